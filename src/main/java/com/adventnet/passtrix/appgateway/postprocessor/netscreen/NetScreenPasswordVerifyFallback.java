@@ -1,0 +1,149 @@
+package com.adventnet.passtrix.appgateway.postprocessor.netscreen;
+
+import com.adventnet.passtrix.appgateway.postprocessor.AGFallbackCommonService;
+import com.manageengine.appgateway.cli.resources.dto.AgTaskResultDO;
+import com.manageengine.appgateway.cli.resources.interfaces.work.AppgatewayTaskResult;
+import com.manageengine.appgateway.shared.dataobjects.task.AgTaskDataObject;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Post-processes NetScreen password verify tasks from the app gateway. It records a success, error
+ * or failed audit together with a status code.
+ */
+public class NetScreenPasswordVerifyFallback implements AppgatewayTaskResult
+{
+
+    private static final Logger LOGGER = Logger.getLogger(NetScreenPasswordVerifyFallback.class.getName());
+    private Long gatewayId = 0L;
+    /**
+     * Set to 2 after a task execution error and to 1 after any result.
+     * handleSubTaskErrorPostProcess does not set it, so that audit gets the last value, or 0 on a
+     * fresh instance.
+     */
+    private int status;
+    JSONObject inputDO;
+    JSONObject resultDO;
+    AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
+    
+    @Override
+    public void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject)
+    {
+        gatewayId = agTaskDataObject.appGatewayServerId();
+        inputDO = agTaskDataObject.taskJson();
+        try
+        {
+            fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+            // Set after the org ID, so if that step throws, status keeps its earlier value and no
+            // audit is added.
+            status = 2;
+            addFailedAudit();
+        }
+        catch(Exception e)
+        {
+            LOGGER.log(Level.FINEST, e.getMessage());
+        }
+    }
+
+    @Override
+    public void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject)
+    {
+        LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
+        
+        gatewayId = agTaskDataObject.appGatewayServerId();
+        inputDO = agTaskDataObject.taskJson();
+        fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+        addFailedAudit();
+    }
+
+    @Override
+    public void postProcessResult(final AgTaskResultDO agTaskResultDO)
+    {
+        try
+        {
+            LOGGER.log(Level.INFO, "handling postprocess job in NetscreenPasswordVerifyFallback");
+            inputDO = agTaskResultDO.taskJson();
+            resultDO = agTaskResultDO.workOutputData();
+            gatewayId = agTaskResultDO.appGatewayServerId();
+            fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+            // The lock covers only the branch below; the fields are assigned before it is taken.
+            synchronized(this)
+            {
+                // syncStatus 1 means verified and is checked before the error flag. A missing
+                // syncStatus, or a missing error flag when syncStatus is not 1, throws into the
+                // catch and nothing is audited.
+                if(1 == resultDO.getInt("syncStatus"))
+                {
+                    status = 1;
+                    addSuccessAudit();
+                }
+                else if(resultDO.getBoolean("isErrorOrException"))
+                {
+                    status = 1;
+                    addErrorAudit();
+                }
+                else
+                {
+                    status = 1;
+                    addFailedAudit();
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            LOGGER.log(Level.INFO, exception.getMessage());
+            LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+        }
+    }
+    private void addFailedAudit()
+    {
+        try
+        {
+            // This audit takes no task type name, only the status.
+            fallbackCommonService.addVerifyFailedAudit(inputDO, gatewayId, status);
+        }
+        catch(Exception exception)
+        {
+            LOGGER.log(Level.INFO, exception.getMessage());
+            LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+        }
+    }
+    private void addErrorAudit()
+    {
+        // The exception name is audited unchanged, with no error-code mapping.
+        String exceptionMsg = resultDO.has("exceptionName") ? resultDO.getString("exceptionName") : "Unknown Exception";
+        try
+        {
+            LOGGER.log(Level.FINE, "[NetscreenPasswordVerifyFallback]|[Netscreen] : " + exceptionMsg);
+            fallbackCommonService.addVerifyErrorAudit(inputDO, exceptionMsg, gatewayId, status);
+        }
+        catch(Exception exception)
+        {
+            exceptionMsg = "[NetscreenPasswordVerifyFallback]|[Netscreen][Gateway message] : " + exceptionMsg;
+            LOGGER.log(Level.INFO, exceptionMsg);
+            LOGGER.log(Level.INFO, exception.getMessage());
+            LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+        }
+    }
+    private void addSuccessAudit()
+    {
+        try
+        {
+            fallbackCommonService.verifySuccessAudit(inputDO, taskTypeName(), gatewayId, status);
+        }
+        catch(Exception exception)
+        {
+            LOGGER.log(Level.INFO, exception.getMessage());
+            LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+        }
+    }
+    @Override
+    public String taskTypeName()
+    {
+        return "NetscreenPasswordVerify";
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.adventnet.passtrix.ldap.core;
+
+import com.adventnet.passtrix.ldap.LDAPConstants;
+import com.adventnet.passtrix.ldap.LDAPTypeInterface;
+import com.adventnet.passtrix.ldap.util.LDAPConnectors;
+import com.adventnet.passtrix.ldap.util.LDAPDomain;
+import com.adventnet.passtrix.ldap.util.LDAPLogger;
+import com.adventnet.passtrix.ldap.util.SearchControlAnswers;
+
+import java.util.Hashtable;
+
+import javax.naming.ldap.LdapContext;
+
+/**
+ * Every filter here is empty, so group and OU searches rely on a non-empty searchFilter from the
+ * caller. Both use the default returning attributes.
+ */
+public class NovellEDirectoryImpl implements LDAPTypeInterface {
+
+	private static final LDAPLogger LOGGER = new LDAPLogger(NovellEDirectoryImpl.class.getName());
+
+	@Override
+	public String getGroupsSearchFilter() {
+		return "";
+	}
+
+	@Override
+	public String getOUsSearchFilter() {
+		return "";
+	}
+
+	@Override
+	public String[] getGroupsReturningAttribs() {
+		return LDAPConstants.DEFAULT_RETURNING_ATTRIB;
+	}
+
+	@Override
+	public String[] getOUsReturningAttribs() {
+		return LDAPConstants.DEFAULT_RETURNING_ATTRIB;
+	}
+
+	@Override
+	public String getUserSearchFilterForGroups(LDAPDomain ldapServer) {
+		return "";
+	}
+
+	@Override
+	public String getUserSearchFilterForOUs(LDAPDomain ldapServer) {
+		return "";
+	}
+
+	@Override
+	public SearchControlAnswers getSearchControlWithAnswers(LDAPDomain ldapServer, LdapContext context, Hashtable env,
+			String searchType, String searchFilter) {
+		SearchControlAnswers searchControlAnswers = null;
+		try {
+			if ("groups".equals(searchType)) {
+				ldapServer.searchFilter = getGroupsSearchFilter();
+				ldapServer.returningAttribs = getGroupsReturningAttribs();
+			} else if ("orgunits".equals(searchType)) {
+				ldapServer.searchFilter = getOUsSearchFilter();
+				ldapServer.returningAttribs = getOUsReturningAttribs();
+			}
+			// An empty argument keeps the empty filter; any other value, null included, replaces
+			// it.
+			ldapServer.searchFilter = "".equals(searchFilter) ? ldapServer.searchFilter : searchFilter;
+			searchControlAnswers = LDAPConnectors.getSearchControlAnswers(ldapServer, context, env, searchType);
+		} catch (Exception ex) {
+			LOGGER.severe(ex.getMessage(), ex);
+		}
+		return searchControlAnswers;
+	}
+
+	@Override
+	public SearchControlAnswers getUserImportSearchControlWithAnswers(LDAPDomain ldapServer, LdapContext context,
+			Hashtable env, String searchType, boolean isImportUsersInsideGroupOuObject) {
+		SearchControlAnswers searchControlAnswers = null;
+		try {
+			// No group DN is saved and searchFilterArgs keeps whatever earlier calls set. Only the
+			// group search switches baseDN to tempBaseDn; the OU search keeps the current baseDN.
+			if ("groups".equals(searchType) && !isImportUsersInsideGroupOuObject) {
+				ldapServer.searchFilter = getUserSearchFilterForGroups(ldapServer);
+				ldapServer.baseDN = ldapServer.tempBaseDn;
+				ldapServer.returningAttribs = null;
+			} else if ("orgunits".equals(searchType) && !isImportUsersInsideGroupOuObject) {
+				ldapServer.searchFilter = getUserSearchFilterForOUs(ldapServer);
+				ldapServer.returningAttribs = null;
+			}
+			// Always a user search; null comes back if anything throws.
+			searchControlAnswers = LDAPConnectors.getSearchControlAnswers(ldapServer, context, env, "users");
+		} catch (Exception ex) {
+			LOGGER.severe(ex.getMessage(), ex);
+		}
+		return searchControlAnswers;
+	}
+}

@@ -1,0 +1,9 @@
+package com.adventnet.passtrix.restapi.utils.directories.exceptions;
+
+/**
+ * Checked exception with no fields. Only the implicit no-argument constructor exists, so it
+ * carries no message.
+ */
+public class OperationNotSupportedException extends Exception
+{
+}

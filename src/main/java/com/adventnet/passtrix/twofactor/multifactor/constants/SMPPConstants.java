@@ -1,0 +1,26 @@
+package com.adventnet.passtrix.twofactor.multifactor.constants;
+
+public enum SMPPConstants {
+	SMPP_SERVERNAME ("SMPP_SERVERNAME"),
+	SMPP_PORT ("SMPP_PORT"),
+	SMPP_USERNAME ("SMPP_USERNAME"),
+	SMPP_PASSWORD("SMPP_PASSWORD"),
+	SMPP_SOURCE_ADDRESS("SMPP_SOURCE_ADDRESS"),
+	SMPP_ESME_SYSTEM_TYPE("SMPP_ESME_SYSTEM_TYPE"),
+	SMPP_TIME_OUT("SMPP_TIME_OUT"),
+	SMPP_ESME_BIND_TYPE("SMPP_ESME_BIND_TYPE"),
+	SMPP_SOURCE_ADDRESS_TON("SMPP_SOURCE_ADDRESS_TON"),
+	SMPP_SOURCE_ADDRESS_NPI("SMPP_SOURCE_ADDRESS_NPI"),
+	SMPP_DESTINATION_ADDRESS_TON("SMPP_DESTINATION_ADDRESS_TON"),
+	SMPP_DESTINATION_ADDRESS_NPI("SMPP_DESTINATION_ADDRESS_NPI");
+	
+    private final String value;
+
+    private SMPPConstants(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

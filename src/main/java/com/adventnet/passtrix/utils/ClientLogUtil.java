@@ -1,0 +1,113 @@
+package com.adventnet.passtrix.utils;
+
+import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
+
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+public class ClientLogUtil {
+
+	/**
+	 * These static HashMaps are shared across threads without synchronization.
+	 */
+	public static HashMap messageHash = null;
+	public static HashMap msgToDisplayHash = null;
+	public static HashMap prevMessageHash = null;
+	public static WeakHashMap weakMessageHash = null;
+
+	static{
+		messageHash = new HashMap();
+		weakMessageHash = new WeakHashMap();
+		msgToDisplayHash = new HashMap();
+		prevMessageHash = new HashMap();
+	}
+
+	public static void addImportADMessage(String userName, String message){
+		if(messageHash != null){
+			String importADKey = "ADIMPORT_USER_"+PasstrixliteUtil.encodeHTML(userName) ;
+
+			addMessage(importADKey , message);
+		}
+	}
+
+	/**
+	 * messageHash builds the full log with the newest message first, each followed by "<br>".
+	 * msgToDisplayHash keeps only the latest message.
+	 */
+	private static void addMessage(String key, String message){
+		if(messageHash.containsKey(key)){
+			StringBuffer sb = (StringBuffer) messageHash.get(key);
+			StringBuffer newMessage = new StringBuffer(message+ "<br>");
+			newMessage.append(sb);
+			messageHash.put(key , newMessage);
+
+			StringBuffer msgToDisplay = new StringBuffer(message+ "<br>");
+			msgToDisplayHash.put(key , msgToDisplay);
+		}else{
+			messageHash.put(key , new StringBuffer(message+ "<br>"));
+			msgToDisplayHash.put(key , new StringBuffer(message+ "<br>"));
+		}
+	}
+
+	public static final String ADIMPORT_COMPLETED	= "ADIMPORT_COMPLETED";
+	public static StringBuffer getADImportCompletedMessage(String userName){
+		String key = "ADIMPORT_USER_"+userName;
+		return getWeakMessage(key);
+	}
+	
+
+	public static StringBuffer getADImportMessage(String  userName){
+		String key = "ADIMPORT_USER_"+userName;
+		return getMessage(key);
+	}
+
+	/**
+	 * Returns an empty buffer when the latest message equals the one last returned, so repeated
+	 * polls show it once. The same text added twice in a row is also suppressed.
+	 */
+	private static StringBuffer getMessage(String key){
+		if(msgToDisplayHash != null && msgToDisplayHash.containsKey(key)){
+			StringBuffer msgBuff =  (StringBuffer)msgToDisplayHash.get(key);
+			if(prevMessageHash != null && prevMessageHash.containsKey(key)){
+				StringBuffer prevMsg = (StringBuffer)prevMessageHash.get(key);
+				if(msgBuff.toString().equals(prevMsg.toString())){
+					msgBuff = new StringBuffer("");
+				}
+			}
+			StringBuffer prevMsgBuff = new StringBuffer();
+			prevMsgBuff.append(msgBuff);
+			prevMessageHash.put(key, prevMsgBuff);
+			return msgBuff;
+		}
+		else{
+			return null;
+		}
+	}
+
+	private static StringBuffer getWeakMessage(String key)
+	{
+		if(weakMessageHash != null && weakMessageHash.containsKey(key)){
+			return  (StringBuffer)weakMessageHash.get(key);
+		}
+		else{
+			return null;
+		}
+	}
+
+	public static void removeADImportMessage(String userName){
+		String key = "ADIMPORT_USER_"+userName;
+		removeMessage(key);
+		// Keys in weakMessageHash are held weakly, so this marker can vanish after garbage
+		// collection. Callers must handle null.
+		weakMessageHash.put(key, new StringBuffer(ADIMPORT_COMPLETED));
+	}
+
+	private static void removeMessage(String key){
+		if(messageHash != null && messageHash.containsKey(key)){
+			messageHash.remove(key);
+		}
+		if(msgToDisplayHash != null && msgToDisplayHash.containsKey(key)){
+			msgToDisplayHash.remove(key);
+		}	
+	}
+}
