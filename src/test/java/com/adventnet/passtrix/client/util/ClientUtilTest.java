@@ -1,0 +1,40 @@
+package com.adventnet.passtrix.client.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ClientUtilTest {
+
+    @Test
+    void validateInputMatchesTheWholeValueOnly() {
+        assertTrue(ClientUtil.validateInput("[0-9]+", "120"));
+        assertFalse(ClientUtil.validateInput("[0-9]+", "12a"));
+        assertFalse(ClientUtil.validateInput("[0-9]+", "1\n2"));
+        assertFalse(ClientUtil.validateInput("[0-9]+", null));
+        assertFalse(ClientUtil.validateInput("[0-9", "1"));
+    }
+
+    @Test
+    void harmfulContentIsRefused() {
+        assertTrue(ClientUtil.isBlackListed("<ScRiPt>alert(1)</script>"));
+        assertTrue(ClientUtil.isBlackListed("x\" onmouseover=alert(1)"));
+        assertTrue(ClientUtil.isBlackListed("javascript :alert(1)"));
+        assertTrue(ClientUtil.isWhiteListed("<b>bold</b>"));
+        assertTrue(ClientUtil.isWhiteListed("&#60;b&#62;"));
+        assertFalse(ClientUtil.isWhiteListed("Web server 2 < 3 & more"));
+        assertFalse(ClientUtil.isBlackListed("Production DB (London)"));
+    }
+
+    @Test
+    void escapingKeepsValuesLiteral() {
+        assertEquals("O''Brien", ClientUtil.checkAndEscapeSQLValueString("O'Brien"));
+        assertEquals("100\\% a\\_b", ClientUtil.checkAndReplaceSQLWildCardString("100% a_b"));
+        assertEquals("a$b", "X".replaceAll("X", ClientUtil.escapeString("a$b")));
+        assertEquals("&lt;a href=&quot;x&quot;&gt;&amp;", ClientUtil.encodeToHtmlAlone("<a href=\"x\">&"));
+        assertEquals("<a href=\"x\">&amp;", ClientUtil.decodeToHtmlAlone(ClientUtil.encodeToHtmlAlone("<a href=\"x\">&amp;")));
+        assertEquals("it\\'s", ClientUtil.escapeChars("it's", "'"));
+    }
+}

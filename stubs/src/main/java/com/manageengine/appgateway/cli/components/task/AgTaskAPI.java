@@ -1,0 +1,11 @@
+// Stand-in for the maker's application gateway (a remote agent that runs the program's tasks on other machines): keeps gateways in the database and tasks in memory, hands task data to a gateway and each task's result or failure to the program's registered handlers; it reaches no remote host.
+package com.manageengine.appgateway.cli.components.task;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AgTaskAPI {
+    /** Futures of callers waiting for a task's result, by the random id sent with the task. */
+    public static final Map<String, CompletableFuture<String>> pendingResponses = new ConcurrentHashMap<>();
+}

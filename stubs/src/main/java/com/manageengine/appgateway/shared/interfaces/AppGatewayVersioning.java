@@ -1,0 +1,18 @@
+// Stand-in for the maker's application gateway (a remote agent that runs the program's tasks on other machines): keeps gateways in the database and tasks in memory, hands task data to a gateway and each task's result or failure to the program's registered handlers; it reaches no remote host.
+package com.manageengine.appgateway.shared.interfaces;
+
+import java.util.ArrayList;
+
+/**
+ * Versions the server side speaks, for checking a connecting gateway.
+ */
+public interface AppGatewayVersioning {
+
+    Boolean isRemoteVersionSupported(Double remoteVersion);
+
+    Double getVersion();
+
+    String productName();
+
+    ArrayList<Double> getSupportedAGVersion();
+}

@@ -1,0 +1,9 @@
+// Stand-in for an SSH client library's API, handed on to JSch (com.github.mwiede:jsch): real SSH connections, password and key sign-in, commands, SFTP and port forwarding.
+package com.maverick.ssh;
+
+public class ShellTimeoutException extends Exception {
+
+    public ShellTimeoutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for an SSH client library's API, handed on to JSch (com.github.mwiede:jsch): real SSH connections, password and key sign-in, commands, SFTP and port forwarding.
+package com.maverick.ssh;
+
+/**
+ * A way of signing in: a password or a key pair.
+ */
+public interface SshAuthentication {
+}

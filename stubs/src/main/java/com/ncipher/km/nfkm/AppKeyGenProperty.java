@@ -1,0 +1,20 @@
+// Stand-in for the Entrust nShield HSM's Java library: an in-memory security world with one module; keys are AES keys held in memory and ciphered with the JDK's AES. Softcards come from system properties "ncipher.softcard.<name>=<passphrase>".
+package com.ncipher.km.nfkm;
+
+public class AppKeyGenProperty {
+    private final String name;
+    private final PropValue value;
+
+    AppKeyGenProperty(String name, PropValue value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PropValue getValue() {
+        return value;
+    }
+}

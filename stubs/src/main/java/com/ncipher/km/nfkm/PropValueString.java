@@ -1,0 +1,6 @@
+// Stand-in for the Entrust nShield HSM's Java library: an in-memory security world with one module; keys are AES keys held in memory and ciphered with the JDK's AES. Softcards come from system properties "ncipher.softcard.<name>=<passphrase>".
+package com.ncipher.km.nfkm;
+
+public class PropValueString extends PropValue {
+    public String value;
+}

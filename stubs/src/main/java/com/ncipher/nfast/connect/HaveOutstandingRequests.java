@@ -1,0 +1,9 @@
+// Stand-in for the Entrust nShield HSM's Java library: an in-memory security world with one module; keys are AES keys held in memory and ciphered with the JDK's AES. Softcards come from system properties "ncipher.softcard.<name>=<passphrase>".
+package com.ncipher.nfast.connect;
+
+public class HaveOutstandingRequests extends Exception {
+
+    public HaveOutstandingRequests(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the SAP Java connector: destinations come from the registered provider, but no SAP system can be reached from here, so ping and repository calls fail with JCoException.
+package com.sap.conn.jco;
+
+public interface JCoFunction {
+
+    JCoParameterList getImportParameterList();
+
+    JCoParameterList getExportParameterList();
+
+    JCoParameterList getTableParameterList();
+
+    void execute(JCoDestination destination) throws JCoException;
+}

@@ -1,0 +1,11 @@
+// Stand-in for a web terminal library: a plain terminal renderer kept in memory (text screen, typed keys) and the servlet that serves it as HTML; the connection itself is the program's.
+package com.sshtools.terminal.schemes.telnet;
+
+import com.sshtools.profile.SchemeHandler;
+
+public class TelnetSchemeHandler extends SchemeHandler {
+
+    public TelnetSchemeHandler() {
+        super("telnet");
+    }
+}

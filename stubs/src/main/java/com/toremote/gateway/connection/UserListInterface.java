@@ -1,0 +1,5 @@
+// Stand-in for the RDP/SSH web gateway library: a plain gateway that holds its settings and the program's plug-ins and serves no sessions; it reaches no remote host.
+package com.toremote.gateway.connection;
+
+public interface UserListInterface {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the RDP/SSH web gateway library: a plain gateway that holds its settings and the program's plug-ins and serves no sessions; it reaches no remote host.
+package com.toremote.websocket.handler;
+
+public class AccessException extends Exception {
+
+    public AccessException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the MPCM HSM client API: an in-memory device per URL that keeps named AES keys and ciphers with the JDK's AES; it reaches no network address. A user's password comes from the system property "mpcm.user.<uid>.password"; a user without one is refused.
+package mpcm.api.parameters;
+
+import mpcm.api.enums.CiphPadding;
+
+public class CiphOptions {
+    private final CiphPadding padding;
+
+    public CiphOptions(CiphPadding padding) {
+        this.padding = padding;
+    }
+
+    public CiphPadding padding() {
+        return padding;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the phone-factor MFA SDK: the phone-call service cannot be reached from here, so every authentication fails with PFException; it never reports success.
+package net.phonefactor.pfsdk;
+
+public class SecurityException extends PFException {
+
+    public SecurityException(String message) {
+        super(message);
+    }
+}
