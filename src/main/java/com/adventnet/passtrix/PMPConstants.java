@@ -1,6 +1,15 @@
 package com.adventnet.passtrix;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.GroupByClause;
+import com.adventnet.ds.query.GroupByColumn;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.passtrix.client.util.ClientUtil;
+import com.adventnet.passtrix.oldquery.PMPConstantsQuery;
+import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 /**
@@ -19,147 +28,178 @@ public class PMPConstants {
     /** The running discovery thread, if any. */
     public static Thread discoveryService = null;
 
-    public static String getAutoLogonGroupBy() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getAutoLogonGroupBy");
+    /**
+     * Whom a password access check (utils/PasswordUtils) is for: the user (null for the signed-in
+     * one) and whether only shares that allow changing the password count.
+     */
+    private Long userId = null;
+    private boolean resetStatus = false;
+
+    public Long getUserId() {
+        return userId;
     }
 
-    public static String getCriteriaGroupQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getCriteriaGroupQuery");
+    public boolean getResetStatus() {
+        return resetStatus;
     }
 
-    public static String getFavAutoLogonPasswords() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getFavAutoLogonPasswords");
+    // ------------------------------------------------------------------ the SQL of the views
+
+    /*
+     * The views take their SQL as text with placeholders that the callers fill in: ${USER:USER_ID}
+     * (the signed-in user), ${GROUP_ID} (the criteria groups shared with the user),
+     * ${GROUP:GROUP_ID} (resource groups), ${CRITERIA1} (the criteria of those groups, as SQL),
+     * ${RESOURCEID} and ${KEY}. The text is that of the program's own query objects
+     * (oldquery/PMPConstantsQuery), written out by the persistence layer with marker values in the
+     * places of the placeholders.
+     */
+    private static final long USER_MARK = 987654321000001L;
+    private static final long GROUP_MARK = 987654321000002L;
+    private static final long RESOURCE_GROUP_MARK = 987654321000003L;
+    private static final long RESOURCE_MARK = 987654321000004L;
+    private static final long CRITERIA_MARK = 987654321000005L;
+
+    private static final Long[] GROUPS = {GROUP_MARK};
+    private static final Long[] RESOURCE_GROUPS = {RESOURCE_GROUP_MARK};
+
+    /** The marker criteria that stands for ${CRITERIA1}. */
+    private static Criteria criteriaMark() {
+        return new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), CRITERIA_MARK, QueryConstants.EQUAL); //No I18N
     }
 
-    public static String getFavouritePasswords() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getFavouritePasswords");
+    /** The query's SQL with the markers turned into the placeholders. */
+    private static String template(SelectQuery query) {
+        try {
+            String sql = RelationalAPI.getInstance().getSelectSQL(query);
+            sql = sql.replaceAll("\\S+\\s*=\\s*" + CRITERIA_MARK, "(\\${CRITERIA1})"); //No I18N
+            return sql.replace(String.valueOf(USER_MARK), "${USER:USER_ID}").replace(String.valueOf(GROUP_MARK), "${GROUP_ID}") //No I18N
+                    .replace(String.valueOf(RESOURCE_GROUP_MARK), "${GROUP:GROUP_ID}").replace(String.valueOf(RESOURCE_MARK), "${RESOURCEID}"); //No I18N
+        } catch (Exception e) {
+            throw new IllegalStateException("The SQL of a view could not be written", e); //No I18N
+        }
     }
 
-    public static String getGroupByString(boolean a0) {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getGroupByString");
-    }
-
-    public static String getPasswordQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getPasswordQuery");
-    }
-
-    public static String getRecentAutoLogonPasswords() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getRecentAutoLogonPasswords");
-    }
-
-    public static String getRecentPasswords() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getRecentPasswords");
-    }
-
-    public static String getResQueryWithOutCriGrp() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResQueryWithOutCriGrp");
-    }
-
-    public static String getResTabDisabledQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResTabDisabledQuery");
-    }
-
-    public static String getResourceGroupQuery1() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceGroupQuery1");
-    }
-
-    public static String getResourceGroupQuery2() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceGroupQuery2");
-    }
-
-    public static String getResourceQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery");
-    }
-
-    public static String getResourceQuery0011() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery0011");
-    }
-
-    public static String getResourceQuery006() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery006");
-    }
-
+    /** The resources the user owns. */
     public static String getResourceQuery1() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery1");
-    }
-
-    public static String getResourceQuery10() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery10");
-    }
-
-    public static String getResourceQuery11() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery11");
-    }
-
-    public static String getResourceQuery12() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery12");
-    }
-
-    public static String getResourceQuery13() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery13");
-    }
-
-    public static String getResourceQuery14() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery14");
-    }
-
-    public static String getResourceQuery15() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery15");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery1(USER_MARK));
     }
 
     public static String getResourceQuery2() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery2");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery2(USER_MARK));
     }
 
     public static String getResourceQuery3() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery3");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery3(USER_MARK));
     }
 
     public static String getResourceQuery4() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery4");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery4(USER_MARK));
     }
 
     public static String getResourceQuery5() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery5");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery5(USER_MARK));
     }
 
+    /** The resources of the criteria groups shared with the user, as owned (6) or through the other shares (7 to 10). */
     public static String getResourceQuery6() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery6");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery6(USER_MARK, GROUPS, criteriaMark()));
+    }
+
+    public static String getResourceQuery006() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery006(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark()));
     }
 
     public static String getResourceQuery7() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery7");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery7(USER_MARK, GROUPS, criteriaMark()));
     }
 
     public static String getResourceQuery8() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery8");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery8(USER_MARK, GROUPS, criteriaMark()));
     }
 
     public static String getResourceQuery9() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceQuery9");
+        return template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark()));
     }
 
-    public static String getResourceTabQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getResourceTabQuery");
+    public static String getResourceQuery10() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark()));
     }
 
-    public static String getSuperAdminQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getSuperAdminQuery");
+    /** As 6 to 10, for the criteria groups shared with the user's groups. */
+    public static String getResourceQuery11() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery11(USER_MARK, GROUPS, criteriaMark()));
     }
 
-    public static String getSuperAdminResourceQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getSuperAdminResourceQuery");
+    public static String getResourceQuery0011() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery0011(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark()));
     }
 
-    public static String getSuperResTabDisabledQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getSuperResTabDisabledQuery");
+    public static String getResourceQuery12() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery12(USER_MARK, GROUPS, criteriaMark()));
     }
 
-    public static String getSuperResourceQuery() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getSuperResourceQuery");
+    public static String getResourceQuery13() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery13(USER_MARK, GROUPS, criteriaMark()));
     }
 
+    /** 9 and 10 with the group shares to user groups in place of those to users, as 12 and 13 stand to 7 and 8. */
+    public static String getResourceQuery14() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\""); //No I18N
+    }
+
+    public static String getResourceQuery15() {
+        return template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\""); //No I18N
+    }
+
+    /** The resources of the resource groups ${GROUP:GROUP_ID} shared with the user. */
+    public static String getResourceGroupQuery2() {
+        return template(PMPConstantsQuery.getPgsqlResourceGroupQuery2(USER_MARK, RESOURCE_GROUPS));
+    }
+
+    /** Every resource, for a super admin. */
     public static String getSuperResourceQuery1() {
-        throw new UnsupportedOperationException("Not written yet: PMPConstants.getSuperResourceQuery1");
+        return template(PMPConstantsQuery.getPgsqlSuperResourceQuery1(USER_MARK));
+    }
+
+    /** Every resource, for a super admin's resources tab. */
+    public static String getSuperResourceQuery() {
+        return template(SPMPConstantsQuery.getPgsqlSuperResourceQuery(USER_MARK));
+    }
+
+    /** The user's favourite passwords. */
+    public static String getFavouritePasswords() {
+        return template(PMPConstantsQuery.getPgsqlFavAutoLogons(USER_MARK));
+    }
+
+    /** The passwords the user used last. */
+    public static String getRecentPasswords() {
+        return template(PMPConstantsQuery.getPgsqlRecentPasswords(USER_MARK));
+    }
+
+    /** The user's favourite passwords of the resource ${RESOURCEID} that sign in by themselves. */
+    public static String getFavAutoLogonPasswords() {
+        return template(PMPConstantsQuery.getPgsqlFavouriteAutoLogonPasswords(USER_MARK, RESOURCE_MARK));
+    }
+
+    public static String getRecentAutoLogonPasswords() {
+        return template(PMPConstantsQuery.getPgsqlRecentAutoLogons(USER_MARK, RESOURCE_MARK));
+    }
+
+    private static String groupBy(GroupByClause clause) {
+        StringBuilder sql = new StringBuilder(" GROUP BY "); //No I18N
+        for (GroupByColumn column : clause.getGroupByColumns()) {
+            sql.append(sql.length() > 10 ? "," : "").append(column.getColumn().getColumnName()); //No I18N
+        }
+        return sql.toString();
+    }
+
+    /** The GROUP BY of a password list (with the user and access time columns when withUser). */
+    public static String getGroupByString(boolean withUser) {
+        return groupBy(PMPConstantsQuery.getGroupBy(null, withUser));
+    }
+
+    /** The GROUP BY of the sign-in-by-itself password lists. */
+    public static String getAutoLogonGroupBy() {
+        return groupBy(PMPConstantsQuery.getPgautoLogonGroupBy(null));
     }
 }

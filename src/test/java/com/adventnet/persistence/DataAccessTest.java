@@ -168,6 +168,20 @@ class DataAccessTest {
     }
 
     @Test
+    void aRowAddedWithItsOwnKeyLetsLaterRowsGetNewKeys() throws Exception {
+        DataObject restored = DataAccess.constructDataObject();
+        Row row = new Row("P4Test_Resource");
+        row.set("RESOURCEID", 1000L);
+        row.set("RESOURCENAME", "restored");
+        restored.addRow(row);
+        DataAccess.add(restored);
+
+        DataObject next = resourceOnly("new");
+        DataAccess.add(next);
+        assertTrue(next.getFirstRow("P4Test_Resource").getLong("RESOURCEID") > 1000L);
+    }
+
+    @Test
     void aFailedWriteLeavesNothingBehind() throws Exception {
         DataObject dobj = DataAccess.constructDataObject();
         resource(dobj, "web01", "root");

@@ -398,13 +398,17 @@ public class OrganizationUtil {
         return getInstance().getManagingOrganizations(userId, true).containsKey(orgId);
     }
 
-    public static boolean isOrganizationAccessible(Long userId, Long[] orgIds) {
+    /** The organizations the user may and may not work in: AUTHORIZED and UNAUTHORIZED ids. */
+    public static Map<String, Long[]> isOrganizationAccessible(Long userId, Long[] orgIds) {
+        List<Long> allowed = new ArrayList<>();
+        List<Long> refused = new ArrayList<>();
         for (Long orgId : orgIds) {
-            if (!isOrganizationAccessible(userId, orgId)) {
-                return false;
-            }
+            (isOrganizationAccessible(userId, orgId) ? allowed : refused).add(orgId);
         }
-        return true;
+        Map<String, Long[]> result = new HashMap<>();
+        result.put("AUTHORIZED", allowed.toArray(new Long[allowed.size()])); //No I18N
+        result.put("UNAUTHORIZED", refused.toArray(new Long[refused.size()])); //No I18N
+        return result;
     }
 
     public static boolean isUserManagingOrg(Long userId, Long orgId) {
@@ -478,24 +482,28 @@ public class OrganizationUtil {
         PersistenceHandler.userAudit(PMPUtils.getUserAuditName(userId), PasstrixliteUtil.getLoginName(), ClientUtil.getRemoteHost(PasstrixliteUtil.getHostName()), AuditConstants.managePermissionRemoved, I18NUserUtil.getMsg("java.OrganizationUtil.User_can_no_longer_manage_organization", getOrgDisplayName(String.valueOf(orgId)))); //No I18N
     }
 
-    private static String setRequest(String table, String idColumn, Long orgId, Long requesterId, Long approverId, boolean approve) throws Exception {
+    /**
+     * Approves (records the approver) or rejects (removes) the request of the user or user group
+     * to manage the organization. Returns whether there was such a request.
+     */
+    private static boolean setRequest(String table, String idColumn, Long orgId, Long requesterId, Long approverId, boolean approve) throws Exception {
         Criteria crit = new Criteria(new Column(table, "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column(table, idColumn), requesterId, 0)); //No I18N
         DataObject dobj = table.equals(ORG_ADMIN_TABLE) ? adminRows(crit) : userGroupRows(crit);
         if (!dobj.containsTable(table)) {
-            return I18NUserUtil.getMsg("java.OrganizationUtil.No_such_request"); //No I18N
+            return false;
         }
         Row row = dobj.getFirstRow(table);
         if (approve) {
             row.set("APPROVEDBY", approverId); //No I18N
             dobj.updateRow(row);
-            PersistenceHandler.persistence.update(dobj);
-            return I18NUserUtil.getMsg("java.OrganizationUtil.Request_approved"); //No I18N
+        } else {
+            dobj.deleteRow(row);
         }
-        dobj.deleteRow(row);
         PersistenceHandler.persistence.update(dobj);
-        return I18NUserUtil.getMsg("java.OrganizationUtil.Request_rejected"); //No I18N
+        return true;
     }
 
+    /** The organization and user of the request: as given, or those of the request row uniqueId. */
     private static Long[] requestOf(Long orgId, Long requesterId, Long uniqueId) throws Exception {
         if (orgId != null && requesterId != null) {
             return new Long[]{orgId, requesterId};
@@ -508,21 +516,22 @@ public class OrganizationUtil {
         return new Long[]{toLong(row.get("ORGANIZATIONID")), toLong(row.get("USERID"))}; //No I18N
     }
 
-    public static String approveUserOrganizationManageRequest(Object orgId, Object requesterId, Long approverId, Long uniqueId) throws Exception {
+    public static boolean approveUserOrganizationManageRequest(Object orgId, Object requesterId, Long approverId, Long uniqueId) throws Exception {
         Long[] req = requestOf(toLong(orgId), toLong(requesterId), uniqueId);
-        return req == null ? I18NUserUtil.getMsg("java.OrganizationUtil.No_such_request") : setRequest(ORG_ADMIN_TABLE, "USERID", req[0], req[1], approverId, true); //No I18N
+        return req != null && setRequest(ORG_ADMIN_TABLE, "USERID", req[0], req[1], approverId, true); //No I18N
     }
 
-    public static String rejectUserOrganizationManageRequest(Object orgId, Object requesterId, Long approverId, Long uniqueId) throws Exception {
+    public static boolean rejectUserOrganizationManageRequest(Object orgId, Object requesterId, Long approverId, Long uniqueId) throws Exception {
         Long[] req = requestOf(toLong(orgId), toLong(requesterId), uniqueId);
-        return req == null ? I18NUserUtil.getMsg("java.OrganizationUtil.No_such_request") : setRequest(ORG_ADMIN_TABLE, "USERID", req[0], req[1], approverId, false); //No I18N
+        return req != null && setRequest(ORG_ADMIN_TABLE, "USERID", req[0], req[1], approverId, false); //No I18N
     }
 
-    public static String approveUserGroupOrganizationManageRequest(long orgId, long userGroupId, Long approverId, long uniqueId) throws Exception {
+    /** The request (made by requesterId) of the user group to manage the organization. */
+    public static boolean approveUserGroupOrganizationManageRequest(long orgId, long requesterId, Long approverId, long userGroupId) throws Exception {
         return setRequest(ORG_UG_TABLE, "USERGROUPID", orgId, userGroupId, approverId, true); //No I18N
     }
 
-    public static String rejectUserGroupOrganizationManageRequest(long orgId, long userGroupId, Long approverId, long uniqueId) throws Exception {
+    public static boolean rejectUserGroupOrganizationManageRequest(long orgId, long requesterId, Long approverId, long userGroupId) throws Exception {
         return setRequest(ORG_UG_TABLE, "USERGROUPID", orgId, userGroupId, approverId, false); //No I18N
     }
 
@@ -835,15 +844,15 @@ public class OrganizationUtil {
     }
 
     /**
-     * Organization ids by name, for the names that exist.
+     * The names of the organizations of these names that exist, by id.
      */
-    public HashMap<String, Long> getOrganizationIdsFromOrgNames(String[] organizationNames) {
-        HashMap<String, Long> ids = new HashMap<>();
+    public HashMap<Long, String> getOrganizationIdsFromOrgNames(String[] organizationNames) {
+        HashMap<Long, String> ids = new HashMap<>();
         Map<Long, String> names = getOrganizationNames();
         for (String wanted : organizationNames) {
             for (Map.Entry<Long, String> e : names.entrySet()) {
                 if (e.getValue() != null && e.getValue().equalsIgnoreCase(wanted)) {
-                    ids.put(wanted, e.getKey());
+                    ids.put(e.getKey(), e.getValue());
                 }
             }
         }

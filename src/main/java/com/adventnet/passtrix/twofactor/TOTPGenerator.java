@@ -25,6 +25,23 @@ public class TOTPGenerator {
         return generateTOTP(base32Secret, algorithm, periodSeconds, digits, System.currentTimeMillis());
     }
 
+    /**
+     * Whether the code is the one of the current time step or of up to window steps before or
+     * after it (for clocks a little apart).
+     */
+    public static boolean verifyTOTP(String base32Secret, String algorithm, int periodSeconds, int digits, String code, int window) throws GeneralSecurityException {
+        return verifyTOTP(base32Secret, algorithm, periodSeconds, digits, code, window, System.currentTimeMillis());
+    }
+
+    static boolean verifyTOTP(String base32Secret, String algorithm, int periodSeconds, int digits, String code, int window, long timeMillis) throws GeneralSecurityException {
+        for (int step = -window; step <= window && code != null; step++) {
+            if (code.equals(generateTOTP(base32Secret, algorithm, periodSeconds, digits, timeMillis + step * periodSeconds * 1000L))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static String generateTOTP(String base32Secret, String algorithm, int periodSeconds, int digits, long timeMillis) throws GeneralSecurityException {
         if (base32Secret == null || periodSeconds <= 0 || digits < 1 || digits > 10) {
             throw new GeneralSecurityException("Invalid TOTP parameters"); //No I18N

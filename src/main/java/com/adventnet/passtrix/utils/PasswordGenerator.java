@@ -31,8 +31,12 @@ public class PasswordGenerator {
     /**
      * A password for the policy of the given id.
      */
-    public static String generatePassword(Long policyId) throws Exception {
-        return generatePassword(PasswordPolicyUtil.getPolicyRule(policyId));
+    public static String generatePassword(Long policyId) {
+        try {
+            return generatePassword(PasswordPolicyUtil.getPolicyRule(policyId));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No password policy of id " + policyId, e); //No I18N
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.mfw.message.Messenger;
 import com.adventnet.persistence.internal.LocalTransactionManager;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
@@ -36,6 +37,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -249,7 +251,11 @@ public class DataAccess {
                 }
             }
         });
+        OperationInfo done = new OperationInfo((DataObject) dobj.clone());
         dobj.clearOperations();
+        // the program's listeners subscribe to data changes: one message a write, and the commit's list
+        Messenger.publish("DataModelTopic", done);
+        Messenger.publish("CommitTopic", new ArrayList<OperationInfo>(Collections.singletonList(done)));
         return dobj;
     }
 
@@ -599,11 +605,7 @@ public class DataAccess {
         }
     }
 
-    public static void dropTableInstance(String templateName, String instanceId) throws DataAccessException {
-        try {
-            RelationalAPI.getInstance().dropTable(com.adventnet.persistence.template.TemplateUtil.getTableName(templateName, instanceId), false, null);
-        } catch (SQLException e) {
-            throw new DataAccessException(e.getMessage(), e);
-        }
+    public static void dropTableInstance(String templateName, String instanceId) throws DataAccessException, SQLException {
+        RelationalAPI.getInstance().dropTable(com.adventnet.persistence.template.TemplateUtil.getTableName(templateName, instanceId), false, null);
     }
 }

@@ -77,6 +77,9 @@ public interface DataObject extends Cloneable, Serializable {
 
     DataObject getDataObject(List tableNames, Row row) throws DataAccessException;
 
+    /** The rows of the table the criteria picks, with the rows joined to them. */
+    DataObject getDataObject(String tableName, Criteria criteria) throws DataAccessException;
+
     void merge(DataObject dataObject) throws DataAccessException;
 
     void append(DataObject dataObject) throws DataAccessException;

@@ -7,9 +7,17 @@ import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.InsertQueryImpl;
 import com.adventnet.ds.query.UpdateQuery;
 
+import java.util.List;
+
 public interface Persistence extends ReadOnlyPersistence {
 
     DataObject constructDataObject() throws DataAccessException;
+
+    /**
+     * The row's data across tables: the rows of the tables (the row's own table first, the others joined
+     * by their foreign keys) that belong to the row's key.
+     */
+    DataObject getForPersonalities(List tableNames, List personalityNames, Row row) throws DataAccessException;
 
     DataObject add(DataObject dataObject) throws DataAccessException;
 

@@ -45,6 +45,27 @@ public class StandAlonePersistence implements Persistence {
     }
 
     @Override
+    public DataObject getForPersonalities(List tableNames, List personalityNames, Row row) throws DataAccessException {
+        List<Object> tables = new java.util.ArrayList<Object>();
+        tables.add(row.getTableName());
+        for (Object t : tableNames) {
+            if (!row.isOfTable(t.toString())) {
+                tables.add(t);
+            }
+        }
+        Criteria key = null;
+        List<String> pk = row.getPKColumns();
+        for (String column : pk.isEmpty() ? row.getColumns() : pk) {
+            if (row.get(column) != null) {
+                Criteria each = new Criteria(com.adventnet.ds.query.Column.getColumn(row.getTableName(), column), row.get(column),
+                        com.adventnet.ds.query.QueryConstants.EQUAL);
+                key = key == null ? each : key.and(each);
+            }
+        }
+        return DataAccess.get(tables, key);
+    }
+
+    @Override
     public DataObject constructDataObject() {
         return DataAccess.constructDataObject();
     }

@@ -513,6 +513,24 @@ public class WritableDataObject implements DataObject {
     }
 
     @Override
+    public DataObject getDataObject(String tableName, Criteria criteria) {
+        WritableDataObject d = new WritableDataObject();
+        for (Row row : matching(tableName, criteria)) {
+            d.rowsFor(row).add(row);
+            List<Row> links = joined.get(row);
+            if (links != null) {
+                for (Row each : links) {
+                    if (d.findRow(each) == null) {
+                        d.rowsFor(each).add(each);
+                    }
+                    d.link(row, each);
+                }
+            }
+        }
+        return d;
+    }
+
+    @Override
     public void merge(DataObject other) {
         WritableDataObject o = (WritableDataObject) other;
         for (List<Row> rows : o.tables.values()) {

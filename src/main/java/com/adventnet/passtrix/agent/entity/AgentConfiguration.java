@@ -261,7 +261,7 @@ public class AgentConfiguration {
 
 
         if(newConf.has("jobScheduleInterval"))
-            AgentDBUtil.addAgentScheduleTime(agentId,agent.getResourceId(),-1, newConf.getString("jobScheduleInterval"));
+            AgentDBUtil.addAgentScheduleTime(agentId,agent.getResourceId(),-1L, newConf.getString("jobScheduleInterval"));
 
         if(newConf.has("accountDiscoveryScheduleInterval"))
             AgentUtil.modifyUserAddScheduleTime(agent.getResourceId(), newConf.getLong("accountDiscoveryScheduleInterval"), false);

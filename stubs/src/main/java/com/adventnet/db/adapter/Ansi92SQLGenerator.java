@@ -18,6 +18,11 @@ import java.util.Map;
 
 public class Ansi92SQLGenerator implements SQLGenerator {
 
+    /** The part of a statement a value is written in. */
+    public enum Clause {
+        SELECT, WHERE, ORDERBY, GROUPBY, SET
+    }
+
     private static final ThreadLocal<List<Object>> PARAMS = new ThreadLocal<List<Object>>();
     private static final ThreadLocal<Boolean> INLINE = new ThreadLocal<Boolean>();
 

@@ -58,9 +58,16 @@ public class Jdbc20DBAdapter implements DBAdapter {
         return connection.getCatalog();
     }
 
+    private Properties props;
+
+    /** The adapter's settings (by default those of the database of RelationalAPI). */
+    public void initialize(Properties props) {
+        this.props = props;
+    }
+
     @Override
     public Properties getDBProps() {
-        return RelationalAPI.getInstance().getDBProps();
+        return props != null ? props : RelationalAPI.getInstance().getDBProps();
     }
 
     @Override

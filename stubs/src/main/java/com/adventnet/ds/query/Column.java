@@ -36,6 +36,16 @@ public class Column implements Cloneable, Serializable {
         this.columnName = columnName;
     }
 
+    /** The column at the position (from 1) in the table's definition. */
+    public Column(String tableName, int columnIndex) {
+        this.tableAlias = tableName;
+        TableDefinition td = MetaDataUtil.findTableDefinition(tableName);
+        if (td == null || columnIndex < 1 || columnIndex > td.getColumnList().size()) {
+            throw new IllegalArgumentException("No column " + columnIndex + " in table " + tableName);
+        }
+        this.columnName = td.getColumnList().get(columnIndex - 1).getColumnName();
+    }
+
     public Column(String tableAlias, String columnName, String columnAlias) {
         this(tableAlias, columnName);
         this.columnAlias = columnAlias;

@@ -155,6 +155,10 @@ public class SelectQueryImpl implements SelectQuery {
         return groupByClause;
     }
 
+    public void addGroupByColumn(Column column) {
+        addGroupByColumn(new GroupByColumn(column, true));
+    }
+
     public void addGroupByColumn(GroupByColumn column) {
         List<GroupByColumn> columns = new ArrayList<GroupByColumn>();
         Criteria having = null;

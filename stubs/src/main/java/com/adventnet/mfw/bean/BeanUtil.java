@@ -16,7 +16,7 @@ public class BeanUtil
 
 	static
 	{
-		String persistence = "com.adventnet.persistence.PersistenceImpl";
+		String persistence = "com.adventnet.persistence.StandAlonePersistence";
 		CLASSES.put("Persistence", persistence);
 		CLASSES.put("Persistence-NT", persistence);
 		CLASSES.put("PurePersistenceLite", persistence);

@@ -26,11 +26,11 @@ public class Xml2DoConverter {
     private Xml2DoConverter() {
     }
 
-    public static DataObject transform(String filePath) throws DataAccessException {
+    public static DataObject transform(String filePath) throws SAXException, IOException, DataAccessException {
         return transform(new File(filePath));
     }
 
-    public static DataObject transform(File file) throws DataAccessException {
+    public static DataObject transform(File file) throws SAXException, IOException, DataAccessException {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
@@ -40,13 +40,13 @@ public class Xml2DoConverter {
             DataObject dobj = new WritableDataObject();
             addRows(dobj, root);
             return dobj;
-        } catch (ParserConfigurationException | SAXException | IOException e) {
+        } catch (ParserConfigurationException e) {
             throw new DataAccessException("Cannot read the data file " + file + ": " + e.getMessage(), e);
         }
     }
 
     /** Values referring to other rows are not resolved here, so this is the same as transform. */
-    public static DataObject transformIgnoringDVH(String filePath) throws DataAccessException {
+    public static DataObject transformIgnoringDVH(String filePath) throws SAXException, IOException, DataAccessException {
         return transform(filePath);
     }
 

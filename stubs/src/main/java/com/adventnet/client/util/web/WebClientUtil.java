@@ -27,10 +27,19 @@ public class WebClientUtil {
 		return contextName;
 	}
 
-	/** A new instance of the named class, made with its no-argument constructor. */
+	/**
+	 * A new instance of the named class, made with its no-argument constructor; the class is looked
+	 * for by the thread's class loader, then by this class's.
+	 */
 	public static Object createInstance(String className) throws Exception {
-		return Class.forName(className, true, Thread.currentThread().getContextClassLoader() != null ? Thread.currentThread().getContextClassLoader() : WebClientUtil.class.getClassLoader())
-				.getDeclaredConstructor().newInstance();
+		Class<?> c;
+		ClassLoader tccl = Thread.currentThread().getContextClassLoader();
+		try {
+			c = Class.forName(className, true, tccl != null ? tccl : WebClientUtil.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			c = Class.forName(className, true, WebClientUtil.class.getClassLoader());
+		}
+		return c.getDeclaredConstructor().newInstance();
 	}
 
 	/**

@@ -223,7 +223,8 @@ public class MetaDataUtil {
     }
 
     /** The definitions of all tables of the database's current schema. */
-    public static List<TableDefinition> getTableDefinitions() throws MetaDataException {
+    @SuppressWarnings("rawtypes")
+    public static List getTableDefinitions() throws MetaDataException {
         List<String> names = new ArrayList<String>();
         try (Connection conn = RelationalAPI.getInstance().getConnection();
              ResultSet rs = conn.getMetaData().getTables(null, conn.getSchema(), "%", new String[] {"TABLE"})) {

@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.client.util;
+
+public class GDPRReportUtil {
+}

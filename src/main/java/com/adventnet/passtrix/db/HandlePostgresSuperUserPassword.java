@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.db;
+
+public class HandlePostgresSuperUserPassword {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.dbconf.util;
+
+public class DBConfigurationUtil {
+}

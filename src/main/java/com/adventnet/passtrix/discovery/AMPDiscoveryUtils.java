@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.discovery;
+
+public class AMPDiscoveryUtils {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.pki;
+
+public class PKIDataProcessor {
+}

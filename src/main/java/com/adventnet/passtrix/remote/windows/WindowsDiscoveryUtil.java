@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.remote.windows;
+
+public class WindowsDiscoveryUtil {
+}

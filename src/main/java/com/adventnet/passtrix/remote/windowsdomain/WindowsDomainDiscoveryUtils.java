@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.remote.windowsdomain;
+
+public class WindowsDomainDiscoveryUtils {
+}

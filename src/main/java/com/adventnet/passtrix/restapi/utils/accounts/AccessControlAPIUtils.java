@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.restapi.utils.accounts;
+
+public class AccessControlAPIUtils {
+}

@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.restapi.utils.server;
+
+public class HAServerAPIUtils {
+}

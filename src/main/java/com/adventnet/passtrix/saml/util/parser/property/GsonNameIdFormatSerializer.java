@@ -1,0 +1,20 @@
+package com.adventnet.passtrix.saml.util.parser.property;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.adventnet.passtrix.saml.data.property.NameIdFormat;
+
+import java.lang.reflect.Type;
+
+/**
+ * Writes a NameIdFormat as its full URI.
+ */
+public class GsonNameIdFormatSerializer implements JsonSerializer<NameIdFormat> {
+    @Override
+    public JsonElement serialize(NameIdFormat value, Type type, JsonSerializationContext context) {
+        return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value.getType());
+    }
+}

@@ -1,0 +1,4 @@
+package com.adventnet.passtrix.utils;
+
+public class PMPChangeDBServer {
+}

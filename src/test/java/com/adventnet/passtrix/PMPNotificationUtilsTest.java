@@ -1,0 +1,78 @@
+package com.adventnet.passtrix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The notification settings of an event, saved as the settings forms send them, decide who the
+ * notice of that event goes to. Runs against the local PostgreSQL of security.properties.
+ */
+public class PMPNotificationUtilsTest {
+
+	private static Connection connection() throws Exception {
+		Properties settings = new Properties();
+		try (InputStream in = PMPNotificationUtilsTest.class.getResourceAsStream("/security.properties")) {
+			settings.load(in);
+		}
+		String url = "jdbc:postgresql://" + System.getProperty("db.host", settings.getProperty("db.host")) + ":"
+				+ System.getProperty("db.port", settings.getProperty("db.port")) + "/" + System.getProperty("db.name", settings.getProperty("db.name"));
+		return DriverManager.getConnection(url, System.getProperty("db.user", settings.getProperty("db.user")), System.getProperty("db.password", settings.getProperty("db.password")));
+	}
+
+	@BeforeAll
+	static void tables() throws Exception {
+		try (Connection c = connection(); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_MailNotificationType (ACTION_ID BIGSERIAL PRIMARY KEY, ACTION_TYPE TEXT)");
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_ResGrpNotifyStatus (RESOURCENOTIFYTYPE_ID BIGSERIAL PRIMARY KEY, RESOURCEGROUP_ID BIGINT, ACTION_ID BIGINT)");
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyTypeStatus (RESOURCENOTIFYTYPE_ID BIGINT, NOTIFY_TYPE TEXT)");
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToUsers (RESOURCENOTIFYTYPE_ID BIGINT, USER_ID BIGINT)");
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToUserGroups (RESOURCENOTIFYTYPE_ID BIGINT, USERGROUP_ID BIGINT)");
+			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToMailIds (RESOURCENOTIFYTYPE_ID BIGINT, MAIL_ID TEXT)");
+			st.execute("DELETE FROM Ptrx_ResGrpNotifyStatus WHERE ACTION_ID IN (SELECT ACTION_ID FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%')");
+			st.execute("DELETE FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%'");
+		}
+	}
+
+	@Test
+	void savedSettingsSelectTheReceiversOfTheEvent() {
+		Properties options = new Properties();
+		options.setProperty("PassUsrTyp3Val", "true");
+		options.setProperty("PassAccTyp4Val", "true");
+		options.setProperty("PassUsrTyp1Val", "false");
+		PMPNotificationUtils.setNotifyAction("1", "NTEST_AUDIT", new String[] {"ops@example.com, sec@example.com"}, options, "127.0.0.1");
+
+		ArrayList<Long> global = new ArrayList<Long>(Arrays.asList(1L));
+		ArrayList settings = PMPNotificationUtils.getResNotifiedID(global, "NTEST_AUDIT");
+		assertEquals(1, settings.size());
+		assertTrue(PMPNotificationUtils.getNotifyUserStat(settings, "5"));
+		assertTrue(PMPNotificationUtils.getNotifyUserStat(settings, "10"));
+		assertFalse(PMPNotificationUtils.getNotifyUserStat(settings, "3"));
+		assertEquals(Arrays.asList("ops@example.com", "sec@example.com"), PMPNotificationUtils.getNotifyMailId(settings));
+		assertTrue(PMPNotificationUtils.getResNotifiedID(global, "NTEST_OTHER_EVENT").isEmpty());
+	}
+
+	@Test
+	void turningAnOptionOffStopsIt() {
+		Properties on = new Properties();
+		on.setProperty("SyslogVal", "true");
+		PMPNotificationUtils.setNotifyAction("7", "NTEST_SYSLOG", null, on, null);
+		Properties off = new Properties();
+		off.setProperty("SyslogVal", "false");
+		PMPNotificationUtils.setNotifyAction("7", "NTEST_SYSLOG", null, off, null);
+		ArrayList settings = PMPNotificationUtils.getResNotifiedID(new ArrayList<Long>(Arrays.asList(7L)), "NTEST_SYSLOG");
+		assertEquals(1, settings.size());
+		assertFalse(PMPNotificationUtils.getNotifyUserStat(settings, "12"));
+	}
+}
