@@ -4741,3 +4741,75 @@ INSERT INTO ptrx_resourcesystem (operatingsystem, ispmpdefaultsupportedostype, i
 INSERT INTO ptrx_configuration (confkey, confvalue)
     SELECT 'DEFAULT_PASSWORD_POLICY', 'Strong'
     WHERE NOT EXISTS (SELECT 1 FROM ptrx_configuration WHERE confkey = 'DEFAULT_PASSWORD_POLICY');
+
+-- Discovery tasks and profiles (DiscoveryUtils): the task id is generated, the task keeps its
+-- times, description and mode, a profile its description, and each profile type its credentials
+-- (secrets encrypted).
+CREATE SEQUENCE IF NOT EXISTS ptrx_discoverytaskstatus_taskid_seq;
+ALTER TABLE ptrx_discoverytaskstatus ALTER COLUMN taskid SET DEFAULT nextval('ptrx_discoverytaskstatus_taskid_seq');
+ALTER TABLE ptrx_discoverytaskstatus ADD COLUMN IF NOT EXISTS createdtime BIGINT;
+ALTER TABLE ptrx_discoverytaskstatus ADD COLUMN IF NOT EXISTS endtime BIGINT;
+ALTER TABLE ptrx_discoverytaskstatus ADD COLUMN IF NOT EXISTS description TEXT;
+ALTER TABLE ptrx_discoverytaskstatus ADD COLUMN IF NOT EXISTS discoverymode INTEGER;
+ALTER TABLE ptrx_discoveryprofiles ADD COLUMN IF NOT EXISTS description TEXT;
+
+CREATE TABLE IF NOT EXISTS ptrx_snmpdiscoveryprofile (
+    profileid BIGINT PRIMARY KEY REFERENCES ptrx_discoveryprofiles (profileid) ON DELETE CASCADE,
+    version TEXT,
+    port BIGINT,
+    read_community TEXT,
+    write_community TEXT,
+    username TEXT,
+    contextname TEXT,
+    authprotocol BIGINT,
+    authpassword TEXT,
+    priv_protocol BIGINT,
+    priv_password TEXT,
+    auth_resourceid BIGINT,
+    auth_accountid BIGINT,
+    priv_resourceid BIGINT,
+    priv_accountid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS ptrx_vmwarediscoveryprofile (
+    profileid BIGINT PRIMARY KEY REFERENCES ptrx_discoveryprofiles (profileid) ON DELETE CASCADE,
+    port BIGINT,
+    username TEXT,
+    passwd TEXT,
+    resourceid BIGINT,
+    accountid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS ptrx_linuxdiscoveryprofile (
+    profileid BIGINT PRIMARY KEY REFERENCES ptrx_discoveryprofiles (profileid) ON DELETE CASCADE,
+    port BIGINT,
+    username TEXT,
+    userprompt TEXT,
+    authtype TEXT,
+    userpasswd TEXT,
+    userresourceid BIGINT,
+    useraccountid BIGINT,
+    keyfilename TEXT,
+    keyfile TEXT,
+    passphrase TEXT,
+    accountdiscovery TEXT,
+    elevationtype TEXT,
+    rootname TEXT,
+    rootprompt TEXT,
+    rootpasswd TEXT,
+    rootresourceid BIGINT,
+    rootaccountid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS ptrx_clouddiscoveryprofile (
+    profileid BIGINT PRIMARY KEY REFERENCES ptrx_discoveryprofiles (profileid) ON DELETE CASCADE,
+    cloud TEXT,
+    username TEXT,
+    authtype TEXT,
+    userpasswd TEXT,
+    userresourceid BIGINT,
+    useraccountid BIGINT,
+    keyfilename TEXT,
+    keyfile TEXT,
+    passphrase TEXT
+);

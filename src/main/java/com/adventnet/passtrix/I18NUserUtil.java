@@ -14,7 +14,8 @@ public class I18NUserUtil {
 
     private static Logger log = Logger.getLogger(I18NUserUtil.class.getName());
 
-    private static final String BUNDLE_NAME = "ApplicationResources"; //No I18N
+    /** The bundle where the program's own loader (utils/PMPApplicationResourcesUtil) finds it too. */
+    private static final String BUNDLE_NAME = "resources/ApplicationResources"; //No I18N
 
     private static volatile Locale locale = null;
 

@@ -51,7 +51,7 @@ public class ResourceUtils {
     private static final String[] DEFAULT_ACCOUNT_LABELS = {"Password Policy", "Notes", "Private Key"}; //No I18N
 
     /** The types the vault comes with; they cannot be deleted. */
-    private static final String[] DEFAULT_RESOURCE_TYPES = {"Windows", "WindowsDomain", "Linux", "Mac", "Solaris", "HP-UX", "IBM AIX", "Cisco IOS", "Cisco CatOS", "Cisco PIX", "Juniper Netscreen", "HP ProCurve", "HP iLO", "MS SQL Server", "Oracle DB Server", "MySQL Server", "PostgreSQL", "Sybase ASE", "LDAP Server", "VMware ESXi", "AWS IAM", "Google Apps", "Azure AD", "Salesforce", "SAP", "WebLogic Server", "Certificate", "License Store", "File Store", "Web Site Accounts", "Rackspace"}; //No I18N
+    private static final String[] DEFAULT_RESOURCE_TYPES = {"Windows", "WindowsDomain", "Linux", "Solaris", "HP UNIX", "MS SQL Server", "Oracle DB Server", "MySQL Server", "Sybase ASE", "PostgreSQL", "File Store", "Key Store", "License Store", "Unknown"}; //No I18N
 
     // ------------------------------------------------------------------ helpers
 
@@ -923,7 +923,7 @@ public class ResourceUtils {
 
     /** Sync types whose accounts can sign in with a private key over SSH. */
     public static boolean isPKIEnabledResType(String syncType) {
-        return syncType != null && Arrays.asList("linux", "mac", "solaris", "hpux", "aix", "ciscoios", "ciscocatos", "ciscopix", "juniper", "hpprocurve", "esxi", "customcli").contains(syncType.toLowerCase()); //No I18N
+        return syncType != null && Arrays.asList("linux", "mac", "solaris", "hpux", "aix", "ciscoios", "ciscocatos", "ciscopix", "juniper", "hpprocurve", "esxi", "customcli", "alom").contains(syncType.toLowerCase()); //No I18N
     }
 
     /** Sync types with an SSH or Telnet console. */

@@ -1,7 +1,6 @@
 package com.adventnet.passtrix;
 
 import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -9,8 +8,9 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -36,9 +36,9 @@ public class UpdateCommandSequence {
 		}
 		Map<String, Integer> nextPosition = new HashMap<>();
 		int renumbered = 0;
-		Iterator<Row> rows = sequences.getRows("Ptrx_Command_Sequence", (Criteria) null);
-		while (rows.hasNext()) {
-			Row row = rows.next();
+		List<Row> rows = new ArrayList<>();
+		sequences.getRows("Ptrx_Command_Sequence").forEachRemaining(rows::add);
+		for (Row row : rows) {
 			String key = row.get("CMDSET_ID") + "/" + row.get("OPERATION_TYPE");
 			int position = nextPosition.merge(key, 1, Integer::sum);
 			Object current = row.get("POSITION");

@@ -192,6 +192,17 @@ public class Roles {
 				}
 			}
 			
+			// No product and edition matrix of the feature roles ships with the program, so every FeatureRoleNames name is
+			// defined for every product model as a technician-level role of the Enterprise edition, the tier that holds every
+			// feature: no lower edition gains a feature its licence may lack.
+			private static Map<String, FeatureRoleDefinition> constructFeatureRoleConstants(boolean loadEntireRoleTree) {
+				Map<String, FeatureRoleDefinition> featureRoleMap = new java.util.LinkedHashMap<>();
+				List<FeatureRoleDefinitionEntry> entries = Arrays.stream(ProductModel.values()).map(model -> new FeatureRoleDefinitionEntry(model, Privilege.TECHNICIAN, FeatureEditionMapper.ENTERPRISE_EDITION_NUMBER)).collect(Collectors.toList());
+				Arrays.stream(com.adventnet.passtrix.role.constants.FeatureRoleNames.class.getFields()).filter(field -> field.getType() == String.class && java.lang.reflect.Modifier.isStatic(field.getModifiers()))
+						.forEach(field -> { try { loadFeatureRoleDefinitionEntry(featureRoleMap, (String) field.get(null), entries, loadEntireRoleTree); } catch (IllegalAccessException e) { throw new IllegalStateException(e); } });
+				return featureRoleMap;
+			}
+
 			// Loads the role only if it has an entry for the current product, or if the whole role tree is requested
 			private static void loadFeatureRoleDefinitionEntry(Map<String, FeatureRoleDefinition> featureRoleMap, String roleName, List<FeatureRoleDefinitionEntry> entryList, boolean loadEntireRoleTree) {
 				boolean isSupportedEntryPresent = false;

@@ -243,6 +243,8 @@ public class SecurityServer {
 		File docBase = new File(home, "webapps" + File.separator + (homeDirectory != null ? homeDirectory : "ROOT"));
 		docBase.mkdirs();
 		Context ctx = tomcat.addContext("", docBase.getPath());
+		// the program's classes come from the loader of this class (the class path, or Maven's under exec:java)
+		ctx.setParentClassLoader(SecurityServer.class.getClassLoader());
 		// the JSPs come compiled: no tag library descriptors to look for on the class path
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		ctx.addServletContainerInitializer(new JasperInitializer(), null);
