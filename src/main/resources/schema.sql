@@ -4813,3 +4813,165 @@ CREATE TABLE IF NOT EXISTS ptrx_clouddiscoveryprofile (
     keyfile TEXT,
     passphrase TEXT
 );
+
+-- Key manager side of the program (PKIDataProcessor, PKIDataIntegrationUtil): its copies of
+-- resources, accounts and landing servers, the accounts each stored key opens, key details,
+-- certificate names, certificate group members and shares, and private key requests.
+CREATE TABLE IF NOT EXISTS pki_resources (
+    pki_resourceid BIGSERIAL PRIMARY KEY,
+    pmp_resourceid BIGINT UNIQUE,
+    resourcename TEXT,
+    dnsname TEXT,
+    sshport INTEGER,
+    synctype TEXT
+);
+
+CREATE TABLE IF NOT EXISTS pki_resourceusers (
+    pki_userid BIGSERIAL PRIMARY KEY,
+    pki_resourceid BIGINT REFERENCES pki_resources (pki_resourceid) ON DELETE CASCADE,
+    pmp_accountid BIGINT UNIQUE,
+    loginname TEXT,
+    userpath TEXT,
+    isroot BOOLEAN
+);
+
+CREATE TABLE IF NOT EXISTS pki_landingservers (
+    pki_landingserverid BIGSERIAL PRIMARY KEY,
+    pmp_landingserverid BIGINT UNIQUE,
+    name TEXT,
+    description TEXT,
+    user_name TEXT,
+    primary_server_id BIGINT,
+    primary_user_id BIGINT,
+    secondary_server_id BIGINT,
+    secondary_user_id BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_landingserverresources (
+    pki_landingserverid BIGINT,
+    pki_resourceid BIGINT
+);
+
+CREATE SEQUENCE IF NOT EXISTS pki_sshprivpubkeys_privatekeyid_seq;
+ALTER TABLE pki_sshprivpubkeys ALTER COLUMN privatekeyid SET DEFAULT nextval('pki_sshprivpubkeys_privatekeyid_seq');
+ALTER TABLE pki_sshprivpubkeys ADD COLUMN IF NOT EXISTS keyname TEXT;
+ALTER TABLE pki_sshprivpubkeys ADD COLUMN IF NOT EXISTS login_id BIGINT;
+ALTER TABLE pki_sshprivpubkeys ADD COLUMN IF NOT EXISTS keylength INTEGER;
+ALTER TABLE pki_sshprivpubkeys ADD COLUMN IF NOT EXISTS createdtime BIGINT;
+
+CREATE TABLE IF NOT EXISTS pki_keyaccountmapping (
+    privatekeyid BIGINT,
+    pmp_accountid BIGINT,
+    command TEXT
+);
+
+CREATE SEQUENCE IF NOT EXISTS pki_sslcorecertdata_ssl_resourceid_seq;
+ALTER TABLE pki_sslcorecertdata ALTER COLUMN ssl_resourceid SET DEFAULT nextval('pki_sslcorecertdata_ssl_resourceid_seq');
+ALTER TABLE pki_sslcorecertdata ADD COLUMN IF NOT EXISTS common_name TEXT;
+
+CREATE TABLE IF NOT EXISTS pki_sslresourcegroupmembers (
+    group_id BIGINT,
+    ssl_resourceid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_certificateuser_share (
+    certificate_id BIGINT,
+    login_id BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_certificate_usergroup_share (
+    certificate_id BIGINT,
+    usergroupid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_certificategroup_user_share (
+    certificategroup_id BIGINT,
+    login_id BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_certificategroup_usergroup_share (
+    certificategroup_id BIGINT,
+    usergroupid BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS pki_privatekeyrequests (
+    request_id BIGSERIAL PRIMARY KEY,
+    ssl_resourceid BIGINT,
+    login_id BIGINT,
+    status TEXT
+);
+
+-- Personal passwords (mobileapi/PMPAPIPersonalUtil, PersonalUtils): the keys, owner, favourite
+-- mark, tags and custom field slots of the entries, and the custom field labels per user.
+CREATE SEQUENCE IF NOT EXISTS ptrx_mailaccount_mailid_seq;
+ALTER TABLE ptrx_mailaccount ALTER COLUMN mailid SET DEFAULT nextval('ptrx_mailaccount_mailid_seq');
+ALTER TABLE ptrx_banking ADD COLUMN IF NOT EXISTS mailid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ptrx_contacts ADD COLUMN IF NOT EXISTS mailid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT, ADD COLUMN IF NOT EXISTS organization TEXT;
+ALTER TABLE ptrx_creditcards ADD COLUMN IF NOT EXISTS creditcardid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ptrx_mailaccount ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+ALTER TABLE ptrx_banking ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+ALTER TABLE ptrx_contacts ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+ALTER TABLE ptrx_creditcards ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+ALTER TABLE ptrx_udfaccdetails ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+ALTER TABLE ptrx_mailacccustatri ADD COLUMN IF NOT EXISTS userid BIGINT;
+ALTER TABLE ptrx_udfacccustatri ADD COLUMN IF NOT EXISTS description TEXT, ADD COLUMN IF NOT EXISTS defaultvalue TEXT;
+CREATE TABLE IF NOT EXISTS ptrx_bankcustatri (columnname TEXT, labelname TEXT, description TEXT, defaultvalue TEXT, userid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_creditcustatri (columnname TEXT, labelname TEXT, description TEXT, defaultvalue TEXT, userid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_contactscustatri (columnname TEXT, labelname TEXT, description TEXT, defaultvalue TEXT, userid BIGINT);
+
+-- Commands of the custom CLI reset (PMPWebAPIRequestMethods, utils/CLICommandsUtil).
+CREATE SEQUENCE IF NOT EXISTS ptrx_commands_cmd_id_seq;
+ALTER TABLE ptrx_commands ALTER COLUMN cmd_id SET DEFAULT nextval('ptrx_commands_cmd_id_seq');
+ALTER TABLE ptrx_commands ADD COLUMN IF NOT EXISTS name TEXT, ADD COLUMN IF NOT EXISTS command TEXT, ADD COLUMN IF NOT EXISTS prompt TEXT,
+    ADD COLUMN IF NOT EXISTS timeout INTEGER, ADD COLUMN IF NOT EXISTS description TEXT, ADD COLUMN IF NOT EXISTS isdefault BOOLEAN DEFAULT false;
+ALTER TABLE ptrx_command_set ADD COLUMN IF NOT EXISTS description TEXT, ADD COLUMN IF NOT EXISTS isdefault BOOLEAN DEFAULT false;
+CREATE SEQUENCE IF NOT EXISTS ptrx_command_sequence_seq_id_seq;
+ALTER TABLE ptrx_command_sequence ALTER COLUMN seq_id SET DEFAULT nextval('ptrx_command_sequence_seq_id_seq');
+ALTER TABLE ptrx_command_sequence ADD COLUMN IF NOT EXISTS cmdset_id BIGINT, ADD COLUMN IF NOT EXISTS operation_type INTEGER, ADD COLUMN IF NOT EXISTS position INTEGER;
+
+-- Access policies (PMPWebAPIRequestMethods, AccessPolicyUtil): owner and approver of a policy, its
+-- conditions in force and drafted (one id sequence for both), their user groups, its approvers.
+CREATE SEQUENCE IF NOT EXISTS ptrx_accesspolicy_policy_id_seq;
+ALTER TABLE ptrx_accesspolicy ALTER COLUMN policy_id SET DEFAULT nextval('ptrx_accesspolicy_policy_id_seq');
+ALTER TABLE ptrx_accesspolicy ADD COLUMN IF NOT EXISTS ownedby BIGINT, ADD COLUMN IF NOT EXISTS approvedby BIGINT;
+CREATE TABLE IF NOT EXISTS ptrx_accesspolicycondition (policycondid BIGSERIAL PRIMARY KEY, policy_id BIGINT, condition_model TEXT, actionid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_accesspolicyconditiontemp (policycondid BIGINT PRIMARY KEY DEFAULT nextval('ptrx_accesspolicycondition_policycondid_seq'), policy_id BIGINT, condition_model TEXT, actionid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_accesspolicycondusergroup (policycondid BIGINT, usergroupid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_accesspolicycondusergrouptemp (policycondid BIGINT, usergroupid BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_accesspolicyapprover (policy_id BIGINT, userid BIGINT);
+
+-- Database settings of the managed databases (dbconf/util/DBConfigurationUtil, ReplicationUtil).
+CREATE TABLE IF NOT EXISTS ptrx_jdbcproperties (property_id BIGSERIAL PRIMARY KEY, property_key TEXT, property_value TEXT, property_type BIGINT, isdefault BOOLEAN DEFAULT false);
+CREATE TABLE IF NOT EXISTS ptrx_databaseconf (confid BIGSERIAL PRIMARY KEY, osid BIGINT, resourceid BIGINT DEFAULT 0, driver_class_name TEXT, driver_jar_name TEXT,
+    connection_url_id BIGINT, change_password_query TEXT, account_discovery_query TEXT, is_resource_level_edit_allowed BOOLEAN DEFAULT false, approved_by BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_databasepropertiesmapping (confid BIGINT, property_id BIGINT);

@@ -5,7 +5,6 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.iam.security.UploadedFileItem;
@@ -607,10 +606,10 @@ public class DiscoveryUtils {
 		}
 	}
 
-	/** The resource type of an SNMP system object id, by its vendor's enterprise number. */
+	/** The resource type of an SNMP system object id, by its vendor's enterprise number; empty when unknown. */
 	public static String getOsFromDevicePackage(String oid) {
 		if (oid == null) {
-			return "Unknown";
+			return "";
 		}
 		String id = oid.startsWith(".") ? oid.substring(1) : oid;
 		String[][] vendors = { { "1.3.6.1.4.1.311.", "Windows" }, { "1.3.6.1.4.1.8072.", "Linux" }, { "1.3.6.1.4.1.2021.", "Linux" }, { "1.3.6.1.4.1.42.", "Solaris" },
@@ -621,7 +620,7 @@ public class DiscoveryUtils {
 				return vendor[1];
 			}
 		}
-		return "Unknown";
+		return "";
 	}
 
 	/** Words of a login banner or of `uname` output, and the resource type they show. */
@@ -1126,10 +1125,13 @@ public class DiscoveryUtils {
 		Hashtable responsehash = new Hashtable();
 		String resourceName = PersistenceHandler.getResourceName(resourceId);
 		String text = result != null ? result : "";
-		int start = text.indexOf("STARTOFUSERACCOUNT");
-		int end = text.lastIndexOf("ENDOFUSERACCOUNT");
-		if (start >= 0) {
-			text = text.substring(start + "STARTOFUSERACCOUNT".length(), end > start ? end : text.length());
+		java.util.regex.Matcher start = java.util.regex.Pattern.compile("(?m)^\\s*STARTOFUSERACCOUNT").matcher(text);
+		if (start.find()) {
+			text = text.substring(start.end());
+			java.util.regex.Matcher end = java.util.regex.Pattern.compile("(?m)^\\s*ENDOFUSERACCOUNT").matcher(text);
+			if (end.find()) {
+				text = text.substring(0, end.start());
+			}
 		}
 		String separator = RemotePasswordSync.getStringTokenizerForAccountDiscovery(true);
 		ArrayList<String> successAccounts = new ArrayList<String>();

@@ -4,6 +4,7 @@ import com.adventnet.authentication.PAM;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.PersistenceInitializer;
 
@@ -123,6 +124,12 @@ public class SecurityServer {
 		"com.adventnet.passtrix.dwr.DWRUserActivityChart",
 	};
 
+	/** Data-change listeners that subscribe themselves in initialize(). */
+	static final String[] LISTENERS = {
+		"com.adventnet.passtrix.DMNotificationListener",
+		"com.adventnet.passtrix.notification.PushNotificationListener",
+	};
+
 	static final String WEBSOCKET_ENDPOINT = "com.adventnet.passtrix.qrLogin.LoginConnectionServlet";
 	static final String DISPATCHER = "com.adventnet.client.view.web.WebClientDispatcher";
 	static final String SECURITY_PROVIDER = "com.adventnet.passtrix.security.PMPSecurityProvider";
@@ -213,6 +220,17 @@ public class SecurityServer {
 			Service service = (Service) serviceClass.getDeclaredConstructor().newInstance();
 			service.create(null);
 			service.start();
+		}
+		// the program's message listeners that nothing else starts; PMPServiceStarter takes the start notice
+		for (String className : LISTENERS) {
+			Class<?> listener = load(className);
+			if (listener != null) {
+				((MessageListener) listener.getDeclaredConstructor().newInstance()).initialize();
+			}
+		}
+		Class<?> starter = load("com.adventnet.passtrix.PMPServiceStarter");
+		if (starter != null) {
+			((MessageListener) starter.getDeclaredConstructor().newInstance()).onMessage(null);
 		}
 		// the service switches the scheduler off on slave and read-only servers
 		if (!"true".equals(System.getProperty("ignore.scheduler")) && load("com.adventnet.taskengine.Scheduler") != null) {

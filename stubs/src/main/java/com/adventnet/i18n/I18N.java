@@ -11,7 +11,7 @@ import java.util.logging.Logger;
 public class I18N {
 
 	private static final Logger LOGGER = Logger.getLogger(I18N.class.getName());
-	private static final String BUNDLE_NAME = "ApplicationResources";
+	private static final String BUNDLE_NAME = "resources/ApplicationResources";
 
 	private I18N() {
 	}

@@ -646,7 +646,7 @@ public class ReportUtil
 
 	private static long countTable(String tableName) throws Exception
 	{
-		SelectQuery query = new SelectQueryImpl(new Table(tableName));
+		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table(tableName));
 		query.addSelectColumn(new Column(tableName, "*").count());
 		try (SelectQueryUtil selectQueryUtil = new SelectQueryUtil()) {
 			DataSet dataSet = selectQueryUtil.execute(query);
@@ -691,12 +691,12 @@ public class ReportUtil
 	public void getTaskAudit(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
 		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("Ptrx_TaskAudit"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "TASKNAME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULENAME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "CREATEDBY"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_START_TIME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_FINISH_TIME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "STATUS"));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "TASKNAME", I18NUserUtil.getMsg("java.ReportUtil.Task_Name")));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULENAME", I18NUserUtil.getMsg("java.ReportUtil.Schedule_Name")));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "CREATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Created_By")));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_START_TIME", I18NUserUtil.getMsg("java.ReportUtil.Start_Time")));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_FINISH_TIME", I18NUserUtil.getMsg("java.ReportUtil.Finish_Time")));
+		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "STATUS", I18NUserUtil.getMsg("java.ReportUtil.Status")));
 		query.addSortColumn(new SortColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_START_TIME"), false));
 		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Task_Audit"), query);
 	}
@@ -710,13 +710,13 @@ public class ReportUtil
 			return;
 		}
 		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("Ptrx_SdkClientAudit"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "CLIENTNAME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATION"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATEDBY"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "LOGINNAME"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "IPADDRESS"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "ASSOCIATEDRULE"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "TIMESTAMP"));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "CLIENTNAME", I18NUserUtil.getMsg("java.ReportUtil.Client_Name")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATION", I18NUserUtil.getMsg("java.ReportUtil.Operation")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Operated_By")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "LOGINNAME", I18NUserUtil.getMsg("java.ReportUtil.Login_Name")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "IPADDRESS", I18NUserUtil.getMsg("java.ReportUtil.IP_Address")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "ASSOCIATEDRULE", I18NUserUtil.getMsg("java.ReportUtil.Associated_Rule")));
+		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "TIMESTAMP", I18NUserUtil.getMsg("java.ReportUtil.Time")));
 		query.addSortColumn(new SortColumn(Column.getColumn("Ptrx_SdkClientAudit", "TIMESTAMP"), false));
 		addQueryTable(doc, title, query);
 	}
@@ -751,14 +751,14 @@ public class ReportUtil
 	public void getCiemAudit(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
 		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("CIEM_Audit"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYNAME"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYTYPE"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ACCOUNTNAME"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONTYPE"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATEDBY"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "IPADDRESS"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "REASON"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONAUDITTIME"));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYNAME", I18NUserUtil.getMsg("java.ReportUtil.Entity_Name")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYTYPE", I18NUserUtil.getMsg("java.ReportUtil.Entity_Type")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ACCOUNTNAME", I18NUserUtil.getMsg("java.ReportUtil.Account_Name_")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONTYPE", I18NUserUtil.getMsg("java.ReportUtil.Operation")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Operated_By")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "IPADDRESS", I18NUserUtil.getMsg("java.ReportUtil.IP_Address")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "REASON", I18NUserUtil.getMsg("java.ReportUtil.Reason")));
+		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONAUDITTIME", I18NUserUtil.getMsg("java.ReportUtil.Time")));
 		query.addSortColumn(new SortColumn(Column.getColumn("CIEM_Audit", "OPERATIONAUDITTIME"), false));
 		List<List<String>> table = readRows(query, null);
 		// The audit time is kept in milliseconds; it is shown as a date.

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class MEPEUtils {
     private static final MEPEUtils INSTANCE = new MEPEUtils();
     private String protocol = "https";
-    private int httpPort;
-    private int httpsPort;
+    private String httpPort;
+    private String httpsPort;
     private String serverHostName;
 
     public static MEPEUtils getInstance() {
@@ -22,11 +22,11 @@ public class MEPEUtils {
         this.protocol = protocol;
     }
 
-    public void setHttpPort(int httpPort) {
+    public void setHttpPort(String httpPort) {
         this.httpPort = httpPort;
     }
 
-    public void setHttpsPort(int httpsPort) {
+    public void setHttpsPort(String httpsPort) {
         this.httpsPort = httpsPort;
     }
 
@@ -41,8 +41,8 @@ public class MEPEUtils {
                 .put("serversecipaddress", serverHostName)
                 .put("serverflatname", serverHostName)
                 .put("serverprotocol", protocol)
-                .put("serverport", String.valueOf(httpPort))
-                .put("serversecureport", String.valueOf(httpsPort));
+                .put("serverport", httpPort)
+                .put("serversecureport", httpsPort);
         JSONObject register = new JSONObject()
                 .put("me_tenant_id", tenantUUID)
                 .put("server_base_url", "client-data")

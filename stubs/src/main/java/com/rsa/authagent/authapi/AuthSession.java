@@ -10,6 +10,7 @@ public class AuthSession {
     public static final int ACCESS_DENIED = 1;
     private String lockedUser;
     private boolean closed;
+    private int authStatus = ACCESS_DENIED;
 
     AuthSession() {
     }
@@ -26,7 +27,13 @@ public class AuthSession {
         if (closed) {
             throw new AuthAgentException("Session closed");
         }
-        return ACCESS_DENIED;
+        authStatus = ACCESS_DENIED;
+        return authStatus;
+    }
+
+    /** The answer of the last check. */
+    public int getAuthStatus() {
+        return authStatus;
     }
 
     public void close() {

@@ -47,11 +47,6 @@ public class AccessControlAPIUtils {
 	 * params for sendPasswordRequestMap.
 	 */
 	public static JSONObject validateRequestPasswordDetails(JSONObject requestParams) throws Exception {
-		JSONObject result = resolvePasswordId(requestParams);
-		if (!result.getBoolean("status")) {
-			return result;
-		}
-		Long passwdId = requestParams.getLong("PASSWDID");
 		String reminder = requestParams.has("REMINDERTIME") ? String.valueOf(requestParams.get("REMINDERTIME")).trim() : "";
 		int remTime = 0;
 		if (!reminder.isEmpty()) {
@@ -68,7 +63,15 @@ public class AccessControlAPIUtils {
 			}
 		}
 		requestParams.put("REMINDERTIME", remTime);
-		result = validateAccessTime(requestParams, passwdId, true);
+		JSONObject result = validateAccessTimeFormat(requestParams, true);
+		if (!result.getBoolean("status")) {
+			return result;
+		}
+		result = resolvePasswordId(requestParams);
+		if (!result.getBoolean("status")) {
+			return result;
+		}
+		result = validateTimeSlot(requestParams, requestParams.getLong("PASSWDID"));
 		if (!result.getBoolean("status")) {
 			return result;
 		}
@@ -97,7 +100,11 @@ public class AccessControlAPIUtils {
 		if (AccessControlUtils.getRequestStatus(passwdId, requesterId) != AccessControlUtils.AccessControlState.WAITING_FOR_APPROVAL.stateIndentificationNumber) {
 			return error(I18NUserUtil.getMsg("java.restapi.AccessControl.no_request_to_approve"), APIStatusCodes.PASSWORD_APPROVAL_FAILURE);
 		}
-		result = validateAccessTime(requestParams, passwdId, false);
+		result = validateAccessTimeFormat(requestParams, false);
+		if (!result.getBoolean("status")) {
+			return result;
+		}
+		result = validateTimeSlot(requestParams, passwdId);
 		if (!result.getBoolean("status")) {
 			return result;
 		}
@@ -119,9 +126,13 @@ public class AccessControlAPIUtils {
 		return JSONOutputUtils.setSuccessStatus();
 	}
 
-	private static JSONObject validateAccessTime(JSONObject requestParams, Long passwdId, boolean isNewRequest) throws Exception {
-		String access = requestParams.has("ACCESS") && !JSONObject.NULL.equals(requestParams.get("ACCESS")) ? requestParams.getString("ACCESS") : null;
-		if (access == null || !"later".equalsIgnoreCase(access)) {
+	private static boolean isLater(JSONObject requestParams) {
+		return requestParams.has("ACCESS") && !JSONObject.NULL.equals(requestParams.get("ACCESS")) && "later".equalsIgnoreCase(requestParams.get("ACCESS").toString());
+	}
+
+	/** With ACCESS "later": both times given, in the form, the start not past (for a new request) and before the end. */
+	private static JSONObject validateAccessTimeFormat(JSONObject requestParams, boolean isNewRequest) {
+		if (!isLater(requestParams)) {
 			return JSONOutputUtils.setSuccessStatus();
 		}
 		String start = requestParams.optString("STARTTIME", "").trim();
@@ -129,13 +140,11 @@ public class AccessControlAPIUtils {
 		if (start.isEmpty() || end.isEmpty()) {
 			return error(I18NUserUtil.getMsg("java.restapi.AccessControl.Needed_startTime_endTime"), APIStatusCodes.START_TIME_OR_END_TIME_MISSING);
 		}
-		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
-		format.setLenient(false);
 		Date startDate;
 		Date endDate;
 		try {
-			startDate = format.parse(start);
-			endDate = format.parse(end);
+			startDate = parse(start);
+			endDate = parse(end);
 		} catch (ParseException e) {
 			return error(I18NUserUtil.getMsg("java.restapi.AccessControl.invalid_date_format", DATE_FORMAT), APIStatusCodes.INVALID_DATE_FORMAT);
 		}
@@ -149,7 +158,21 @@ public class AccessControlAPIUtils {
 		if (!endDate.after(startDate)) {
 			return error(I18NUserUtil.getMsg("java.restapi.AccessControl.invalid_endTime"), APIStatusCodes.INVALID_END_TIME);
 		}
-		JSONObject slot = AccessControlUtils.timeSlotValidation(passwdId, startDate, endDate);
+		return JSONOutputUtils.setSuccessStatus();
+	}
+
+	private static Date parse(String time) throws ParseException {
+		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
+		format.setLenient(false);
+		return format.parse(time);
+	}
+
+	/** With ACCESS "later", the window must be free for the password. */
+	private static JSONObject validateTimeSlot(JSONObject requestParams, Long passwdId) throws Exception {
+		if (!isLater(requestParams)) {
+			return JSONOutputUtils.setSuccessStatus();
+		}
+		JSONObject slot = AccessControlUtils.timeSlotValidation(passwdId, parse(requestParams.getString("STARTTIME").trim()), parse(requestParams.getString("ENDTIME").trim()));
 		if (!slot.optBoolean("STATUS", true)) {
 			String message = slot.optString("STATUS_MES", "");
 			return error(message.isEmpty() ? I18NUtil.getMsg("java.access.control.Time.slots.is.currently.assigned.to.some.user") : message, APIStatusCodes.TIME_SLOT_NOT_AVAILABLE);

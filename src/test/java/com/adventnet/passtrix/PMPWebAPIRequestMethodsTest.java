@@ -1,0 +1,48 @@
+package com.adventnet.passtrix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+public class PMPWebAPIRequestMethodsTest {
+
+	/** A request of a user holding no role, with the parameters given. */
+	private static HttpServletRequest request(Map<String, String> parameters) {
+		return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "getParameter":
+					return parameters.get(args[0]);
+				case "getParameterValues":
+					return parameters.containsKey(args[0]) ? new String[] {parameters.get(args[0])} : null;
+				case "getParameterNames":
+					return Collections.enumeration(parameters.keySet());
+				case "isUserInRole":
+					return false;
+				default:
+					return null;
+			}
+		});
+	}
+
+	@Test
+	void userWithoutTheRoleIsRefused() throws Exception {
+		JSONObject json = PMPWebAPIRequestMethods.getAddAccessPolicyModel(request(Collections.emptyMap()));
+		assertFalse(json.getBoolean("status"));
+		assertEquals(I18NUserUtil.getMsg("java.AuditConstants.Access_Forbidden"), json.getString("message"));
+	}
+
+	@Test
+	void requestWithoutItsParameterIsMalformed() throws Exception {
+		JSONObject json = PMPWebAPIRequestMethods.isCmdExists(request(Collections.singletonMap("cmdName", " ")));
+		assertFalse(json.getBoolean("status"));
+		assertEquals(I18NUserUtil.getMsg("java.webAPI.Invalid_input"), json.getString("message"));
+	}
+}
