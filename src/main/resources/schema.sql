@@ -146,7 +146,7 @@ CREATE TABLE IF NOT EXISTS aaaaccsession (
     application_host TEXT,
     application_server TEXT,
     authenticator TEXT,
-    closetime TIMESTAMP,
+    closetime BIGINT,
     opentime BIGINT,
     status TEXT,
     user_host TEXT,
@@ -2598,7 +2598,7 @@ CREATE TABLE IF NOT EXISTS ptrx_loginprefix (
 
 -- Ptrx_LogonTimeConfig
 CREATE TABLE IF NOT EXISTS ptrx_logontimeconfig (
-    config_id TEXT
+    config_id BIGSERIAL PRIMARY KEY
 );
 
 -- Ptrx_LSCustomMap
@@ -3255,7 +3255,7 @@ CREATE TABLE IF NOT EXISTS ptrx_requestdefinition (
 -- Ptrx_RequestDefinition_AdditionalTable
 CREATE TABLE IF NOT EXISTS ptrx_requestdefinition_additionaltable (
     char_column TEXT,
-    json_column TEXT,
+    json_column BYTEA,
     long_column BIGINT,
     requestid BIGINT
 );
@@ -4571,8 +4571,8 @@ CREATE TABLE IF NOT EXISTS task_input (
     instance_id BIGSERIAL PRIMARY KEY,
     actual_scheduled_time TIMESTAMP,
     admin_status INTEGER,
-    execution_finish_time BIGINT,
-    execution_start_time BIGINT,
+    execution_finish_time TIMESTAMP,
+    execution_start_time TIMESTAMP,
     schedule_id BIGINT REFERENCES schedule (schedule_id) ON DELETE CASCADE,
     schedule_time TIMESTAMP,
     task_id BIGINT
@@ -4975,3 +4975,153 @@ CREATE TABLE IF NOT EXISTS ptrx_jdbcproperties (property_id BIGSERIAL PRIMARY KE
 CREATE TABLE IF NOT EXISTS ptrx_databaseconf (confid BIGSERIAL PRIMARY KEY, osid BIGINT, resourceid BIGINT DEFAULT 0, driver_class_name TEXT, driver_jar_name TEXT,
     connection_url_id BIGINT, change_password_query TEXT, account_discovery_query TEXT, is_resource_level_edit_allowed BOOLEAN DEFAULT false, approved_by BIGINT);
 CREATE TABLE IF NOT EXISTS ptrx_databasepropertiesmapping (confid BIGINT, property_id BIGINT);
+
+-- ============================================================================================
+-- What the code written since names (issue 13, second pass over src/main/java and the stand-ins:
+-- query objects, rows of any name case, the helpers' own eq/value/addOrUpdate/firstRow calls,
+-- chained getFirstRow(...).get(...) reads) and the keys and types it relies on.
+-- ============================================================================================
+
+-- Tables.
+CREATE TABLE IF NOT EXISTS ptrx_accountcmdset (accountid BIGINT, resourceid BIGINT, cmdset_id BIGINT);
+CREATE TABLE IF NOT EXISTS ptrx_notifytypestatus (resourcenotifytype_id BIGINT, notify_type TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_notifytomailids (resourcenotifytype_id BIGINT, mail_id TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_resourceconfiguration (resourceid BIGINT, confkey TEXT, confvalue TEXT, description TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_compulsorypasschange (userid BIGINT PRIMARY KEY, reason TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_userrootnode (userid BIGINT PRIMARY KEY, rootnodename TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_yubikeyauthdetails (userid BIGINT PRIMARY KEY, yubikeyid TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_smartcardauth (enabled BOOLEAN, certattribute TEXT, manualmapping TEXT, admapping TEXT,
+    ldapmapping TEXT, ocspserver TEXT, ocspport BIGINT, adcertattribute TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_passwordpolicyconflict (passwdruleid BIGINT PRIMARY KEY, changes TEXT);
+-- Id 1 is the built-in dictionary (PasswordPolicyUtil.DEFAULT_DICTIONARY_ID): added ones start at 2.
+CREATE SEQUENCE IF NOT EXISTS ptrx_passworddictionary_dictionary_id_seq START 2;
+CREATE TABLE IF NOT EXISTS ptrx_passworddictionary (dictionary_id BIGINT PRIMARY KEY DEFAULT nextval('ptrx_passworddictionary_dictionary_id_seq'),
+    name TEXT, content BYTEA);
+-- Zero trust (ZeroTrustUtil, AccessPolicyConditionUtil, FormController): scores as text with the
+-- checks behind them, one weight (0-100) a check.
+CREATE TABLE IF NOT EXISTS ptrx_userauthtrustscore (user_id BIGINT PRIMARY KEY, score TEXT, details TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_userdevicetrustscore (user_id BIGINT PRIMARY KEY, score TEXT, details TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_devicetrustscore (resource_id BIGINT PRIMARY KEY, score TEXT, details TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_networktrustscore (user_id BIGINT PRIMARY KEY, score TEXT);
+CREATE TABLE IF NOT EXISTS ptrx_usertrustscoreweight (signin_attempts INTEGER, password_strength INTEGER, signin_time INTEGER,
+    signin_ip INTEGER, signin_device INTEGER, privileged_group INTEGER);
+CREATE TABLE IF NOT EXISTS ptrx_userdevicetrustscoreweight (password_protected INTEGER, os_version INTEGER, plugin_addon_extension INTEGER,
+    application_package INTEGER, process_services INTEGER, av_software INTEGER, firewall_enabled INTEGER, open_ports INTEGER,
+    secure_boot INTEGER, driver_integrity INTEGER, pe_agent INTEGER);
+CREATE TABLE IF NOT EXISTS ptrx_devicetrustscoreweight (password_protected INTEGER, os_version INTEGER, plugin_addon_extension INTEGER,
+    application_package INTEGER, process_services INTEGER, av_software INTEGER, firewall_enabled INTEGER, open_ports INTEGER,
+    secure_boot INTEGER, driver_integrity INTEGER, pe_agent INTEGER, session_recording INTEGER, privileged_group INTEGER);
+CREATE TABLE IF NOT EXISTS ptrx_networktrustscoreweight (geo_location INTEGER, vpn_access INTEGER, app_server INTEGER);
+CREATE TABLE IF NOT EXISTS ptrx_mspseggregatedtables (tablename TEXT, columnname TEXT, uvname TEXT);
+CREATE TABLE IF NOT EXISTS appgatewaystatus (serverid BIGINT PRIMARY KEY, status BOOLEAN);
+CREATE TABLE IF NOT EXISTS acnavigationconfiguration (name TEXT, name_no BIGINT);
+-- View configuration of the web client stand-in, keyed by ViewConfiguration.VIEWNAME_NO.
+CREATE TABLE IF NOT EXISTS uinavigationconfig (viewname BIGINT);
+CREATE TABLE IF NOT EXISTS actablefilterlistrel (viewname BIGINT);
+
+-- Columns of tables already there.
+ALTER TABLE appgatewayserverdetails ADD COLUMN IF NOT EXISTS description TEXT, ADD COLUMN IF NOT EXISTS pamhostname TEXT,
+    ADD COLUMN IF NOT EXISTS authtoken TEXT, ADD COLUMN IF NOT EXISTS onetimetoken TEXT, ADD COLUMN IF NOT EXISTS state BIGINT,
+    ADD COLUMN IF NOT EXISTS ostype TEXT;
+ALTER TABLE taskengine_task ADD COLUMN IF NOT EXISTS class_name TEXT;
+ALTER TABLE serverprops ADD COLUMN IF NOT EXISTS serverpropvalue TEXT;
+ALTER TABLE customviewconfiguration ADD COLUMN IF NOT EXISTS queryid BIGINT;
+ALTER TABLE pki_sshprivpubkeys ADD COLUMN IF NOT EXISTS command TEXT;
+ALTER TABLE ptrx_accesscontrol ADD COLUMN IF NOT EXISTS approval_count BIGINT;
+ALTER TABLE ptrx_accountproperties ADD COLUMN IF NOT EXISTS isprivatekeyenabled BOOLEAN;
+ALTER TABLE ptrx_azureadusers ADD COLUMN IF NOT EXISTS azuread_id BIGINT;
+ALTER TABLE ptrx_logontimeconfig ADD COLUMN IF NOT EXISTS usergroup_id BIGINT, ADD COLUMN IF NOT EXISTS logontime TEXT,
+    ADD COLUMN IF NOT EXISTS enabled BOOLEAN;
+ALTER TABLE ptrx_passwordrule ADD COLUMN IF NOT EXISTS dictionary_id BIGINT;
+ALTER TABLE ptrx_piiredactconfig ADD COLUMN IF NOT EXISTS tablename TEXT, ADD COLUMN IF NOT EXISTS columnname TEXT;
+ALTER TABLE ptrx_resourcesshkey ADD COLUMN IF NOT EXISTS isviewable BOOLEAN;
+ALTER TABLE ptrx_saplogonaccountattribute ADD COLUMN IF NOT EXISTS saplanguage TEXT;
+ALTER TABLE ptrx_user_connection_settings ADD COLUMN IF NOT EXISTS keyboard TEXT, ADD COLUMN IF NOT EXISTS is_multi_monitor BOOLEAN;
+ALTER TABLE ptrx_iiswebsite ADD COLUMN IF NOT EXISTS confid BIGSERIAL PRIMARY KEY;
+ALTER TABLE ptrx_resetiiswebconfstatus ADD COLUMN IF NOT EXISTS confid BIGSERIAL PRIMARY KEY;
+
+-- Types an earlier version of this file got wrong, corrected in databases it made: Task_Input's
+-- run times are Timestamps (the scheduler writes them, ScheduleDataHandler reads getTimestamp),
+-- AaaAccSession.CLOSETIME is long milliseconds like OPENTIME (DMNotificationListener), the
+-- sign-in hours' CONFIG_ID is a generated long, a request's JSON_COLUMN is written as a stream.
+DO $$
+DECLARE
+    c TEXT[];
+BEGIN
+    FOREACH c SLICE 1 IN ARRAY ARRAY[
+            ['task_input', 'execution_start_time', 'timestamp without time zone', 'to_timestamp(execution_start_time / 1000.0)'],
+            ['task_input', 'execution_finish_time', 'timestamp without time zone', 'to_timestamp(execution_finish_time / 1000.0)'],
+            ['aaaaccsession', 'closetime', 'bigint', '(extract(epoch FROM closetime) * 1000)::bigint'],
+            ['ptrx_logontimeconfig', 'config_id', 'bigint', 'NULLIF(config_id, '''')::bigint'],
+            ['ptrx_requestdefinition_additionaltable', 'json_column', 'bytea', 'convert_to(json_column, ''UTF8'')']] LOOP
+        IF (SELECT data_type FROM information_schema.columns
+                WHERE table_schema = current_schema() AND table_name = c[1] AND column_name = c[2]) <> c[3] THEN
+            EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE %s USING %s', c[1], c[2], c[3], c[4]);
+        END IF;
+    END LOOP;
+END $$;
+
+-- Keys the database generates: each id below is read back after the code adds a row, or keys
+-- the rows, but no new row sets it. Each gets a sequence (its rows without an id numbered) and,
+-- where the table has no primary key yet, becomes it.
+DO $$
+DECLARE
+    k TEXT[];
+    seq TEXT;
+BEGIN
+    FOREACH k SLICE 1 IN ARRAY ARRAY[
+            ['customviewconfiguration', 'cvid'], ['ptrx_accessedtime', 'accessid'], ['ptrx_adssp_domaindetails', 'domain_id'],
+            ['ptrx_apppoolresettasks', 'apppooltaskid'], ['ptrx_appqueuebroadcastmessage', 'ptrx_app_queue_broadcast_message_auto_id'],
+            ['ptrx_azureadinfo', 'azuread_id'], ['ptrx_domainaccount_adinfo', 'domain_id'], ['ptrx_domainaccount_groups', 'groupid'],
+            ['ptrx_helpdeskappcolumns', 'appcolumn_id'], ['ptrx_helpdeskcncriteriadetails', 'helpdeskcolumncriteria_id'],
+            ['ptrx_helpdeskcriteriadetails', 'helpdeskcriteria_id'], ['ptrx_helpdeskcustomimpldetails', 'helpdeskcustomimpl_id'],
+            ['ptrx_integappdetails', 'appid'], ['ptrx_ldapsyncdetails', 'ldapsync_id'], ['ptrx_licenseexpnotifydetail', 'notify_id'],
+            ['ptrx_logontimeconfig', 'config_id'], ['ptrx_oauthtokendetails', 'tokenid'], ['ptrx_passwordcheck', 'demandid'],
+            ['ptrx_periodicpasswordreset_details', 'id'], ['ptrx_periodicpasswordreset_mapping', 'uniqueid'],
+            ['ptrx_piiredactconfig', 'dummyid'], ['ptrx_pushnotification', 'id'], ['ptrx_remotehostheadersettings', 'remotehostheader_id'],
+            ['ptrx_requestdefinition', 'requestid'], ['ptrx_resgrpnotifystatus', 'resourcenotifytype_id'], ['ptrx_sdkclientaudit', 'auditid'],
+            ['ptrx_securitysettings', 'setting_id'], ['ptrx_ssoauth', 'ssoid']] LOOP
+        seq := k[1] || '_' || k[2] || '_seq';
+        EXECUTE format('CREATE SEQUENCE IF NOT EXISTS %I OWNED BY %I.%I', seq, k[1], k[2]);
+        EXECUTE format('ALTER TABLE %I ALTER COLUMN %I SET DEFAULT nextval(%L)', k[1], k[2], seq);
+        EXECUTE format('SELECT setval(%L, m) FROM (SELECT max(%I) AS m FROM %I) AS x WHERE m >= (SELECT last_value FROM %I)', seq, k[2], k[1], seq);
+        EXECUTE format('UPDATE %I SET %I = nextval(%L) WHERE %I IS NULL', k[1], k[2], seq, k[2]);
+        IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = k[1]::regclass AND contype = 'p') THEN
+            EXECUTE format('ALTER TABLE %I ADD PRIMARY KEY (%I)', k[1], k[2]);
+        END IF;
+    END LOOP;
+END $$;
+
+-- The keys the code's upserts name: ON CONFLICT on the primary key (PushNotificationUtil) and on
+-- (TYPEID, USERID) (PushNotificationDao).
+DO $$
+BEGIN
+    IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = 'ptrx_pushnotificationupdate'::regclass AND contype = 'p') THEN
+        DELETE FROM ptrx_pushnotificationupdate WHERE server_id IS NULL OR current_server_id IS NULL;
+        ALTER TABLE ptrx_pushnotificationupdate ADD PRIMARY KEY (server_id, current_server_id);
+    END IF;
+END $$;
+CREATE UNIQUE INDEX IF NOT EXISTS ptrx_pushnotification_typeid_userid_key ON ptrx_pushnotification (typeid, userid);
+
+-- Columns the code keeps encrypted (framework type SCHAR, read back by Row.getColumnType, e.g.
+-- PersonalUtils.migrateCryptoOwnKeyPersonal): the secret fields of the personal passwords
+-- (PMPAPIPersonalUtil.SECRET_FIELDS) and the encrypted custom fields COLUMN_SCHAR1..3.
+DO $$
+DECLARE
+    c RECORD;
+BEGIN
+    FOR c IN SELECT table_name, column_name FROM information_schema.columns
+            WHERE table_schema = current_schema() AND (column_name LIKE 'column\_schar%'
+                OR table_name IN ('ptrx_mailaccount', 'ptrx_banking', 'ptrx_creditcards', 'ptrx_contacts', 'ptrx_udfaccdetails')
+                    AND column_name IN ('password', 'accountnumber', 'cardnumber', 'keycode', 'totp_secret', 'totp_algorithm', 'totp_digits', 'totp_validity')) LOOP
+        EXECUTE format('COMMENT ON COLUMN %I.%I IS %L', c.table_name, c.column_name, 'SCHAR');
+    END LOOP;
+END $$;
+
+-- Settings read by name before anyone sets them: the default language of new users (a key of
+-- I18NUtil.langLanguageCodeMap) and how resources join a resource group (PICKINDIVIDUALLY: both
+-- picked one by one and by criteria).
+INSERT INTO ptrx_configuration (confkey, confvalue)
+    SELECT v.confkey, v.confvalue
+    FROM (VALUES ('DEFAULTUSERLANGUAGE', 'en'), ('PICKINDIVIDUALLY', 'both')) AS v (confkey, confvalue)
+    WHERE NOT EXISTS (SELECT 1 FROM ptrx_configuration c WHERE c.confkey = v.confkey);

@@ -2474,7 +2474,7 @@ public class AuditUtils {
 		String userName = "System";
 		try {
 			if (MSPUtil.isMSPEnabled) {
-				Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+				Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 
 				// In MSP mode each organisation keeps its own mapping, e.g. key "K" with org 3
 				// becomes "K_3".
@@ -5165,7 +5165,7 @@ public class AuditUtils {
 		}
 		String tableColumn = "PKIAudit.AUDITID";
 		Long orgId =null;
-		orgId = MSPUtil.getOrgIdFromThreadLocal();
+		orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 		HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
 		Long[] idRange = orgIdRangeMap.get(orgId);
 		Long startId = idRange[0];

@@ -1382,7 +1382,7 @@ public class NestedGroupUtils {
 		Criteria crit = new Criteria(new Column("Ptrx_ResourceGroup", "USERID"), -1L, 0);
 		if(MSPUtil.isMSPEnabled){ 
 			long orgRootNodeId = MSPUtil.getRootNodeIdForOrg();
-			Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+			Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 			Long[] idRange = MSPUtil.getIdRangeForOrg(orgId);
 			// Under MSP the criteria read as (node AND inside the org's ID range) OR the org's
 			// root node. getObjectsSkipMSPCriteria is used, so only this criteria limits the rows.

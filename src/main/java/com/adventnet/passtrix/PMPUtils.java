@@ -1247,7 +1247,7 @@ public class PMPUtils {
             if(MSPUtil.isMSPEnabled)
             {
                 Long orgId = null;
-                orgId = MSPUtil.getOrgIdFromThreadLocal();
+                orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
                 Long[] idRange = orgIdRangeMap.get(orgId);
                 // restrict to the group id range of the current organization
@@ -9720,7 +9720,7 @@ public class PMPUtils {
         String settingType = "APPROVAL_ADMIN_COUNT";
         if(MSPUtil.isMSPEnabled){
             Long orgId = null;
-            orgId = MSPUtil.getOrgIdFromThreadLocal();
+            orgId = MSPUtil.getOrgIdLongFromThreadLocal();
             // Organization 1 uses the bare key, and every other organization reads its own
             // suffixed key, for example "APPROVAL_ADMIN_COUNT_5" for organization 5.
             if ( orgId != 1) {

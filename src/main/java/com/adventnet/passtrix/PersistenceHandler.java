@@ -2914,17 +2914,17 @@ public class PersistenceHandler {
 	}
 
 	public static void addBankAccount(String userName, String bankName, String address, String accountNumber, String branch, String bankContact, String phoneNumber, String tags, HashMap udfHash) throws Exception {
-		personalRow("Ptrx_Banking", "BANKINGID", null, userName, new String[] {"BANKNAME", "ADDRESS", "ACCOUNTNUMBER", "BRANCH", "BANKCONTACT", "PHONENUMBER", "TAGS"},
+		personalRow("Ptrx_Banking", "MAILID", null, userName, new String[] {"BANKNAME", "ADDRESS", "ACCOUNTNUMBER", "BRANCH", "BANKCONTACT", "PHONENUMBER", "TAGS"},
 				new Object[] {bankName, address, encryptPersonal(userName, accountNumber), branch, bankContact, phoneNumber, tags}, udfHash);
 	}
 
 	public static void addContact(String userName, String name, String address, String organization, String phone, String mobile, String email, String dateOfBirth, String tags, HashMap udfHash) throws Exception {
-		personalRow("Ptrx_Contacts", "CONTACTID", null, userName, new String[] {"CONTACTNAME", "ADDRESS", "ORGANIZATION", "PHONENUMBER", "MOBILEPHONE", "EMAIL", "DATEOFBIRTH", "TAGS"},
+		personalRow("Ptrx_Contacts", "MAILID", null, userName, new String[] {"CONTACTNAME", "ADDRESS", "ORGANIZATION", "PHONENUMBER", "MOBILEPHONE", "EMAIL", "DATEOFBIRTH", "TAGS"},
 				new Object[] {name, address, organization, phone, mobile, email, dateOfBirth, tags}, udfHash);
 	}
 
 	public static boolean editContactAccount(String contactId, String userName, String name, String address, String organization, String phone, String mobile, String email, String dateOfBirth, String tags, HashMap udfHash) throws Exception {
-		return personalRow("Ptrx_Contacts", "CONTACTID", contactId, userName, new String[] {"CONTACTNAME", "ADDRESS", "ORGANIZATION", "PHONENUMBER", "MOBILEPHONE", "EMAIL", "DATEOFBIRTH", "TAGS"},
+		return personalRow("Ptrx_Contacts", "MAILID", contactId, userName, new String[] {"CONTACTNAME", "ADDRESS", "ORGANIZATION", "PHONENUMBER", "MOBILEPHONE", "EMAIL", "DATEOFBIRTH", "TAGS"},
 				new Object[] {name, address, organization, phone, mobile, email, dateOfBirth, tags}, udfHash) != null;
 	}
 
@@ -2969,11 +2969,11 @@ public class PersistenceHandler {
 	}
 
 	public static boolean deleteContact(Object[] ids, Long userId) throws Exception {
-		return deletePersonal("Ptrx_Contacts", "CONTACTID", ids, userId);
+		return deletePersonal("Ptrx_Contacts", "MAILID", ids, userId);
 	}
 
 	public static boolean deleteBank(Object[] ids, Long userId) throws Exception {
-		return deletePersonal("Ptrx_Banking", "BANKINGID", ids, userId);
+		return deletePersonal("Ptrx_Banking", "MAILID", ids, userId);
 	}
 
 	public static boolean deleteMail(Object[] ids, Long userId) throws Exception {

@@ -765,7 +765,7 @@ public class ResourceUtils {
                 Row vnc = new Row("Ptrx_VNCDetails");
                 vnc.set("RESOURCEID", resourceId);
                 vnc.set("PORT", rDetails.getVNCPort() != null ? rDetails.getVNCPort() : rDetails.getPort());
-                vnc.set("PASSWORD", rDetails.getVNCPassword() != null ? com.manageengine.passtrix.framework.crypto.PasstrixCryptoUtil.encrypt(rDetails.getVNCPassword()) : null);
+                vnc.set("PASSWD", rDetails.getVNCPassword() != null ? com.manageengine.passtrix.framework.crypto.PasstrixCryptoUtil.encrypt(rDetails.getVNCPassword()) : null);
                 dataObject.addRow(vnc);
             }
             PersistenceHandler.update(dataObject);

@@ -72,7 +72,7 @@ public class SPMPConstants {
      */
     private static Map<String, String> orCriteriaCondition() {
         Map<String, String> conditions = new LinkedHashMap<>();
-        conditions.put("\\s+OR\\s+" + conditionOf(CRITERIA_MARK), " \\${CRITERIA}"); //No I18N
+        conditions.put("\\s+OR\\s+" + conditionOf(CRITERIA_MARK), " ${CRITERIA}"); //No I18N
         return conditions;
     }
 

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The notification settings of an event, saved as the settings forms send them, decide who the
- * notice of that event goes to. Runs against the local PostgreSQL of security.properties.
+ * notice of that event goes to. Runs against the local PostgreSQL of security.properties with
+ * schema.sql applied.
  */
 public class PMPNotificationUtilsTest {
 
@@ -33,13 +34,8 @@ public class PMPNotificationUtilsTest {
 
 	@BeforeAll
 	static void tables() throws Exception {
+		TestSchema.apply();
 		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_MailNotificationType (ACTION_ID BIGSERIAL PRIMARY KEY, ACTION_TYPE TEXT)");
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_ResGrpNotifyStatus (RESOURCENOTIFYTYPE_ID BIGSERIAL PRIMARY KEY, RESOURCEGROUP_ID BIGINT, ACTION_ID BIGINT)");
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyTypeStatus (RESOURCENOTIFYTYPE_ID BIGINT, NOTIFY_TYPE TEXT)");
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToUsers (RESOURCENOTIFYTYPE_ID BIGINT, USER_ID BIGINT)");
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToUserGroups (RESOURCENOTIFYTYPE_ID BIGINT, USERGROUP_ID BIGINT)");
-			st.execute("CREATE TABLE IF NOT EXISTS Ptrx_NotifyToMailIds (RESOURCENOTIFYTYPE_ID BIGINT, MAIL_ID TEXT)");
 			st.execute("DELETE FROM Ptrx_ResGrpNotifyStatus WHERE ACTION_ID IN (SELECT ACTION_ID FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%')");
 			st.execute("DELETE FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%'");
 		}

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -26,8 +25,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Runs PersistenceHandler against the local PostgreSQL of security.properties. The tables come
- * from persistencehandler-tables.sql until the program's schema lands; rows of this test carry
+ * Runs PersistenceHandler against the local PostgreSQL of security.properties with schema.sql
+ * applied (its first data gives the Linux type and the Strong policy); rows of this test carry
  * the "phtest" prefix and are removed before each test.
  */
 public class PersistenceHandlerTest {
@@ -47,17 +46,7 @@ public class PersistenceHandlerTest {
 
 	@BeforeAll
 	static void createTables() throws Exception {
-		String ddl;
-		try (InputStream in = PersistenceHandlerTest.class.getResourceAsStream("/persistencehandler-tables.sql")) {
-			ddl = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		try (Connection c = connection(); Statement st = c.createStatement()) {
-			for (String sql : ddl.replaceAll("(?m)^--.*$", "").split(";")) {
-				if (!sql.isBlank()) {
-					st.execute(sql);
-				}
-			}
-		}
+		TestSchema.apply();
 	}
 
 	@BeforeEach
@@ -68,8 +57,6 @@ public class PersistenceHandlerTest {
 			st.execute("DELETE FROM Ptrx_UserAudit WHERE RESOURCENAME LIKE 'phtest%' OR USERNAME LIKE 'phtest%'");
 			st.execute("DELETE FROM Ptrx_ResourceGroup WHERE USERID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')");
 			st.execute("DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')");
-			st.execute("INSERT INTO Ptrx_ResourceSystem (OPERATINGSYSTEM, SYNCTYPE) VALUES ('Linux', 'linux') ON CONFLICT DO NOTHING");
-			st.execute("INSERT INTO AaaPasswordRule (NAME, MIN_LENGTH, MAX_LENGTH) VALUES ('Strong', 1, 100) ON CONFLICT DO NOTHING");
 			try (PreparedStatement ps = c.prepareStatement("DELETE FROM Ptrx_AuditConfiguration WHERE OPERATION_TYPE IN (?, ?, ?, ?)")) {
 				ps.setString(1, AuditConstants.accountAdded);
 				ps.setString(2, AuditConstants.accountDeleted);

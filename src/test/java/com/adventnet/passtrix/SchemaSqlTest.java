@@ -110,6 +110,28 @@ class SchemaSqlTest {
     }
 
     @Test
+    void anAddedPasswordDictionaryNeverTakesTheIdOfTheBuiltInOne() throws Exception {
+        applySchema();
+        try (Statement statement = connection.createStatement()) {
+            assertTrue(count(statement, "INSERT INTO ptrx_passworddictionary (name) VALUES ('words') RETURNING dictionary_id") > 1);
+        }
+    }
+
+    @Test
+    void aColumnOfTheWrongTypeInADatabaseOfAnEarlierVersionIsCorrectedWithItsValues() throws Exception {
+        applySchema();
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("ALTER TABLE task_input ALTER COLUMN execution_start_time TYPE BIGINT USING NULL");
+            statement.execute("INSERT INTO task_input (execution_start_time) VALUES (1700000000000)");
+            applySchema();
+            try (ResultSet rs = statement.executeQuery("SELECT execution_start_time FROM task_input")) {
+                rs.next();
+                assertEquals(1700000000000L, rs.getTimestamp(1).getTime());
+            }
+        }
+    }
+
+    @Test
     void deletingAResourceGroupTakesItsMembersAlong() throws Exception {
         applySchema();
         try (Statement statement = connection.createStatement()) {

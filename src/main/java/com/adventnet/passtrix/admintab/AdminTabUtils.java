@@ -1150,7 +1150,7 @@ public class AdminTabUtils {
         JSONObject result = new JSONObject();
         try {
             if (userId != null) {
-                Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+                Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 // Settings are keyed by user, CONFKEY and organization together, so the same user
                 // can keep a different view in each organization.
                 Criteria criteria = (new Criteria(new Column("Ptrx_UserConfiguration", "USERID"), userId, 0)).and((new Criteria(new Column("Ptrx_UserConfiguration", "CONFKEY"), "ADMIN_VIEW_NAME", 0)).and(new Criteria(new Column("Ptrx_UserConfiguration", "ORGANIZATIONID"), orgId, 0)));
@@ -1204,7 +1204,7 @@ public class AdminTabUtils {
             // preference.
             int viewType = viewName.equals("grid_view") ? GRID_VIEW : LIST_VIEW;
             if (userId != null) {
-                Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+                Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 // Same three-column key as the read, so the update touches only this user's row
                 // for the current organization.
                 Criteria criteria = (new Criteria(new Column("Ptrx_UserConfiguration", "USERID"), userId, 0)).and((new Criteria(new Column("Ptrx_UserConfiguration", "CONFKEY"), "ADMIN_VIEW_NAME", 0)).and(new Criteria(new Column("Ptrx_UserConfiguration", "ORGANIZATIONID"), orgId, 0)));
@@ -1301,7 +1301,7 @@ public class AdminTabUtils {
 
         try {
             if (userId != null) {
-                Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+                Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 // Same key shape as the view preference, with CONFKEY "GRID_ORDER".
                 Criteria criteria = (new Criteria(new Column("Ptrx_UserConfiguration", "USERID"), userId, 0)).and((new Criteria(new Column("Ptrx_UserConfiguration", "CONFKEY"), "GRID_ORDER", 0)).and(new Criteria(new Column("Ptrx_UserConfiguration", "ORGANIZATIONID"), orgId, 0)));
                 DataObject dataObject = PersistenceHandler.getObjects("Ptrx_UserConfiguration", criteria);
@@ -1348,7 +1348,7 @@ public class AdminTabUtils {
     public String getGridOrder(Long userId) {
         try {
             if (userId != null) {
-                Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+                Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 Criteria criteria = (new Criteria(new Column("Ptrx_UserConfiguration", "USERID"), userId, 0)).and(new Criteria(new Column("Ptrx_UserConfiguration", "ORGANIZATIONID"), orgId, 0));
                 // ADMIN_VIEW_NAME rows are fetched as well, but only a GRID_ORDER row's value is
                 // returned. The loop skips the others.
@@ -1386,7 +1386,7 @@ public class AdminTabUtils {
             if (userId == null) {
                 return false;
             } else {
-                Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+                Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 Criteria criteria = (new Criteria(new Column("Ptrx_UserConfiguration", "USERID"), userId, 0)).and(new Criteria(new Column("Ptrx_UserConfiguration", "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column("Ptrx_UserConfiguration", "CONFKEY"), "GRID_ORDER", 0)));
                 PersistenceHandler.delete(criteria);
                 return true;

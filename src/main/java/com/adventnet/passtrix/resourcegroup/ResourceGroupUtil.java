@@ -327,7 +327,7 @@ public class ResourceGroupUtil {
             Criteria criteria = new Criteria(new Column("Ptrx_ResGrpUser", "SHAREDUSERID"), (Object) userId, 0).and(new Criteria(Column.getColumn("Ptrx_ResGrpUser", "GROUPID"), (Object) groupId, 0)).and(new Criteria(Column.getColumn("Ptrx_ResGrpUser", "ACCESSTYPE"), (Object) accessType, 0, false));
             if (MSPUtil.isMSPEnabled) {
                 Long orgId = null;
-                orgId = (long) MSPUtil.getOrgIdFromThreadLocal();
+                orgId = (long) MSPUtil.getOrgIdLongFromThreadLocal();
                 final HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
                 idRange = orgIdRangeMap.get(orgId);
                 mspCriteria = new Criteria(Column.getColumn("Ptrx_ResGrpUser", "GROUPID"), (Object) idRange, 14);

@@ -1865,7 +1865,7 @@ public class RoleConstants
 		public static DefaultRoles[] values()
 		{
 			List<DefaultRoles> roleList = new ArrayList<>(defaultRoles.size());
-			Long currentOrgId = MSPUtil.getOrgIdFromThreadLocal();
+			Long currentOrgId = MSPUtil.getOrgIdLongFromThreadLocal();
 			Long mspOrgId = MSPUtil.getMSPOrgId();
 			for(DefaultRoles role : defaultRoles.values())
 			{

@@ -1129,7 +1129,7 @@ public class SDKUtil {
         // fall inside the current org's user id range.
         Criteria criteria = new Criteria(new Column("Ptrx_UserSDKAcessDetails", "USER_ID"), usedIds,9);
         criteria = criteria.and(new Criteria(new Column("Ptrx_UserSDKAcessDetails", "ENABLEDBYADMIN"), true, 0));
-        Long[] idRange = MSPUtil.getIdRangeForOrg(MSPUtil.getOrgIdFromThreadLocal());
+        Long[] idRange = MSPUtil.getIdRangeForOrg(MSPUtil.getOrgIdLongFromThreadLocal());
         criteria = criteria
 				.and(new Criteria(Column.getColumn("Ptrx_UserSDKAcessDetails", "USER_ID"), idRange, 14));
         Long[] ids = SDKUtil.getSDKEnabledUsers(criteria);

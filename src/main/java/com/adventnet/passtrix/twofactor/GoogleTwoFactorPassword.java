@@ -188,7 +188,7 @@ public class GoogleTwoFactorPassword extends TwoFactorAuthImpl {
                 OrganizationUtil.getMSPOrgId();
                 if (isMSP) {
                     Long orgId = null;
-                    orgId=MSPUtil.getOrgIdFromThreadLocal();
+                    orgId=MSPUtil.getOrgIdLongFromThreadLocal();
                     label= label + ":"+OrganizationUtil.getOrganizationName(orgId);
                 }
                

@@ -236,7 +236,7 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 				OrganizationUtil.getMSPOrgId();
 				if(isMSP) {
 					Long orgId = null;
-					orgId = MSPUtil.getOrgIdFromThreadLocal();
+					orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 					label = label + ":" + OrganizationUtil.getOrganizationName(orgId);
 				}
 

@@ -763,7 +763,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
                                 {
                                     Long loginUserId = PasstrixliteUtil.isCredentialAvailable() ? PasstrixliteUtil.getUserId() : null;
 
-                                    long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdFromThreadLocal());
+                                    long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdLongFromThreadLocal());
                                     PMPUserUtil.addUpdateImportedUserMapping(userId, 2L);
 
                                     String langCode = PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
@@ -975,7 +975,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
     public static void updateFirstAndLastName(String user, String firstName, String lastName) throws Exception
     {
-        long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdFromThreadLocal());
+        long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdLongFromThreadLocal());
 
         Column column = new Column("AaaUser", "USER_ID");
         Criteria crit = new Criteria(column, userId, QueryConstants.EQUAL);
@@ -1063,7 +1063,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
         for(String user : oldUsers)
         {
-            Long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdFromThreadLocal());
+            Long userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdLongFromThreadLocal());
 
             if((userId != null) && !userId.equals(new Long(0L)))
             {
@@ -1562,7 +1562,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
         userDtlRow.set("PASSWDRULE_ID", defPolicyId);
         dobj.addRow(userDtlRow);
 
-        Long organizationId = MSPUtil.getOrgIdFromThreadLocal();
+        Long organizationId = MSPUtil.getOrgIdLongFromThreadLocal();
         String orgLoginUrl = OrganizationUtil.getInstance().getOrgLoginUrl(organizationId);
 
         Row loginRow = new Row("AaaLogin");

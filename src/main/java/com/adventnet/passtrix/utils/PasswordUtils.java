@@ -710,7 +710,7 @@ public class PasswordUtils {
         // the same way, and the two must stay in step.
         if (MSPUtil.isMSPEnabled) {
             Long orgId = null;
-            orgId = MSPUtil.getOrgIdFromThreadLocal();
+            orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 
             if(orgId != 1) {
                 settingType = settingType+"_" + orgId;
@@ -743,7 +743,7 @@ public class PasswordUtils {
         String settingType = "PASSWORD_DISPLAY_TIMEOUT";
         if (MSPUtil.isMSPEnabled) {
             Long orgId = null;
-            orgId = MSPUtil.getOrgIdFromThreadLocal();
+            orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 
             if(orgId != 1) {
                 settingType = settingType+"_" + orgId;
@@ -778,7 +778,7 @@ public class PasswordUtils {
         String settingType = "CLIPBOARD_CLEAN_TIMEOUT";
         if (MSPUtil.isMSPEnabled) {
             Long orgId = null;
-            orgId = MSPUtil.getOrgIdFromThreadLocal();
+            orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 
             if(orgId != 1) {
                 settingType = settingType+"_" + orgId;
@@ -808,7 +808,7 @@ public class PasswordUtils {
         String settingType = "CLIPBOARD_CLEAN_TIMEOUT";
         if (MSPUtil.isMSPEnabled) {
             Long orgId = null;
-            orgId = MSPUtil.getOrgIdFromThreadLocal();
+            orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 
             if(orgId != 1) {
                 settingType = settingType+"_" + orgId;

@@ -774,7 +774,7 @@ public class TransferUserResponsibilitiesUtil {
         // switched off.
         if(MSPUtil.isMSPEnabled && !MSPUtil.isMSPOrgInThread()){
             final String skipOrgFilter = PMPThreadLocal.getSkipOrganizationFilter();
-            final Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+            final Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
             PMPThreadLocal.setSkipOrganizationFilter("true");
             Criteria clientAccessMspUserCriteria = OrganizationUserUtil.getManagedMSPUsersSubQueryCriteria(orgId);
             criteria = criteria.and(clientAccessMspUserCriteria);

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.PersistenceHandler;
+import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
 
@@ -16,7 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -48,13 +48,7 @@ public class DiscoveryUtilsTest {
 
 	@BeforeAll
 	static void applySchema() throws Exception {
-		String sql;
-		try (InputStream in = DiscoveryUtilsTest.class.getResourceAsStream("/schema.sql")) {
-			sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute(sql);
-		}
+		TestSchema.apply();
 	}
 
 	@BeforeEach

@@ -30,6 +30,7 @@ import com.adventnet.persistence.internal.UniqueValueHolder;
 
 import jakarta.transaction.TransactionManager;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -216,6 +217,10 @@ public class DataAccess {
         Object v = rs.getObject(index);
         if (v != null && v.getClass().getName().startsWith("org.postgresql.util.PGobject")) {
             return rs.getString(index);
+        }
+        // the program reads binary columns as streams
+        if (v instanceof byte[]) {
+            return new ByteArrayInputStream((byte[]) v);
         }
         return v;
     }

@@ -48,6 +48,9 @@ public interface DataObject extends Cloneable, Serializable {
 
     Object getFirstValue(String tableName, String columnName) throws DataAccessException;
 
+    /** The value at the column's position (from 1) in the first row of the table. */
+    Object getFirstValue(String tableName, int columnIndex) throws DataAccessException;
+
     /** The column's values over the rows of the table. */
     Iterator<Object> get(String tableName, String columnName) throws DataAccessException;
 

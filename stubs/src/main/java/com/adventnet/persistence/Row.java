@@ -136,6 +136,18 @@ public class Row implements Cloneable, Serializable {
         return v instanceof Number ? Long.valueOf(((Number) v).longValue()) : Long.valueOf(v.toString().trim());
     }
 
+    public String getString(int columnIndex) {
+        return getString(getColumns().get(columnIndex - 1));
+    }
+
+    public Long getLong(int columnIndex) {
+        return getLong(getColumns().get(columnIndex - 1));
+    }
+
+    public Integer getInt(int columnIndex) {
+        return getInt(getColumns().get(columnIndex - 1));
+    }
+
     public Integer getInt(String columnName) {
         Object v = get(columnName);
         if (v == null) {
@@ -172,8 +184,8 @@ public class Row implements Cloneable, Serializable {
     /** The bytes of a binary column (or the text of another) as a stream. */
     public java.io.InputStream getBlob(String columnName) {
         Object v = get(columnName);
-        if (v == null) {
-            return null;
+        if (v == null || v instanceof java.io.InputStream) {
+            return (java.io.InputStream) v;
         }
         byte[] bytes = v instanceof byte[] ? (byte[]) v : v.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
         return new java.io.ByteArrayInputStream(bytes);
@@ -214,6 +226,10 @@ public class Row implements Cloneable, Serializable {
 
     public Object getOriginalValue(String columnName) {
         return originalValues == null ? null : originalValues.get(key(columnName));
+    }
+
+    public Object getOriginalValue(int columnIndex) {
+        return getOriginalValue(getColumns().get(columnIndex - 1));
     }
 
     /** The values as read, in column order (the current values for a row not read from the database). */

@@ -357,6 +357,15 @@ public class WritableDataObject implements DataObject {
     }
 
     @Override
+    public Object getFirstValue(String tableName, int columnIndex) throws DataAccessException {
+        Row row = getFirstRow(tableName);
+        if (row == null) {
+            throw new DataAccessException("No row of table " + tableName + " in the data object");
+        }
+        return row.get(columnIndex);
+    }
+
+    @Override
     public Iterator<Object> get(String tableName, String columnName) {
         List<Object> values = new ArrayList<Object>();
         for (Row row : rows(tableName)) {

@@ -35,7 +35,7 @@ public class AutologonController extends PMPSqlViewController
             String mspCriteria = "(1 = 1)";
             if(MSPUtil.isMSPEnabled)
             {
-                orgId = MSPUtil.getOrgIdFromThreadLocal();
+                orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
                 Long[] idRange = orgIdRangeMap.get(orgId);
                 Long startId = idRange[0];

@@ -983,7 +983,7 @@ public class LicenseController extends DefaultViewController {
                 new String[]{"USER_ID"}, new String[]{"USER_ID"}, 2);
         Join innerJoinToGetAuthName = new Join("AaaUserTwoFactorDetails", "Ptrx_TwoFactorAuth",
                 new String[]{"TWOFACTORAUTHIMPL"}, new String[]{"AUTHENTICATORCLASSNAME"}, 2);
-        Long currentOrgId = MSPUtil.getOrgIdFromThreadLocal();
+        Long currentOrgId = MSPUtil.getOrgIdLongFromThreadLocal();
         HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
         Long[] orgRange = orgIdRangeMap.get(currentOrgId);
         // TWOFACTORID within the current organization's id range

@@ -83,7 +83,7 @@ public class ResourceHomeController extends PMPSqlViewController{
 		String searchCriteria = " where "+getSearchCriteria(viewCtx);
 		String mspCriteria="(1 = 1)";
 		if(MSPUtil.isMSPEnabled){
-		Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+		Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 		HashMap orgIdRangeMap=OrganizationUtil.getInstance().getOrganizationIdRange();
 		Long[] idRange=(Long[])orgIdRangeMap.get(orgId);
 		Long startId=idRange[0];

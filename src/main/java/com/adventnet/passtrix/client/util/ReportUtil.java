@@ -502,13 +502,13 @@ public class ReportUtil
 
 	public void getPasswordExpiry(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
-		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Expired"), PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("Expired", "EXPIRYSTATUS"));
+		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Expired_Passwords"), PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("Expired", "EXPIRYSTATUS"));
 	}
 
 	/** The passwords out of sync with their remote resource. */
 	public void getIntegrityReport(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
-		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Invalid"), PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("InValid", "PASSWRDSYNCSTATUS"));
+		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Out_of_sync_Passwords"), PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("InValid", "PASSWRDSYNCSTATUS"));
 	}
 
 	public void getResourceAudit(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
@@ -637,9 +637,9 @@ public class ReportUtil
 		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Total_Users"), String.valueOf(countTable("AaaLogin")));
 		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Total_Resource_Groups"), String.valueOf(countTable("Ptrx_ResourceGroup")));
 		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Total_User_Groups"), String.valueOf(countTable("Ptrx_UserGroup")));
-		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Expired"), String.valueOf(countRows(PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("Expired", "EXPIRYSTATUS"))));
+		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Expired_Passwords"), String.valueOf(countRows(PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("Expired", "EXPIRYSTATUS"))));
 		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Password_Policy_Violated"), String.valueOf(countRows(PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("Non-Compliant", "COMPLIANTSTATUS"))));
-		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Invalid"), String.valueOf(countRows(PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("InValid", "PASSWRDSYNCSTATUS"))));
+		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Out_of_sync_Passwords"), String.valueOf(countRows(PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("InValid", "PASSWRDSYNCSTATUS"))));
 		rows.put(I18NUserUtil.getMsg("java.ReportUtil.Unshared_Passwords"), String.valueOf(countRows(PasswordUnSharedDetailsQuery.getXlsPassDashBrdUnsharedDetailsViewSQLQuery("PasswordNotShared"))));
 		addLabelValueTable(doc, rows);
 	}

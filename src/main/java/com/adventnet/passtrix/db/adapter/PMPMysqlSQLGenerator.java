@@ -104,7 +104,7 @@ public class PMPMysqlSQLGenerator extends MysqlSQLGenerator
 	            		// means later segregated tables in the same join get no org criteria.
 	            		if(tabNameVsId.containsKey(tableName))
 	            		{
-	            			orgId = MSPUtil.getOrgIdFromThreadLocal();
+	            			orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 	            			isOrgBasedScope = true;
 	            			String colName = tabNameVsId.get(tableName);
 	            			// The column is built from the alias, so the criteria follows the name
@@ -176,7 +176,7 @@ public class PMPMysqlSQLGenerator extends MysqlSQLGenerator
 				Criteria orgBasedCrit = null;
 				if(tabNameVsId.containsKey(tableName)){
 					isOrgBasedScope = true;
-					Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+					Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 					String colName = tabNameVsId.get(tableName);
 					// Unlike select, the column is qualified by table name rather than alias.
 					Column column = new Column(tableName, colName);
@@ -231,7 +231,7 @@ public class PMPMysqlSQLGenerator extends MysqlSQLGenerator
 			// criteria as the sole delete condition.
 			if(tabNameVsId.containsKey(tableName)){
 				isOrgBasedScope = true;
-				Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+				Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 				String colName = tabNameVsId.get(tableName);
 				Column column = new Column(tableName, colName);
 				HashMap orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();

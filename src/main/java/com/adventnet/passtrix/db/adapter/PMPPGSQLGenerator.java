@@ -151,7 +151,7 @@ public class PMPPGSQLGenerator extends PostgresSQLGenerator
 					tableNames.add(tableName);
 					String tableAlias = tbl.getTableAlias();
 					if (tabNameVsId.containsKey(tableName)) {
-						orgId = MSPUtil.getOrgIdFromThreadLocal();
+						orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 						isOrgBasedScope = true;
 						String colName = tabNameVsId.get(tableName);
 						Column column = Column.getColumn(tableAlias, colName);
@@ -238,7 +238,7 @@ public class PMPPGSQLGenerator extends PostgresSQLGenerator
 			Criteria orgBasedCrit = null;
 			if (tabNameVsId.containsKey(tableName)) {
 				isOrgBasedScope = true;
-				Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+				Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 				String colName = tabNameVsId.get(tableName);
 				// Update and delete qualify the column by table name. The org criteria is ANDed
 				// with the caller's criteria, or stands alone when that is null.
@@ -287,7 +287,7 @@ public class PMPPGSQLGenerator extends PostgresSQLGenerator
 			if (tabNameVsId.containsKey(tableName))
 			{
 				isOrgBasedScope = true;
-				Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+				Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
 				String colName = tabNameVsId.get(tableName);
 				Column column = new Column(tableName, colName);
 				HashMap orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();

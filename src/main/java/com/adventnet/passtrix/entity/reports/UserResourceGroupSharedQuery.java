@@ -34,7 +34,7 @@ public class UserResourceGroupSharedQuery {
     public static SelectQuery getUserAuditForReportViewSQLQuery(){
         // These lookups sit outside the try, so a failure here reaches the caller instead of
         // producing null.
-        Long orgId = MSPUtil.getOrgIdFromThreadLocal();
+        Long orgId = MSPUtil.getOrgIdLongFromThreadLocal();
         HashMap orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
         // A missing entry for this org leaves orgIdRange null; it is used only to bound
         // Ptrx_SuperAdmin.USERID in the two super-admin branches.

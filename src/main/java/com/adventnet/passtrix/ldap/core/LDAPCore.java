@@ -699,7 +699,7 @@ public class LDAPCore {
 
                 // The id is read again by name within the thread's organization, and the mapping,
                 // language, status and notification updates below use this id.
-                userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdFromThreadLocal());
+                userId = MSPUtil.getUserId(user, MSPUtil.getOrgIdLongFromThreadLocal());
                 PMPUserUtil.addUpdateImportedUserMapping(userId, 2L);
 
                 Long languageId = ldap.getLanguageIdForCurrentRequest();

@@ -1,6 +1,7 @@
 package com.adventnet.passtrix.remote.ldap;
 
 import com.adventnet.passtrix.PersistenceHandler;
+import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -16,7 +17,6 @@ import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -50,9 +50,7 @@ public class LDAPPasswordResetTest {
 
 	@BeforeAll
 	static void applySchema() throws Exception {
-		try (InputStream in = LDAPPasswordResetTest.class.getResourceAsStream("/schema.sql"); Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		TestSchema.apply();
 	}
 
 	@BeforeEach

@@ -6,18 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.passtrix.TestSchema;
 import com.manageengine.passtrix.framework.factory.PasstrixAPIFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Runs against the database named in security.properties, with the schema of schema.sql applied.
  */
 class SchedulerInterfaceTest {
+
+    @BeforeAll
+    static void schema() throws Exception {
+        TestSchema.apply();
+    }
 
     @Test
     void createdScheduleRunsItsTaskAndCanBeFoundAndDeletedByName() throws Exception {

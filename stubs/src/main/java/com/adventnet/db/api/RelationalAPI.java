@@ -227,6 +227,8 @@ public class RelationalAPI {
                 ps.setNull(i + 1, Types.NULL);
             } else if (v instanceof byte[]) {
                 ps.setBytes(i + 1, (byte[]) v);
+            } else if (v instanceof InputStream) {
+                ps.setBinaryStream(i + 1, (InputStream) v);
             } else if (v instanceof java.math.BigDecimal) {
                 ps.setString(i + 1, ((java.math.BigDecimal) v).toPlainString());
             } else {

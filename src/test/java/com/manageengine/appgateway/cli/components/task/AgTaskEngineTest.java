@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.passtrix.TestSchema;
 import com.manageengine.appgateway.cli.AgAPI;
 import com.manageengine.appgateway.cli.resources.dto.AGTaskResponseDO;
 import com.manageengine.appgateway.cli.resources.dto.AgTaskResultDO;
@@ -19,7 +20,6 @@ import com.manageengine.appgateway.shared.dataobjects.task.AgTaskDataObject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,11 +62,7 @@ class AgTaskEngineTest {
 
     @BeforeAll
     static void schema() throws Exception {
-        try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE IF NOT EXISTS AppGatewayServerDetails (serverid BIGINT PRIMARY KEY, servername VARCHAR(250),"
-                    + " description VARCHAR(500), hostname VARCHAR(500), pamhostname VARCHAR(250), authtoken VARCHAR(600),"
-                    + " onetimetoken VARCHAR(200), state BIGINT, ostype VARCHAR(100), version VARCHAR(50))");
-        }
+        TestSchema.apply();
         AgAPI.registerResultHandler.accept(HANDLER);
         AgAPI.registerPasswordFetcher.accept(new AgAccountPasswordFetcher() {
             @Override
