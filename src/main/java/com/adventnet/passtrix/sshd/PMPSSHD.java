@@ -46,6 +46,14 @@ public class PMPSSHD {
 
     private static PMPSSHD instance = null;
 
+    static {
+        // Several BouncyCastle releases sit on the class path; the SSH server keeps to the JDK's own
+        // security providers, so that a mix of those releases cannot stop it from starting.
+        if (System.getProperty("org.apache.sshd.security.provider.BC.enabled") == null) { //No I18N
+            System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false"); //No I18N
+        }
+    }
+
     private final SshServer server;
 
     private PMPSSHD(int port) {
@@ -70,7 +78,7 @@ public class PMPSSHD {
         PMPSSHD sshd = new PMPSSHD(port);
         sshd.server.start();
         instance = sshd;
-        LOGGER.log(Level.INFO, "SSHD server started on port {0}", sshd.server.getPort()); //No I18N
+        LOGGER.log(Level.INFO, "SSHD server started on port {0}", String.valueOf(sshd.server.getPort())); //No I18N
         audit(AuditConstants.sSHDServerStarted);
     }
 

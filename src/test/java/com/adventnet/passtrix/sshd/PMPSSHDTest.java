@@ -1,6 +1,7 @@
 package com.adventnet.passtrix.sshd;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
@@ -19,6 +20,7 @@ class PMPSSHDTest {
 
     @Test
     void onlyAKeyStoredForTheUserSignsIn(@TempDir Path serverDir) throws Exception {
+        assertNull(PMPSSHD.getInstance(), "no server runs here");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         PublicKey stored = generator.generateKeyPair().getPublic();

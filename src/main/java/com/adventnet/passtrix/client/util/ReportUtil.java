@@ -21,6 +21,7 @@ import com.adventnet.passtrix.client.pdf.PDFThemeExt;
 import com.adventnet.passtrix.client.pdf.PMPPDFTheme;
 import com.adventnet.passtrix.entity.reports.PasswordDashBoardDetailsQuery;
 import com.adventnet.passtrix.entity.reports.PasswordUnSharedDetailsQuery;
+import com.adventnet.passtrix.entity.role.RoleBasedUserListQuery;
 import com.adventnet.passtrix.fw.query.SelectQueryUtil;
 import com.adventnet.passtrix.fw.tree.NaryTreeNode;
 import com.adventnet.passtrix.passwordpolicy.PasswordPolicyUtil;
@@ -40,6 +41,7 @@ import com.lowagie.text.Table;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
+import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 import java.awt.Color;
 import java.sql.ResultSetMetaData;
@@ -50,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -369,7 +370,7 @@ public class ReportUtil
 		return table;
 	}
 
-	/** A titled table of the query's rows. */
+	/** A table of the query's rows, under the title unless it is null or empty. */
 	protected void addQueryTable(Document doc, String title, SelectQuery query) throws Exception
 	{
 		addQueryTable(doc, title, query, null);
@@ -377,7 +378,7 @@ public class ReportUtil
 
 	private void addQueryTable(Document doc, String title, SelectQuery query, String sql) throws Exception
 	{
-		if (title != null) {
+		if (title != null && !title.isEmpty()) {
 			addTitle(doc, title, subTitleText);
 		}
 		if (query == null && sql == null) {
@@ -438,10 +439,21 @@ public class ReportUtil
 				addQueryTable(doc, titleOfView(viewName), null, ResourceTabHandler.NewPasswordInventoryExportQuery(null, false, null));
 			} else if ("XlsRoleFeaturesList".equals(viewName)) {
 				addRoleFeatures(doc, request);
+			} else if ("UserListForRole".equals(viewName)) {
+				addRoleUsers(doc, request, viewName);
 			} else {
 				addViewTable(doc, request, viewName, null);
 			}
 		}
+	}
+
+	/** The users who have the role of the ROLEID parameter. */
+	private void addRoleUsers(Document doc, HttpServletRequest request, String viewName) throws Exception
+	{
+		JSONObject role = RoleUtil.getUserRole(Long.parseLong(request.getParameter("ROLEID")), false);
+		String userName = request.getUserPrincipal() != null ? PasstrixliteUtil.getUserName(request) : null;
+		long languageId = Long.parseLong(I18NUtil.getLanguageId(userName));
+		addQueryTable(doc, titleOfView(viewName), RoleBasedUserListQuery.getRoleBasedUserListViewSQLQuery(languageId, (String) role.get("ROLENAME")));
 	}
 
 	/** The features that the role of the ROLEID parameter grants. */
