@@ -2370,8 +2370,8 @@ CREATE TABLE IF NOT EXISTS ptrx_integappdetails (
 
 -- Ptrx_IntegAppModuleMapping
 CREATE TABLE IF NOT EXISTS ptrx_integappmodulemapping (
-    appid BIGINT,
-    moduleid BIGINT
+    moduleid BIGINT,
+    appid BIGINT
 );
 
 -- Ptrx_IntegModule
@@ -5125,3 +5125,13 @@ INSERT INTO ptrx_configuration (confkey, confvalue)
     SELECT v.confkey, v.confvalue
     FROM (VALUES ('DEFAULTUSERLANGUAGE', 'en'), ('PICKINDIVIDUALLY', 'both')) AS v (confkey, confvalue)
     WHERE NOT EXISTS (SELECT 1 FROM ptrx_configuration c WHERE c.confkey = v.confkey);
+
+-- Ptrx_ResourceAccessControl.RESOURCEID holds resource ids: the access control views join it to
+-- Ptrx_Resource.RESOURCEID (entity/accesscontrol/AccessControlEnabledListQuery, AccessControlUsersQuery).
+DO $$
+BEGIN
+    IF (SELECT data_type FROM information_schema.columns WHERE table_schema = current_schema()
+            AND table_name = 'ptrx_resourceaccesscontrol' AND column_name = 'resourceid') = 'text' THEN
+        ALTER TABLE ptrx_resourceaccesscontrol ALTER COLUMN resourceid TYPE BIGINT USING resourceid::bigint;
+    END IF;
+END $$;

@@ -154,6 +154,64 @@ public class PMPReportUtils {
 	}
 
 	/**
+	 * The users of getPmpUserIds who opened no session (AaaAccSession.OPENTIME) between startDate
+	 * and endDate, both "yyyy-MM-dd HH:mm:ss" in the server's time zone; users who never opened
+	 * one count as inactive too.
+	 */
+	public static ArrayList getInActiveUserIds(String startDate, String endDate) throws Exception {
+		return getInActiveUserIds(startDate, endDate, true);
+	}
+
+	/**
+	 * As above; with includeNeverLoggedIn false, users who never opened a session at all are left
+	 * out. Returns null if anything throws.
+	 */
+	public static ArrayList getInActiveUserIds(String startDate, String endDate, boolean includeNeverLoggedIn) throws Exception {
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			long start = format.parse(startDate).getTime();
+			long end = format.parse(endDate).getTime();
+			Table sessionTable = new Table("AaaAccSession", "AaaAccSession");
+			SelectQuery query = new SelectQueryImpl(sessionTable);
+			query.addJoin(new Join(sessionTable, new Table("AaaAccount", "AaaAccount"), new Criteria(Column.getColumn("AaaAccSession", "ACCOUNT_ID"), Column.getColumn("AaaAccount", "ACCOUNT_ID"), 0), 2));
+			query.addJoin(new Join(sessionTable, new Table("AaaLogin", "AaaLogin"), new Criteria(Column.getColumn("AaaAccount", "LOGIN_ID"), Column.getColumn("AaaLogin", "LOGIN_ID"), 0), 2));
+			query.addSelectColumn(Column.getColumn("AaaLogin", "USER_ID"));
+			Column lastOpenTime = Column.getColumn("AaaAccSession", "OPENTIME").maximum();
+			lastOpenTime.setType(-5);
+			lastOpenTime.setColumnAlias("OPENTIME");
+			query.addSelectColumn(lastOpenTime);
+			// Sessions opened after the window are left out, so the latest one left tells whether
+			// the user opened any inside it.
+			query.setCriteria(new Criteria(Column.getColumn("AaaAccSession", "OPENTIME"), end, 6));
+			List<GroupByColumn> groupByColumns = new ArrayList<>();
+			groupByColumns.add(new GroupByColumn(Column.getColumn("AaaLogin", "USER_ID"), false));
+			query.setGroupByClause(new GroupByClause(groupByColumns));
+			Set<Long> activeUsers = new HashSet<Long>();
+			Set<Long> loggedInUsers = new HashSet<Long>();
+			try (SelectQueryUtil selectQueryUtil = new SelectQueryUtil(); DataSet dataSet = selectQueryUtil.execute(query)) {
+				while (dataSet.next()) {
+					Long userId = dataSet.getLong(1);
+					loggedInUsers.add(userId);
+					if (dataSet.getLong(2) >= start) {
+						activeUsers.add(userId);
+					}
+				}
+			}
+			ArrayList inActiveUserIds = new ArrayList();
+			for (Object userId : getPmpUserIds()) {
+				if (!activeUsers.contains(userId) && (includeNeverLoggedIn || loggedInUsers.contains(userId))) {
+					inActiveUserIds.add(userId);
+				}
+			}
+			return inActiveUserIds;
+		}
+		catch(Exception e){
+			log.log(Level.FINEST,e.getMessage(),e);
+		}
+		return null;
+	}
+
+	/**
 	 * Returns an empty table when the user has no rows and null on any exception. If several rows
 	 * match, the last row's values are kept.
 	 */
@@ -1221,6 +1279,58 @@ public class PMPReportUtils {
     }
 
     /**
+     * The LDAP servers: PROVIDERURL<i> and CONNECTIONMODE<i> (AaaLDAPAdapter
+     * SECURITY_AUTHENTICATION, "SSL" for a secure connection; "" when unset), i from 0.
+     */
+    public static Hashtable getLdapDetails() throws Exception {
+        Hashtable resultHashTable = new Hashtable();
+        DataObject dataObject = PersistenceHandler.getObjects("AaaLDAPAdapter", null);
+        Iterator rows = dataObject.getRows("AaaLDAPAdapter");
+        int i = 0;
+        while (rows.hasNext()) {
+            Row row = (Row) rows.next();
+            resultHashTable.put("PROVIDERURL" + i, valueOrEmpty(row.get("PROVIDER_URL")));
+            resultHashTable.put("CONNECTIONMODE" + i, valueOrEmpty(row.get("SECURITY_AUTHENTICATION")));
+            ++i;
+        }
+        return resultHashTable;
+    }
+
+    /**
+     * The Active Directory domains, five keys each from i = 0: DOMAIN<i>, DOMAINCONTROLLER<i>,
+     * SECONDARYDOMAINCONTROLLER<i>, USERNAME<i> and CONNECTIONMODE<i> (Ptrx_ActiveDirectoryInfo
+     * AUTHENTICATION, "SSL" for a secure connection); "" for a value not set.
+     */
+    public static Hashtable getADDetails() throws Exception {
+        Hashtable resultHashTable = new Hashtable();
+        Table adTable = new Table("ActiveDirectoryInfo", "ActiveDirectoryInfo");
+        SelectQuery selectQuery = new SelectQueryImpl(adTable);
+        selectQuery.addJoin(new Join(adTable, new Table("Ptrx_ActiveDirectoryInfo", "Ptrx_ActiveDirectoryInfo"), new Criteria(Column.getColumn("ActiveDirectoryInfo", "AD_ID"), Column.getColumn("Ptrx_ActiveDirectoryInfo", "AD_ID"), 0), 2));
+        selectQuery.addSelectColumn(Column.getColumn("ActiveDirectoryInfo", "DEFAULTDOMAIN"));
+        selectQuery.addSelectColumn(Column.getColumn("ActiveDirectoryInfo", "SERVERNAME"));
+        selectQuery.addSelectColumn(Column.getColumn("ActiveDirectoryInfo", "SECONDARYSERVERNAME"));
+        selectQuery.addSelectColumn(Column.getColumn("ActiveDirectoryInfo", "USERNAME"));
+        selectQuery.addSelectColumn(Column.getColumn("Ptrx_ActiveDirectoryInfo", "AUTHENTICATION"));
+        try (SelectQueryUtil selectQueryUtil = new SelectQueryUtil(); DataSet dataSet = selectQueryUtil.execute(selectQuery)) {
+            int i = 0;
+            while (dataSet.next()) {
+                resultHashTable.put("DOMAIN" + i, valueOrEmpty(dataSet.getString(1)));
+                resultHashTable.put("DOMAINCONTROLLER" + i, valueOrEmpty(dataSet.getString(2)));
+                resultHashTable.put("SECONDARYDOMAINCONTROLLER" + i, valueOrEmpty(dataSet.getString(3)));
+                resultHashTable.put("USERNAME" + i, valueOrEmpty(dataSet.getString(4)));
+                resultHashTable.put("CONNECTIONMODE" + i, valueOrEmpty(dataSet.getString(5)));
+                ++i;
+            }
+        }
+        return resultHashTable;
+    }
+
+    /** Hashtable takes no null, so a value not set is kept as "". */
+    private static String valueOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
+    /**
      * Unlike the other builders, this returns null on failure, so callers must check for null.
      * Indexes follow the view query's column order: 1 account name, 2 resource name, 3 resource
      * type, 4 account id, 5 resource id.
@@ -1495,6 +1605,24 @@ public class PMPReportUtils {
             log.log(Level.FINEST, exp.getMessage(), exp);
         }
         return flag;
+    }
+
+    /**
+     * Whether the account's password is reset over an encrypted channel: its remote password reset
+     * uses SSH or SSL prompts, as in the PCI report's list of accounts whose passwords change
+     * securely (requirements 2.3 and 8.4). False otherwise and on errors.
+     */
+    public static boolean isPasswordChangedSecurely(Long accountId) {
+        SelectQuery selectQuery = new SelectQueryImpl(new Table("Ptrx_ResourceSync", "Ptrx_ResourceSync"));
+        selectQuery.addSelectColumn(Column.getColumn("Ptrx_ResourceSync", "ACCOUNTID"));
+        Criteria secureCriteria = new Criteria(Column.getColumn("Ptrx_ResourceSync", "PROTOCOL"), "ssh", 0).or(new Criteria(Column.getColumn("Ptrx_ResourceSync", "PROMPTS"), "SSL", 0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_ResourceSync", "ACCOUNTID"), accountId, 0).and(secureCriteria));
+        try (SelectQueryUtil selectQueryUtil = new SelectQueryUtil(); DataSet dataSet = selectQueryUtil.execute(selectQuery, true)) {
+            return dataSet.next();
+        } catch (Exception exp) {
+            log.log(Level.FINEST, exp.getMessage(), exp);
+        }
+        return false;
     }
 
     /**
@@ -5777,6 +5905,45 @@ SelectQuery accountToUserShareQuery  = new SelectQueryImpl(new Table("Ptrx_Accou
             auditPurgeDetails.put("TASK_AUDIT_PURGE", I18NUserUtil.getMsg("java.PciReportUtil.Task_audit_record_is_not"));
         }
         return auditPurgeDetails;
+    }
+
+    /** The Ptrx_Configuration value of the key, as updateOrganisationDet stores it; "" when not set. */
+    public static String getConfigurationValue(String key) throws Exception {
+        DataObject dataObject = PersistenceHandler.getObjects("Ptrx_Configuration", new Criteria(Column.getColumn("Ptrx_Configuration", "CONFKEY"), key, 0));
+        Object value = dataObject.containsTable("Ptrx_Configuration") ? dataObject.getFirstRow("Ptrx_Configuration").get("CONFVALUE") : null;
+        return value == null ? "" : value.toString();
+    }
+
+    /**
+     * Stores who made a compliance report and for whom, the author details shown on it, under
+     * <report>CREATEDBY and <report>CREATEDFOR (PCIReport: PCICREATEDBY and PCICREATEDFOR) in
+     * Ptrx_Configuration, adding the keys when missing. False when it could not be stored.
+     */
+    public static boolean updateOrganisationDet(String createdBy, String createdFor, String reportName) {
+        try {
+            String prefix = reportName.replace("Report", "").toUpperCase();
+            setConfigurationValue(prefix + "CREATEDBY", createdBy);
+            setConfigurationValue(prefix + "CREATEDFOR", createdFor);
+            return true;
+        } catch (Exception exception) {
+            log.log(Level.SEVERE, exception.getMessage(), exception);
+        }
+        return false;
+    }
+
+    private static void setConfigurationValue(String key, String value) throws Exception {
+        DataObject dataObject = PersistenceHandler.getObjects("Ptrx_Configuration", new Criteria(Column.getColumn("Ptrx_Configuration", "CONFKEY"), key, 0));
+        if (dataObject.containsTable("Ptrx_Configuration")) {
+            Row row = dataObject.getFirstRow("Ptrx_Configuration");
+            row.set("CONFVALUE", value);
+            dataObject.updateRow(row);
+        } else {
+            Row row = new Row("Ptrx_Configuration");
+            row.set("CONFKEY", key);
+            row.set("CONFVALUE", value);
+            dataObject.addRow(row);
+        }
+        PersistenceHandler.update(dataObject);
     }
 
     /**

@@ -880,6 +880,16 @@ public class QueryReportConstants {
     public static String userGrpsWithSameUsersMssql="select CAST (t4.usergroupnames AS NVARCHAR(1000)) as \"Group Name\",CAST (t4.usernames AS NVARCHAR(1000))  as \"User Name\" from (select  t2.usernames as usernames,STUFF((select CONCAT (',' , groupname) from (select usergroupid as usergroupid , STUFF((select CONCAT (',' , name) from Ptrx_usergroupmembers t1 inner join aaalogin on aaalogin.user_id=t1.userid  where t.usergroupid= t1.usergroupid for xml path('')), 1, 1, '') as usernames from Ptrx_usergroupmembers t group by t.usergroupid ) as t3 inner join ptrx_usergroup on t3.usergroupid=Ptrx_UserGroup.usergroupid  where t3.usernames= t2.usernames for xml path('')), 1, 1, '') as usergroupnames from (select usergroupid as usergroupid , STUFF((select CONCAT (',' , name) from Ptrx_usergroupmembers t1 inner join aaalogin on aaalogin.user_id=t1.userid  where t.usergroupid= t1.usergroupid for xml path('')), 1, 1, '') as usernames from Ptrx_usergroupmembers t group by t.usergroupid )  t2 group by t2.usernames ) as t4 where t4.usergroupnames like '%,%' ORDER BY t4.usernames";
 
     /**
+     * Users who are members of more than one user group, with the names of their groups.
+     */
+    public static String usersInMoreThanOneUserGrpPgsql="select aaalogin.name as \"User Name\",array_to_string(array_agg(ptrx_usergroup.groupname),' , ') as \"Group Names\" from ptrx_usergroupmembers inner join aaalogin on ptrx_usergroupmembers.userid=aaalogin.user_id inner join ptrx_usergroup on ptrx_usergroup.usergroupid=ptrx_usergroupmembers.usergroupid group by aaalogin.name having count(ptrx_usergroupmembers.usergroupid) %GREATERTHAN% 1 order by aaalogin.name";
+    /**
+     * SQL Server twin of usersInMoreThanOneUserGrpPgsql; STUFF(..., 1, 1, '') removes the leading
+     * comma that FOR XML PATH('') leaves.
+     */
+    public static String usersInMoreThanOneUserGrpMssql="select aaalogin.name as \"User Name\",STUFF((select CONCAT (',' , ptrx_usergroup.groupname) from ptrx_usergroupmembers t1 inner join ptrx_usergroup on ptrx_usergroup.usergroupid=t1.usergroupid where t1.userid=aaalogin.user_id for xml path('')), 1, 1, '') as \"Group Names\" from ptrx_usergroupmembers inner join aaalogin on ptrx_usergroupmembers.userid=aaalogin.user_id group by aaalogin.name,aaalogin.user_id having count(ptrx_usergroupmembers.usergroupid) > 1 order by aaalogin.name";
+
+    /**
      * The localized messages are placed between single quotes inside LIKE, so they must contain no
      * apostrophe. Any % or _ in them acts as a wildcard. The % between "imported" and the
      * directory name matches any text between them. The outer query collapses repeated events with
@@ -926,6 +936,26 @@ public class QueryReportConstants {
 	//Inactive-user report
 	public static String inactiveUsersFor5days="select t1.Username as \"User Name\",t1.FullName as \"Full Name\",t1.Role as \"Role\",t1.MailId as \"MailId\",t1.LandlineNo as \"LandLine no\",(CASE WHEN t1.LastLoginTime IS NULL THEN 'Not Login' ELSE (t1.LastLoginTime)::TEXT  END)  AS \"Last Login Time\" from"
 			+ "(SELECT AAALOGIN.NAME AS Username, %FULLNAMECONCAT% AS FullName, PTRX_LANGUAGEMAPPING.TRANSLATEDLANGUAGE AS Role, AAACONTACTINFO.EMAILID AS MailId, AAACONTACTINFO.LANDLINE AS LandlineNo, (CASE WHEN MAX(AaaAccSession.opentime) IS NULL THEN null ELSE (TO_TIMESTAMP(MAX(opentime) / 1000) ) END) AS LastLoginTime FROM AAALOGIN INNER JOIN AAAACCOUNT ON AAAACCOUNT.LOGIN_ID = AAALOGIN.LOGIN_ID INNER JOIN AAAUSER ON AAALOGIN.USER_ID = AAAUSER.USER_ID INNER JOIN AAAAUTHORIZEDROLE ON AAAACCOUNT.ACCOUNT_ID = AAAAUTHORIZEDROLE.ACCOUNT_ID INNER JOIN AAAROLE ON AAAAUTHORIZEDROLE.ROLE_ID = AAAROLE.ROLE_ID INNER JOIN PTRX_LANGUAGEMAPPING ON AAAROLE.NAME = PTRX_LANGUAGEMAPPING.BASELANGUAGE INNER JOIN AAAUSERCONTACTINFO ON AAAUSERCONTACTINFO.USER_ID = AAALOGIN.USER_ID INNER JOIN AAACONTACTINFO ON AAAUSERCONTACTINFO.CONTACTINFO_ID = AAACONTACTINFO.CONTACTINFO_ID INNER JOIN PTRX_ROLE ON AAAROLE.ROLE_ID = PTRX_ROLE.AAAROLE_ROLEID LEFT JOIN AaaAccSession ON AAAACCOUNT.ACCOUNT_ID = AaaAccSession.ACCOUNT_ID WHERE PTRX_LANGUAGEMAPPING.LANGUAGEID = 1 GROUP BY AAALOGIN.NAME, PTRX_LANGUAGEMAPPING.TRANSLATEDLANGUAGE, AAACONTACTINFO.EMAILID, AAACONTACTINFO.LANDLINE, AaaUser.MIDDLE_NAME, AaaUser.LAST_NAME) as t1  where t1.LastLoginTime IS NULL or t1.LastLoginTime %LESSTHAN% current_date-5 ORDER BY t1.Username";
+	/**
+	 * SQL Server twin of inactiveUsersFor5days, written as LIST_OF_INACTIVE_USERS_LAST90DAYS_MSSQL
+	 * with a five-day window.
+	 */
+	public static String inactiveUsersFor5daysMssql="select t1.Username as \"User Name\",t1.FullName as \"Full Name\",t1.Role as \"Role\",t1.MailId as \"MailId\",t1.LandlineNo as \"LandLine no\",(CASE WHEN t1.LastLoginTime IS NULL THEN 'Not Login' ELSE CAST((t1.LastLoginTime) AS VARCHAR(MAX)) END) AS \"Last Login Time\" from"
+			+ "(SELECT AAALOGIN.NAME AS \"Username\", %FULLNAMECONCAT% AS \"FullName\", PTRX_LANGUAGEMAPPING.TRANSLATEDLANGUAGE AS \"Role\", AAACONTACTINFO.EMAILID AS \"MailId\", AAACONTACTINFO.LANDLINE AS \"LandlineNo\", (CASE WHEN MAX(AaaAccSession.opentime) IS NULL THEN null ELSE (DATEADD(SECOND, MAX(AaaAccSession.opentime) / 1000, '1970-01-01') ) END) AS \"LastLoginTime\" FROM AAALOGIN INNER JOIN AAAACCOUNT ON AAAACCOUNT.LOGIN_ID = AAALOGIN.LOGIN_ID INNER JOIN AAAUSER ON AAALOGIN.USER_ID = AAAUSER.USER_ID INNER JOIN AAAAUTHORIZEDROLE ON AAAACCOUNT.ACCOUNT_ID = AAAAUTHORIZEDROLE.ACCOUNT_ID INNER JOIN AAAROLE ON AAAAUTHORIZEDROLE.ROLE_ID = AAAROLE.ROLE_ID INNER JOIN PTRX_LANGUAGEMAPPING ON AAAROLE.NAME = PTRX_LANGUAGEMAPPING.BASELANGUAGE INNER JOIN AAAUSERCONTACTINFO ON AAAUSERCONTACTINFO.USER_ID = AAALOGIN.USER_ID INNER JOIN AAACONTACTINFO ON AAAUSERCONTACTINFO.CONTACTINFO_ID = AAACONTACTINFO.CONTACTINFO_ID INNER JOIN PTRX_ROLE ON AAAROLE.ROLE_ID = PTRX_ROLE.AAAROLE_ROLEID LEFT JOIN AaaAccSession ON AAAACCOUNT.ACCOUNT_ID = AaaAccSession.ACCOUNT_ID WHERE PTRX_LANGUAGEMAPPING.LANGUAGEID = 1 GROUP BY AAALOGIN.NAME, PTRX_LANGUAGEMAPPING.TRANSLATEDLANGUAGE, AAACONTACTINFO.EMAILID, AAACONTACTINFO.LANDLINE, AaaUser.MIDDLE_NAME, AaaUser.LAST_NAME) as t1  where t1.LastLoginTime IS NULL or t1.LastLoginTime %LESSTHAN% %CURRENTDATE-5CONCAT% ORDER BY t1.Username";
+
+	/**
+	 * Users whose Ptrx_UserStatus is DISABLED, whoever disabled them. "Locked By" is NULL when the
+	 * product itself did it (UPDATEDUSER -1: inactivity locking or directory sync).
+	 */
+	public static String loInactiveUsers="Select username as \"User Name\",role as \"Role\",mailid as \"MailId\",landlineno as \"Landline No\",(select aaalogin.name from aaalogin where aaalogin.user_id=updateduser) as \"Locked By\" from (select AaaLogin.NAME as username,Ptrx_LanguageMapping.TRANSLATEDLANGUAGE as role,AaaContactInfo.EMAILID as mailid,AaaContactInfo.LANDLINE as landlineno,Ptrx_UserStatus.UPDATEDUSER as updateduser from AaaLogin inner join  AaaAccount on AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID inner join AaaUser on AaaLogin.USER_ID=AaaUser.USER_ID inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE INNER JOIN AaaUserContactInfo on AaaUserContactInfo.USER_ID=AaaLogin.USER_ID inner join AaaContactInfo on AaaUserContactInfo.CONTACTINFO_ID=AaaContactInfo.CONTACTINFO_ID inner join Ptrx_UserStatus on Ptrx_UserStatus.USERID = AaaUser.USER_ID where  Ptrx_LanguageMapping.LANGUAGEID=1 AND Ptrx_UserStatus.STATUS='DISABLED') as Ptrx_LockedTable order by username";
+	/**
+	 * Users disabled within the last five days (Ptrx_UserStatus.UPDATEDTIME in the window).
+	 */
+	public static String loDisabledUsersInPast5Days="select AaaLogin.NAME as \"User Name\",%FULLNAMECONCAT% as \"Full Name\",Ptrx_LanguageMapping.TRANSLATEDLANGUAGE as \"Role\",AaaContactInfo.EMAILID as \"MailId\",AaaContactInfo.LANDLINE as \"Landline No\" from AaaLogin inner join  AaaAccount on AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID inner join AaaUser on AaaLogin.USER_ID=AaaUser.USER_ID inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE INNER JOIN AaaUserContactInfo on AaaUserContactInfo.USER_ID=AaaLogin.USER_ID inner join AaaContactInfo on AaaUserContactInfo.CONTACTINFO_ID=AaaContactInfo.CONTACTINFO_ID inner join Ptrx_UserStatus on Ptrx_UserStatus.USERID = AaaUser.USER_ID where  Ptrx_LanguageMapping.LANGUAGEID=1 AND Ptrx_UserStatus.STATUS='DISABLED' and Ptrx_UserStatus.UPDATEDTIME between %CURRENTDATE-5CONCAT% and %CURRENTDATECONCAT% order by AaaLogin.NAME";
+	/**
+	 * Same as loInactiveUsers, for users an administrator disabled (UPDATEDUSER is a user, not -1).
+	 */
+	public static String loUsersDeactivatedByAdmin="Select username as \"User Name\",role as \"Role\",mailid as \"MailId\",landlineno as \"Landline No\",(select aaalogin.name from aaalogin where aaalogin.user_id=updateduser) as \"Locked By\" from (select AaaLogin.NAME as username,Ptrx_LanguageMapping.TRANSLATEDLANGUAGE as role,AaaContactInfo.EMAILID as mailid,AaaContactInfo.LANDLINE as landlineno,Ptrx_UserStatus.UPDATEDUSER as updateduser from AaaLogin inner join  AaaAccount on AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID inner join AaaUser on AaaLogin.USER_ID=AaaUser.USER_ID inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE INNER JOIN AaaUserContactInfo on AaaUserContactInfo.USER_ID=AaaLogin.USER_ID inner join AaaContactInfo on AaaUserContactInfo.CONTACTINFO_ID=AaaContactInfo.CONTACTINFO_ID inner join Ptrx_UserStatus on Ptrx_UserStatus.USERID = AaaUser.USER_ID where  Ptrx_LanguageMapping.LANGUAGEID=1 AND Ptrx_UserStatus.STATUS='DISABLED' and Ptrx_UserStatus.UPDATEDUSER != -1) as Ptrx_LockedTable order by username";
 	
 	/**
 	 * Lists imported users whose last sync is outside the last 30 days or who have never synced
@@ -936,6 +966,17 @@ public class QueryReportConstants {
 	public static String nonSyncUsers="SELECT AaaLogin.NAME as \"User Name\", (CASE Ptrx_ImportedUsersMapping.IMPORTTYPEID WHEN 1 THEN 'Active Directory' WHEN 2 THEN 'LDAP' WHEN 3 THEN 'Microsoft Entra ID' END ) as \"Sync Type\",Ptrx_ImportedUsersMapping.LASTSYNCTIME as \"Last Sync Time\" FROM Ptrx_ImportedUsersMapping "
 			+ "INNER JOIN AaaLogin ON Ptrx_ImportedUsersMapping.USERID=AaaLogin.USER_ID "
 			+ "WHERE ( Ptrx_ImportedUsersMapping.LASTSYNCTIME NOT between %CURRENTDATE-30CONCAT% AND %CURRENTDATECONCAT% or Ptrx_ImportedUsersMapping.LASTSYNCTIME is null) ORDER BY AaaLogin.NAME Asc";
+
+	/**
+	 * Local users (Ptrx_UserDetails.ISIMPORTEDUSER 0) that are not super administrators.
+	 */
+	public static String localNonSuperUsers="select AaaLogin.NAME as \"User Name\",Ptrx_LanguageMapping.TRANSLATEDLANGUAGE as \"Role\" from AaaLogin inner join AaaAccount on AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE inner join Ptrx_UserDetails on Ptrx_UserDetails.USERID=AaaLogin.USER_ID where Ptrx_LanguageMapping.LANGUAGEID=1 and Ptrx_UserDetails.ISIMPORTEDUSER=0 and AaaLogin.USER_ID not in (select PTRX_SUPERADMIN.USERID from PTRX_SUPERADMIN where PTRX_SUPERADMIN.ISSUPERADMIN=%BOOLEAN_TRUE%) order by AaaLogin.NAME";
+
+	/**
+	 * Users who have set no pass phrase for their personal passwords (no Ptrx_PersonalSettings
+	 * row).
+	 */
+	public static String nonPassPharseUsers="select AaaLogin.NAME as \"User Name\",Ptrx_LanguageMapping.TRANSLATEDLANGUAGE as \"Role\" from AaaLogin inner join AaaAccount on AaaAccount.LOGIN_ID=AaaLogin.LOGIN_ID inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE where Ptrx_LanguageMapping.LANGUAGEID=1 and AaaLogin.USER_ID not in (select Ptrx_PersonalSettings.USERID from Ptrx_PersonalSettings) order by AaaLogin.NAME";
 
 	/**
 	 * A user with no row in Ptrx_UsersAddonAccessDetails still counts as enabled, because the NOT
@@ -1324,6 +1365,22 @@ public class QueryReportConstants {
 			+ " from ptrx_usergroup inner join ptrx_resusergroup on ptrx_resusergroup.usergroupid = "
 			+ "ptrx_usergroup.usergroupid inner join ptrx_resource on ptrx_resusergroup.resourceid = "
 			+ "ptrx_resource.resourceid order by ptrx_usergroup.groupname";
+
+	/**
+	 * User groups whose users may export their personal passwords (group option
+	 * EXPORTPERSONALPASSWORD on).
+	 */
+	public static String userGrpWithExportPersonalPwds = "select ptrx_usergroup.groupname as \"Group Name\", ptrx_usergroup.groupdesc as \"Group Desc\", ptrx_usergroup.timestamp as \"Created Time\" from ptrx_usergroup inner join ptrx_usergroupoption on ptrx_usergroupoption.usergroupid = ptrx_usergroup.usergroupid where ptrx_usergroupoption.confkey = 'EXPORTPERSONALPASSWORD' and ptrx_usergroupoption.confvalue = 'true' order by ptrx_usergroup.groupname";
+
+	/**
+	 * User groups whose users manage criteria (dynamic) groups (group option CRITERIAADMIN on).
+	 */
+	public static String userGrpWithManageCriGroup = "select ptrx_usergroup.groupname as \"Group Name\", ptrx_usergroup.groupdesc as \"Group Desc\", ptrx_usergroup.timestamp as \"Created Time\" from ptrx_usergroup inner join ptrx_usergroupoption on ptrx_usergroupoption.usergroupid = ptrx_usergroup.usergroupid where ptrx_usergroupoption.confkey = 'CRITERIAADMIN' and ptrx_usergroupoption.confvalue = 'true' order by ptrx_usergroup.groupname";
+
+	/**
+	 * The user group modified audits: NAME holds the group, USERNAME the user who changed it.
+	 */
+	public static String userGroupModified = "select Ptrx_UserAudit.NAME as \"Group Name\", Ptrx_UserAudit.USERNAME as \"Modified By\", Ptrx_UserAudit.LASTACCESSEDTIME as \"Modified Time\", Ptrx_AuditConfiguration.OPERATION_TYPE as \"Operation Type\" from Ptrx_UserAudit INNER JOIN Ptrx_AuditConfiguration on Ptrx_AuditConfiguration.CONF_ID=Ptrx_UserAudit.OPERATIONTYPE where Ptrx_AuditConfiguration.OPERATION_TYPE like '"+CustomReportUtils.getI18nMsg(false, "java.AuditConstants.User_Group_Modified",null)+"' order by Ptrx_UserAudit.NAME, Ptrx_UserAudit.LASTACCESSEDTIME";
     
 
      /**
@@ -1331,6 +1388,21 @@ public class QueryReportConstants {
       * shared with no resource group does not appear.
       */
      public static String userGroupWithresgrpshare = "select  ptrx_usergroup.groupname as \"User Group Name\",ptrx_resourcegroup.groupname as \"Resource Group Name\",ptrx_usergroup.groupdesc as \"User Group Description\", ptrx_resourcegroup.groupdesc as \"Resource Group Description\",ptrx_resgrpusergroup.accesstype as \"Access Type\" from ptrx_usergroup inner join ptrx_resgrpusergroup on ptrx_usergroup.usergroupid = ptrx_resgrpusergroup.usergroupid inner join ptrx_resourcegroup on ptrx_resourcegroup.groupid = ptrx_resgrpusergroup.groupid order by ptrx_usergroup.groupname";
+
+     /**
+      * One row per resource group shared with a user with read-only access; the two below differ
+      * only in the access type.
+      */
+     public static String resGrpWithReadShare = "select aaalogin.name as \"User Name\", ptrx_resourcegroup.groupname as \"Group Name\", ptrx_resgrpuser.accesstype as \"Access Type\" from ptrx_resgrpuser inner join ptrx_resourcegroup on ptrx_resourcegroup.groupid = ptrx_resgrpuser.groupid inner join aaalogin on aaalogin.user_id = ptrx_resgrpuser.shareduserid where ptrx_resgrpuser.accesstype = 'readonly' order by aaalogin.name";
+     public static String resGrpWithReadWriteShare = "select aaalogin.name as \"User Name\", ptrx_resourcegroup.groupname as \"Group Name\", ptrx_resgrpuser.accesstype as \"Access Type\" from ptrx_resgrpuser inner join ptrx_resourcegroup on ptrx_resourcegroup.groupid = ptrx_resgrpuser.groupid inner join aaalogin on aaalogin.user_id = ptrx_resgrpuser.shareduserid where ptrx_resgrpuser.accesstype = 'readwrite' order by aaalogin.name";
+     public static String resGrpWithCompleteShare = "select aaalogin.name as \"User Name\", ptrx_resourcegroup.groupname as \"Group Name\", ptrx_resgrpuser.accesstype as \"Access Type\" from ptrx_resgrpuser inner join ptrx_resourcegroup on ptrx_resourcegroup.groupid = ptrx_resgrpuser.groupid inner join aaalogin on aaalogin.user_id = ptrx_resgrpuser.shareduserid where ptrx_resgrpuser.accesstype = 'complete' order by aaalogin.name";
+
+     /**
+      * Static resource groups (GROUPTYPE 1) with their owner; dynamicResGroups lists the criteria
+      * groups (GROUPTYPE 2) the same way.
+      */
+     public static String staticResGroups = "select ptrx_resourcegroup.groupname as \"Group Name\", ptrx_resourcegroup.groupdesc as \"Group Desc\", aaalogin.name as \"Owner\" from ptrx_resourcegroup inner join aaalogin on aaalogin.user_id = ptrx_resourcegroup.userid where ptrx_resourcegroup.grouptype=1 order by ptrx_resourcegroup.groupname";
+     public static String dynamicResGroups = "select ptrx_resourcegroup.groupname as \"Group Name\", ptrx_resourcegroup.groupdesc as \"Group Desc\", aaalogin.name as \"Owner\" from ptrx_resourcegroup inner join aaalogin on aaalogin.user_id = ptrx_resourcegroup.userid where ptrx_resourcegroup.grouptype=2 order by ptrx_resourcegroup.groupname";
     /**
      * The match on operatingsystem is exact, so it only finds resource types stored as 'RabbitMQ'.
      */

@@ -11,16 +11,22 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.DerivedTable;
+import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.UnionQuery;
+import com.adventnet.ds.query.UnionQueryImpl;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -118,6 +124,76 @@ class DataAccessTest {
         assertEquals(1, result.size("P4Test_Account"));
         Row web02 = result.getRow("P4Test_Resource", new Criteria(Column.getColumn("P4Test_Resource", "RESOURCENAME"), "web02", QueryConstants.EQUAL));
         assertNull(result.getRow("P4Test_Account", web02));
+    }
+
+    @Test
+    void outerQueriesAndSortsFindTheColumnsOfADerivedTableAndOfAUnionByTheirAliases() throws Exception {
+        DataObject dobj = DataAccess.constructDataObject();
+        resource(dobj, "web01", "root", "admin");
+        resource(dobj, "db01", "postgres");
+        DataAccess.add(dobj);
+
+        SelectQuery inner = new SelectQueryImpl(Table.getTable("P4Test_Resource"));
+        inner.addJoin(new Join("P4Test_Resource", "P4Test_Account", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
+        inner.addSelectColumn(Column.getColumn("P4Test_Resource", "RESOURCENAME", "ResourceName"));
+        Column count = Column.getColumn("P4Test_Account", "ACCOUNTID").count();
+        count.setColumnAlias("AccountCount");
+        inner.addSelectColumn(count);
+        inner.setGroupByClause(new GroupByClause(List.of(Column.getColumn("P4Test_Resource", "RESOURCENAME"))));
+        SelectQuery outer = new SelectQueryImpl(new DerivedTable("P4Test_Counts", inner));
+        outer.addSelectColumn(Column.getColumn("P4Test_Counts", "RESOURCENAME", "ResourceName"));
+        outer.addSelectColumn(Column.getColumn("P4Test_Counts", "ACCOUNTCOUNT", "AccountCount"));
+        outer.addSortColumn(new SortColumn(Column.getColumn(null, "AccountCount"), false));
+        RelationalAPI api = RelationalAPI.getInstance();
+        try (Connection conn = api.getConnection(); DataSet ds = api.executeQuery(outer, conn)) {
+            assertEquals("ResourceName", ds.getColumnName(1));
+            assertTrue(ds.next());
+            assertEquals("web01", ds.getValue("ResourceName"));
+            assertEquals(2L, ds.getLong("AccountCount"));
+        }
+
+        SelectQuery names = new SelectQueryImpl(Table.getTable("P4Test_Resource"));
+        names.addSelectColumn(Column.getColumn("P4Test_Resource", "RESOURCENAME", "NAME"));
+        SelectQuery logins = new SelectQueryImpl(Table.getTable("P4Test_Account"));
+        logins.addSelectColumn(Column.getColumn("P4Test_Account", "LOGINNAME"));
+        UnionQuery union = new UnionQueryImpl(names, logins, false);
+        union.addSortColumn(new SortColumn(Column.getColumn("P4Test_Resource", "RESOURCENAME"), true));
+        List<String> all = new ArrayList<String>();
+        try (Connection conn = api.getConnection(); DataSet ds = api.executeQuery(union, conn)) {
+            while (ds.next()) {
+                all.add(ds.getString(1));
+            }
+        }
+        assertEquals(List.of("admin", "db01", "postgres", "root", "web01"), all);
+    }
+
+    @Test
+    void aFunctionOverAValueIsGroupedAndSortedAsTheSelectedOne() throws Exception {
+        DataObject dobj = DataAccess.constructDataObject();
+        resource(dobj, "web01", "root", "admin");
+        resource(dobj, "db01", "postgres");
+        DataAccess.add(dobj);
+
+        SelectQuery query = new SelectQueryImpl(Table.getTable("P4Test_Resource"));
+        query.addJoin(new Join("P4Test_Resource", "P4Test_Account", new String[] {"RESOURCEID"}, new String[] {"RESOURCEID"}, Join.INNER_JOIN));
+        Column label = Column.createFunction("CONCAT_WS", " on ", Column.getColumn("P4Test_Resource", "RESOURCENAME"),
+                Column.getColumn("P4Test_Resource", "OSTYPE"));
+        label.setColumnAlias("LABEL");
+        query.addSelectColumn(label);
+        Column count = Column.getColumn("P4Test_Account", "ACCOUNTID").count();
+        count.setColumnAlias("ACCOUNTS");
+        query.addSelectColumn(count);
+        // grouped by the same expression built again without its alias
+        query.setGroupByClause(new GroupByClause(List.of(Column.createFunction("CONCAT_WS", " on ",
+                Column.getColumn("P4Test_Resource", "RESOURCENAME"), Column.getColumn("P4Test_Resource", "OSTYPE")))));
+        query.addSortColumn(new SortColumn(label, false));
+        List<String> rows = new ArrayList<String>();
+        try (Connection conn = RelationalAPI.getInstance().getConnection(); DataSet ds = RelationalAPI.getInstance().executeQuery(query, conn)) {
+            while (ds.next()) {
+                rows.add(ds.getString("LABEL") + " " + ds.getLong("ACCOUNTS"));
+            }
+        }
+        assertEquals(List.of("web01 on Linux 2", "db01 on Linux 1"), rows);
     }
 
     @Test

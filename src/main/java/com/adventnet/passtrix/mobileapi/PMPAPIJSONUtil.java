@@ -64,7 +64,7 @@ public class PMPAPIJSONUtil {
 	}
 
 	/** The array under the key as a map of index to the element's map; null when there is no such array. */
-	public Map getMapFromJsonArray(JSONObject object, String key) {
+	public HashMap getMapFromJsonArray(JSONObject object, String key) {
 		JSONArray array = object != null ? object.optJSONArray(key) : null;
 		return array != null ? getMapFromJArray(array) : null;
 	}
@@ -73,7 +73,7 @@ public class PMPAPIJSONUtil {
 	 * The array as a map of index (Integer, from 0) to the element: an object becomes a HashMap
 	 * of its values (arrays inside stay JSONArray), anything else stays as it is.
 	 */
-	public Map getMapFromJArray(JSONArray array) {
+	public HashMap getMapFromJArray(JSONArray array) {
 		HashMap<Integer, Object> map = new HashMap<Integer, Object>();
 		for (int i = 0; i < array.length(); i++) {
 			Object element = array.get(i);

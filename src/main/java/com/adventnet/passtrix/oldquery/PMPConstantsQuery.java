@@ -2363,6 +2363,125 @@ public class PMPConstantsQuery {
     }
 
     /**
+     * getPgsqlResourceQuery9 for the criteria groups shared with user groups: the same path from
+     * Ptrx_ResGrpUser to resources, with the groups in appIDs taken from Ptrx_ResGrpUserGroup
+     * (alias Ptrx_Group) instead of Ptrx_ResGrpUser. The select list is that of query 9.
+     */
+    public static SelectQuery getPgsqlResourceQuery14(long longUserID, Long[] appIDs, Criteria cri) {
+        final Table table = Table.getTable("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers");
+        final SelectQuery sq = new SelectQueryImpl(table);
+        final Join joinResGrpUser = new Join(table, Table.getTable("Ptrx_ResGrpUser", "Ptrx_ResGrpUser"), new Criteria(Column.getColumn("Ptrx_ResourceGroupMembers", "GROUPID"), Column.getColumn("Ptrx_ResGrpUser", "GROUPID"), 0), 2);
+        sq.addJoin(joinResGrpUser);
+        final Join joinResourceGroupMembers = new Join(table, Table.getTable("Ptrx_Resource", "Ptrx_Resource"), new Criteria(Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID"), Column.getColumn("Ptrx_Resource", "RESOURCEID"), 0), 2);
+        sq.addJoin(joinResourceGroupMembers);
+        final Join joinIdentification = new Join(table, Table.getTable("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 1);
+        sq.addJoin(joinIdentification);
+        final Join joinPtrxPassword = new Join(table, Table.getTable("Ptrx_Password", "Ptrx_Password"), new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), Column.getColumn("Ptrx_Password", "PASSWDID"), 0), 1);
+        sq.addJoin(joinPtrxPassword);
+        final Join joinPtrxResourceSystemMembers = new Join(table, Table.getTable("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"), 0), 1);
+        sq.addJoin(joinPtrxResourceSystemMembers);
+        final Join joinPtrxResourceSystem = new Join(table, Table.getTable("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"), new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), Column.getColumn("Ptrx_ResourceSystem", "OSID"), 0), 1);
+        sq.addJoin(joinPtrxResourceSystem);
+        final Join joinGroup = new Join(table, Table.getTable("Ptrx_ResGrpUserGroup", "Ptrx_Group"), new Criteria(Column.getColumn("Ptrx_Group", "GROUPID"), appIDs, 8), 1);
+        sq.addJoin(joinGroup);
+        addResourceQuery9SelectColumns(sq, longUserID);
+        final Criteria cri1 = new Criteria(Column.getColumn("Ptrx_Group", "ACCESSTYPE"), "complete", 0);
+        sq.setCriteria(cri1.and(cri));
+        return sq;
+    }
+
+    /**
+     * getPgsqlResourceQuery10 for the criteria groups shared with user groups: the same path from
+     * Ptrx_UserGroupMembers through Ptrx_ResGrpUserGroup, with the groups in appIDs taken from
+     * Ptrx_ResGrpUserGroup (alias Ptrx_Group) instead of Ptrx_ResGrpUser.
+     */
+    public static SelectQuery getPgsqlResourceQuery15(long longUserID, Long[] appIDs, Criteria cri) {
+        final Table table = Table.getTable("Ptrx_UserGroupMembers", "Ptrx_UserGroupMembers");
+        final SelectQuery sq = new SelectQueryImpl(table);
+        final Join joinPtrxResGrpUserGroup = new Join(table, Table.getTable("Ptrx_ResGrpUserGroup", "Ptrx_ResGrpUserGroup"), new Criteria(Column.getColumn("Ptrx_UserGroupMembers", "USERGROUPID"), Column.getColumn("Ptrx_ResGrpUserGroup", "USERGROUPID"), 0), 2);
+        sq.addJoin(joinPtrxResGrpUserGroup);
+        final Join joinResourceGroupMembers = new Join(table, Table.getTable("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers"), new Criteria(Column.getColumn("Ptrx_ResGrpUserGroup", "GROUPID"), Column.getColumn("Ptrx_ResourceGroupMembers", "GROUPID"), 0), 2);
+        sq.addJoin(joinResourceGroupMembers);
+        final Join joinPtrxResource = new Join(table, Table.getTable("Ptrx_Resource", "Ptrx_Resource"), new Criteria(Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID"), Column.getColumn("Ptrx_Resource", "RESOURCEID"), 0), 2);
+        sq.addJoin(joinPtrxResource);
+        final Join joinIdentification = new Join(table, Table.getTable("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 1);
+        sq.addJoin(joinIdentification);
+        final Join joinPtrxPassword = new Join(table, Table.getTable("Ptrx_Password", "Ptrx_Password"), new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), Column.getColumn("Ptrx_Password", "PASSWDID"), 0), 1);
+        sq.addJoin(joinPtrxPassword);
+        final Join joinPtrxResourceSystemMembers = new Join(table, Table.getTable("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"), 0), 1);
+        sq.addJoin(joinPtrxResourceSystemMembers);
+        final Join joinPtrxResourceSystem = new Join(table, Table.getTable("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"), new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), Column.getColumn("Ptrx_ResourceSystem", "OSID"), 0), 1);
+        sq.addJoin(joinPtrxResourceSystem);
+        final Join joinGroup = new Join(table, Table.getTable("Ptrx_ResGrpUserGroup", "Ptrx_Group"), new Criteria(Column.getColumn("Ptrx_Group", "GROUPID"), appIDs, 8), 1);
+        sq.addJoin(joinGroup);
+        addResourceQuery9SelectColumns(sq, longUserID);
+        final Criteria cri1 = new Criteria(Column.getColumn("Ptrx_Group", "ACCESSTYPE"), "complete", 0);
+        sq.setCriteria(cri1.and(cri));
+        return sq;
+    }
+
+    /** The USERID constant and the resource, system and account columns of getPgsqlResourceQuery9, in its order. */
+    private static void addResourceQuery9SelectColumns(SelectQuery sq, long longUserID) {
+        final Column col = Column.createFunction("DUMMY_COL", new Object[] { longUserID });
+        col.setType(-5);
+        col.setColumnAlias("USERID");
+        sq.addSelectColumn(col);
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCEID", "RESOURCEID"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCENAME", "RESOURCENAME"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCEDESC", "RESOURCEDESC"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "DOMAINNAME", "DOMAINNAME"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "IPADDRESS", "IPADDRESS"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_LONG1","UDF_LONG1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_LONG2","UDF_LONG2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_LONG3","UDF_LONG3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_LONG4","UDF_LONG4"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR1","UDF_CHAR1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR2","UDF_CHAR2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR3","UDF_CHAR3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR4","UDF_CHAR4"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR5","UDF_CHAR5"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR6","UDF_CHAR6"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR7","UDF_CHAR7"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR8","UDF_CHAR8"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_CHAR9","UDF_CHAR9"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_SCHAR1","UDF_SCHAR1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_SCHAR2","UDF_SCHAR2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_SCHAR3","UDF_SCHAR3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_DATE1","UDF_DATE1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_DATE2","UDF_DATE2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_DATE3","UDF_DATE3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_DATE4","UDF_DATE4"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_FILE1","UDF_FILE1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_FILE2","UDF_FILE2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_FILE3","UDF_FILE3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource","COLUMN_FILE4","UDF_FILE4"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "DEPARTMENT", "DEPT"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "LOCATION", "LOCATION"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCEURL", "RESOURCEURL"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_ResourceSystem", "OSID", "OSID"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_ResourceSystem", "OPERATINGSYSTEM", "OPERATINGSYSTEM"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_ResourceSystem", "ICON", "ICON"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "LOGINNAME", "PTRX_LNAME"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR1", "A1"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR2", "A2"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR3", "A3"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR4", "A4"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR5", "A5"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR6", "A6"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR7", "A7"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR8", "A8"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_CHAR9", "A9"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_LONG1", "A10"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_LONG2", "A11"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_LONG3", "A12"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_LONG4", "A13"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_DATE1", "A14"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_DATE2", "A15"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_DATE3", "A16"));
+        sq.addSelectColumn(Column.getColumn("Ptrx_Account", "COLUMN_DATE4", "A17"));
+    }
+
+    /**
      * Returns resource rows with their OS, account and password-note columns for one user. A
      * resource with several accounts yields one row per account, so every resource column repeats
      * on each of those rows. Nothing is run here; the caller executes the returned query.

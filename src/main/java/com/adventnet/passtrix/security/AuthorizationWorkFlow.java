@@ -251,7 +251,7 @@ public class AuthorizationWorkFlow
             }
 
             if (!allow) {
-                LOG.log(Level.INFO,"Exception in scope authorization for  : {0} {1} {2}",new String[]{rule.getPath(),rule.getOperationType(),rule.getOperationValue()});
+                LOG.log(Level.INFO,"Exception in scope authorization for  : {0} {1} {2}",new String[]{rule.getPath(),rule.getOperationParam(),rule.getOperationValue()});
                 securityProviderScopeUnauthorizedAccess(request, response, rule);
                 throw newScopeException(authInput);
             }

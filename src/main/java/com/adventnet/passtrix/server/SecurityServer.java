@@ -143,7 +143,12 @@ public class SecurityServer {
 	public static Tomcat start() throws Exception {
 		File home = settings();
 		PersistenceInitializer.setColdStart(applySchema());
-		startProgram();
+		try {
+			startProgram();
+		} catch (Exception | LinkageError e) {
+			// the program's own startup stops at its licence check while no valid licence is installed: the host still serves, and each job meets that check
+			LOGGER.log(Level.SEVERE, "The program's startup stopped", e);
+		}
 		Tomcat tomcat = webHost(home);
 		tomcat.start();
 		LOGGER.log(Level.INFO, "Serving on port {0}", String.valueOf(tomcat.getConnector().getLocalPort()));
@@ -257,7 +262,12 @@ public class SecurityServer {
 		tomcat.setBaseDir(home.getPath());
 		tomcat.setPort(Integer.parseInt(System.getProperty("http.port")));
 		tomcat.getConnector();
-		Object homeDirectory = call("com.adventnet.passtrix.ProductUtil", "getHomeDirectory");
+		Object homeDirectory = null;
+		try {
+			homeDirectory = call("com.adventnet.passtrix.ProductUtil", "getHomeDirectory");
+		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "No home directory of the program's own", e);
+		}
 		File docBase = new File(home, "webapps" + File.separator + (homeDirectory != null ? homeDirectory : "ROOT"));
 		docBase.mkdirs();
 		Context ctx = tomcat.addContext("", docBase.getPath());

@@ -168,7 +168,7 @@ public class PasswordRotationTask extends PMPTask {
                     //This block executes only once during first retry
                     if(retryAttempt == 0){
                         PasswordRotationUtil.addAllAccountEntriesAndUpdateRetryStatus(instanceId,groupId,createdTaskId);//adding all account ids of this instance id
-                        PasswordRotationUtil.storePeriodicPasswordResetRetryDetails(instanceId,  PasstrixAPIFactory.getSchedulerAPI().getScheduleIdByInstanceId(instanceId), instanceId,  PasstrixAPIFactory.getSchedulerAPI().getScheduleIdByInstanceId(instanceId), retryAttempt, false, true,createdTaskId,createdTaskId);
+                        PasswordRotationUtil.storePeriodicPasswordResetRetryDetails(instanceId,  PasstrixAPIFactory.getSchedulerAPI().getScheduleIdByInstanceId(instanceId), instanceId,  PasstrixAPIFactory.getSchedulerAPI().getScheduleIdByInstanceId(instanceId), (long) retryAttempt, false, true,createdTaskId,createdTaskId);
                         PasswordRotationUtil.updateScheduleTriggeredStatus(instanceId,parentTaskAuditId);
                     }
                     RetryCacheData cacheData = new RetryCacheData();

@@ -1100,7 +1100,7 @@ public class HAUtils {
 	public static void stopRubyrepProcess() {
 
 		try {
-			ProcessUtil.killProcesses(8273);
+			ProcessUtil.killProcesses(8273L);
 			// The flag is set to 0 only when the kill call did not throw.
 			isPGSQLReplicationAlive = 0;
 		} catch (Exception e) {

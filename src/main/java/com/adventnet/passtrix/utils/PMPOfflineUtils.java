@@ -2711,6 +2711,9 @@ public class PMPOfflineUtils
         }
     }
 
+    /* The default logo, base64: the plainest image, one transparent PNG pixel (no logo file ships) */
+    private static final String pmpLogoBase64 = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
+
     /* Encodes the configured logo file as base64, falling back to the default logo */
     public static String ConvertImageToBase64() {
         try {

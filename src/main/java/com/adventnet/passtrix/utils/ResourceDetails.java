@@ -52,7 +52,7 @@ public class ResourceDetails implements Serializable {
     private String remoteResetAccount;
     private String userPrompt;
     private String rootUserPrompt;
-    private String defaultDb;
+    private String[] defaultDb;
     private String elevationType;
     private Boolean removeEnter = false;
     private Boolean execPwdAdm = false;
@@ -86,7 +86,7 @@ public class ResourceDetails implements Serializable {
     private String oraclePort;
     private String oracleConnection;
     private String oracleAccount;
-    private String oracleDN;
+    private String[] oracleDN;
     private String mysqlPort;
     private String mysqlConnection;
     private String mysqlAccount;
@@ -146,7 +146,7 @@ public class ResourceDetails implements Serializable {
             String department, String location, String resourceType, String icon, String groupName,
             String remoteSync, String remoteMode, String userAccount, String rootAccount, String userPrompt,
             String loginUser, String ipAddress,
-            String rootUserPrompt, String authType, String adminAccount, String defaultDb, Long sshPort, Long port,
+            String rootUserPrompt, String authType, String adminAccount, String[] defaultDb, Long sshPort, Long port,
             HashMap resourceHash, String resourceURL, Boolean URLAutologin,
             Long landingServer, String secondaryDCName, String tenantId, String elevationType) {
         this.domainName = domainName;

@@ -120,6 +120,13 @@ public class Row implements Cloneable, Serializable {
         }
     }
 
+    /** Sets the columns in the table's column order, the first value to the first column. */
+    public void setAll(List<?> columnValues) {
+        for (int i = 0; i < columnValues.size(); i++) {
+            set(i + 1, columnValues.get(i));
+        }
+    }
+
     public String getString(String columnName) {
         Object v = get(columnName);
         return v == null ? null : v.toString();

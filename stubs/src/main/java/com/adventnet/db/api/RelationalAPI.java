@@ -8,10 +8,13 @@ import com.adventnet.db.adapter.postgres.PostgresDBAdapter;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.AlterTableQuery;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SQLBuffer;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.UnionQuery;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +28,10 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.logging.Level;
@@ -246,11 +252,27 @@ public class RelationalAPI {
         LOGGER.log(Level.FINEST, "{0} {1}", new Object[] {sql, params});
         PreparedStatement ps = prepare(conn, sql, params);
         try {
-            return new DataSet(ps.executeQuery(), ps);
+            return new DataSet(ps.executeQuery(), ps, labels(query));
         } catch (SQLException e) {
             ps.close();
             throw new SQLException(e.getMessage() + " [" + sql + "]", e.getSQLState(), e);
         }
+    }
+
+    /** The aliases of the query's columns (a union's: its first query's) by their lower-case form. */
+    private static Map<String, String> labels(Query query) {
+        while (query instanceof UnionQuery) {
+            query = ((UnionQuery) query).getLeftQuery();
+        }
+        Map<String, String> labels = new HashMap<String, String>();
+        if (query instanceof SelectQuery) {
+            for (Column c : ((SelectQuery) query).getSelectColumns()) {
+                if (c.getColumnAlias() != null) {
+                    labels.putIfAbsent(c.getColumnAlias().toLowerCase(Locale.ROOT), c.getColumnAlias());
+                }
+            }
+        }
+        return labels;
     }
 
     /** Runs SQL the code gives as it stands. */

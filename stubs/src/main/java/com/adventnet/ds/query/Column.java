@@ -271,6 +271,13 @@ public class Column implements Cloneable, Serializable {
                 && Objects.equals(operation, c.operation);
     }
 
+    /** Whether the other column is the same expression as this one, whatever their aliases. */
+    boolean sameExpression(Column c) {
+        return c != null && c.getClass() == getClass() && eq(tableAlias, c.tableAlias) && eq(columnName, c.columnName)
+                && eq(functionName, c.functionName) && Arrays.equals(functionArgs, c.functionArgs)
+                && Objects.equals(operation, c.operation);
+    }
+
     private static boolean eq(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

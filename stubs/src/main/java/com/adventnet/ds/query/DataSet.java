@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.Map;
 
 public class DataSet implements AutoCloseable {
 
@@ -16,9 +18,14 @@ public class DataSet implements AutoCloseable {
     private final ResultSetAdapter adapter;
 
     public DataSet(ResultSet resultSet, Statement statement) {
+        this(resultSet, statement, Collections.<String, String>emptyMap());
+    }
+
+    /** Labels: the query's column aliases as the code wrote them, by their lower-case form. */
+    public DataSet(ResultSet resultSet, Statement statement, Map<String, String> labels) {
         this.resultSet = resultSet;
         this.statement = statement;
-        this.adapter = new ResultSetAdapter(resultSet);
+        this.adapter = new ResultSetAdapter(resultSet, labels);
     }
 
     public boolean next() throws SQLException {
@@ -34,7 +41,7 @@ public class DataSet implements AutoCloseable {
     }
 
     public String getColumnName(int index) throws SQLException {
-        return resultSet.getMetaData().getColumnLabel(index);
+        return adapter.getMetaData().getColumnLabel(index);
     }
 
     public Object getValue(int index) throws SQLException {
@@ -61,29 +68,30 @@ public class DataSet implements AutoCloseable {
         return getString(name);
     }
 
-    public Long getLong(int index) throws SQLException {
-        return toLong(resultSet.getObject(index));
+    /** The column as a primitive long: 0 for SQL NULL (getAsLong keeps the null). */
+    public long getLong(int index) throws SQLException {
+        return resultSet.getLong(index);
     }
 
-    public Long getLong(String name) throws SQLException {
-        return toLong(resultSet.getObject(name));
+    public long getLong(String name) throws SQLException {
+        return resultSet.getLong(name);
     }
 
     public Long getAsLong(int index) throws SQLException {
-        return getLong(index);
+        return toLong(resultSet.getObject(index));
     }
 
     public Long getAsLong(String name) throws SQLException {
-        return getLong(name);
+        return toLong(resultSet.getObject(name));
     }
 
     public Integer getInt(int index) throws SQLException {
-        Long l = getLong(index);
+        Long l = getAsLong(index);
         return l == null ? null : l.intValue();
     }
 
     public Integer getInt(String name) throws SQLException {
-        Long l = getLong(name);
+        Long l = getAsLong(name);
         return l == null ? null : l.intValue();
     }
 

@@ -32,14 +32,21 @@ public class GroupByClause implements Serializable {
         return having;
     }
 
-    void writeSQL(SQLBuffer b) throws QueryConstructionException {
+    /** The select columns let a grouped function be named by its position (see SelectQueryImpl.position). */
+    void writeSQL(SQLBuffer b, List<Column> selectColumns) throws QueryConstructionException {
         if (!columns.isEmpty()) {
             b.append(" GROUP BY ");
             for (int i = 0; i < columns.size(); i++) {
                 if (i > 0) {
                     b.append(", ");
                 }
-                columns.get(i).writeSQL(b);
+                Column column = columns.get(i).getColumn();
+                int position = SelectQueryImpl.position(column, selectColumns);
+                if (position > 0) {
+                    b.append(String.valueOf(position));
+                } else {
+                    columns.get(i).writeSQL(b);
+                }
             }
         }
         if (having != null) {

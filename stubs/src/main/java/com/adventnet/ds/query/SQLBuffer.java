@@ -47,10 +47,13 @@ public class SQLBuffer {
         return this;
     }
 
-    /** Writes an alias as given (case kept), so a DataSet can be read with the caller's label. */
+    /**
+     * Writes a column alias by the same rule as names (lower case, quoted), so that an outer query, an
+     * ORDER BY, a GROUP BY or a union's sort that names it finds it; a DataSet still gives the label as
+     * the caller wrote it.
+     */
     public SQLBuffer alias(String alias) {
-        sql.append('"').append(alias.replace("\"", "\"\"")).append('"');
-        return this;
+        return name(alias);
     }
 
     public SQLBuffer value(Object value) {

@@ -223,7 +223,7 @@ public class SelectQueryImpl implements SelectQuery {
             criteria.writeSQL(b);
         }
         if (groupByClause != null) {
-            groupByClause.writeSQL(b);
+            groupByClause.writeSQL(b, selectColumns);
         }
         if (!sortColumns.isEmpty()) {
             b.append(" ORDER BY ");
@@ -231,12 +231,30 @@ public class SelectQueryImpl implements SelectQuery {
                 if (i > 0) {
                     b.append(", ");
                 }
-                sortColumns.get(i).writeSQL(b);
+                sortColumns.get(i).writeSQL(b, selectColumns);
             }
         }
         if (range != null) {
             range.writeSQL(b);
         }
+    }
+
+    /**
+     * The position (from 1) of a function, CASE or sub-query column among the select columns (its
+     * alias aside), or 0.
+     * GROUP BY and ORDER BY name such a column by its position: written again, its values would be
+     * other parameters, and PostgreSQL would not take it for the selected expression.
+     */
+    static int position(Column column, List<Column> selectColumns) {
+        if (!column.isFunction() && !(column instanceof DerivedColumn)) {
+            return 0;
+        }
+        for (int i = 0; i < selectColumns.size(); i++) {
+            if (selectColumns.get(i).sameExpression(column)) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package com.adventnet.ds.query;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class SortColumn implements Serializable {
 
@@ -48,8 +49,11 @@ public class SortColumn implements Serializable {
         return ascending;
     }
 
-    void writeSQL(SQLBuffer b) throws QueryConstructionException {
-        if (!caseSensitive) {
+    void writeSQL(SQLBuffer b, List<Column> selectColumns) throws QueryConstructionException {
+        int position = caseSensitive ? SelectQueryImpl.position(column, selectColumns) : 0;
+        if (position > 0) {
+            b.append(String.valueOf(position));
+        } else if (!caseSensitive) {
             b.append("UPPER(");
             column.writeSQL(b);
             b.append("::text)");

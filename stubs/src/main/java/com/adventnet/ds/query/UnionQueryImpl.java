@@ -68,12 +68,28 @@ public class UnionQueryImpl implements UnionQuery {
                     b.append(", ");
                 }
                 // after a union only the result's column names can be sorted on
-                b.alias(sortColumns.get(i).getColumn().getLabel()).append(sortColumns.get(i).isAscending() ? " ASC" : " DESC");
+                b.alias(outputName(sortColumns.get(i).getColumn())).append(sortColumns.get(i).isAscending() ? " ASC" : " DESC");
             }
         }
         if (range != null) {
             range.writeSQL(b);
         }
+    }
+
+    /** The name the union's result gives the column: that of the first query's select column it is. */
+    private String outputName(Column column) {
+        Query first = left;
+        while (first instanceof UnionQuery) {
+            first = ((UnionQuery) first).getLeftQuery();
+        }
+        if (first instanceof SelectQuery) {
+            for (Column c : ((SelectQuery) first).getSelectColumns()) {
+                if (c.sameExpression(column)) {
+                    return c.getLabel();
+                }
+            }
+        }
+        return column.getLabel();
     }
 
     @Override

@@ -87,9 +87,9 @@ public class AccountAccessControlHandling extends GenericAccessControlManage{
             // A resource access control id of 0 is treated as none, and the result stays empty.
             if (resAccessControl != 0) {
                 //GET USER
-                Set<Long> allUsers = AccessControlUtils.getAccessControlAdminsIds(resAccessControl);
+                List<Long> allUsers = AccessControlUtils.getAccessControlAdminsIds(resAccessControl);
                 //ALSO COLLECT USER IN GROUPS
-                Set<Long> allGrpUsers = AccessControlUtils.getAccessControlGroupAdminIds(resAccessControl,false);
+                List<Long> allGrpUsers = AccessControlUtils.getAccessControlGroupAdminIds(resAccessControl,false);
                 userIds.addAll(allUsers);
                 userIds.addAll(allGrpUsers);
             }

@@ -4,9 +4,9 @@ package com.manageengine.meagent.applicationagent.activation;
 public class MEApplicationAgentStatusBean {
     private final Long applicationAgentId;
     private final String tenantUUID;
-    private final String status;
+    private final int status;
 
-    public MEApplicationAgentStatusBean(Long applicationAgentId, String tenantUUID, String status) {
+    public MEApplicationAgentStatusBean(Long applicationAgentId, String tenantUUID, int status) {
         this.applicationAgentId = applicationAgentId;
         this.tenantUUID = tenantUUID;
         this.status = status;
@@ -20,7 +20,7 @@ public class MEApplicationAgentStatusBean {
         return tenantUUID;
     }
 
-    public String getStatus() {
+    public int getStatus() {
         return status;
     }
 }
