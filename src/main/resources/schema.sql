@@ -375,18 +375,18 @@ CREATE TABLE IF NOT EXISTS actablecolumns (
     columnalias TEXT,
     columnindex INTEGER,
     displayname TEXT,
-    viewname TEXT,
+    viewname BIGINT,
     visible TEXT
 );
 
 -- ACTableViewConfig
 CREATE TABLE IF NOT EXISTS actableviewconfig (
-    columnconfiglist TEXT,
+    columnconfiglist BIGINT,
     cvname TEXT,
     empty_table_message TEXT,
     enablerowhover BOOLEAN,
     enablerowselection TEXT,
-    name TEXT,
+    name BIGINT,
     navigationconfig BIGINT,
     pagelength INTEGER,
     queryid BIGINT,
@@ -4737,6 +4737,20 @@ INSERT INTO ptrx_resourcesystem (operatingsystem, ispmpdefaultsupportedostype, i
                  ('Unknown', false)) AS v (name, sync)
     WHERE NOT EXISTS (SELECT 1 FROM ptrx_resourcesystem s WHERE s.operatingsystem = v.name);
 
+-- The sync type of each built-in resource type, as the code compares it ("windows", "linux", ...).
+UPDATE ptrx_resourcesystem s SET synctype = v.sync
+    FROM (VALUES ('Windows', 'windows'), ('WindowsDomain', 'windowsdomain'), ('Linux', 'linux'), ('Solaris', 'linux'),
+                 ('HP UNIX', 'linux'), ('MS SQL Server', 'mssql'), ('Oracle DB Server', 'oracle'), ('MySQL Server', 'mysql'),
+                 ('Sybase ASE', 'sybase'), ('PostgreSQL', 'postgresql'), ('File Store', 'none'), ('Key Store', 'none'),
+                 ('License Store', 'none'), ('Unknown', 'none')) AS v (name, sync)
+    WHERE s.operatingsystem = v.name AND s.synctype IS NULL;
+
+-- The install's own organization (MSPConstants.MSPORGID = 1), of type MSP, which MSPOPImpl.getMSPOrgId looks up.
+INSERT INTO ptrx_organizationdetails (organizationid, organizationname, orgtype)
+    SELECT 1, 'Default', 'MSP'
+    WHERE NOT EXISTS (SELECT 1 FROM ptrx_organizationdetails WHERE orgtype = 'MSP');
+SELECT setval(pg_get_serial_sequence('ptrx_organizationdetails', 'organizationid'), (SELECT max(organizationid) FROM ptrx_organizationdetails));
+
 -- Settings read by name: the default password policy.
 INSERT INTO ptrx_configuration (confkey, confvalue)
     SELECT 'DEFAULT_PASSWORD_POLICY', 'Strong'
@@ -5135,3 +5149,110 @@ BEGIN
         ALTER TABLE ptrx_resourceaccesscontrol ALTER COLUMN resourceid TYPE BIGINT USING resourceid::bigint;
     END IF;
 END $$;
+
+-- ACTableViewConfig.NAME and ACTableColumns.VIEWNAME hold ViewConfiguration.VIEWNAME_NO, and
+-- ACTableViewConfig.COLUMNCONFIGLIST holds ACColumnConfigurationList.NAME_NO: the code joins them
+-- (UserDefinedFields.getBaseQuery and the UDF column updates, PMPUtils.getViewColumNames,
+-- AuditUtils) and sets them from those numbers (QueryReportUtils, CustomReportUtils).
+DO $$
+DECLARE
+    k TEXT[];
+BEGIN
+    FOREACH k SLICE 1 IN ARRAY ARRAY[['actableviewconfig', 'name'], ['actableviewconfig', 'columnconfiglist'], ['actablecolumns', 'viewname']] LOOP
+        IF (SELECT data_type FROM information_schema.columns WHERE table_schema = current_schema()
+                AND table_name = k[1] AND column_name = k[2]) = 'text' THEN
+            EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE BIGINT USING %I::bigint', k[1], k[2], k[2]);
+        END IF;
+    END LOOP;
+END $$;
+
+-- PTRX_DUMMYPASSWORDS: the password rows (a user's access to a resource's account, with the
+-- resource's C1..C24 and the account's A1..A24 custom fields, as in the password queries of
+-- oldquery/SPMPConstantsQuery) that the PostgreSQL branches of ResourceViewController and
+-- AutoLogonPasswordViewController read where the other databases read their temporary table
+-- #GroupPasswords. Nothing of the program fills it: the lists read from it are empty.
+CREATE TABLE IF NOT EXISTS ptrx_dummypasswords (
+    userid BIGINT,
+    ptrx_rid BIGINT,
+    ptrx_aid BIGINT,
+    ptrx_rname TEXT,
+    ptrx_rurl TEXT,
+    ptrx_desc TEXT,
+    domainname TEXT,
+    ptrx_lname TEXT,
+    ptrx_pwd TEXT,
+    ptrx_atype TEXT,
+    ptrx_ostype TEXT,
+    ptrx_time TIMESTAMP,
+    ptrx_dnsn TEXT,
+    ptrx_dept TEXT,
+    ptrx_lotn TEXT,
+    c1 TEXT,
+    c2 TEXT,
+    c3 TEXT,
+    c4 TEXT,
+    c5 TEXT,
+    c6 TEXT,
+    c7 TEXT,
+    c8 TEXT,
+    c9 TEXT,
+    c10 BIGINT,
+    c11 BIGINT,
+    c12 BIGINT,
+    c13 BIGINT,
+    c14 TIMESTAMP,
+    c15 TIMESTAMP,
+    c16 TIMESTAMP,
+    c17 TIMESTAMP,
+    c18 TEXT,
+    c19 TEXT,
+    c20 TEXT,
+    c21 TEXT,
+    c22 TEXT,
+    c23 TEXT,
+    c24 TEXT,
+    a1 TEXT,
+    a2 TEXT,
+    a3 TEXT,
+    a4 TEXT,
+    a5 TEXT,
+    a6 TEXT,
+    a7 TEXT,
+    a8 TEXT,
+    a9 TEXT,
+    a10 BIGINT,
+    a11 BIGINT,
+    a12 BIGINT,
+    a13 BIGINT,
+    a14 TIMESTAMP,
+    a15 TIMESTAMP,
+    a16 TIMESTAMP,
+    a17 TIMESTAMP,
+    a18 TEXT,
+    a19 TEXT,
+    a20 TEXT,
+    a21 TEXT,
+    a22 TEXT,
+    a23 TEXT,
+    a24 TEXT,
+    ptrx_notes TEXT
+);
+
+-- The task engine's tasks (TaskEngine_Task): the scheduler finds a schedule's task by its workflow
+-- name (ScheduleContext.setWorkFlowName) and runs CLASS_NAME. Every workflow of the program's
+-- schedule registry (ScheduleListConstants.ScheduleListDetails) runs through
+-- ScheduleTaskExecutor, which hands it to the registry's task class (SchExecutorMap); the
+-- database backup (FWBackupTask) is the task engine's own task.
+INSERT INTO taskengine_task (task_name, class_name)
+    SELECT v.name, COALESCE(v.class_name, 'com.adventnet.passtrix.schedule.executor.ScheduleTaskExecutor')
+    FROM (VALUES ('ADSyncWorkFlow', NULL), ('APIKeyExpiry', NULL), ('AgentOperationCleanup', NULL), ('Audit_Purge', NULL),
+                 ('AzureADSyncWorkFlow', NULL), ('CustomReportDeleteWorkFlow', NULL), ('DeleteEphemeralAccountsTask', NULL),
+                 ('DiscoverDomainAccounts', NULL), ('ExportGroupPasswordsWorkFlow', NULL), ('GroupAccountDiscovery', NULL),
+                 ('InActiveUserLocking', NULL), ('LDAPUserSyncWorkFlow', NULL), ('Message_Board', NULL), ('Offline_Sync', NULL),
+                 ('PMPAuditCountUpdate', NULL), ('PMPCustomReportSchWorkFlow', NULL), ('PMPDemandCheckFlow', NULL),
+                 ('PMPLicenseExpiry', NULL), ('PMPReportScheduleWorkFlow', NULL), ('PMPReportWorkFlow', NULL),
+                 ('PasswordNotificationWorkFlow', NULL), ('PasswordRotationNotificationWorkFlow', NULL),
+                 ('PasswordRotationWorkFlow', NULL), ('Recorded_Sessions_Audit_Purge', NULL), ('ResourceGroupDemandCheckFlow', NULL),
+                 ('ScheduleAccountDiscovery', NULL), ('UpdateLoadPercentage', NULL),
+                 ('FWBackupTask', 'com.adventnet.taskengine.backup.DbBackupTask')) AS v (name, class_name)
+    WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = v.name);

@@ -79,86 +79,95 @@ public class PMPConstants {
         }
     }
 
+    /**
+     * The resource list templates, each a derived table of the list's columns (RESOURCEID, USERID,
+     * ...): SQLResourceTabViewHandler joins them with UNION ALL, and ResourceTabViewController
+     * appends " WHERE ... AND USERID=..." to that, which the last of them takes.
+     */
+    private static String derived(String sql) {
+        return "SELECT * FROM (" + sql + ") AS ptrx_resources"; //No I18N
+    }
+
     /** The resources the user owns. */
     public static String getResourceQuery1() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery1(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery1(USER_MARK)));
     }
 
     public static String getResourceQuery2() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery2(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery2(USER_MARK)));
     }
 
     public static String getResourceQuery3() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery3(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery3(USER_MARK)));
     }
 
     public static String getResourceQuery4() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery4(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery4(USER_MARK)));
     }
 
     public static String getResourceQuery5() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery5(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery5(USER_MARK)));
     }
 
     /** The resources of the criteria groups shared with the user, as owned (6) or through the other shares (7 to 10). */
     public static String getResourceQuery6() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery6(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery6(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery006() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery006(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery006(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery7() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery7(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery7(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery8() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery8(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery8(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery9() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery10() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark())));
     }
 
     /** As 6 to 10, for the criteria groups shared with the user's groups. */
     public static String getResourceQuery11() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery11(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery11(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery0011() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery0011(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery0011(USER_MARK, GROUPS, RESOURCE_GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery12() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery12(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery12(USER_MARK, GROUPS, criteriaMark())));
     }
 
     public static String getResourceQuery13() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery13(USER_MARK, GROUPS, criteriaMark()));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery13(USER_MARK, GROUPS, criteriaMark())));
     }
 
     /** 9 and 10 with the group shares to user groups in place of those to users, as 12 and 13 stand to 7 and 8. */
     public static String getResourceQuery14() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\""); //No I18N
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery9(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\"")); //No I18N
     }
 
     public static String getResourceQuery15() {
-        return template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\""); //No I18N
+        return derived(template(PMPConstantsQuery.getPgsqlResourceQuery10(USER_MARK, GROUPS, criteriaMark())).replace("\"ptrx_resgrpuser\"", "\"ptrx_resgrpusergroup\"")); //No I18N
     }
 
     /** The resources of the resource groups ${GROUP:GROUP_ID} shared with the user. */
     public static String getResourceGroupQuery2() {
-        return template(PMPConstantsQuery.getPgsqlResourceGroupQuery2(USER_MARK, RESOURCE_GROUPS));
+        return derived(template(PMPConstantsQuery.getPgsqlResourceGroupQuery2(USER_MARK, RESOURCE_GROUPS)));
     }
 
     /** Every resource, for a super admin. */
     public static String getSuperResourceQuery1() {
-        return template(PMPConstantsQuery.getPgsqlSuperResourceQuery1(USER_MARK));
+        return derived(template(PMPConstantsQuery.getPgsqlSuperResourceQuery1(USER_MARK)));
     }
 
     /** Every resource, for a super admin's resources tab. */

@@ -2284,6 +2284,8 @@ public class PersistenceHandler {
 			if (policyId == null || policyId == 0) {
 				policyId = getResourcePolicyId(resId);
 			}
+			// encrypted first: a password that cannot be encrypted leaves no row behind
+			String encrypted = PasstrixCryptoUtil.encrypt(accountPassword);
 			DataObject passwordDO = getNewDO();
 			Row pass = new Row("Ptrx_Password");
 			pass.set("TIMESTAMP", now);
@@ -2296,7 +2298,7 @@ public class PersistenceHandler {
 			DataObject dataObject = getNewDO();
 			Row auth = new Row("Ptrx_PassBasedAuthen");
 			auth.set("PASSWDID", passwdId);
-			auth.set("PASSWORD", PasstrixCryptoUtil.encrypt(accountPassword));
+			auth.set("PASSWORD", encrypted);
 			dataObject.addRow(auth);
 			Row account = new Row("Ptrx_Account");
 			account.set("LOGINNAME", accountName);
@@ -2989,7 +2991,7 @@ public class PersistenceHandler {
 	 * fields. Returns "SUCCESS", or the reason it was not changed.
 	 */
 	public static String editUserAccount(HttpServletRequest request, HashMap udfHash, HashMap<String, java.io.InputStream> accFileHash, org.json.JSONObject totpDetails) throws Exception {
-		Long accountId = toLong(request.getParameter("AccountId"));
+		Long accountId = toLong(request.getParameter("ACCOUNTID"));
 		DataObject dataObject = getObjects("Ptrx_Account", eq("Ptrx_Account", "ACCOUNTID", accountId));
 		if (!dataObject.containsTable("Ptrx_Account")) {
 			return I18NUserUtil.getMsg("java.AuditConstants.Account_Modification_Failed");

@@ -9,6 +9,7 @@ import com.adventnet.passtrix.edition.FeatureEditionMapper;
 import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -49,6 +50,12 @@ public class SPMPConstants {
             sql = RelationalAPI.getInstance().getSelectSQL(query);
         } catch (Exception e) {
             throw new IllegalStateException("The SQL of a view could not be written", e); //No I18N
+        }
+        // the callers select the columns by their aliases quoted as written ("PTRX_RID"); the SQL has them in lower case
+        for (Column column : query.getSelectColumns()) {
+            if (column.getColumnAlias() != null) {
+                sql = sql.replace(" AS \"" + column.getColumnAlias().toLowerCase(Locale.ROOT) + "\"", " AS \"" + column.getColumnAlias() + "\""); //No I18N
+            }
         }
         for (Map.Entry<String, String> condition : conditions.entrySet()) {
             sql = sql.replaceAll(condition.getKey(), Matcher.quoteReplacement(condition.getValue()));

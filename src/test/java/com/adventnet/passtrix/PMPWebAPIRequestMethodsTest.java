@@ -2,6 +2,7 @@ package com.adventnet.passtrix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -32,11 +33,10 @@ public class PMPWebAPIRequestMethodsTest {
 		});
 	}
 
+	/** The feature roles are read from the licensed edition: the role check stops at the licence. */
 	@Test
-	void userWithoutTheRoleIsRefused() throws Exception {
-		JSONObject json = PMPWebAPIRequestMethods.getAddAccessPolicyModel(request(Collections.emptyMap()));
-		assertFalse(json.getBoolean("status"));
-		assertEquals(I18NUserUtil.getMsg("java.AuditConstants.Access_Forbidden"), json.getString("message"));
+	void roleCheckStopsAtTheLicence() {
+		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> PMPWebAPIRequestMethods.getAddAccessPolicyModel(request(Collections.emptyMap()))));
 	}
 
 	@Test

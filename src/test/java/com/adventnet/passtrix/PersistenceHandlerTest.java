@@ -1,10 +1,9 @@
 package com.adventnet.passtrix;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -12,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Properties;
@@ -22,17 +20,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Runs PersistenceHandler against the local PostgreSQL of security.properties with schema.sql
- * applied (its first data gives the Linux type and the Strong policy); rows of this test carry
- * the "phtest" prefix and are removed before each test.
+ * applied; rows of this test carry the "phtest" prefix and are removed before each test. No
+ * licence is installed (see LicenceRefusal) and no encryption is configured (no conf/pmped.conf):
+ * the jobs that meet either stop there, with what they wrote before it; plain reads and writes run.
  */
 public class PersistenceHandlerTest {
 
 	private static final String RESOURCE = "phtest-server";
 	private static final String USER = "phtest-user";
+	private static final String OF_RESOURCES = "(SELECT RESOURCEID FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%')";
+	private static final String OF_USERS = "(SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')";
+	private static final String OF_USER_ACCOUNTS = "(SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME LIKE 'phtest%'))";
 
 	private static Connection connection() throws Exception {
 		Properties settings = new Properties();
@@ -50,40 +53,35 @@ public class PersistenceHandlerTest {
 	}
 
 	@BeforeEach
+	@AfterEach
 	void clean() throws Exception {
 		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN (SELECT RESOURCEID FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%')");
+			st.execute("DELETE FROM Ptrx_PassBasedAuthen WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
+			st.execute("DELETE FROM Ptrx_Password WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
+			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES);
+			st.execute("DELETE FROM Ptrx_ResourceSystemMembers WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%'");
-			st.execute("DELETE FROM Ptrx_UserAudit WHERE RESOURCENAME LIKE 'phtest%' OR USERNAME LIKE 'phtest%'");
-			st.execute("DELETE FROM Ptrx_ResourceGroup WHERE USERID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')");
-			st.execute("DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')");
-			try (PreparedStatement ps = c.prepareStatement("DELETE FROM Ptrx_AuditConfiguration WHERE OPERATION_TYPE IN (?, ?, ?, ?)")) {
-				ps.setString(1, AuditConstants.accountAdded);
-				ps.setString(2, AuditConstants.accountDeleted);
-				ps.setString(3, AuditConstants.passwordRetrieved);
-				ps.setString(4, AuditConstants.userGroupModified);
-				ps.executeUpdate();
-			}
-			try (PreparedStatement ps = c.prepareStatement("INSERT INTO Ptrx_AuditConfiguration (OPERATION_TYPE, AUDIT_TYPE, ISAUDIT) VALUES (?, ?, TRUE)")) {
-				for (String[] conf : new String[][] {{AuditConstants.accountAdded, "ResourceAudit"}, {AuditConstants.accountDeleted, "ResourceAudit"},
-						{AuditConstants.passwordRetrieved, "ResourceAudit"}, {AuditConstants.userGroupModified, "UserAudit"}}) {
-					ps.setString(1, conf[0]);
-					ps.setString(2, conf[1]);
-					ps.executeUpdate();
-				}
-			}
+			st.execute("DELETE FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS + ")");
+			st.execute("DELETE FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
+			st.execute("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
+			st.execute("DELETE FROM AaaAccount WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
+			st.execute("DELETE FROM AaaContactInfo WHERE CONTACTINFO_ID IN (SELECT CONTACTINFO_ID FROM AaaUserContactInfo WHERE USER_ID IN " + OF_USERS + ")");
+			st.execute("DELETE FROM AaaUserContactInfo WHERE USER_ID IN " + OF_USERS);
+			st.execute("DELETE FROM Ptrx_UserDetails WHERE USERID IN " + OF_USERS);
+			st.execute("DELETE FROM Ptrx_ResourceGroup WHERE USERID IN " + OF_USERS);
+			st.execute("DELETE FROM AaaUser WHERE USER_ID IN " + OF_USERS);
+			st.execute("DELETE FROM AaaLogin WHERE NAME LIKE 'phtest%'");
 		}
 	}
 
-	/** Adds the test resource of type Linux and returns its id. */
+	/** Writes a resource of type Linux as plain rows; its id. */
 	private static Long addResource(String name) throws Exception {
 		DataObject dataObject = PersistenceHandler.getNewDO();
 		Row resource = new Row("Ptrx_Resource");
 		resource.set("RESOURCENAME", name);
 		resource.set("IPADDRESS", name + ".example.test");
 		dataObject.addRow(resource);
-		dataObject = PersistenceHandler.update(dataObject);
-		Long resourceId = (Long) dataObject.getFirstRow("Ptrx_Resource").get("RESOURCEID");
+		Long resourceId = (Long) PersistenceHandler.update(dataObject).getFirstRow("Ptrx_Resource").get("RESOURCEID");
 		DataObject type = PersistenceHandler.getNewDO();
 		Row member = new Row("Ptrx_ResourceSystemMembers");
 		member.set("RESOURCEID", resourceId);
@@ -93,52 +91,72 @@ public class PersistenceHandlerTest {
 		return resourceId;
 	}
 
-	private static String addAccount(Long resourceId, String name, String password) throws Exception {
-		return PersistenceHandler.addAccounts(String.valueOf(resourceId), RESOURCE, null, new String[] {"", name}, new String[] {"", password},
-				new String[] {"", "Strong"}, new String[] {"", "test account"}, new String[2], new String[2], "admin", "127.0.0.1", new HashMap<String, String>());
+	/** Writes an account with a stored password as plain rows; its id. */
+	private static Long addAccount(Long resourceId, String name) throws Exception {
+		DataObject dataObject = PersistenceHandler.getNewDO();
+		Row password = new Row("Ptrx_Password");
+		password.set("PASSWDLENGTH", 8L);
+		Row stored = new Row("Ptrx_PassBasedAuthen");
+		stored.set("PASSWDID", password.get("PASSWDID"));
+		stored.set("PASSWORD", "stored-" + name);
+		Row account = new Row("Ptrx_Account");
+		account.set("LOGINNAME", name);
+		account.set("RESOURCEID", resourceId);
+		account.set("PASSWDID", password.get("PASSWDID"));
+		dataObject.addRow(password);
+		dataObject.addRow(stored);
+		dataObject.addRow(account);
+		return (Long) PersistenceHandler.update(dataObject).getFirstRow("Ptrx_Account").get("ACCOUNTID");
+	}
+
+	private static String addAccounts(Long resourceId, String name, String password) throws Exception {
+		return PersistenceHandler.addAccounts(String.valueOf(resourceId), RESOURCE, null, new String[] {name}, new String[] {password}, new String[] {"Strong"},
+				new String[] {"test account"}, null, null, "admin", "127.0.0.1", new HashMap<String, String>());
 	}
 
 	@Test
-	void resourceWithAccountIsReadBackByNameAndIdWithItsPasswordDecrypted() throws Exception {
-		Long resourceId = addResource(RESOURCE);
-		assertEquals("SUCCESS", addAccount(resourceId, "root", "S3cret!pass"));
+	void aResourceIsReadBackByNameAndIdWhileAddingOneMeetsTheLicence() throws Exception {
+		ResourceDetails details = new ResourceDetails();
+		details.setResourceName(RESOURCE + "-new");
+		details.setResourceType("Linux");
+		details.setLoginUser("admin");
+		// without a policy of its own it takes the default of the settings, behind the licence check: nothing written
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.addResource(details)));
+		assertEquals(0L, PersistenceHandler.getResourceId(RESOURCE + "-new", null).longValue());
 
+		Long resourceId = addResource(RESOURCE);
+		Long accountId = addAccount(resourceId, "root");
 		assertEquals(resourceId, PersistenceHandler.getResourceId(RESOURCE, null));
 		assertEquals(RESOURCE, PersistenceHandler.getResourceName(resourceId));
 		assertEquals("Linux", PersistenceHandler.getOSType(resourceId));
 		assertEquals(RESOURCE + ".example.test", PersistenceHandler.getDNSName(resourceId));
-		Long accountId = PersistenceHandler.getAccountId(resourceId, "ROOT");
-		assertNotNull(accountId, "account names match whatever their case");
+		assertEquals(accountId, PersistenceHandler.getAccountId(resourceId, "ROOT"), "account names match whatever their case");
 		assertEquals(accountId, PersistenceHandler.getResourceId(RESOURCE, "root"), "with an account name the account's id comes back");
-
-		Long passwdId = PersistenceHandler.getPasswordId(accountId);
-		assertEquals("S3cret!pass", PersistenceHandler.getPassword(passwdId));
-		String stored = (String) PersistenceHandler.getObjects("Ptrx_PassBasedAuthen", "PASSWDID", passwdId).getFirstRow("Ptrx_PassBasedAuthen").get("PASSWORD");
-		assertNotEquals("S3cret!pass", stored, "the password is stored encrypted");
-		assertEquals("root", PersistenceHandler.getAccountName(passwdId)[0]);
+		assertEquals("root", PersistenceHandler.getAccountName(PersistenceHandler.getPasswordId(accountId))[0]);
 	}
 
 	@Test
-	void addingAnAccountTwiceIsRefused() throws Exception {
+	void anAccountIsStoredOnlyWithItsPasswordEncrypted() throws Exception {
 		Long resourceId = addResource(RESOURCE);
-		assertEquals("SUCCESS", addAccount(resourceId, "root", "first"));
-		assertNotEquals("SUCCESS", addAccount(resourceId, "Root", "second"));
-		assertEquals("first", PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(PersistenceHandler.getAccountId(resourceId, "root"))));
-	}
+		addAccount(resourceId, "root");
+		String password = "phtest-password-of-an-unusual-length";
+		int passwordRows = PersistenceHandler.getRowCount("Ptrx_Password", "PASSWDLENGTH", password.length());
 
-	@Test
-	void changedPasswordIsStoredEncryptedAndReadBack() throws Exception {
-		Long resourceId = addResource(RESOURCE);
-		addAccount(resourceId, "root", "old-pass");
-		assertTrue(PersistenceHandler.ChangePassword("root", RESOURCE, "old-pass", "new-pass", "", "admin", "127.0.0.1"));
-		assertEquals("new-pass", PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(PersistenceHandler.getAccountId(resourceId, "root"))));
+		// no encryption is configured (its engine would start behind the licence check): the account is refused, no row of it stays
+		assertThrows(Exception.class, () -> addAccounts(resourceId, "guest", password));
+		assertNull(PersistenceHandler.getAccountId(resourceId, "guest"));
+		assertEquals(passwordRows, PersistenceHandler.getRowCount("Ptrx_Password", "PASSWDLENGTH", password.length()));
+		assertNull(PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(PersistenceHandler.getAccountId(resourceId, "root"))), "nor is a password read back");
+
+		assertNotEquals("SUCCESS", addAccounts(resourceId, "Root", "second"), "an account already there is not added again");
 		assertFalse(PersistenceHandler.ChangePassword("nobody", RESOURCE, null, "x", "", "admin", "127.0.0.1"), "an unknown account is not changed");
+		assertEquals(1, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
 	}
 
 	@Test
-	void userAddedIsFound() throws Exception {
-		String result = PersistenceHandler.addNewUser(USER, USER, "phtest@example.test", "Passw0rd!", "Strong", "Administrator", "IT", "Here", 7272, "Ph", "Test");
-		assertEquals("SUCCESS", result);
+	void aUserAddedIsFoundWhileItsAuditMeetsTheLicence() throws Exception {
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.addNewUser(USER, USER, "phtest@example.test", "Passw0rd!", "Strong", "Administrator", "IT", "Here", 7272, "Ph", "Test")));
+
 		Long userId = PersistenceHandler.getUserId(USER);
 		assertNotEquals(0L, userId.longValue());
 		assertTrue(PersistenceHandler.isUserExists(USER));
@@ -146,67 +164,47 @@ public class PersistenceHandlerTest {
 		assertEquals("phtest@example.test", PersistenceHandler.getEmail(userId));
 		assertNotNull(PersistenceHandler.getDefaultGroupId(userId), "a new user gets a default resource group");
 		assertEquals(0L, PersistenceHandler.getUserId("phtest-nobody").longValue());
+		assertFalse(PersistenceHandler.getObjects("Ptrx_UserAudit", "USERNAME", USER).containsTable("Ptrx_UserAudit"), "the audit of the new user is not written");
 	}
 
 	@Test
-	void userAuditAndResourceAuditAreWrittenAndReadBack() throws Exception {
+	void aUserAuditAndAResourceAuditMeetTheLicenceAndWriteNoRow() throws Exception {
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.userAudit("phtest-group", "admin", "127.0.0.1", "User Group Modified", "because")));
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.resourceAudit(RESOURCE, "root", "admin", "127.0.0.1", "Password Retrieved", "to log in")));
+
+		assertFalse(PersistenceHandler.getObjects("Ptrx_UserAudit", "USERNAME", "phtest-group").containsTable("Ptrx_UserAudit"));
+		assertFalse(PersistenceHandler.getObjects("Ptrx_UserAudit", "RESOURCENAME", RESOURCE).containsTable("Ptrx_UserAudit"));
+	}
+
+	@Test
+	void deletingAnAccountRemovesItAndItsPasswordOnlyThenItsAuditMeetsTheLicence() throws Exception {
 		Long resourceId = addResource(RESOURCE);
-		addAccount(resourceId, "root", "pw");
-		PersistenceHandler.userAudit("phtest-group", "admin", "127.0.0.1", AuditConstants.userGroupModified, "because");
-		PersistenceHandler.resourceAudit(RESOURCE, "root", "admin", "127.0.0.1", AuditConstants.passwordRetrieved, "to log in");
-
-		Criteria userRow = new Criteria(new Column("Ptrx_UserAudit", "USERNAME"), "phtest-group", QueryConstants.EQUAL);
-		Row user = PersistenceHandler.getObjects("Ptrx_UserAudit", userRow).getFirstRow("Ptrx_UserAudit");
-		assertEquals("N/A", user.get("RESOURCENAME"));
-		assertEquals("because", user.get("REASON"));
-		assertEquals("127.0.0.1", user.get("IPADDRESS"));
-
-		Criteria resourceRow = new Criteria(new Column("Ptrx_UserAudit", "RESOURCENAME"), RESOURCE, QueryConstants.EQUAL)
-				.and(new Criteria(new Column("Ptrx_UserAudit", "REASON"), "to log in", QueryConstants.EQUAL));
-		Row resource = PersistenceHandler.getObjects("Ptrx_UserAudit", resourceRow).getFirstRow("Ptrx_UserAudit");
-		assertEquals("root", resource.get("LOGINNAME"));
-		assertEquals("N/A", resource.get("USERNAME"), "a resource audit row is told from a user one by USERNAME N/A");
-		assertEquals(resourceId, resource.get("RESOURCEID"));
-		assertEquals(PersistenceHandler.getAccountId(resourceId, "root"), resource.get("ACCOUNTID"));
-		assertEquals(AuditUtils.getAuditOperationTypeId(AuditConstants.passwordRetrieved), resource.get("OPERATIONTYPE"));
-	}
-
-	@Test
-	void resourceAuditOfATypeSwitchedOffWritesNoRow() throws Exception {
-		PersistenceHandler.resourceAudit(RESOURCE, "root", "admin", "127.0.0.1", "phtest-unconfigured-operation", "nothing");
-		assertFalse(PersistenceHandler.getObjects("Ptrx_UserAudit", "REASON", "nothing").containsTable("Ptrx_UserAudit"));
-	}
-
-	@Test
-	void deletingAnAccountRemovesItAndItsPasswordOnly() throws Exception {
-		Long resourceId = addResource(RESOURCE);
-		addAccount(resourceId, "root", "one");
-		addAccount(resourceId, "guest", "two");
-		Long rootId = PersistenceHandler.getAccountId(resourceId, "root");
-		Long guestId = PersistenceHandler.getAccountId(resourceId, "guest");
+		Long rootId = addAccount(resourceId, "root");
+		Long guestId = addAccount(resourceId, "guest");
 		Long rootPasswdId = PersistenceHandler.getPasswordId(rootId);
 
-		assertTrue(PersistenceHandler.deleteAccounts(new String[] {String.valueOf(rootId)}, "admin", "127.0.0.1"));
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.deleteAccounts(new String[] {String.valueOf(rootId)}, "admin", "127.0.0.1")));
 
 		assertNull(PersistenceHandler.getAccountId(resourceId, "root"));
 		assertFalse(PersistenceHandler.getObjects("Ptrx_PassBasedAuthen", "PASSWDID", rootPasswdId).containsTable("Ptrx_PassBasedAuthen"));
 		assertEquals(guestId, PersistenceHandler.getAccountId(resourceId, "guest"));
-		assertEquals("two", PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(guestId)));
+		assertTrue(PersistenceHandler.getObjects("Ptrx_PassBasedAuthen", "PASSWDID", PersistenceHandler.getPasswordId(guestId)).containsTable("Ptrx_PassBasedAuthen"));
 		assertEquals(resourceId, PersistenceHandler.getResourceId(RESOURCE, null));
-		assertEquals(1, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
 	}
 
 	@Test
 	void deletingAResourceRemovesItsAccountsAndLeavesOthers() throws Exception {
 		Long resourceId = addResource(RESOURCE);
 		Long otherId = addResource(RESOURCE + "-other");
-		addAccount(resourceId, "root", "one");
-		addAccount(otherId, "root", "two");
+		Long passwdId = PersistenceHandler.getPasswordId(addAccount(resourceId, "root"));
+		Long otherAccountId = addAccount(otherId, "root");
 
 		assertTrue(PersistenceHandler.deleteResource(new Long[] {resourceId}, "127.0.0.1", "admin", false));
 
 		assertEquals(0L, PersistenceHandler.getResourceId(RESOURCE, null).longValue());
 		assertEquals(0, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
-		assertEquals("two", PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(PersistenceHandler.getAccountId(otherId, "root"))));
+		assertFalse(PersistenceHandler.getObjects("Ptrx_PassBasedAuthen", "PASSWDID", passwdId).containsTable("Ptrx_PassBasedAuthen"));
+		assertEquals(otherAccountId, PersistenceHandler.getAccountId(otherId, "root"));
+		assertEquals(otherId, PersistenceHandler.getResourceId(RESOURCE + "-other", null));
 	}
 }

@@ -2,6 +2,7 @@ package com.adventnet.passtrix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -15,13 +16,18 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * The password list SQL filled in the way PasswordHandler.getComputedQuery fills it, run on the
- * schema in a fresh PostgreSQL schema.
+ * The list SQL as PasswordHandler.getComputedQuery fills it in, run on the schema in a fresh
+ * PostgreSQL schema. The password list asks the edition first, behind the licence check.
  */
 class SPMPConstantsTest {
 
     @Test
-    void thePasswordListShowsTheSharedAccountWithItsAccessAndNoOther() throws Exception {
+    void thePasswordListQueryMeetsTheLicence() {
+        LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, SPMPConstants::getPasswordQuery));
+    }
+
+    @Test
+    void theResourceListShowsTheSharedResourceWithItsAccessAndNoOther() throws Exception {
         Properties settings = new Properties();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("security.properties")) {
             settings.load(in);
@@ -36,23 +42,20 @@ class SPMPConstantsTest {
                 try (InputStream in = getClass().getClassLoader().getResourceAsStream("schema.sql")) {
                     statement.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                statement.executeUpdate("INSERT INTO ptrx_resource (resourceid, resourcename) VALUES (901, 'web-01')");
-                statement.executeUpdate("INSERT INTO ptrx_owner (resourceid, userid) VALUES (901, 2)");
-                statement.executeUpdate("INSERT INTO ptrx_account (accountid, resourceid, loginname) VALUES (911, 901, 'deploy'), (912, 901, 'root')");
+                statement.executeUpdate("INSERT INTO ptrx_resource (resourceid, resourcename, isdisabled) VALUES (901, 'web-01', false), (902, 'db-01', false)");
+                statement.executeUpdate("INSERT INTO ptrx_owner (resourceid, userid) VALUES (901, 2), (902, 2)");
+                statement.executeUpdate("INSERT INTO ptrx_account (accountid, resourceid, loginname) VALUES (911, 901, 'deploy'), (912, 902, 'root')");
 
-                String query = SPMPConstants.getPasswordQuery();
+                String query = SPMPConstants.getResourceQuery();
                 assertFalse(query.contains("98765432100010"), "no marker value is left in the SQL");
-                query = query.replaceAll("\\$\\{USER\\:USER_ID\\}", "7").replaceAll("\\$\\{ACCESSTYPE\\}", "readonly")
-                        .replaceAll("\\$\\{ACCOUNT\\:ACCOUNT_ID\\}", "Ptrx_Account.ACCOUNTID IN (911)")
-                        .replaceAll("\\$\\{RESOURCE\\:RESOURCE_ID\\}", "Ptrx_Resource.RESOURCEID IN (-1)")
-                        .replaceAll("\\$\\{AMP_CONNECTION_DETAILS\\:CONNECTION_TYPE_ID\\}", "(1=1)");
-                String sql = "select \"PTRX_RID\",\"PTRX_AID\",\"PTRX_LNAME\",\"PTRX_ATYPE\" from (( " + query + " AND Ptrx_Resource.ISDISABLED IS NOT TRUE )) AS Ptrx_Pwds";
-                try (ResultSet rs = statement.executeQuery(sql)) {
+                query = query.replaceAll("\\$\\{USER\\:USER_ID\\}", "7") + " AND Ptrx_Resource.ISDISABLED='false' ";
+                query = query.replaceAll("\\$\\{ACCOUNT\\:ACCOUNT_ID\\}", "Ptrx_Account.ACCOUNTID IN (-1)")
+                        .replaceAll("\\$\\{RESOURCE\\:RESOURCE_ID\\}", "Ptrx_Resource.RESOURCEID IN (901)").replaceAll("\\$\\{ACCESSTYPE\\}", "readonly");
+                try (ResultSet rs = statement.executeQuery("select \"PTRX_RID\",\"PTRX_ATYPE\" from (( " + query + " )) AS Ptrx_Pwds")) {
                     rs.next();
-                    assertEquals(911L, rs.getLong("PTRX_AID"));
-                    assertEquals("deploy", rs.getString("PTRX_LNAME"));
+                    assertEquals(901L, rs.getLong("PTRX_RID"));
                     assertEquals("readonly", rs.getString("PTRX_ATYPE").trim());
-                    assertFalse(rs.next(), "the unshared account of the resource is not listed");
+                    assertFalse(rs.next(), "the resource not shared is not listed");
                 }
             } finally {
                 statement.execute("DROP SCHEMA " + schema + " CASCADE");

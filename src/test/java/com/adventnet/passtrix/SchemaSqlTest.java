@@ -3,6 +3,8 @@ package com.adventnet.passtrix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.db.api.RelationalAPI;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -127,6 +129,22 @@ class SchemaSqlTest {
             try (ResultSet rs = statement.executeQuery("SELECT execution_start_time FROM task_input")) {
                 rs.next();
                 assertEquals(1700000000000L, rs.getTimestamp(1).getTime());
+            }
+        }
+    }
+
+    @Test
+    void aTableViewJoinsItsViewAndColumnsByNumberAlsoInADatabaseOfAnEarlierVersion() throws Exception {
+        applySchema();
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("ALTER TABLE actableviewconfig ALTER COLUMN name TYPE TEXT, ALTER COLUMN columnconfiglist TYPE TEXT");
+            statement.execute("INSERT INTO viewconfiguration (viewname, viewname_no) VALUES ('UDFAccDetails', 7)");
+            statement.execute("INSERT INTO actableviewconfig (name, columnconfiglist) VALUES ('7', '8')");
+            statement.execute("INSERT INTO accolumnconfiguration (configname, columnalias) VALUES (8, 'TAGS')");
+            applySchema();
+            // the program's query of a view's table settings and columns, as the persistence layer writes it
+            try (ResultSet rs = statement.executeQuery(RelationalAPI.getInstance().getSelectSQL(UserDefinedFields.getBaseQuery("UDFAccDetails")))) {
+                assertTrue(rs.next(), "the view's columns");
             }
         }
     }

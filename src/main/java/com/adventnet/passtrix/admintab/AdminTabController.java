@@ -26,7 +26,7 @@ public class AdminTabController extends DefaultViewController {
         String pmpcp = SecurityUtil.getCSRFCookie(request);
         if ("admin".equals(viewName)) {
             menuDetails.put("viewName", viewName);
-            menuDetails.put("pmpcp  ", pmpcp);
+            menuDetails.put("pmpcp", pmpcp);
             menuDetails.put("templateName", "admin-template");
         }
         return menuDetails;

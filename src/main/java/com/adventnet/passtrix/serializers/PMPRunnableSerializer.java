@@ -30,7 +30,7 @@ public class PMPRunnableSerializer extends JSONSerializer {
         runnableJson.put("threadlocalType", threadlocalType);
         runnableJson.put("wrappers", wrappers);
         
-        return super.serialize(object);
+        return super.serialize(runnableJson);
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.logging.Level;
+import java.util.logging.LogManager;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -141,6 +142,7 @@ public class SecurityServer {
 
 	/** Brings the server up and returns the started host. */
 	public static Tomcat start() throws Exception {
+		logging();
 		File home = settings();
 		PersistenceInitializer.setColdStart(applySchema());
 		try {
@@ -155,9 +157,18 @@ public class SecurityServer {
 		return tomcat;
 	}
 
+	/** Reads the logging configuration of the class path (logging.properties) unless the JVM was given its own file. */
+	static void logging() throws Exception {
+		if (System.getProperty("java.util.logging.config.file") == null) {
+			try (InputStream in = SecurityServer.class.getClassLoader().getResourceAsStream("logging.properties")) {
+				LogManager.getLogManager().readConfiguration(in);
+			}
+		}
+	}
+
 	/**
 	 * Sets the settings as system properties, server.home absolute and server.dir to it, and writes
-	 * conf/server.xml (read at start by the keystore checks) when the home has none.
+	 * conf/server.xml (read at start by the keystore checks) and conf/pmped.conf when the home has none.
 	 */
 	static File settings() throws Exception {
 		Starter.loadSystemProperties();
@@ -171,6 +182,11 @@ public class SecurityServer {
 			serverXml.getParentFile().mkdirs();
 			Files.write(serverXml.toPath(), ("<Server port=\"-1\">\n\t<Service name=\"Catalina\">\n\t\t<Connector port=\"" + System.getProperty("http.port")
 					+ "\" protocol=\"HTTP/1.1\"/>\n\t</Service>\n</Server>\n").getBytes(StandardCharsets.UTF_8));
+		}
+		// the encryption engine's class (ed/PassTrixOnPremUtil reads EDCLASS): the program's default cryptography
+		File edConf = new File(home, "conf" + File.separator + "pmped.conf");
+		if (!edConf.isFile()) {
+			Files.write(edConf.toPath(), "EDCLASS=com.adventnet.passtrix.ed.PMPEncryptDecryptImpl\n".getBytes(StandardCharsets.UTF_8));
 		}
 		return home;
 	}

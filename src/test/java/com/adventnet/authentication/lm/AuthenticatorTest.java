@@ -32,6 +32,8 @@ class AuthenticatorTest
 	{
 		RelationalAPI api = RelationalAPI.getInstance();
 		TestSchema.apply();
+		// the module of this login; the program's start names PMPAuthenticator instead
+		PAM.setLoginModule("Authenticator", Authenticator.class.getName());
 		removeAccount();
 		String salt = "h7SaltValue0001";
 		try (Connection conn = api.getConnection())
@@ -88,16 +90,12 @@ class AuthenticatorTest
 		assertEquals(Long.valueOf(USER_ID), AuthUtil.getUserCredential().getUserId());
 	}
 
+	/** The local check PMPAuthenticator hands on to: a wrong password, another case, or an unknown user. */
 	@Test
-	void wrongPasswordIsRefused() throws Exception
+	void wrongPasswordOrUnknownUserIsRefused() throws Exception
 	{
 		assertThrows(FailedLoginException.class, () -> login("Wrong#Pass1").login());
 		assertThrows(FailedLoginException.class, () -> login("right#pass1").login());
-	}
-
-	@Test
-	void unknownUserIsRefused() throws Exception
-	{
 		PAM.init();
 		LoginContext context = new LoginContext("Authenticator", new LoginCallbackHandler("h7test_nobody", "Right#Pass1", "System", null, null));
 		assertThrows(FailedLoginException.class, context::login);

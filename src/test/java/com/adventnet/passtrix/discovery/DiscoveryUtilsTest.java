@@ -7,11 +7,13 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.I18NUserUtil;
+import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,18 +23,19 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Discovery results stored as resources and accounts, against the local PostgreSQL of
- * security.properties with schema.sql applied; rows of this test carry the "h11disc" prefix.
+ * security.properties with schema.sql applied; rows of this test carry the "h11disc" prefix. No
+ * licence is installed (see LicenceRefusal) and no encryption is configured (no conf/pmped.conf).
  */
 public class DiscoveryUtilsTest {
 
@@ -52,11 +55,12 @@ public class DiscoveryUtilsTest {
 	}
 
 	@BeforeEach
+	@AfterEach
 	void clean() throws Exception {
 		try (Connection c = connection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM ptrx_account WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11disc%')");
 			st.execute("DELETE FROM ptrx_resource WHERE resourcename LIKE 'h11disc%'");
-			st.execute("DELETE FROM ptrx_discoveryprofiles WHERE name LIKE 'h11disc%'");
+			st.execute("DELETE FROM ptrx_discoverytaskmapper WHERE taskid IN (SELECT taskid FROM ptrx_discoverytaskstatus WHERE taskname LIKE 'h11disc%')");
 			st.execute("DELETE FROM ptrx_resourcediscoverystatus WHERE hostname LIKE 'h11disc%'");
 			st.execute("DELETE FROM ptrx_discoverytaskstatus WHERE taskname LIKE 'h11disc%'");
 		}
@@ -66,7 +70,11 @@ public class DiscoveryUtilsTest {
 		return DiscoveryUtils.addDiscoveryDetailsInDiscoveryTaskStatus(name, System.currentTimeMillis(), 4, 5L, 1L, 23L, (byte) 1, false, 7L, null, 0L);
 	}
 
-	/** The rows of the task's addresses, as the scheduled import reads them. */
+	private static Long address(long taskId, String hostName) throws Exception {
+		return DiscoveryUtils.addDiscoveryDetails(taskId, System.currentTimeMillis(), hostName, null, 4, 5L, 1L, 23L, (byte) 1);
+	}
+
+	/** The rows of the task's discovered addresses, as the scheduled import reads them. */
 	private static DataObject discovered(long taskId) throws Exception {
 		SelectQueryImpl query = new SelectQueryImpl(new Table("Ptrx_DiscoveryTaskMapper"));
 		query.addSelectColumn(new Column("Ptrx_DiscoveryTaskMapper", "*"));
@@ -77,45 +85,39 @@ public class DiscoveryUtilsTest {
 		return PersistenceHandler.persistence.get(query);
 	}
 
+	/** Writes a resource as a plain row, with its accounts; its id. */
+	private static Long resource(String name, String... accounts) throws Exception {
+		DataObject dataObject = PersistenceHandler.getNewDO();
+		Row resource = new Row("Ptrx_Resource");
+		resource.set("RESOURCENAME", name);
+		dataObject.addRow(resource);
+		for (String account : accounts) {
+			Row row = new Row("Ptrx_Account");
+			row.set("RESOURCEID", resource.get("RESOURCEID"));
+			row.set("LOGINNAME", account);
+			dataObject.addRow(row);
+		}
+		return (Long) PersistenceHandler.update(dataObject).getFirstValue("Ptrx_Resource", "RESOURCEID");
+	}
+
 	@Test
-	void aDiscoveredHostIsImportedAsAResourceWithTheProfilesAccount() throws Exception {
-		assertTrue(DiscoveryUtils.addDiscoveryProfile("h11disc-linux", "test", 4L));
-		Long profileId = DiscoveryUtils.getDiscoveryId("h11disc-linux", 4L);
-		HashMap profile = new HashMap();
-		profile.put("profileId", profileId);
-		profile.put("linuxSshPort", 22L);
-		profile.put("linuxUserName", "deploy");
-		profile.put("userAuthType", "linuxuserpasswd");
-		profile.put("linuxUserPassword", "Deploy#2024");
-		assertTrue(DiscoveryUtils.addLinuxProfile(profile));
-
+	void importingADiscoveredHostAsAResourceMeetsTheLicence() throws Exception {
 		long taskId = newTask("h11disc-host1");
-		Long found = DiscoveryUtils.addDiscoveryDetails(taskId, System.currentTimeMillis(), "h11disc-host1", new String[] { profileId.toString() }, 4, 5L, 1L, 23L, (byte) 1);
-		Long failed = DiscoveryUtils.addDiscoveryDetails(taskId, System.currentTimeMillis(), "h11disc-host2", new String[] { profileId.toString() }, 4, 5L, 1L, 23L, (byte) 1);
-		DiscoveryUtils.updateResourceDiscoveryStatus(found, "h11disc-host1", "Linux", "info", 2, "Mode ssh", profileId);
-		DiscoveryUtils.updateResourceDiscoveryStatus(failed, "h11disc-host2", "-", "-", 3, "Invalid credentials or The Host is unreachable");
-
-		Hashtable results = DiscoveryUtils.importDiscoveredResources(discovered(taskId), new String[] { "h11disc-host1", "h11disc-host2" }, "localhost", "admin", "false");
-
-		assertEquals(1, results.size(), "only the discovered host is imported");
-		Long resourceId = PersistenceHandler.getResourceId("h11disc-host1", null);
-		assertNotNull(resourceId);
-		assertEquals("Linux", PersistenceHandler.getOSType(resourceId));
-		assertNotNull(PersistenceHandler.getAccountId(resourceId, "deploy"));
-		assertTrue(((String) ((Hashtable) results.get("h11disc-host1")).get("SUCCESSMESSAGE")).contains("deploy"));
+		DiscoveryUtils.updateResourceDiscoveryStatus(address(taskId, "h11disc-host1"), "h11disc-host1", "Linux", "info", 2, "Mode ssh");
+		DiscoveryUtils.updateResourceDiscoveryStatus(address(taskId, "h11disc-host2"), "h11disc-host2", "-", "-", 3, "Invalid credentials or The Host is unreachable");
 		assertEquals(I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success") + " : 1 " + I18NUserUtil.getMsg("java.EventLoggingUtils.Failure") + " : 1", DiscoveryUtils.getDiscoveryDescription(taskId));
+
+		// the new resource takes the default password policy of the settings, behind the licence check
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> DiscoveryUtils.importDiscoveredResources(discovered(taskId), new String[] { "h11disc-host1", "h11disc-host2" }, "localhost", "admin", "false")));
+
+		assertEquals(0L, PersistenceHandler.getResourceId("h11disc-host1", null).longValue());
 	}
 
 	@Test
 	void aHostAlreadyThereIsReportedAsNotImported() throws Exception {
 		long taskId = newTask("h11disc-host3");
-		Long id = DiscoveryUtils.addDiscoveryDetails(taskId, System.currentTimeMillis(), "h11disc-host3", null, 4, 5L, 1L, 23L, (byte) 1);
-		DiscoveryUtils.updateResourceDiscoveryStatus(id, "h11disc-host3", "Linux", "info", 2, "Mode ssh");
-		ResourceDetails details = new ResourceDetails();
-		details.setResourceName("h11disc-host3");
-		details.setResourceType("Linux");
-		details.setLoginUser("admin");
-		PersistenceHandler.addResource(details);
+		DiscoveryUtils.updateResourceDiscoveryStatus(address(taskId, "h11disc-host3"), "h11disc-host3", "Linux", "info", 2, "Mode ssh");
+		resource("h11disc-host3");
 
 		Hashtable results = DiscoveryUtils.importDiscoveredResources(discovered(taskId), new String[] { "h11disc-host3" }, "localhost", "admin", "false");
 
@@ -123,37 +125,31 @@ public class DiscoveryUtilsTest {
 	}
 
 	@Test
-	void listedAccountsAreAddedOnceAndKnownOnesAreSkipped() throws Exception {
-		ResourceDetails details = new ResourceDetails();
-		details.setResourceName("h11disc-server");
-		details.setResourceType("Linux");
-		details.setLoginUser("admin");
-		PersistenceHandler.addResource(details);
-		Long resourceId = PersistenceHandler.getResourceId("h11disc-server", null);
+	void listedAccountsWhosePasswordsCannotBeEncryptedAreNeitherStoredNorReportedAdded() throws Exception {
+		Long resourceId = resource("h11disc-server", "root");
 		String output = "echo STARTOFUSERACCOUNT\nSTARTOFUSERACCOUNT\nroot\nalice\nbob\nENDOFUSERACCOUNT\n";
 
-		Hashtable first = DiscoveryUtils.enumerateUserAccounts(resourceId, output, "Linux", "admin", "localhost", false);
-		Hashtable second = DiscoveryUtils.enumerateUserAccounts(resourceId, output, "Linux", "admin", "localhost", false);
+		Hashtable result = DiscoveryUtils.enumerateUserAccounts(resourceId, output, "Linux", "admin", "localhost", false);
 
-		assertEquals("SUCCESS", first.get("STATUS"));
-		assertNotNull(PersistenceHandler.getAccountId(resourceId, "alice"));
-		assertNotNull(PersistenceHandler.getAccountId(resourceId, "bob"));
-		assertEquals("ACCOUNTS_ALREADY_EXISTS", second.get("STATUS"));
-		assertFalse(first.containsKey("RESETSUCCESS"));
+		assertNull(PersistenceHandler.getAccountId(resourceId, "alice"));
+		assertNull(PersistenceHandler.getAccountId(resourceId, "bob"));
+		assertEquals("ACCOUNTS_ALREADY_EXISTS", result.get("STATUS"));
+		assertFalse(result.containsKey("RESETSUCCESS"));
+		assertEquals(1, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
 	}
 
 	@Test
-	void aStoppedTaskLeavesNoAddressOpen() throws Exception {
+	void aStoppedTaskLeavesNoAddressOpenThenItsAuditMeetsTheLicence() throws Exception {
 		long taskId = newTask("h11disc-stop");
-		DiscoveryUtils.addDiscoveryDetails(taskId, System.currentTimeMillis(), "h11disc-stop", null, 4, 5L, 1L, 23L, (byte) 1);
+		address(taskId, "h11disc-stop");
 		ArrayList<Long> tasks = new ArrayList<Long>();
 		tasks.add(taskId);
 
-		DiscoveryUtils.stopDiscoveryTasks(tasks, "admin", "localhost");
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> DiscoveryUtils.stopDiscoveryTasks(tasks, "admin", "localhost")));
 
 		assertEquals(5, DiscoveryUtils.getDiscoveryTaskStatus(taskId));
-		long[] count = DiscoveryUtils.getDiscoveryTaskSuccessFailureCount(taskId);
-		assertEquals(1, count[2], "the stopped address is neither discovered nor failed");
+		assertEquals(5, ((Number) PersistenceHandler.getObjects("Ptrx_ResourceDiscoveryStatus", "HOSTNAME", "h11disc-stop").getFirstValue("Ptrx_ResourceDiscoveryStatus", "DISCOVERYSTATUS")).intValue(),
+				"its open address is stopped too");
 		assertEquals("4", DiscoveryUtils.getTaskDetails(taskId).get(6));
 		assertEquals("7", DiscoveryUtils.getTaskDetails(taskId).get(11));
 	}

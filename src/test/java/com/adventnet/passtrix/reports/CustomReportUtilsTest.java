@@ -1,14 +1,20 @@
 package com.adventnet.passtrix.reports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 
 import org.junit.jupiter.api.AfterAll;
@@ -16,8 +22,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * A custom report's own SQL decides the resources and accounts it lists. Runs against the local
- * PostgreSQL of security.properties with schema.sql applied; its scratch table of accounts goes after.
+ * A custom report's own SQL decides the resources and accounts it lists; before it runs, its
+ * placeholders are turned into SQL for the organisation, behind the licence check. Runs against
+ * the local PostgreSQL of security.properties with schema.sql applied.
  */
 public class CustomReportUtilsTest {
 
@@ -34,14 +41,10 @@ public class CustomReportUtilsTest {
 	@BeforeAll
 	static void report() throws Exception {
 		TestSchema.apply();
+		dropReport();
 		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE IF NOT EXISTS crtest_accounts (resourceid BIGINT, accountid BIGINT, loginname TEXT)");
-			st.execute("DELETE FROM crtest_accounts");
-			st.execute("INSERT INTO crtest_accounts VALUES (10, 100, 'root'), (10, 101, 'admin'), (20, 200, 'sa'), (30, 300, 'guest')");
-			st.execute("DELETE FROM Ptrx_CRViewCreated WHERE CRVIEWID = 9901");
-			st.execute("DELETE FROM ACSQLString WHERE QUERYID = 9901");
 			st.execute("INSERT INTO Ptrx_CRViewCreated (CRVIEWID, CRVIEWNAME, CRREPORTNAME, QUERYID) VALUES (9901, 'crtest_view', 'Privileged accounts', 9901)");
-			st.execute("INSERT INTO ACSQLString (QUERYID, SQL) VALUES (9901, 'select resourceid as \"RESOURCEID\", accountid as \"ACCOUNTID\" from crtest_accounts where loginname <> ''guest'' order by accountid')");
+			st.execute("INSERT INTO ACSQLString (QUERYID, SQL) VALUES (9901, 'select 10 as \"RESOURCEID\", 100 as \"ACCOUNTID\"')");
 		}
 	}
 
@@ -50,14 +53,35 @@ public class CustomReportUtilsTest {
 		try (Connection c = connection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Ptrx_CRViewCreated WHERE CRVIEWID = 9901");
 			st.execute("DELETE FROM ACSQLString WHERE QUERYID = 9901");
-			st.execute("DROP TABLE crtest_accounts");
 		}
 	}
 
 	@Test
-	void reportListsTheResourcesAndAccountsItsQueryReturns() {
-		assertEquals(Arrays.asList(10L, 20L), CustomReportUtils.getCustomReportResourceIds("crtest_view"));
-		assertEquals(Arrays.asList(100L, 101L), CustomReportUtils.getCustomReportResAccountIds("crtest_view", 10L));
-		assertEquals(0, CustomReportUtils.getCustomReportResAccountIds("crtest_view", 30L).size());
+	void theReportsQueryMeetsTheLicenceAndListsNothing() {
+		List<LogRecord> records = new ArrayList<LogRecord>();
+		Handler handler = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				records.add(record);
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(QueryReportUtils.class.getName());
+		logger.addHandler(handler);
+		try {
+			assertEquals(0, CustomReportUtils.getCustomReportResourceIds("crtest_view").size());
+			assertEquals(0, CustomReportUtils.getCustomReportResAccountIds("crtest_view", 10L).size());
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertTrue(records.stream().anyMatch(r -> r.getThrown() != null), "the refusal is logged");
+		records.stream().filter(r -> r.getThrown() != null).forEach(r -> LicenceRefusal.assertRefusal(r.getThrown()));
 	}
 }

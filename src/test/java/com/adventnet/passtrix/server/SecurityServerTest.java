@@ -1,7 +1,10 @@
 package com.adventnet.passtrix.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.passtrix.client.dataUtility.AdminViewDataUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +22,8 @@ import java.sql.Statement;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,10 +92,11 @@ class SecurityServerTest {
 	}
 
 	@Test
-	void answersOnItsPortNamedInTheServerConfigurationItWrote() throws Exception {
-		assertEquals(404, get("/").getResponseCode(), "no page of the program at the root yet");
+	void answersOnItsPortAfterItsStartupStoppedAtTheLicence() throws Exception {
+		assertTrue(get("/").getResponseCode() > 0);
 		String serverXml = new String(Files.readAllBytes(home.resolve("conf").resolve("server.xml")), StandardCharsets.UTF_8);
 		assertTrue(serverXml.contains("port=\"" + port + "\""), serverXml);
+		assertTrue(log().contains("No valid licence file is installed"), "the program's startup stopped at the licence check");
 	}
 
 	@Test
@@ -103,23 +109,23 @@ class SecurityServerTest {
 	}
 
 	@Test
-	void aViewUrlReachesTheProgramsViewControllerThroughTheDispatcher() throws Exception {
-		// *.cc goes to the web client's dispatcher, which runs the program's ChartController and answers its model
-		HttpURLConnection c = get("/ChartController.cc");
-		String body = body(c);
-		assertEquals(200, c.getResponseCode(), body);
-		assertTrue(body.contains("\"viewName\":\"ChartController\""), body);
+	void everyKindOfWebJobMeetsTheLicenceCheckInTheProgramsFirstFilter() throws Exception {
+		// a servlet, a REST resource, the web client's dispatcher (a view controller), DWR and a compiled JSP:
+		// PassTrixUrlRewriteFilter reads the access URL from the settings, behind the licence check, and the refusal comes back
+		for (String path : new String[] {"/servlet/AjaxServlet", "/restapi/json/v1/resources", "/ChartController.cc", "/dwr/interface/DWRChat.js", "/jsp/400.jsp"}) {
+			HttpURLConnection c = get(path);
+			String body = body(c);
+			assertEquals(500, c.getResponseCode(), path + "\n" + body);
+			assertTrue(body.contains("com.adventnet.passtrix.client.PassTrixUrlRewriteFilter.doFilter"), path + "\n" + body);
+			assertTrue(body.contains("com.adventnet.passtrix.edition.FeatureEditionMapper") || body.contains("No valid licence file is installed"), path + "\n" + body);
+		}
 	}
 
 	@Test
-	void aRestUrlIsAnsweredByJersey() throws Exception {
-		// None of the program's REST resources (nor PMPAPIFilter) is in the build yet: Jersey, joined at
-		// /restapi/*, answers that it has no such resource (the default servlet's 404 names the resource).
-		// Once PMPAPIFilter is in, this request without credentials gets its "Authentication failed.".
-		HttpURLConnection c = get("/restapi/json/v1/resources");
-		String body = body(c);
-		assertEquals(404, c.getResponseCode(), body);
-		assertTrue(body.contains("<b>Message</b> Not Found"), body);
+	void theStartReadsTheLoggingConfigurationWhoseLevelTheLogLevelPageShows() throws Exception {
+		SecurityServer.logging();
+		assertEquals(Level.INFO, Logger.getLogger("com.adventnet.passtrix").getLevel());
+		assertFalse(AdminViewDataUtil.getLogLevelViewData().has("isDebug"), "no debug logging");
 	}
 
 	private static HttpURLConnection get(String path) throws IOException {

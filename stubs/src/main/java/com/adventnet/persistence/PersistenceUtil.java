@@ -4,7 +4,10 @@ package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -17,8 +20,16 @@ public class PersistenceUtil {
     }
 
     /** Sends the log of this process also to the file. */
+    private static final Set<String> LOG_FILES = ConcurrentHashMap.newKeySet();
+
+    /** Logs to the file (its folder made when missing), once a file however often it is called. */
     public static void initLog(String logFile) throws IOException {
-        FileHandler handler = new FileHandler(logFile, true);
+        File file = new File(logFile).getAbsoluteFile();
+        if (!LOG_FILES.add(file.getPath())) {
+            return;
+        }
+        file.getParentFile().mkdirs();
+        FileHandler handler = new FileHandler(file.getPath(), true);
         handler.setFormatter(new SimpleFormatter());
         Logger.getLogger("").addHandler(handler);
     }

@@ -197,7 +197,6 @@ public class Scheduler
 			Row row = new Row("Scheduled_Task");
 			row.set("SCHEDULE_ID", scheduleId);
 			row.set("TASK_ID", taskId);
-			row.set("TRANSACTION_TIME", new Timestamp(System.currentTimeMillis()));
 			scheduled.addRow(row);
 			DataAccess.add(scheduled);
 		}

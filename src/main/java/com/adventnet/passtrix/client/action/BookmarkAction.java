@@ -41,9 +41,8 @@ public class BookmarkAction extends Action{
 
 	public void execute(ActionContext context, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		JSONObject resObj = new JSONObject();
-		// When isCredentialAvailable returns true, the reply is the login-error failure and no
-		// account data is read.
-		if(PasstrixliteUtil.isCredentialAvailable()) {
+		// Without a signed-in user the reply is the login-error failure and no account data is read.
+		if(!PasstrixliteUtil.isCredentialAvailable()) {
 			JSONObject object = new JSONObject();
 			object.put("type", I18NUserUtil.getMsg("java.BookmarkAction.BookmarkletLogin_error_message") );
 			resObj.put("bookmarklet", "failure" );

@@ -436,13 +436,14 @@ public class ClientUtil {
     }
 
     /**
-     * Packs the server's conf folder for the given replica into replication/&lt;server&gt;.zip;
-     * returns "SUCCESS" or the reason it failed.
+     * Packs the server's conf folder for the given replica into the server home's
+     * replication/LiveBackup.zip (the package ReplicationPack announces); returns "SUCCESS" or the
+     * reason it failed.
      */
     public static String CreateReplicationZip(String secondaryServer) {
         try {
             File conf = confFile("");
-            File out = new File(conf.getParentFile().getParentFile(), "replication" + File.separator + secondaryServer + ".zip"); //No I18N
+            File out = new File(conf.getParentFile(), "replication" + File.separator + "LiveBackup.zip"); //No I18N
             out.getParentFile().mkdirs();
             zipDirectory(conf, out);
             return SUCCESS;

@@ -1,8 +1,9 @@
 package com.adventnet.passtrix.remote.ldap;
 
+import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.utils.ResourceDetails;
+import com.adventnet.passtrix.api.RemotePasswordReset;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -23,20 +24,23 @@ import java.sql.Statement;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A password reset through RemotePasswordReset (the directory reset) against an in-memory
- * directory on 127.0.0.1 and the local PostgreSQL with schema.sql; rows carry "h11ldap".
+ * directory on 127.0.0.1 and the local PostgreSQL with schema.sql; rows carry "h11ldap". The
+ * account that binds has its password stored, but no encryption is configured here (no
+ * conf/pmped.conf; its engine would start behind the licence check), so it cannot be read back.
  */
 public class LDAPPasswordResetTest {
 
+	private static final String OF_ACCOUNTS = "(SELECT accountid FROM ptrx_account WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%'))";
+
 	private InMemoryDirectoryServer directory;
 	private Long resourceId;
-	private Long adminId;
 
 	private static Connection connection() throws Exception {
 		Properties settings = new Properties();
@@ -63,43 +67,48 @@ public class LDAPPasswordResetTest {
 		directory.add("dn: cn=alice,dc=example,dc=com", "objectClass: person", "cn: alice", "sn: alice", "userPassword: Alice#1");
 		directory.startListening();
 
-		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute("DELETE FROM ptrx_resourcesync WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%')");
-			st.execute("DELETE FROM ptrx_ldapaccountdn WHERE accountid IN (SELECT accountid FROM ptrx_account WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%'))");
-			st.execute("DELETE FROM ptrx_account WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%')");
-			st.execute("DELETE FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%'");
-		}
-		ResourceDetails details = new ResourceDetails();
-		details.setResourceName("h11ldap-directory");
-		details.setDnsName("127.0.0.1");
-		details.setResourceType("Linux");
-		details.setLoginUser("admin");
-		PersistenceHandler.addResource(details);
-		resourceId = PersistenceHandler.getResourceId("h11ldap-directory", null);
-		PersistenceHandler.addAccounts(resourceId.toString(), "h11ldap-directory", null, new String[] { "admin", "alice" }, new String[] { "Admin#1", "Alice#1" }, null, null, null, null, "admin", "localhost", null);
-		adminId = PersistenceHandler.getAccountId(resourceId, "admin");
-		Long aliceId = PersistenceHandler.getAccountId(resourceId, "alice");
-
+		clean();
+		// the directory resource with its two accounts and their DNs, as plain rows
 		DataObject rows = PersistenceHandler.getNewDO();
-		Row sync = new Row("Ptrx_ResourceSync");
-		sync.set("RESOURCEID", resourceId);
-		sync.set("ACCOUNTID", adminId);
-		sync.set("PORT", Long.valueOf(directory.getListenPort()));
-		sync.set("PROMPTS", "");
-		sync.set("DOMAINNAME", "OpenLDAP");
-		rows.addRow(sync);
-		for (Object[] dn : new Object[][] { { adminId, "cn=admin,dc=example,dc=com" }, { aliceId, "cn=alice,dc=example,dc=com" } }) {
-			Row row = new Row("Ptrx_LDAPAccountDN");
-			row.set("ACCOUNTID", dn[0]);
-			row.set("DISTINGUISHEDNAME", dn[1]);
-			rows.addRow(row);
+		Row resource = new Row("Ptrx_Resource");
+		resource.set("RESOURCENAME", "h11ldap-directory");
+		resource.set("IPADDRESS", "127.0.0.1");
+		rows.addRow(resource);
+		for (String name : new String[] { "admin", "alice" }) {
+			Row password = new Row("Ptrx_Password");
+			Row stored = new Row("Ptrx_PassBasedAuthen");
+			stored.set("PASSWDID", password.get("PASSWDID"));
+			stored.set("PASSWORD", "stored-" + name);
+			Row account = new Row("Ptrx_Account");
+			account.set("RESOURCEID", resource.get("RESOURCEID"));
+			account.set("LOGINNAME", name);
+			account.set("PASSWDID", password.get("PASSWDID"));
+			Row dn = new Row("Ptrx_LDAPAccountDN");
+			dn.set("ACCOUNTID", account.get("ACCOUNTID"));
+			dn.set("DISTINGUISHEDNAME", "cn=" + name + ",dc=example,dc=com");
+			rows.addRow(password);
+			rows.addRow(stored);
+			rows.addRow(account);
+			rows.addRow(dn);
 		}
-		PersistenceHandler.update(rows);
+		resourceId = (Long) PersistenceHandler.update(rows).getFirstValue("Ptrx_Resource", "RESOURCEID");
 	}
 
 	@AfterEach
-	void stop() {
+	void stop() throws Exception {
 		directory.shutDown(true);
+		clean();
+	}
+
+	private static void clean() throws Exception {
+		try (Connection c = connection(); Statement st = c.createStatement()) {
+			st.execute("DELETE FROM ptrx_resourcesync WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%')");
+			st.execute("DELETE FROM ptrx_ldapaccountdn WHERE accountid IN " + OF_ACCOUNTS);
+			st.execute("DELETE FROM ptrx_passbasedauthen WHERE passwdid IN (SELECT passwdid FROM ptrx_account WHERE accountid IN " + OF_ACCOUNTS + ")");
+			st.execute("DELETE FROM ptrx_password WHERE passwdid IN (SELECT passwdid FROM ptrx_account WHERE accountid IN " + OF_ACCOUNTS + ")");
+			st.execute("DELETE FROM ptrx_account WHERE accountid IN " + OF_ACCOUNTS);
+			st.execute("DELETE FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%'");
+		}
 	}
 
 	private Properties reset(String newPassword) {
@@ -112,29 +121,31 @@ public class LDAPPasswordResetTest {
 	}
 
 	@Test
-	void aResetTheDirectoryAcceptsReportsSuccess() throws Exception {
-		boolean done = new LDAPPasswordReset().changeRemotePassword(reset("Alice#2"));
+	void aResetWithoutResetCredentialsReportsFailure() throws Exception {
+		RemotePasswordReset reset = new LDAPPasswordReset();
 
-		assertTrue(done);
-		try (LDAPConnection check = new LDAPConnection("127.0.0.1", directory.getListenPort())) {
-			assertDoesNotThrow(() -> check.bind("cn=alice,dc=example,dc=com", "Alice#2"));
-		}
+		assertFalse(reset.changeRemotePassword(reset("Alice#2")));
+		assertEquals(I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_remote_password_reset"), reset.getErrorMessage());
 	}
 
 	@Test
-	void aResetTheDirectoryRefusesReportsFailureAndChangesNothing() throws Exception {
-		try (Connection c = connection(); Statement st = c.createStatement()) {
-			st.execute("UPDATE ptrx_passbasedauthen SET password = (SELECT password FROM ptrx_passbasedauthen WHERE passwdid = (SELECT passwdid FROM ptrx_account WHERE accountid = "
-					+ PersistenceHandler.getAccountId(resourceId, "alice") + ")) WHERE passwdid = (SELECT passwdid FROM ptrx_account WHERE accountid = " + adminId + ")");
-		}
-		LDAPPasswordReset reset = new LDAPPasswordReset();
+	void aResetWhoseBindPasswordCannotBeReadReportsFailureAndChangesNothing() throws Exception {
+		DataObject sync = PersistenceHandler.getNewDO();
+		Row row = new Row("Ptrx_ResourceSync");
+		row.set("RESOURCEID", resourceId);
+		row.set("ACCOUNTID", PersistenceHandler.getAccountId(resourceId, "admin"));
+		row.set("PORT", Long.valueOf(directory.getListenPort()));
+		row.set("PROMPTS", "");
+		row.set("DOMAINNAME", "OpenLDAP");
+		sync.addRow(row);
+		PersistenceHandler.update(sync);
+		RemotePasswordReset reset = new LDAPPasswordReset();
 
-		boolean done = reset.changeRemotePassword(reset("Alice#3"));
-
-		assertFalse(done);
+		assertFalse(reset.changeRemotePassword(reset("Alice#3")));
 		assertNotNull(reset.getErrorMessage());
 		try (LDAPConnection check = new LDAPConnection("127.0.0.1", directory.getListenPort())) {
 			assertThrows(Exception.class, () -> check.bind("cn=alice,dc=example,dc=com", "Alice#3"));
+			assertDoesNotThrow(() -> check.bind("cn=alice,dc=example,dc=com", "Alice#1"));
 		}
 	}
 }

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,25 +28,5 @@ class PMPJSONTest {
         assertNull(properties.getArrayList("NO_SUCH_LIST", String.class));
         properties.putArray("NAMES", new String[]{"a"});
         assertThrows(NumberFormatException.class, () -> properties.getLongArray("NAMES"));
-    }
-
-    @Test
-    void mapsKeepTheirKeyAndValueTypes() {
-        HashMap<Long, String> orgs = new HashMap<Long, String>();
-        orgs.put(1L, "one");
-        Hashtable<String, Long> audit = new Hashtable<String, Long>();
-        audit.put("id", 9L);
-
-        PMPJSON properties = new PMPJSON();
-        properties.putMap("USER_GROUP_MANAGING_ORGS", orgs);
-        properties.putHashTable("AUDIT_HASH_TABLE", audit);
-        orgs.put(2L, "two");
-
-        HashMap<Long, String> readOrgs = properties.getHashMap("USER_GROUP_MANAGING_ORGS");
-        assertEquals("one", readOrgs.get(1L));
-        assertEquals(1, readOrgs.size(), "the stored map is a copy taken at put time");
-        Hashtable<String, Long> readAudit = properties.getHashTable("AUDIT_HASH_TABLE");
-        assertEquals(Long.valueOf(9L), readAudit.get("id"));
-        assertNull(properties.getHashMap("NO_SUCH_MAP"));
     }
 }

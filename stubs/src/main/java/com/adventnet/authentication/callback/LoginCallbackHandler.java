@@ -39,6 +39,12 @@ public class LoginCallbackHandler implements CallbackHandler
 			{
 				((PasswordCallback) callback).setPassword(password == null ? null : password.toCharArray());
 			}
+			else if (callback instanceof DetailsCallback)
+			{
+				((DetailsCallback) callback).serviceName = serviceName;
+				((DetailsCallback) callback).request = request;
+				((DetailsCallback) callback).domainName = domainName;
+			}
 			else
 			{
 				throw new UnsupportedCallbackException(callback);
@@ -46,18 +52,11 @@ public class LoginCallbackHandler implements CallbackHandler
 		}
 	}
 
-	public String getServiceName()
+	/** The service, request and domain of the sign-in, for the login module. */
+	public static class DetailsCallback implements Callback
 	{
-		return serviceName;
-	}
-
-	public HttpServletRequest getRequest()
-	{
-		return request;
-	}
-
-	public String getDomainName()
-	{
-		return domainName;
+		public String serviceName;
+		public HttpServletRequest request;
+		public String domainName;
 	}
 }

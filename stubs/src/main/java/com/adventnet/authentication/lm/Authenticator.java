@@ -75,9 +75,11 @@ public class Authenticator implements LoginModule
 		}
 		NameCallback nameCallback = new NameCallback("login name");
 		PasswordCallback passwordCallback = new PasswordCallback("password", false);
+		// asked through the handler: a LoginContext hands the module a wrapper of it
+		LoginCallbackHandler.DetailsCallback details = new LoginCallbackHandler.DetailsCallback();
 		try
 		{
-			callbackHandler.handle(new Callback[]{nameCallback, passwordCallback});
+			callbackHandler.handle(new Callback[]{nameCallback, passwordCallback, details});
 		}
 		catch (Exception ex)
 		{
@@ -87,17 +89,7 @@ public class Authenticator implements LoginModule
 		}
 		char[] secret = passwordCallback.getPassword();
 		passwordCallback.clearPassword();
-		String service = null;
-		String domain = null;
-		HttpServletRequest httpRequest = null;
-		if (callbackHandler instanceof LoginCallbackHandler)
-		{
-			LoginCallbackHandler handler = (LoginCallbackHandler) callbackHandler;
-			service = handler.getServiceName();
-			domain = handler.getDomainName();
-			httpRequest = handler.getRequest();
-		}
-		init(nameCallback.getName(), secret == null ? null : new String(secret), service, domain, httpRequest);
+		init(nameCallback.getName(), secret == null ? null : new String(secret), details.serviceName, details.domainName, details.request);
 		succeeded = authenticate();
 		if (!succeeded)
 		{

@@ -1,8 +1,10 @@
 // Stand-in for the maker's server framework: lets through only data changes of the listed tables.
 package com.adventnet.mfw.message;
 
+import com.adventnet.persistence.ActionInfo;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.OperationInfo;
+import com.adventnet.persistence.Row;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,8 +29,9 @@ public class DataObjectFilter
 	}
 
 	/**
-	 * An OperationInfo passes when its data object holds rows of a listed table; a collection of
-	 * them passes when one does. Anything else does not pass.
+	 * An OperationInfo passes when its data object holds rows of a listed table or changed some
+	 * (a deleted row is no longer held); a collection of them passes when one does. Anything else
+	 * does not pass.
 	 */
 	public boolean accept(Object message)
 	{
@@ -43,7 +46,7 @@ public class DataObjectFilter
 			{
 				try
 				{
-					if (dobj.containsTable(table))
+					if (dobj.containsTable(table) || changed(dobj, table))
 					{
 						return true;
 					}
@@ -63,6 +66,18 @@ public class DataObjectFilter
 				{
 					return true;
 				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean changed(DataObject dobj, String table)
+	{
+		for (ActionInfo op : dobj.getOperations())
+		{
+			if (op.getValue() instanceof Row && table.equalsIgnoreCase(((Row) op.getValue()).getTableName()))
+			{
+				return true;
 			}
 		}
 		return false;

@@ -32,13 +32,20 @@ public class DefaultTransformer implements ColumnTransformer {
 		context.getRenderedAttributes().put("VALUE", title);
 	}
 
-	/** VALUE is the cell's text ("" for null) and ACTUAL_VALUE the value itself. */
+	/**
+	 * VALUE is the cell's text ("" for null) and ACTUAL_VALUE the value itself; ICON is the ICON of
+	 * the column's configuration row, when it has one.
+	 */
 	@Override
 	public void renderCell(TransformerContext context) throws Exception {
 		Object value = context.getPropertyValue();
 		Map<String, Object> attrs = context.getRenderedAttributes();
 		attrs.put("VALUE", value == null ? "" : String.valueOf(value));
 		attrs.put("ACTUAL_VALUE", value);
+		Object icon = context.getColumnConfigRow() == null ? null : context.getColumnConfigRow().get("ICON");
+		if (icon != null) {
+			attrs.put("ICON", icon);
+		}
 	}
 
 	/**

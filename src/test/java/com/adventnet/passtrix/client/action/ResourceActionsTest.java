@@ -1,0 +1,157 @@
+package com.adventnet.passtrix.client.action;
+
+import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
+import static com.adventnet.passtrix.client.action.ActionDispatch.update;
+import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.discovery.DiscoveryService;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The web client's actions on resources, their accounts, command sets and discovery, each
+ * posted as its form posts it, for an account of a Linux resource of this test. No user is
+ * signed in (the sign-in meets the licence check first), so the actions act for user 0.
+ */
+class ResourceActionsTest {
+
+	private static final String TYPE = "EpaLinux";
+	private static ActionDispatch web;
+	private static Object resourceId;
+	private static Object accountId;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestSchema.apply();
+		update("INSERT INTO ptrx_resourcesystem (operatingsystem, synctype) VALUES (?, 'Linux')", TYPE);
+		resourceId = update("INSERT INTO ptrx_resource (resourcename, ipaddress) VALUES (?, ?) RETURNING resourceid", "epa-host", "127.0.0.1");
+		accountId = update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", "epa-root", resourceId);
+		web = new ActionDispatch();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		web.stop();
+		update("DELETE FROM ptrx_accountproperties WHERE accountid = ?", accountId);
+		update("DELETE FROM ptrx_resourcesync WHERE resourceid = ?", resourceId);
+		update("DELETE FROM ptrx_account WHERE accountid = ?", accountId);
+		update("DELETE FROM ptrx_resource WHERE resourceid = ?", resourceId);
+		update("DELETE FROM ptrx_resourcesystem WHERE operatingsystem = ?", TYPE);
+	}
+
+	private static JSONObject json(Reply reply) {
+		assertEquals(200, reply.status, reply.body);
+		return new JSONObject(reply.body);
+	}
+
+	@Test
+	void addAccountActionFailsToEncryptThePasswordWithoutTheInstallationsEncryptionSettings() throws Exception {
+		// the password is encrypted with the class named in server.home/conf/pmped.conf, which an installation writes
+		JSONObject reply = json(web.post("/AddAccountAction.do", "SysId=" + resourceId + "&UserAccount=epa-new&Password=Pw-12345&Notes=n&totpSecret="));
+		assertEquals(false, reply.getBoolean("success"));
+		assertTrue(reply.getString("message").endsWith("pmped.conf"), reply.toString());
+		assertNull(value("SELECT accountid FROM ptrx_account WHERE loginname = 'epa-new'"));
+	}
+
+	@Test
+	void addResourceDetailsActionMeetsTheLicenceAtTheForbiddenAuditOfAUserWithoutTheAddRole() throws Exception {
+		assertLicenceRefused(web.post("/AddResourceDetailsAction.do", "SysName=epa-added&SysType=" + TYPE + "&DNSName=10.0.0.9"));
+		assertNull(value("SELECT resourceid FROM ptrx_resource WHERE resourcename = 'epa-added'"));
+	}
+
+	@Test
+	void addResourceSyncDetailsActionDeletesTheResourcesSyncDetails() throws Exception {
+		update("INSERT INTO ptrx_resourcesync (resourceid, accountid, username) VALUES (?, ?, 'root')", resourceId, accountId);
+		JSONObject reply = json(web.post("/AddResourceSyncDetailsAction.do", "RESOURCEID=" + resourceId + "&isDelete=true"));
+		assertEquals("Resource Sync Deleted Successfully", reply.getString("message"));
+		assertEquals(0L, value("SELECT count(*) FROM ptrx_resourcesync WHERE resourceid = ?", resourceId));
+	}
+
+	@Test
+	void editResourceMeetsTheLicenceDetachingTheLandingServersBeforeSavingTheResource() throws Exception {
+		assertLicenceRefused(web.post("/EditResource.do", "RESOURCEID=" + resourceId + "&SysName=epa-host&SysType=" + TYPE + "&DNSName=127.0.0.2&win_resName=-1&remotemode=ssh"
+				+ "&hpswitch_remotemode=ssh&nsswitch_remotemode=ssh&hpilo_remotemode=ssh&esxi_sshtelnetport=22&linux_sshtelnetport=22&SSHPort=22&mssql_auth=sql"));
+		assertEquals("127.0.0.1", value("SELECT ipaddress FROM ptrx_resource WHERE resourceid = ?", resourceId));
+	}
+
+	@Test
+	void editUserAccountSetsThePrivateKeyLoginOfTheAccount() throws Exception {
+		JSONObject reply = json(web.post("/EditUserAccount.do", "ACCOUNTID=" + accountId + "&notes=epa-notes&privatekey_checkbox=on"));
+		assertEquals(true, reply.getBoolean("success"));
+		assertEquals(true, value("SELECT isprivatekeyenabled FROM ptrx_accountproperties WHERE accountid = ?", accountId));
+	}
+
+	@Test
+	void changePrivateKeyActionMeetsTheLicenceReadingTheReasonSetting() throws Exception {
+		assertLicenceRefused(web.post("/ChangePrivateKeyAction.do", "accountId=" + accountId + "&resourceId=" + resourceId + "&notes=rotate"));
+	}
+
+	@Test
+	void configurePkiActionSkipsAnAccountTheUserMayNotManage() throws Exception {
+		update("DELETE FROM ptrx_accountproperties WHERE accountid = ?", accountId);
+		JSONObject reply = json(web.post("/ConfigurePKIAction.do", "ACCOUNTID=" + accountId + "&privateKeyLogin=on&ISGROUP=false"));
+		assertEquals("No matching accounts found Select a linux esxi account", reply.getString("message"));
+		assertNull(value("SELECT isprivatekeyenabled FROM ptrx_accountproperties WHERE accountid = ?", accountId));
+	}
+
+	@Test
+	void duplicateCmdSetActionCopiesTheCommandSet() throws Exception {
+		Object id = update("INSERT INTO ptrx_command_set (name) VALUES (?) RETURNING cmdset_id", "epa-dup");
+		try {
+			JSONObject reply = json(web.post("/DuplicateCmdSetAction.do", "setId=" + id));
+			assertEquals(true, reply.getBoolean("success"));
+			assertEquals("Cmd Set replicate", reply.getString("message"));
+			assertNotNull(value("SELECT cmdset_id FROM ptrx_command_set WHERE name = 'Copy of epa-dup'"));
+		} finally {
+			update("DELETE FROM ptrx_command_set WHERE name IN ('epa-dup', 'Copy of epa-dup')");
+		}
+	}
+
+	@Test
+	void discoveryActionQueuesTheDeviceDiscoveryThenMeetsTheLicenceAtItsAudit() throws Exception {
+		String host = "epa-disc.invalid";
+		try {
+			assertLicenceRefused(web.post("/DiscoveryAction.do", "DISC_TYPE=SINGLE_DEVICE&HOST=" + host + "&profileType=2&SNMP_PROFILES=1&Telnet_Port=23"));
+			assertNotNull(value("SELECT taskid FROM ptrx_discoverytaskstatus WHERE taskname = ?", host));
+			assertTrue(DiscoveryService.waitingQueue.removeIf(task -> host.equals(task.taskName)));
+		} finally {
+			update("DELETE FROM ptrx_discoveryprofilemapper WHERE discoveryid IN (SELECT discoveryid FROM ptrx_resourcediscoverystatus WHERE hostname = ?)", host);
+			update("DELETE FROM ptrx_discoverytaskmapper WHERE taskid IN (SELECT taskid FROM ptrx_discoverytaskstatus WHERE taskname = ?)", host);
+			update("DELETE FROM ptrx_resourcediscoverystatus WHERE hostname = ?", host);
+			update("DELETE FROM ptrx_discoverytaskstatus WHERE taskname = ?", host);
+		}
+	}
+
+	@Test
+	void fetchIisWebsiteAnswersThatTheAccountServesNoIisResource() throws Exception {
+		JSONObject reply = json(web.post("/FetchIISWebsite.do", "ACCOUNTID=" + accountId));
+		assertEquals("Resource not configured", reply.getString("message"));
+	}
+
+	@Test
+	@Disabled("the export stops before its workbook: log4j-core 2.23.1 runs against log4j-api 2.21.1 (no org.apache.logging.log4j.util.Lazy), "
+			+ "and with that aligned the web client stand-in has no table model for the view XlsAllResourceExport")
+	void exportGroupResourcesWritesTheWorkbookThenMeetsTheLicenceAtItsAudit() throws Exception {
+		Reply reply = web.post("/ExportGroupResources.do", "GROUPID=all resources&REASON=audit");
+		assertTrue(ActionDispatch.licenceRefused(reply.thrown), String.valueOf(reply.thrown));
+		assertTrue(reply.body.startsWith("PK"), reply.body);
+	}
+
+	@Test
+	void bookmarkActionHandsItsPageTheLoginFailureWithoutASignedInUser() throws Exception {
+		JSONObject page = json(web.post("/BookmarkAction.do", "url=https://app.invalid/login"));
+		assertEquals("/jsp/admin/bookmarklet.jsp", page.getString("page"));
+		assertEquals("failure", page.getJSONObject("result").getString("bookmarklet"));
+		assertEquals("Bookmarklet Login error message", page.getJSONObject("result").getJSONObject("reason").getString("type"));
+	}
+}

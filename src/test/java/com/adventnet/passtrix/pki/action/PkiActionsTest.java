@@ -1,0 +1,52 @@
+package com.adventnet.passtrix.pki.action;
+
+import static com.adventnet.passtrix.client.action.ActionDispatch.update;
+import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.client.action.ActionDispatch;
+import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The key manager's action of the web client, given the key its form uploads. */
+class PkiActionsTest {
+
+	private static ActionDispatch web;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestSchema.apply();
+		web = new ActionDispatch();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		web.stop();
+	}
+
+	@Test
+	void importSshKeyIsRefusedByTheKeyManagersLicenceAndStoresNoKey() throws Exception {
+		Object resourceId = update("INSERT INTO ptrx_resource (resourcename, ipaddress) VALUES (?, ?) RETURNING resourceid", "epa-key-host", "127.0.0.1");
+		Object accountId = update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", "epa-key-user", resourceId);
+		try {
+			long keys = ((Number) value("SELECT count(*) FROM pki_sshprivpubkeys")).longValue();
+			Reply reply = web.upload("/ImportSSHKey.do", "resourceId=" + resourceId + "&accountId=" + accountId + "&PRIVATEKEYNAME=epa-key&PRIVATEKEYPASS=", "PRIVATEKEY", "id_rsa",
+					"-----BEGIN RSA PRIVATE KEY-----\nMIIB\n-----END RSA PRIVATE KEY-----\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, reply.status, reply.body);
+			JSONObject json = new JSONObject(reply.body);
+			assertEquals(false, json.getBoolean("success"));
+			assertEquals("The licence allows no more keys", json.getString("message"));
+			assertEquals(keys, ((Number) value("SELECT count(*) FROM pki_sshprivpubkeys")).longValue());
+		} finally {
+			update("DELETE FROM ptrx_account WHERE accountid = ?", accountId);
+			update("DELETE FROM ptrx_resource WHERE resourceid = ?", resourceId);
+		}
+	}
+}

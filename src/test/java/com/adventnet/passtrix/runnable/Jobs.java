@@ -1,0 +1,210 @@
+package com.adventnet.passtrix.runnable;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
+import com.manageengine.passtrix.framework.Threads.PMPRunnable;
+import com.manageengine.passtrix.framework.Threads.PMPRunnablePriority;
+import com.manageengine.passtrix.framework.factory.PasstrixAPIFactory;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+/**
+ * For the runnable job tests: posts a job through the program's threads API the way its callers
+ * do, waits for its run and gives back what the run threw (null when it ended normally); checks
+ * a licence refusal; reads and writes the test's own rows.
+ */
+public final class Jobs {
+
+	/**
+	 * Classes whose initialisers stop at the licence check (FeatureEditionMapper); a later touch of
+	 * such a class gives a NoClassDefFoundError that names only the class itself.
+	 */
+	private static final List<String> LICENCE_BOUND = List.of("edition.FeatureEditionMapper", "passtrix.AuditConstants", "passtrix.MSPConstants",
+			"utils.StandAloneUtils", "passtrix.ProductUtil", "utils.PasswordRotationUtil", "role.RoleConstants$RoleCategory", "role.RoleConstants$DefaultRoles",
+			"role.Roles$FeatureRole", "utils.UserSharingUtil", "utils.PMPOperationTrapOID", "passtrix.CDNServerUtil");
+
+	private Jobs() {
+	}
+
+	/** As postNewJob(job, 0): the pool of the job's priority. */
+	public static Throwable post(PMPRunnable job) throws Exception {
+		CompletableFuture<Throwable> done = new CompletableFuture<>();
+		PasstrixAPIFactory.getThreadsApi().postNewJob(watched(job, done), 0);
+		return done.get(60, TimeUnit.SECONDS);
+	}
+
+	/** As postNewJobWithStrictTime(job, now, key). */
+	public static Throwable postWithStrictTime(PMPRunnable job, String key) throws Exception {
+		CompletableFuture<Throwable> done = new CompletableFuture<>();
+		PasstrixAPIFactory.getThreadsApi().postNewJobWithStrictTime(watched(job, done), new Date(), key);
+		return done.get(60, TimeUnit.SECONDS);
+	}
+
+	/** As postNewRepetitiveJobWithStrictTime(job, 0, an hour, key): its first run; then cancelled. */
+	public static Throwable postRepetitive(PMPRunnable job, String key) throws Exception {
+		CompletableFuture<Throwable> done = new CompletableFuture<>();
+		PasstrixAPIFactory.getThreadsApi().postNewRepetitiveJobWithStrictTime(watched(job, done), 0, 3600, key);
+		try {
+			return done.get(60, TimeUnit.SECONDS);
+		} finally {
+			PasstrixAPIFactory.getThreadsApi().cancelRepetitiveJob(key);
+		}
+	}
+
+	/** The job itself, run by the threads API in its own pool; what its run throws is kept. */
+	private static PMPRunnable watched(PMPRunnable job, CompletableFuture<Throwable> done) {
+		return new DefaultPMPRunnable(job.getProperties()) {
+			@Override
+			public PMPRunnablePriority getPriority() {
+				return job.getPriority();
+			}
+
+			@Override
+			public void run() {
+				try {
+					job.run();
+					done.complete(null);
+				} catch (Throwable thrown) {
+					done.complete(thrown);
+				}
+			}
+		};
+	}
+
+	/** The run stopped at the licence check: the refusal itself, or a class that its refusal left uninitialised. */
+	public static void assertRefusedByLicence(Throwable thrown) {
+		for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
+			String message = String.valueOf(cause.getMessage());
+			if (message.contains("No valid licence") || cause instanceof NoClassDefFoundError && LICENCE_BOUND.stream().anyMatch(message::endsWith)) {
+				return;
+			}
+		}
+		fail("the job did not stop at the licence check", thrown);
+	}
+
+	/** Runs an insert, update or delete; an insert ending in RETURNING gives back the returned key. */
+	public static long sql(String statement, Object... values) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepared(connection, statement, values)) {
+			if (statement.contains("RETURNING")) {
+				try (ResultSet rs = ps.executeQuery()) {
+					rs.next();
+					return rs.getLong(1);
+				}
+			}
+			return ps.executeUpdate();
+		}
+	}
+
+	/** The first column of the first row, or null when there is none. */
+	public static Object value(String query, Object... values) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepared(connection, query, values);
+				ResultSet rs = ps.executeQuery()) {
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	public static long count(String query, Object... values) throws Exception {
+		return ((Number) value(query, values)).longValue();
+	}
+
+	/** A user with its login name; gives back its id. */
+	public static long user(String name) throws Exception {
+		long userId = sql("INSERT INTO AaaUser (FIRST_NAME, CREATEDTIME) VALUES (?, ?) RETURNING USER_ID", name, System.currentTimeMillis());
+		sql("INSERT INTO AaaLogin (NAME, USER_ID) VALUES (?, ?)", name, userId);
+		return userId;
+	}
+
+	/** Removes the users whose login names start with the prefix. */
+	public static void dropUsers(String prefix) throws Exception {
+		sql("DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE ?)", prefix + "%");
+		sql("DELETE FROM AaaLogin WHERE NAME LIKE ?", prefix + "%");
+	}
+
+	private static PreparedStatement prepared(Connection connection, String statement, Object... values) throws Exception {
+		PreparedStatement ps = connection.prepareStatement(statement);
+		for (int i = 0; i < values.length; i++) {
+			ps.setObject(i + 1, values[i]);
+		}
+		return ps;
+	}
+
+	/**
+	 * An SMTP server on localhost:25, where the program's mail service sends when no mail server
+	 * is configured; keeps each message it receives (headers and body, its soft line breaks joined).
+	 */
+	public static final class MailSink implements AutoCloseable {
+		private final ServerSocket server = new ServerSocket(25);
+		private final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+
+		public MailSink() throws IOException {
+			Thread thread = new Thread(this::serve, "mail-sink");
+			thread.setDaemon(true);
+			thread.start();
+		}
+
+		/** The first message to the recipient received within 20 seconds, or null. */
+		public String to(String recipient) throws InterruptedException {
+			long end = System.currentTimeMillis() + 20_000;
+			for (String message = messages.poll(20, TimeUnit.SECONDS); message != null;
+					message = messages.poll(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) {
+				if (message.contains("To: " + recipient)) {
+					return message;
+				}
+			}
+			return null;
+		}
+
+		private void serve() {
+			while (!server.isClosed()) {
+				try (Socket client = server.accept();
+						BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8))) {
+					OutputStream out = client.getOutputStream();
+					out.write("220 sink\r\n".getBytes(StandardCharsets.US_ASCII));
+					StringBuilder data = null;
+					for (String line = in.readLine(); line != null; line = in.readLine()) {
+						String reply = "250 ok";
+						if (data != null) {
+							if (!".".equals(line)) {
+								// quoted-printable soft line breaks joined
+								data.append(line.endsWith("=") ? line.substring(0, line.length() - 1) : line + "\n");
+								continue;
+							}
+							messages.add(data.toString());
+							data = null;
+						} else if (line.toUpperCase().startsWith("DATA")) {
+							data = new StringBuilder();
+							reply = "354 go on";
+						} else if (line.toUpperCase().startsWith("QUIT")) {
+							reply = "221 bye";
+						}
+						out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+					}
+				} catch (IOException closed) {
+					// the next connection, or the end when the server is closed
+				}
+			}
+		}
+
+		@Override
+		public void close() throws IOException {
+			server.close();
+		}
+	}
+}

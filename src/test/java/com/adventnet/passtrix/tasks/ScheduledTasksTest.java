@@ -1,0 +1,122 @@
+package com.adventnet.passtrix.tasks;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.schedule.executor.ScheduleTaskExecutor;
+import com.adventnet.taskengine.TaskContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The scheduled tasks, run the way the task engine runs them: it calls the Task its
+ * TaskEngine_Task row names (ScheduleTaskExecutor) with a TaskContext, which hands the schedule
+ * instance to the task class the program's registry (SchExecutorMap) names for the workflow.
+ */
+public class ScheduledTasksTest {
+
+	private static final String DISPLAY_NAME = "ScheduledTasksTest schedule";
+	private static final Pattern REFUSED = Pattern.compile("No valid licence file is installed|Could not initialize class com\\.adventnet\\.passtrix\\."
+			+ "(edition\\.FeatureEditionMapper|role\\.Roles\\$FeatureRole|AuditConstants|utils\\.PasswordRotationUtil|ScheduleListConstants\\$ScheduleListDetails|schedule\\.executor\\.SchExecutorMap)\\b");
+	private static long scheduleId;
+	private static long instanceId;
+	private static long taskId;
+	private static boolean taskAdded;
+
+	/**
+	 * The licence refusal: the licence library's message where this is the first touch of
+	 * FeatureEditionMapper in the JVM; on later touches "Could not initialize class" naming it or a
+	 * class on these jobs' paths whose initialiser met it (their kept cause may name no more).
+	 */
+	public static boolean refusedByLicence(Throwable thrown) {
+		for (Throwable t = thrown; t != null; t = t.getCause()) {
+			if (REFUSED.matcher(String.valueOf(t.getMessage())).find()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void assertRefusedByLicence(Executable job) {
+		Throwable thrown = assertThrows(Throwable.class, job);
+		assertTrue(refusedByLicence(thrown), () -> "not the licence refusal: " + thrown);
+	}
+
+	/** Runs the SQL; returns the first column of its first row (-1 when none) or its update count. */
+	public static long sql(String sql) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			if (!st.execute(sql)) {
+				return st.getUpdateCount();
+			}
+			try (ResultSet rs = st.getResultSet()) {
+				return rs.next() ? rs.getLong(1) : -1;
+			}
+		}
+	}
+
+	@BeforeAll
+	static void schedule() throws Exception {
+		TestSchema.apply();
+		taskId = sql("SELECT task_id FROM taskengine_task WHERE task_name = 'AgentOperationCleanup'");
+		if (taskAdded = taskId < 0) {
+			taskId = sql("INSERT INTO taskengine_task (task_name, class_name) VALUES ('AgentOperationCleanup', '" + ScheduleTaskExecutor.class.getName() + "') RETURNING task_id");
+		}
+		scheduleId = sql("INSERT INTO schedule (schedule_name) VALUES ('ScheduledTasksTest') RETURNING schedule_id");
+		instanceId = sql("INSERT INTO task_input (schedule_id, task_id, admin_status) VALUES (" + scheduleId + ", " + taskId + ", 3) RETURNING instance_id");
+		sql("INSERT INTO ptrx_scheduledisplayname (displayname, instanceid) VALUES ('" + DISPLAY_NAME + "', " + instanceId + ")");
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		sql("DELETE FROM ptrx_scheduledisplayname WHERE instanceid = " + instanceId + "; DELETE FROM task_input WHERE instance_id = " + instanceId
+				+ "; DELETE FROM schedule WHERE schedule_id = " + scheduleId + (taskAdded ? "; DELETE FROM taskengine_task WHERE task_id = " + taskId : ""));
+	}
+
+	/**
+	 * Every task of the registry stops at the licence in the same place, before any code of its
+	 * own: the registry (SchExecutorMap) is built from ScheduleListDetails, whose entries ask
+	 * Roles.FeatureRole, which asks FeatureEditionMapper. So this one test stands for the 27 tasks
+	 * the registry names: AgentOperationCleanupTask (run here), ADGroupsSyncTask,
+	 * APIkeyExpiryNotification, AuditCountUpdateTask, AuditPurge, AzureADGroupSyncTask,
+	 * ClearMessageBoard, CustomReportDeleteTask, DeleteEphemeralAccountTask, DemandCheckTask,
+	 * DomainAccountScheduleTask, ExportGroupPasswordsTask, GroupAccountDiscoveryTask,
+	 * InActiveUserLockingTask, LDAPUserSyncTask, LicenseExpiryTask, OfflineSyncTask,
+	 * PMPCustomReportSchTask, PMPReportScheduleTask, PMPReportTask, PasswordNotificationTask,
+	 * PasswordRotationNotifyTask, PasswordRotationTask, RecordedSessionsAuditPurge,
+	 * ResGrpDemandCheckTask, ScheduleAccountDiscoveryTask, UpdateLoadPercentageTask. No task audit
+	 * is started for the schedule.
+	 */
+	@Test
+	void registeredTaskStopsAtTheLicenceInTheTaskRegistry() throws Exception {
+		assertRefusedByLicence(() -> new ScheduleTaskExecutor().executeTask(new TaskContext(taskId, instanceId, 0)));
+		assertEquals(0, sql("SELECT count(*) FROM ptrx_taskaudit WHERE schedulename = '" + DISPLAY_NAME + "'"));
+	}
+
+	/**
+	 * The four tasks the registry does not name (CheckoutTimeout, run here, DBBackUpTask,
+	 * DiscoveryTask, HighAvailabilityFailure) are run by their own entry, as the registry runs a
+	 * task: each stops at the licence in the same place, their common base PMPTask, whose default
+	 * status (the "Failure" message) is made with the product's name from FeatureEditionMapper.
+	 */
+	@Test
+	void unregisteredTaskStopsAtTheLicenceInItsBase() throws Exception {
+		assertRefusedByLicence(() -> new CheckoutTimeout().executeTask(instanceId));
+		assertEquals(0, sql("SELECT count(*) FROM ptrx_taskaudit WHERE schedulename = '" + DISPLAY_NAME + "'"));
+	}
+
+	@Test
+	void taskIdWithoutATaskIsRefusedBeforeTheRegistry() {
+		RuntimeException thrown = assertThrows(RuntimeException.class, () -> new ScheduleTaskExecutor().executeTask(new TaskContext(-1L, instanceId, 0)));
+		assertEquals("Unable to retrive task name", thrown.getMessage());
+	}
+}
