@@ -3012,7 +3012,7 @@ CREATE TABLE IF NOT EXISTS ptrx_passwordrule (
     reqspecial TEXT,
     splchar TEXT,
     strength INTEGER,
-    validityperiod TEXT,
+    validityperiod INTEGER,
     PRIMARY KEY (passwdruleid)
 );
 
@@ -5057,7 +5057,8 @@ ALTER TABLE ptrx_resetiiswebconfstatus ADD COLUMN IF NOT EXISTS confid BIGSERIAL
 -- Types an earlier version of this file got wrong, corrected in databases it made: Task_Input's
 -- run times are Timestamps (the scheduler writes them, ScheduleDataHandler reads getTimestamp),
 -- AaaAccSession.CLOSETIME is long milliseconds like OPENTIME (DMNotificationListener), the
--- sign-in hours' CONFIG_ID is a generated long, a request's JSON_COLUMN is written as a stream.
+-- sign-in hours' CONFIG_ID is a generated long, a request's JSON_COLUMN is written as a stream,
+-- a password policy's VALIDITYPERIOD is a number of days (the policy reports compute with it).
 DO $$
 DECLARE
     c TEXT[];
@@ -5067,7 +5068,8 @@ BEGIN
             ['task_input', 'execution_finish_time', 'timestamp without time zone', 'to_timestamp(execution_finish_time / 1000.0)'],
             ['aaaaccsession', 'closetime', 'bigint', '(extract(epoch FROM closetime) * 1000)::bigint'],
             ['ptrx_logontimeconfig', 'config_id', 'bigint', 'NULLIF(config_id, '''')::bigint'],
-            ['ptrx_requestdefinition_additionaltable', 'json_column', 'bytea', 'convert_to(json_column, ''UTF8'')']] LOOP
+            ['ptrx_requestdefinition_additionaltable', 'json_column', 'bytea', 'convert_to(json_column, ''UTF8'')'],
+            ['ptrx_passwordrule', 'validityperiod', 'integer', 'NULLIF(validityperiod, '''')::integer']] LOOP
         IF (SELECT data_type FROM information_schema.columns
                 WHERE table_schema = current_schema() AND table_name = c[1] AND column_name = c[2]) <> c[3] THEN
             EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE %s USING %s', c[1], c[2], c[3], c[4]);
@@ -5133,11 +5135,13 @@ BEGIN
 END $$;
 
 -- Settings read by name before anyone sets them: the default language of new users (a key of
--- I18NUtil.langLanguageCodeMap) and how resources join a resource group (PICKINDIVIDUALLY: both
--- picked one by one and by criteria).
+-- I18NUtil.langLanguageCodeMap), how resources join a resource group (PICKINDIVIDUALLY: both
+-- picked one by one and by criteria) and the recorded sessions' external and backup locations
+-- ("NOTSET": none, as the callers of PMPUtils.getExternalRecSessionLocation read it).
 INSERT INTO ptrx_configuration (confkey, confvalue)
     SELECT v.confkey, v.confvalue
-    FROM (VALUES ('DEFAULTUSERLANGUAGE', 'en'), ('PICKINDIVIDUALLY', 'both')) AS v (confkey, confvalue)
+    FROM (VALUES ('DEFAULTUSERLANGUAGE', 'en'), ('PICKINDIVIDUALLY', 'both'), ('EXTERNALRECSESSIONDIRECTORY', 'NOTSET'),
+                 ('BACKUPEXTERNALRECSESSIONDIRECTORY', 'NOTSET')) AS v (confkey, confvalue)
     WHERE NOT EXISTS (SELECT 1 FROM ptrx_configuration c WHERE c.confkey = v.confkey);
 
 -- Ptrx_ResourceAccessControl.RESOURCEID holds resource ids: the access control views join it to

@@ -1633,7 +1633,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		JSONObject json = result(true, null);
-		json.put("isExists", PersistenceHandler.getUserGroupId(name) != 0L);
+		json.put("isExists", PersistenceHandler.getUserGroupId(name) != null);
 		return json;
 	}
 

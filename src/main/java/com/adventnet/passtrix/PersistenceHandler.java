@@ -841,11 +841,10 @@ public class PersistenceHandler {
 	}
 
 	/**
-	 * The id of the user group of this name (case insensitive); 0 when none.
+	 * The id of the user group of this name (case insensitive); null when none.
 	 */
 	public static Long getUserGroupId(String groupName) throws Exception {
-		Long id = toLong(firstValue("Ptrx_UserGroup", "USERGROUPID", eqIgnoreCase("Ptrx_UserGroup", "GROUPNAME", groupName)));
-		return id != null ? id : 0L;
+		return toLong(firstValue("Ptrx_UserGroup", "USERGROUPID", eqIgnoreCase("Ptrx_UserGroup", "GROUPNAME", groupName)));
 	}
 
 	// ------------------------------------------------------------------------------ resources

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
+import com.adventnet.db.api.RelationalAPI;
+
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,20 +22,10 @@ import org.junit.jupiter.api.Test;
  */
 public class PMPNotificationUtilsTest {
 
-	private static Connection connection() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = PMPNotificationUtilsTest.class.getResourceAsStream("/security.properties")) {
-			settings.load(in);
-		}
-		String url = "jdbc:postgresql://" + System.getProperty("db.host", settings.getProperty("db.host")) + ":"
-				+ System.getProperty("db.port", settings.getProperty("db.port")) + "/" + System.getProperty("db.name", settings.getProperty("db.name"));
-		return DriverManager.getConnection(url, System.getProperty("db.user", settings.getProperty("db.user")), System.getProperty("db.password", settings.getProperty("db.password")));
-	}
-
 	@BeforeAll
 	static void tables() throws Exception {
 		TestSchema.apply();
-		try (Connection c = connection(); Statement st = c.createStatement()) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Ptrx_ResGrpNotifyStatus WHERE ACTION_ID IN (SELECT ACTION_ID FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%')");
 			st.execute("DELETE FROM Ptrx_MailNotificationType WHERE ACTION_TYPE LIKE 'NTEST%'");
 		}
@@ -57,6 +47,22 @@ public class PMPNotificationUtilsTest {
 		assertFalse(PMPNotificationUtils.getNotifyUserStat(settings, "3"));
 		assertEquals(Arrays.asList("ops@example.com", "sec@example.com"), PMPNotificationUtils.getNotifyMailId(settings));
 		assertTrue(PMPNotificationUtils.getResNotifiedID(global, "NTEST_OTHER_EVENT").isEmpty());
+	}
+
+	@Test
+	void anAccountOfTheGroupIsExpiredOnceItsPolicysValidityHasPassed() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO Ptrx_PasswordRule (PASSWDRULEID, VALIDITYPERIOD) VALUES (990801, 30)");
+			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, PASSWDRULEID, \"timestamp\") VALUES (990801, 'ntest', 990801, now() - interval '40 days')");
+			st.execute("INSERT INTO Ptrx_AccountResGroup (GROUPID, ACCOUNTID) VALUES (990801, 990801)");
+			try {
+				assertEquals(Arrays.asList(990801L), PMPNotificationUtils.getExpAccountId(null, 990801L).get("Expired"));
+			} finally {
+				st.execute("DELETE FROM Ptrx_AccountResGroup WHERE GROUPID = 990801");
+				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID = 990801");
+				st.execute("DELETE FROM Ptrx_PasswordRule WHERE PASSWDRULEID = 990801");
+			}
+		}
 	}
 
 	@Test

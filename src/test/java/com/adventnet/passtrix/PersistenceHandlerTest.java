@@ -1,5 +1,6 @@
 package com.adventnet.passtrix;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -8,12 +9,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.HashMap;
-import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -37,16 +35,6 @@ public class PersistenceHandlerTest {
 	private static final String OF_USERS = "(SELECT USER_ID FROM AaaLogin WHERE NAME LIKE 'phtest%')";
 	private static final String OF_USER_ACCOUNTS = "(SELECT ACCOUNT_ID FROM AaaAccount WHERE LOGIN_ID IN (SELECT LOGIN_ID FROM AaaLogin WHERE NAME LIKE 'phtest%'))";
 
-	private static Connection connection() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = PersistenceHandlerTest.class.getResourceAsStream("/security.properties")) {
-			settings.load(in);
-		}
-		String url = "jdbc:postgresql://" + System.getProperty("db.host", settings.getProperty("db.host")) + ":"
-				+ System.getProperty("db.port", settings.getProperty("db.port")) + "/" + System.getProperty("db.name", settings.getProperty("db.name"));
-		return DriverManager.getConnection(url, System.getProperty("db.user", settings.getProperty("db.user")), System.getProperty("db.password", settings.getProperty("db.password")));
-	}
-
 	@BeforeAll
 	static void createTables() throws Exception {
 		TestSchema.apply();
@@ -55,7 +43,7 @@ public class PersistenceHandlerTest {
 	@BeforeEach
 	@AfterEach
 	void clean() throws Exception {
-		try (Connection c = connection(); Statement st = c.createStatement()) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Ptrx_PassBasedAuthen WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
 			st.execute("DELETE FROM Ptrx_Password WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
 			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES);

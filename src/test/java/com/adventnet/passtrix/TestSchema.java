@@ -6,12 +6,15 @@ import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 /**
  * For tests that need the program's tables: applies src/main/resources/schema.sql (every statement
  * of it runs again harmlessly) to the database the code under test uses, once per JVM. Tests add
- * their own rows to these tables and never create copies of them.
+ * their own rows to these tables (with {@link #update}, read back with {@link #value}) and never
+ * create copies of them.
  */
 public final class TestSchema {
 
@@ -40,5 +43,32 @@ public final class TestSchema {
 		}
 		MetaDataUtil.clearCache();
 		applied = true;
+	}
+
+	/** The first column of the first row of the query, null when none. */
+	public static Object value(String sql, Object... params) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepare(c, sql, params); ResultSet rs = ps.executeQuery()) {
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	/** Runs an insert, update or delete; gives back the first value it returns (RETURNING), or else how many rows it changed. */
+	public static Object update(String sql, Object... params) throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepare(c, sql, params)) {
+			if (ps.execute()) {
+				try (ResultSet rs = ps.getResultSet()) {
+					return rs.next() ? rs.getObject(1) : null;
+				}
+			}
+			return ps.getUpdateCount();
+		}
+	}
+
+	private static PreparedStatement prepare(Connection c, String sql, Object... params) throws Exception {
+		PreparedStatement ps = c.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
 	}
 }

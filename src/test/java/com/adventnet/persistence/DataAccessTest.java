@@ -26,10 +26,17 @@ import com.adventnet.ds.query.UnionQueryImpl;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
+import com.adventnet.mfw.message.DataObjectFilter;
+import com.adventnet.mfw.message.MessageListener;
+import com.adventnet.mfw.message.Messenger;
+
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -220,6 +227,26 @@ class DataAccessTest {
         assertEquals("web01", web01.get("RESOURCENAME"));
         assertEquals("administrator", all.getRow("P4Test_Account", web01).get("LOGINNAME"));
         assertEquals(2, all.size("P4Test_Resource"));
+    }
+
+    @Test
+    void anUpdateQueryTellsTheTablesListenersTheRowsItChanged() throws Exception {
+        DataAccess.add(resourceOnly("web01"));
+        BlockingQueue<ActionInfo> changes = new LinkedBlockingQueue<ActionInfo>();
+        MessageListener listener = message -> changes.addAll(((OperationInfo) message).getDataObject().getOperations());
+        DataObjectFilter filter = new DataObjectFilter();
+        filter.setTableList(List.of("P4Test_Resource"));
+        Messenger.subscribe("DataModelTopic", listener, true, filter);
+        try {
+            UpdateQueryImpl update = new UpdateQueryImpl("P4Test_Resource");
+            update.setUpdateColumn("OSTYPE", "Windows");
+            assertEquals(1, DataAccess.update(update));
+            ActionInfo changed = changes.poll(10, TimeUnit.SECONDS);
+            assertEquals(ActionInfo.UPDATE, changed.getOperation());
+            assertEquals("Windows", changed.getValue().get("OSTYPE"));
+        } finally {
+            Messenger.unsubscribe("DataModelTopic", listener);
+        }
     }
 
     @Test

@@ -1118,8 +1118,9 @@ public class DiscoveryUtils {
 	/**
 	 * Adds the accounts named in the output of a discovery command (between its start and end
 	 * markers when it has them) that the resource lacks, resetting their passwords when asked.
-	 * Returns STATUS (SUCCESS, or ACCOUNTS_ALREADY_EXISTS when none was new), SUCCESSMESSAGE,
-	 * and RESETSUCCESS / RESETFAILED when resets were done.
+	 * Returns STATUS (SUCCESS, ACCOUNTS_ALREADY_EXISTS when none was new, FAILURE when none of the
+	 * new ones could be added), SUCCESSMESSAGE, ERRORMESSAGE and ERRORTEXT naming the accounts that
+	 * could not be added, and RESETSUCCESS / RESETFAILED when resets were done.
 	 */
 	public static Hashtable enumerateUserAccounts(Long resourceId, String result, String osType, String loginUser, String ipAddress, boolean isPasswdReset) throws Exception {
 		Hashtable responsehash = new Hashtable();
@@ -1137,6 +1138,7 @@ public class DiscoveryUtils {
 		ArrayList<String> successAccounts = new ArrayList<String>();
 		ArrayList<String> failedAccounts = new ArrayList<String>();
 		StringBuilder msg = new StringBuilder();
+		StringBuilder notAdded = new StringBuilder();
 		Long policyId = PersistenceHandler.getResourcePolicyId(resourceId);
 		for (String line : text.split(separator + "|\\r?\\n")) {
 			String accountName = line.trim();
@@ -1145,6 +1147,7 @@ public class DiscoveryUtils {
 			}
 			AgentPasswordResetHandler.addAccount(resourceId, accountName, loginUser, ipAddress, null);
 			if (!isAccountExists(resourceId, accountName)) {
+				notAdded.append(notAdded.length() == 0 ? "" : ", ").append(accountName);
 				continue;
 			}
 			if (isPasswdReset) {
@@ -1159,6 +1162,15 @@ public class DiscoveryUtils {
 			msg.append(msg.length() == 0 ? "" : ", ").append(accountName);
 		}
 		responsehash.put("STATUS", "SUCCESS");
+		if (notAdded.length() > 0) {
+			String reason = I18NUserUtil.getMsg("java.ProcessUtil.Account_Addition_Failed") + ": " + notAdded;
+			responsehash.put("ERRORTEXT", reason);
+			responsehash.put("ERRORMESSAGE", getErrorMessage(resourceName, reason));
+			if (msg.length() == 0) {
+				responsehash.put("STATUS", "FAILURE");
+				return responsehash;
+			}
+		}
 		if (msg.length() == 0) {
 			responsehash.put("STATUS", "ACCOUNTS_ALREADY_EXISTS");
 			msg.append(I18NUserUtil.getMsg("java.discoveryutils.No_new_accounts_found"));

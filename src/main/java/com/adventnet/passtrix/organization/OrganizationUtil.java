@@ -752,14 +752,14 @@ public class OrganizationUtil {
     }
 
     /**
-     * The client organizations' login URL names and display names.
+     * The client organizations' ids and display names.
      */
     public HashMap<String, String> getAllClientOrganizations() {
         HashMap<String, String> clients = new HashMap<>();
         String mspOrgId = getMSPOrgId();
         for (Map.Entry<Long, Properties> e : getOrganizationDetails().entrySet()) {
             if (!String.valueOf(e.getKey()).equals(mspOrgId)) {
-                clients.put(e.getValue().getProperty("LOGINURL"), e.getValue().getProperty("ORGANIZATIONNAME")); //No I18N
+                clients.put(String.valueOf(e.getKey()), e.getValue().getProperty("ORGANIZATIONNAME")); //No I18N
             }
         }
         return clients;

@@ -4,27 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.client.view.web.WebViewAPI;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart1;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The admin tab's view through the web client dispatch, as the view configuration names its controller. */
 class AdminTabControllerPart1Test {
 
-	private static ViewDispatchPart1 web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 
 	@BeforeAll
 	static void start() throws Exception {
 		WebViewAPI.registerView("admin", AdminTabController.class.getName(), null);
-		web = new ViewDispatchPart1("vc1-admin", 0L);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		web.stop();
+		web.signIn("vc1-admin", 0L);
 	}
 
 	@Test

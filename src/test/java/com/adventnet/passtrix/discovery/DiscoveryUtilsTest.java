@@ -125,7 +125,7 @@ public class DiscoveryUtilsTest {
 	}
 
 	@Test
-	void listedAccountsWhosePasswordsCannotBeEncryptedAreNeitherStoredNorReportedAdded() throws Exception {
+	void listedAccountsWhosePasswordsCannotBeEncryptedAreNotStoredAndTheDiscoveryFails() throws Exception {
 		Long resourceId = resource("h11disc-server", "root");
 		String output = "echo STARTOFUSERACCOUNT\nSTARTOFUSERACCOUNT\nroot\nalice\nbob\nENDOFUSERACCOUNT\n";
 
@@ -133,8 +133,9 @@ public class DiscoveryUtilsTest {
 
 		assertNull(PersistenceHandler.getAccountId(resourceId, "alice"));
 		assertNull(PersistenceHandler.getAccountId(resourceId, "bob"));
-		assertEquals("ACCOUNTS_ALREADY_EXISTS", result.get("STATUS"));
-		assertFalse(result.containsKey("RESETSUCCESS"));
+		assertEquals("FAILURE", result.get("STATUS"));
+		assertEquals(I18NUserUtil.getMsg("java.ProcessUtil.Account_Addition_Failed") + ": alice, bob", result.get("ERRORTEXT"));
+		assertFalse(result.containsKey("SUCCESSMESSAGE"));
 		assertEquals(1, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
 	}
 

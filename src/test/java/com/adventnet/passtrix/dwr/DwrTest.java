@@ -1,12 +1,11 @@
 package com.adventnet.passtrix.dwr;
 
+import static com.adventnet.passtrix.TestSchema.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.server.SecurityServer;
@@ -21,9 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -132,17 +128,7 @@ class DwrTest {
 	}
 
 	private static long newAudit(String resourceName) throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("INSERT INTO ptrx_useraudit (resourcename) VALUES ('" + resourceName + "') RETURNING auditid")) {
-			rs.next();
-			return rs.getLong(1);
-		}
-	}
-
-	private static void sql(String statement) throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-			st.executeUpdate(statement);
-		}
+		return (Long) update("INSERT INTO ptrx_useraudit (resourcename) VALUES (?) RETURNING auditid", resourceName);
 	}
 
 	private static void save(String table, Object... columnsAndValues) throws Exception {
@@ -175,7 +161,7 @@ class DwrTest {
 			call(newPage(), "DWRChat", "getMessage", "string:" + (auditId + 1_000_000_000L));
 			assertFalse(DBListener.isAuditIdRegistered(auditId + 1_000_000_000L), "no listener for an audit that does not exist");
 		} finally {
-			sql("DELETE FROM ptrx_useraudit WHERE auditid = " + auditId);
+			update("DELETE FROM ptrx_useraudit WHERE auditid = " + auditId);
 		}
 	}
 
@@ -190,8 +176,8 @@ class DwrTest {
 			String pushed = poll(page);
 			assertTrue(pushed.contains("terminateSQLsession({})"), pushed);
 		} finally {
-			sql("DELETE FROM ptrx_recordedsessioninfo WHERE auditid = " + auditId);
-			sql("DELETE FROM ptrx_useraudit WHERE auditid = " + auditId);
+			update("DELETE FROM ptrx_recordedsessioninfo WHERE auditid = " + auditId);
+			update("DELETE FROM ptrx_useraudit WHERE auditid = " + auditId);
 		}
 	}
 
@@ -202,7 +188,7 @@ class DwrTest {
 		// the feed's refresh rate is read through AuditsFeedUtils, whose audit constants ask the licence
 		assertTrue(reply.contains("handleException(\"1\",\"0\""), reply);
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("AuditsFeed-") && t.getName().endsWith("-" + userId)), "no feed started");
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> Class.forName("com.adventnet.passtrix.utils.AuditsFeedUtils")));
+		LicenceRefusal.assertRefusal(() -> Class.forName("com.adventnet.passtrix.utils.AuditsFeedUtils"));
 	}
 
 	@Test
@@ -226,7 +212,7 @@ class DwrTest {
 			assertNotNull(failure, "the new audit reached the chart's listener");
 			LicenceRefusal.assertRefusal(failure.getThrown());
 		} finally {
-			sql("DELETE FROM ptrx_useraudit WHERE resourcename = '" + resourceName + "'");
+			update("DELETE FROM ptrx_useraudit WHERE resourcename = '" + resourceName + "'");
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.adventnet.passtrix.menuhandler;
 import static com.adventnet.passtrix.client.transformer.TableRendering.request;
 import static com.adventnet.passtrix.client.transformer.TableRendering.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.I18NUserUtil;
@@ -32,7 +31,7 @@ class MenuHandlersTest {
 	void accountMenuAsksTheEditionForEveryItem() throws Exception {
 		// initMenuHandler reads the resource; then each item starts with FeatureEditionMapper.isPAM()
 		MenuRendering menu = MenuRendering.of(new AccountMenuHandler(), "UserAccountView", request(Map.of("RESOURCEID", "44400000001", "ACCESSTYPE", "complete")), row("ACCOUNTID", 1L));
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> menu.item("AddAccountMenu")));
+		LicenceRefusal.assertRefusal(() -> menu.item("AddAccountMenu"));
 	}
 
 	@Test
@@ -41,7 +40,7 @@ class MenuHandlersTest {
 		assertEquals(MenuRendering.HIDDEN, menu.item("DisassociateAgentMenuItem"));
 		// the options of every item start from the default password policy, read through
 		// PMPUtils.getConfiguration, which the licence guards
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> menu.item("AssociateAgentMenuItem")));
+		LicenceRefusal.assertRefusal(() -> menu.item("AssociateAgentMenuItem"));
 	}
 
 	@Test
@@ -69,7 +68,7 @@ class MenuHandlersTest {
 	void generalMenuStopsAtTheLicenceCheck() throws Exception {
 		// the first thing it asks is the edition's role for editing resources
 		MenuRendering menu = MenuRendering.of(new GeneralMenuHandler(), "ResourceView", request(), row("RESOURCEID", 1L));
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> menu.item("AddResourceMenu")));
+		LicenceRefusal.assertRefusal(() -> menu.item("AddResourceMenu"));
 	}
 
 	@Test
@@ -130,7 +129,7 @@ class MenuHandlersTest {
 	void tableMenusStopAtTheLicenceCheck() throws Exception {
 		// the first thing it asks is the edition's role for editing resource groups
 		MenuRendering menu = MenuRendering.of(new TableMenusMenuHandler(), "GroupView", request(), row("GROUPID", 1L));
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> menu.item("BulkEditResourceGroupMenu")));
+		LicenceRefusal.assertRefusal(() -> menu.item("BulkEditResourceGroupMenu"));
 	}
 
 	@Test

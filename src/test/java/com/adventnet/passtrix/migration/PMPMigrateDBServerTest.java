@@ -1,7 +1,6 @@
 package com.adventnet.passtrix.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.passtrix.LicenceRefusal;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
@@ -29,7 +28,7 @@ class PMPMigrateDBServerTest {
         PasstrixliteUtil.setSystemProperty("server.home", home.toString());
         try {
             PMPMigrateDBServer.updatePersistenceConf(false, "OwnKey", "OwnCert");
-            LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> PMPMigrateDBServer.updatePersistenceConf(true, "OwnKey", "OwnCert")));
+            LicenceRefusal.assertRefusal(() -> PMPMigrateDBServer.updatePersistenceConf(true, "OwnKey", "OwnCert"));
             assertEquals(original, new String(Files.readAllBytes(conf), StandardCharsets.UTF_8));
         } finally {
             if (previous == null) {

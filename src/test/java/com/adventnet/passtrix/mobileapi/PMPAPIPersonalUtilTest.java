@@ -1,6 +1,5 @@
 package com.adventnet.passtrix.mobileapi;
 
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.passtrix.LicenceRefusal;
 
@@ -14,6 +13,6 @@ public class PMPAPIPersonalUtilTest {
 	 */
 	@Test
 	void personalPasswordChecksStopAtTheLicence() {
-		LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> PMPAPIPersonalUtil.getInstance().personalLimitStartIndexSortOrderCheck("10", "0", "ASC")));
+		LicenceRefusal.assertRefusal(() -> PMPAPIPersonalUtil.getInstance().personalLimitStartIndexSortOrderCheck("10", "0", "ASC"));
 	}
 }

@@ -3,17 +3,15 @@ package com.adventnet.passtrix.reports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 
@@ -28,21 +26,11 @@ import org.junit.jupiter.api.Test;
  */
 public class CustomReportUtilsTest {
 
-	private static Connection connection() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = CustomReportUtilsTest.class.getResourceAsStream("/security.properties")) {
-			settings.load(in);
-		}
-		String url = "jdbc:postgresql://" + System.getProperty("db.host", settings.getProperty("db.host")) + ":"
-				+ System.getProperty("db.port", settings.getProperty("db.port")) + "/" + System.getProperty("db.name", settings.getProperty("db.name"));
-		return DriverManager.getConnection(url, System.getProperty("db.user", settings.getProperty("db.user")), System.getProperty("db.password", settings.getProperty("db.password")));
-	}
-
 	@BeforeAll
 	static void report() throws Exception {
 		TestSchema.apply();
 		dropReport();
-		try (Connection c = connection(); Statement st = c.createStatement()) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO Ptrx_CRViewCreated (CRVIEWID, CRVIEWNAME, CRREPORTNAME, QUERYID) VALUES (9901, 'crtest_view', 'Privileged accounts', 9901)");
 			st.execute("INSERT INTO ACSQLString (QUERYID, SQL) VALUES (9901, 'select 10 as \"RESOURCEID\", 100 as \"ACCOUNTID\"')");
 		}
@@ -50,7 +38,7 @@ public class CustomReportUtilsTest {
 
 	@AfterAll
 	static void dropReport() throws Exception {
-		try (Connection c = connection(); Statement st = c.createStatement()) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Ptrx_CRViewCreated WHERE CRVIEWID = 9901");
 			st.execute("DELETE FROM ACSQLString WHERE QUERYID = 9901");
 		}

@@ -1,9 +1,13 @@
 package com.adventnet.passtrix.runnable;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.passtrix.LicenceRefusal;
+import com.adventnet.passtrix.MSPReplicator;
+import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
+import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import com.manageengine.passtrix.framework.Threads.PMPRunnable;
 import com.manageengine.passtrix.framework.Threads.PMPRunnablePriority;
+import com.manageengine.passtrix.framework.Threads.PMPRunnableWrapper;
 import com.manageengine.passtrix.framework.factory.PasstrixAPIFactory;
 
 import java.io.BufferedReader;
@@ -13,34 +17,42 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Date;
-import java.util.List;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 /**
  * For the runnable job tests: posts a job through the program's threads API the way its callers
- * do, waits for its run and gives back what the run threw (null when it ended normally); checks
- * a licence refusal; reads and writes the test's own rows.
+ * do, waits for its run and gives back what the run threw (null when it ended normally); reads
+ * and writes the test's own rows.
  */
 public final class Jobs {
 
-	/**
-	 * Classes whose initialisers stop at the licence check (FeatureEditionMapper); a later touch of
-	 * such a class gives a NoClassDefFoundError that names only the class itself.
-	 */
-	private static final List<String> LICENCE_BOUND = List.of("edition.FeatureEditionMapper", "passtrix.AuditConstants", "passtrix.MSPConstants",
-			"utils.StandAloneUtils", "passtrix.ProductUtil", "utils.PasswordRotationUtil", "role.RoleConstants$RoleCategory", "role.RoleConstants$DefaultRoles",
-			"role.Roles$FeatureRole", "utils.UserSharingUtil", "utils.PMPOperationTrapOID", "passtrix.CDNServerUtil");
-
 	private Jobs() {
+	}
+
+	/**
+	 * Makes the MSPReplicator the replication jobs use: the first MSPReplicator.getInstance() of
+	 * the JVM keeps its instance but stops at the licence (OrganizationUtil.getMSPOrgId).
+	 */
+	public static void replicator() {
+		try {
+			MSPReplicator.getInstance();
+		} catch (LinkageError refused) {
+			LicenceRefusal.assertRefusal(refused);
+		}
+	}
+
+	/** A job's properties from keys and values in turn. */
+	public static PMPJSON props(Object... keysAndValues) {
+		PMPJSON properties = new PMPJSON();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return properties;
 	}
 
 	/** As postNewJob(job, 0): the pool of the job's priority. */
@@ -77,6 +89,11 @@ public final class Jobs {
 			}
 
 			@Override
+			public HashSet<PMPRunnableWrapper> getWrappers() {
+				return job.getWrappers();
+			}
+
+			@Override
 			public void run() {
 				try {
 					job.run();
@@ -88,40 +105,13 @@ public final class Jobs {
 		};
 	}
 
-	/** The run stopped at the licence check: the refusal itself, or a class that its refusal left uninitialised. */
-	public static void assertRefusedByLicence(Throwable thrown) {
-		for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
-			String message = String.valueOf(cause.getMessage());
-			if (message.contains("No valid licence") || cause instanceof NoClassDefFoundError && LICENCE_BOUND.stream().anyMatch(message::endsWith)) {
-				return;
-			}
-		}
-		fail("the job did not stop at the licence check", thrown);
-	}
-
-	/** Runs an insert, update or delete; an insert ending in RETURNING gives back the returned key. */
+	/** Runs an insert, update or delete; an insert ending in RETURNING gives back the returned key, else how many rows it changed. */
 	public static long sql(String statement, Object... values) throws Exception {
-		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepared(connection, statement, values)) {
-			if (statement.contains("RETURNING")) {
-				try (ResultSet rs = ps.executeQuery()) {
-					rs.next();
-					return rs.getLong(1);
-				}
-			}
-			return ps.executeUpdate();
-		}
-	}
-
-	/** The first column of the first row, or null when there is none. */
-	public static Object value(String query, Object... values) throws Exception {
-		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = prepared(connection, query, values);
-				ResultSet rs = ps.executeQuery()) {
-			return rs.next() ? rs.getObject(1) : null;
-		}
+		return ((Number) TestSchema.update(statement, values)).longValue();
 	}
 
 	public static long count(String query, Object... values) throws Exception {
-		return ((Number) value(query, values)).longValue();
+		return ((Number) TestSchema.value(query, values)).longValue();
 	}
 
 	/** A user with its login name; gives back its id. */
@@ -135,14 +125,6 @@ public final class Jobs {
 	public static void dropUsers(String prefix) throws Exception {
 		sql("DELETE FROM AaaUser WHERE USER_ID IN (SELECT USER_ID FROM AaaLogin WHERE NAME LIKE ?)", prefix + "%");
 		sql("DELETE FROM AaaLogin WHERE NAME LIKE ?", prefix + "%");
-	}
-
-	private static PreparedStatement prepared(Connection connection, String statement, Object... values) throws Exception {
-		PreparedStatement ps = connection.prepareStatement(statement);
-		for (int i = 0; i < values.length; i++) {
-			ps.setObject(i + 1, values[i]);
-		}
-		return ps;
 	}
 
 	/**

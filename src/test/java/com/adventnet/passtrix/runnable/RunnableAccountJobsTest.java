@@ -14,11 +14,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -60,14 +61,6 @@ public class RunnableAccountJobsTest {
 		sql("DELETE FROM Ptrx_PasswordRule WHERE PASSWDRULEID = ?", POLICY);
 	}
 
-	private static PMPJSON props(Object... keysAndValues) {
-		PMPJSON properties = new PMPJSON();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
-	}
-
 	private PMPJSON windowsAccount() {
 		return props("DOMAIN_NAME", "CORP", "RESOURCE_NAME", "rjtac-res", "loginName", "admin", "PASSWORD", "secret", "TIME_OUT", 5,
 				"USER_NAME", "admin", "IPADDRESS", "127.0.0.1");
@@ -75,13 +68,13 @@ public class RunnableAccountJobsTest {
 
 	@Test
 	void accountResetStopsAtTheEditionCheckBeforeAddingTheListedAccounts() throws Exception {
-		assertRefusedByLicence(post(new AccountResetJob(windowsAccount())));
+		assertRefusal(post(new AccountResetJob(windowsAccount())));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_Account WHERE RESOURCEID = ?", resource));
 	}
 
 	@Test
 	void addServiceAccountStopsAtTheEditionCheckBeforeMappingServiceAccounts() throws Exception {
-		assertRefusedByLicence(post(new AddServiceAccountJob(windowsAccount())));
+		assertRefusal(post(new AddServiceAccountJob(windowsAccount())));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_Account WHERE RESOURCEID = ?", resource));
 	}
 
@@ -89,7 +82,7 @@ public class RunnableAccountJobsTest {
 	void addDomainAccountSkipsTheAccountPresentAndStopsAtTheAlreadyImportedAudit() throws Exception {
 		PMPJSON properties = props("IPADDRESS", "127.0.0.1", "RESOURCE_NAME", "rjtac-res", "USER_NAME", "admin", "RESOURCE_GROUP_NAME", "rjtac-group");
 		properties.putArrayList("ACCOUNT_ID_LIST", List.of("rjtac-acc"));
-		assertRefusedByLicence(post(new AddDomainAccountJob(properties)));
+		assertRefusal(post(new AddDomainAccountJob(properties)));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_Account WHERE RESOURCEID = ?", resource));
 		assertEquals(0, count("SELECT count(*) FROM PTRX_DOMAINACCOUNT_MAPPING WHERE RESOURCEID = ?", resource));
 	}
@@ -132,7 +125,7 @@ public class RunnableAccountJobsTest {
 
 	@Test
 	void windowsServiceFetchStopsAtTheLicenceInTheDomainTaskFetch() throws Exception {
-		assertRefusedByLicence(post(new WindowsServiceFetchTaskJob(props("SYNC_TYPE", "WINDOWS", "RESOURCE_NAME", "rjtac-res", "USER_NAME", "admin",
+		assertRefusal(post(new WindowsServiceFetchTaskJob(props("SYNC_TYPE", "WINDOWS", "RESOURCE_NAME", "rjtac-res", "USER_NAME", "admin",
 				"RESOURCE_ID", resource, "USER_ID", 1L))));
 	}
 
@@ -140,20 +133,20 @@ public class RunnableAccountJobsTest {
 	void bulkAccountDiscoveryStopsAtItsAuditTypeBeforeTheTaskAudit() throws Exception {
 		PMPJSON properties = props("USER_NAME", "rjtac-admin", "IPADDRESS", "127.0.0.1", "IS_PASSWORD_RESET", false, "BULK_PASSWORD_CHANGE_DETAILS", new org.json.JSONObject());
 		properties.putArray("RESOURCE_ID_LIST", new String[] {String.valueOf(resource)});
-		assertRefusedByLicence(post(new BulkAccountDiscoveryJob(properties)));
+		assertRefusal(post(new BulkAccountDiscoveryJob(properties)));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_TaskAudit WHERE CREATEDBY = 'rjtac-admin'"));
 	}
 
 	@Test
 	void agentOperationCleanupDropsTheOperationOfASilentAgentThenStopsAtItsAudit() throws Exception {
 		sql("INSERT INTO Ptrx_AgentOperation (ACCOUNTID, HOSTNAME, LOGINNAME, OPERATIONTYPE) VALUES (?, 'rjtac-host', 'rjtac-admin', 'CHANGEPASSWORD')", account);
-		assertRefusedByLicence(post(new AgentOperationCleanupJob()));
+		assertRefusal(post(new AgentOperationCleanupJob()));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_AgentOperation WHERE ACCOUNTID = ?", account));
 	}
 
 	@Test
 	void passwordPolicyUpdateRecomputesTheExpiryThenStopsAtTheComplianceIcons() throws Exception {
-		assertRefusedByLicence(post(new PasswordPolicyUpdateJob(props("POLICY_ID", POLICY))));
+		assertRefusal(post(new PasswordPolicyUpdateJob(props("POLICY_ID", POLICY))));
 		assertEquals("VALID", value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = ?", account));
 	}
 
@@ -161,26 +154,26 @@ public class RunnableAccountJobsTest {
 	void passwordRotationStopsAtTheLicenceBeforeAnyReset() throws Exception {
 		PMPJSON properties = props("USER_ID", 1L, "LOGIN_USER_ID", 1L, "OWNER_NAME", "admin");
 		properties.putArray("EMAIL_ID_LIST", new String[] {"admin@localhost"});
-		assertRefusedByLicence(post(new PasswordRotationJob(properties)));
+		assertRefusal(post(new PasswordRotationJob(properties)));
 	}
 
 	@Test
 	void asyncProcessExecuteStopsAtTheLicenceBeforeRunningTheListener(@TempDir File dir) throws Exception {
 		File ran = new File(dir, "ran");
-		assertRefusedByLicence(post(new AsyncProcessExecuteJob(props("PROCESS_ID", 990_200L, "COMMAND", "touch " + ran, "FILE_NAME", "listener.sh",
+		assertRefusal(post(new AsyncProcessExecuteJob(props("PROCESS_ID", 990_200L, "COMMAND", "touch " + ran, "FILE_NAME", "listener.sh",
 				"RESOURCE_NAME", "rjtac-res", "ACCOUNT_NAME", "rjtac-acc", "loginName", "admin", "IPADDRESS", "127.0.0.1"))));
 		assertFalse(ran.exists());
 	}
 
 	@Test
 	void listenerExecutionStopsAtTheLicenceBeforeRunningTheListenerClass() throws Exception {
-		assertRefusedByLicence(post(new PMPListenerExecutionJob(props("RESOURCE_NAME", "rjtac-res", "ACCOUNT_NAME", "rjtac-acc", "loginName", "admin",
+		assertRefusal(post(new PMPListenerExecutionJob(props("RESOURCE_NAME", "rjtac-res", "ACCOUNT_NAME", "rjtac-acc", "loginName", "admin",
 				"FILE_NAME", "Listener", "IMPLEMENT_CLASS", "java.lang.Object", "RESOURCE_ID", resource, "ACCOUNT_ID", account))));
 	}
 
 	@Test
 	void databaseResourceTypeRequestStopsAtTheLicenceBuildingTheRequest() throws Exception {
-		assertRefusedByLicence(post(new DataBaseResourceTypeRequest(props("OS_ID", 1L, "TYPE_NAME", "rjtac-type", "USER_ID", 1L, "IPADDRESS", "127.0.0.1"))));
+		assertRefusal(post(new DataBaseResourceTypeRequest(props("OS_ID", 1L, "TYPE_NAME", "rjtac-type", "USER_ID", 1L, "IPADDRESS", "127.0.0.1"))));
 	}
 
 	@Test

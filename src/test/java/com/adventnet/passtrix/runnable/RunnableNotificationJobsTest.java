@@ -14,11 +14,12 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -50,14 +51,6 @@ public class RunnableNotificationJobsTest {
 		sql("DELETE FROM Ptrx_ResGrpNotifyActionList WHERE OPERATED_NAME LIKE 'rjtno%'");
 		sql("DELETE FROM Ptrx_Account WHERE LOGINNAME LIKE 'rjtno%'");
 		sql("DELETE FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'rjtno%'");
-	}
-
-	private static PMPJSON props(Object... keysAndValues) {
-		PMPJSON properties = new PMPJSON();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
 	}
 
 	/** The audit notices of the type (RESOURCE_AUDIT, USER_AUDIT, TASK_AUDIT) go to MAIL; resource group 1 holds them. */
@@ -155,7 +148,7 @@ public class RunnableNotificationJobsTest {
 		long resource = sql("INSERT INTO Ptrx_Resource (RESOURCENAME, PASSWDRULEID) VALUES ('rjtno-res', 3) RETURNING RESOURCEID");
 		long account = sql("INSERT INTO Ptrx_Account (RESOURCEID, LOGINNAME, PASSWDRULEID) VALUES (?, 'rjtno-acc', 3) RETURNING ACCOUNTID", resource);
 		long queued = sql("INSERT INTO Ptrx_ResGrpNotifyActionList (ACCOUNT_ID, ACTION_TYPE, OPERATED_NAME, OPERATED_TIME, IPADDRESS) VALUES (?, 'Password Retrieved', 'rjtno-admin', now(), '127.0.0.1') RETURNING NOTIFY_ID", account);
-		assertRefusedByLicence(post(new PasswordActionNotificationJob()));
+		assertRefusal(post(new PasswordActionNotificationJob()));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_ResGrpNotifyActionList WHERE NOTIFY_ID = ?", queued));
 	}
 
@@ -168,7 +161,7 @@ public class RunnableNotificationJobsTest {
 
 	@Test
 	void resourceAuditStopsAtTheLicenceBeforeWritingTheAudit() throws Exception {
-		assertRefusedByLicence(post(new ResourceAuditJob(props("RESOURCE_NAME", "rjtno-res", "USER_NAME", "rjtno-acc", "LOGIN_USER", "admin",
+		assertRefusal(post(new ResourceAuditJob(props("RESOURCE_NAME", "rjtno-res", "USER_NAME", "rjtno-acc", "LOGIN_USER", "admin",
 				"IPADDRESS", "127.0.0.1", "TYPE", "Password Retrieved"))));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_UserAudit WHERE RESOURCENAME = 'rjtno-res'"));
 	}
@@ -176,7 +169,7 @@ public class RunnableNotificationJobsTest {
 	@Test
 	void alertMessageStopsAtTheLicenceLookingUpTheAdministrators() throws Exception {
 		try (Jobs.MailSink sink = new Jobs.MailSink()) {
-			assertRefusedByLicence(post(new AlertMessageJob(props("IS_NOTIFY_ADMIN", true, "MESSAGE", "rjtno", "USER_NAME", "admin", "TIME_STAMP", "now"))));
+			assertRefusal(post(new AlertMessageJob(props("IS_NOTIFY_ADMIN", true, "MESSAGE", "rjtno", "USER_NAME", "admin", "TIME_STAMP", "now"))));
 		}
 	}
 
@@ -184,23 +177,23 @@ public class RunnableNotificationJobsTest {
 	void auditExportGroupPasswordsStopsAtTheLicence() throws Exception {
 		PMPJSON properties = props("USER_NAME", "admin", "IPADDRESS", "127.0.0.1", "AUDIT_REASON", "export", "LOGIN_USER_ID", 1L);
 		properties.putHashTable("AUDIT_HASH_TABLE", new Hashtable<>());
-		assertRefusedByLicence(post(new AuditExportGroupPasswordsJob(properties)));
+		assertRefusal(post(new AuditExportGroupPasswordsJob(properties)));
 	}
 
 	@Test
 	void snmpTrapStopsAtTheLicenceFindingTheTrapOid() throws Exception {
 		PMPJSON properties = props("OPERATION_TYPE", "Password Retrieved", "OPERATED_USER", "admin", "OPERATED_TIME", "2024-01-01 10:00:00");
 		properties.putArrayList("AUDIT_USER_NAME_LIST", List.of("rjtno-a"));
-		assertRefusedByLicence(post(new SnmpTrapJob(properties)));
+		assertRefusal(post(new SnmpTrapJob(properties)));
 	}
 
 	@Test
 	void licenseExpiryStopsAtTheLicenceReadingItsNotifySetting() throws Exception {
-		assertRefusedByLicence(post(new LicenseExpiryJob(props("NO_OF_DAYS", 15L, "AMS_EXPIRY_REMAINING_DAYS", 0L, "IS_PERPETUAL_LICENSE", "never", "TYPE", "R"))));
+		assertRefusal(post(new LicenseExpiryJob(props("NO_OF_DAYS", 15L, "AMS_EXPIRY_REMAINING_DAYS", 0L, "IS_PERPETUAL_LICENSE", "never", "TYPE", "R"))));
 	}
 
 	@Test
 	void loadPercentageUpdateStopsAtTheLicenceBeforeMeasuring() throws Exception {
-		assertRefusedByLicence(post(new LoadPercentageUpdateJob(props("INSTANCE_ID", 990303L))));
+		assertRefusal(post(new LoadPercentageUpdateJob(props("INSTANCE_ID", 990303L))));
 	}
 }

@@ -1,6 +1,5 @@
 package com.adventnet.passtrix.runnable;
 
-import com.adventnet.passtrix.MSPReplicator;
 import com.adventnet.passtrix.TestSchema;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import org.junit.jupiter.api.AfterEach;
@@ -10,11 +9,12 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -33,12 +33,7 @@ public class RunnableResourceGroupJobsTest {
 	@BeforeAll
 	static void schema() throws Exception {
 		TestSchema.apply();
-		// The first MSPReplicator.getInstance() of the JVM keeps its instance but stops at the licence (OrganizationUtil.getMSPOrgId)
-		try {
-			MSPReplicator.getInstance();
-		} catch (LinkageError refused) {
-			assertRefusedByLicence(refused);
-		}
+		Jobs.replicator();
 	}
 
 	@BeforeEach
@@ -66,21 +61,13 @@ public class RunnableResourceGroupJobsTest {
 		Jobs.dropUsers("rjtrg");
 	}
 
-	private static PMPJSON props(Object... keysAndValues) {
-		PMPJSON properties = new PMPJSON();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
-	}
-
 	private long userGroupShares() throws Exception {
 		return count("SELECT count(*) FROM Ptrx_ResGrpUserGroup WHERE GROUPID = ? AND USERGROUPID = ?", group, userGroup);
 	}
 
 	@Test
 	void resourceGroupCreateAddsTheGroupThenStopsAtItsAudit() throws Exception {
-		assertRefusedByLicence(post(new ResourceGroupCreateJob(props("RESOURCE_GROUP_NAME", "rjtrg-created", "DESCRIPTION", "d", "POLICY_NAME", "Strong", "USER_ID", user, "PARENT_ID", 0L))));
+		assertRefusal(post(new ResourceGroupCreateJob(props("RESOURCE_GROUP_NAME", "rjtrg-created", "DESCRIPTION", "d", "POLICY_NAME", "Strong", "USER_ID", user, "PARENT_ID", 0L))));
 		assertEquals(user, value("SELECT USERID FROM Ptrx_ResourceGroup WHERE GROUPNAME = 'rjtrg-created'"));
 	}
 
@@ -88,7 +75,7 @@ public class RunnableResourceGroupJobsTest {
 	void resourceGroupDeleteRemovesTheGroupThenStopsAtItsAudit() throws Exception {
 		PMPJSON properties = props("USER_ID", user, "USER_NAME", "rjtrg-user", "IPADDRESS", "127.0.0.1");
 		properties.putArrayList("RESOURCE_GROUP_LIST", List.of("rjtrg-group"));
-		assertRefusedByLicence(post(new ResourceGroupDeleteJob(properties)));
+		assertRefusal(post(new ResourceGroupDeleteJob(properties)));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_ResourceGroup WHERE GROUPID = ?", group));
 	}
 
@@ -105,7 +92,7 @@ public class RunnableResourceGroupJobsTest {
 
 	@Test
 	void resourceGroupUpdateRenamesTheGroupThenStopsAtItsAudit() throws Exception {
-		assertRefusedByLicence(post(new ResourceGroupUpdateJob(props("RESOURCE_GROUP_OLD_NAME", "rjtrg-group", "RESOURCE_GROUP_NEW_NAME", "rjtrg-renamed",
+		assertRefusal(post(new ResourceGroupUpdateJob(props("RESOURCE_GROUP_OLD_NAME", "rjtrg-group", "RESOURCE_GROUP_NEW_NAME", "rjtrg-renamed",
 				"POLICY_NAME", "Strong", "USER_ID", user, "PARENT_ID", 0L))));
 		assertEquals("rjtrg-renamed", value("SELECT GROUPNAME FROM Ptrx_ResourceGroup WHERE GROUPID = ?", group));
 	}
@@ -128,7 +115,7 @@ public class RunnableResourceGroupJobsTest {
 	void resourceGroupShareUpdateSharesWithTheUserGroupThenStopsAtTheAudit() throws Exception {
 		PMPJSON properties = props("RESOURCE_GROUP_NAME", "rjtrg-group", "LOGIN_USER_ID", user, "LOGIN_USER", "rjtrg-user", "IPADDRESS", "127.0.0.1");
 		properties.putArray("READ_USER_LIST", new String[] {String.valueOf(userGroup)});
-		assertRefusedByLicence(post(new ResourceGrpShareUpdateJob(properties)));
+		assertRefusal(post(new ResourceGrpShareUpdateJob(properties)));
 		assertEquals(1, userGroupShares());
 	}
 
@@ -136,7 +123,7 @@ public class RunnableResourceGroupJobsTest {
 	void resourceGroupUserGroupShareSharesByGroupNameThenStopsAtTheAudit() throws Exception {
 		PMPJSON properties = props("RESOURCE_GROUP_NAME", "rjtrg-group", "USER_ID", user, "USER_NAME", "rjtrg-user", "IPADDRESS", "127.0.0.1");
 		properties.putArrayList("WRITE_USER_LIST", List.of("rjtrg-users"));
-		assertRefusedByLicence(post(new ResourceGrpUserGrpShare(properties)));
+		assertRefusal(post(new ResourceGrpUserGrpShare(properties)));
 		assertEquals(1, userGroupShares());
 	}
 
@@ -145,7 +132,7 @@ public class RunnableResourceGroupJobsTest {
 		PMPJSON properties = props("RESOURCE_GROUP_NAME", "rjtrg-group", "USER_ID", user, "USER_NAME", "rjtrg-user", "IPADDRESS", "127.0.0.1",
 				"OPERATION_TYPE", "add", "ACCESS_TYPE", "readonly", "LOGIN_USER_ID", user, "SHARE_ID_LIST_LENGTH", 1);
 		properties.putArrayList("USER_GROUP_NAME_LIST", List.of("rjtrg-users"));
-		assertRefusedByLicence(post(new ResourceGrpUserGrpShareJob(properties)));
+		assertRefusal(post(new ResourceGrpUserGrpShareJob(properties)));
 		assertEquals(0, userGroupShares());
 	}
 
@@ -164,6 +151,6 @@ public class RunnableResourceGroupJobsTest {
 	void notifyShareRevokedStopsAtTheAccessUrlOfItsMail() throws Exception {
 		PMPJSON properties = props("LOGIN_USER_ID", user, "RESOURCE_OR_ACCOUNT_ID", String.valueOf(account), "SHARE_TYPE", 1, "NOTIFY_UPON_SHARE", "true", "ACCOUNT_TYPE", 2);
 		properties.putArrayList("SHARE_ID_LIST", List.of(user));
-		assertRefusedByLicence(post(new NotifyShareRevokedJob(properties)));
+		assertRefusal(post(new NotifyShareRevokedJob(properties)));
 	}
 }

@@ -22,12 +22,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
 import static com.adventnet.passtrix.runnable.Jobs.postRepetitive;
+import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,14 +53,6 @@ public class RunnableServerJobsTest {
 	static void restore() throws Exception {
 		PersistenceHandler.isPGSQL = wasPGSQL;
 		sql("DELETE FROM Ptrx_CRViewCreated WHERE CRVIEWNAME LIKE 'rjtsv%'");
-	}
-
-	private static PMPJSON props(Object... keysAndValues) {
-		PMPJSON properties = new PMPJSON();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
 	}
 
 	@Test
@@ -194,7 +187,7 @@ public class RunnableServerJobsTest {
 
 	@Test
 	void sqlPublicationCreateStopsAtTheLicenceConfiguringTheReplication() throws Exception {
-		assertRefusedByLicence(post(new SQLPublicationCreateJob()));
+		assertRefusal(post(new SQLPublicationCreateJob()));
 	}
 
 	@Test
@@ -213,7 +206,7 @@ public class RunnableServerJobsTest {
 
 	@Test
 	void instanceBackupStopsAtTheLicenceBeforeWritingABackup(@TempDir File dir) throws Exception {
-		assertRefusedByLicence(post(new InstanceBackupJob(props("BACKUP_PATH", dir.getPath(), "BACKUP_COUNT", 2))));
+		assertRefusal(post(new InstanceBackupJob(props("BACKUP_PATH", dir.getPath(), "BACKUP_COUNT", 2))));
 		assertEquals(0, dir.list().length);
 	}
 
@@ -221,7 +214,7 @@ public class RunnableServerJobsTest {
 	void discoveryTasksOnStartupMarksTheRunningDiscoveryStoppedThenStopsAtItsAudit() throws Exception {
 		long task = sql("INSERT INTO Ptrx_DiscoveryTaskStatus (TASKNAME, TASKSTATUS) VALUES ('rjtsv-task', 2) RETURNING TASKID");
 		try {
-			assertRefusedByLicence(post(new DiscoveryTasksOnStartupJob()));
+			assertRefusal(post(new DiscoveryTasksOnStartupJob()));
 			assertEquals(6, value("SELECT TASKSTATUS FROM Ptrx_DiscoveryTaskStatus WHERE TASKID = ?", task));
 		} finally {
 			sql("DELETE FROM Ptrx_DiscoveryTaskStatus WHERE TASKID = ?", task);
@@ -230,7 +223,7 @@ public class RunnableServerJobsTest {
 
 	@Test
 	void gettingOfflineContentStopsAtTheLicenceReadingThePasswords() throws Exception {
-		assertRefusedByLicence(post(new GettingOfflineContentJob(props("KEY", "k", "USER_NAME", "admin", "USER_ID", 1L, "RESOURCE_ID_LIST", "1", "IPADDRESS", "127.0.0.1"))));
+		assertRefusal(post(new GettingOfflineContentJob(props("KEY", "k", "USER_NAME", "admin", "USER_ID", 1L, "RESOURCE_ID_LIST", "1", "IPADDRESS", "127.0.0.1"))));
 	}
 
 	@Test
@@ -238,11 +231,11 @@ public class RunnableServerJobsTest {
 		PMPJSON properties = props("USER_NAME", "admin", "USER_ID", 1L, "IPADDRESS", "127.0.0.1", "REASON", "offline");
 		properties.putArrayList("VIEW_NAME_LIST", List.of("PasswordView"));
 		properties.putMap("PARAMETER_MAP", new HashMap<>());
-		assertRefusedByLicence(post(new GettingOfflineXLSFileJob(properties)));
+		assertRefusal(post(new GettingOfflineXLSFileJob(properties)));
 	}
 
 	@Test
 	void roJobStopsAtTheLicenceAuditingThatNoReadOnlyServerIsActive() throws Exception {
-		assertRefusedByLicence(postRepetitive(new ROJob(), "RO_TIMER"));
+		assertRefusal(postRepetitive(new ROJob(), "RO_TIMER"));
 	}
 }

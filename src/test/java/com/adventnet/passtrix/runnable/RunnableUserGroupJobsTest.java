@@ -1,8 +1,11 @@
 package com.adventnet.passtrix.runnable;
 
 import com.adventnet.passtrix.MSPReplicator;
+import com.adventnet.passtrix.MSPUtil;
 import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
+import com.manageengine.passtrix.framework.Threads.PMPRunnableWrapper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -11,11 +14,12 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 import java.util.Map;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -33,12 +37,7 @@ public class RunnableUserGroupJobsTest {
 	@BeforeAll
 	static void schema() throws Exception {
 		TestSchema.apply();
-		// The first MSPReplicator.getInstance() of the JVM keeps its instance but stops at the licence (OrganizationUtil.getMSPOrgId)
-		try {
-			MSPReplicator.getInstance();
-		} catch (LinkageError refused) {
-			Jobs.assertRefusedByLicence(refused);
-		}
+		Jobs.replicator();
 	}
 
 	@BeforeEach
@@ -57,14 +56,6 @@ public class RunnableUserGroupJobsTest {
 		Jobs.dropUsers("rjtug");
 	}
 
-	private static PMPJSON props(Object... keysAndValues) {
-		PMPJSON properties = new PMPJSON();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return properties;
-	}
-
 	private long members(String groupName) throws Exception {
 		return count("SELECT count(*) FROM Ptrx_UserGroupMembers m JOIN Ptrx_UserGroup g ON g.USERGROUPID = m.USERGROUPID WHERE g.GROUPNAME = ?", groupName);
 	}
@@ -73,14 +64,14 @@ public class RunnableUserGroupJobsTest {
 	void adUserGroupImportAddsTheGroupAndStopsAtItsAuditBeforeMappingTheUser() throws Exception {
 		PMPJSON properties = props("USER_GROUP_NAME", "rjtug-imported", "USER_ID", user, "DESCRIPTION", "from AD");
 		properties.putMap("USER_GROUP_MANAGING_ORGS", Map.of("1", "home"));
-		assertRefusedByLicence(post(new ADUserGroupImportJob(properties)));
+		assertRefusal(post(new ADUserGroupImportJob(properties)));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_UserGroup WHERE GROUPNAME = 'rjtug-imported'"));
 		assertEquals(0, members("rjtug-imported"));
 	}
 
 	@Test
 	void addUserInReplicatedClientUserGroupStopsAtTheGroupAudit() throws Exception {
-		assertRefusedByLicence(post(new AddUserInReplicatedClientUserGrpJob(props("CLIENT_ORG_ID", 1L, "ORG_ADMIN_ID", user, "MSP_ORG_ID", "1"))));
+		assertRefusal(post(new AddUserInReplicatedClientUserGrpJob(props("CLIENT_ORG_ID", 1L, "ORG_ADMIN_ID", user, "MSP_ORG_ID", "1"))));
 		assertEquals(1, members("rjtug-group"));
 	}
 
@@ -88,7 +79,7 @@ public class RunnableUserGroupJobsTest {
 	void userGroupDeleteRemovesTheGroupThenStopsAtItsAudit() throws Exception {
 		PMPJSON properties = props("USER_NAME", "admin", "IPADDRESS", "127.0.0.1");
 		properties.putArrayList("USER_GROUP_NAME_LIST", List.of("rjtug-group"));
-		assertRefusedByLicence(post(new UserGroupDeleteJob(properties)));
+		assertRefusal(post(new UserGroupDeleteJob(properties)));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_UserGroup WHERE GROUPNAME = 'rjtug-group'"));
 		assertEquals(0, members("rjtug-group"));
 	}
@@ -100,11 +91,24 @@ public class RunnableUserGroupJobsTest {
 		assertEquals(1, members("rjtug-group"));
 	}
 
+	/** Posts the job as MSPReplicator does in MSP mode: run for each client organization (this test's one), which it is told. */
+	private static Throwable postForClientOrgs(DefaultPMPRunnable job) throws Exception {
+		long org = sql("INSERT INTO Ptrx_OrganizationDetails (ORGANIZATIONNAME, ORGTYPE) VALUES ('rjtug-client', 'CUSTOMER') RETURNING ORGANIZATIONID");
+		MSPUtil.setIsMSP(true, false);
+		try {
+			job.addRunnableWrappers(PMPRunnableWrapper.RUN_FOR_ALL_CLIENT_ORGS);
+			return post(job);
+		} finally {
+			MSPUtil.setIsMSP(false, false);
+			sql("DELETE FROM Ptrx_OrganizationDetails WHERE ORGANIZATIONID = ?", org);
+		}
+	}
+
 	@Test
 	void userGroupUpdateReplacesMembersAndDescriptionThenStopsAtTheAudit() throws Exception {
-		PMPJSON properties = props("USER_GROUP_NAME", "rjtug-group", "DESCRIPTION", "new", "CLIENT_ORG_ID", "1");
+		PMPJSON properties = props("USER_GROUP_NAME", "rjtug-group", "DESCRIPTION", "new");
 		properties.putArray("USER_GROUP_MEMBERS", new String[] {String.valueOf(user)});
-		assertRefusedByLicence(post(new UserGroupUpdateJob(properties)));
+		assertRefusal(postForClientOrgs(new UserGroupUpdateJob(properties)));
 		assertEquals("new", value("SELECT GROUPDESC FROM Ptrx_UserGroup WHERE USERGROUPID = ?", group));
 	}
 
@@ -118,16 +122,16 @@ public class RunnableUserGroupJobsTest {
 
 	@Test
 	void userGroupCreateAddsTheGroupThenStopsAtItsAudit() throws Exception {
-		PMPJSON properties = props("USER_GROUP_NAME", "rjtug-created", "DESCRIPTION", "d", "CLIENT_ORG_ID", "1");
+		PMPJSON properties = props("USER_GROUP_NAME", "rjtug-created", "DESCRIPTION", "d");
 		properties.putArray("USER_GROUP_MEMBERS", new String[] {String.valueOf(user)});
-		assertRefusedByLicence(post(new UserGrpCreateJob(properties)));
+		assertRefusal(postForClientOrgs(new UserGrpCreateJob(properties)));
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_UserGroup WHERE GROUPNAME = 'rjtug-created'"));
 		assertEquals(0, members("rjtug-created"));
 	}
 
 	@Test
 	void userGroupModifyRenamesTheGroupThenStopsAtItsAudit() throws Exception {
-		assertRefusedByLicence(post(new UserGrpModifyJob(props("USER_GROUP_OLD_NAME", "rjtug-group", "USER_GROUP_NEW_NAME", "rjtug-renamed", "IS_GROUP_ADD", false))));
+		assertRefusal(post(new UserGrpModifyJob(props("USER_GROUP_OLD_NAME", "rjtug-group", "USER_GROUP_NEW_NAME", "rjtug-renamed", "IS_GROUP_ADD", false))));
 		assertEquals("rjtug-renamed", value("SELECT GROUPNAME FROM Ptrx_UserGroup WHERE USERGROUPID = ?", group));
 	}
 
@@ -135,7 +139,7 @@ public class RunnableUserGroupJobsTest {
 	void userGroupSettingsUpdateStopsAtTheFirstSettingRead() throws Exception {
 		PMPJSON properties = new PMPJSON();
 		properties.putMap("USER_GROUP_HASH_MAP", Map.of("groupName", "rjtug-group", "personalTab", "true"));
-		assertRefusedByLicence(post(new UserGrpSettingsUpdateJob(properties)));
+		assertRefusal(post(new UserGrpSettingsUpdateJob(properties)));
 		assertEquals(0, count("SELECT count(*) FROM Ptrx_UserGroupOption WHERE USERGROUPID = ?", group));
 	}
 
@@ -145,16 +149,24 @@ public class RunnableUserGroupJobsTest {
 		PMPJSON properties = props("USER_ID", user);
 		properties.putArrayList("ADD_GROUP_LIST", List.of("rjtug-other"));
 		properties.putArrayList("DELETE_GROUP_LIST", List.of("rjtug-group"));
-		assertRefusedByLicence(post(new UserToMultiGroupAssociateJob(properties)));
+		assertRefusal(post(new UserToMultiGroupAssociateJob(properties)));
 		assertEquals(1, members("rjtug-other"));
 		assertEquals(1, members("rjtug-group"));
+	}
+
+	@Test
+	void usersToGroupAssociateLeavesTheUsersOfAnUnknownGroupAlone() throws Exception {
+		PMPJSON properties = props("USER_GROUP_NAME_LIST", "rjtug-unknown", "IS_ADD_TO_GROUP", true);
+		properties.putArray("USER_ID_LIST", new Long[] {user});
+		assertNull(post(new UsersToGroupAssociateJob(properties)));
+		assertEquals(1, count("SELECT count(*) FROM Ptrx_UserGroupMembers WHERE USERID = ?", user));
 	}
 
 	@Test
 	void usersToGroupAssociateStopsAtTheLicenceBeforeRemovingTheUsers() throws Exception {
 		PMPJSON properties = props("USER_GROUP_NAME_LIST", "rjtug-group", "IS_ADD_TO_GROUP", false);
 		properties.putArray("USER_ID_LIST", new Long[] {user});
-		assertRefusedByLicence(post(new UsersToGroupAssociateJob(properties)));
+		assertRefusal(post(new UsersToGroupAssociateJob(properties)));
 		assertEquals(1, members("rjtug-group"));
 	}
 
@@ -169,7 +181,7 @@ public class RunnableUserGroupJobsTest {
 	@Test
 	void userLanguageUpdateWithAuditStopsAtTheFirstUserAuditBeforeSaving() throws Exception {
 		sql("INSERT INTO AaaUserProfile (USER_ID, LANGUAGE_CODE, COUNTRY_CODE) VALUES (?, 'en', 'US')", user);
-		assertRefusedByLicence(post(new UserLanguageUpdateWithAuditJob(props("LANGUAGE_CODE", "fr", "IPADDRESS", "127.0.0.1", "LOGIN_USER", "admin"))));
+		assertRefusal(post(new UserLanguageUpdateWithAuditJob(props("LANGUAGE_CODE", "fr", "IPADDRESS", "127.0.0.1", "LOGIN_USER", "admin"))));
 		assertEquals("en", value("SELECT LANGUAGE_CODE FROM AaaUserProfile WHERE USER_ID = ?", user));
 	}
 
@@ -177,6 +189,6 @@ public class RunnableUserGroupJobsTest {
 	void settingsReplicateSyncsTheGroupsThenStopsAtTheSessionRecordingSettings() throws Exception {
 		PMPJSON properties = new PMPJSON();
 		properties.putArray("CLIENT_ORG_ID_LIST", new String[] {"2", "2"});
-		assertRefusedByLicence(post(new SettingsReplicateJob(properties)));
+		assertRefusal(post(new SettingsReplicateJob(properties)));
 	}
 }

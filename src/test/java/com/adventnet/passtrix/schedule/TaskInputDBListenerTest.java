@@ -42,16 +42,21 @@ class TaskInputDBListenerTest {
 		TaskInputDBListener listener = new TaskInputDBListener();
 		listener.initialize();
 		try {
-			DataObject added = DataAccess.constructDataObject();
-			added.addRow(new Row("Task_Input"));
-			DataAccess.add(added);
-			long instanceId = added.getFirstRow("Task_Input").getLong("INSTANCE_ID");
-			awaitMapRows(instanceId, 1);
-
-			DataObject read = DataAccess.get("Task_Input", new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), instanceId, QueryConstants.EQUAL));
+			long[] ids = new long[2];
+			for (int i = 0; i < ids.length; i++) {
+				DataObject added = DataAccess.constructDataObject();
+				added.addRow(new Row("Task_Input"));
+				DataAccess.add(added);
+				ids[i] = added.getFirstRow("Task_Input").getLong("INSTANCE_ID");
+				awaitMapRows(ids[i], 1);
+			}
+			DataObject read = DataAccess.get("Task_Input", new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), ids[0], QueryConstants.EQUAL));
 			read.deleteRow(read.getFirstRow("Task_Input"));
 			DataAccess.update(read);
-			awaitMapRows(instanceId, 0);
+			awaitMapRows(ids[0], 0);
+			// deleted by criteria, as the scheduler deletes the input of a task run for the last time
+			DataAccess.delete(new Criteria(Column.getColumn("Task_Input", "INSTANCE_ID"), ids[1], QueryConstants.EQUAL));
+			awaitMapRows(ids[1], 0);
 		} finally {
 			Messenger.unsubscribe("DataModelTopic", listener);
 		}

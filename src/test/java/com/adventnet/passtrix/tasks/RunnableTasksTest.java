@@ -14,12 +14,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import static com.adventnet.passtrix.runnable.Jobs.assertRefusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.postRepetitive;
 import static com.adventnet.passtrix.runnable.Jobs.postWithStrictTime;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -89,20 +89,20 @@ public class RunnableTasksTest {
 		PMPJSON properties = request("PasswordAdminReminder_" + PASSWORD + "_" + user);
 		properties.putArray("admins", new String[] {String.valueOf(user)});
 		properties.put("TYPE", 1);
-		assertRefusedByLicence(postWithStrictTime(new PasswordAccessAdminReminder(properties), "PasswordAdminReminder_" + PASSWORD + "_" + user));
+		assertRefusal(postWithStrictTime(new PasswordAccessAdminReminder(properties), "PasswordAdminReminder_" + PASSWORD + "_" + user));
 	}
 
 	@Test
 	void passwordCheckoutStopsAtTheLicenceCheckingThePasswordIn() throws Exception {
 		long requestId = requestWithStatus(4);
-		assertRefusedByLicence(postWithStrictTime(new PasswordCheckout(request("passwordCheckout_" + PASSWORD + "_" + user)), "passwordCheckout_" + PASSWORD + "_" + user));
+		assertRefusal(postWithStrictTime(new PasswordCheckout(request("passwordCheckout_" + PASSWORD + "_" + user)), "passwordCheckout_" + PASSWORD + "_" + user));
 		assertEquals(4L, value("SELECT STATUS FROM Ptrx_RequestRelease WHERE REQUESTID = ?", requestId));
 	}
 
 	@Test
 	void voidPasswordRequestStopsAtTheLicenceRejectingTheWaitingRequest() throws Exception {
 		long requestId = requestWithStatus(1);
-		assertRefusedByLicence(postWithStrictTime(new VoidPasswordRequest(request("passwordVoid_" + PASSWORD + "_" + user)), "passwordVoid_" + PASSWORD + "_" + user));
+		assertRefusal(postWithStrictTime(new VoidPasswordRequest(request("passwordVoid_" + PASSWORD + "_" + user)), "passwordVoid_" + PASSWORD + "_" + user));
 		assertEquals(1L, value("SELECT STATUS FROM Ptrx_RequestRelease WHERE REQUESTID = ?", requestId));
 	}
 
@@ -119,7 +119,7 @@ public class RunnableTasksTest {
 		properties.put("ORG_ID", 1L);
 		ExecutionException thrown = assertThrows(ExecutionException.class,
 				() -> AccessControlOnShareRevoke.SCHEDULER.schedule(new AccessControlOnShareRevoke(properties), 1, TimeUnit.MICROSECONDS).get(60, TimeUnit.SECONDS));
-		assertRefusedByLicence(thrown.getCause());
+		assertRefusal(thrown.getCause());
 		assertEquals(1, count("SELECT count(*) FROM Ptrx_RequestRelease WHERE REQUESTID = ? AND STATUS = 1", requestId));
 	}
 
@@ -127,17 +127,33 @@ public class RunnableTasksTest {
 	void agentKeyDeletionStopsAtTheLicenceReadingTheAgentKey() throws Exception {
 		PMPJSON properties = new PMPJSON();
 		properties.put("KEY", "AgentKeyDeletion");
-		assertRefusedByLicence(postWithStrictTime(new AgentKeyDeletionTask(properties), "AgentKeyDeletion"));
+		assertRefusal(postWithStrictTime(new AgentKeyDeletionTask(properties), "AgentKeyDeletion"));
 	}
 
 	@Test
 	void jvmMemoryHikeStopsAtTheLicenceAtItsAuditType() throws Exception {
-		assertRefusedByLicence(postRepetitive(new JVMMemoryHikeTimerTask(), JVMMemoryHikeTimerTask.JOBNAME));
+		assertRefusal(postRepetitive(new JVMMemoryHikeTimerTask(), JVMMemoryHikeTimerTask.JOBNAME));
 	}
 
 	@Test
 	void singleDbStatusUpdaterStopsAtTheLicenceReadingTheServerNotices() throws Exception {
-		assertRefusedByLicence(postRepetitive(new SingleDBStatusUpdater(), "SDMS_TIMESTAMP_TIMER"));
+		assertRefusal(postRepetitive(new SingleDBStatusUpdater(), "SDMS_TIMESTAMP_TIMER"));
+	}
+
+	/** Runs the task on a thread of its own, as the program starts it; gives back what it threw (null when nothing). */
+	private static Throwable onItsThread(Runnable task) throws Exception {
+		CompletableFuture<Throwable> ended = new CompletableFuture<>();
+		Thread thread = new Thread(task);
+		thread.setUncaughtExceptionHandler((t, e) -> ended.complete(e));
+		thread.start();
+		thread.join(60_000);
+		ended.complete(null);
+		return ended.get();
+	}
+
+	@Test
+	void exportRecSessionsPrimaryDoesNothingWithoutAnExternalLocation() throws Exception {
+		assertNull(onItsThread(new ExportRecSessionsPrimary()));
 	}
 
 	@Test
@@ -146,13 +162,7 @@ public class RunnableTasksTest {
 		sql("DELETE FROM Ptrx_Configuration WHERE CONFKEY = 'EXTERNALRECSESSIONDIRECTORY'");
 		sql("INSERT INTO Ptrx_Configuration (CONFKEY, CONFVALUE) VALUES ('EXTERNALRECSESSIONDIRECTORY', ?)", location.getPath());
 		try {
-			CompletableFuture<Throwable> ended = new CompletableFuture<>();
-			Thread thread = new Thread(new ExportRecSessionsPrimary());
-			thread.setUncaughtExceptionHandler((t, e) -> ended.complete(e));
-			thread.start();
-			thread.join(60_000);
-			ended.complete(null);
-			assertRefusedByLicence(ended.get());
+			assertRefusal(onItsThread(new ExportRecSessionsPrimary()));
 		} finally {
 			sql("DELETE FROM Ptrx_Configuration WHERE CONFKEY = 'EXTERNALRECSESSIONDIRECTORY'");
 			if (before != null) {

@@ -7,16 +7,14 @@ import com.adventnet.taskengine.TaskContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.regex.Pattern;
 
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The scheduled tasks, run the way the task engine runs them: it calls the Task its
@@ -26,31 +24,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 public class ScheduledTasksTest {
 
 	private static final String DISPLAY_NAME = "ScheduledTasksTest schedule";
-	private static final Pattern REFUSED = Pattern.compile("No valid licence file is installed|Could not initialize class com\\.adventnet\\.passtrix\\."
-			+ "(edition\\.FeatureEditionMapper|role\\.Roles\\$FeatureRole|AuditConstants|utils\\.PasswordRotationUtil|ScheduleListConstants\\$ScheduleListDetails|schedule\\.executor\\.SchExecutorMap)\\b");
 	private static long scheduleId;
 	private static long instanceId;
 	private static long taskId;
 	private static boolean taskAdded;
-
-	/**
-	 * The licence refusal: the licence library's message where this is the first touch of
-	 * FeatureEditionMapper in the JVM; on later touches "Could not initialize class" naming it or a
-	 * class on these jobs' paths whose initialiser met it (their kept cause may name no more).
-	 */
-	public static boolean refusedByLicence(Throwable thrown) {
-		for (Throwable t = thrown; t != null; t = t.getCause()) {
-			if (REFUSED.matcher(String.valueOf(t.getMessage())).find()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	public static void assertRefusedByLicence(Executable job) {
-		Throwable thrown = assertThrows(Throwable.class, job);
-		assertTrue(refusedByLicence(thrown), () -> "not the licence refusal: " + thrown);
-	}
 
 	/** Runs the SQL; returns the first column of its first row (-1 when none) or its update count. */
 	public static long sql(String sql) throws Exception {
@@ -98,7 +75,7 @@ public class ScheduledTasksTest {
 	 */
 	@Test
 	void registeredTaskStopsAtTheLicenceInTheTaskRegistry() throws Exception {
-		assertRefusedByLicence(() -> new ScheduleTaskExecutor().executeTask(new TaskContext(taskId, instanceId, 0)));
+		assertRefusal(() -> new ScheduleTaskExecutor().executeTask(new TaskContext(taskId, instanceId, 0)));
 		assertEquals(0, sql("SELECT count(*) FROM ptrx_taskaudit WHERE schedulename = '" + DISPLAY_NAME + "'"));
 	}
 
@@ -110,7 +87,7 @@ public class ScheduledTasksTest {
 	 */
 	@Test
 	void unregisteredTaskStopsAtTheLicenceInItsBase() throws Exception {
-		assertRefusedByLicence(() -> new CheckoutTimeout().executeTask(instanceId));
+		assertRefusal(() -> new CheckoutTimeout().executeTask(instanceId));
 		assertEquals(0, sql("SELECT count(*) FROM ptrx_taskaudit WHERE schedulename = '" + DISPLAY_NAME + "'"));
 	}
 

@@ -1,15 +1,14 @@
 package com.adventnet.passtrix.utils;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.value;
+import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The LDAP import submission, through the web client dispatch. (LandingServerUtils, the other
@@ -18,21 +17,12 @@ import org.junit.jupiter.api.Test;
  */
 class LDAPImportPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		server.stop();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@Test
 	void aBindPasswordWithControlCharactersIsRefusedBeforeAnyConnection() throws Exception {
-		ViewDispatchPart2.view("LDAPImport", LDAPImport.class);
+		WebDispatch.view("LDAPImport", LDAPImport.class);
 		long before = (Long) value("SELECT count(*) FROM ptrx_ldapsyncdetails");
 		JSONObject reply = server.post("/LDAPImport.ve", "authOptions=manual&PROVIDERURL=ldap%3A%2F%2F127.0.0.1%3A1&SECURITYPRINCIPAL=cn%3Dadmin&SECURITYCREDENTIAL=pass%01word").json();
 		assertFalse(reply.getBoolean("success"));

@@ -1,7 +1,6 @@
 package com.adventnet.passtrix.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.passtrix.LicenceRefusal;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
@@ -21,7 +20,7 @@ class LicenseUtilTest {
 		String previous = PasstrixliteUtil.getSystemProperty("server.dir");
 		PasstrixliteUtil.setSystemProperty("server.dir", serverDir.toString());
 		try {
-			LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> LicenseUtil.UpgradeLicense(file.toString())));
+			LicenceRefusal.assertRefusal(() -> LicenseUtil.UpgradeLicense(file.toString()));
 			assertEquals(0, serverDir.toFile().list().length);
 		} finally {
 			Files.delete(file);

@@ -1,18 +1,13 @@
 package com.adventnet.passtrix.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.adventnet.authentication.PAM;
 import com.adventnet.authentication.callback.LoginCallbackHandler;
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.security.auth.login.LoginContext;
 import javax.servlet.http.HttpServletRequest;
@@ -48,12 +43,8 @@ class PMPAuthenticatorTest {
 				(proxy, method, args) -> "getSession".equals(method.getName()) ? session : "getRemoteAddr".equals(method.getName()) ? "127.0.0.1" : null);
 	}
 
-	private static long sessions() throws Exception {
-		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("SELECT count(*) FROM AaaAccSession WHERE ACCOUNT_ID = 1")) {
-			rs.next();
-			return rs.getLong(1);
-		}
+	private static Object sessions() throws Exception {
+		return TestSchema.value("SELECT count(*) FROM AaaAccSession WHERE ACCOUNT_ID = 1");
 	}
 
 	/**
@@ -63,10 +54,10 @@ class PMPAuthenticatorTest {
 	 */
 	@Test
 	void rightAndWrongPasswordStopAtTheLicenceBeforeTheCheck() throws Exception {
-		long before = sessions();
+		Object before = sessions();
 		for (String password : new String[] {"admin", "wrong-password"}) {
 			LoginContext context = new LoginContext("Authenticator", new LoginCallbackHandler("admin", password, "System", request(), null));
-			LicenceRefusal.assertRefusal(assertThrows(Throwable.class, context::login));
+			LicenceRefusal.assertRefusal(context::login);
 		}
 		assertEquals(before, sessions());
 	}

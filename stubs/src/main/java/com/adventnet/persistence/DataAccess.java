@@ -256,12 +256,17 @@ public class DataAccess {
                 }
             }
         });
-        OperationInfo done = new OperationInfo((DataObject) dobj.clone());
+        DataObject done = (DataObject) dobj.clone();
         dobj.clearOperations();
-        // the program's listeners subscribe to data changes: one message a write, and the commit's list
+        publish(done);
+        return dobj;
+    }
+
+    /** The program's listeners subscribe to data changes: one message a write, and the commit's list. */
+    private static void publish(DataObject changes) {
+        OperationInfo done = new OperationInfo(changes);
         Messenger.publish("DataModelTopic", done);
         Messenger.publish("CommitTopic", new ArrayList<OperationInfo>(Collections.singletonList(done)));
-        return dobj;
     }
 
     /** Inserts rows so that a row whose value is another new row's generated key comes after that row. */
@@ -480,9 +485,8 @@ public class DataAccess {
         Criteria criteria = withJoins(query.getTableName(), query.getCriteria(), query.getJoins());
         try {
             SQLGenerator g = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator();
-            final String sql = g.getSQLForUpdate(query.getTableName(), query.getUpdateColumns(), criteria);
-            final List<Object> params = g.takeParams();
-            return inTransaction(sql, params);
+            String sql = g.getSQLForUpdate(query.getTableName(), query.getUpdateColumns(), criteria);
+            return changeRows(query.getTableName(), sql, g.takeParams(), ActionInfo.UPDATE);
         } catch (QueryConstructionException e) {
             throw new DataAccessException(e.getMessage(), e);
         }
@@ -511,10 +515,44 @@ public class DataAccess {
         try {
             SQLGenerator g = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator();
             String sql = g.getSQLForDelete(tableName, criteria);
-            return inTransaction(sql, g.takeParams());
+            return changeRows(tableName, sql, g.takeParams(), ActionInfo.DELETE);
         } catch (QueryConstructionException e) {
             throw new DataAccessException(e.getMessage(), e);
         }
+    }
+
+    /**
+     * Runs an update or delete of the table's rows; when a listener takes changes of the table, the
+     * rows it changed (as they are after it) are published as update(DataObject) publishes its own.
+     */
+    private static int changeRows(final String table, final String sql, final List<Object> params, final int operation) throws DataAccessException {
+        if (!Messenger.listensTo(table)) {
+            return inTransaction(sql, params);
+        }
+        final WritableDataObject changes = new WritableDataObject();
+        final int[] count = new int[1];
+        inTransaction(new Work() {
+            @Override
+            public void run(Connection conn) throws SQLException, DataAccessException {
+                try (PreparedStatement ps = RelationalAPI.prepare(conn, sql + " RETURNING *", params); ResultSet rs = ps.executeQuery()) {
+                    ResultSetMetaData md = rs.getMetaData();
+                    for (; rs.next(); count[0]++) {
+                        Map<String, Object> values = new LinkedHashMap<String, Object>();
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            values.put(md.getColumnName(i), read(rs, i));
+                        }
+                        Row row = changes.addReadRow(new Row(table, table, values));
+                        if (operation == ActionInfo.DELETE) {
+                            changes.deleteRow(row);
+                        } else {
+                            changes.updateRow(row);
+                        }
+                    }
+                }
+            }
+        });
+        publish(changes);
+        return count[0];
     }
 
     /** With joins, the criteria picks the table's rows by their row id from the joined select. */

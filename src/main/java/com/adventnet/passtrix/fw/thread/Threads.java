@@ -126,7 +126,7 @@ public class Threads {
                     // each run is limited to cliOrgId.
                     setThreadLocal("true", "false", cliOrgId, "CLIENT_REPLICATION_THREAD");
                     // Overwritten for each org, so after the loop it holds the last org visited.
-                    jobObj.getProperties().put("clientOrgId", cliOrgId);
+                    jobObj.getProperties().put("CLIENT_ORG_ID", cliOrgId);
                     jobObj.run();
                 } catch (Exception exp) {
                     PMPThreadsLogger.logIt(jobObj, "Exception occurrrrrrrrrrred " + exp.getMessage());

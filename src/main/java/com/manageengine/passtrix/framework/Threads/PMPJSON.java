@@ -30,21 +30,25 @@ public class PMPJSON extends JSONObject {
         return this;
     }
 
-    /**
-     * Keeps the map itself, so its keys and values come back with their own types.
-     */
     public PMPJSON putHashMap(String key, Map<?, ?> map) {
         return putMap(key, map);
     }
 
+    /**
+     * Keeps the map as JSON text, as the jobs read it back: keys and values as strings, an array
+     * or collection value as a list of them.
+     */
     public PMPJSON putMap(String key, Map<?, ?> map) {
-        super.put(key, (Object) (map == null ? null : new HashMap<Object, Object>(map)));
+        JSONObject json = map == null ? null : new JSONObject();
+        if (map != null) {
+            map.forEach((k, v) -> json.put(String.valueOf(k), v == null || v instanceof Collection || v.getClass().isArray() ? JSONObject.wrap(v) : v.toString()));
+        }
+        super.put(key, (Object) json);
         return this;
     }
 
     public PMPJSON putHashTable(String key, Hashtable<?, ?> table) {
-        super.put(key, (Object) (table == null ? null : new Hashtable<Object, Object>(table)));
-        return this;
+        return putMap(key, table);
     }
 
     /**
@@ -81,9 +85,6 @@ public class PMPJSON extends JSONObject {
     @SuppressWarnings("unchecked")
     public <K, V> Map<K, V> getMap(String key) {
         Object value = opt(key);
-        if (value instanceof Map) {
-            return (Map<K, V>) value;
-        }
         if (value instanceof JSONObject) {
             return (Map<K, V>) ((JSONObject) value).toMap();
         }

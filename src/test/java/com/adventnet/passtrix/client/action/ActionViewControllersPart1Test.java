@@ -1,10 +1,10 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.addUser;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.assertStoppedAtLicence;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.removeUser;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.update;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.addUser;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
+import static com.adventnet.passtrix.WebDispatch.removeUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,13 +15,13 @@ import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart1;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The view controllers of the client action package, each through the web client dispatch as the
@@ -30,19 +30,18 @@ import org.junit.jupiter.api.Test;
  */
 class ActionViewControllersPart1Test {
 
-	private static ViewDispatchPart1 web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 	private static long user;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
 		user = addUser("vc1-act");
-		web = new ViewDispatchPart1("vc1-act", user);
+		web.signIn("vc1-act", user);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
 		for (String table : new String[] {"ptrx_banking", "ptrx_contacts", "ptrx_creditcards", "ptrx_userstatus", "ptrx_usergroupmembers"}) {
 			update("DELETE FROM " + table + " WHERE userid = ?", user);
 		}
@@ -59,7 +58,7 @@ class ActionViewControllersPart1Test {
 	void accessControlStopsComparingTheRequestsOrganizationWithTheMissingMspOrganization() throws Exception {
 		// the MSP organization row belongs to the program's first data, which schema.sql lacks: the action stops at its own
 		// comparison with it (line 82), before reading or saving anything; with the row it meets the licence reading the approvers
-		ViewDispatchPart1.Reply reply = web.post("/AccessControlAction.ve", "RESOURCEID=987654&IS_DUAL=on");
+		WebDispatch.Reply reply = web.post("/AccessControlAction.ve", "RESOURCEID=987654&IS_DUAL=on");
 		assertEquals(500, reply.status);
 		assertEquals(AccessControlAction.class.getName(), reply.thrown.getStackTrace()[0].getClassName(), () -> String.valueOf(reply.thrown));
 		assertNull(value("SELECT accesscontrol_id FROM ptrx_resourceaccesscontrol WHERE resourceid = '987654'"));
@@ -87,13 +86,13 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void addGroupByCriteriaStopsAtTheLicenceReadingTheDefaultPolicyBeforeAddingTheGroup() throws Exception {
-		assertStoppedAtLicence(web.post("/AddGroupByCriteria.ve", "critgroup=vc1-crit&ParentCriteria=0&len=1&condition_1=Ptrx_Resource%40RESOURCENAME&operator_1=like&valuefield_1=vc1"), AddGroupByCriteria.class);
+		assertRefused(web.post("/AddGroupByCriteria.ve", "critgroup=vc1-crit&ParentCriteria=0&len=1&condition_1=Ptrx_Resource%40RESOURCENAME&operator_1=like&valuefield_1=vc1"), AddGroupByCriteria.class);
 		assertNull(value("SELECT groupid FROM ptrx_resourcegroup WHERE groupname = 'vc1-crit'"));
 	}
 
 	@Test
 	void addLandingServerMapStopsAtTheLicenceFindingTheImageFolderBeforeSavingTheMap() throws Exception {
-		assertStoppedAtLicence(web.post("/AddLSMapAction.ve", "mapName=vc1-map"), AddLSMapAction.class);
+		assertRefused(web.post("/AddLSMapAction.ve", "mapName=vc1-map"), AddLSMapAction.class);
 		assertNull(value("SELECT mapid FROM ptrx_lscustommap WHERE mapname = 'vc1-map'"));
 	}
 
@@ -107,14 +106,14 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void addUserGroupAddsTheGroupThenStopsAtTheLicenceAuditingIt() throws Exception {
-		assertStoppedAtLicence(web.post("/AddUserGroup.ve", "group=vc1-users&desc=d"), AddUserGroup.class);
+		assertRefused(web.post("/AddUserGroup.ve", "group=vc1-users&desc=d"), AddUserGroup.class);
 		assertEquals("d", value("SELECT groupdesc FROM ptrx_usergroup WHERE groupname = 'vc1-users'"));
 	}
 
 	@Test
 	void associateUserGroupsStopsAtTheLicenceAuditingTheFirstNewMembershipBeforeSavingAny() throws Exception {
 		Object group = update("INSERT INTO ptrx_usergroup (groupname) VALUES ('vc1-assoc') RETURNING usergroupid");
-		assertStoppedAtLicence(web.post("/AssociateMultipleUserGroup.ve", "userId=" + user + "&currentGroups=" + group), AssociateMultipleUserGroup.class);
+		assertRefused(web.post("/AssociateMultipleUserGroup.ve", "userId=" + user + "&currentGroups=" + group), AssociateMultipleUserGroup.class);
 		assertNull(value("SELECT usergroupid FROM ptrx_usergroupmembers WHERE userid = ?", user));
 	}
 
@@ -123,7 +122,7 @@ class ActionViewControllersPart1Test {
 		WebViewAPI.registerView("TaskAuditConf", AuditConfiguration.class.getName(), null);
 		boolean hadAction = value("SELECT action_id FROM ptrx_mailnotificationtype WHERE action_type = 'TASK_AUDIT'") != null;
 		try {
-			assertStoppedAtLicence(web.post("/TaskAuditConf.ve", "TASK_AUDIT=Task+Created&notifyAudit=false"), AuditConfiguration.class);
+			assertRefused(web.post("/TaskAuditConf.ve", "TASK_AUDIT=Task+Created&notifyAudit=false"), AuditConfiguration.class);
 		} finally {
 			if (!hadAction) {
 				// the notification settings the action saves before it audits
@@ -137,13 +136,13 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void auditsFeedConfigurationStopsAtTheLicenceBeforeStoringTheRate() throws Exception {
-		assertStoppedAtLicence(web.post("/AuditsFeedConfiguration.ve", "auditType=UserAudit&feed_refresh_time=5"), AuditsFeedConfiguration.class);
+		assertRefused(web.post("/AuditsFeedConfiguration.ve", "auditType=UserAudit&feed_refresh_time=5"), AuditsFeedConfiguration.class);
 		assertNull(value("SELECT confvalue FROM ptrx_configuration WHERE confkey = 'USER_AUDITS_FEED_REFRESH_RATE' AND confvalue = '5'"));
 	}
 
 	@Test
 	void changeOwnerStopsAtTheLicenceCheckingTheNewOwnersRole() throws Exception {
-		assertStoppedAtLicence(web.post("/ChangeOwner.ve", "NEW_OWNER=" + user + "&OLDUSERID=" + user), ChangeOwner.class);
+		assertRefused(web.post("/ChangeOwner.ve", "NEW_OWNER=" + user + "&OLDUSERID=" + user), ChangeOwner.class);
 	}
 
 	@Test
@@ -151,7 +150,7 @@ class ActionViewControllersPart1Test {
 		Object resource = update("INSERT INTO ptrx_resource (resourcename) VALUES ('vc1-owned') RETURNING resourceid");
 		try {
 			update("INSERT INTO ptrx_owner (resourceid, userid) VALUES (?, 1)", resource);
-			assertStoppedAtLicence(web.post("/ChangeResourceOwner.ve", "NEW_OWNER=" + user + "&RESOURCEID=" + resource), ChangeResourceOwner.class);
+			assertRefused(web.post("/ChangeResourceOwner.ve", "NEW_OWNER=" + user + "&RESOURCEID=" + resource), ChangeResourceOwner.class);
 			assertEquals(1L, value("SELECT userid FROM ptrx_owner WHERE resourceid = ?", resource));
 		} finally {
 			update("DELETE FROM ptrx_owner WHERE resourceid = ?", resource);
@@ -161,24 +160,24 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void changeRolesRefusesADisabledRoleAndStopsAtTheLicenceAuditingTheRefusal() throws Exception {
-		assertStoppedAtLicence(web.post("/ChangeRoles.ve", "userIds=" + user + "&userRoles=-5"), ChangeRoles.class);
+		assertRefused(web.post("/ChangeRoles.ve", "userIds=" + user + "&userRoles=-5"), ChangeRoles.class);
 	}
 
 	@Test
 	void changeUserAddonAccessDisablesItThenStopsAtTheLicenceAuditingIt() throws Exception {
-		assertStoppedAtLicence(web.post("/ChangeUserAddonAccess.ve", "DisabledUser=vc1-act"), ChangeUserAddonAccess.class);
+		assertRefused(web.post("/ChangeUserAddonAccess.ve", "DisabledUser=vc1-act"), ChangeUserAddonAccess.class);
 		assertEquals(false, value("SELECT enabled FROM ptrx_usersaddonaccessdetails WHERE user_id = ?", user));
 	}
 
 	@Test
 	void changeUserAuthStopsAtTheLicenceReadingTheMailSettingBeforeEnablingTwoFactor() throws Exception {
-		assertStoppedAtLicence(web.post("/ChangeUserAuth.ve", "EnabledUser=" + user), ChangeUserAuth.class);
+		assertRefused(web.post("/ChangeUserAuth.ve", "EnabledUser=" + user), ChangeUserAuth.class);
 		assertNull(value("SELECT enabled FROM aaausertwofactordetails WHERE user_id = ?", user));
 	}
 
 	@Test
 	void changeUserMobileAccessDisablesItThenStopsAtTheLicenceAuditingIt() throws Exception {
-		assertStoppedAtLicence(web.post("/ChangeUserMobileAccess.ve", "DisabledUser=vc1-act"), ChangeUserMobileAccess.class);
+		assertRefused(web.post("/ChangeUserMobileAccess.ve", "DisabledUser=vc1-act"), ChangeUserMobileAccess.class);
 		assertEquals(false, value("SELECT enabled FROM ptrx_usersmobileaccessdetails WHERE user_id = ?", user));
 	}
 
@@ -186,7 +185,7 @@ class ActionViewControllersPart1Test {
 	void configureOfflineSavesTheSettingsThenStopsAtTheLicenceAuditingThem() throws Exception {
 		Object saved = value("SELECT row_to_json(o)::text FROM ptrx_offlinesettings o");
 		try {
-			assertStoppedAtLicence(web.post("/ConfigureOffline.ve", "LOGOUT_TIME=7&PASSWD_RULE=Strong&IS_XLS=on"), ConfigureOffline.class);
+			assertRefused(web.post("/ConfigureOffline.ve", "LOGOUT_TIME=7&PASSWD_RULE=Strong&IS_XLS=on"), ConfigureOffline.class);
 			assertEquals("7|true", value("SELECT auto_logout || '|' || is_xls FROM ptrx_offlinesettings"));
 		} finally {
 			update("DELETE FROM ptrx_offlinesettings");
@@ -198,26 +197,26 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void discoveryProfileWithoutItsSnmpPortIsRemovedAgainThenStopsAtTheLicenceAuditingTheFailure() throws Exception {
-		assertStoppedAtLicence(web.post("/DiscoveryProfileAction.ve", "PROF_NAME=vc1-snmp&profileType=2&snmp_version=1&snmp_readcommunity=public"), DiscoveryProfileAction.class);
+		assertRefused(web.post("/DiscoveryProfileAction.ve", "PROF_NAME=vc1-snmp&profileType=2&snmp_version=1&snmp_readcommunity=public"), DiscoveryProfileAction.class);
 		assertNull(value("SELECT profileid FROM ptrx_discoveryprofiles WHERE name = 'vc1-snmp'"));
 	}
 
 	@Test
 	void editCriteriaGroupRefusesTheDefaultGroupAndStopsAtTheLicenceAuditingTheRefusal() throws Exception {
-		assertStoppedAtLicence(web.post("/EditCriteriaGroup.ve", "GROUPID=1&group=vc1-x&len=1"), EditCriteriaGroup.class);
+		assertRefused(web.post("/EditCriteriaGroup.ve", "GROUPID=1&group=vc1-x&len=1"), EditCriteriaGroup.class);
 	}
 
 	@Test
 	void editDiscoveryProfileRenamesItThenStopsAtTheLicenceAuditingTheIncompleteSnmpDetails() throws Exception {
 		Object profile = update("INSERT INTO ptrx_discoveryprofiles (name, profiletype) VALUES ('vc1-prof', 2) RETURNING profileid");
-		assertStoppedAtLicence(web.post("/EditDiscoveryProfileAction.ve", "profileId=" + profile + "&PROF_NAME=vc1-renamed&profileType=2&snmp_version=1"), EditDiscoveryProfileAction.class);
+		assertRefused(web.post("/EditDiscoveryProfileAction.ve", "profileId=" + profile + "&PROF_NAME=vc1-renamed&profileType=2&snmp_version=1"), EditDiscoveryProfileAction.class);
 		assertEquals("vc1-renamed", value("SELECT name FROM ptrx_discoveryprofiles WHERE profileid = ?", profile));
 	}
 
 	@Test
 	void editResourceGroupRenamesItThenStopsAtTheLicenceAuditingIt() throws Exception {
 		Object group = update("INSERT INTO ptrx_resourcegroup (groupname, userid) VALUES ('vc1-rg', ?) RETURNING groupid", user);
-		assertStoppedAtLicence(web.post("/EditResourceGroup.ve", "GROUPID=" + group + "&group=vc1-rg2&desc=new&Parent=0"), EditResourceGroup.class);
+		assertRefused(web.post("/EditResourceGroup.ve", "GROUPID=" + group + "&group=vc1-rg2&desc=new&Parent=0"), EditResourceGroup.class);
 		assertEquals("vc1-rg2", value("SELECT groupname FROM ptrx_resourcegroup WHERE groupid = ?", group));
 	}
 
@@ -249,12 +248,12 @@ class ActionViewControllersPart1Test {
 			q.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
 			return q;
 		});
-		assertStoppedAtLicence(web.get("/ACViewUserList.cc"), PMPTableRetrieverAction.class);
+		assertRefused(web.get("/ACViewUserList.cc"), PMPTableRetrieverAction.class);
 	}
 
 	@Test
 	void resourcesTransferStopsAtTheLicenceAuditingTheBulkOperation() throws Exception {
-		assertStoppedAtLicence(web.post("/ResourcesTransfer.ve", "NEW_OWNER=" + user), ResourcesTransfer.class);
+		assertRefused(web.post("/ResourcesTransfer.ve", "NEW_OWNER=" + user), ResourcesTransfer.class);
 	}
 
 	@Test

@@ -1,41 +1,50 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
-import static com.adventnet.passtrix.client.action.ActionDispatch.update;
-import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch;
+import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
+
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The web client's actions on users, sign-in and server settings. */
 class AdminActionsTest {
 
-	private static ActionDispatch web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
+	private static String serverHome;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
-		web = new ActionDispatch();
+		// the program's settings first (server.home and server.dir among them, as every job finds them); SettingAction encrypts
+		// through the sign-in stand-in, whose key file is conf/auth.key under server.home: a new folder here
+		PasstrixliteUtil.getSystemProperty("server.home");
+		serverHome = System.getProperty("server.home");
+		System.setProperty("server.home", Files.createTempDirectory("security-home").toString());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
+		System.setProperty("server.home", serverHome);
 	}
 
 	@Test
 	void addApiUserMeetsTheLicenceAtItsFeatureRoleCheckBeforeAddingTheUser() throws Exception {
 		// stands for TerminateRDPSession too: its execute opens with the same call, request.isUserInRole(Roles.FeatureRole.get(..).roleName),
 		// whose initialiser meets the licence before any other code of the action runs
-		assertLicenceRefused(web.post("/AddAPIUser.do", "user=epa-api&mail=epa@localhost&ROLE=1"));
+		assertRefused(web.post("/AddAPIUser.do", "user=epa-api&mail=epa@localhost&ROLE=1"));
 		assertNull(value("SELECT login_id FROM aaalogin WHERE name = ?", "epa-api"));
 	}
 
@@ -51,14 +60,14 @@ class AdminActionsTest {
 
 	@Test
 	void changeLoginPasswordMeetsTheLicenceReadingTheUsersPasswordPolicy() throws Exception {
-		assertLicenceRefused(web.post("/ChangeLoginPassword.do", "oldPassword=Old-pass1&newPassword=New-pass1"));
+		assertRefused(web.post("/ChangeLoginPassword.do", "oldPassword=Old-pass1&newPassword=New-pass1"));
 	}
 
 	@Test
 	void configureSslActionStoresTheCertificateSettingThenMeetsTheLicence() throws Exception {
 		Object id = update("INSERT INTO ptrx_configuration (confkey, confvalue) VALUES ('MANAGECERT', 'false') RETURNING confid");
 		try {
-			assertLicenceRefused(web.post("/ConfigureSSLAction.do", "MANAGECERT=on&KeystoreType=JKS"));
+			assertRefused(web.post("/ConfigureSSLAction.do", "MANAGECERT=on&KeystoreType=JKS"));
 			assertEquals("true", value("SELECT confvalue FROM ptrx_configuration WHERE confid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_configuration WHERE confid = ?", id);
@@ -67,7 +76,7 @@ class AdminActionsTest {
 
 	@Test
 	void ssoConfigActionMeetsTheLicenceBeforeSavingTheIdentityProvider() throws Exception {
-		assertLicenceRefused(web.post("/SSOConfigAction.do", "OPERATIONTYPE=ssosettings&issuer=epa-idp&loginURL=https://idp.invalid/login&logoutURL=https://idp.invalid/logout&protocolBinding=HTTP-POST"));
+		assertRefused(web.post("/SSOConfigAction.do", "OPERATIONTYPE=ssosettings&issuer=epa-idp&loginURL=https://idp.invalid/login&logoutURL=https://idp.invalid/logout&protocolBinding=HTTP-POST"));
 	}
 
 	@Test
@@ -90,7 +99,7 @@ class AdminActionsTest {
 
 	@Test
 	void twoFactorActionMeetsTheLicenceReadingTheMailSettings() throws Exception {
-		assertLicenceRefused(web.post("/TwoFactorAction.do", "rbutton=email"));
+		assertRefused(web.post("/TwoFactorAction.do", "rbutton=email"));
 	}
 
 	@Test

@@ -1,13 +1,14 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
-import static com.adventnet.passtrix.client.action.ActionDispatch.update;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
 
-import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The remote connection actions of the web client (RDP, SSH, VNC, terminal, SQL), each asked to
@@ -15,21 +16,19 @@ import org.junit.jupiter.api.Test;
  */
 class ConnectionActionsTest {
 
-	private static ActionDispatch web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 	private static Object resourceId;
 	private static Object accountId;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
 		resourceId = update("INSERT INTO ptrx_resource (resourcename, ipaddress) VALUES (?, ?) RETURNING resourceid", "epa-server", "127.0.0.1");
 		accountId = update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", "epa-admin", resourceId);
-		web = new ActionDispatch();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
 		update("DELETE FROM ptrx_account WHERE accountid = ?", accountId);
 		update("DELETE FROM ptrx_resource WHERE resourceid = ?", resourceId);
 	}
@@ -40,26 +39,26 @@ class ConnectionActionsTest {
 
 	@Test
 	void rdpActionMeetsTheLicenceAtTheCommandControlOfTheAccount() throws Exception {
-		assertLicenceRefused(web.post("/RDPAction.do", session()));
+		assertRefused(web.post("/RDPAction.do", session()));
 	}
 
 	@Test
 	void sparkSshActionMeetsTheLicenceAtTheCommandControlOfTheAccount() throws Exception {
-		assertLicenceRefused(web.post("/SparkSSHAction.do", session()));
+		assertRefused(web.post("/SparkSSHAction.do", session()));
 	}
 
 	@Test
 	void vncActionMeetsTheLicenceAtTheCommandControlOfTheAccount() throws Exception {
-		assertLicenceRefused(web.post("/VNCAction.do", session()));
+		assertRefused(web.post("/VNCAction.do", session()));
 	}
 
 	@Test
 	void virtualTerminalConnectionActionMeetsTheLicenceReadingTheSshAutoLogonSetting() throws Exception {
-		assertLicenceRefused(web.post("/VirtualTerminalConnectionAction.do", session() + "&PROTOCOL=SSH"));
+		assertRefused(web.post("/VirtualTerminalConnectionAction.do", session() + "&PROTOCOL=SSH"));
 	}
 
 	@Test
 	void sqlPasswordsConnectionActionMeetsTheLicenceAtTheCommandControlOfTheAccount() throws Exception {
-		assertLicenceRefused(web.post("/SqlPasswordsConnectionAction.do", session()));
+		assertRefused(web.post("/SqlPasswordsConnectionAction.do", session()));
 	}
 }

@@ -1,19 +1,18 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
-import static com.adventnet.passtrix.client.action.ActionDispatch.update;
-import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The delete actions of the program's web client, each posted to its URL through the dispatch
@@ -23,18 +22,8 @@ import org.junit.jupiter.api.Test;
  */
 class DeleteActionsTest {
 
-	private static ActionDispatch web;
-
-	@BeforeAll
-	static void start() throws Exception {
-		TestSchema.apply();
-		web = new ActionDispatch();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		web.stop();
-	}
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 
 	private static long freeId(String table, String column) throws Exception {
 		return ((Number) value("SELECT coalesce(max(" + column + "), 0) + 1000 FROM " + table)).longValue();
@@ -45,7 +34,7 @@ class DeleteActionsTest {
 		long id = freeId("ptrx_accesspolicy", "policy_id");
 		update("INSERT INTO ptrx_accesspolicy (policy_id, policy_name) VALUES (?, ?)", id, "epa-policy");
 		try {
-			assertLicenceRefused(web.post("/DeleteAccessPolicy.do", "POLICYID=" + id));
+			assertRefused(web.post("/DeleteAccessPolicy.do", "POLICYID=" + id));
 			assertNull(value("SELECT policy_id FROM ptrx_accesspolicy WHERE policy_id = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_accesspolicy WHERE policy_id = ?", id);
@@ -58,7 +47,7 @@ class DeleteActionsTest {
 		update("INSERT INTO ptrx_accesspolicy (policy_id, policy_name) VALUES (?, ?)", policy, "epa-policy");
 		Object cond = update("INSERT INTO ptrx_accesspolicycondition (policy_id) VALUES (?) RETURNING policycondid", policy);
 		try {
-			assertLicenceRefused(web.post("/DeleteAccessPolicyCondition.do", "POLICYCONDID=" + cond));
+			assertRefused(web.post("/DeleteAccessPolicyCondition.do", "POLICYCONDID=" + cond));
 			assertNull(value("SELECT policycondid FROM ptrx_accesspolicycondition WHERE policycondid = ?", cond));
 			assertNotNull(value("SELECT policy_id FROM ptrx_accesspolicy WHERE policy_id = ?", policy));
 		} finally {
@@ -71,7 +60,7 @@ class DeleteActionsTest {
 	void deleteAccountActionStopsAtTheLicenceBeforeTouchingTheAccount() throws Exception {
 		Object id = update("INSERT INTO ptrx_account (loginname) VALUES (?) RETURNING accountid", "epa-account");
 		try {
-			assertLicenceRefused(web.post("/DeleteAccountAction.do", "ACCOUNTID=" + id));
+			assertRefused(web.post("/DeleteAccountAction.do", "ACCOUNTID=" + id));
 			assertNotNull(value("SELECT accountid FROM ptrx_account WHERE accountid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_account WHERE accountid = ?", id);
@@ -82,7 +71,7 @@ class DeleteActionsTest {
 	void deleteAutoLogonActionAuditsBeforeDeletingSoTheHelperStays() throws Exception {
 		Object id = update("INSERT INTO ptrx_autologonhelper (helpername) VALUES (?) RETURNING helperid", "epa-helper");
 		try {
-			assertLicenceRefused(web.post("/DeleteAutoLogonAction.do", "HELPERID=" + id));
+			assertRefused(web.post("/DeleteAutoLogonAction.do", "HELPERID=" + id));
 			assertNotNull(value("SELECT helperid FROM ptrx_autologonhelper WHERE helperid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_autologonhelper WHERE helperid = ?", id);
@@ -93,7 +82,7 @@ class DeleteActionsTest {
 	void deleteCmdActionDeletesTheCommandThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Object id = update("INSERT INTO ptrx_commands (name, command) VALUES (?, ?) RETURNING cmd_id", "epa-cmd", "uptime");
 		try {
-			assertLicenceRefused(web.post("/DeleteCmdAction.do", "cmd_id=" + id));
+			assertRefused(web.post("/DeleteCmdAction.do", "cmd_id=" + id));
 			assertNull(value("SELECT cmd_id FROM ptrx_commands WHERE cmd_id = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_commands WHERE cmd_id = ?", id);
@@ -120,7 +109,7 @@ class DeleteActionsTest {
 	void deleteCustomReportDeletesTheSavedReportThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Object id = update("INSERT INTO ptrx_crviewcreated (crviewname, crreportname, iscrsaved, privacy, reporttype, createdby) VALUES (?, ?, true, 1, 2, 'admin') RETURNING crviewid", "epa-view", "epa-report");
 		try {
-			assertLicenceRefused(web.post("/DeleteCustomReport.do", "CRVIEWID=" + id));
+			assertRefused(web.post("/DeleteCustomReport.do", "CRVIEWID=" + id));
 			assertNull(value("SELECT crviewid FROM ptrx_crviewcreated WHERE crviewid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_crviewcreated WHERE crviewid = ?", id);
@@ -131,7 +120,7 @@ class DeleteActionsTest {
 	void deleteGroupActionMeetsTheLicenceAtItsFirstAuditBeforeAnyDeletion() throws Exception {
 		Object id = update("INSERT INTO ptrx_resourcegroup (groupname) VALUES (?) RETURNING groupid", "epa-group");
 		try {
-			assertLicenceRefused(web.post("/DeleteGroupAction.do", "GROUPID=" + id));
+			assertRefused(web.post("/DeleteGroupAction.do", "GROUPID=" + id));
 			assertNotNull(value("SELECT groupid FROM ptrx_resourcegroup WHERE groupid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_resourcegroup WHERE groupid = ?", id);
@@ -142,7 +131,7 @@ class DeleteActionsTest {
 	void deleteListenerActionAuditsBeforeDeletingSoTheListenerStays() throws Exception {
 		Object id = update("INSERT INTO ptrx_listenerdetails (listenername, type) VALUES (?, 1) RETURNING listenerid", "epa-listener");
 		try {
-			assertLicenceRefused(web.post("/DeleteListenerAction.do", "LISTENERID=" + id));
+			assertRefused(web.post("/DeleteListenerAction.do", "LISTENERID=" + id));
 			assertNotNull(value("SELECT listenerid FROM ptrx_listenerdetails WHERE listenerid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_listenerdetails WHERE listenerid = ?", id);
@@ -152,7 +141,7 @@ class DeleteActionsTest {
 	@Test
 	void deleteOrganizationMeetsTheLicenceBeforeRaisingTheRequest() throws Exception {
 		long before = ((Number) value("SELECT count(*) FROM ptrx_requestdefinition")).longValue();
-		assertLicenceRefused(web.post("/DeleteOrganization.do", "ORGANIZATIONID=1"));
+		assertRefused(web.post("/DeleteOrganization.do", "ORGANIZATIONID=1"));
 		assertEquals(before, ((Number) value("SELECT count(*) FROM ptrx_requestdefinition")).longValue());
 	}
 
@@ -160,7 +149,7 @@ class DeleteActionsTest {
 	void deletePasswordRuleMeetsTheLicenceBeforeDeletingTheRule() throws Exception {
 		Object id = update("INSERT INTO aaapasswordrule (name) VALUES (?) RETURNING passwdrule_id", "epa-rule");
 		try {
-			assertLicenceRefused(web.post("/DeletePasswordRule.do", "RULEID=" + id));
+			assertRefused(web.post("/DeletePasswordRule.do", "RULEID=" + id));
 			assertNotNull(value("SELECT passwdrule_id FROM aaapasswordrule WHERE passwdrule_id = ?", id));
 		} finally {
 			update("DELETE FROM aaapasswordrule WHERE passwdrule_id = ?", id);
@@ -171,7 +160,7 @@ class DeleteActionsTest {
 	void deleteResetHandlerActionDeletesTheHandlerThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Object id = update("INSERT INTO ptrx_restyperesetimpl (resetimplname, resetimplclass) VALUES (?, ?) RETURNING pluginid", "epa-handler", "com.example.Reset");
 		try {
-			assertLicenceRefused(web.post("/DeleteResetHandlerAction.do", "PLUGINID=" + id));
+			assertRefused(web.post("/DeleteResetHandlerAction.do", "PLUGINID=" + id));
 			assertNull(value("SELECT pluginid FROM ptrx_restyperesetimpl WHERE pluginid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_restyperesetimpl WHERE pluginid = ?", id);
@@ -182,7 +171,7 @@ class DeleteActionsTest {
 	void deleteResourceTypeDeletesTheTypeThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Object id = update("INSERT INTO ptrx_resourcesystem (operatingsystem) VALUES (?) RETURNING osid", "EpaType");
 		try {
-			assertLicenceRefused(web.post("/DeleteResourceType.do", "TYPEID=" + id));
+			assertRefused(web.post("/DeleteResourceType.do", "TYPEID=" + id));
 			assertNull(value("SELECT osid FROM ptrx_resourcesystem WHERE osid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_resourcesystem WHERE osid = ?", id);
@@ -193,7 +182,7 @@ class DeleteActionsTest {
 	void udfAccDetailsDeleteAccountMeetsTheLicenceAtTheForbiddenAuditOfAUserWithoutPassKey() throws Exception {
 		Object id = update("INSERT INTO ptrx_udfaccdetails (udfaccountid, userid) VALUES (?, 0) RETURNING dummyid", 1L);
 		try {
-			assertLicenceRefused(web.post("/UDFAccDetailsDeleteAccount.do", "UDFACCOUNTID=1&DUMMYID=" + id));
+			assertRefused(web.post("/UDFAccDetailsDeleteAccount.do", "UDFACCOUNTID=1&DUMMYID=" + id));
 			assertNotNull(value("SELECT dummyid FROM ptrx_udfaccdetails WHERE dummyid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_udfaccdetails WHERE dummyid = ?", id);

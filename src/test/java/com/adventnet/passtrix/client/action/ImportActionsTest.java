@@ -1,12 +1,12 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
-import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.linguafranca.pwdb.kdbx.KdbxCreds;
 import org.linguafranca.pwdb.kdbx.jackson.JacksonDatabase;
 import org.linguafranca.pwdb.kdbx.jackson.JacksonEntry;
@@ -32,23 +33,21 @@ import org.linguafranca.pwdb.kdbx.jackson.JacksonEntry;
  */
 class ImportActionsTest {
 
-	private static ActionDispatch web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 	private static File logs;
 	private static boolean madeLogs;
 	private static List<Handler> handlers;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
 		logs = new File(System.getProperty("server.home", "."), "logs");
 		madeLogs = logs.mkdirs();
 		handlers = Arrays.asList(Logger.getLogger("").getHandlers());
-		web = new ActionDispatch();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
 		for (Handler handler : Logger.getLogger("").getHandlers()) {
 			if (!handlers.contains(handler)) {
 				Logger.getLogger("").removeHandler(handler);
@@ -91,7 +90,7 @@ class ImportActionsTest {
 
 	@Test
 	void customImportUsersActionMeetsTheLicenceReadingTheDefaultPasswordPolicy() throws Exception {
-		assertLicenceRefused(web.upload("/CustomImportUsersAction.do", "importStep=one", "CSV_FILE", "users.csv", csv("First Name,Last Name,User Name,E-Mail Address\nEpa,User,epa-user,epa@localhost\n")));
+		assertRefused(web.upload("/CustomImportUsersAction.do", "importStep=one", "CSV_FILE", "users.csv", csv("First Name,Last Name,User Name,E-Mail Address\nEpa,User,epa-user,epa@localhost\n")));
 		assertNull(value("SELECT login_id FROM aaalogin WHERE name = 'epa-user'"));
 	}
 
@@ -105,13 +104,13 @@ class ImportActionsTest {
 		database.getRootGroup().addEntry(entry);
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		database.save(new KdbxCreds("master-1".getBytes(StandardCharsets.UTF_8)), file);
-		assertLicenceRefused(web.upload("/KeepassImportAction.do", "version=2&MASTER_KEY=master-1", "KEEPASS_FILE", "vault.kdbx", file.toByteArray()));
+		assertRefused(web.upload("/KeepassImportAction.do", "version=2&MASTER_KEY=master-1", "KEEPASS_FILE", "vault.kdbx", file.toByteArray()));
 		assertNull(value("SELECT resourceid FROM ptrx_resource WHERE resourcename = 'epa-keepass-host'"));
 	}
 
 	@Test
 	void importRootCertMeetsTheLicenceAuditingItsRefusedScriptsPath() throws Exception {
 		// the certificate goes to server.dir/scripts, which the test's home has not: the action audits the refused path
-		assertLicenceRefused(web.upload("/ImportRootCert.do", "", "CARoot", "root.cer", csv("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n")));
+		assertRefused(web.upload("/ImportRootCert.do", "", "CARoot", "root.cer", csv("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n")));
 	}
 }

@@ -1,22 +1,26 @@
 package com.adventnet.passtrix.client.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.assertLicenceRefused;
-import static com.adventnet.passtrix.client.action.ActionDispatch.update;
-import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.discovery.DiscoveryService;
+import com.adventnet.passtrix.WebDispatch;
+import com.adventnet.passtrix.LicenceRefusal;
+
+import java.sql.Timestamp;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The web client's actions on resources, their accounts, command sets and discovery, each
@@ -26,22 +30,20 @@ import org.junit.jupiter.api.Test;
 class ResourceActionsTest {
 
 	private static final String TYPE = "EpaLinux";
-	private static ActionDispatch web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 	private static Object resourceId;
 	private static Object accountId;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
 		update("INSERT INTO ptrx_resourcesystem (operatingsystem, synctype) VALUES (?, 'Linux')", TYPE);
 		resourceId = update("INSERT INTO ptrx_resource (resourcename, ipaddress) VALUES (?, ?) RETURNING resourceid", "epa-host", "127.0.0.1");
 		accountId = update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", "epa-root", resourceId);
-		web = new ActionDispatch();
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
 		update("DELETE FROM ptrx_accountproperties WHERE accountid = ?", accountId);
 		update("DELETE FROM ptrx_resourcesync WHERE resourceid = ?", resourceId);
 		update("DELETE FROM ptrx_account WHERE accountid = ?", accountId);
@@ -56,16 +58,19 @@ class ResourceActionsTest {
 
 	@Test
 	void addAccountActionFailsToEncryptThePasswordWithoutTheInstallationsEncryptionSettings() throws Exception {
-		// the password is encrypted with the class named in server.home/conf/pmped.conf, which an installation writes
-		JSONObject reply = json(web.post("/AddAccountAction.do", "SysId=" + resourceId + "&UserAccount=epa-new&Password=Pw-12345&Notes=n&totpSecret="));
-		assertEquals(false, reply.getBoolean("success"));
-		assertTrue(reply.getString("message").endsWith("pmped.conf"), reply.toString());
+		// the password is encrypted with the class named in server.home/conf/pmped.conf, which an installation
+		// writes (why it fails depends on what touched the encryption engine before: the answer is a failure either way)
+		String password = "Pw-12345-of-an-unusual-length-4203";
+		Timestamp start = new Timestamp(System.currentTimeMillis());
+		JSONObject reply = json(web.post("/AddAccountAction.do", "SysId=" + resourceId + "&UserAccount=epa-new&Password=" + password + "&Notes=n&totpSecret="));
+		assertEquals(false, reply.getBoolean("success"), reply.toString());
 		assertNull(value("SELECT accountid FROM ptrx_account WHERE loginname = 'epa-new'"));
+		assertNull(value("SELECT passwdid FROM ptrx_password WHERE passwdlength = ? AND \"timestamp\" >= ?", password.length(), start));
 	}
 
 	@Test
 	void addResourceDetailsActionMeetsTheLicenceAtTheForbiddenAuditOfAUserWithoutTheAddRole() throws Exception {
-		assertLicenceRefused(web.post("/AddResourceDetailsAction.do", "SysName=epa-added&SysType=" + TYPE + "&DNSName=10.0.0.9"));
+		assertRefused(web.post("/AddResourceDetailsAction.do", "SysName=epa-added&SysType=" + TYPE + "&DNSName=10.0.0.9"));
 		assertNull(value("SELECT resourceid FROM ptrx_resource WHERE resourcename = 'epa-added'"));
 	}
 
@@ -79,21 +84,21 @@ class ResourceActionsTest {
 
 	@Test
 	void editResourceMeetsTheLicenceDetachingTheLandingServersBeforeSavingTheResource() throws Exception {
-		assertLicenceRefused(web.post("/EditResource.do", "RESOURCEID=" + resourceId + "&SysName=epa-host&SysType=" + TYPE + "&DNSName=127.0.0.2&win_resName=-1&remotemode=ssh"
+		assertRefused(web.post("/EditResource.do", "RESOURCEID=" + resourceId + "&SysName=epa-host&SysType=" + TYPE + "&DNSName=127.0.0.2&win_resName=-1&remotemode=ssh"
 				+ "&hpswitch_remotemode=ssh&nsswitch_remotemode=ssh&hpilo_remotemode=ssh&esxi_sshtelnetport=22&linux_sshtelnetport=22&SSHPort=22&mssql_auth=sql"));
 		assertEquals("127.0.0.1", value("SELECT ipaddress FROM ptrx_resource WHERE resourceid = ?", resourceId));
 	}
 
 	@Test
-	void editUserAccountSetsThePrivateKeyLoginOfTheAccount() throws Exception {
-		JSONObject reply = json(web.post("/EditUserAccount.do", "ACCOUNTID=" + accountId + "&notes=epa-notes&privatekey_checkbox=on"));
-		assertEquals(true, reply.getBoolean("success"));
-		assertEquals(true, value("SELECT isprivatekeyenabled FROM ptrx_accountproperties WHERE accountid = ?", accountId));
+	void editUserAccountSavesTheAccountThenMeetsTheLicenceAtItsAuditBeforeThePrivateKeyLogin() throws Exception {
+		assertRefused(web.post("/EditUserAccount.do", "ACCOUNTID=" + accountId + "&notes=epa-notes&privatekey_checkbox=on"));
+		assertEquals("epa-notes", value("SELECT description FROM ptrx_account WHERE accountid = ?", accountId));
+		assertNull(value("SELECT isprivatekeyenabled FROM ptrx_accountproperties WHERE accountid = ?", accountId));
 	}
 
 	@Test
 	void changePrivateKeyActionMeetsTheLicenceReadingTheReasonSetting() throws Exception {
-		assertLicenceRefused(web.post("/ChangePrivateKeyAction.do", "accountId=" + accountId + "&resourceId=" + resourceId + "&notes=rotate"));
+		assertRefused(web.post("/ChangePrivateKeyAction.do", "accountId=" + accountId + "&resourceId=" + resourceId + "&notes=rotate"));
 	}
 
 	@Test
@@ -121,7 +126,7 @@ class ResourceActionsTest {
 	void discoveryActionQueuesTheDeviceDiscoveryThenMeetsTheLicenceAtItsAudit() throws Exception {
 		String host = "epa-disc.invalid";
 		try {
-			assertLicenceRefused(web.post("/DiscoveryAction.do", "DISC_TYPE=SINGLE_DEVICE&HOST=" + host + "&profileType=2&SNMP_PROFILES=1&Telnet_Port=23"));
+			assertRefused(web.post("/DiscoveryAction.do", "DISC_TYPE=SINGLE_DEVICE&HOST=" + host + "&profileType=2&SNMP_PROFILES=1&Telnet_Port=23"));
 			assertNotNull(value("SELECT taskid FROM ptrx_discoverytaskstatus WHERE taskname = ?", host));
 			assertTrue(DiscoveryService.waitingQueue.removeIf(task -> host.equals(task.taskName)));
 		} finally {
@@ -143,7 +148,7 @@ class ResourceActionsTest {
 			+ "and with that aligned the web client stand-in has no table model for the view XlsAllResourceExport")
 	void exportGroupResourcesWritesTheWorkbookThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Reply reply = web.post("/ExportGroupResources.do", "GROUPID=all resources&REASON=audit");
-		assertTrue(ActionDispatch.licenceRefused(reply.thrown), String.valueOf(reply.thrown));
+		assertTrue(LicenceRefusal.refused(reply.thrown), String.valueOf(reply.thrown));
 		assertTrue(reply.body.startsWith("PK"), reply.body);
 	}
 

@@ -1,10 +1,10 @@
 package com.adventnet.passtrix.client.controller;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.addUser;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.assertStoppedAtLicence;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.removeUser;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.update;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart1.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.addUser;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
+import static com.adventnet.passtrix.WebDispatch.removeUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +16,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.WebDispatch;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The view controllers of the client controller package, each through the web client dispatch as
@@ -39,25 +40,24 @@ import org.junit.jupiter.api.Test;
 class ClientViewControllersPart1Test {
 
 	private static final long VIEW_NO = 913000;
-	private static ViewDispatchPart1 web;
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 	private static long user;
 	private static long linux;
 	private static int views;
 
 	@BeforeAll
 	static void start() throws Exception {
-		TestSchema.apply();
 		user = addUser("vc1-ctl");
 		// a resource of a type of its own that the program resets and logs into as Linux
 		Object type = update("INSERT INTO ptrx_resourcesystem (operatingsystem, synctype) VALUES ('vc1-unix', 'linux') RETURNING osid");
 		linux = ((Number) update("INSERT INTO ptrx_resource (resourcename) VALUES ('vc1-ctl-linux') RETURNING resourceid")).longValue();
 		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (?, ?)", linux, type);
-		web = new ViewDispatchPart1("vc1-ctl", user);
+		web.signIn("vc1-ctl", user);
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		web.stop();
 		update("DELETE FROM viewconfiguration WHERE viewname_no BETWEEN ? AND ?", VIEW_NO, VIEW_NO + 99);
 		update("DELETE FROM actableviewconfig WHERE name BETWEEN ? AND ?", VIEW_NO, VIEW_NO + 99);
 		update("DELETE FROM acsqlstring WHERE queryid BETWEEN ? AND ?", VIEW_NO, VIEW_NO + 99);
@@ -114,13 +114,13 @@ class ClientViewControllersPart1Test {
 	@Test
 	void passwordViewStopsAtTheLicenceBuildingThePasswordQuery() throws Exception {
 		sqlView("vc1AllPasswords", AutoLogonPasswordViewController.class, "SELECT 1");
-		assertStoppedAtLicence(web.get("/vc1AllPasswords.cc"), AutoLogonPasswordViewController.class);
+		assertRefused(web.get("/vc1AllPasswords.cc"), AutoLogonPasswordViewController.class);
 	}
 
 	@Test
 	void autoLogonViewStopsAtTheLicenceChoosingTheResourceTypesOfTheView() throws Exception {
 		sqlView("AutoLogonPasswords", AutologonController.class, "SELECT 1");
-		assertStoppedAtLicence(web.get("/AutoLogonPasswords.cc"), AutologonController.class);
+		assertRefused(web.get("/AutoLogonPasswords.cc"), AutologonController.class);
 	}
 
 	@Test
@@ -141,18 +141,18 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void bulkAutoLogonStopsAtTheLicenceBeforeStoringTheSshPort() throws Exception {
-		assertStoppedAtLicence(web.post("/BulkAutoLogon.ve", "RESOURCEID=" + linux + "&SSHPort=2222"), BulkAutoLogon.class);
+		assertRefused(web.post("/BulkAutoLogon.ve", "RESOURCEID=" + linux + "&SSHPort=2222"), BulkAutoLogon.class);
 		assertNull(value("SELECT sshport FROM ptrx_resource WHERE resourceid = ?", linux));
 	}
 
 	@Test
 	void bulkResourceDiscoveryNotOpenedFromItsPageIsRefusedAndStopsAtTheLicenceAuditingTheRefusal() throws Exception {
-		assertStoppedAtLicence(web.post("/BulkResourceDiscovery.ve", "RESOURCEID=" + linux), BulkResourceDiscovery.class);
+		assertRefused(web.post("/BulkResourceDiscovery.ve", "RESOURCEID=" + linux), BulkResourceDiscovery.class);
 	}
 
 	@Test
 	void bulkSyncDetailsStopsAtTheLicenceBeforeStoringTheLinuxAccounts() throws Exception {
-		assertStoppedAtLicence(web.post("/BulkSyncDetails.ve", "RESOURCEID=" + linux + "&normalaccount=guest&remotemode=ssh&hpswitch_remotemode=ssh&nsswitch_remotemode=ssh&hpilo_remotemode=ssh"),
+		assertRefused(web.post("/BulkSyncDetails.ve", "RESOURCEID=" + linux + "&normalaccount=guest&remotemode=ssh&hpswitch_remotemode=ssh&nsswitch_remotemode=ssh&hpilo_remotemode=ssh"),
 				BulkSyncDetails.class);
 		assertNull(value("SELECT accountid FROM ptrx_resourcesync WHERE resourceid = ?", linux));
 	}
@@ -182,7 +182,7 @@ class ClientViewControllersPart1Test {
 	@Test
 	void cloudAuditSettingsStopAtTheLicenceReadingTheAuditedOperations() throws Exception {
 		view("CiemAuditConf", CiemAuditController.class);
-		assertStoppedAtLicence(web.get("/CiemAuditConf.cc"), CiemAuditController.class);
+		assertRefused(web.get("/CiemAuditConf.cc"), CiemAuditController.class);
 	}
 
 	@Test
@@ -203,12 +203,12 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void copyAccountsStopsAtTheLicenceReadingTheCommandsOfTheFirstAccount() throws Exception {
-		assertStoppedAtLicence(web.post("/CopyAccounts.ve", "ACCOUNTID=1&DestResource=" + linux + "&numOfCopies=1"), CopyAccounts.class);
+		assertRefused(web.post("/CopyAccounts.ve", "ACCOUNTID=1&DestResource=" + linux + "&numOfCopies=1"), CopyAccounts.class);
 	}
 
 	@Test
 	void copyResourcesStopsAtTheLicenceAuditingTheBulkCopyBeforeCopying() throws Exception {
-		assertStoppedAtLicence(web.post("/CopyResources.ve", "RESOURCEID=" + linux + "&numOfCopies=1"), CopyResources.class);
+		assertRefused(web.post("/CopyResources.ve", "RESOURCEID=" + linux + "&numOfCopies=1"), CopyResources.class);
 		assertNull(value("SELECT resourceid FROM ptrx_resource WHERE resourcename = 'vc1-ctl-linux - Copy1'"));
 	}
 
@@ -244,19 +244,19 @@ class ClientViewControllersPart1Test {
 	void exportGroupPasswordsStopsAtTheLicenceAtItsFeatureRoleCheck() throws Exception {
 		// ChangeReportCategory, DeleteBulkReports (client.action) and BulkPasswordChange stop at the same first call, the
 		// role check Roles.FeatureRole.get(..) that opens their event after reading the request
-		assertStoppedAtLicence(web.post("/ExportGroupPasswords.ve", "GROUPID=1"), ExportGroupPasswords.class);
+		assertRefused(web.post("/ExportGroupPasswords.ve", "GROUPID=1"), ExportGroupPasswords.class);
 	}
 
 	@Test
 	void externalIntegrationsViewStopsAtTheLicenceAskingForTheEdition() throws Exception {
 		view("ExternalIntegrations", ExternalIntegrationsController.class);
-		assertStoppedAtLicence(web.get("/ExternalIntegrations.cc"), ExternalIntegrationsController.class);
+		assertRefused(web.get("/ExternalIntegrations.cc"), ExternalIntegrationsController.class);
 	}
 
 	@Test
 	void scheduleListStopsAtTheLicenceAskingWhetherItRunsInTheCloud() throws Exception {
 		sqlView("SystemScheduleListView", FetchSelectQuery.class, "SELECT 1");
-		assertStoppedAtLicence(web.get("/SystemScheduleListView.cc"), FetchSelectQuery.class);
+		assertRefused(web.get("/SystemScheduleListView.cc"), FetchSelectQuery.class);
 	}
 
 	@Test
@@ -279,7 +279,7 @@ class ClientViewControllersPart1Test {
 		update("INSERT INTO ptrx_helpdeskapps (app_id, app_name) VALUES (9134, 'vc1-desk')");
 		try {
 			update("INSERT INTO ptrx_helpdeskappcolumns (appcolumn_id, app_id, is_enabled) VALUES (91341, 9134, false), (91342, 9134, true)");
-			assertStoppedAtLicence(web.post("/HelpDeskColumnSelect.ve", "appName=vc1-desk&selectedColumnIds=91341&isSelectiveColumns=true"), HelpDeskColumnSelect.class);
+			assertRefused(web.post("/HelpDeskColumnSelect.ve", "appName=vc1-desk&selectedColumnIds=91341&isSelectiveColumns=true"), HelpDeskColumnSelect.class);
 			assertEquals("91341", String.valueOf(value("SELECT string_agg(appcolumn_id::text, ',') FROM ptrx_helpdeskappcolumns WHERE app_id = 9134 AND is_enabled")));
 		} finally {
 			update("DELETE FROM ptrx_helpdeskappcolumns WHERE app_id = 9134");

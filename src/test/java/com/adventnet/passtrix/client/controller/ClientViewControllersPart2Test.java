@@ -1,11 +1,11 @@
 package com.adventnet.passtrix.client.controller;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.assertStopsAtLicence;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.assertStoppedAtLicence;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.queryView;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.update;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.value;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.view;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.assertRefused;
+import static com.adventnet.passtrix.WebDispatch.assertStoppedAtLicence;
+import static com.adventnet.passtrix.WebDispatch.queryView;
+import static com.adventnet.passtrix.WebDispatch.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,8 +14,9 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2.Reply;
+import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.reports.QueryReportUtils;
+import com.adventnet.passtrix.WebDispatch;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ import java.util.logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
  * The view controllers of com.adventnet.passtrix.client.controller in vc-part2, each through the
@@ -38,16 +39,11 @@ import org.junit.jupiter.api.Test;
  */
 class ClientViewControllersPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		update("DELETE FROM ptrx_configuration WHERE confkey IN ('ACCESSURL', 'PCICREATEDBY', 'PCICREATEDFOR', 'LAST_LOGGED_COUNT_DAYS') AND userid = 'vc2'");
 		update("DELETE FROM ptrx_crviewcreated WHERE crviewid = 970101");
 		update("DELETE FROM ptrx_crsubmodule WHERE submodule_id = 970102");
@@ -194,13 +190,13 @@ class ClientViewControllersPart2Test {
 	@Test
 	void superResourceViewIsRefusedToAUserWhoIsNoSuperAdmin() throws Exception {
 		server.sqlView("SuperResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
-		server.userId = 970777L;
+		server.signIn("vc2user", 970777L);
 		try {
 			Reply refused = server.get("/SuperResourceView.cc");
 			assertEquals(500, refused.status);
 			assertEquals("User does not have permission to view this page", refused.thrown.getCause().getMessage());
 		} finally {
-			server.userId = null;
+			server.signIn(null, null);
 		}
 	}
 
@@ -211,13 +207,13 @@ class ClientViewControllersPart2Test {
 		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (970201, 3)");
 		update("INSERT INTO aaalogin (user_id, name, domainname) VALUES (970777, 'vc2user', '-')");
 		server.sqlView("ResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
-		server.userId = 970777L;
+		server.signIn("vc2user", 970777L);
 		try {
 			// on PostgreSQL the controller appends its WHERE (MSP range, search, USERID) to the union of SQLResourceTabViewHandler
 			JSONObject table = server.table("/ResourceView.cc");
 			assertTrue(table.getJSONArray("rows").toString().contains("vc2-host"), table.toString());
 		} finally {
-			server.userId = null;
+			server.signIn(null, null);
 			update("DELETE FROM ptrx_owner WHERE userid = 970777");
 			update("DELETE FROM ptrx_resourcesystemmembers WHERE resourceid = 970201");
 			update("DELETE FROM aaalogin WHERE user_id = 970777");
@@ -304,12 +300,12 @@ class ClientViewControllersPart2Test {
 	@Test
 	void unmanagedRecordedSessionsTableForTheSignedInUser() throws Exception {
 		view("ACUnmanagedRecordedSession", UnManagedQueryController.class);
-		server.userId = 970777L;
+		server.signIn("vc2user", 970777L);
 		try {
 			JSONObject t = server.table("/ACUnmanagedRecordedSession.cc");
 			assertTrue(t.getJSONArray("headers").toString().contains("resourcename"), t.toString());
 		} finally {
-			server.userId = null;
+			server.signIn(null, null);
 		}
 	}
 
@@ -347,37 +343,37 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void licenceUploadStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("License", LicenseController.class, "x=1"), LicenseController.class);
+		assertRefused(submit("License", LicenseController.class, "x=1"), LicenseController.class);
 		assertFalse(new File(System.getProperty("server.dir", "."), "licenses/RegisterLicense.xml").exists());
 	}
 
 	@Test
 	void mailReportStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("MailReportVc2", MailReport.class, "REPORTTYPE=x&TITLE=vc2&TOADDRESS=a%40b.test"), MailReport.class);
+		assertRefused(submit("MailReportVc2", MailReport.class, "REPORTTYPE=x&TITLE=vc2&TOADDRESS=a%40b.test"), MailReport.class);
 	}
 
 	/** ScheduleController (DiscoverySchedule) meets the same first check: FeatureEditionMapper.isPAM() at the top of getModelAsJSON. */
 	@Test
 	void agentsAndScheduleViewsStopAtTheEditionCheck() throws Exception {
 		view("ManageAgents", ManageAgentsController.class);
-		assertStopsAtLicence(server.get("/ManageAgents.cc"), ManageAgentsController.class);
+		assertRefused(server.get("/ManageAgents.cc"), ManageAgentsController.class);
 		view("DiscoverySchedule", ScheduleController.class);
-		assertStopsAtLicence(server.get("/DiscoverySchedule.cc?instanceId="), ScheduleController.class);
+		assertRefused(server.get("/DiscoverySchedule.cc?instanceId="), ScheduleController.class);
 	}
 
 	@Test
 	void moveAccountsStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("MoveAccounts", MoveAccounts.class, "DestResource=970201&ACCOUNTID=970202"), MoveAccounts.class);
+		assertRefused(submit("MoveAccounts", MoveAccounts.class, "DestResource=970201&ACCOUNTID=970202"), MoveAccounts.class);
 	}
 
 	@Test
 	void organizationEditStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("EditOrganization", OrganizationController.class, "ORGNID=970999&NAME=vc2"), OrganizationController.class);
+		assertRefused(submit("EditOrganization", OrganizationController.class, "ORGNID=970999&NAME=vc2"), OrganizationController.class);
 	}
 
 	@Test
 	void passwordRotationScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("PasswordRotation", PasswordRotationController.class, "GROUPID=970999&GROUPNAME=vc2&scheduleType=Never"), PasswordRotationController.class);
+		assertRefused(submit("PasswordRotation", PasswordRotationController.class, "GROUPID=970999&GROUPNAME=vc2&scheduleType=Never"), PasswordRotationController.class);
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name = 'Group_970999_Schedule'"));
 	}
 
@@ -414,23 +410,23 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupIntegrityScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("ResGrpIntegrityCheck", ResGrpIntegrityCheck.class, "RESGRPID=970999&scheduleType=Never"), ResGrpIntegrityCheck.class);
+		assertRefused(submit("ResGrpIntegrityCheck", ResGrpIntegrityCheck.class, "RESGRPID=970999&scheduleType=Never"), ResGrpIntegrityCheck.class);
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name = 'RESGRPINTEGRITYCHECKSCHEDULE_970999'"));
 	}
 
 	@Test
 	void resourceCustomFieldsStopAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("ResourceCustomFields", ResourceCFController.class, "x=1"), ResourceCFController.class);
+		assertRefused(submit("ResourceCustomFields", ResourceCFController.class, "x=1"), ResourceCFController.class);
 	}
 
 	@Test
 	void resourceGroupPasswordsStopAtTheLicenceCheck() throws Exception {
 		server.sqlView("GroupPasswords", ResourceGroupSqlController.class, "SELECT 1 AS one");
-		server.userId = 970777L;
+		server.signIn("vc2user", 970777L);
 		try {
-			assertStopsAtLicence(server.get("/GroupPasswords.cc"), ResourceGroupSqlController.class);
+			assertRefused(server.get("/GroupPasswords.cc"), ResourceGroupSqlController.class);
 		} finally {
-			server.userId = null;
+			server.signIn(null, null);
 		}
 	}
 
@@ -438,14 +434,14 @@ class ClientViewControllersPart2Test {
 	void resourceGroupViewTakesTheLoginIdAndRefusesSuperGroupsToOthers() throws Exception {
 		server.sqlView("ResourceGroupVc2", ResourceGroupViewController.class, "SELECT '${LOGINID}' AS login");
 		server.sqlView("SuperGroupView", ResourceGroupViewController.class, "SELECT 1 AS one");
-		server.userId = 970777L;
+		server.signIn("vc2user", 970777L);
 		try {
 			assertEquals("7", columnValues(server.table("/ResourceGroupVc2.cc?LOGINID=7"), 0).get(0));
 			Reply refused = server.get("/SuperGroupView.cc");
 			assertEquals(500, refused.status);
 			assertEquals("User does not have permission to view this page", refused.thrown.getCause().getMessage());
 		} finally {
-			server.userId = null;
+			server.signIn(null, null);
 		}
 	}
 
@@ -464,24 +460,24 @@ class ClientViewControllersPart2Test {
 	@Test
 	void sharedAccountsOfAResourceStopAtTheLicenceCheck() throws Exception {
 		server.sqlView("UserResSharedAccountView", ResourceViewController.class, "SELECT 1 AS one");
-		assertStopsAtLicence(server.get("/UserResSharedAccountView.cc?USERID=970777&RESOURCEID=970201"), ResourceViewController.class);
+		assertRefused(server.get("/UserResSharedAccountView.cc?USERID=970777&RESOURCEID=970201"), ResourceViewController.class);
 	}
 
 	@Test
 	void resourceGroupDiscoveryScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertStopsAtLicence(submit("ScheduleResGrpDiscovery", ScheduleResGrpDiscovery.class, "GROUPID=970999"), ScheduleResGrpDiscovery.class);
+		assertRefused(submit("ScheduleResGrpDiscovery", ScheduleResGrpDiscovery.class, "GROUPID=970999"), ScheduleResGrpDiscovery.class);
 	}
 
 	@Test
 	void ticketingSystemsViewStopsAtTheLicenceCheck() throws Exception {
 		view("TicketingSystemMainView", TicketingSystemController.class);
-		assertStopsAtLicence(server.get("/TicketingSystemMainView.cc"), TicketingSystemController.class);
+		assertRefused(server.get("/TicketingSystemMainView.cc"), TicketingSystemController.class);
 	}
 
 	@Test
 	void userSettingsStopAtTheLicenceCheck() throws Exception {
 		view("UserSettings", UserController.class);
-		assertStopsAtLicence(server.get("/UserSettings.cc"), UserController.class);
+		assertRefused(server.get("/UserSettings.cc"), UserController.class);
 	}
 
 }

@@ -46,6 +46,8 @@ public final class TableRendering {
 					return parameters.get(args[0]);
 				case "getParameterValues":
 					return parameters.containsKey(args[0]) ? new String[] {parameters.get(args[0])} : null;
+				case "getParameterNames":
+					return Collections.enumeration(parameters.keySet());
 				case "isUserInRole":
 					return granted.contains(args[0]);
 				case "getAttribute":

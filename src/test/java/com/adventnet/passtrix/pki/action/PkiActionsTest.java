@@ -1,35 +1,23 @@
 package com.adventnet.passtrix.pki.action;
 
-import static com.adventnet.passtrix.client.action.ActionDispatch.update;
-import static com.adventnet.passtrix.client.action.ActionDispatch.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.passtrix.TestSchema;
-import com.adventnet.passtrix.client.action.ActionDispatch;
-import com.adventnet.passtrix.client.action.ActionDispatch.Reply;
+import com.adventnet.passtrix.WebDispatch;
+import com.adventnet.passtrix.WebDispatch.Reply;
 
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The key manager's action of the web client, given the key its form uploads. */
 class PkiActionsTest {
 
-	private static ActionDispatch web;
-
-	@BeforeAll
-	static void start() throws Exception {
-		TestSchema.apply();
-		web = new ActionDispatch();
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		web.stop();
-	}
+	@RegisterExtension
+	static final WebDispatch web = new WebDispatch();
 
 	@Test
 	void importSshKeyIsRefusedByTheKeyManagersLicenceAndStoresNoKey() throws Exception {

@@ -1,5 +1,6 @@
 package com.adventnet.passtrix.remote.ldap;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.TestSchema;
@@ -16,10 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -41,16 +40,6 @@ public class LDAPPasswordResetTest {
 
 	private InMemoryDirectoryServer directory;
 	private Long resourceId;
-
-	private static Connection connection() throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = LDAPPasswordResetTest.class.getResourceAsStream("/security.properties")) {
-			settings.load(in);
-		}
-		String url = "jdbc:postgresql://" + System.getProperty("db.host", settings.getProperty("db.host")) + ":" + System.getProperty("db.port", settings.getProperty("db.port")) + "/"
-				+ System.getProperty("db.name", settings.getProperty("db.name"));
-		return DriverManager.getConnection(url, System.getProperty("db.user", settings.getProperty("db.user")), System.getProperty("db.password", settings.getProperty("db.password")));
-	}
 
 	@BeforeAll
 	static void applySchema() throws Exception {
@@ -101,7 +90,7 @@ public class LDAPPasswordResetTest {
 	}
 
 	private static void clean() throws Exception {
-		try (Connection c = connection(); Statement st = c.createStatement()) {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM ptrx_resourcesync WHERE resourceid IN (SELECT resourceid FROM ptrx_resource WHERE resourcename LIKE 'h11ldap%')");
 			st.execute("DELETE FROM ptrx_ldapaccountdn WHERE accountid IN " + OF_ACCOUNTS);
 			st.execute("DELETE FROM ptrx_passbasedauthen WHERE passwdid IN (SELECT passwdid FROM ptrx_account WHERE accountid IN " + OF_ACCOUNTS + ")");

@@ -1,39 +1,34 @@
 package com.adventnet.passtrix.saml.client;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.update;
+import static com.adventnet.passtrix.TestSchema.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The identity provider table, through the web client dispatch. */
 class SamlTableControllerPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		update("DELETE FROM ptrx_samlserverinfo WHERE server_id IN (970501, 970502)");
 	}
 
 	@Test
 	void identityProviderTableShowsOnlyTheAskedServer() throws Exception {
 		update("INSERT INTO ptrx_samlserverinfo (server_id, access_url) VALUES (970501, 'https://idp-a.vc2.test'), (970502, 'https://idp-b.vc2.test')");
-		ViewDispatchPart2.queryView("SamlIdpVc2", SamlTableController.class, () -> {
+		WebDispatch.queryView("SamlIdpVc2", SamlTableController.class, () -> {
 			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_SamlServerInfo"));
 			q.addSelectColumn(new Column("Ptrx_SamlServerInfo", "ACCESS_URL"));
 			return q;

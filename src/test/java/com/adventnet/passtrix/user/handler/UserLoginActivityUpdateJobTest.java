@@ -1,26 +1,22 @@
 package com.adventnet.passtrix.user.handler;
 
 import com.adventnet.passtrix.TestSchema;
-import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.util.HashMap;
-
-import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
-import static com.adventnet.passtrix.runnable.Jobs.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The login activity job, posted through the threads API as UserLoginActivityHandler posts it:
- * the users' last access times (user id to epoch milliseconds) gathered since the last post. The
- * job reads the map as text (ids and times as strings); the handler's map of Longs reaches it
- * unconverted through PMPJSON.putHashMap and fails there (reported), so the map here is text.
+ * The login activity job as UserLoginActivityHandler hands it the users' last access times it
+ * gathered (user id to epoch milliseconds), here as the program's timers and shutdown flush them.
  */
 public class UserLoginActivityUpdateJobTest {
+
+	private static final long LATER = 4_102_444_800_000L;
 
 	@BeforeAll
 	static void schema() throws Exception {
@@ -34,14 +30,12 @@ public class UserLoginActivityUpdateJobTest {
 
 	@Test
 	void recordsNewUsersAndKeepsTheLatestAccessOfKnownOnes() throws Exception {
-		sql("INSERT INTO Ptrx_UserLoginActivity (USER_ID, LAST_ACCESSED_TIME) VALUES (990602, 5000)");
-		HashMap<String, String> activity = new HashMap<>();
-		activity.put("990601", "1000");
-		activity.put("990602", "4000");
-		PMPJSON properties = new PMPJSON();
-		properties.putHashMap("USER_ACTIVITY_MAP", activity);
-		assertNull(post(new UserLoginActivityUpdateJob(properties)));
-		assertEquals(1000L, value("SELECT LAST_ACCESSED_TIME FROM Ptrx_UserLoginActivity WHERE USER_ID = 990601"));
-		assertEquals(5000L, value("SELECT LAST_ACCESSED_TIME FROM Ptrx_UserLoginActivity WHERE USER_ID = 990602"));
+		sql("INSERT INTO Ptrx_UserLoginActivity (USER_ID, LAST_ACCESSED_TIME) VALUES (990602, ?)", LATER);
+		long before = System.currentTimeMillis();
+		UserLoginActivityHandler.getInstance().addAPIUserLoginActivity(990601);
+		UserLoginActivityHandler.getInstance().addAPIUserLoginActivity(990602);
+		UserLoginActivityHandler.getInstance().updateAPIUserLoginActivity();
+		assertTrue((Long) value("SELECT LAST_ACCESSED_TIME FROM Ptrx_UserLoginActivity WHERE USER_ID = 990601") >= before);
+		assertEquals(LATER, value("SELECT LAST_ACCESSED_TIME FROM Ptrx_UserLoginActivity WHERE USER_ID = 990602"));
 	}
 }

@@ -1,21 +1,17 @@
 package com.manageengine.passtrix.framework.scheduler;
 
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.taskengine.Task;
 import com.adventnet.taskengine.TaskContext;
 import com.manageengine.passtrix.framework.factory.PasstrixAPIFactory;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -30,12 +26,6 @@ class SchedulerInterfaceTest {
     @BeforeAll
     static void schema() throws Exception {
         TestSchema.apply();
-    }
-
-    private static void sql(String statement) throws Exception {
-        try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
-            st.execute(statement);
-        }
     }
 
     /**
@@ -57,33 +47,20 @@ class SchedulerInterfaceTest {
         schC.setStartTimeH(String.valueOf(now.get(Calendar.HOUR_OF_DAY)));
         schC.setStartTimeM(String.valueOf(now.get(Calendar.MINUTE)));
         schC.setScheduleNow(true);
-        sql("INSERT INTO Ptrx_MessageBoard (MESSAGE, USERNAME) VALUES ('scheduler-test message', 'scheduler-test')");
+        update("INSERT INTO Ptrx_MessageBoard (MESSAGE, USERNAME) VALUES ('scheduler-test message', 'scheduler-test')");
 
         Long instanceId = scheduler.createSchedule(schC);
         try {
             assertEquals(instanceId, scheduler.getInstanceIDbyScheduleName(name), "found by name");
             assertEquals(name, scheduler.getScheduleNameByInstanceId(instanceId));
             assertTrue(scheduler.getScheduleTimeByInstanceId(instanceId).getTime() > System.currentTimeMillis(), "armed for its run");
-            long taskId;
-            Task task;
-            try (Connection c = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = c.prepareStatement(
-                    "SELECT t.TASK_ID, t.CLASS_NAME FROM Task_Input i JOIN TaskEngine_Task t ON t.TASK_ID = i.TASK_ID WHERE i.INSTANCE_ID = ?")) {
-                ps.setLong(1, instanceId);
-                try (ResultSet rs = ps.executeQuery()) {
-                    assertTrue(rs.next());
-                    taskId = rs.getLong(1);
-                    task = (Task) Class.forName(rs.getString(2)).getDeclaredConstructor().newInstance();
-                }
-            }
-            LicenceRefusal.assertRefusal(assertThrows(Throwable.class, () -> task.executeTask(new TaskContext(taskId, instanceId, 0))));
-            try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement();
-                    ResultSet rs = st.executeQuery("SELECT MESSAGE FROM Ptrx_MessageBoard WHERE USERNAME = 'scheduler-test'")) {
-                assertTrue(rs.next());
-                assertEquals("scheduler-test message", rs.getString(1), "the board was not cleared");
-            }
+            long taskId = (Long) value("SELECT TASK_ID FROM Task_Input WHERE INSTANCE_ID = ?", instanceId);
+            Task task = (Task) Class.forName((String) value("SELECT CLASS_NAME FROM TaskEngine_Task WHERE TASK_ID = ?", taskId)).getDeclaredConstructor().newInstance();
+            LicenceRefusal.assertRefusal(() -> task.executeTask(new TaskContext(taskId, instanceId, 0)));
+            assertEquals("scheduler-test message", value("SELECT MESSAGE FROM Ptrx_MessageBoard WHERE USERNAME = 'scheduler-test'"), "the board was not cleared");
         } finally {
             scheduler.deleteScheduleBySchName(name, false, 0);
-            sql("DELETE FROM Ptrx_MessageBoard WHERE USERNAME = 'scheduler-test'");
+            update("DELETE FROM Ptrx_MessageBoard WHERE USERNAME = 'scheduler-test'");
         }
         assertNull(scheduler.getInstanceIDbyScheduleName(name), "deleted by name");
         assertNull(scheduler.getScheduleIDFromScheduleName(name));

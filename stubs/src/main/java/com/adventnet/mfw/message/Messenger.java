@@ -61,6 +61,13 @@ public class Messenger
 		}
 	}
 
+	/** Whether a listener takes data changes of the table (one without a filter takes them all). */
+	public static boolean listensTo(String table)
+	{
+		return TOPICS.values().stream().flatMap(List::stream)
+				.anyMatch(s -> s.filter == null || s.filter.getTableList().stream().anyMatch(table::equalsIgnoreCase));
+	}
+
 	public static void publish(String topic, Object message)
 	{
 		List<Subscription> subscriptions = TOPICS.get(topic);

@@ -1,28 +1,23 @@
 package com.adventnet.passtrix.client.controller.pmpcontroller;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.update;
+import static com.adventnet.passtrix.TestSchema.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The SQL-backed table view base of the browser-drawn tables, through the web client dispatch. */
 class PMPEmberSqlViewControllerPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		update("DELETE FROM ptrx_usergroup WHERE groupname LIKE 'vc2-ember-%'");
 	}
 

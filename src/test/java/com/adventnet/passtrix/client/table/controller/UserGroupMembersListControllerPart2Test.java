@@ -1,8 +1,8 @@
 package com.adventnet.passtrix.client.table.controller;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.queryView;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.update;
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.value;
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static com.adventnet.passtrix.WebDispatch.queryView;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,25 +10,20 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The user group tables, through the web client dispatch. */
 class UserGroupMembersListControllerPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		update("DELETE FROM ptrx_usergroupmembers WHERE userid = 970777");
 		update("DELETE FROM ptrx_usergroup WHERE groupname LIKE 'vc2-%'");
 	}

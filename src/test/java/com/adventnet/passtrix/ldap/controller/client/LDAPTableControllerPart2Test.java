@@ -1,6 +1,6 @@
 package com.adventnet.passtrix.ldap.controller.client;
 
-import static com.adventnet.passtrix.client.controller.ViewDispatchPart2.update;
+import static com.adventnet.passtrix.TestSchema.update;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,25 +9,20 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
-import com.adventnet.passtrix.client.controller.ViewDispatchPart2;
+import com.adventnet.passtrix.WebDispatch;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The LDAP import table, through the web client dispatch. */
 class LDAPTableControllerPart2Test {
 
-	private static ViewDispatchPart2 server;
-
-	@BeforeAll
-	static void start() throws Exception {
-		server = ViewDispatchPart2.start();
-	}
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
 
 	@AfterAll
 	static void stop() throws Exception {
-		server.stop();
 		update("DELETE FROM ptrx_ldapdomainimportdetails WHERE ldap_id IN (970601, 970602)");
 		update("DELETE FROM ptrx_languagemapping WHERE baselanguage = 'vc2-base'");
 	}
@@ -36,7 +31,7 @@ class LDAPTableControllerPart2Test {
 	void importedDetailsShowOnlyTheChosenDomainInTheViewersLanguage() throws Exception {
 		update("INSERT INTO ptrx_languagemapping (baselanguage, languageid, translatedlanguage) VALUES ('vc2-base', 1, 'vc2-one'), ('vc2-base', 2, 'vc2-two')");
 		update("INSERT INTO ptrx_ldapdomainimportdetails (ldap_id, dn, language_id) VALUES (970601, 'cn=vc2-a', 1), (970602, 'cn=vc2-b', 1)");
-		ViewDispatchPart2.queryView("LdapDomainImportedDetails", LDAPTableController.class, () -> {
+		WebDispatch.queryView("LdapDomainImportedDetails", LDAPTableController.class, () -> {
 			SelectQuery q = new SelectQueryImpl(new Table("PTRX_LDAPDOMAINIMPORTDETAILS"));
 			q.addJoin(new Join("PTRX_LDAPDOMAINIMPORTDETAILS", "Ptrx_LanguageMapping", new String[] {"LANGUAGE_ID"}, new String[] {"LANGUAGEID"}, Join.INNER_JOIN));
 			q.addSelectColumn(new Column("PTRX_LDAPDOMAINIMPORTDETAILS", "DN"));

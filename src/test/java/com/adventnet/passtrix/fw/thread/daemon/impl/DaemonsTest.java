@@ -26,8 +26,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import static com.adventnet.passtrix.tasks.ScheduledTasksTest.assertRefusedByLicence;
-import static com.adventnet.passtrix.tasks.ScheduledTasksTest.refusedByLicence;
+import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
+import static com.adventnet.passtrix.LicenceRefusal.refused;
 import static com.adventnet.passtrix.tasks.ScheduledTasksTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,7 +52,7 @@ public class DaemonsTest {
 	static void setUp() throws Exception {
 		TestSchema.apply();
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> workerEnds.add(thread.getName().split("-")[0] + ": " + (refusedByLicence(error) ? "licence refusal" : error)));
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> workerEnds.add(thread.getName().split("-")[0] + ": " + (refused(error) ? "licence refusal" : error)));
 	}
 
 	@AfterAll
@@ -98,9 +98,9 @@ public class DaemonsTest {
 	@Test
 	void bulkResourceResetStopsAtTheLicence() {
 		int waiting = BulkResourcePasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize();
-		assertRefusedByLicence(() -> BulkResourcePasswordResetDaemon.feedDataToQueue(new String[] {"1"}, "false", "Secret-1", "test", "false", "admin", 1L, "127.0.0.1", "false", new BulkPasswordChangeDetails()));
+		assertRefusal(() -> BulkResourcePasswordResetDaemon.feedDataToQueue(new String[] {"1"}, "false", "Secret-1", "test", "false", "admin", 1L, "127.0.0.1", "false", new BulkPasswordChangeDetails()));
 		assertEquals(waiting, BulkResourcePasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize());
-		assertRefusedByLicence(BulkResourcePasswordResetDaemon::start);
+		assertRefusal(BulkResourcePasswordResetDaemon::start);
 		assertFalse(BulkResourcePasswordResetDaemon.scheduledPasswordResetDaemonThread.isAlive());
 	}
 
@@ -108,9 +108,9 @@ public class DaemonsTest {
 	void bulkGroupResetStopsAtTheLicence() {
 		HashMap<Long, ArrayList<Long>> accounts = new HashMap<>(Map.of(1L, new ArrayList<>(List.of(2L))));
 		int waiting = BulkGroupPasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize();
-		assertRefusedByLicence(() -> BulkGroupPasswordResetDaemon.feedDataToQueue(accounts, "false", "Secret-1", "test", "false", "admin", 1L, "127.0.0.1", "false", new BulkPasswordChangeDetails()));
+		assertRefusal(() -> BulkGroupPasswordResetDaemon.feedDataToQueue(accounts, "false", "Secret-1", "test", "false", "admin", 1L, "127.0.0.1", "false", new BulkPasswordChangeDetails()));
 		assertEquals(waiting, BulkGroupPasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize());
-		assertRefusedByLicence(BulkGroupPasswordResetDaemon::start);
+		assertRefusal(BulkGroupPasswordResetDaemon::start);
 		assertFalse(BulkGroupPasswordResetDaemon.scheduledPasswordResetDaemonThread.isAlive());
 	}
 
@@ -120,9 +120,9 @@ public class DaemonsTest {
 		PasswordRotationDetails details = new PasswordRotationDetails();
 		details.setInstanceId(SCHEDULED_RESET);
 		int waiting = ScheduledDynamicGroupResetDaemon.SCHEDULED_DG_PASSWORD_RESET_DAEMON.getWaitingQueueSize();
-		assertRefusedByLicence(() -> ScheduledDynamicGroupResetDaemon.feedDataToQueue(details, Map.of(1L, Set.of(2L)), 1L, "Secret-1", true, 1, 3L, null, new ArrayList<>()));
+		assertRefusal(() -> ScheduledDynamicGroupResetDaemon.feedDataToQueue(details, Map.of(1L, Set.of(2L)), 1L, "Secret-1", true, 1, 3L, null, new ArrayList<>()));
 		assertEquals(waiting, ScheduledDynamicGroupResetDaemon.SCHEDULED_DG_PASSWORD_RESET_DAEMON.getWaitingQueueSize());
-		assertRefusedByLicence(ScheduledDynamicGroupResetDaemon::start);
+		assertRefusal(ScheduledDynamicGroupResetDaemon::start);
 		assertFalse(ScheduledDynamicGroupResetDaemon.scheduledDynamicGroupResetDaemonThread.isAlive());
 	}
 
@@ -133,17 +133,17 @@ public class DaemonsTest {
 		details.setInstanceId(SCHEDULED_RESET);
 		List<SckTaskAccountResetData> data = new ArrayList<>(List.of(new SckTaskAccountResetData(1L, Map.of(2L, new String[] {"root", "Secret-1"}), "host", "Linux", true, 1, 3L, details)));
 		int waiting = ScheduledPasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize();
-		assertRefusedByLicence(() -> ScheduledPasswordResetDaemon.feedDataToQueue(data, details, new ArrayList<>()));
+		assertRefusal(() -> ScheduledPasswordResetDaemon.feedDataToQueue(data, details, new ArrayList<>()));
 		assertEquals(waiting, ScheduledPasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize());
 		assertEquals(0, sql("SELECT count(*) FROM ptrx_periodicpasswordreset_details WHERE instanceid = " + SCHEDULED_RESET));
-		assertRefusedByLicence(ScheduledPasswordResetDaemon::start);
+		assertRefusal(ScheduledPasswordResetDaemon::start);
 		assertFalse(ScheduledPasswordResetDaemon.scheduledPasswordResetDaemonThread.isAlive());
 	}
 
 	/** Start stops at the edition check; the feeder its service calls when idle finds no failed reset to queue. */
 	@Test
 	void failedResetStopsAtTheLicenceAndFindsNothingToQueue() {
-		assertRefusedByLicence(FailedResetDaemon::start);
+		assertRefusal(FailedResetDaemon::start);
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("FailedResetDaemon")));
 		FailedResetDaemon.addToQueue();
 		assertEquals(0, FailedResetDaemon.FAILED_RESET_DAEMON.getWaitingQueueSize());
