@@ -690,7 +690,7 @@ CREATE TABLE IF NOT EXISTS meapplication (
 
 -- MenuItem
 CREATE TABLE IF NOT EXISTS menuitem (
-    menuitemid BIGSERIAL PRIMARY KEY
+    menuitemid TEXT PRIMARY KEY
 );
 
 -- MSPSeqGenState
@@ -5260,3 +5260,13 @@ INSERT INTO taskengine_task (task_name, class_name)
                  ('ScheduleAccountDiscovery', NULL), ('UpdateLoadPercentage', NULL),
                  ('FWBackupTask', 'com.adventnet.taskengine.backup.DbBackupTask')) AS v (name, class_name)
     WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = v.name);
+
+-- MenuItem.MENUITEMID is the menu item's name ("ResGrpAccountList", "<report>_Menu": MSPUtil, CustomReportUtils).
+DO $$
+BEGIN
+    IF (SELECT data_type FROM information_schema.columns WHERE table_schema = current_schema()
+            AND table_name = 'menuitem' AND column_name = 'menuitemid') = 'bigint' THEN
+        ALTER TABLE menuitem ALTER COLUMN menuitemid DROP DEFAULT;
+        ALTER TABLE menuitem ALTER COLUMN menuitemid TYPE TEXT;
+    END IF;
+END $$;

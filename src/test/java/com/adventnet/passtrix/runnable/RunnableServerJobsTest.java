@@ -11,6 +11,7 @@ import com.adventnet.persistence.cache.CacheManager;
 import com.adventnet.persistence.cache.CacheRepository;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import com.manageengine.passtrix.framework.Threads.PMPRunnable;
+import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 import com.toremote.gateway.SparkGateway;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -186,8 +187,16 @@ public class RunnableServerJobsTest {
 	}
 
 	@Test
-	void sqlPublicationCreateStopsAtTheLicenceConfiguringTheReplication() throws Exception {
-		assertRefusal(post(new SQLPublicationCreateJob()));
+	void sqlPublicationCreateStopsAtTheLicenceConfiguringTheReplication(@TempDir File home) throws Exception {
+		// a server home with its conf folder, as the start makes it
+		new File(home, "conf").mkdirs();
+		String before = PasstrixliteUtil.getSystemProperty("server.home");
+		System.setProperty("server.home", home.getPath());
+		try {
+			assertRefusal(post(new SQLPublicationCreateJob()));
+		} finally {
+			System.setProperty("server.home", before);
+		}
 	}
 
 	@Test
