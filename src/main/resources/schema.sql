@@ -4922,41 +4922,20 @@ ALTER TABLE ptrx_mailaccount ALTER COLUMN mailid SET DEFAULT nextval('ptrx_maila
 ALTER TABLE ptrx_banking ADD COLUMN IF NOT EXISTS mailid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT;
 ALTER TABLE ptrx_contacts ADD COLUMN IF NOT EXISTS mailid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT, ADD COLUMN IF NOT EXISTS organization TEXT;
 ALTER TABLE ptrx_creditcards ADD COLUMN IF NOT EXISTS creditcardid BIGSERIAL, ADD COLUMN IF NOT EXISTS userid BIGINT;
-ALTER TABLE ptrx_mailaccount ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
-    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
-    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
-    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
-ALTER TABLE ptrx_banking ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
-    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
-    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
-    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
-ALTER TABLE ptrx_contacts ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
-    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
-    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
-    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
-ALTER TABLE ptrx_creditcards ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
-    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
-    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
-    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
-ALTER TABLE ptrx_udfaccdetails ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
-    ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
-    ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
-    ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
-    ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
-    ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP;
+DO $$
+DECLARE
+    t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY['ptrx_mailaccount', 'ptrx_banking', 'ptrx_contacts', 'ptrx_creditcards', 'ptrx_udfaccdetails'] LOOP
+        EXECUTE format('ALTER TABLE %I ADD COLUMN IF NOT EXISTS is_favourite BOOLEAN DEFAULT false, ADD COLUMN IF NOT EXISTS tags TEXT,
+                ADD COLUMN IF NOT EXISTS column_char1 TEXT, ADD COLUMN IF NOT EXISTS column_char2 TEXT, ADD COLUMN IF NOT EXISTS column_char3 TEXT,
+                ADD COLUMN IF NOT EXISTS column_char4 TEXT, ADD COLUMN IF NOT EXISTS column_char5 TEXT, ADD COLUMN IF NOT EXISTS column_char6 TEXT,
+                ADD COLUMN IF NOT EXISTS column_char7 TEXT, ADD COLUMN IF NOT EXISTS column_char8 TEXT, ADD COLUMN IF NOT EXISTS column_char9 TEXT,
+                ADD COLUMN IF NOT EXISTS column_long1 BIGINT, ADD COLUMN IF NOT EXISTS column_long2 BIGINT, ADD COLUMN IF NOT EXISTS column_long3 BIGINT, ADD COLUMN IF NOT EXISTS column_long4 BIGINT,
+                ADD COLUMN IF NOT EXISTS column_schar1 TEXT, ADD COLUMN IF NOT EXISTS column_schar2 TEXT, ADD COLUMN IF NOT EXISTS column_schar3 TEXT,
+                ADD COLUMN IF NOT EXISTS column_date1 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date2 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date3 TIMESTAMP, ADD COLUMN IF NOT EXISTS column_date4 TIMESTAMP', t);
+    END LOOP;
+END $$;
 ALTER TABLE ptrx_mailacccustatri ADD COLUMN IF NOT EXISTS userid BIGINT;
 ALTER TABLE ptrx_udfacccustatri ADD COLUMN IF NOT EXISTS description TEXT, ADD COLUMN IF NOT EXISTS defaultvalue TEXT;
 CREATE TABLE IF NOT EXISTS ptrx_bankcustatri (columnname TEXT, labelname TEXT, description TEXT, defaultvalue TEXT, userid BIGINT);
@@ -5059,6 +5038,13 @@ ALTER TABLE ptrx_resetiiswebconfstatus ADD COLUMN IF NOT EXISTS confid BIGSERIAL
 -- AaaAccSession.CLOSETIME is long milliseconds like OPENTIME (DMNotificationListener), the
 -- sign-in hours' CONFIG_ID is a generated long, a request's JSON_COLUMN is written as a stream,
 -- a password policy's VALIDITYPERIOD is a number of days (the policy reports compute with it).
+-- Also the types the tables above are made with that the code reads otherwise:
+-- Ptrx_ResourceAccessControl.RESOURCEID holds resource ids: the access control views join it to
+-- Ptrx_Resource.RESOURCEID (entity/accesscontrol/AccessControlEnabledListQuery, AccessControlUsersQuery).
+-- ACTableViewConfig.NAME and ACTableColumns.VIEWNAME hold ViewConfiguration.VIEWNAME_NO, and
+-- ACTableViewConfig.COLUMNCONFIGLIST holds ACColumnConfigurationList.NAME_NO: the code joins them
+-- (UserDefinedFields.getBaseQuery and the UDF column updates, PMPUtils.getViewColumNames,
+-- AuditUtils) and sets them from those numbers (QueryReportUtils, CustomReportUtils).
 DO $$
 DECLARE
     c TEXT[];
@@ -5069,7 +5055,11 @@ BEGIN
             ['aaaaccsession', 'closetime', 'bigint', '(extract(epoch FROM closetime) * 1000)::bigint'],
             ['ptrx_logontimeconfig', 'config_id', 'bigint', 'NULLIF(config_id, '''')::bigint'],
             ['ptrx_requestdefinition_additionaltable', 'json_column', 'bytea', 'convert_to(json_column, ''UTF8'')'],
-            ['ptrx_passwordrule', 'validityperiod', 'integer', 'NULLIF(validityperiod, '''')::integer']] LOOP
+            ['ptrx_passwordrule', 'validityperiod', 'integer', 'NULLIF(validityperiod, '''')::integer'],
+            ['ptrx_resourceaccesscontrol', 'resourceid', 'bigint', 'resourceid::bigint'],
+            ['actableviewconfig', 'name', 'bigint', 'name::bigint'],
+            ['actableviewconfig', 'columnconfiglist', 'bigint', 'columnconfiglist::bigint'],
+            ['actablecolumns', 'viewname', 'bigint', 'viewname::bigint']] LOOP
         IF (SELECT data_type FROM information_schema.columns
                 WHERE table_schema = current_schema() AND table_name = c[1] AND column_name = c[2]) <> c[3] THEN
             EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE %s USING %s', c[1], c[2], c[3], c[4]);
@@ -5143,32 +5133,6 @@ INSERT INTO ptrx_configuration (confkey, confvalue)
     FROM (VALUES ('DEFAULTUSERLANGUAGE', 'en'), ('PICKINDIVIDUALLY', 'both'), ('EXTERNALRECSESSIONDIRECTORY', 'NOTSET'),
                  ('BACKUPEXTERNALRECSESSIONDIRECTORY', 'NOTSET')) AS v (confkey, confvalue)
     WHERE NOT EXISTS (SELECT 1 FROM ptrx_configuration c WHERE c.confkey = v.confkey);
-
--- Ptrx_ResourceAccessControl.RESOURCEID holds resource ids: the access control views join it to
--- Ptrx_Resource.RESOURCEID (entity/accesscontrol/AccessControlEnabledListQuery, AccessControlUsersQuery).
-DO $$
-BEGIN
-    IF (SELECT data_type FROM information_schema.columns WHERE table_schema = current_schema()
-            AND table_name = 'ptrx_resourceaccesscontrol' AND column_name = 'resourceid') = 'text' THEN
-        ALTER TABLE ptrx_resourceaccesscontrol ALTER COLUMN resourceid TYPE BIGINT USING resourceid::bigint;
-    END IF;
-END $$;
-
--- ACTableViewConfig.NAME and ACTableColumns.VIEWNAME hold ViewConfiguration.VIEWNAME_NO, and
--- ACTableViewConfig.COLUMNCONFIGLIST holds ACColumnConfigurationList.NAME_NO: the code joins them
--- (UserDefinedFields.getBaseQuery and the UDF column updates, PMPUtils.getViewColumNames,
--- AuditUtils) and sets them from those numbers (QueryReportUtils, CustomReportUtils).
-DO $$
-DECLARE
-    k TEXT[];
-BEGIN
-    FOREACH k SLICE 1 IN ARRAY ARRAY[['actableviewconfig', 'name'], ['actableviewconfig', 'columnconfiglist'], ['actablecolumns', 'viewname']] LOOP
-        IF (SELECT data_type FROM information_schema.columns WHERE table_schema = current_schema()
-                AND table_name = k[1] AND column_name = k[2]) = 'text' THEN
-            EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE BIGINT USING %I::bigint', k[1], k[2], k[2]);
-        END IF;
-    END LOOP;
-END $$;
 
 -- PTRX_DUMMYPASSWORDS: the password rows (a user's access to a resource's account, with the
 -- resource's C1..C24 and the account's A1..A24 custom fields, as in the password queries of

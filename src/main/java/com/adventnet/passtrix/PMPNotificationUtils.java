@@ -119,6 +119,36 @@ public class PMPNotificationUtils {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/** The ids as ids() reads them; none when they cannot be read (logged). */
+	private static ArrayList<Long> idsOrNone(String table, Criteria criteria, String column) {
+		try {
+			return ids(table, criteria, column);
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Exception in reading " + column + " of " + table, e);
+			return new ArrayList<Long>();
+		}
+	}
+
+	/** The value as first() reads it; null when it cannot be read (logged). */
+	private static Object firstOrNull(String table, Criteria criteria, String column) {
+		try {
+			return first(table, criteria, column);
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Exception in reading " + column + " of " + table, e);
+			return null;
+		}
+	}
+
+	/** The ids in the column of both tables (shared with users, shared with user groups); none when they cannot be read (logged). */
+	private static ArrayList sharedIds(String userTable, String userGroupTable, String column) {
+		try {
+			return arrayListAdd(ids(userTable, null, column), ids(userGroupTable, null, column));
+		} catch (Exception e) {
+			logger.log(Level.SEVERE, "Exception in reading " + column + " of " + userTable + " and " + userGroupTable, e);
+			return new ArrayList<Long>();
+		}
+	}
+
 	// ------------------------------------------------------------------ lists
 
 	/** The elements of both lists, each once, first list first. */
@@ -201,12 +231,7 @@ public class PMPNotificationUtils {
 
 	/** The ids of all users. */
 	public static ArrayList getPmpUserIds() {
-		try {
-			return ids("AaaLogin", null, "USER_ID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getPmpUserIds", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("AaaLogin", null, "USER_ID");
 	}
 
 	public static String getFirstNameFrmUsrId(Long userId) {
@@ -405,12 +430,7 @@ public class PMPNotificationUtils {
 	// ------------------------------------------------------------------ user groups
 
 	public static Long getUserGroupID(String groupName) {
-		try {
-			return toLong(first("Ptrx_UserGroup", eq("Ptrx_UserGroup", "GROUPNAME", groupName), "USERGROUPID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getUserGroupID", e);
-			return null;
-		}
+		return toLong(firstOrNull("Ptrx_UserGroup", eq("Ptrx_UserGroup", "GROUPNAME", groupName), "USERGROUPID"));
 	}
 
 	/** GRPNAME and GRPDESC of the user group. */
@@ -448,22 +468,12 @@ public class PMPNotificationUtils {
 
 	/** The resource groups shared with the user group. */
 	public static ArrayList<Long> getUserGrpResGrpIds(Long userGroupId) {
-		try {
-			return ids("Ptrx_ResGrpUserGroup", eq("Ptrx_ResGrpUserGroup", "USERGROUPID", userGroupId), "GROUPID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getUserGrpResGrpIds", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("Ptrx_ResGrpUserGroup", eq("Ptrx_ResGrpUserGroup", "USERGROUPID", userGroupId), "GROUPID");
 	}
 
 	/** The access (readonly, readwrite, complete) the resource group is shared with the user group at. */
 	public static String getResGrpUsrGrpAccType(Long userGroupId, Long resourceGroupId) {
-		try {
-			return (String) first("Ptrx_ResGrpUserGroup", eq("Ptrx_ResGrpUserGroup", "USERGROUPID", userGroupId).and(eq("Ptrx_ResGrpUserGroup", "GROUPID", resourceGroupId)), "ACCESSTYPE");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResGrpUsrGrpAccType", e);
-			return null;
-		}
+		return (String) firstOrNull("Ptrx_ResGrpUserGroup", eq("Ptrx_ResGrpUserGroup", "USERGROUPID", userGroupId).and(eq("Ptrx_ResGrpUserGroup", "GROUPID", resourceGroupId)), "ACCESSTYPE");
 	}
 
 	// ------------------------------------------------------------------ resources, accounts and groups
@@ -484,12 +494,7 @@ public class PMPNotificationUtils {
 
 	/** The accounts of the resource. */
 	public static ArrayList getResAccountIds(Long resourceId) {
-		try {
-			return ids("Ptrx_Account", eq("Ptrx_Account", "RESOURCEID", resourceId), "ACCOUNTID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResAccountIds", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("Ptrx_Account", eq("Ptrx_Account", "RESOURCEID", resourceId), "ACCOUNTID");
 	}
 
 	/** The accounts of the resources. */
@@ -505,12 +510,7 @@ public class PMPNotificationUtils {
 
 	/** The owner of the resource. */
 	public static Long getResOwnerId(Long resourceId) {
-		try {
-			return toLong(first("Ptrx_Owner", eq("Ptrx_Owner", "RESOURCEID", resourceId), "USERID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResOwnerId", e);
-			return null;
-		}
+		return toLong(firstOrNull("Ptrx_Owner", eq("Ptrx_Owner", "RESOURCEID", resourceId), "USERID"));
 	}
 
 	/** The owner of the account's resource. */
@@ -520,12 +520,7 @@ public class PMPNotificationUtils {
 
 	/** The owner of the resource group. */
 	public static Long getResGrpOwnerId(Long groupId) {
-		try {
-			return toLong(first("Ptrx_ResourceGroup", eq("Ptrx_ResourceGroup", "GROUPID", groupId), "USERID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResGrpOwnerId", e);
-			return null;
-		}
+		return toLong(firstOrNull("Ptrx_ResourceGroup", eq("Ptrx_ResourceGroup", "GROUPID", groupId), "USERID"));
 	}
 
 	public static String getGroupDesc(Long groupId) {
@@ -550,12 +545,7 @@ public class PMPNotificationUtils {
 
 	/** The static resource groups the resource is a member of. */
 	public static ArrayList getResGrpIds(Long resourceId) {
-		try {
-			return ids("Ptrx_ResourceGroupMembers", eq("Ptrx_ResourceGroupMembers", "RESOURCEID", resourceId), "GROUPID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResGrpIds", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("Ptrx_ResourceGroupMembers", eq("Ptrx_ResourceGroupMembers", "RESOURCEID", resourceId), "GROUPID");
 	}
 
 	/** The resource groups holding the account: through its resource or as an account member. */
@@ -575,12 +565,7 @@ public class PMPNotificationUtils {
 
 	/** The resources of the static resource group. */
 	public static ArrayList getResIdsOfGroups(Long groupId) {
-		try {
-			return ids("Ptrx_ResourceGroupMembers", eq("Ptrx_ResourceGroupMembers", "GROUPID", groupId), "RESOURCEID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getResIdsOfGroups", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("Ptrx_ResourceGroupMembers", eq("Ptrx_ResourceGroupMembers", "GROUPID", groupId), "RESOURCEID");
 	}
 
 	/** The accounts of the resource groups (comma separated ids): members of their resources, account members and criteria members. */
@@ -905,39 +890,19 @@ public class PMPNotificationUtils {
 	// ------------------------------------------------------------------ shared / unshared / unused
 
 	public static ArrayList getPmpAccIds() {
-		try {
-			return ids("Ptrx_Account", null, "ACCOUNTID");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getPmpAccIds", e);
-			return new ArrayList<Long>();
-		}
+		return idsOrNone("Ptrx_Account", null, "ACCOUNTID");
 	}
 
 	public static ArrayList getPmpSharedAccIds() {
-		try {
-			return arrayListAdd(ids("Ptrx_AccountUser", null, "ACCOUNTID"), ids("Ptrx_AccountUserGroup", null, "ACCOUNTID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getPmpSharedAccIds", e);
-			return new ArrayList<Long>();
-		}
+		return sharedIds("Ptrx_AccountUser", "Ptrx_AccountUserGroup", "ACCOUNTID");
 	}
 
 	public static ArrayList getPmpSharedResIds() {
-		try {
-			return arrayListAdd(ids("Ptrx_ResourceUser", null, "RESOURCEID"), ids("Ptrx_ResUserGroup", null, "RESOURCEID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getPmpSharedResIds", e);
-			return new ArrayList<Long>();
-		}
+		return sharedIds("Ptrx_ResourceUser", "Ptrx_ResUserGroup", "RESOURCEID");
 	}
 
 	public static ArrayList getPmpSharedResGrpIds() {
-		try {
-			return arrayListAdd(ids("Ptrx_ResGrpUser", null, "GROUPID"), ids("Ptrx_ResGrpUserGroup", null, "GROUPID"));
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getPmpSharedResGrpIds", e);
-			return new ArrayList<Long>();
-		}
+		return sharedIds("Ptrx_ResGrpUser", "Ptrx_ResGrpUserGroup", "GROUPID");
 	}
 
 	/** The accounts shared neither themselves, nor through their resource, nor through a shared resource group. */
@@ -980,15 +945,8 @@ public class PMPNotificationUtils {
 	/** When the account's password was last changed, from its history; "" when never. */
 	public static String getPassLastModifiedTime(Long accountId) {
 		try {
-			SelectQuery query = new SelectQueryImpl(Table.getTable("Ptrx_PasswordHistory"));
-			query.addSelectColumn(new Column("Ptrx_PasswordHistory", "*"));
-			query.setCriteria(eq("Ptrx_PasswordHistory", "ACCOUNTID", accountId));
-			query.addSortColumn(new SortColumn(new Column("Ptrx_PasswordHistory", "TIMESTAMP"), false));
-			DataObject dataObject = PersistenceHandler.persistence.get(query);
-			if (!dataObject.containsTable("Ptrx_PasswordHistory")) {
-				return "";
-			}
-			return formatTime(dataObject.getFirstRow("Ptrx_PasswordHistory").get("TIMESTAMP"));
+			Row row = latestRow("Ptrx_PasswordHistory", eq("Ptrx_PasswordHistory", "ACCOUNTID", accountId), "TIMESTAMP");
+			return row != null ? formatTime(row.get("TIMESTAMP")) : "";
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getPassLastModifiedTime", e);
 			return "";
@@ -997,16 +955,22 @@ public class PMPNotificationUtils {
 
 	private static String lastAuditTime(Long accountId, String operation) {
 		try {
-			SelectQuery query = new SelectQueryImpl(Table.getTable("Ptrx_UserAudit"));
-			query.addSelectColumn(new Column("Ptrx_UserAudit", "*"));
-			query.setCriteria(eq("Ptrx_UserAudit", "ACCOUNTID", accountId).and(eq("Ptrx_UserAudit", "OPERATIONTYPE", AuditUtils.getAuditOperationTypeId(operation))));
-			query.addSortColumn(new SortColumn(new Column("Ptrx_UserAudit", "LASTACCESSEDTIME"), false));
-			DataObject dataObject = PersistenceHandler.persistence.get(query);
-			return dataObject.containsTable("Ptrx_UserAudit") ? formatTime(dataObject.getFirstRow("Ptrx_UserAudit").get("LASTACCESSEDTIME")) : "";
+			Row row = latestRow("Ptrx_UserAudit", eq("Ptrx_UserAudit", "ACCOUNTID", accountId).and(eq("Ptrx_UserAudit", "OPERATIONTYPE", AuditUtils.getAuditOperationTypeId(operation))), "LASTACCESSEDTIME");
+			return row != null ? formatTime(row.get("LASTACCESSEDTIME")) : "";
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in lastAuditTime", e);
 			return "";
 		}
+	}
+
+	/** The row of the table matching the criteria with the latest timeColumn; null when none matches. */
+	private static Row latestRow(String table, Criteria criteria, String timeColumn) throws Exception {
+		SelectQuery query = new SelectQueryImpl(Table.getTable(table));
+		query.addSelectColumn(new Column(table, "*"));
+		query.setCriteria(criteria);
+		query.addSortColumn(new SortColumn(new Column(table, timeColumn), false));
+		DataObject dataObject = PersistenceHandler.persistence.get(query);
+		return dataObject.containsTable(table) ? dataObject.getFirstRow(table) : null;
 	}
 
 	private static String formatTime(Object time) {
@@ -1021,13 +985,8 @@ public class PMPNotificationUtils {
 	public static Hashtable getPassIntegDetails(Long accountId) {
 		Hashtable<String, String> details = new Hashtable<String, String>();
 		try {
-			SelectQuery query = new SelectQueryImpl(Table.getTable("Ptrx_PasswordHistory"));
-			query.addSelectColumn(new Column("Ptrx_PasswordHistory", "*"));
-			query.setCriteria(eq("Ptrx_PasswordHistory", "ACCOUNTID", accountId));
-			query.addSortColumn(new SortColumn(new Column("Ptrx_PasswordHistory", "TIMESTAMP"), false));
-			DataObject dataObject = PersistenceHandler.persistence.get(query);
-			if (dataObject.containsTable("Ptrx_PasswordHistory")) {
-				Row row = dataObject.getFirstRow("Ptrx_PasswordHistory");
+			Row row = latestRow("Ptrx_PasswordHistory", eq("Ptrx_PasswordHistory", "ACCOUNTID", accountId), "TIMESTAMP");
+			if (row != null) {
 				details.put("MODIFIEDBY", String.valueOf(row.get("MODIFIEDBY")));
 				details.put("MODIFIEDTIME", formatTime(row.get("TIMESTAMP")));
 			} else {
@@ -1248,33 +1207,18 @@ public class PMPNotificationUtils {
 
 	/** The display name of the schedule instance. */
 	public static String getScheduleName(Long instanceId) {
-		try {
-			Object name = first("Ptrx_ScheduleDisplayName", eq("Ptrx_ScheduleDisplayName", "INSTANCEID", instanceId), "DISPLAYNAME");
-			return name != null ? name.toString() : "";
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getScheduleName", e);
-			return "";
-		}
+		Object name = firstOrNull("Ptrx_ScheduleDisplayName", eq("Ptrx_ScheduleDisplayName", "INSTANCEID", instanceId), "DISPLAYNAME");
+		return name != null ? name.toString() : "";
 	}
 
 	/** The report type of the report task (Ptrx_PMPReportTask). */
 	public static String getReportTypeFromTask(Long instanceId) {
-		try {
-			return (String) first("Ptrx_PMPReportTask", eq("Ptrx_PMPReportTask", "TASKREPORT_ID", instanceId), "TASKREPORT_TYPE");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getReportTypeFromTask", e);
-			return null;
-		}
+		return (String) firstOrNull("Ptrx_PMPReportTask", eq("Ptrx_PMPReportTask", "TASKREPORT_ID", instanceId), "TASKREPORT_TYPE");
 	}
 
 	/** The report type of the scheduled report task (Ptrx_PMPReportScheduleTask). */
 	public static String getReportTypeForScheduleFromTask(Long instanceId) {
-		try {
-			return (String) first("Ptrx_PMPReportScheduleTask", eq("Ptrx_PMPReportScheduleTask", "TASKREPORT_ID", instanceId), "TASKREPORT_TYPE");
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getReportTypeForScheduleFromTask", e);
-			return null;
-		}
+		return (String) firstOrNull("Ptrx_PMPReportScheduleTask", eq("Ptrx_PMPReportScheduleTask", "TASKREPORT_ID", instanceId), "TASKREPORT_TYPE");
 	}
 
 	private static Row reportScheduleRow(String reportType) throws Exception {
@@ -1340,24 +1284,14 @@ public class PMPNotificationUtils {
 
 	/** The user that created the schedule instance. */
 	public static String getOperatedNameFromTask(Long instanceId) {
-		try {
-			Object name = first("Ptrx_ScheduleUserMapping", eq("Ptrx_ScheduleUserMapping", "INSTANCEID", instanceId), "CREATEDUSERFULLNAME");
-			return name != null ? name.toString() : "";
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getOperatedNameFromTask", e);
-			return "";
-		}
+		Object name = firstOrNull("Ptrx_ScheduleUserMapping", eq("Ptrx_ScheduleUserMapping", "INSTANCEID", instanceId), "CREATEDUSERFULLNAME");
+		return name != null ? name.toString() : "";
 	}
 
 	/** The id of the user that created the schedule instance, as a string. */
 	public static String getSharedUserFromTask(Long instanceId) {
-		try {
-			Object userId = first("Ptrx_ScheduleUserMapping", eq("Ptrx_ScheduleUserMapping", "INSTANCEID", instanceId), "CREATEDUSERID");
-			return userId != null ? userId.toString() : null;
-		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in getSharedUserFromTask", e);
-			return null;
-		}
+		Object userId = firstOrNull("Ptrx_ScheduleUserMapping", eq("Ptrx_ScheduleUserMapping", "INSTANCEID", instanceId), "CREATEDUSERID");
+		return userId != null ? userId.toString() : null;
 	}
 
 	/** The resource group the integrity-check schedule instance runs for. */

@@ -160,8 +160,56 @@ public class PMPWebAPIRequestMethods {
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
+	/** The row of the table whose column holds the id; null when there is none or no id. */
+	private static Row rowOf(String table, String column, Long id) throws Exception {
+		return id != null ? firstRow(table, eq(table, column, id)) : null;
+	}
+
+	/** Writes the row, as changed when it was read (existing) or else as new; the data object as stored. */
+	private static DataObject save(DataObject dataObject, Row row, boolean existing) throws Exception {
+		if (existing) {
+			dataObject.updateRow(row);
+		} else {
+			dataObject.addRow(row);
+		}
+		return PersistenceHandler.update(dataObject);
+	}
+
+	/** The parameter as a JSON array; null when it is not one. */
+	private static JSONArray jsonArrayParam(HttpServletRequest request, String name) {
+		try {
+			return new JSONArray(request.getParameter(name));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The setting as a JSON object; an empty one when it is not set or not one. */
+	private static JSONObject jsonSetting(String name) {
+		String value = PMPUtils.getConfiguration(name);
+		try {
+			return value != null && !value.isEmpty() ? new JSONObject(value) : new JSONObject();
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+
 	private static void audit(HttpServletRequest request, String operation, String reason) {
 		PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), I18NUtil.getMsg("java.AddAccountAction.NA"), userName(request), ip(request), operation, reason);
+	}
+
+	private static void userAudit(HttpServletRequest request, String operation, String reason) {
+		PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName(request), ip(request), operation, reason);
+	}
+
+	/** Audits the operation on the account of the password passwdId, under its resource's name. */
+	private static void accountAudit(HttpServletRequest request, Long passwdId, String operation) {
+		PersistenceHandler.resourceAudit(PersistenceHandler.getResourceName(ResourceUtils.getResourceId(passwdId)), ResourceUtils.getAccountName(passwdId), userName(request), ip(request), operation);
+	}
+
+	/** Whether the integration of the app was updated. */
+	private static JSONObject appUpdated(boolean done, String appName) {
+		return result(done, I18NUserUtil.getMsg(done ? "java.webApi.External_integrations.App_updated" : "java.webApi.External_integrations.App_update_failed", appName));
 	}
 
 	// ------------------------------------------------------------------ commands of the custom CLI reset
@@ -205,16 +253,9 @@ public class PMPWebAPIRequestMethods {
 		row.set("PROMPT", param(request, "prompt"));
 		row.set("TIMEOUT", timeout);
 		row.set("DESCRIPTION", param(request, "cmdDesc"));
-		if (cmdId != null) {
-			dataObject.updateRow(row);
-		} else {
-			dataObject.addRow(row);
-		}
-		dataObject = PersistenceHandler.update(dataObject);
+		dataObject = save(dataObject, row, cmdId != null);
 		audit(request, cmdId != null ? AuditConstants.commandEdited : AuditConstants.commandAdded, name);
-		JSONObject json = result(true, I18NUserUtil.getMsg(cmdId != null ? "java.webAPI.Command_edited" : "java.webAPI.Command_added", name));
-		json.put("cmdId", dataObject.getFirstRow("Ptrx_Commands").get("CMD_ID"));
-		return json;
+		return result(true, I18NUserUtil.getMsg(cmdId != null ? "java.webAPI.Command_edited" : "java.webAPI.Command_added", name)).put("cmdId", dataObject.getFirstRow("Ptrx_Commands").get("CMD_ID"));
 	}
 
 	private static Long commandId(String name) throws Exception {
@@ -265,12 +306,7 @@ public class PMPWebAPIRequestMethods {
 		}
 		row.set("NAME", name);
 		row.set("DESCRIPTION", param(request, "cmdSetDesc"));
-		if (setId != null) {
-			dataObject.updateRow(row);
-		} else {
-			dataObject.addRow(row);
-		}
-		dataObject = PersistenceHandler.update(dataObject);
+		dataObject = save(dataObject, row, setId != null);
 		Long id = toLong(dataObject.getFirstRow("Ptrx_Command_Set").get("CMDSET_ID"));
 		PersistenceHandler.delete(eq("Ptrx_Command_Sequence", "CMDSET_ID", id));
 		PersistenceHandler.delete(eq("Ptrx_ResourceSystem_CmdSet_Mapping", "CMDSET_ID", id));
@@ -285,9 +321,7 @@ public class PMPWebAPIRequestMethods {
 		}
 		PersistenceHandler.update(children);
 		audit(request, setId != null ? AuditConstants.commandSetEdited : AuditConstants.commandSetAdded, name);
-		JSONObject json = result(true, I18NUserUtil.getMsg(setId != null ? "java.webAPI.Command_set_edited" : "java.webAPI.Command_set_added", name));
-		json.put("cmdSetId", id);
-		return json;
+		return result(true, I18NUserUtil.getMsg(setId != null ? "java.webAPI.Command_set_edited" : "java.webAPI.Command_set_added", name)).put("cmdSetId", id);
 	}
 
 	private static List<Long> concat(Long[] first, Long[] second) {
@@ -327,9 +361,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		Long existing = commandId(name);
-		JSONObject json = result(true, null);
-		json.put("isExists", existing != null && !existing.equals(longParam(request, "cmdId")));
-		return json;
+		return result(true, null).put("isExists", existing != null && !existing.equals(longParam(request, "cmdId")));
 	}
 
 	/** Whether another command set (than cmdSetId) has the name cmdSetName. */
@@ -339,9 +371,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		Long existing = CLICommandsUtil.getCmdSetId(name);
-		JSONObject json = result(true, null);
-		json.put("isExists", existing != null && !existing.equals(longParam(request, "cmdSetId")));
-		return json;
+		return result(true, null).put("isExists", existing != null && !existing.equals(longParam(request, "cmdSetId")));
 	}
 
 	/** The name and description of the set cmdSetId. */
@@ -362,9 +392,7 @@ public class PMPWebAPIRequestMethods {
 		if (!hasRole(request, "PMPSettings")) {
 			return forbidden();
 		}
-		JSONObject json = result(true, null);
-		json.put("privacySettings", PrivacySettingUtil.getPrivacySettings());
-		return json;
+		return result(true, null).put("privacySettings", PrivacySettingUtil.getPrivacySettings());
 	}
 
 	/** Resets the accounts ACCOUNTID of the resource RESOURCEID with the command set cmdSetId (0 for none), which must serve the resource's type. */
@@ -408,13 +436,11 @@ public class PMPWebAPIRequestMethods {
 	/** Whether the command cmdId waits for a prompt before it is sent. */
 	public static JSONObject isCmdPromptExists(HttpServletRequest request) throws Exception {
 		Long cmdId = longParam(request, "cmdId");
-		Row row = cmdId != null ? firstRow("Ptrx_Commands", eq("Ptrx_Commands", "CMD_ID", cmdId)) : null;
+		Row row = rowOf("Ptrx_Commands", "CMD_ID", cmdId);
 		if (row == null) {
 			return invalidInput();
 		}
-		JSONObject json = result(true, null);
-		json.put("isPromptExists", !isBlank((String) row.get("PROMPT")));
-		return json;
+		return result(true, null).put("isPromptExists", !isBlank((String) row.get("PROMPT")));
 	}
 
 	/** Deletes the commands cmd_id, unless one is built in or a command set still uses it. */
@@ -448,9 +474,7 @@ public class PMPWebAPIRequestMethods {
 		if (!hasRole(request, "ME_Integration")) {
 			return forbidden();
 		}
-		JSONObject json = result(true, null);
-		json.put("authToken", java.util.UUID.randomUUID().toString().toUpperCase());
-		return json;
+		return result(true, null).put("authToken", java.util.UUID.randomUUID().toString().toUpperCase());
 	}
 
 	/** Integrates (or updates) a build or automation tool: its token (authToken) and the user it acts as (userName). */
@@ -469,7 +493,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		boolean done = ExternalIntegrationUtil.updateExternalAppIntegrationDetails(isBlank(authToken) ? null : authToken, user.getLong("userId"), appUserName, userName(request), ip(request), appName);
-		return result(done, I18NUserUtil.getMsg(done ? "java.webApi.External_integrations.App_updated" : "java.webApi.External_integrations.App_update_failed", appName));
+		return appUpdated(done, appName);
 	}
 
 	public static JSONObject enableJenkinsIntegration(HttpServletRequest request) throws Exception {
@@ -545,12 +569,7 @@ public class PMPWebAPIRequestMethods {
 		row.set("USERID", userId);
 		row.set("USERNAME", userName(request));
 		row.set("ISINTEGRATIONENABLED", true);
-		if (appId != null) {
-			dataObject.updateRow(row);
-		} else {
-			dataObject.addRow(row);
-		}
-		dataObject = PersistenceHandler.update(dataObject);
+		dataObject = save(dataObject, row, appId != null);
 		Long id = toLong(dataObject.getFirstRow("Ptrx_IntegrationAppDetails").get("APPID"));
 		if (appId != null) {
 			IntegrationDataHandler.updateServerNameByAppId(id, serverName);
@@ -558,9 +577,7 @@ public class PMPWebAPIRequestMethods {
 			IntegrationDataHandler.saveIntegrationAppDetails(id, serverName);
 		}
 		audit(request, AuditConstants.mESettingsUpdated, serverName);
-		JSONObject json = result(true, I18NUserUtil.getMsg("java.webApi.External_integrations.App_updated", serverName));
-		json.put("appId", id);
-		return json;
+		return result(true, I18NUserUtil.getMsg("java.webApi.External_integrations.App_updated", serverName)).put("appId", id);
 	}
 
 	/** The users that integrations may act as. */
@@ -614,10 +631,8 @@ public class PMPWebAPIRequestMethods {
 		if (refusal != null) {
 			return refusal;
 		}
-		JSONArray domains;
-		try {
-			domains = new JSONArray(request.getParameter("DOMAINDETAILS"));
-		} catch (Exception e) {
+		JSONArray domains = jsonArrayParam(request, "DOMAINDETAILS");
+		if (domains == null) {
 			return invalidInput();
 		}
 		boolean done = ADSIntegrationUtil.updateADSSPDomainDetailsInPMP(domains, userName(request), ip(request));
@@ -629,9 +644,7 @@ public class PMPWebAPIRequestMethods {
 		if (!hasRole(request, "ME_Integration")) {
 			return forbidden();
 		}
-		JSONObject json = result(true, null);
-		json.put("domainDetails", ADSIntegrationUtil.fetchAdsspDomainDetails());
-		return json;
+		return result(true, null).put("domainDetails", ADSIntegrationUtil.fetchAdsspDomainDetails());
 	}
 
 	/** Forgets the stored domains of the self-service password product and their mappings. */
@@ -640,9 +653,14 @@ public class PMPWebAPIRequestMethods {
 		if (refusal != null) {
 			return refusal;
 		}
-		PersistenceHandler.delete(new Criteria(new Column("Ptrx_ADSSP_PMP_DomainMapping", "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
-		PersistenceHandler.delete(new Criteria(new Column("Ptrx_ADSSP_DomainDetails", "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
-		audit(request, AuditConstants.mESettingsUpdated, PMPAPIUtil.PMP_APP_ADSSP);
+		return clearDomainDetails(request, "Ptrx_ADSSP_PMP_DomainMapping", "Ptrx_ADSSP_DomainDetails", PMPAPIUtil.PMP_APP_ADSSP);
+	}
+
+	/** Forgets the stored domains of the product and their mappings. */
+	private static JSONObject clearDomainDetails(HttpServletRequest request, String mappingTable, String domainTable, String appName) throws Exception {
+		PersistenceHandler.delete(new Criteria(new Column(mappingTable, "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
+		PersistenceHandler.delete(new Criteria(new Column(domainTable, "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
+		audit(request, AuditConstants.mESettingsUpdated, appName);
 		return result(true, I18NUserUtil.getMsg("java.webAPI.Domain_details_cleared"));
 	}
 
@@ -652,10 +670,8 @@ public class PMPWebAPIRequestMethods {
 		if (refusal != null) {
 			return refusal;
 		}
-		JSONArray domains;
-		try {
-			domains = new JSONArray(request.getParameter("DOMAINDETAILS"));
-		} catch (Exception e) {
+		JSONArray domains = jsonArrayParam(request, "DOMAINDETAILS");
+		if (domains == null) {
 			return invalidInput();
 		}
 		DataObject dataObject = PersistenceHandler.getNewDO();
@@ -694,9 +710,7 @@ public class PMPWebAPIRequestMethods {
 			domain.put("DISPLAY_NAME", row.get("DISPLAY_NAME"));
 			domains.put(domain);
 		}
-		JSONObject json = result(true, null);
-		json.put("domainDetails", domains);
-		return json;
+		return result(true, null).put("domainDetails", domains);
 	}
 
 	public static JSONObject clearADMPDomainDetails(HttpServletRequest request) throws Exception {
@@ -704,10 +718,7 @@ public class PMPWebAPIRequestMethods {
 		if (refusal != null) {
 			return refusal;
 		}
-		PersistenceHandler.delete(new Criteria(new Column("Ptrx_ADMP_PMP_DomainMapping", "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
-		PersistenceHandler.delete(new Criteria(new Column("Ptrx_ADMP_DomainDetails", "DOMAIN_ID"), null, QueryConstants.NOT_EQUAL));
-		audit(request, AuditConstants.mESettingsUpdated, PMPAPIUtil.PMP_ME_ADMP);
-		return result(true, I18NUserUtil.getMsg("java.webAPI.Domain_details_cleared"));
+		return clearDomainDetails(request, "Ptrx_ADMP_PMP_DomainMapping", "Ptrx_ADMP_DomainDetails", PMPAPIUtil.PMP_ME_ADMP);
 	}
 
 	/** Changes the token (authToken) of an integrated help desk or analytics app. */
@@ -725,10 +736,10 @@ public class PMPWebAPIRequestMethods {
 			if (saved) {
 				audit(request, AuditConstants.mESettingsUpdated, appName);
 			}
-			return result(saved, I18NUserUtil.getMsg(saved ? "java.webApi.External_integrations.App_updated" : "java.webApi.External_integrations.App_update_failed", appName));
+			return appUpdated(saved, appName);
 		}
 		boolean done = ExternalIntegrationUtil.updateSDPIntegrationDetailsViaPMP(token, userName(request), ip(request), appName);
-		return result(done, I18NUserUtil.getMsg(done ? "java.webApi.External_integrations.App_updated" : "java.webApi.External_integrations.App_update_failed", appName));
+		return appUpdated(done, appName);
 	}
 
 	public static JSONObject saveSDPAuthtokenChanges(HttpServletRequest request) throws Exception {
@@ -795,9 +806,7 @@ public class PMPWebAPIRequestMethods {
 		if (refusal != null) {
 			return refusal;
 		}
-		JSONObject json = result(true, null);
-		json.put("agentKey", AgentAPIUtils.generateAgentKey(new JSONObject()).get("agentKey"));
-		return json;
+		return result(true, null).put("agentKey", AgentAPIUtils.generateAgentKey(new JSONObject()).get("agentKey"));
 	}
 
 	private static JSONObject setAgentsAssociation(HttpServletRequest request, boolean associate) throws Exception {
@@ -843,7 +852,7 @@ public class PMPWebAPIRequestMethods {
 			return forbidden();
 		}
 		Long agentId = longParam(request, "AGENTID");
-		Row row = agentId != null ? firstRow("Ptrx_AgentInfo", eq("Ptrx_AgentInfo", "AGENT_ID", agentId)) : null;
+		Row row = rowOf("Ptrx_AgentInfo", "AGENT_ID", agentId);
 		if (row == null) {
 			return invalidInput();
 		}
@@ -854,9 +863,7 @@ public class PMPWebAPIRequestMethods {
 			items.put(menuItem("getAgentInfo", "jsp.agent.Edit_Agent"));
 		}
 		items.put(menuItem("deleteAgent", "jsp.agent.Delete_Agent"));
-		JSONObject json = result(true, null);
-		json.put("menuItems", items);
-		return json;
+		return result(true, null).put("menuItems", items);
 	}
 
 	private static JSONObject menuItem(String requestType, String key) {
@@ -886,7 +893,7 @@ public class PMPWebAPIRequestMethods {
 			return forbidden();
 		}
 		Long agentId = longParam(request, "AGENTID");
-		Row row = agentId != null ? firstRow("Ptrx_AgentInfo", eq("Ptrx_AgentInfo", "AGENT_ID", agentId)) : null;
+		Row row = rowOf("Ptrx_AgentInfo", "AGENT_ID", agentId);
 		if (row == null) {
 			return invalidInput();
 		}
@@ -902,9 +909,7 @@ public class PMPWebAPIRequestMethods {
 		agent.put("isPasswordResetEnabled", Boolean.TRUE.equals(row.get("IS_PASSWORD_RESET_ENABLED")));
 		agent.put("isSspeEnabled", Boolean.TRUE.equals(row.get("IS_SSPE_ENABLED")));
 		agent.put("isZeroTrustEnabled", Boolean.TRUE.equals(row.get("IS_ZT_ENABLED")));
-		JSONObject json = result(true, null);
-		json.put("agentInfo", agent);
-		return json;
+		return result(true, null).put("agentInfo", agent);
 	}
 
 	/** Switches the modules of the agent AGENTID (isPasswordResetEnabled, isSspeEnabled, isZeroTrustEnabled: true or false). */
@@ -914,7 +919,7 @@ public class PMPWebAPIRequestMethods {
 			return refusal;
 		}
 		Long agentId = longParam(request, "AGENTID");
-		Row row = agentId != null ? firstRow("Ptrx_AgentInfo", eq("Ptrx_AgentInfo", "AGENT_ID", agentId)) : null;
+		Row row = rowOf("Ptrx_AgentInfo", "AGENT_ID", agentId);
 		if (row == null) {
 			return invalidInput();
 		}
@@ -1016,9 +1021,7 @@ public class PMPWebAPIRequestMethods {
 				}
 			}
 		}
-		JSONObject json = result(true, null);
-		json.put("conflicts", conflicts);
-		return json;
+		return result(true, null).put("conflicts", conflicts);
 	}
 
 	/** The user groups conditions may name. */
@@ -1026,9 +1029,7 @@ public class PMPWebAPIRequestMethods {
 		if (!hasRole(request, "AccessPolicy")) {
 			return forbidden();
 		}
-		JSONObject json = result(true, null);
-		json.put("userGroups", userGroups());
-		return json;
+		return result(true, null).put("userGroups", userGroups());
 	}
 
 	private static JSONObject policyModel(Long policyId) throws Exception {
@@ -1188,9 +1189,7 @@ public class PMPWebAPIRequestMethods {
 			groupRows.addRow(groupRow);
 		}
 		PersistenceHandler.update(groupRows);
-		JSONObject json = result(true, I18NUserUtil.getMsg("java.webAPI.Access_policy_condition_saved"));
-		json.put("conditionId", id);
-		return json;
+		return result(true, I18NUserUtil.getMsg("java.webAPI.Access_policy_condition_saved")).put("conditionId", id);
 	}
 
 	/**
@@ -1242,12 +1241,7 @@ public class PMPWebAPIRequestMethods {
 		row.set("POLICY_NAME", name);
 		row.set("POLICY_DESC", param(request, "POLICY_DESC"));
 		row.set("APPROVEDBY", 0L);
-		if (policyId != null) {
-			dataObject.updateRow(row);
-		} else {
-			dataObject.addRow(row);
-		}
-		dataObject = PersistenceHandler.update(dataObject);
+		dataObject = save(dataObject, row, policyId != null);
 		Long id = toLong(dataObject.getFirstRow("Ptrx_AccessPolicy").get("POLICY_ID"));
 		if (policyId == null) {
 			DataObject drafts = PersistenceHandler.getObjects(CONDITION_TABLES[1], eq(CONDITION_TABLES[1], "POLICY_ID", 0L));
@@ -1267,13 +1261,11 @@ public class PMPWebAPIRequestMethods {
 			approverRows.addRow(approverRow);
 		}
 		PersistenceHandler.update(approverRows);
-		PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName(request), ip(request), policyId != null ? AuditConstants.accessPolicyModified : AuditConstants.accessPolicyAdded, name);
+		userAudit(request, policyId != null ? AuditConstants.accessPolicyModified : AuditConstants.accessPolicyAdded, name);
 		if (approvers.length == 0) {
 			applyPolicy(id, userId);
 		}
-		JSONObject json = result(true, I18NUserUtil.getMsg(approvers.length == 0 ? "java.webAPI.Access_policy_saved" : "java.webAPI.Access_policy_sent_for_approval", name));
-		json.put("policyId", id);
-		return json;
+		return result(true, I18NUserUtil.getMsg(approvers.length == 0 ? "java.webAPI.Access_policy_saved" : "java.webAPI.Access_policy_sent_for_approval", name)).put("policyId", id);
 	}
 
 	/** Puts the drafts of the policy in force and marks it approved by the user. */
@@ -1343,7 +1335,7 @@ public class PMPWebAPIRequestMethods {
 			policy.updateRow(row);
 			PersistenceHandler.update(policy);
 		}
-		PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName(request), ip(request), approve ? AuditConstants.accessPolicyApproved : AuditConstants.accessPolicyRejected, name);
+		userAudit(request, approve ? AuditConstants.accessPolicyApproved : AuditConstants.accessPolicyRejected, name);
 		return result(true, I18NUserUtil.getMsg(approve ? "java.webAPI.Access_policy_approved" : "java.webAPI.Access_policy_rejected", name));
 	}
 
@@ -1366,7 +1358,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		PMPUtils.updateConfiguration("NEW_ACCOUNT_ACCESS_POLICY", String.valueOf(policyId));
-		PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName(request), ip(request), AuditConstants.accessPolicyModified,
+		userAudit(request, AuditConstants.accessPolicyModified,
 				policyId != 0 ? AccessPolicyUtil.getAccessPolicyName(policyId) : I18NUtil.getMsg("java.AddAccountAction.NA"));
 		return result(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully"));
 	}
@@ -1377,7 +1369,7 @@ public class PMPWebAPIRequestMethods {
 	public static JSONObject isSessionTerminatedViaZeroTrust(HttpServletRequest request) throws Exception {
 		Long auditId = longParam(request, "auditId");
 		String table = MSPUtil.getAuditTableName();
-		Row session = auditId != null ? firstRow(table, eq(table, "AUDITID", auditId)) : null;
+		Row session = rowOf(table, "AUDITID", auditId);
 		if (session == null) {
 			return invalidInput();
 		}
@@ -1414,9 +1406,7 @@ public class PMPWebAPIRequestMethods {
 		for (int i = 0; i < counts.length; i++) {
 			data.put(new JSONObject().put("label", labels[i]).put("value", counts[i]));
 		}
-		JSONObject json = result(true, null);
-		json.put("chartData", data);
-		return json;
+		return result(true, null).put("chartData", data);
 	}
 
 	/** The resource groups of the user with the trust score of their resources' devices (mean). */
@@ -1435,9 +1425,7 @@ public class PMPWebAPIRequestMethods {
 			}
 			groups.put(new JSONObject().put("groupId", group.getKey()).put("groupName", group.getValue()).put("score", scored > 0 ? Math.round(total / scored) : JSONObject.NULL));
 		}
-		JSONObject json = result(true, null);
-		json.put("resourceGroups", groups);
-		return json;
+		return result(true, null).put("resourceGroups", groups);
 	}
 
 	/** The user's own trust score with the resource groups it may reach. */
@@ -1483,9 +1471,7 @@ public class PMPWebAPIRequestMethods {
 			return result(!failed, failed ? message : I18NUserUtil.getMsg("java.webAPI.Discovery_schedule_updated"));
 		}
 		Long schTaskId = com.adventnet.passtrix.discovery.DiscoveryScheduleClientUtil.addDiscoveryScheduleDetails(values);
-		JSONObject json = result(schTaskId != null, I18NUserUtil.getMsg(schTaskId != null ? "java.webAPI.Discovery_schedule_added" : "java.webAPI.Discovery_schedule_not_added"));
-		json.put("schTaskId", schTaskId);
-		return json;
+		return result(schTaskId != null, I18NUserUtil.getMsg(schTaskId != null ? "java.webAPI.Discovery_schedule_added" : "java.webAPI.Discovery_schedule_not_added")).put("schTaskId", schTaskId);
 	}
 
 	/** Whether the task schTaskId is a scheduled discovery. */
@@ -1497,9 +1483,7 @@ public class PMPWebAPIRequestMethods {
 		if (schTaskId == null) {
 			return invalidInput();
 		}
-		JSONObject json = result(true, null);
-		json.put("isAvailable", Boolean.TRUE.equals(com.adventnet.passtrix.discovery.DiscoveryScheduleUtils.isDiscoverySchedule(schTaskId)));
-		return json;
+		return result(true, null).put("isAvailable", Boolean.TRUE.equals(com.adventnet.passtrix.discovery.DiscoveryScheduleUtils.isDiscoverySchedule(schTaskId)));
 	}
 
 	/** Deletes the scheduled discovery instanceId with its import criteria. */
@@ -1576,9 +1560,7 @@ public class PMPWebAPIRequestMethods {
 			com.adventnet.passtrix.utils.LandingServerUtils.setLandingServerDetails(name, param(request, "LOCATION"), param(request, "NOTES"), strings(resourceIds), strings(accountIds), PersistenceHandler.getUserId(request));
 		}
 		audit(request, landingServerId != null ? AuditConstants.landingServerModified : AuditConstants.landingServerAdded, name);
-		JSONObject json = result(true, I18NUserUtil.getMsg(landingServerId != null ? "java.webAPI.Landing_server_modified" : "java.webAPI.Landing_server_added", name));
-		json.put("landingServerId", com.adventnet.passtrix.utils.LandingServerUtils.getLandingServerId(name));
-		return json;
+		return result(true, I18NUserUtil.getMsg(landingServerId != null ? "java.webAPI.Landing_server_modified" : "java.webAPI.Landing_server_added", name)).put("landingServerId", com.adventnet.passtrix.utils.LandingServerUtils.getLandingServerId(name));
 	}
 
 	/** Whether this very request carries the header REMOTEHOSTHEADER (set by the proxy in front) and what it holds. */
@@ -1593,9 +1575,7 @@ public class PMPWebAPIRequestMethods {
 		String value = request.getHeader(header);
 		boolean found = !isBlank(value);
 		audit(request, found ? AuditConstants.remoteHostTestSuccess : AuditConstants.remoteHostTestFailed, header);
-		JSONObject json = result(found, I18NUserUtil.getMsg(found ? "java.webAPI.Remote_host_header_found" : "java.webAPI.Remote_host_header_not_found", header));
-		json.put("headerValue", found ? value : "");
-		return json;
+		return result(found, I18NUserUtil.getMsg(found ? "java.webAPI.Remote_host_header_found" : "java.webAPI.Remote_host_header_not_found", header)).put("headerValue", found ? value : "");
 	}
 
 	/** Takes the clients' address from the header REMOTEHOSTHEADER from now on, once this request shows it carries it. */
@@ -1632,9 +1612,7 @@ public class PMPWebAPIRequestMethods {
 		if (isBlank(name)) {
 			return invalidInput();
 		}
-		JSONObject json = result(true, null);
-		json.put("isExists", PersistenceHandler.getUserGroupId(name) != null);
-		return json;
+		return result(true, null).put("isExists", PersistenceHandler.getUserGroupId(name) != null);
 	}
 
 	/** Whether a password reset listener serves the resource type OSID. */
@@ -1643,9 +1621,7 @@ public class PMPWebAPIRequestMethods {
 		if (osId == null) {
 			return invalidInput();
 		}
-		JSONObject json = result(true, null);
-		json.put("isListenerAvailable", !rows("Ptrx_ResTypeListener", eq("Ptrx_ResTypeListener", "OSID", osId)).isEmpty());
-		return json;
+		return result(true, null).put("isListenerAvailable", !rows("Ptrx_ResTypeListener", eq("Ptrx_ResTypeListener", "OSID", osId)).isEmpty());
 	}
 
 	// ------------------------------------------------------------------ the user's own settings
@@ -1664,20 +1640,13 @@ public class PMPWebAPIRequestMethods {
 		Row row = dataObject.containsTable("Ptrx_UserLocalStorageStateInfo") ? dataObject.getFirstRow("Ptrx_UserLocalStorageStateInfo") : new Row("Ptrx_UserLocalStorageStateInfo");
 		row.set("USER_ID", userId);
 		row.set("LOCAL_STORAGE_DATA", data);
-		if (dataObject.containsTable("Ptrx_UserLocalStorageStateInfo")) {
-			dataObject.updateRow(row);
-		} else {
-			dataObject.addRow(row);
-		}
-		PersistenceHandler.update(dataObject);
+		save(dataObject, row, dataObject.containsTable("Ptrx_UserLocalStorageStateInfo"));
 	}
 
 	/** The saved state of the logged-in user; an empty object when there is none. */
 	public static JSONObject getUserLocalStorageFromDB() throws Exception {
 		Row row = firstRow("Ptrx_UserLocalStorageStateInfo", eq("Ptrx_UserLocalStorageStateInfo", "USER_ID", PasstrixliteUtil.getUserId()));
-		JSONObject json = result(true, null);
-		json.put("localStorageData", row != null && row.get("LOCAL_STORAGE_DATA") != null ? new JSONObject(row.get("LOCAL_STORAGE_DATA").toString()) : new JSONObject());
-		return json;
+		return result(true, null).put("localStorageData", row != null && row.get("LOCAL_STORAGE_DATA") != null ? new JSONObject(row.get("LOCAL_STORAGE_DATA").toString()) : new JSONObject());
 	}
 
 	/** The initials of the name given, or with both null of the logged-in user (first and last name, else the login name). */
@@ -1748,25 +1717,16 @@ public class PMPWebAPIRequestMethods {
 			options.put(option, PMPUtils.isUserOptionEnabled(userId, option));
 		}
 		user.put("options", options);
-		user.put("settings", userSettings(userId));
-		user.put("personalize", personalize(userId));
+		user.put("settings", jsonSetting("USER_SETTINGS_" + userId));
+		user.put("personalize", jsonSetting("USER_PERSONALIZE_" + userId));
 		json.put("profile", user);
 		return json;
-	}
-
-	private static JSONObject personalize(Long userId) {
-		String value = PMPUtils.getConfiguration("USER_PERSONALIZE_" + userId);
-		try {
-			return value != null && !value.isEmpty() ? new JSONObject(value) : new JSONObject();
-		} catch (Exception e) {
-			return new JSONObject();
-		}
 	}
 
 	/** Keeps the user's look (THEME, DENSITY, DEFAULT_TAB) as the USER_PERSONALIZE_<user> setting. */
 	public static JSONObject updateUserPersonalize(HttpServletRequest request) throws Exception {
 		Long userId = PersistenceHandler.getUserId(request);
-		JSONObject values = personalize(userId);
+		JSONObject values = jsonSetting("USER_PERSONALIZE_" + userId);
 		boolean changed = false;
 		for (String name : new String[] {"THEME", "DENSITY", "DEFAULT_TAB"}) {
 			String value = param(request, name);
@@ -1782,18 +1742,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		PMPUtils.updateConfiguration("USER_PERSONALIZE_" + userId, values.toString());
-		JSONObject json = result(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully"));
-		json.put("personalize", values);
-		return json;
-	}
-
-	private static JSONObject userSettings(Long userId) {
-		String value = PMPUtils.getConfiguration("USER_SETTINGS_" + userId);
-		try {
-			return value != null && !value.isEmpty() ? new JSONObject(value) : new JSONObject();
-		} catch (Exception e) {
-			return new JSONObject();
-		}
+		return result(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully")).put("personalize", values);
 	}
 
 	/**
@@ -1810,25 +1759,16 @@ public class PMPWebAPIRequestMethods {
 		if (!valid) {
 			return invalidInput();
 		}
-		JSONObject settings = userSettings(userId);
+		JSONObject settings = jsonSetting("USER_SETTINGS_" + userId);
 		settings.put(setting, value);
 		PMPUtils.updateConfiguration("USER_SETTINGS_" + userId, settings.toString());
-		PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName(request), ip(request), AuditConstants.userModified, setting + " : " + value);
-		JSONObject json = result(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully"));
-		json.put("settings", settings);
-		return json;
+		userAudit(request, AuditConstants.userModified, setting + " : " + value);
+		return result(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully")).put("settings", settings);
 	}
 
 	/** The links to try the related products, as set in the TRIAL_URLS setting (a JSON object); empty when not set. */
 	public static JSONObject getTrailUrls() throws Exception {
-		String value = PMPUtils.getConfiguration("TRIAL_URLS");
-		JSONObject json = result(true, null);
-		try {
-			json.put("trialUrls", value != null && !value.isEmpty() ? new JSONObject(value) : new JSONObject());
-		} catch (Exception e) {
-			json.put("trialUrls", new JSONObject());
-		}
-		return json;
+		return result(true, null).put("trialUrls", jsonSetting("TRIAL_URLS"));
 	}
 
 	/** The webinars and events kept in the ME_TRACK_UPDATES setting (a JSON array); nothing is fetched from outside. */
@@ -1897,9 +1837,7 @@ public class PMPWebAPIRequestMethods {
 		Long userId = PersistenceHandler.getUserId(request);
 		Long groupId = longParam(request, "RESOURCEGROUPID");
 		Row same = firstRow("Ptrx_ResourceGroup", new Criteria(new Column("Ptrx_ResourceGroup", "GROUPNAME"), name, QueryConstants.EQUAL, false).and(eq("Ptrx_ResourceGroup", "USERID", userId)));
-		JSONObject json = result(true, null);
-		json.put("isExists", same != null && !toLong(same.get("GROUPID")).equals(groupId));
-		return json;
+		return result(true, null).put("isExists", same != null && !toLong(same.get("GROUPID")).equals(groupId));
 	}
 
 	/** Adds a static resource group (GROUPNAME, GROUPDESC, password policy POLICY, parent PARENTID) of the resources RESOURCEID. */
@@ -1926,9 +1864,7 @@ public class PMPWebAPIRequestMethods {
 		if (resourceIds.length > 0) {
 			com.adventnet.passtrix.resourcegroup.ResourceGroupUtil.addResourcesToGroup(groupId, strings(resourceIds));
 		}
-		JSONObject json = result(true, I18NUserUtil.getMsg("java.webAPI.Resource_group_added", name));
-		json.put("groupId", groupId);
-		return json;
+		return result(true, I18NUserUtil.getMsg("java.webAPI.Resource_group_added", name)).put("groupId", groupId);
 	}
 
 	/** Sets the criteria (CRITERIA, a JSON array of {criteria, criteriaValue, tableName}) and their logic (LOGIC) of the dynamic group RESOURCEGROUPID. */
@@ -1940,13 +1876,8 @@ public class PMPWebAPIRequestMethods {
 		Long groupId = longParam(request, "RESOURCEGROUPID");
 		Long userId = PersistenceHandler.getUserId(request);
 		String logic = param(request, "LOGIC");
-		JSONArray criteria;
-		try {
-			criteria = new JSONArray(request.getParameter("CRITERIA"));
-		} catch (Exception e) {
-			return invalidInput();
-		}
-		if (groupId == null || criteria.length() == 0 || isBlank(logic) || !com.adventnet.passtrix.resourcegroup.ResourceGroupUtils.validateDynamicResourceGroupCriteriaExpression(logic)) {
+		JSONArray criteria = jsonArrayParam(request, "CRITERIA");
+		if (criteria == null || groupId == null || criteria.length() == 0 || isBlank(logic) || !com.adventnet.passtrix.resourcegroup.ResourceGroupUtils.validateDynamicResourceGroupCriteriaExpression(logic)) {
 			return invalidInput();
 		}
 		if (!com.adventnet.passtrix.resourcegroup.ResourceGroupUtils.checkOwnershipOfDynamicGroup(userId, groupId)) {
@@ -1981,7 +1912,7 @@ public class PMPWebAPIRequestMethods {
 		Long groupId = longParam(request, "RESOURCEGROUPID");
 		String name = param(request, "GROUPNAME");
 		Long userId = PersistenceHandler.getUserId(request);
-		Row group = groupId != null ? firstRow("Ptrx_ResourceGroup", eq("Ptrx_ResourceGroup", "GROUPID", groupId)) : null;
+		Row group = rowOf("Ptrx_ResourceGroup", "GROUPID", groupId);
 		if (group == null || isBlank(name)) {
 			return invalidInput();
 		}
@@ -2034,9 +1965,7 @@ public class PMPWebAPIRequestMethods {
 		for (Row row : rows("Ptrx_ResourceSystem", null)) {
 			types.put(new JSONObject().put("id", row.get("OSID")).put("name", row.get("OPERATINGSYSTEM")));
 		}
-		JSONObject json = result(true, null);
-		json.put("resourceTypes", types);
-		return json;
+		return result(true, null).put("resourceTypes", types);
 	}
 
 	/** The resources the user may reach (owned or shared), optionally of the type OSID: {id, name}. */
@@ -2053,9 +1982,7 @@ public class PMPWebAPIRequestMethods {
 				resources.put(new JSONObject().put("id", resourceId).put("name", row.get("RESOURCENAME")));
 			}
 		}
-		JSONObject json = result(true, null);
-		json.put("resources", resources);
-		return json;
+		return result(true, null).put("resources", resources);
 	}
 
 	private static List<Row> accessibleAccounts(Long userId, Long resourceId) throws Exception {
@@ -2078,9 +2005,7 @@ public class PMPWebAPIRequestMethods {
 		for (Row row : accessibleAccounts(PersistenceHandler.getUserId(request), resourceId)) {
 			accounts.put(new JSONObject().put("id", row.get("ACCOUNTID")).put("name", row.get("LOGINNAME")));
 		}
-		JSONObject json = result(true, null);
-		json.put("accounts", accounts);
-		return json;
+		return result(true, null).put("accounts", accounts);
 	}
 
 	/** Keeps the user's own description (DESCRIPTION) of the resource RESOURCEID. */
@@ -2138,12 +2063,9 @@ public class PMPWebAPIRequestMethods {
 			row.set("DESCRIPTION", description);
 			dataObject.updateRow(row);
 			PersistenceHandler.update(dataObject);
-			Long passwdId = ResourceUtils.getPasswdId(accountId);
-			PersistenceHandler.resourceAudit(PersistenceHandler.getResourceName(ResourceUtils.getResourceId(passwdId)), ResourceUtils.getAccountName(passwdId), userName(request), ip(request), AuditConstants.accountModified);
+			accountAudit(request, ResourceUtils.getPasswdId(accountId), AuditConstants.accountModified);
 		}
-		JSONObject json = result(failed.isEmpty(), I18NUserUtil.getMsg(failed.isEmpty() ? "java.webAPI.Accounts_updated" : "java.webAPI.Some_accounts_not_updated"));
-		json.put("failedIds", new JSONArray(failed));
-		return json;
+		return result(failed.isEmpty(), I18NUserUtil.getMsg(failed.isEmpty() ? "java.webAPI.Accounts_updated" : "java.webAPI.Some_accounts_not_updated")).put("failedIds", new JSONArray(failed));
 	}
 
 	/** Starts the export of the passwords of the view VIEWNAME as a spreadsheet, with the reason REASON; the user downloads it from EXPORTURL. */
@@ -2159,9 +2081,7 @@ public class PMPWebAPIRequestMethods {
 		if (PMPUtils.isSettingEnabled("ENFORCEREASON") && isBlank(reason)) {
 			return result(false, I18NUserUtil.getMsg("java.webAPI.Reason_required"));
 		}
-		JSONObject json = result(true, null);
-		json.put("exportUrl", "/ExportGroupResources.cc?xlsViewName=" + viewName + (isBlank(reason) ? "" : "&reason=" + java.net.URLEncoder.encode(reason, "UTF-8")));
-		return json;
+		return result(true, null).put("exportUrl", "/ExportGroupResources.cc?xlsViewName=" + viewName + (isBlank(reason) ? "" : "&reason=" + java.net.URLEncoder.encode(reason, "UTF-8")));
 	}
 
 	// ------------------------------------------------------------------ recorded sessions
@@ -2271,8 +2191,7 @@ public class PMPWebAPIRequestMethods {
 		}
 		JSONObject json = com.adventnet.passtrix.utils.TOTPUtils.generateCurrentTOTP(accountId);
 		if (json.optBoolean("status")) {
-			Long passwdId = ResourceUtils.getPasswdId(accountId);
-			PersistenceHandler.resourceAudit(PersistenceHandler.getResourceName(ResourceUtils.getResourceId(passwdId)), ResourceUtils.getAccountName(passwdId), userName(request), ip(request), AuditConstants.totpRetrieved);
+			accountAudit(request, ResourceUtils.getPasswdId(accountId), AuditConstants.totpRetrieved);
 		}
 		return json;
 	}
@@ -2305,9 +2224,7 @@ public class PMPWebAPIRequestMethods {
 			return result(false, I18NUserUtil.getMsg("java.admin.JDBC_property_exists", key));
 		}
 		audit(request, AuditConstants.allowedConnectedPropertiesUpdated, key);
-		JSONObject json = result(true, I18NUserUtil.getMsg("java.admin.JDBC_property_added", key));
-		json.put("PROPERTY_ID", id);
-		return json;
+		return result(true, I18NUserUtil.getMsg("java.admin.JDBC_property_added", key)).put("PROPERTY_ID", id);
 	}
 
 	/** Changes the value (PROPERTY_VALUE) of the property PROPERTY_ID; the built-in ones stay. */
@@ -2353,9 +2270,7 @@ public class PMPWebAPIRequestMethods {
 			}
 			schedules.put(schedule);
 		}
-		JSONObject json = result(true, null);
-		json.put("schedules", schedules);
-		return json;
+		return result(true, null).put("schedules", schedules);
 	}
 
 	/** What the user USERID is accountable for (resources, groups, approvals ...), before handing it over. */
@@ -2422,9 +2337,7 @@ public class PMPWebAPIRequestMethods {
 				groups.put(new JSONObject().put("id", groupId).put("name", PersistenceHandler.getUserGroupName(groupId)).put("accessControlId", row.get("ACCESSCONTROL_ID")));
 			}
 		}
-		JSONObject json = result(true, null);
-		json.put("adminGroups", groups);
-		return json;
+		return result(true, null).put("adminGroups", groups);
 	}
 
 	/** Withdraws the user's pending request for the password of the account ACCOUNTID. */
@@ -2437,7 +2350,7 @@ public class PMPWebAPIRequestMethods {
 		Long userId = PersistenceHandler.getUserId(request);
 		boolean done = AccessControlUtils.cancelPasswordRequest(passwdId, userId, accountId);
 		if (done) {
-			PersistenceHandler.resourceAudit(PersistenceHandler.getResourceName(ResourceUtils.getResourceId(passwdId)), ResourceUtils.getAccountName(passwdId), userName(request), ip(request), AuditConstants.passwordRequestCanceled);
+			accountAudit(request, passwdId, AuditConstants.passwordRequestCanceled);
 		}
 		return result(done, I18NUserUtil.getMsg(done ? "java.webAPI.Password_request_cancelled" : "java.webAPI.No_pending_password_request"));
 	}

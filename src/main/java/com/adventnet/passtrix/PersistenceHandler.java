@@ -389,111 +389,51 @@ public class PersistenceHandler {
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, "REASON_TBC");
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, "REASON_TBC");
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, (String) null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, (String) null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, null, MSPUtil.getAuditTableName(), 1, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, null, null, 1, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, int clientType) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, null, null, MSPUtil.getAuditTableName(), clientType, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, null, null, null, clientType, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, Long operatedTime, String reason) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, null, operatedTime, MSPUtil.getAuditTableName(), 1, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, null, operatedTime, null, 1, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, String helpdeskRequestId) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, null, MSPUtil.getAuditTableName(), 1, helpdeskRequestId);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, null, null, 1, helpdeskRequestId);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, int clientType) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, MSPUtil.getAuditTableName(), clientType, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, null, clientType, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, String auditTableName) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, 1, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, 1, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, int clientType, String helpdeskRequestId) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, MSPUtil.getAuditTableName(), clientType, helpdeskRequestId);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, null, clientType, helpdeskRequestId);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, String auditTableName, int clientType) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, String auditTableName, int clientType, String helpdeskRequestId) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, helpdeskRequestId, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, helpdeskRequestId, null);
 	}
 
 	public static DataObject resourceAudit(String sysName, String userName, String loginUser, String ipAddress, String type, String reason, String sharedUserName, Long operatedTime, String auditTableName, int clientType, String helpdeskRequestId, Long sessionId) {
-		try {
-			return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, helpdeskRequestId, sessionId, null, null, null, null);
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception in resourceAudit", e);
-			return null;
-		}
+		return resourceAudit(sysName, userName, loginUser, ipAddress, type, reason, sharedUserName, operatedTime, auditTableName, clientType, helpdeskRequestId, sessionId, null, null, null, null);
 	}
 
 	/**
@@ -1351,16 +1291,7 @@ public class PersistenceHandler {
 	 * resourceUserShare, accountUserShare, groupUserShare) is shared with at this access.
 	 */
 	public static ArrayList<Long> getsharedUsers(String accessType, String id, String operationType) throws Exception {
-		String[] table = shareTable(operationType);
-		ArrayList<Long> ids = new ArrayList<Long>();
-		if (table == null) {
-			return ids;
-		}
-		Criteria criteria = eq(table[0], table[1], toLong(id)).and(eq(table[0], "ACCESSTYPE", accessType));
-		for (Object value : columnValues(getObjects(table[0], criteria), table[0], "SHAREDUSERID")) {
-			ids.add(toLong(value));
-		}
-		return ids;
+		return sharedIds(shareTable(operationType), accessType, id, "SHAREDUSERID");
 	}
 
 	/**
@@ -1370,12 +1301,17 @@ public class PersistenceHandler {
 	 */
 	public static ArrayList<Long> getsharedGroupsId(String accessType, String id, String operationType) throws Exception {
 		String[] table = shareTable(operationType != null && !operationType.contains("UserGroup") ? operationType.replace("UserShare", "UserGroupShare") : operationType);
+		return sharedIds(table, accessType, id, "USERGROUPID");
+	}
+
+	/** The ids in the column of the share table's rows (table, id column) of the id at this access; none without a table. */
+	private static ArrayList<Long> sharedIds(String[] table, String accessType, String id, String column) throws Exception {
 		ArrayList<Long> ids = new ArrayList<Long>();
 		if (table == null) {
 			return ids;
 		}
 		Criteria criteria = eq(table[0], table[1], toLong(id)).and(eq(table[0], "ACCESSTYPE", accessType));
-		for (Object value : columnValues(getObjects(table[0], criteria), table[0], "USERGROUPID")) {
+		for (Object value : columnValues(getObjects(table[0], criteria), table[0], column)) {
 			ids.add(toLong(value));
 		}
 		return ids;
@@ -1544,21 +1480,25 @@ public class PersistenceHandler {
 	 * Adds the resources to the resource group (those already in it are left as they are).
 	 */
 	public static void addGroup(Long groupId, String[] resourceIds) throws Exception {
-		if (resourceIds == null) {
+		addMembers("Ptrx_ResourceGroupMembers", "GROUPID", groupId, "RESOURCEID", resourceIds);
+	}
+
+	/** Adds a row of the group's id and the member's for each member not in the group yet. */
+	private static void addMembers(String tableName, String groupColumn, Long groupId, String memberColumn, String[] memberIds) throws Exception {
+		if (memberIds == null) {
 			return;
 		}
-		DataObject existing = getObjects("Ptrx_ResourceGroupMembers", eq("Ptrx_ResourceGroupMembers", "GROUPID", groupId));
-		List<Object> present = columnValues(existing, "Ptrx_ResourceGroupMembers", "RESOURCEID");
+		List<Object> present = columnValues(getObjects(tableName, eq(tableName, groupColumn, groupId)), tableName, memberColumn);
 		DataObject dataObject = getNewDO();
-		for (String resourceId : resourceIds) {
-			Long id = toLong(resourceId);
+		for (String memberId : memberIds) {
+			Long id = toLong(memberId);
 			if (id == null || present.contains(id)) {
 				continue;
 			}
 			present.add(id);
-			Row row = new Row("Ptrx_ResourceGroupMembers");
-			row.set("GROUPID", groupId);
-			row.set("RESOURCEID", id);
+			Row row = new Row(tableName);
+			row.set(groupColumn, groupId);
+			row.set(memberColumn, id);
 			dataObject.addRow(row);
 		}
 		update(dataObject);
@@ -1698,23 +1638,7 @@ public class PersistenceHandler {
 	 * Adds the users to the user group (those already in it are left as they are).
 	 */
 	public static void addUserInUserGroup(Long userGroupId, String[] userIds) throws Exception {
-		if (userIds == null) {
-			return;
-		}
-		List<Object> present = columnValues(getObjects("Ptrx_UserGroupMembers", eq("Ptrx_UserGroupMembers", "USERGROUPID", userGroupId)), "Ptrx_UserGroupMembers", "USERID");
-		DataObject dataObject = getNewDO();
-		for (String userId : userIds) {
-			Long id = toLong(userId);
-			if (id == null || present.contains(id)) {
-				continue;
-			}
-			present.add(id);
-			Row row = new Row("Ptrx_UserGroupMembers");
-			row.set("USERGROUPID", userGroupId);
-			row.set("USERID", id);
-			dataObject.addRow(row);
-		}
-		update(dataObject);
+		addMembers("Ptrx_UserGroupMembers", "USERGROUPID", userGroupId, "USERID", userIds);
 	}
 
 	/**
@@ -2106,17 +2030,22 @@ public class PersistenceHandler {
 		return "SUCCESS";
 	}
 
+	/** The resource of the details (by its id, else by its name) as read from Ptrx_Resource. */
+	private static DataObject resourceObject(com.adventnet.passtrix.utils.ResourceDetails rDetails) throws Exception {
+		Long resourceId = rDetails.getResourceId();
+		if (resourceId == null || resourceId == 0) {
+			resourceId = getResourceId(rDetails.getResourceName(), null);
+		}
+		return getObjects("Ptrx_Resource", eq("Ptrx_Resource", "RESOURCEID", resourceId));
+	}
+
 	/**
 	 * Changes the resource's name, DNS name, description, department, location, domain, URL and
 	 * policy to those of rDetails (by its resource id, or its name when the id is unset) and
 	 * audits it. Returns whether the resource was found.
 	 */
 	public static boolean updateResource(com.adventnet.passtrix.utils.ResourceDetails rDetails) throws Exception {
-		Long resourceId = rDetails.getResourceId();
-		if (resourceId == null || resourceId == 0) {
-			resourceId = getResourceId(rDetails.getResourceName(), null);
-		}
-		DataObject dataObject = getObjects("Ptrx_Resource", eq("Ptrx_Resource", "RESOURCEID", resourceId));
+		DataObject dataObject = resourceObject(rDetails);
 		if (!dataObject.containsTable("Ptrx_Resource")) {
 			return false;
 		}
@@ -2154,11 +2083,7 @@ public class PersistenceHandler {
 	 * the sync row of its accounts as set on rDetails). Returns whether the resource was found.
 	 */
 	public static boolean updateResourceSyncDetails(com.adventnet.passtrix.utils.ResourceDetails rDetails) throws Exception {
-		Long resourceId = rDetails.getResourceId();
-		if (resourceId == null || resourceId == 0) {
-			resourceId = getResourceId(rDetails.getResourceName(), null);
-		}
-		DataObject dataObject = getObjects("Ptrx_Resource", eq("Ptrx_Resource", "RESOURCEID", resourceId));
+		DataObject dataObject = resourceObject(rDetails);
 		if (!dataObject.containsTable("Ptrx_Resource")) {
 			return false;
 		}
@@ -2846,15 +2771,20 @@ public class PersistenceHandler {
 	}
 
 	public static void setUnpackKey(Long userId, String unpackKey) throws Exception {
-		DataObject dataObject = getObjects("Ptrx_PersonalSettings", eq("Ptrx_PersonalSettings", "USERID", userId));
-		if (dataObject.containsTable("Ptrx_PersonalSettings")) {
-			Row row = dataObject.getFirstRow("Ptrx_PersonalSettings");
-			row.set("UNPACKKEY", unpackKey);
+		setValue("Ptrx_PersonalSettings", "USERID", userId, "UNPACKKEY", unpackKey);
+	}
+
+	/** Sets the column of the table's row whose keyColumn holds the key; adds that row when there is none. */
+	private static void setValue(String tableName, String keyColumn, Object key, String column, Object value) throws Exception {
+		DataObject dataObject = getObjects(tableName, eq(tableName, keyColumn, key));
+		if (dataObject.containsTable(tableName)) {
+			Row row = dataObject.getFirstRow(tableName);
+			row.set(column, value);
 			dataObject.updateRow(row);
 		} else {
-			Row row = new Row("Ptrx_PersonalSettings");
-			row.set("USERID", userId);
-			row.set("UNPACKKEY", unpackKey);
+			Row row = new Row(tableName);
+			row.set(keyColumn, key);
+			row.set(column, value);
 			dataObject.addRow(row);
 		}
 		update(dataObject);
@@ -3012,18 +2942,7 @@ public class PersistenceHandler {
 	 * Inserts or changes the setting in Ptrx_Configuration.
 	 */
 	private static void setConfiguration(String key, String value) throws Exception {
-		DataObject dataObject = getObjects("Ptrx_Configuration", eq("Ptrx_Configuration", "CONFKEY", key));
-		if (dataObject.containsTable("Ptrx_Configuration")) {
-			Row row = dataObject.getFirstRow("Ptrx_Configuration");
-			row.set("CONFVALUE", value);
-			dataObject.updateRow(row);
-		} else {
-			Row row = new Row("Ptrx_Configuration");
-			row.set("CONFKEY", key);
-			row.set("CONFVALUE", value);
-			dataObject.addRow(row);
-		}
-		update(dataObject);
+		setValue("Ptrx_Configuration", "CONFKEY", key, "CONFVALUE", value);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class ResourceUtils {
     }
 
     /** Adds the row when no row matches the key criteria, else sets the values on the rows found. */
-    private static void addOrUpdate(String table, Criteria key, Map<String, Object> keyValues, Map<String, Object> values) throws DataAccessException {
+    static void addOrUpdate(String table, Criteria key, Map<String, Object> keyValues, Map<String, Object> values) throws DataAccessException {
         DataObject dataObject = PersistenceHandler.getObjects(table, key);
         if (dataObject.containsTable(table)) {
             Iterator<Row> rows = dataObject.getRows(table);
@@ -146,7 +146,7 @@ public class ResourceUtils {
         PersistenceHandler.update(dataObject);
     }
 
-    private static Map<String, Object> map(Object... keyValues) {
+    static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);

@@ -116,29 +116,11 @@ public class TwoFactorAuthUtils {
 
     /** Sets the values on the rows of table matching key, or adds one row with keyValues and values. */
     private static void save(String table, Criteria key, Map<String, Object> keyValues, Map<String, Object> values) throws DataAccessException {
-        DataObject dataObject = PersistenceHandler.getObjects(table, key);
-        if (dataObject.containsTable(table)) {
-            Iterator<Row> rows = dataObject.getRows(table);
-            while (rows.hasNext()) {
-                Row row = rows.next();
-                row.setAll(values);
-                dataObject.updateRow(row);
-            }
-        } else {
-            Row row = new Row(table);
-            row.setAll(keyValues);
-            row.setAll(values);
-            dataObject.addRow(row);
-        }
-        PersistenceHandler.update(dataObject);
+        ResourceUtils.addOrUpdate(table, key, keyValues, values);
     }
 
     private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
+        return ResourceUtils.map(keyValues);
     }
 
     private static void setConfiguration(String key, String value) throws DataAccessException {

@@ -81,6 +81,21 @@ class ActionSupport {
 		return session.syncSend(message).getData();
 	}
 
+	/** Whether the user of the data's session (under sessionKey) signs in with its password; the session is closed again. */
+	static boolean signsIn(JSONObject data, String sessionKey) {
+		CLISession cliSession = null;
+		try {
+			JSONObject session = data.getJSONObject(sessionKey);
+			cliSession = openSession(session, session.optString("userName", null), session.optString("password", null));
+			return true;
+		} catch (Exception e) {
+			log.log(Level.INFO, e.getMessage(), e);
+			return false;
+		} finally {
+			close(cliSession);
+		}
+	}
+
 	static void close(CLISession session) {
 		if (session != null) {
 			session.close();

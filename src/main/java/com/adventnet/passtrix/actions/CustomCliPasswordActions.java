@@ -51,18 +51,7 @@ public class CustomCliPasswordActions {
 	/** isSync: whether the account's own session (connCliSession) signs in. */
 	public static JSONObject verifyPasswordUsingCli(JSONObject data) {
 		JSONObject result = new JSONObject();
-		CLISession cliSession = null;
-		boolean sync = false;
-		try {
-			JSONObject session = data.has("connCliSession") ? data.getJSONObject("connCliSession") : data.getJSONObject("execCliSession");
-			cliSession = ActionSupport.openSession(session, session.optString("userName", null), session.optString("password", null));
-			sync = true;
-		} catch (Exception e) {
-			log.log(Level.INFO, e.getMessage(), e);
-		} finally {
-			ActionSupport.close(cliSession);
-		}
-		result.put("isSync", sync);
+		result.put("isSync", ActionSupport.signsIn(data, data.has("connCliSession") ? "connCliSession" : "execCliSession"));
 		return result;
 	}
 }

@@ -175,18 +175,7 @@ public class LinuxPasswordActions {
 	/** An ALOM console account is in sync when its session signs in. */
 	public static JSONObject verifyPasswordForAlom(JSONObject data) {
 		JSONObject result = new JSONObject();
-		CLISession cliSession = null;
-		boolean sync = false;
-		try {
-			JSONObject session = data.getJSONObject("cliSession");
-			cliSession = ActionSupport.openSession(session, session.optString("userName", null), session.optString("password", null));
-			sync = true;
-		} catch (Exception e) {
-			log.log(Level.INFO, e.getMessage(), e);
-		} finally {
-			ActionSupport.close(cliSession);
-		}
-		result.put("syncStatus", sync);
+		result.put("syncStatus", ActionSupport.signsIn(data, "cliSession"));
 		return result;
 	}
 

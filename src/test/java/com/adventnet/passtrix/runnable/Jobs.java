@@ -4,6 +4,8 @@ import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.MSPReplicator;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
+import com.adventnet.passtrix.pam.PAMAccessInterface;
+import com.adventnet.passtrix.pam.PAMConnector;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import com.manageengine.passtrix.framework.Threads.PMPRunnable;
 import com.manageengine.passtrix.framework.Threads.PMPRunnablePriority;
@@ -60,6 +62,17 @@ public final class Jobs {
 		CompletableFuture<Throwable> done = new CompletableFuture<>();
 		PasstrixAPIFactory.getThreadsApi().postNewJob(watched(job, done), 0);
 		return done.get(60, TimeUnit.SECONDS);
+	}
+
+	/** As post(job), with the PAM access given standing in for the edition's while the job runs. */
+	public static Throwable postWith(PAMAccessInterface access, PMPRunnable job) throws Exception {
+		PAMAccessInterface edition = PAMConnector.pamAccess;
+		PAMConnector.pamAccess = access;
+		try {
+			return post(job);
+		} finally {
+			PAMConnector.pamAccess = edition;
+		}
 	}
 
 	/** As postNewJobWithStrictTime(job, now, key). */

@@ -2,7 +2,6 @@ package com.adventnet.passtrix.runnable;
 
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.pam.PAMAccessInterface;
-import com.adventnet.passtrix.pam.PAMConnector;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +17,7 @@ import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
 import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.postWith;
 import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -179,36 +179,26 @@ public class RunnableAccountJobsTest {
 	@Test
 	void localGroupRemoveHandsTheAccountToThePamAccess() throws Exception {
 		List<Object> removed = new ArrayList<>();
-		PAMAccessInterface edition = PAMConnector.pamAccess;
-		PAMConnector.pamAccess = new PAMAccessInterface() {
+		PAMAccessInterface access = new PAMAccessInterface() {
 			@Override
 			public boolean removeLocalGroupActions(Long resourceId, Long accountId, int clientType) {
 				return removed.addAll(List.of(resourceId, accountId, clientType));
 			}
 		};
-		try {
-			assertNull(post(new LocalGrpRemoveJob(props("RESOURCE_ID", resource, "ACCOUNT_ID", account, "CLIENT_TYPE", 2))));
-		} finally {
-			PAMConnector.pamAccess = edition;
-		}
+		assertNull(postWith(access, new LocalGrpRemoveJob(props("RESOURCE_ID", resource, "ACCOUNT_ID", account, "CLIENT_TYPE", 2))));
 		assertEquals(List.of(resource, account, 2), removed);
 	}
 
 	@Test
 	void lspSessionDeleteAsksThePamAccessToDropTheActiveSessions() throws Exception {
 		List<String> calls = new ArrayList<>();
-		PAMAccessInterface edition = PAMConnector.pamAccess;
-		PAMConnector.pamAccess = new PAMAccessInterface() {
+		PAMAccessInterface access = new PAMAccessInterface() {
 			@Override
 			public void deleteActiveLSPSession() {
 				calls.add("deleteActiveLSPSession");
 			}
 		};
-		try {
-			assertNull(post(new LSPSessionDeleteJob()));
-		} finally {
-			PAMConnector.pamAccess = edition;
-		}
+		assertNull(postWith(access, new LSPSessionDeleteJob()));
 		assertEquals(List.of("deleteActiveLSPSession"), calls);
 	}
 }

@@ -2,8 +2,8 @@ package com.adventnet.passtrix.runnable;
 
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.pam.PAMAccessInterface;
-import com.adventnet.passtrix.pam.PAMConnector;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
+import com.manageengine.passtrix.framework.Threads.PMPRunnable;
 import org.json.JSONArray;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +18,7 @@ import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
 import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.runnable.Jobs.count;
 import static com.adventnet.passtrix.runnable.Jobs.post;
+import static com.adventnet.passtrix.runnable.Jobs.postWith;
 import static com.adventnet.passtrix.runnable.Jobs.props;
 import static com.adventnet.passtrix.runnable.Jobs.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,16 +75,22 @@ public class RunnableNotificationJobsTest {
 		}
 	}
 
+	/** The mail the posted job sends to the notification address (the job's outcome shows when there is none). */
+	private static String mailOf(PMPRunnable job) throws Exception {
+		try (Jobs.MailSink sink = new Jobs.MailSink()) {
+			Throwable thrown = post(job);
+			String mail = sink.to(MAIL);
+			assertNotNull(mail, String.valueOf(thrown));
+			return mail;
+		}
+	}
+
 	@Test
 	void resourceAuditNotifyMailsTheAuditAddresses() throws Exception {
 		noticesTo("RESOURCE_AUDIT");
-		try (Jobs.MailSink sink = new Jobs.MailSink()) {
-			Throwable thrown = post(new ResourceAuditNotify(props("RESOURCE_NAME", "rjtno-res", "ACCOUNT_NAME", "rjtno-acc", "OPERATED_USER", "admin",
-					"OPERATED_TIME", "2024-01-01 10:00:00", "IPADDRESS", "127.0.0.1", "OPERATION_TYPE", "Password Retrieved", "REASON", "check")));
-			String mail = sink.to(MAIL);
-			assertNotNull(mail, String.valueOf(thrown));
-			assertTrue(mail.contains("Subject: Resource audit alert") && mail.contains("rjtno-res"), mail);
-		}
+		String mail = mailOf(new ResourceAuditNotify(props("RESOURCE_NAME", "rjtno-res", "ACCOUNT_NAME", "rjtno-acc", "OPERATED_USER", "admin",
+				"OPERATED_TIME", "2024-01-01 10:00:00", "IPADDRESS", "127.0.0.1", "OPERATION_TYPE", "Password Retrieved", "REASON", "check")));
+		assertTrue(mail.contains("Subject: Resource audit alert") && mail.contains("rjtno-res"), mail);
 	}
 
 	@Test
@@ -91,31 +98,22 @@ public class RunnableNotificationJobsTest {
 		noticesTo("USER_AUDIT");
 		PMPJSON properties = props("OPERATED_USER", "admin", "OPERATED_TIME", "2024-01-01 10:00:00", "IPADDRESS", "127.0.0.1", "OPERATION_TYPE", "User Added", "REASON", "r");
 		properties.putArrayList("USER_NAME_LIST", List.of("rjtno-user"));
-		try (Jobs.MailSink sink = new Jobs.MailSink()) {
-			Throwable thrown = post(new UserAuditNotifyJob(properties));
-			String mail = sink.to(MAIL);
-			assertNotNull(mail, String.valueOf(thrown));
-			assertTrue(mail.contains("Subject: User audit alert") && mail.contains("rjtno-user"), mail);
-		}
+		String mail = mailOf(new UserAuditNotifyJob(properties));
+		assertTrue(mail.contains("Subject: User audit alert") && mail.contains("rjtno-user"), mail);
 	}
 
 	@Test
 	void taskAuditNotifyMailsTheAuditAddresses() throws Exception {
 		noticesTo("TASK_AUDIT");
-		try (Jobs.MailSink sink = new Jobs.MailSink()) {
-			Throwable thrown = post(new TaskAuditNotifyJob(props("SCHEDULE_NAME", "rjtno-schedule", "START_TIME", "2024-01-01 10:00:00", "END_TIME", "2024-01-01 10:05:00",
-					"CREATED_BY", "admin", "STATUS", "Success", "TYPE", "Password Reset", "TASK_NAME", "rjtno-task")));
-			String mail = sink.to(MAIL);
-			assertNotNull(mail, String.valueOf(thrown));
-			assertTrue(mail.contains("rjtno-schedule"), mail);
-		}
+		String mail = mailOf(new TaskAuditNotifyJob(props("SCHEDULE_NAME", "rjtno-schedule", "START_TIME", "2024-01-01 10:00:00", "END_TIME", "2024-01-01 10:05:00",
+				"CREATED_BY", "admin", "STATUS", "Success", "TYPE", "Password Reset", "TASK_NAME", "rjtno-task")));
+		assertTrue(mail.contains("rjtno-schedule"), mail);
 	}
 
 	@Test
 	void sysLogMessageHandsTheAuditEventToTheSentinelCollector() throws Exception {
 		List<JSONArray> sent = new ArrayList<>();
-		PAMAccessInterface edition = PAMConnector.pamAccess;
-		PAMConnector.pamAccess = new PAMAccessInterface() {
+		PAMAccessInterface access = new PAMAccessInterface() {
 			@Override
 			public void sendMessageToSentinel(JSONArray events) {
 				sent.add(events);
@@ -124,11 +122,7 @@ public class RunnableNotificationJobsTest {
 		PMPJSON properties = props("OPERATION_TYPE", "Password Retrieved", "OPERATED_USER", "admin", "OPERATED_TIME", "2024-01-01 10:00:00", "IPADDRESS", "127.0.0.1",
 				"RESOURCE_NAME", "rjtno-res", "ACCOUNT_NAME", "rjtno-acc", "AUDIT_TYPE", "ResourceAudit");
 		properties.putArrayList("AUDIT_USER_NAME_LIST", List.of("rjtno-a", "rjtno-b"));
-		try {
-			assertNull(post(new SysLogMessageJob(properties)));
-		} finally {
-			PAMConnector.pamAccess = edition;
-		}
+		assertNull(postWith(access, new SysLogMessageJob(properties)));
 		assertEquals(2, sent.size());
 		assertEquals("rjtno-res", sent.get(0).getJSONObject(0).get("Resource Name"));
 		assertEquals("Success", sent.get(0).getJSONObject(0).get("Status"));

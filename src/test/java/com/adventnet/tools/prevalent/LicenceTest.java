@@ -20,7 +20,7 @@ class LicenceTest
 		assertFalse(Validation.getInstance().doValidation(file.getParent(), "admin", file.getPath(), false));
 		assertThrows(Exception.class, () -> Validation.getInstance().copyLicenseFile(file.getParent(), file.getPath()));
 		assertThrows(Exception.class, () -> new InputFileParser(file.getPath()).getDataClass());
-		assertThrows(Exception.class, () -> Wield.getInstance().validateInvoke("PasswordManagerPro", file.getParent(), false, "lib", true));
+		assertThrows(Exception.class, () -> Wield.getInstance().validateInvoke("Security", file.getParent(), false, "lib", true));
 		assertNull(Wield.getInstance().getProductCategoryString());
 		assertFalse(Wield.getInstance().isModulePresent("MSP"));
 	}

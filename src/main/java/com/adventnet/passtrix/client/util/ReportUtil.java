@@ -132,10 +132,7 @@ public class ReportUtil
 	public static Cell getCell(Phrase phrase, Color background, Color borderColor, float borderWidth, int align) throws BadElementException
 	{
 		Cell cell = new Cell(phrase);
-		cell.setBackgroundColor(background);
-		cell.setBorderColor(borderColor);
-		cell.setBorderWidth(borderWidth);
-		cell.setBorder(borderWidth > 0 ? Rectangle.BOX : Rectangle.NO_BORDER);
+		setBox(cell, background, borderColor, borderWidth);
 		cell.setHorizontalAlignment(align);
 		return cell;
 	}
@@ -156,12 +153,18 @@ public class ReportUtil
 	public static PdfPCell getPdfCell(Phrase phrase, Color background, Color borderColor, float borderWidth, int align)
 	{
 		PdfPCell cell = new PdfPCell(phrase);
+		setBox(cell, background, borderColor, borderWidth);
+		cell.setHorizontalAlignment(align);
+		return cell;
+	}
+
+	/** Gives the cell its background and its border: a box when borderWidth is above 0, else none. */
+	private static void setBox(Rectangle cell, Color background, Color borderColor, float borderWidth)
+	{
 		cell.setBackgroundColor(background);
 		cell.setBorderColor(borderColor);
 		cell.setBorderWidth(borderWidth);
 		cell.setBorder(borderWidth > 0 ? Rectangle.BOX : Rectangle.NO_BORDER);
-		cell.setHorizontalAlignment(align);
-		return cell;
 	}
 
 	/** An empty row of the given width, used as vertical space between blocks. */
@@ -702,15 +705,20 @@ public class ReportUtil
 	/** The scheduled tasks run, newest first. */
 	public void getTaskAudit(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
-		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("Ptrx_TaskAudit"));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "TASKNAME", I18NUserUtil.getMsg("java.ReportUtil.Task_Name")));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULENAME", I18NUserUtil.getMsg("java.ReportUtil.Schedule_Name")));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "CREATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Created_By")));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_START_TIME", I18NUserUtil.getMsg("java.ReportUtil.Start_Time")));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_FINISH_TIME", I18NUserUtil.getMsg("java.ReportUtil.Finish_Time")));
-		query.addSelectColumn(Column.getColumn("Ptrx_TaskAudit", "STATUS", I18NUserUtil.getMsg("java.ReportUtil.Status")));
-		query.addSortColumn(new SortColumn(Column.getColumn("Ptrx_TaskAudit", "SCHEDULE_START_TIME"), false));
+		SelectQuery query = newestFirst("Ptrx_TaskAudit", "SCHEDULE_START_TIME", "TASKNAME", "java.ReportUtil.Task_Name", "SCHEDULENAME", "java.ReportUtil.Schedule_Name",
+				"CREATEDBY", "java.ReportUtil.Created_By", "SCHEDULE_START_TIME", "java.ReportUtil.Start_Time", "SCHEDULE_FINISH_TIME", "java.ReportUtil.Finish_Time", "STATUS", "java.ReportUtil.Status");
 		addQueryTable(doc, I18NUserUtil.getMsg("java.ReportUtil.Task_Audit"), query);
+	}
+
+	/** The query of the table's columns (each column followed by the message key of its label), the latest timeColumn first. */
+	private static SelectQuery newestFirst(String tableName, String timeColumn, String... columnsAndKeys)
+	{
+		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table(tableName));
+		for (int i = 0; i + 1 < columnsAndKeys.length; i += 2) {
+			query.addSelectColumn(Column.getColumn(tableName, columnsAndKeys[i], I18NUserUtil.getMsg(columnsAndKeys[i + 1])));
+		}
+		query.addSortColumn(new SortColumn(Column.getColumn(tableName, timeColumn), false));
+		return query;
 	}
 
 	/** The audit of SDK clients: of the client of the clientId parameter, or of all. */
@@ -721,15 +729,9 @@ public class ReportUtil
 			addViewTable(doc, request, "SdkClientAudit", title);
 			return;
 		}
-		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("Ptrx_SdkClientAudit"));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "CLIENTNAME", I18NUserUtil.getMsg("java.ReportUtil.Client_Name")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATION", I18NUserUtil.getMsg("java.ReportUtil.Operation")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "OPERATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Operated_By")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "LOGINNAME", I18NUserUtil.getMsg("java.ReportUtil.Login_Name")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "IPADDRESS", I18NUserUtil.getMsg("java.ReportUtil.IP_Address")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "ASSOCIATEDRULE", I18NUserUtil.getMsg("java.ReportUtil.Associated_Rule")));
-		query.addSelectColumn(Column.getColumn("Ptrx_SdkClientAudit", "TIMESTAMP", I18NUserUtil.getMsg("java.ReportUtil.Time")));
-		query.addSortColumn(new SortColumn(Column.getColumn("Ptrx_SdkClientAudit", "TIMESTAMP"), false));
+		SelectQuery query = newestFirst("Ptrx_SdkClientAudit", "TIMESTAMP", "CLIENTNAME", "java.ReportUtil.Client_Name", "OPERATION", "java.ReportUtil.Operation",
+				"OPERATEDBY", "java.ReportUtil.Operated_By", "LOGINNAME", "java.ReportUtil.Login_Name", "IPADDRESS", "java.ReportUtil.IP_Address",
+				"ASSOCIATEDRULE", "java.ReportUtil.Associated_Rule", "TIMESTAMP", "java.ReportUtil.Time");
 		addQueryTable(doc, title, query);
 	}
 
@@ -762,16 +764,9 @@ public class ReportUtil
 	/** The cloud entitlement audit trail, newest first. */
 	public void getCiemAudit(ServletContext sc, ViewContext viewContext, Object parent, Document doc, PdfWriter pdfWriter, PDFTheme theme, String boxType, HttpServletRequest request) throws Exception
 	{
-		SelectQuery query = new SelectQueryImpl(new com.adventnet.ds.query.Table("CIEM_Audit"));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYNAME", I18NUserUtil.getMsg("java.ReportUtil.Entity_Name")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ENTITYTYPE", I18NUserUtil.getMsg("java.ReportUtil.Entity_Type")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "ACCOUNTNAME", I18NUserUtil.getMsg("java.ReportUtil.Account_Name_")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONTYPE", I18NUserUtil.getMsg("java.ReportUtil.Operation")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATEDBY", I18NUserUtil.getMsg("java.ReportUtil.Operated_By")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "IPADDRESS", I18NUserUtil.getMsg("java.ReportUtil.IP_Address")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "REASON", I18NUserUtil.getMsg("java.ReportUtil.Reason")));
-		query.addSelectColumn(Column.getColumn("CIEM_Audit", "OPERATIONAUDITTIME", I18NUserUtil.getMsg("java.ReportUtil.Time")));
-		query.addSortColumn(new SortColumn(Column.getColumn("CIEM_Audit", "OPERATIONAUDITTIME"), false));
+		SelectQuery query = newestFirst("CIEM_Audit", "OPERATIONAUDITTIME", "ENTITYNAME", "java.ReportUtil.Entity_Name", "ENTITYTYPE", "java.ReportUtil.Entity_Type",
+				"ACCOUNTNAME", "java.ReportUtil.Account_Name_", "OPERATIONTYPE", "java.ReportUtil.Operation", "OPERATEDBY", "java.ReportUtil.Operated_By",
+				"IPADDRESS", "java.ReportUtil.IP_Address", "REASON", "java.ReportUtil.Reason", "OPERATIONAUDITTIME", "java.ReportUtil.Time");
 		List<List<String>> table = readRows(query, null);
 		// The audit time is kept in milliseconds; it is shown as a date.
 		int timeColumn = table.get(0).size() - 1;

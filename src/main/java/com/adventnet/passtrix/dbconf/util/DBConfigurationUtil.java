@@ -54,7 +54,7 @@ public class DBConfigurationUtil {
 		return new Criteria(new Column(table, column), value, QueryConstants.EQUAL);
 	}
 
-	private static List<Row> rows(String table, Criteria criteria) throws Exception {
+	static List<Row> rows(String table, Criteria criteria) throws Exception {
 		DataObject dataObject = PersistenceHandler.getObjects(table, criteria);
 		List<Row> rows = new ArrayList<Row>();
 		if (dataObject.containsTable(table)) {

@@ -11,9 +11,7 @@ import com.adventnet.passtrix.organization.OrganizationUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -36,17 +34,6 @@ public class ReplicationUtil {
 		return new Criteria(new Column(table, column), value, QueryConstants.EQUAL);
 	}
 
-	private static List<Row> rows(String table, Criteria criteria) throws Exception {
-		DataObject dataObject = PersistenceHandler.getObjects(table, criteria);
-		List<Row> rows = new ArrayList<Row>();
-		if (dataObject.containsTable(table)) {
-			for (Iterator<?> it = dataObject.getRows(table); it.hasNext();) {
-				rows.add((Row) it.next());
-			}
-		}
-		return rows;
-	}
-
 	private static Long toLong(Object value) {
 		return value instanceof Number ? ((Number) value).longValue() : value != null ? Long.valueOf(value.toString()) : null;
 	}
@@ -54,7 +41,7 @@ public class ReplicationUtil {
 	/** The id of the property of this kind and key in the organization of the thread, added when missing. */
 	private static Long propertyId(JSONObject property) throws Exception {
 		Long type = toLong(property.get("PROPERTY_TYPE"));
-		List<Row> same = rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_KEY", property.getString("PROPERTY_KEY")).and(eq("Ptrx_JDBCProperties", "PROPERTY_TYPE", type)));
+		List<Row> same = DBConfigurationUtil.rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_KEY", property.getString("PROPERTY_KEY")).and(eq("Ptrx_JDBCProperties", "PROPERTY_TYPE", type)));
 		if (!same.isEmpty()) {
 			Row row = same.get(0);
 			if (!Boolean.TRUE.equals(row.get("ISDEFAULT")) && !property.optString("PROPERTY_VALUE").equals(String.valueOf(row.get("PROPERTY_VALUE") != null ? row.get("PROPERTY_VALUE") : ""))) {
@@ -103,15 +90,15 @@ public class ReplicationUtil {
 			@SuppressWarnings("unchecked")
 			Map<String, JSONObject> settings = (Map<String, JSONObject>) OrganizationUtil.doThisForGivenOrg(unused -> {
 				Map<String, JSONObject> byName = new HashMap<String, JSONObject>();
-				for (Row conf : rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "RESOURCEID", 0L))) {
+				for (Row conf : DBConfigurationUtil.rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "RESOURCEID", 0L))) {
 					JSONObject setting = new JSONObject();
 					for (Object column : conf.getColumns()) {
 						Object value = conf.get((String) column);
 						setting.put((String) column, value != null ? value : JSONObject.NULL);
 					}
 					JSONArray properties = new JSONArray();
-					for (Row mapping : rows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", conf.get("CONFID")))) {
-						for (Row property : rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_ID", mapping.get("PROPERTY_ID")))) {
+					for (Row mapping : DBConfigurationUtil.rows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", conf.get("CONFID")))) {
+						for (Row property : DBConfigurationUtil.rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_ID", mapping.get("PROPERTY_ID")))) {
 							properties.put(new JSONObject().put("PROPERTY_KEY", property.get("PROPERTY_KEY")).put("PROPERTY_VALUE", property.get("PROPERTY_VALUE") != null ? property.get("PROPERTY_VALUE") : "")
 									.put("PROPERTY_TYPE", property.get("PROPERTY_TYPE")).put("ISDEFAULT", Boolean.TRUE.equals(property.get("ISDEFAULT"))));
 						}
@@ -132,7 +119,7 @@ public class ReplicationUtil {
 					continue;
 				}
 				JSONObject setting = entry.getValue();
-				for (Row old : rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "OSID", osId).and(eq("Ptrx_DatabaseConf", "RESOURCEID", 0L)))) {
+				for (Row old : DBConfigurationUtil.rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "OSID", osId).and(eq("Ptrx_DatabaseConf", "RESOURCEID", 0L)))) {
 					PersistenceHandler.delete(eq("Ptrx_DatabasePropertiesMapping", "CONFID", old.get("CONFID")));
 					PersistenceHandler.delete(eq("Ptrx_DatabaseConf", "CONFID", old.get("CONFID")));
 				}

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.WebDispatch;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
@@ -51,9 +50,7 @@ class AdminActionsTest {
 	@Test
 	void editApiUserAnswersFailureForAUserWithoutRole() throws Exception {
 		// the first administrator of the schema has no role translated into a language here: the action's own catch answers
-		Reply reply = web.post("/EditAPIUser.do", "USER_ID=1&ROLE=1&DEPT=epa-dept");
-		assertEquals(200, reply.status, reply.body);
-		JSONObject json = new JSONObject(reply.body);
+		JSONObject json = web.post("/EditAPIUser.do", "USER_ID=1&ROLE=1&DEPT=epa-dept").json();
 		assertEquals(false, json.getBoolean("success"));
 		assertEquals("Error occurred while editing the", json.getString("message"));
 	}
@@ -83,9 +80,7 @@ class AdminActionsTest {
 	void settingActionSavesTheEditedDirectoryServerWithItsPasswordEncrypted() throws Exception {
 		Object id = update("INSERT INTO activedirectoryinfo (servername, defaultdomain, username, password) VALUES ('dc1', 'old', 'olduser', 'x') RETURNING ad_id");
 		try {
-			Reply reply = web.post("/SettingAction.do", "settingtype=EditADServer&AD_ID=" + id + "&serverName=dc2&domainName=Corp.Local&userName=Admin&passWord=Secret-1");
-			assertEquals(200, reply.status, reply.body);
-			JSONObject json = new JSONObject(reply.body);
+			JSONObject json = web.post("/SettingAction.do", "settingtype=EditADServer&AD_ID=" + id + "&serverName=dc2&domainName=Corp.Local&userName=Admin&passWord=Secret-1").json();
 			assertEquals("SettingAction", json.getString("viewName"));
 			assertEquals("ADServerList", json.getJSONArray("contentAreaUpdates").getJSONObject(0).getString("view"));
 			assertEquals("dc2 corp.local admin", value("SELECT servername || ' ' || defaultdomain || ' ' || username FROM activedirectoryinfo WHERE ad_id = ?", id));
@@ -106,9 +101,7 @@ class AdminActionsTest {
 	void manageOrganizationRejectsTheRequestToManageAnOrganization() throws Exception {
 		Object id = update("INSERT INTO ptrx_organizationadmin (organizationid, userid) VALUES (1, 9) RETURNING managedadminid");
 		try {
-			Reply reply = web.post("/ManageOrganization.do", "MANAGETYPE=REJECT&ID=" + id);
-			assertEquals(200, reply.status, reply.body);
-			assertEquals("Request rejected successfully", new JSONObject(reply.body).getString("message"));
+			assertEquals("Request rejected successfully", web.post("/ManageOrganization.do", "MANAGETYPE=REJECT&ID=" + id).json().getString("message"));
 			assertNull(value("SELECT managedadminid FROM ptrx_organizationadmin WHERE managedadminid = ?", id));
 		} finally {
 			update("DELETE FROM ptrx_organizationadmin WHERE managedadminid = ?", id);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
@@ -29,16 +28,24 @@ class DeleteActionsTest {
 		return ((Number) value("SELECT coalesce(max(" + column + "), 0) + 1000 FROM " + table)).longValue();
 	}
 
+	/**
+	 * Adds a row to the table (columns and values as in an INSERT), posts the action with the form
+	 * body followed by the row's id, checks the licence refusal and whether the row was kept or
+	 * deleted, and removes the row.
+	 */
+	private static void assertRefusedWithNewRow(String url, String body, boolean kept, String table, String idColumn, String insert, Object... values) throws Exception {
+		Object id = update("INSERT INTO " + table + " " + insert + " RETURNING " + idColumn, values);
+		try {
+			assertRefused(web.post(url, body + id));
+			assertEquals(kept, value("SELECT " + idColumn + " FROM " + table + " WHERE " + idColumn + " = ?", id) != null, kept ? "the row is kept" : "the row is deleted");
+		} finally {
+			update("DELETE FROM " + table + " WHERE " + idColumn + " = ?", id);
+		}
+	}
+
 	@Test
 	void deleteAccessPolicyDeletesThePolicyThenMeetsTheLicenceAtItsAudit() throws Exception {
-		long id = freeId("ptrx_accesspolicy", "policy_id");
-		update("INSERT INTO ptrx_accesspolicy (policy_id, policy_name) VALUES (?, ?)", id, "epa-policy");
-		try {
-			assertRefused(web.post("/DeleteAccessPolicy.do", "POLICYID=" + id));
-			assertNull(value("SELECT policy_id FROM ptrx_accesspolicy WHERE policy_id = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_accesspolicy WHERE policy_id = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteAccessPolicy.do", "POLICYID=", false, "ptrx_accesspolicy", "policy_id", "(policy_id, policy_name) VALUES (?, ?)", freeId("ptrx_accesspolicy", "policy_id"), "epa-policy");
 	}
 
 	@Test
@@ -58,35 +65,17 @@ class DeleteActionsTest {
 
 	@Test
 	void deleteAccountActionStopsAtTheLicenceBeforeTouchingTheAccount() throws Exception {
-		Object id = update("INSERT INTO ptrx_account (loginname) VALUES (?) RETURNING accountid", "epa-account");
-		try {
-			assertRefused(web.post("/DeleteAccountAction.do", "ACCOUNTID=" + id));
-			assertNotNull(value("SELECT accountid FROM ptrx_account WHERE accountid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_account WHERE accountid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteAccountAction.do", "ACCOUNTID=", true, "ptrx_account", "accountid", "(loginname) VALUES (?)", "epa-account");
 	}
 
 	@Test
 	void deleteAutoLogonActionAuditsBeforeDeletingSoTheHelperStays() throws Exception {
-		Object id = update("INSERT INTO ptrx_autologonhelper (helpername) VALUES (?) RETURNING helperid", "epa-helper");
-		try {
-			assertRefused(web.post("/DeleteAutoLogonAction.do", "HELPERID=" + id));
-			assertNotNull(value("SELECT helperid FROM ptrx_autologonhelper WHERE helperid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_autologonhelper WHERE helperid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteAutoLogonAction.do", "HELPERID=", true, "ptrx_autologonhelper", "helperid", "(helpername) VALUES (?)", "epa-helper");
 	}
 
 	@Test
 	void deleteCmdActionDeletesTheCommandThenMeetsTheLicenceAtItsAudit() throws Exception {
-		Object id = update("INSERT INTO ptrx_commands (name, command) VALUES (?, ?) RETURNING cmd_id", "epa-cmd", "uptime");
-		try {
-			assertRefused(web.post("/DeleteCmdAction.do", "cmd_id=" + id));
-			assertNull(value("SELECT cmd_id FROM ptrx_commands WHERE cmd_id = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_commands WHERE cmd_id = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteCmdAction.do", "cmd_id=", false, "ptrx_commands", "cmd_id", "(name, command) VALUES (?, ?)", "epa-cmd", "uptime");
 	}
 
 	@Test
@@ -94,9 +83,7 @@ class DeleteActionsTest {
 		// the first commit's action reads "status" from a new, empty JSONObject where the deletion's result should be
 		Object id = update("INSERT INTO ptrx_command_set (name) VALUES (?) RETURNING cmdset_id", "epa-set");
 		try {
-			Reply reply = web.post("/DeleteCmdSetAction.do", "setId=" + id);
-			assertEquals(200, reply.status, reply.body);
-			JSONObject json = new JSONObject(reply.body);
+			JSONObject json = web.post("/DeleteCmdSetAction.do", "setId=" + id).json();
 			assertEquals(false, json.getBoolean("success"));
 			assertEquals("JSONObject[\"status\"] not found.", json.getString("message"));
 			assertNotNull(value("SELECT cmdset_id FROM ptrx_command_set WHERE cmdset_id = ?", id));
@@ -107,35 +94,17 @@ class DeleteActionsTest {
 
 	@Test
 	void deleteCustomReportDeletesTheSavedReportThenMeetsTheLicenceAtItsAudit() throws Exception {
-		Object id = update("INSERT INTO ptrx_crviewcreated (crviewname, crreportname, iscrsaved, privacy, reporttype, createdby) VALUES (?, ?, true, 1, 2, 'admin') RETURNING crviewid", "epa-view", "epa-report");
-		try {
-			assertRefused(web.post("/DeleteCustomReport.do", "CRVIEWID=" + id));
-			assertNull(value("SELECT crviewid FROM ptrx_crviewcreated WHERE crviewid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_crviewcreated WHERE crviewid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteCustomReport.do", "CRVIEWID=", false, "ptrx_crviewcreated", "crviewid", "(crviewname, crreportname, iscrsaved, privacy, reporttype, createdby) VALUES (?, ?, true, 1, 2, 'admin')", "epa-view", "epa-report");
 	}
 
 	@Test
 	void deleteGroupActionMeetsTheLicenceAtItsFirstAuditBeforeAnyDeletion() throws Exception {
-		Object id = update("INSERT INTO ptrx_resourcegroup (groupname) VALUES (?) RETURNING groupid", "epa-group");
-		try {
-			assertRefused(web.post("/DeleteGroupAction.do", "GROUPID=" + id));
-			assertNotNull(value("SELECT groupid FROM ptrx_resourcegroup WHERE groupid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_resourcegroup WHERE groupid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteGroupAction.do", "GROUPID=", true, "ptrx_resourcegroup", "groupid", "(groupname) VALUES (?)", "epa-group");
 	}
 
 	@Test
 	void deleteListenerActionAuditsBeforeDeletingSoTheListenerStays() throws Exception {
-		Object id = update("INSERT INTO ptrx_listenerdetails (listenername, type) VALUES (?, 1) RETURNING listenerid", "epa-listener");
-		try {
-			assertRefused(web.post("/DeleteListenerAction.do", "LISTENERID=" + id));
-			assertNotNull(value("SELECT listenerid FROM ptrx_listenerdetails WHERE listenerid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_listenerdetails WHERE listenerid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteListenerAction.do", "LISTENERID=", true, "ptrx_listenerdetails", "listenerid", "(listenername, type) VALUES (?, 1)", "epa-listener");
 	}
 
 	@Test
@@ -147,45 +116,21 @@ class DeleteActionsTest {
 
 	@Test
 	void deletePasswordRuleMeetsTheLicenceBeforeDeletingTheRule() throws Exception {
-		Object id = update("INSERT INTO aaapasswordrule (name) VALUES (?) RETURNING passwdrule_id", "epa-rule");
-		try {
-			assertRefused(web.post("/DeletePasswordRule.do", "RULEID=" + id));
-			assertNotNull(value("SELECT passwdrule_id FROM aaapasswordrule WHERE passwdrule_id = ?", id));
-		} finally {
-			update("DELETE FROM aaapasswordrule WHERE passwdrule_id = ?", id);
-		}
+		assertRefusedWithNewRow("/DeletePasswordRule.do", "RULEID=", true, "aaapasswordrule", "passwdrule_id", "(name) VALUES (?)", "epa-rule");
 	}
 
 	@Test
 	void deleteResetHandlerActionDeletesTheHandlerThenMeetsTheLicenceAtItsAudit() throws Exception {
-		Object id = update("INSERT INTO ptrx_restyperesetimpl (resetimplname, resetimplclass) VALUES (?, ?) RETURNING pluginid", "epa-handler", "com.example.Reset");
-		try {
-			assertRefused(web.post("/DeleteResetHandlerAction.do", "PLUGINID=" + id));
-			assertNull(value("SELECT pluginid FROM ptrx_restyperesetimpl WHERE pluginid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_restyperesetimpl WHERE pluginid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteResetHandlerAction.do", "PLUGINID=", false, "ptrx_restyperesetimpl", "pluginid", "(resetimplname, resetimplclass) VALUES (?, ?)", "epa-handler", "com.example.Reset");
 	}
 
 	@Test
 	void deleteResourceTypeDeletesTheTypeThenMeetsTheLicenceAtItsAudit() throws Exception {
-		Object id = update("INSERT INTO ptrx_resourcesystem (operatingsystem) VALUES (?) RETURNING osid", "EpaType");
-		try {
-			assertRefused(web.post("/DeleteResourceType.do", "TYPEID=" + id));
-			assertNull(value("SELECT osid FROM ptrx_resourcesystem WHERE osid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_resourcesystem WHERE osid = ?", id);
-		}
+		assertRefusedWithNewRow("/DeleteResourceType.do", "TYPEID=", false, "ptrx_resourcesystem", "osid", "(operatingsystem) VALUES (?)", "EpaType");
 	}
 
 	@Test
 	void udfAccDetailsDeleteAccountMeetsTheLicenceAtTheForbiddenAuditOfAUserWithoutPassKey() throws Exception {
-		Object id = update("INSERT INTO ptrx_udfaccdetails (udfaccountid, userid) VALUES (?, 0) RETURNING dummyid", 1L);
-		try {
-			assertRefused(web.post("/UDFAccDetailsDeleteAccount.do", "UDFACCOUNTID=1&DUMMYID=" + id));
-			assertNotNull(value("SELECT dummyid FROM ptrx_udfaccdetails WHERE dummyid = ?", id));
-		} finally {
-			update("DELETE FROM ptrx_udfaccdetails WHERE dummyid = ?", id);
-		}
+		assertRefusedWithNewRow("/UDFAccDetailsDeleteAccount.do", "UDFACCOUNTID=1&DUMMYID=", true, "ptrx_udfaccdetails", "dummyid", "(udfaccountid, userid) VALUES (?, 0)", 1L);
 	}
 }

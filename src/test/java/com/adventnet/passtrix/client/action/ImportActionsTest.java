@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,8 +66,7 @@ class ImportActionsTest {
 	}
 
 	private static String view(Reply reply) {
-		assertEquals(200, reply.status, reply.body);
-		return new JSONObject(reply.body).getString("viewName");
+		return reply.json().getString("viewName");
 	}
 
 	@Test

@@ -51,18 +51,13 @@ class ResourceActionsTest {
 		update("DELETE FROM ptrx_resourcesystem WHERE operatingsystem = ?", TYPE);
 	}
 
-	private static JSONObject json(Reply reply) {
-		assertEquals(200, reply.status, reply.body);
-		return new JSONObject(reply.body);
-	}
-
 	@Test
 	void addAccountActionFailsToEncryptThePasswordWithoutTheInstallationsEncryptionSettings() throws Exception {
 		// the password is encrypted with the class named in server.home/conf/pmped.conf, which an installation
 		// writes (why it fails depends on what touched the encryption engine before: the answer is a failure either way)
 		String password = "Pw-12345-of-an-unusual-length-4203";
 		Timestamp start = new Timestamp(System.currentTimeMillis());
-		JSONObject reply = json(web.post("/AddAccountAction.do", "SysId=" + resourceId + "&UserAccount=epa-new&Password=" + password + "&Notes=n&totpSecret="));
+		JSONObject reply = web.post("/AddAccountAction.do", "SysId=" + resourceId + "&UserAccount=epa-new&Password=" + password + "&Notes=n&totpSecret=").json();
 		assertEquals(false, reply.getBoolean("success"), reply.toString());
 		assertNull(value("SELECT accountid FROM ptrx_account WHERE loginname = 'epa-new'"));
 		assertNull(value("SELECT passwdid FROM ptrx_password WHERE passwdlength = ? AND \"timestamp\" >= ?", password.length(), start));
@@ -77,7 +72,7 @@ class ResourceActionsTest {
 	@Test
 	void addResourceSyncDetailsActionDeletesTheResourcesSyncDetails() throws Exception {
 		update("INSERT INTO ptrx_resourcesync (resourceid, accountid, username) VALUES (?, ?, 'root')", resourceId, accountId);
-		JSONObject reply = json(web.post("/AddResourceSyncDetailsAction.do", "RESOURCEID=" + resourceId + "&isDelete=true"));
+		JSONObject reply = web.post("/AddResourceSyncDetailsAction.do", "RESOURCEID=" + resourceId + "&isDelete=true").json();
 		assertEquals("Resource Sync Deleted Successfully", reply.getString("message"));
 		assertEquals(0L, value("SELECT count(*) FROM ptrx_resourcesync WHERE resourceid = ?", resourceId));
 	}
@@ -104,7 +99,7 @@ class ResourceActionsTest {
 	@Test
 	void configurePkiActionSkipsAnAccountTheUserMayNotManage() throws Exception {
 		update("DELETE FROM ptrx_accountproperties WHERE accountid = ?", accountId);
-		JSONObject reply = json(web.post("/ConfigurePKIAction.do", "ACCOUNTID=" + accountId + "&privateKeyLogin=on&ISGROUP=false"));
+		JSONObject reply = web.post("/ConfigurePKIAction.do", "ACCOUNTID=" + accountId + "&privateKeyLogin=on&ISGROUP=false").json();
 		assertEquals("No matching accounts found Select a linux esxi account", reply.getString("message"));
 		assertNull(value("SELECT isprivatekeyenabled FROM ptrx_accountproperties WHERE accountid = ?", accountId));
 	}
@@ -113,7 +108,7 @@ class ResourceActionsTest {
 	void duplicateCmdSetActionCopiesTheCommandSet() throws Exception {
 		Object id = update("INSERT INTO ptrx_command_set (name) VALUES (?) RETURNING cmdset_id", "epa-dup");
 		try {
-			JSONObject reply = json(web.post("/DuplicateCmdSetAction.do", "setId=" + id));
+			JSONObject reply = web.post("/DuplicateCmdSetAction.do", "setId=" + id).json();
 			assertEquals(true, reply.getBoolean("success"));
 			assertEquals("Cmd Set replicate", reply.getString("message"));
 			assertNotNull(value("SELECT cmdset_id FROM ptrx_command_set WHERE name = 'Copy of epa-dup'"));
@@ -139,13 +134,13 @@ class ResourceActionsTest {
 
 	@Test
 	void fetchIisWebsiteAnswersThatTheAccountServesNoIisResource() throws Exception {
-		JSONObject reply = json(web.post("/FetchIISWebsite.do", "ACCOUNTID=" + accountId));
+		JSONObject reply = web.post("/FetchIISWebsite.do", "ACCOUNTID=" + accountId).json();
 		assertEquals("Resource not configured", reply.getString("message"));
 	}
 
 	@Test
-	@Disabled("the export stops before its workbook: log4j-core 2.23.1 runs against log4j-api 2.21.1 (no org.apache.logging.log4j.util.Lazy), "
-			+ "and with that aligned the web client stand-in has no table model for the view XlsAllResourceExport")
+	@Disabled("the export stops before its workbook: no file holds the configuration of its table view XlsAllResourceExport, "
+			+ "so the web client has no table model to write")
 	void exportGroupResourcesWritesTheWorkbookThenMeetsTheLicenceAtItsAudit() throws Exception {
 		Reply reply = web.post("/ExportGroupResources.do", "GROUPID=all resources&REASON=audit");
 		assertTrue(LicenceRefusal.refused(reply.thrown), String.valueOf(reply.thrown));
@@ -154,7 +149,7 @@ class ResourceActionsTest {
 
 	@Test
 	void bookmarkActionHandsItsPageTheLoginFailureWithoutASignedInUser() throws Exception {
-		JSONObject page = json(web.post("/BookmarkAction.do", "url=https://app.invalid/login"));
+		JSONObject page = web.post("/BookmarkAction.do", "url=https://app.invalid/login").json();
 		assertEquals("/jsp/admin/bookmarklet.jsp", page.getString("page"));
 		assertEquals("failure", page.getJSONObject("result").getString("bookmarklet"));
 		assertEquals("Bookmarklet Login error message", page.getJSONObject("result").getJSONObject("reason").getString("type"));

@@ -75,6 +75,31 @@ class ClientViewControllersPart2Test {
 		return server.get("/" + viewName + ".cc?" + query).json();
 	}
 
+	/** The answer to the path for the test user vc2user (970777), signed out again afterwards. */
+	private static Reply getAsTestUser(String path) throws Exception {
+		server.signIn("vc2user", 970777L);
+		try {
+			return server.get(path);
+		} finally {
+			server.signIn(null, null);
+		}
+	}
+
+	/** The table of the path for the test user vc2user (970777), signed out again afterwards. */
+	private static JSONObject tableAsTestUser(String path) throws Exception {
+		server.signIn("vc2user", 970777L);
+		try {
+			return server.table(path);
+		} finally {
+			server.signIn(null, null);
+		}
+	}
+
+	private static void assertNoPermission(Reply refused) {
+		assertEquals(500, refused.status);
+		assertEquals("User does not have permission to view this page", refused.thrown.getCause().getMessage());
+	}
+
 	// ---- views whose data comes back without meeting the licence check
 
 	@Test
@@ -190,14 +215,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void superResourceViewIsRefusedToAUserWhoIsNoSuperAdmin() throws Exception {
 		server.sqlView("SuperResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
-		server.signIn("vc2user", 970777L);
-		try {
-			Reply refused = server.get("/SuperResourceView.cc");
-			assertEquals(500, refused.status);
-			assertEquals("User does not have permission to view this page", refused.thrown.getCause().getMessage());
-		} finally {
-			server.signIn(null, null);
-		}
+		assertNoPermission(getAsTestUser("/SuperResourceView.cc"));
 	}
 
 	@Test
@@ -207,13 +225,11 @@ class ClientViewControllersPart2Test {
 		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (970201, 3)");
 		update("INSERT INTO aaalogin (user_id, name, domainname) VALUES (970777, 'vc2user', '-')");
 		server.sqlView("ResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
-		server.signIn("vc2user", 970777L);
 		try {
 			// on PostgreSQL the controller appends its WHERE (MSP range, search, USERID) to the union of SQLResourceTabViewHandler
-			JSONObject table = server.table("/ResourceView.cc");
+			JSONObject table = tableAsTestUser("/ResourceView.cc");
 			assertTrue(table.getJSONArray("rows").toString().contains("vc2-host"), table.toString());
 		} finally {
-			server.signIn(null, null);
 			update("DELETE FROM ptrx_owner WHERE userid = 970777");
 			update("DELETE FROM ptrx_resourcesystemmembers WHERE resourceid = 970201");
 			update("DELETE FROM aaalogin WHERE user_id = 970777");
@@ -300,13 +316,8 @@ class ClientViewControllersPart2Test {
 	@Test
 	void unmanagedRecordedSessionsTableForTheSignedInUser() throws Exception {
 		view("ACUnmanagedRecordedSession", UnManagedQueryController.class);
-		server.signIn("vc2user", 970777L);
-		try {
-			JSONObject t = server.table("/ACUnmanagedRecordedSession.cc");
-			assertTrue(t.getJSONArray("headers").toString().contains("resourcename"), t.toString());
-		} finally {
-			server.signIn(null, null);
-		}
+		JSONObject t = tableAsTestUser("/ACUnmanagedRecordedSession.cc");
+		assertTrue(t.getJSONArray("headers").toString().contains("resourcename"), t.toString());
 	}
 
 	@Test
@@ -422,27 +433,15 @@ class ClientViewControllersPart2Test {
 	@Test
 	void resourceGroupPasswordsStopAtTheLicenceCheck() throws Exception {
 		server.sqlView("GroupPasswords", ResourceGroupSqlController.class, "SELECT 1 AS one");
-		server.signIn("vc2user", 970777L);
-		try {
-			assertRefused(server.get("/GroupPasswords.cc"), ResourceGroupSqlController.class);
-		} finally {
-			server.signIn(null, null);
-		}
+		assertRefused(getAsTestUser("/GroupPasswords.cc"), ResourceGroupSqlController.class);
 	}
 
 	@Test
 	void resourceGroupViewTakesTheLoginIdAndRefusesSuperGroupsToOthers() throws Exception {
 		server.sqlView("ResourceGroupVc2", ResourceGroupViewController.class, "SELECT '${LOGINID}' AS login");
 		server.sqlView("SuperGroupView", ResourceGroupViewController.class, "SELECT 1 AS one");
-		server.signIn("vc2user", 970777L);
-		try {
-			assertEquals("7", columnValues(server.table("/ResourceGroupVc2.cc?LOGINID=7"), 0).get(0));
-			Reply refused = server.get("/SuperGroupView.cc");
-			assertEquals(500, refused.status);
-			assertEquals("User does not have permission to view this page", refused.thrown.getCause().getMessage());
-		} finally {
-			server.signIn(null, null);
-		}
+		assertEquals("7", columnValues(tableAsTestUser("/ResourceGroupVc2.cc?LOGINID=7"), 0).get(0));
+		assertNoPermission(getAsTestUser("/SuperGroupView.cc"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.adventnet.passtrix.WebDispatch;
-import com.adventnet.passtrix.WebDispatch.Reply;
 
 import java.nio.charset.StandardCharsets;
 
@@ -25,10 +24,8 @@ class PkiActionsTest {
 		Object accountId = update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", "epa-key-user", resourceId);
 		try {
 			long keys = ((Number) value("SELECT count(*) FROM pki_sshprivpubkeys")).longValue();
-			Reply reply = web.upload("/ImportSSHKey.do", "resourceId=" + resourceId + "&accountId=" + accountId + "&PRIVATEKEYNAME=epa-key&PRIVATEKEYPASS=", "PRIVATEKEY", "id_rsa",
-					"-----BEGIN RSA PRIVATE KEY-----\nMIIB\n-----END RSA PRIVATE KEY-----\n".getBytes(StandardCharsets.UTF_8));
-			assertEquals(200, reply.status, reply.body);
-			JSONObject json = new JSONObject(reply.body);
+			JSONObject json = web.upload("/ImportSSHKey.do", "resourceId=" + resourceId + "&accountId=" + accountId + "&PRIVATEKEYNAME=epa-key&PRIVATEKEYPASS=", "PRIVATEKEY", "id_rsa",
+					"-----BEGIN RSA PRIVATE KEY-----\nMIIB\n-----END RSA PRIVATE KEY-----\n".getBytes(StandardCharsets.UTF_8)).json();
 			assertEquals(false, json.getBoolean("success"));
 			assertEquals("The licence allows no more keys", json.getString("message"));
 			assertEquals(keys, ((Number) value("SELECT count(*) FROM pki_sshprivpubkeys")).longValue());

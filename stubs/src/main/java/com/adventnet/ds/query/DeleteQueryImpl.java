@@ -2,14 +2,9 @@
 // criteria (the criteria may name joined tables).
 package com.adventnet.ds.query;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class DeleteQueryImpl implements DeleteQuery {
+public class DeleteQueryImpl extends CriteriaQuery implements DeleteQuery {
 
     private final String tableName;
-    private Criteria criteria;
-    private final List<Join> joins = new ArrayList<Join>();
 
     public DeleteQueryImpl(String tableName) {
         this.tableName = tableName;
@@ -22,26 +17,6 @@ public class DeleteQueryImpl implements DeleteQuery {
     @Override
     public String getTableName() {
         return tableName;
-    }
-
-    @Override
-    public void setCriteria(Criteria criteria) {
-        this.criteria = criteria;
-    }
-
-    @Override
-    public Criteria getCriteria() {
-        return criteria;
-    }
-
-    @Override
-    public void addJoin(Join join) {
-        joins.add(join);
-    }
-
-    @Override
-    public List<Join> getJoins() {
-        return joins;
     }
 
     @Override

@@ -5,14 +5,12 @@ package com.adventnet.ds.query;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectQueryImpl implements SelectQuery {
+public class SelectQueryImpl extends CriteriaQuery implements SelectQuery {
 
     private static final long serialVersionUID = 1L;
 
     private Table baseTable;
     private List<Column> selectColumns = new ArrayList<Column>();
-    private List<Join> joins = new ArrayList<Join>();
-    private Criteria criteria;
     private List<SortColumn> sortColumns = new ArrayList<SortColumn>();
     private GroupByClause groupByClause;
     private boolean distinct;
@@ -58,16 +56,6 @@ public class SelectQueryImpl implements SelectQuery {
         return selectColumns.get(index);
     }
 
-    @Override
-    public void addJoin(Join join) {
-        joins.add(join);
-    }
-
-    @Override
-    public List<Join> getJoins() {
-        return joins;
-    }
-
     /** The base table and the tables the joins bring in, each once. */
     @Override
     public List<Table> getTableList() {
@@ -111,16 +99,6 @@ public class SelectQueryImpl implements SelectQuery {
             }
         }
         return false;
-    }
-
-    @Override
-    public void setCriteria(Criteria criteria) {
-        this.criteria = criteria;
-    }
-
-    @Override
-    public Criteria getCriteria() {
-        return criteria;
     }
 
     @Override

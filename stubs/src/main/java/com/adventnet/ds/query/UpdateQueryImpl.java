@@ -2,17 +2,13 @@
 // criteria (the criteria may name joined tables).
 package com.adventnet.ds.query;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-public class UpdateQueryImpl implements UpdateQuery {
+public class UpdateQueryImpl extends CriteriaQuery implements UpdateQuery {
 
     private final String tableName;
     private final Map<String, Object> updateColumns = new LinkedHashMap<String, Object>();
-    private Criteria criteria;
-    private final List<Join> joins = new ArrayList<Join>();
 
     public UpdateQueryImpl(String tableName) {
         this.tableName = tableName;
@@ -32,26 +28,6 @@ public class UpdateQueryImpl implements UpdateQuery {
     @Override
     public Map<String, Object> getUpdateColumns() {
         return updateColumns;
-    }
-
-    @Override
-    public void setCriteria(Criteria criteria) {
-        this.criteria = criteria;
-    }
-
-    @Override
-    public Criteria getCriteria() {
-        return criteria;
-    }
-
-    @Override
-    public void addJoin(Join join) {
-        joins.add(join);
-    }
-
-    @Override
-    public List<Join> getJoins() {
-        return joins;
     }
 
     @Override
