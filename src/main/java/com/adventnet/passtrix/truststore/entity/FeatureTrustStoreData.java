@@ -8,7 +8,6 @@ import lombok.Getter;
 import lombok.Setter;
 
 @Getter
-@Setter
 public enum FeatureTrustStoreData {
 
     DEFAULT_FEATURE(
