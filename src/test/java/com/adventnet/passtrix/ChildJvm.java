@@ -1,7 +1,8 @@
 package com.adventnet.passtrix;
 
+import com.adventnet.passtrix.server.SecurityServer;
+
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +62,12 @@ public final class ChildJvm {
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Djava.awt.headless=true");
 		command.add("-Dserver.home=" + home.getAbsolutePath());
+		// the database of the tests
+		for (String key : new String[] {"db.host", "db.port", "db.name", "db.user", "db.password"}) {
+			if (System.getProperty(key) != null) {
+				command.add("-D" + key + "=" + System.getProperty(key));
+			}
+		}
 		for (String p : properties) {
 			command.add("-D" + p);
 		}
@@ -92,21 +99,24 @@ public final class ChildJvm {
 	}
 
 	/**
-	 * Writes home/conf/database_params.conf, the program's own database settings file, naming the
-	 * database of the settings (security.properties, each key overridable by a system property).
+	 * A new server home as the start makes it (SecurityServer.settings(): conf/server.xml,
+	 * pmped.conf, database_params.conf, scim-config.json), with the given folders; this JVM's
+	 * system properties stay as they were.
 	 */
-	public static void writeDatabaseParams(File home) throws Exception {
-		Properties settings = new Properties();
-		try (InputStream in = ChildJvm.class.getClassLoader().getResourceAsStream("security.properties")) {
-			settings.load(in);
+	public static File home(String... folders) throws Exception {
+		File home = Files.createTempDirectory("main-home").toFile();
+		for (String folder : folders) {
+			new File(home, folder).mkdirs();
 		}
-		for (String key : settings.stringPropertyNames()) {
-			settings.setProperty(key, System.getProperty(key, settings.getProperty(key)));
+		Properties saved = (Properties) System.getProperties().clone();
+		try {
+			System.setProperty("server.home", home.getPath());
+			System.clearProperty("server.dir");
+			SecurityServer.settings();
+		} finally {
+			System.setProperties(saved);
 		}
-		File conf = new File(home, "conf");
-		conf.mkdirs();
-		Files.write(new File(conf, "database_params.conf").toPath(), ("url=jdbc:postgresql://" + settings.getProperty("db.host") + ":" + settings.getProperty("db.port") + "/" + settings.getProperty("db.name")
-				+ "\nusername=" + settings.getProperty("db.user") + "\npassword=" + settings.getProperty("db.password") + "\ndrivername=org.postgresql.Driver\n").getBytes(StandardCharsets.UTF_8));
+		return home;
 	}
 
 	private static String read(File log) throws Exception {

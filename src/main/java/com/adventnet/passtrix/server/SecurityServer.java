@@ -8,8 +8,11 @@ import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.PersistenceInitializer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -25,6 +28,11 @@ import java.util.logging.LogManager;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -137,7 +145,11 @@ public class SecurityServer {
 	static final String ERROR_PAGE_400 = "org.apache.jsp.jsp._400_jsp";
 
 	public static void main(String[] args) throws Exception {
-		start().getServer().await();
+		Tomcat tomcat = start();
+		// returns on the shutdown command at the shutdown port
+		tomcat.getServer().await();
+		tomcat.stop();
+		System.exit(0);
 	}
 
 	/** Brings the server up and returns the started host. */
@@ -168,9 +180,10 @@ public class SecurityServer {
 
 	/**
 	 * Sets the settings as system properties, server.home absolute and server.dir to it, and writes
-	 * conf/server.xml (read at start by the keystore checks) and conf/pmped.conf when the home has none.
+	 * conf/server.xml (read at start by the keystore checks; its Server port is the shutdown port),
+	 * conf/pmped.conf, conf/database_params.conf and conf/scim-config.json when the home has none.
 	 */
-	static File settings() throws Exception {
+	public static File settings() throws Exception {
 		Starter.loadSystemProperties();
 		File home = new File(System.getProperty("server.home", ".")).getAbsoluteFile();
 		System.setProperty("server.home", home.getPath());
@@ -180,13 +193,26 @@ public class SecurityServer {
 		File serverXml = new File(home, "conf" + File.separator + "server.xml");
 		if (!serverXml.isFile()) {
 			serverXml.getParentFile().mkdirs();
-			Files.write(serverXml.toPath(), ("<Server port=\"-1\">\n\t<Service name=\"Catalina\">\n\t\t<Connector port=\"" + System.getProperty("http.port")
+			Files.write(serverXml.toPath(), ("<Server port=\"" + System.getProperty("shutdown.port") + "\" shutdown=\"SHUTDOWN\">\n\t<Service name=\"Catalina\">\n\t\t<Connector port=\"" + System.getProperty("http.port")
 					+ "\" protocol=\"HTTP/1.1\"/>\n\t</Service>\n</Server>\n").getBytes(StandardCharsets.UTF_8));
 		}
 		// the encryption engine's class (ed/PassTrixOnPremUtil reads EDCLASS): the program's default cryptography
 		File edConf = new File(home, "conf" + File.separator + "pmped.conf");
 		if (!edConf.isFile()) {
 			Files.write(edConf.toPath(), "EDCLASS=com.adventnet.passtrix.ed.PMPEncryptDecryptImpl\n".getBytes(StandardCharsets.UTF_8));
+		}
+		// the program's own database settings (PassTrixDBOnPremUtil.getDatabaseConnProperties and the command-line tools read them)
+		File databaseParams = new File(home, "conf" + File.separator + "database_params.conf");
+		if (!databaseParams.isFile()) {
+			Files.write(databaseParams.toPath(), ("url=jdbc:postgresql://" + System.getProperty("db.host") + ":" + System.getProperty("db.port") + "/" + System.getProperty("db.name")
+					+ "\nusername=" + System.getProperty("db.user") + "\npassword=" + System.getProperty("db.password") + "\ndrivername=org.postgresql.Driver\n").getBytes(StandardCharsets.UTF_8));
+		}
+		// the SCIM service's description (ScimUtils.loadSCIMConfigJSON)
+		File scimConfig = new File(home, "conf" + File.separator + "scim-config.json");
+		if (!scimConfig.isFile()) {
+			try (InputStream in = SecurityServer.class.getClassLoader().getResourceAsStream("conf/scim-config.json")) {
+				Files.copy(in, scimConfig.toPath());
+			}
 		}
 		return home;
 	}
@@ -278,6 +304,13 @@ public class SecurityServer {
 		tomcat.setBaseDir(home.getPath());
 		tomcat.setPort(Integer.parseInt(System.getProperty("http.port")));
 		tomcat.getConnector();
+		// the shutdown port of conf/server.xml: main awaits the shutdown command on it, and the tools see the running server there
+		tomcat.getServer().setPort(Integer.parseInt(System.getProperty("shutdown.port")));
+		// the tools take bin/.lock for a running server: held while it runs, gone when it stops
+		File lock = new File(home, "bin" + File.separator + ".lock");
+		lock.getParentFile().mkdirs();
+		lock.createNewFile();
+		lock.deleteOnExit();
 		Object homeDirectory = null;
 		try {
 			homeDirectory = call("com.adventnet.passtrix.ProductUtil", "getHomeDirectory");
@@ -323,7 +356,20 @@ public class SecurityServer {
 			Class<?> config = load(row[1]);
 			ResourceConfig resources = config != null ? (ResourceConfig) config.getDeclaredConstructor().newInstance()
 					: new ResourceConfig().packages(row[2]).register(MultiPartFeature.class).register(JacksonFeature.class);
-			Tomcat.addServlet(ctx, row[1], new ServletContainer(resources));
+			// the SCIM resources read their request's body themselves (request.getReader()) after Jersey has taken its stream: their reader reads that stream
+			Tomcat.addServlet(ctx, row[1], !"/scim/*".equals(row[0]) ? new ServletContainer(resources) : new ServletContainer(resources) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+					super.service(new HttpServletRequestWrapper(request) {
+						@Override
+						public BufferedReader getReader() throws IOException {
+							return new BufferedReader(new InputStreamReader(getInputStream(), getCharacterEncoding() != null ? getCharacterEncoding() : "UTF-8"));
+						}
+					}, response);
+				}
+			});
 			ctx.addServletMappingDecoded(row[0], row[1]);
 		}
 		for (String[] row : FILTERS) {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.adventnet.passtrix.ChildJvm;
 import com.adventnet.passtrix.LicenceRefusal;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -22,10 +21,7 @@ class MainClassesTest {
 
 	@Test
 	void deleteSlotRefusesASlotTheDatabaseDoesNotHave() throws Exception {
-		File home = Files.createTempDirectory("main-home").toFile();
-		new File(home, "logs").mkdirs();
-		ChildJvm.writeDatabaseParams(home);
-		ChildJvm run = ChildJvm.run(home, DeleteSlot.class, "test_no_such_slot");
+		ChildJvm run = ChildJvm.run(ChildJvm.home("logs"), DeleteSlot.class, "test_no_such_slot");
 		assertEquals(0, run.exitCode, run::toString);
 		assertEquals("The given Slot Name is not configured. So provide a valid Slot Name.", run.output.substring(run.output.lastIndexOf("The given")).trim(), run::toString);
 	}

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.passtrix.ChildJvm;
 import com.adventnet.passtrix.client.dataUtility.AdminViewDataUtil;
+import com.adventnet.passtrix.utils.RestoreDB;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +44,7 @@ class SecurityServerTest {
 	private static String schema;
 	private static Path home;
 	private static int port;
+	private static int shutdownPort;
 	private static Process server;
 
 	@BeforeAll
@@ -56,13 +60,14 @@ class SecurityServerTest {
 		try (Statement statement = connection.createStatement()) {
 			statement.execute("CREATE SCHEMA " + schema);
 		}
-		try (ServerSocket socket = new ServerSocket(0)) {
+		try (ServerSocket socket = new ServerSocket(0); ServerSocket shutdownSocket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
+			shutdownPort = shutdownSocket.getLocalPort();
 		}
 		home = Files.createTempDirectory("security-home");
 		// the persistence layer adds "?stringtype=unspecified" after db.name: the schema comes in as a parameter before it
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
-				"-Dhttp.port=" + port, "-Dserver.home=" + home, "-Ddb.name=" + dbName + "?currentSchema=" + schema + "&stringtype=unspecified&settings=",
+				"-Dhttp.port=" + port, "-Dshutdown.port=" + shutdownPort, "-Dserver.home=" + home, "-Ddb.name=" + dbName + "?currentSchema=" + schema + "&stringtype=unspecified&settings=",
 				SecurityServer.class.getName())
 				.redirectErrorStream(true).redirectOutput(home.resolve("server.log").toFile()).start();
 		long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
@@ -81,8 +86,13 @@ class SecurityServerTest {
 	@AfterAll
 	static void stopServer() throws Exception {
 		if (server != null) {
+			// the shutdown command on the shutdown port stops it, and its lock goes with it
+			try (Socket socket = new Socket("127.0.0.1", shutdownPort)) {
+				socket.getOutputStream().write("SHUTDOWN".getBytes(StandardCharsets.US_ASCII));
+			}
+			boolean stopped = server.waitFor(30, TimeUnit.SECONDS);
 			server.destroy();
-			server.waitFor(30, TimeUnit.SECONDS);
+			assertTrue(stopped && !Files.exists(home.resolve("bin").resolve(".lock")), SecurityServerTest::log);
 		}
 		try (Statement statement = connection.createStatement()) {
 			statement.execute("DROP SCHEMA " + schema + " CASCADE");
@@ -97,6 +107,15 @@ class SecurityServerTest {
 		String serverXml = new String(Files.readAllBytes(home.resolve("conf").resolve("server.xml")), StandardCharsets.UTF_8);
 		assertTrue(serverXml.contains("port=\"" + port + "\""), serverXml);
 		assertTrue(log().contains("No valid licence file is installed"), "the program's startup stopped at the licence check");
+	}
+
+	@Test
+	void theToolsSeeTheRunningServerByItsShutdownPortAndLock() throws Exception {
+		assertTrue(Files.exists(home.resolve("bin").resolve(".lock")));
+		ChildJvm run = ChildJvm.run(home.toFile(), RestoreDB.class, home.resolve("backup.zip").toString());
+		assertEquals(1, run.exitCode, run::toString);
+		assertTrue(run.output.contains("Server seems to be running. Please shutdown server."), run::toString);
+		assertFalse(run.output.contains("Going to restore database"), run::toString);
 	}
 
 	@Test

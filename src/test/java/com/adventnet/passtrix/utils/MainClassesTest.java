@@ -1,7 +1,6 @@
 package com.adventnet.passtrix.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -10,7 +9,6 @@ import com.adventnet.passtrix.LicenceRefusal;
 import com.adventnet.passtrix.TestSchema;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -52,9 +50,7 @@ class MainClassesTest {
 
 	@Test
 	void changeDomainControllerStopsAtTheLicenceCheck() throws Exception {
-		File home = home("bin", "logs");
-		ChildJvm.writeDatabaseParams(home);
-		ChildJvm run = ChildJvm.run(home, ChangeDomainController.class, "corp.example", "dc2.corp.example");
+		ChildJvm run = ChildJvm.run(ChildJvm.home("bin", "logs"), ChangeDomainController.class, "corp.example", "dc2.corp.example");
 		LicenceRefusal.assertRefusal(run);
 	}
 
@@ -107,8 +103,7 @@ class MainClassesTest {
 
 	@Test
 	void replicationPackMakesTheSecondarysPackage() throws Exception {
-		File home = home("logs");
-		ChildJvm.writeDatabaseParams(home);
+		File home = ChildJvm.home("logs");
 		ChildJvm run = ChildJvm.run(home, ReplicationPack.class, "primary.example", "secondary.example");
 		assertEquals(0, run.exitCode, run::toString);
 		assertTrue(run.output.contains("Live Backup slave package LiveBackup.zip is available in " + home.getAbsolutePath() + File.separator + "replication directory."), run::toString);
@@ -118,17 +113,10 @@ class MainClassesTest {
 	}
 
 	@Test
-	void restoreDbRefusesWhileTheServerRuns() throws Exception {
-		File home = home("logs");
-		ChildJvm.writeDatabaseParams(home);
-		// a server listening on its shutdown port
-		try (ServerSocket server = new ServerSocket(0)) {
-			write(home, "conf/server.xml", "<Server port=\"" + server.getLocalPort() + "\" shutdown=\"SHUTDOWN\"></Server>");
-			ChildJvm run = ChildJvm.run(home, RestoreDB.class, new File(home, "backup.zip").getAbsolutePath());
-			assertEquals(1, run.exitCode, run::toString);
-			assertTrue(run.output.contains("Server seems to be running. Please shutdown server."), run::toString);
-			assertFalse(run.output.contains("Going to restore database"), run::toString);
-		}
+	void restoreDbSaysThatTheBackupFileIsMissing() throws Exception {
+		File home = ChildJvm.home("logs");
+		ChildJvm run = ChildJvm.run(home, RestoreDB.class, new File(home, "backup.zip").getAbsolutePath());
+		assertTrue(run.output.contains("Going to restore database") && run.output.contains("RestoreDB operation failed.") && run.output.contains("backup.zip"), run::toString);
 	}
 
 	@Test
@@ -144,8 +132,7 @@ class MainClassesTest {
 				serverId = rs.getLong(1);
 			}
 			try {
-				File home = home("conf");
-				ChildJvm.writeDatabaseParams(home);
+				File home = ChildJvm.home();
 				ChildJvm run = ChildJvm.run(home, UpdateServerDNS.class, oldName);
 				String hostName = UpdateServerDNS.getHostName();
 				assertTrue(run.output.contains("Hostname detail updated successfully."), run::toString);
