@@ -3960,13 +3960,13 @@ CREATE TABLE IF NOT EXISTS ptrx_securitysettings (
 -- Ptrx_ServerInfo
 CREATE TABLE IF NOT EXISTS ptrx_serverinfo (
     serverid BIGSERIAL PRIMARY KEY,
+    server_dns TEXT,
     db_dns TEXT,
     db_name TEXT,
     db_port INTEGER,
     last_startup_version INTEGER,
     operations TEXT,
     server_alias TEXT,
-    server_dns TEXT,
     server_port INTEGER,
     server_type TEXT,
     server_version INTEGER,

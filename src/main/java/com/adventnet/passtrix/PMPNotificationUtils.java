@@ -12,6 +12,7 @@ import com.adventnet.passtrix.client.util.ClientUtil;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -1022,18 +1023,18 @@ public class PMPNotificationUtils {
 	/** How many accounts are out of sync with their remote password. */
 	public static int getOutOfsyncPass() {
 		try {
-			return PersistenceHandler.getRowCount("Ptrx_Account", "ACCOUNTID", eq("Ptrx_Account", "PASSWRDSYNCSTATUS", "OUTOFSYNC")); //No I18N
+			return PersistenceHandler.getRowCount("Ptrx_Account", "ACCOUNTID", eq("Ptrx_Account", "PASSWRDSYNCSTATUS", "InValid")); //No I18N
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getOutOfsyncPass", e);
 			return 0;
 		}
 	}
 
-	/** Whether the account's password is in sync with the remote one (its last check did not find it out of sync). */
+	/** Whether the account's password is in sync with the remote one (its last check did not find it out of sync, "InValid"). */
 	public static boolean isAccountSync(Long accountId) {
 		try {
 			Object status = first("Ptrx_Account", eq("Ptrx_Account", "ACCOUNTID", accountId), "PASSWRDSYNCSTATUS");
-			return !"OUTOFSYNC".equals(status); //No I18N
+			return !"InValid".equals(status); //No I18N
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in isAccountSync", e);
 			return false;
@@ -1067,19 +1068,26 @@ public class PMPNotificationUtils {
 		return null;
 	}
 
-	/** Checks the password of the account through the agent of the host: "true" when in sync, "false" when not, "NOTCONNECTED" when the agent cannot be reached. */
+	/**
+	 * Checks the password of the account through the two-way agent of the host, reached on its
+	 * agent port as the program's agent calls reach it: "0" in sync (the password is the one
+	 * the vault holds), "1" not in sync, "2" when the host has no agent port or the agent
+	 * cannot be reached.
+	 */
 	public static String checkSyncViaAgent(String accountName, String dnsName, String password) {
 		try {
-			Long resourceId = toLong(first("Ptrx_Resource", eq("Ptrx_Resource", "IPADDRESS", dnsName), "RESOURCEID"));
-			if (resourceId == null || ids("Ptrx_ResourceAgentPort", eq("Ptrx_ResourceAgentPort", "RESOURCEID", resourceId), "AGENT_ID").isEmpty()) {
-				return "NOTCONNECTED"; //No I18N
+			String port = PersistenceHandler.getAgentPort(dnsName, null, null);
+			if (port == null) {
+				return "2"; //No I18N
 			}
+			new Socket(dnsName, Integer.parseInt(port)).close();
+			Long resourceId = toLong(first("Ptrx_Resource", eq("Ptrx_Resource", "IPADDRESS", dnsName), "RESOURCEID"));
 			Long accountId = PersistenceHandler.getAccountId(resourceId, accountName);
 			String stored = accountId != null ? PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(accountId)) : null;
-			return String.valueOf(password != null && password.equals(stored));
+			return password != null && password.equals(stored) ? "0" : "1"; //No I18N
 		} catch (Exception e) {
-			logger.log(Level.SEVERE, "Exception in checkSyncViaAgent", e);
-			return "NOTCONNECTED"; //No I18N
+			logger.log(Level.INFO, "The agent of {0} cannot be reached: {1}", new Object[] {dnsName, e.getMessage()});
+			return "2"; //No I18N
 		}
 	}
 
@@ -1111,11 +1119,11 @@ public class PMPNotificationUtils {
 		return result;
 	}
 
-	/** The agent accounts whose agent is not running (has no pending or recent operation answered). */
+	/** The agent accounts whose agent cannot be reached. */
 	public static ArrayList getAgentNRunningRGrpAccId(ArrayList accountIds) {
 		ArrayList<Long> result = new ArrayList<Long>();
 		for (Long accountId : toLongs(accountIds)) {
-			if ("NOTCONNECTED".equals(checkSyncViaAgent(PMPUtils.getAccountName(accountId), dnsName(accountId), null))) { //No I18N
+			if ("2".equals(checkSyncViaAgent(PMPUtils.getAccountName(accountId), dnsName(accountId), null))) { //No I18N
 				result.add(accountId);
 			}
 		}
@@ -1382,20 +1390,16 @@ public class PMPNotificationUtils {
 		return result;
 	}
 
-	/** The accounts of the schedule data's groups whose password breaks its policy, with the reason. */
+	/** The accounts of the schedule data (the group's Ptrx_Account rows) whose password breaks its policy ("Non-Compliant"), with the reason. */
 	public static HashMap getViolatedAccountMap(DataObject scheduleData) {
 		HashMap<Long, String> violated = new HashMap<Long, String>();
 		try {
-			ArrayList<Long> accountIds = new ArrayList<Long>();
-			if (scheduleData != null && scheduleData.containsTable("Ptrx_ResGrpNotification")) {
-				for (Iterator<?> it = scheduleData.getRows("Ptrx_ResGrpNotification"); it.hasNext();) {
-					accountIds = arrayListAdd(accountIds, getResGrpAccountId(toLong(((Row) it.next()).get("GROUPID")), null));
-				}
-			}
-			for (Long accountId : toLongs(accountIds)) {
-				Row row = (Row) PersistenceHandler.getObjects("Ptrx_Account", eq("Ptrx_Account", "ACCOUNTID", accountId)).getFirstRow("Ptrx_Account");
-				if (row != null && Boolean.FALSE.equals(row.get("COMPLIANTSTATUS"))) {
-					violated.put(accountId, row.get("COMPLIANTREASON") != null ? row.get("COMPLIANTREASON").toString() : "");
+			if (scheduleData != null && scheduleData.containsTable("Ptrx_Account")) {
+				for (Iterator<?> it = scheduleData.getRows("Ptrx_Account"); it.hasNext();) {
+					Row row = (Row) it.next();
+					if ("Non-Compliant".equals(row.get("COMPLIANTSTATUS"))) { //No I18N
+						violated.put(toLong(row.get("ACCOUNTID")), row.get("COMPLIANTREASON") != null ? row.get("COMPLIANTREASON").toString() : "");
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -1410,7 +1414,7 @@ public class PMPNotificationUtils {
 	}
 
 	/**
-	 * Recomputes the expiry status (Ptrx_Account.EXPIRYSTATUS: EXPIRED or VALID) of the accounts
+	 * Recomputes the expiry status (Ptrx_Account.EXPIRYSTATUS: Expired or Valid) of the accounts
 	 * of the password policy (all accounts when policyId is null).
 	 */
 	public static void passExpiryUpdate(Long policyId, String reason) {
@@ -1420,7 +1424,7 @@ public class PMPNotificationUtils {
 			for (Iterator<?> it = dataObject.getRows("Ptrx_Account"); it.hasNext();) {
 				Row row = (Row) it.next();
 				long expiry = expiryTime(toLong(row.get("ACCOUNTID")));
-				row.set("EXPIRYSTATUS", expiry >= 0 && expiry <= now ? "EXPIRED" : "VALID"); //No I18N
+				row.set("EXPIRYSTATUS", expiry >= 0 && expiry <= now ? "Expired" : "Valid"); //No I18N
 				dataObject.updateRow(row);
 			}
 			PersistenceHandler.update(dataObject);

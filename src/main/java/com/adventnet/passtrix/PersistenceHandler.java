@@ -2687,12 +2687,14 @@ public class PersistenceHandler {
 	// ------------------------------------------------------------------------------ agents and remote reset
 
 	/**
-	 * The agent port of the resource when it is managed through an agent (its row in
-	 * Ptrx_ResourceAgentPort), else null.
+	 * The PORT of the resource's two-way agent (its row in Ptrx_ResourceAgentPort; the resource
+	 * found by its DNS name when resourceId is null), else null: one-way agents have no port.
 	 */
 	public static String getAgentPort(String dnsName, String domainName, Long resourceId) throws Exception {
-		Object agentId = firstValue("Ptrx_ResourceAgentPort", "AGENT_ID", "RESOURCEID", resourceId);
-		return agentId != null ? String.valueOf(agentId) : null;
+		if (resourceId == null) {
+			resourceId = toLong(firstValue("Ptrx_Resource", "RESOURCEID", "IPADDRESS", dnsName));
+		}
+		return resourceId == null ? null : (String) firstValue("Ptrx_ResourceAgentPort", "PORT", eq("Ptrx_ResourceAgentPort", "RESOURCEID", resourceId).and(eq("Ptrx_ResourceAgentPort", "ISONEWAYAGENT", Boolean.FALSE)));
 	}
 
 	/**
@@ -2701,7 +2703,7 @@ public class PersistenceHandler {
 	 */
 	public static String initiateAgentOperation(Long accountId, String newPassword, Properties passwordProps, String operation, boolean isRetry) throws Exception {
 		Long resourceId = toLong(firstValue("Ptrx_Account", "RESOURCEID", "ACCOUNTID", accountId));
-		if (getAgentPort(null, null, resourceId) == null) {
+		if (firstValue("Ptrx_ResourceAgentPort", "AGENT_ID", "RESOURCEID", resourceId) == null) {
 			return I18NUserUtil.getMsg("java.PasswordChangeNotify.Agent_Not_Running");
 		}
 		DataObject dataObject = getNewDO();

@@ -5,11 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.passtrix.notification.types.bellnotification.OutOfSyncPasswordCount;
+import com.adventnet.persistence.DataObject;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -55,12 +64,63 @@ public class PMPNotificationUtilsTest {
 			st.execute("INSERT INTO Ptrx_PasswordRule (PASSWDRULEID, VALIDITYPERIOD) VALUES (990801, 30)");
 			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, PASSWDRULEID, \"timestamp\") VALUES (990801, 'ntest', 990801, now() - interval '40 days')");
 			st.execute("INSERT INTO Ptrx_AccountResGroup (GROUPID, ACCOUNTID) VALUES (990801, 990801)");
+			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, PASSWDRULEID, \"timestamp\") VALUES (990802, 'ntest-new', 990801, now())");
 			try {
 				assertEquals(Arrays.asList(990801L), PMPNotificationUtils.getExpAccountId(null, 990801L).get("Expired"));
+				// the status the reports compare, in the words the program writes
+				PMPNotificationUtils.passExpiryUpdate(990801L, "POLICYUPDATE");
+				assertEquals("Expired", TestSchema.value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = 990801"));
+				assertEquals("Valid", TestSchema.value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = 990802"));
 			} finally {
 				st.execute("DELETE FROM Ptrx_AccountResGroup WHERE GROUPID = 990801");
-				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID = 990801");
+				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID IN (990801, 990802)");
 				st.execute("DELETE FROM Ptrx_PasswordRule WHERE PASSWDRULEID = 990801");
+			}
+		}
+	}
+
+	@Test
+	void syncStatesAreReadAndAnsweredInTheProgramsWordsAndTheAgentIsReachedOnItsPort() throws Exception {
+		OutOfSyncPasswordCount bell = new OutOfSyncPasswordCount("PasswordOutOfSync");
+		long outOfSync = bell.getTotalCount(1L);
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement(); ServerSocket agent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			st.execute("INSERT INTO Ptrx_Resource (RESOURCEID, RESOURCENAME, IPADDRESS) VALUES (990811, 'ntest-agent', 'localhost')");
+			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, RESOURCEID, PASSWRDSYNCSTATUS) VALUES (990811, 'ntest-a', 990811, 'InValid'), (990812, 'ntest-b', 990811, 'Valid')");
+			try {
+				assertEquals(outOfSync + 1, bell.getTotalCount(1L));
+				assertFalse(PMPNotificationUtils.isAccountSync(990811L));
+				assertTrue(PMPNotificationUtils.isAccountSync(990812L));
+
+				assertEquals("2", PMPNotificationUtils.checkSyncViaAgent("ntest-a", "localhost", "x"), "no agent");
+				st.execute("INSERT INTO Ptrx_ResourceAgentPort (AGENT_ID, RESOURCEID, PORT, ISONEWAYAGENT) VALUES (990811, 990811, '" + agent.getLocalPort() + "', false)");
+				// the agent answers; the vault's password cannot be read without the encryption engine behind the licence check
+				assertEquals("1", PMPNotificationUtils.checkSyncViaAgent("ntest-a", "localhost", "x"));
+				agent.close();
+				assertEquals("2", PMPNotificationUtils.checkSyncViaAgent("ntest-a", "localhost", "x"), "the agent does not answer");
+				assertEquals(Arrays.asList(990811L), PMPNotificationUtils.getAgentNRunningRGrpAccId(new ArrayList<Long>(Arrays.asList(990811L))));
+			} finally {
+				st.execute("DELETE FROM Ptrx_ResourceAgentPort WHERE AGENT_ID = 990811");
+				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID IN (990811, 990812)");
+				st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCEID = 990811");
+			}
+		}
+	}
+
+	@Test
+	void onlyNonCompliantAccountsOfTheGroupMakeTheViolationMailWhichShowsItsText() throws Exception {
+		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO Ptrx_Resource (RESOURCEID, RESOURCENAME) VALUES (990821, 'ntest-server')");
+			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, RESOURCEID, COMPLIANTSTATUS, COMPLIANTREASON) VALUES (990821, 'ntest-weak', 990821, 'Non-Compliant', 'too short'), (990822, 'ntest-strong', 990821, 'Compliant', '-')");
+			try {
+				// the task hands over the group's account rows
+				DataObject accounts = PersistenceHandler.getObjects("Ptrx_Account", new Criteria(new Column("Ptrx_Account", "RESOURCEID"), 990821L, QueryConstants.EQUAL));
+				HashMap violated = PMPNotificationUtils.getViolatedAccountMap(accounts);
+				assertEquals(Collections.singletonMap(990821L, "too short"), violated);
+				String mail = PMPNotificationUtils.violationMailMessage(violated, 990821L);
+				assertTrue(mail.contains("violate their password policy") && mail.contains("ntest-server / ntest-weak : too short"), mail);
+			} finally {
+				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID IN (990821, 990822)");
+				st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCEID = 990821");
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.adventnet.passtrix;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.passtrix.notification.types.bellnotification.NonCompliantPasswordCount;
 import com.adventnet.passtrix.utils.ResourceDetails;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -178,6 +179,33 @@ public class PersistenceHandlerTest {
 		assertEquals(guestId, PersistenceHandler.getAccountId(resourceId, "guest"));
 		assertTrue(PersistenceHandler.getObjects("Ptrx_PassBasedAuthen", "PASSWDID", PersistenceHandler.getPasswordId(guestId)).containsTable("Ptrx_PassBasedAuthen"));
 		assertEquals(resourceId, PersistenceHandler.getResourceId(RESOURCE, null));
+	}
+
+	@Test
+	void theComplianceStatusAsAccountsStoreItIsTheOneTheCountsRead() throws Exception {
+		NonCompliantPasswordCount bell = new NonCompliantPasswordCount("PasswordPolicyViolation");
+		long bellCount = bell.getTotalCount(1L);
+		int dashboardCount = PMPUtils.getNonCompliantPasswords();
+		Long accountId = addAccount(addResource(RESOURCE), "root");
+		// the status an added or changed password gets (its text is read where the password is encrypted, behind the licence check)
+		TestSchema.update("UPDATE Ptrx_Account SET COMPLIANTSTATUS = ? WHERE ACCOUNTID = ?", I18NUserUtil.getMsg("java.PersistenceHandler.NonCompliant"), accountId);
+		assertEquals(dashboardCount + 1, PMPUtils.getNonCompliantPasswords());
+		assertEquals(bellCount + 1, bell.getTotalCount(1L));
+	}
+
+	@Test
+	void theAgentPortIsThePortOfTheTwoWayAgentFoundByResourceOrDnsName() throws Exception {
+		Long twoWay = addResource(RESOURCE);
+		Long oneWay = addResource(RESOURCE + "-oneway");
+		try {
+			TestSchema.update("INSERT INTO Ptrx_ResourceAgentPort (AGENT_ID, RESOURCEID, PORT, ISONEWAYAGENT) VALUES (990901, ?, '7373', false), (990902, ?, NULL, true)", twoWay, oneWay);
+			assertEquals("7373", PersistenceHandler.getAgentPort(RESOURCE + ".example.test", null, twoWay));
+			assertEquals("7373", PersistenceHandler.getAgentPort(RESOURCE + ".example.test", null, null));
+			assertNull(PersistenceHandler.getAgentPort(RESOURCE + "-oneway.example.test", null, oneWay), "a one-way agent has no port to open");
+			assertNull(PersistenceHandler.getAgentPort("phtest-unknown.example.test", null, null));
+		} finally {
+			TestSchema.update("DELETE FROM Ptrx_ResourceAgentPort WHERE AGENT_ID IN (990901, 990902)");
+		}
 	}
 
 	@Test

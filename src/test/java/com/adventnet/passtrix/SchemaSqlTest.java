@@ -76,6 +76,7 @@ class SchemaSqlTest {
             for (String select : SELECTS) {
                 statement.executeQuery(select).close();
             }
+            assertEquals("server_dns", statement.executeQuery("SELECT * FROM ptrx_serverinfo").getMetaData().getColumnName(2), "MakePrimaryInSDMSGUI reads the primary's name as column 2");
             assertEquals(1, count(statement, "SELECT count(*) FROM aaalogin WHERE name = 'admin'"), "the second run adds no rows");
         }
     }
