@@ -147,7 +147,7 @@ public class RunnableAccountJobsTest {
 	@Test
 	void passwordPolicyUpdateRecomputesTheExpiryThenStopsAtTheComplianceIcons() throws Exception {
 		assertRefusal(post(new PasswordPolicyUpdateJob(props("POLICY_ID", POLICY))));
-		assertEquals("VALID", value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = ?", account));
+		assertEquals("Valid", value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = ?", account));
 	}
 
 	@Test
