@@ -97,6 +97,13 @@ public class SecurityServer {
 		{"org.directwebremoting.servlet.DwrServlet", "/dwr/*", "customConfigurator=" + SecurityServer.DwrClasses.class.getName(), "activeReverseAjaxEnabled=true"},
 		{"org.apache.jsp.jsp.SecurityWarning_jsp", "/jsp/SecurityWarning.jsp"},
 		{"org.apache.jsp.jsp._400_jsp", "/jsp/400.jsp"},
+		{"org.apache.jsp.jsp.CSSError_jsp", "/jsp/CSSError.jsp"},
+		{"org.apache.jsp.jsp.admin.bookmarklet_jsp", "/jsp/admin/bookmarklet.jsp"},
+		{"org.apache.jsp.jsp.admin.rail_jsp", "/jsp/admin/rail.jsp"},
+		{"org.apache.jsp.jsp.admin.mobilerail_jsp", "/jsp/admin/mobilerail.jsp"},
+		{"org.apache.jsp.jsp.admin.ssh_jsp", "/jsp/admin/ssh.jsp"},
+		{"org.apache.jsp.jsp.admin.vnc_jsp", "/jsp/admin/vnc.jsp"},
+		{"org.apache.jsp.jsp.xmlhttp.AjaxResponse_jsp", "/jsp/xmlhttp/AjaxResponse.jsp"},
 	};
 
 	/** Filters in the order of the chain: class, then URL patterns. */

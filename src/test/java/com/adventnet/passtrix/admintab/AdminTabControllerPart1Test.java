@@ -3,7 +3,6 @@ package com.adventnet.passtrix.admintab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ class AdminTabControllerPart1Test {
 
 	@BeforeAll
 	static void start() throws Exception {
-		WebViewAPI.registerView("admin", AdminTabController.class.getName(), null);
 		web.signIn("vc1-admin", 0L);
 	}
 

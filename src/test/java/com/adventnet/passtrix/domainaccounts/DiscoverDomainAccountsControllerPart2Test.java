@@ -18,7 +18,6 @@ class DiscoverDomainAccountsControllerPart2Test {
 
 	@Test
 	void scheduleToggleDialogIsEnabledOnlyForAdminStatusThree() throws Exception {
-		WebDispatch.view("EnableOrDisableDomainAccountsSchedule", DiscoverDomainAccountsController.class);
 		JSONObject on = server.get("/EnableOrDisableDomainAccountsSchedule.cc?instanceId=970301&adminStatus=3").json();
 		assertTrue(on.getBoolean("isEnabled"));
 		assertEquals("970301", on.getString("instanceId"));

@@ -22,7 +22,6 @@ class LDAPImportPart2Test {
 
 	@Test
 	void aBindPasswordWithControlCharactersIsRefusedBeforeAnyConnection() throws Exception {
-		WebDispatch.view("LDAPImport", LDAPImport.class);
 		long before = (Long) value("SELECT count(*) FROM ptrx_ldapsyncdetails");
 		JSONObject reply = server.post("/LDAPImport.ve", "authOptions=manual&PROVIDERURL=ldap%3A%2F%2F127.0.0.1%3A1&SECURITYPRINCIPAL=cn%3Dadmin&SECURITYCREDENTIAL=pass%01word").json();
 		assertFalse(reply.getBoolean("success"));

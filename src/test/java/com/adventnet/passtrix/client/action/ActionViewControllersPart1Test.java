@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.adventnet.client.components.table.web.TableRetrieverAction;
-import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -119,7 +118,6 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void auditConfigurationStopsAtTheLicenceAuditingTheChangedSettings() throws Exception {
-		WebViewAPI.registerView("TaskAuditConf", AuditConfiguration.class.getName(), null);
 		boolean hadAction = value("SELECT action_id FROM ptrx_mailnotificationtype WHERE action_type = 'TASK_AUDIT'") != null;
 		try {
 			assertRefused(web.post("/TaskAuditConf.ve", "TASK_AUDIT=Task+Created&notifyAudit=false"), AuditConfiguration.class);
@@ -242,7 +240,6 @@ class ActionViewControllersPart1Test {
 
 	@Test
 	void userListTableStopsAtTheLicenceAddingTheOrganizationColumns() throws Exception {
-		WebViewAPI.registerView("ACViewUserList", PMPTableRetrieverAction.class.getName(), null);
 		TableRetrieverAction.registerQuery("ACViewUserList", v -> {
 			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("AaaUser"));
 			q.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));

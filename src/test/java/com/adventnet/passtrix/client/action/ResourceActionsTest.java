@@ -149,9 +149,8 @@ class ResourceActionsTest {
 
 	@Test
 	void bookmarkActionHandsItsPageTheLoginFailureWithoutASignedInUser() throws Exception {
-		JSONObject page = web.post("/BookmarkAction.do", "url=https://app.invalid/login").json();
-		assertEquals("/jsp/admin/bookmarklet.jsp", page.getString("page"));
-		assertEquals("failure", page.getJSONObject("result").getString("bookmarklet"));
-		assertEquals("Bookmarklet Login error message", page.getJSONObject("result").getJSONObject("reason").getString("type"));
+		JSONObject result = web.post("/BookmarkAction.do", "url=https://app.invalid/login").json();
+		assertEquals("failure", result.getString("bookmarklet"));
+		assertEquals("Bookmarklet Login error message", result.getJSONObject("reason").getString("type"));
 	}
 }

@@ -84,10 +84,6 @@ class ClientViewControllersPart1Test {
 		WebViewAPI.registerView(view, controller.getName(), null);
 	}
 
-	private static void view(String view, Class<?> controller) {
-		WebViewAPI.registerView(view, controller.getName(), null);
-	}
-
 	/** The rendered values of one column of a table view's rows. */
 	private static String column(JSONObject model, String name) {
 		JSONArray headers = model.getJSONArray("headers");
@@ -104,7 +100,6 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void reportTableListsTheResourcesAssociatedWithTheLandingServer() throws Exception {
-		view("LSReportResAssociation", ACTableQueryController.class);
 		update("INSERT INTO ptrx_lsresassociation (landingserverid, resourceid) VALUES (9130, ?)", linux);
 		JSONObject model = web.get("/LSReportResAssociation.cc?LANDINGSERVERID=9130").json().getJSONObject("model");
 		assertEquals("vc1-ctl-linux", column(model, "RESOURCENAME"));
@@ -125,7 +120,6 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void azureSyncScheduleTableShowsOnlyTheAskedDirectorysSchedulesThatRepeat() throws Exception {
-		view("AzureADSyncScheduleView", AzureAdController.class);
 		TableRetrieverAction.registerQuery("AzureADSyncScheduleView", v -> {
 			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("Ptrx_AzureADSyncDetails"));
 			q.addJoin(new Join("Ptrx_AzureADSyncDetails", "Ptrx_LanguageMapping", new String[] {"GROUPNAME"}, new String[] {"BASELANGUAGE"}, Join.INNER_JOIN));
@@ -159,7 +153,6 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void groupTableListsTheGroupsOfTheSignedInUser() throws Exception {
-		view("GroupView", CSRTableQueryController.class);
 		update("INSERT INTO ptrx_resourcegroup (groupname, userid) VALUES ('vc1-group', ?)", user);
 		assertEquals("vc1-group", column(web.get("/GroupView.cc").json().getJSONObject("model"), "GNAME"));
 	}
@@ -181,13 +174,11 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void cloudAuditSettingsStopAtTheLicenceReadingTheAuditedOperations() throws Exception {
-		view("CiemAuditConf", CiemAuditController.class);
 		assertRefused(web.get("/CiemAuditConf.cc"), CiemAuditController.class);
 	}
 
 	@Test
 	void cloudEntitlementsAuditShowsTheChosenOperationNewestFirst() throws Exception {
-		view("CloudEntitlementsAudit", CiemTableController.class);
 		TableRetrieverAction.registerQuery("CloudEntitlementsAudit", v -> {
 			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("CIEM_AUDIT"));
 			q.addSelectColumn(Column.getColumn("CIEM_AUDIT", "REASON"));
@@ -249,7 +240,6 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void externalIntegrationsViewStopsAtTheLicenceAskingForTheEdition() throws Exception {
-		view("ExternalIntegrations", ExternalIntegrationsController.class);
 		assertRefused(web.get("/ExternalIntegrations.cc"), ExternalIntegrationsController.class);
 	}
 
@@ -261,7 +251,6 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void restoreResourcesFormAsksToCheckTheResourcesBeforeRestoring() throws Exception {
-		view("RestoreResources", FormController.class);
 		JSONObject form = web.get("/RestoreResources.cc?ACTION_SOURCE=Trash").json();
 		assertEquals("ResourceRestore", form.getString("view"));
 		assertFalse(form.getBoolean("isDelete"));

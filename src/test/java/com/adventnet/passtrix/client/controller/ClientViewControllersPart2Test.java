@@ -65,13 +65,11 @@ class ClientViewControllersPart2Test {
 		return values;
 	}
 
-	private static Reply submit(String viewName, Class<?> controller, String form) throws Exception {
-		view(viewName, controller);
+	private static Reply submit(String viewName, String form) throws Exception {
 		return server.post("/" + viewName + ".ve", form);
 	}
 
-	private static JSONObject model(String viewName, Class<?> controller, String query) throws Exception {
-		view(viewName, controller);
+	private static JSONObject model(String viewName, String query) throws Exception {
 		return server.get("/" + viewName + ".cc?" + query).json();
 	}
 
@@ -104,14 +102,14 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void ldapHomeViewShowsLdapNotConfigured() throws Exception {
-		JSONObject m = model("LdapHomeView", LDAPViewController.class, "");
+		JSONObject m = model("LdapHomeView", "");
 		assertEquals("components/LdapHomeView", m.getString("layoutName"));
 		assertFalse(m.getBoolean("isLdapEnabled"));
 	}
 
 	@Test
 	void sdkPolicyClientsViewCarriesThePolicyQuery() throws Exception {
-		JSONObject m = model("ViewAssociatedSdkClientDetails", ManageSDKController.class, "POLICYID=42");
+		JSONObject m = model("ViewAssociatedSdkClientDetails", "POLICYID=42");
 		assertEquals("POLICYID=42", m.getString("policyId"));
 		assertEquals("components/sdk-client-for-policies", m.getString("layoutName"));
 	}
@@ -129,7 +127,7 @@ class ClientViewControllersPart2Test {
 		Level before = packageLogger.getLevel();
 		packageLogger.setLevel(Level.ALL);
 		try {
-			JSONObject m = model("LogLevel", PasstrixClientViewController.class, "");
+			JSONObject m = model("LogLevel", "");
 			assertEquals("components/LogLevelDialog", m.getString("layoutName"));
 			assertTrue(m.toString().contains("\"isDebug\":true"), m.toString());
 		} finally {
@@ -153,7 +151,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void pciAuthorInfoComesFromTheSettings() throws Exception {
 		update("INSERT INTO ptrx_configuration (confkey, confvalue, userid) VALUES ('PCICREATEDBY', 'Ann Auditor', 'vc2'), ('PCICREATEDFOR', 'Acme', 'vc2')");
-		JSONObject m = model("editAuthorInfo", PciReportsController.class, "Report=PCIReport");
+		JSONObject m = model("editAuthorInfo", "Report=PCIReport");
 		assertEquals("Ann Auditor", m.getString("createdBy"));
 		assertEquals("Acme", m.getString("createdFor"));
 	}
@@ -161,7 +159,8 @@ class ClientViewControllersPart2Test {
 	@Test
 	void radiusSettingsNamingAVaultAccountUpdateTheStoredServer() throws Exception {
 		update("INSERT INTO ptrx_aaaradiusconfig (server_name, server_port, server_protocol, retries, server_secret) VALUES ('old.vc2.test', 1645, 'CHAP', 1, 'x')");
-		Reply r = submit("RadiusSettings", RADIUSViewController.class,
+		view("RadiusSettings", RADIUSViewController.class);
+		Reply r = submit("RadiusSettings",
 				"SERVER_NAME=radius.vc2.test&SERVER_PORT=1812&SERVER_PROTOCOL=PAP&RETRIES=3&rbutton1=pmpaccount&SysName=970201&accName=970202");
 		assertTrue(r.json().getBoolean("success"), r.body);
 		assertEquals(1812, value("SELECT server_port FROM ptrx_aaaradiusconfig WHERE server_name = 'radius.vc2.test'"));
@@ -170,7 +169,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void rebrandWithoutALogoFileIsRefused() throws Exception {
-		Reply r = submit("Rebrand", Rebrand.class, "x=1");
+		Reply r = submit("Rebrand", "x=1");
 		assertFalse(r.json().getBoolean("success"));
 		assertTrue(r.json().getString("message").startsWith("Invalid logo"), r.body);
 	}
@@ -179,7 +178,7 @@ class ClientViewControllersPart2Test {
 	void queryReportDialogShowsTheSavedReport() throws Exception {
 		update("INSERT INTO ptrx_crsubmodule (submodule_id, submodule_name) VALUES (970102, 'vc2 Logins')");
 		update("INSERT INTO ptrx_crviewcreated (crviewid, crviewname, crreportname, description, submodule_id) VALUES (970101, 'vc2View', 'Weekly logins', 'who signed in', 970102)");
-		JSONObject m = model("QueryReportDialogView", ReportsViewController.class, "CRVIEWID=970101");
+		JSONObject m = model("QueryReportDialogView", "CRVIEWID=970101");
 		assertEquals("Weekly logins", m.getString("reportName"));
 		assertEquals("vc2 Logins", m.getString("SUBMODULE_ID"));
 	}
@@ -194,7 +193,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resetHandlerDetailsView() throws Exception {
-		assertEquals("components/ResetHandlerDetails", model("ResetHandlerDetailsView", ResetHandlerController.class, "").getString("layoutName"));
+		assertEquals("components/ResetHandlerDetails", model("ResetHandlerDetailsView", "").getString("layoutName"));
 	}
 
 	@Test
@@ -207,7 +206,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void enableResourcesListsTheChosenResourcesByName() throws Exception {
 		update("INSERT INTO ptrx_resource (resourceid, resourcename) VALUES (970201, 'vc2-host') ON CONFLICT DO NOTHING");
-		JSONObject m = model("EnableResources", ResourceSettingViewController.class, "RESOURCEID=970201");
+		JSONObject m = model("EnableResources", "RESOURCEID=970201");
 		assertEquals("vc2-host", m.getJSONArray("resourceList").getJSONObject(0).getString("resourceName"));
 		assertEquals("components/EnableResources", m.getString("layoutName"));
 	}
@@ -256,21 +255,22 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void scheduleCustomReportWithoutADateIsNotScheduled() throws Exception {
-		Reply r = submit("ScheduleCustomReport", ScheduleCustomReport.class, "CRVIEWID=970101&SUBMODULE_ID=970102");
+		Reply r = submit("ScheduleCustomReport", "CRVIEWID=970101&SUBMODULE_ID=970102");
 		assertEquals("Schedule date is not specified", r.json().getString("message"));
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name LIKE 'CR_970101%'"));
 	}
 
 	@Test
 	void scheduleReportWithoutADateIsNotScheduled() throws Exception {
-		Reply r = submit("ScheduleReport", ScheduleReport.class, "REPORTTYPE=vc2Report");
+		Reply r = submit("ScheduleReport", "REPORTTYPE=vc2Report");
 		assertEquals("Schedule date is not specified", r.json().getString("message"));
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name LIKE 'vc2Report%'"));
 	}
 
 	@Test
 	void scheduleReportDialogOffersTheScheduleChoices() throws Exception {
-		JSONObject m = model("ScheduleReportDialog", ScheduleReportController.class, "");
+		view("ScheduleReportDialog", ScheduleReportController.class);
+		JSONObject m = model("ScheduleReportDialog", "");
 		assertEquals("components/schedule-report", m.getString("layoutName"));
 		assertEquals(24, m.getJSONObject("displaydata").getJSONArray("hours").length());
 	}
@@ -278,14 +278,14 @@ class ClientViewControllersPart2Test {
 	@Test
 	void securityScoreStoresTheNotLoggedInDays() throws Exception {
 		update("INSERT INTO ptrx_configuration (confkey, confvalue, userid) VALUES ('LAST_LOGGED_COUNT_DAYS', '7', 'vc2')");
-		JSONObject m = model("SecurityScoreView", ServerHardeningController.class, "COUNTTYPE=NotLogged&DAYS=9");
+		JSONObject m = model("SecurityScoreView", "COUNTTYPE=NotLogged&DAYS=9");
 		assertEquals(0, m.getInt("count"));
 		assertEquals("9", value("SELECT confvalue FROM ptrx_configuration WHERE confkey = 'LAST_LOGGED_COUNT_DAYS' AND userid = 'vc2'"));
 	}
 
 	@Test
 	void userSessionsTemplate() throws Exception {
-		JSONObject m = model("UserSessions", TemplateController.class, "");
+		JSONObject m = model("UserSessions", "");
 		assertEquals("userSessions", m.getString("templateName"));
 		assertFalse(m.getBoolean("isDemo"));
 	}
@@ -300,7 +300,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void smsOtpSettingsDialog() throws Exception {
-		JSONObject m = model("SMSOTPSettings", TwoFactorSettingsController.class, "appName=vc2app");
+		JSONObject m = model("SMSOTPSettings", "appName=vc2app");
 		assertEquals("vc2app", m.getString("appName"));
 		assertEquals("components/SMSOTPSettingsLayout", m.getString("layoutName"));
 		assertEquals(70, m.getInt("otpMsgMaxLen"));
@@ -308,21 +308,21 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void customAccountIsAddedWithItsTags() throws Exception {
-		Reply r = submit("UDFCreateAccDetails", UDFCreateAccDetails.class, "UDFACCOUNTID=970888&tags=vc2-tag");
+		Reply r = submit("UDFCreateAccDetails", "UDFACCOUNTID=970888&tags=vc2-tag");
 		assertTrue(r.json().getBoolean("success"));
 		assertEquals(1L, value("SELECT count(*) FROM ptrx_udfaccdetails WHERE tags = 'vc2-tag'"));
 	}
 
 	@Test
 	void unmanagedRecordedSessionsTableForTheSignedInUser() throws Exception {
-		view("ACUnmanagedRecordedSession", UnManagedQueryController.class);
 		JSONObject t = tableAsTestUser("/ACUnmanagedRecordedSession.cc");
 		assertTrue(t.getJSONArray("headers").toString().contains("resourcename"), t.toString());
 	}
 
 	@Test
 	void userConnectionSettingsOfferTheKeyboards() throws Exception {
-		JSONObject m = model("UserConnectionSettings", UserConnectionViewController.class, "");
+		view("UserConnectionSettings", UserConnectionViewController.class);
+		JSONObject m = model("UserConnectionSettings", "");
 		assertTrue(m.getBoolean("status"));
 		JSONObject data = m.getJSONObject("UserConnViewData");
 		assertTrue(data.getJSONArray("keyboardData").length() > 0);
@@ -354,37 +354,37 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void licenceUploadStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("License", LicenseController.class, "x=1"), LicenseController.class);
+		view("License", LicenseController.class);
+		assertRefused(submit("License", "x=1"), LicenseController.class);
 		assertFalse(new File(System.getProperty("server.dir", "."), "licenses/RegisterLicense.xml").exists());
 	}
 
 	@Test
 	void mailReportStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("MailReportVc2", MailReport.class, "REPORTTYPE=x&TITLE=vc2&TOADDRESS=a%40b.test"), MailReport.class);
+		view("MailReportVc2", MailReport.class);
+		assertRefused(submit("MailReportVc2", "REPORTTYPE=x&TITLE=vc2&TOADDRESS=a%40b.test"), MailReport.class);
 	}
 
 	/** ScheduleController (DiscoverySchedule) meets the same first check: FeatureEditionMapper.isPAM() at the top of getModelAsJSON. */
 	@Test
 	void agentsAndScheduleViewsStopAtTheEditionCheck() throws Exception {
-		view("ManageAgents", ManageAgentsController.class);
 		assertRefused(server.get("/ManageAgents.cc"), ManageAgentsController.class);
-		view("DiscoverySchedule", ScheduleController.class);
 		assertRefused(server.get("/DiscoverySchedule.cc?instanceId="), ScheduleController.class);
 	}
 
 	@Test
 	void moveAccountsStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("MoveAccounts", MoveAccounts.class, "DestResource=970201&ACCOUNTID=970202"), MoveAccounts.class);
+		assertRefused(submit("MoveAccounts", "DestResource=970201&ACCOUNTID=970202"), MoveAccounts.class);
 	}
 
 	@Test
 	void organizationEditStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("EditOrganization", OrganizationController.class, "ORGNID=970999&NAME=vc2"), OrganizationController.class);
+		assertRefused(submit("EditOrganization", "ORGNID=970999&NAME=vc2"), OrganizationController.class);
 	}
 
 	@Test
 	void passwordRotationScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("PasswordRotation", PasswordRotationController.class, "GROUPID=970999&GROUPNAME=vc2&scheduleType=Never"), PasswordRotationController.class);
+		assertRefused(submit("PasswordRotation", "GROUPID=970999&GROUPNAME=vc2&scheduleType=Never"), PasswordRotationController.class);
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name = 'Group_970999_Schedule'"));
 	}
 
@@ -421,13 +421,14 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupIntegrityScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("ResGrpIntegrityCheck", ResGrpIntegrityCheck.class, "RESGRPID=970999&scheduleType=Never"), ResGrpIntegrityCheck.class);
+		assertRefused(submit("ResGrpIntegrityCheck", "RESGRPID=970999&scheduleType=Never"), ResGrpIntegrityCheck.class);
 		assertEquals(0L, value("SELECT count(*) FROM schedule WHERE schedule_name = 'RESGRPINTEGRITYCHECKSCHEDULE_970999'"));
 	}
 
 	@Test
 	void resourceCustomFieldsStopAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("ResourceCustomFields", ResourceCFController.class, "x=1"), ResourceCFController.class);
+		view("ResourceCustomFields", ResourceCFController.class);
+		assertRefused(submit("ResourceCustomFields", "x=1"), ResourceCFController.class);
 	}
 
 	@Test
@@ -464,18 +465,16 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupDiscoveryScheduleStopsAtTheLicenceCheck() throws Exception {
-		assertRefused(submit("ScheduleResGrpDiscovery", ScheduleResGrpDiscovery.class, "GROUPID=970999"), ScheduleResGrpDiscovery.class);
+		assertRefused(submit("ScheduleResGrpDiscovery", "GROUPID=970999"), ScheduleResGrpDiscovery.class);
 	}
 
 	@Test
 	void ticketingSystemsViewStopsAtTheLicenceCheck() throws Exception {
-		view("TicketingSystemMainView", TicketingSystemController.class);
 		assertRefused(server.get("/TicketingSystemMainView.cc"), TicketingSystemController.class);
 	}
 
 	@Test
 	void userSettingsStopAtTheLicenceCheck() throws Exception {
-		view("UserSettings", UserController.class);
 		assertRefused(server.get("/UserSettings.cc"), UserController.class);
 	}
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /**
- * The action of this package, EditUDFCategory (joined to its URL in the test's
+ * The action of this package, EditUDFCategory (joined to its URL in the program's
  * client-mappings.properties, since the dispatch looks for actions only in the action packages).
  */
 class EditUDFCategoryTest {

@@ -17,7 +17,6 @@ class UserFoldersDialogControllerPart2Test {
 
 	@Test
 	void removeFromFolderDialogCarriesTheChosenAccountsAndFolder() throws Exception {
-		WebDispatch.view("RemoveFromFolder", UserFoldersDialogController.class);
 		JSONObject folder = server.get("/RemoveFromFolder.cc?ACCOUNTID=970202&ACCOUNTID=970203&FOLDERID=12").json().getJSONObject("folderData");
 		assertEquals("[\"970202\",\"970203\"]", folder.getJSONArray("accountId").toString());
 		assertEquals("12", folder.getString("folderId"));

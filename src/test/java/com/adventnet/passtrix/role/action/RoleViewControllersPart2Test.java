@@ -15,13 +15,11 @@ class RoleViewControllersPart2Test {
 
 	@Test
 	void deletingACustomRoleStopsAtTheLicenceCheck() throws Exception {
-		WebDispatch.view("DeleteCustomRole", DeleteCustomRole.class);
 		assertRefused(server.post("/DeleteCustomRole.ve", "ROLEID=970999"), DeleteCustomRole.class);
 	}
 
 	@Test
 	void roleFilterSettingStopsAtTheLicenceCheck() throws Exception {
-		WebDispatch.view("RoleFilter", RoleFilter.class);
 		assertRefused(server.post("/RoleFilter.ve", "x=1"), RoleFilter.class);
 	}
 }
