@@ -20,7 +20,7 @@ class ClientMappingsTest {
 			String[] part = key.split("\\.");
 			if (part.length == 2 && (part[0].equals("view") || part[0].equals("action"))) {
 				Class<?> kind = part[0].equals("view") ? DefaultViewController.class : Action.class;
-				assertTrue(kind.isAssignableFrom(Class.forName(mappings.getProperty(key))), key);
+				assertTrue(kind.isAssignableFrom(Class.forName(mappings.getProperty(key), false, getClass().getClassLoader())), key);
 			}
 		}
 		assertTrue(mappings.containsKey("view.admin") && mappings.containsKey("action.EditUDFCategory"), mappings.toString());

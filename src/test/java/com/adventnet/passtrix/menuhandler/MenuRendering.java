@@ -4,9 +4,7 @@ import com.adventnet.client.components.action.web.CSRMenuHandler;
 import com.adventnet.client.components.table.web.TableDataModel;
 import com.adventnet.client.components.table.web.TableTransformerContext;
 import com.adventnet.client.components.table.web.TableViewModel;
-import com.adventnet.client.view.web.DefaultViewController;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.client.view.web.WebViewAPI;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +36,6 @@ public final class MenuRendering {
 	}
 
 	public static MenuRendering of(CSRMenuHandler handler, String viewName, HttpServletRequest request, Map<String, Object> row) throws Exception {
-		WebViewAPI.registerView(viewName, DefaultViewController.class.getName(), null);
 		ViewContext viewCtx = ViewContext.getViewContext(viewName, request);
 		TableViewModel model = new TableViewModel(viewCtx, new TableDataModel(new ArrayList<>(row.keySet()), Collections.singletonList(row.values().toArray()), 1, 0, 0));
 		viewCtx.setViewModel(model);

@@ -103,7 +103,7 @@ public final class TableRendering {
 			}
 		}
 		try {
-			WebViewAPI.registerView(viewName, DefaultViewController.class.getName(), features);
+			WebViewAPI.registerView(viewName, WebViewAPI.getMappings().getProperty("view." + viewName, DefaultViewController.class.getName()), features);
 			ViewContext viewCtx = ViewContext.getViewContext(viewName, request);
 			TableDataModel rows = new TableDataModel(new ArrayList<>(row.keySet()), Collections.singletonList(row.values().toArray()), 1, 0, 0);
 			return (JSONObject) new TableViewModel(viewCtx, rows).toJSON();
