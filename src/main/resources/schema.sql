@@ -5124,6 +5124,23 @@ BEGIN
     END LOOP;
 END $$;
 
+-- The program's SQL generator stores them encrypted with pgcrypto (PMPPGSQLGenerator: pgp_sym_encrypt,
+-- read back by the decryptschar function that PGSQLServerFunctions creates at start and that returns
+-- citext): they hold the encrypted bytes.
+CREATE EXTENSION IF NOT EXISTS pgcrypto SCHEMA public;
+CREATE EXTENSION IF NOT EXISTS citext SCHEMA public;
+DO $$
+DECLARE
+    c RECORD;
+BEGIN
+    FOR c IN SELECT t.relname AS table_name, a.attname AS column_name FROM pg_attribute a
+            JOIN pg_class t ON t.oid = a.attrelid JOIN pg_description d ON d.objoid = a.attrelid AND d.objsubid = a.attnum
+            WHERE t.relnamespace = current_schema()::regnamespace AND t.relkind = 'r' AND d.description = 'SCHAR'
+                AND a.atttypid <> 'bytea'::regtype LOOP
+        EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE BYTEA USING convert_to(%I, %L)', c.table_name, c.column_name, c.column_name, 'UTF8');
+    END LOOP;
+END $$;
+
 -- Settings read by name before anyone sets them: the default language of new users (a key of
 -- I18NUtil.langLanguageCodeMap), how resources join a resource group (PICKINDIVIDUALLY: both
 -- picked one by one and by criteria) and the recorded sessions' external and backup locations

@@ -38,7 +38,9 @@ class SPMPConstantsTest {
              Statement statement = connection.createStatement()) {
             statement.execute("CREATE SCHEMA " + schema);
             try {
-                statement.execute("SET search_path TO " + schema);
+                // public after it: the database's extensions and the program's functions (TestSchema) are there
+                TestSchema.apply();
+                statement.execute("SET search_path TO " + schema + ", public");
                 try (InputStream in = getClass().getClassLoader().getResourceAsStream("schema.sql")) {
                     statement.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }

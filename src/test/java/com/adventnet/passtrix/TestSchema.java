@@ -2,6 +2,7 @@ package com.adventnet.passtrix;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
+import com.adventnet.passtrix.utils.PGSQLServerFunctions;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +13,8 @@ import java.sql.Statement;
 
 /**
  * For tests that need the program's tables: applies src/main/resources/schema.sql (every statement
- * of it runs again harmlessly) to the database the code under test uses, once per JVM. Tests add
+ * of it runs again harmlessly) and the program's database functions to the database the code under
+ * test uses, once per JVM. Tests add
  * their own rows to these tables (with {@link #update}, read back with {@link #value}) and never
  * create copies of them.
  */
@@ -37,6 +39,8 @@ public final class TestSchema {
 			st.execute("SELECT pg_advisory_lock(" + LOCK + ")");
 			try {
 				st.execute(sql);
+				// then the program's database functions, as the start creates them (PMPDBAuditPopulator)
+				PGSQLServerFunctions.createSQLFunctions();
 			} finally {
 				st.execute("SELECT pg_advisory_unlock(" + LOCK + ")");
 			}

@@ -6,6 +6,7 @@ import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.mfw.service.Service;
+import com.adventnet.passtrix.db.persistence.PMPDBAuditPopulator;
 import com.adventnet.persistence.PersistenceInitializer;
 
 import java.io.File;
@@ -230,6 +231,12 @@ public class SecurityServer {
 	 */
 	@SuppressWarnings("unchecked")
 	static void startProgram() throws Exception {
+		// the program's database functions, before its services start (PMPDBAuditPopulator reads the database's kind from conf/customer-config.xml)
+		File customerConfig = new File(System.getProperty("server.dir"), "conf" + File.separator + "customer-config.xml");
+		if (!customerConfig.isFile()) {
+			Files.write(customerConfig.toPath(), "<extended-configurations>\n\t<configuration name=\"DBName\" value=\"postgres\"/>\n</extended-configurations>\n".getBytes(StandardCharsets.UTF_8));
+		}
+		new PMPDBAuditPopulator().preStartProcess();
 		call("com.adventnet.passtrix.appgateway.general.AppGatewayDefaultRuntimeConfig", "addFallbackHandlers");
 		Class<?> agApi = load("com.manageengine.appgateway.cli.AgAPI");
 		Class<?> passwordProvider = load("com.adventnet.passtrix.appgateway.general.AgAccountPasswordProvider");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.client.dataUtility.AdminViewDataUtil;
+import com.adventnet.passtrix.utils.PGSQLServerFunctions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,9 +61,10 @@ class SecurityServerTest {
 			port = socket.getLocalPort();
 		}
 		home = Files.createTempDirectory("security-home");
-		// the persistence layer adds "?stringtype=unspecified" after db.name: the schema comes in as a parameter before it
+		// the persistence layer adds "?stringtype=unspecified" after db.name: the schema comes in as a parameter before it,
+		// with public after it, where the database's extensions are
 		server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
-				"-Dhttp.port=" + port, "-Dserver.home=" + home, "-Ddb.name=" + dbName + "?currentSchema=" + schema + "&stringtype=unspecified&settings=",
+				"-Dhttp.port=" + port, "-Dserver.home=" + home, "-Ddb.name=" + dbName + "?currentSchema=" + schema + ",public&stringtype=unspecified&settings=",
 				SecurityServer.class.getName())
 				.redirectErrorStream(true).redirectOutput(home.resolve("server.log").toFile()).start();
 		long deadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(2);
@@ -89,6 +91,8 @@ class SecurityServerTest {
 		} finally {
 			connection.close();
 		}
+		// the server's start dropped the public schema's database functions through its search path before making its own
+		PGSQLServerFunctions.createSQLFunctions();
 	}
 
 	@Test
@@ -105,6 +109,16 @@ class SecurityServerTest {
 				ResultSet rs = statement.executeQuery("SELECT count(*) FROM " + schema + ".aaalogin WHERE name = 'admin'")) {
 			rs.next();
 			assertEquals(1, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void createdTheProgramsDatabaseFunctionsBeforeItsStartup() throws Exception {
+		try (Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT string_agg(proname, ',' ORDER BY proname) FROM pg_proc WHERE pronamespace = '" + schema
+						+ "'::regnamespace AND proname IN ('decryptschar', 'isnumeric')")) {
+			rs.next();
+			assertEquals("decryptschar,isnumeric", rs.getString(1));
 		}
 	}
 

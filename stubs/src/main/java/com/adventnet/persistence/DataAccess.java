@@ -28,6 +28,11 @@ import com.adventnet.mfw.message.Messenger;
 import com.adventnet.persistence.internal.LocalTransactionManager;
 import com.adventnet.persistence.internal.UniqueValueHolder;
 
+import jakarta.transaction.RollbackException;
+import jakarta.transaction.Status;
+import jakarta.transaction.Synchronization;
+import jakarta.transaction.SystemException;
+import jakarta.transaction.Transaction;
 import jakarta.transaction.TransactionManager;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -262,11 +268,47 @@ public class DataAccess {
         return dobj;
     }
 
-    /** The program's listeners subscribe to data changes: one message a write, and the commit's list. */
+    /** The changes of each open transaction of the transaction manager, published when it commits. */
+    private static final Map<Transaction, List<OperationInfo>> AT_COMMIT = new ConcurrentHashMap<Transaction, List<OperationInfo>>();
+
+    /**
+     * The program's listeners subscribe to data changes: one message a write, and the commit's list
+     * (at once for a write in a transaction of its own, at the commit of the enclosing transaction,
+     * none when that rolls back).
+     */
     private static void publish(DataObject changes) {
         OperationInfo done = new OperationInfo(changes);
         Messenger.publish("DataModelTopic", done);
-        Messenger.publish("CommitTopic", new ArrayList<OperationInfo>(Collections.singletonList(done)));
+        final Transaction tx = LocalTransactionManager.getInstance().getTransaction();
+        if (tx == null) {
+            Messenger.publish("CommitTopic", new ArrayList<OperationInfo>(Collections.singletonList(done)));
+            return;
+        }
+        List<OperationInfo> pending = AT_COMMIT.get(tx);
+        if (pending == null) {
+            pending = new ArrayList<OperationInfo>();
+            AT_COMMIT.put(tx, pending);
+            try {
+                tx.registerSynchronization(new Synchronization() {
+                    @Override
+                    public void beforeCompletion() {
+                    }
+
+                    @Override
+                    public void afterCompletion(int status) {
+                        List<OperationInfo> done = AT_COMMIT.remove(tx);
+                        if (status == Status.STATUS_COMMITTED) {
+                            Messenger.publish("CommitTopic", done);
+                        }
+                    }
+                });
+            } catch (RollbackException | SystemException e) {
+                AT_COMMIT.remove(tx);
+                LOGGER.log(Level.WARNING, "The changes are not published at the commit", e);
+                return;
+            }
+        }
+        pending.add(done);
     }
 
     /** Inserts rows so that a row whose value is another new row's generated key comes after that row. */
@@ -325,7 +367,11 @@ public class DataAccess {
                 continue; // never set: the column's default applies
             }
             b.append(inserted.isEmpty() ? "" : ", ").name(e.getKey());
-            values.append(inserted.isEmpty() ? "" : ", ").value(v);
+            try {
+                values.append(inserted.isEmpty() ? "" : ", ").encrypted(Column.getColumn(row.getTableName(), e.getKey()), v);
+            } catch (QueryConstructionException ex) {
+                throw new DataAccessException(ex.getMessage(), ex);
+            }
             inserted.add(e.getKey());
         }
         String sql;
@@ -353,6 +399,9 @@ public class DataAccess {
                     String column = md.getColumnName(i).toUpperCase(Locale.ROOT);
                     Object v = read(rs, i);
                     Object held = row.valueMap().get(column);
+                    if (Column.getColumn(row.getTableName(), column).isEncrypted()) {
+                        continue; // stored encrypted: the row keeps the value given
+                    }
                     if (held instanceof UniqueValueHolder) {
                         ((UniqueValueHolder) held).setValue(v);
                     }

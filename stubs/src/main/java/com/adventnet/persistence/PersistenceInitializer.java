@@ -1,6 +1,7 @@
 // Stand-in for the maker's persistence framework: the configuration of the persistence layer and its
 // start. The database is the PostgreSQL of the settings (see RelationalAPI); configuration values come
-// from system properties, else these defaults: DBName=postgres, StartDBServer=false.
+// from system properties, else these defaults: DBName=postgres, StartDBServer=false, and the program's
+// adapter and SQL generator for PostgreSQL (DBAdapter, SQLGenerator).
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -34,6 +35,10 @@ public class PersistenceInitializer {
                 return "postgres";
             case "StartDBServer":
                 return "false";
+            case "DBAdapter":
+                return "com.adventnet.passtrix.db.adapter.PMPPostgresDBAdapter";
+            case "SQLGenerator":
+                return "com.adventnet.passtrix.db.adapter.PMPPGSQLGenerator";
             default:
                 return null;
         }

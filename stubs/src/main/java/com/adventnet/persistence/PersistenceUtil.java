@@ -1,11 +1,15 @@
 // Stand-in for the maker's persistence framework: helpers of the persistence layer (log file of a
-// command-line tool, port of a database URL, the database password in the settings).
+// command-line tool, port of a database URL, the database password in database_params.conf).
 package com.adventnet.persistence;
-
-import com.adventnet.db.api.RelationalAPI;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.FileHandler;
@@ -40,8 +44,27 @@ public class PersistenceUtil {
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
-    /** New connections log in with this password (the settings file itself is left as it is). */
-    public static void updatePasswordInDBConf(String password) {
-        RelationalAPI.getInstance().setPassword(password);
+    /**
+     * Writes the password, as given (plain or encrypted), as the password key of the database's
+     * settings file, database_params.conf: in place of the key's line, else as a line of its own.
+     */
+    public static void updatePasswordInDBConf(String password) throws IOException {
+        Path file = Paths.get(PersistenceInitializer.getDBParamsFilePath());
+        List<String> lines = new ArrayList<String>();
+        boolean written = false;
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            if (line.trim().matches("password\\s*[=:\\s].*")) {
+                if (written) {
+                    continue;
+                }
+                line = "password=" + password.replace("\\", "\\\\");
+                written = true;
+            }
+            lines.add(line);
+        }
+        if (!written) {
+            lines.add("password=" + password.replace("\\", "\\\\"));
+        }
+        Files.write(file, lines, StandardCharsets.UTF_8);
     }
 }

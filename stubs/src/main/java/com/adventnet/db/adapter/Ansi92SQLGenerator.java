@@ -74,7 +74,7 @@ public class Ansi92SQLGenerator implements SQLGenerator {
         for (Object o : newValues.entrySet()) {
             Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
             b.append(first ? "" : ", ").name(String.valueOf(e.getKey())).append(" = ");
-            b.operand(e.getValue());
+            b.encrypted(Column.getColumn(tableName, String.valueOf(e.getKey())), e.getValue());
             first = false;
         }
         if (criteria != null) {
@@ -114,7 +114,7 @@ public class Ansi92SQLGenerator implements SQLGenerator {
         return b.getSQL();
     }
 
-    /** The SQL of a column with its value encrypted; columns are stored as they are here. */
+    /** The SQL of a column's value encrypted (here as it is: the database-specific generators encrypt). */
     public String getDBSpecificEncryptionString(Column column, String value) {
         return value;
     }

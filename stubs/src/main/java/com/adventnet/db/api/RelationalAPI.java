@@ -3,6 +3,7 @@
 package com.adventnet.db.api;
 
 import com.adventnet.db.adapter.DBAdapter;
+import com.adventnet.db.adapter.Jdbc20DBAdapter;
 import com.adventnet.db.adapter.SQLGenerator;
 import com.adventnet.db.adapter.postgres.PostgresDBAdapter;
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
@@ -15,6 +16,7 @@ import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SQLBuffer;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.UnionQuery;
+import com.adventnet.persistence.PersistenceInitializer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,13 +58,28 @@ public class RelationalAPI {
     private final LinkedBlockingDeque<Connection> idle = new LinkedBlockingDeque<Connection>();
     private final ThreadLocal<Connection> transactionConnection = new ThreadLocal<Connection>();
     private volatile Properties settings;
-    private volatile DBAdapter dbAdapter = new PostgresDBAdapter();
+    private volatile DBAdapter dbAdapter = adapter();
 
     private RelationalAPI() {
     }
 
     public static RelationalAPI getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The adapter and SQL generator the persistence configuration names for the database (DBAdapter,
+     * SQLGenerator; for PostgreSQL the program's own), else the stand-in's PostgreSQL adapter.
+     */
+    private static DBAdapter adapter() {
+        try {
+            Jdbc20DBAdapter adapter = (Jdbc20DBAdapter) Class.forName(PersistenceInitializer.getConfigurationValue("DBAdapter")).getDeclaredConstructor().newInstance();
+            adapter.setSQLGenerator((SQLGenerator) Class.forName(PersistenceInitializer.getConfigurationValue("SQLGenerator")).getDeclaredConstructor().newInstance());
+            return adapter;
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            LOGGER.log(Level.WARNING, "The configured database adapter cannot be had, the PostgreSQL adapter is used", e);
+            return new PostgresDBAdapter();
+        }
     }
 
     public DBAdapter getDBAdapter() {

@@ -223,11 +223,10 @@ public class Criteria implements QueryConstants, Cloneable, Serializable {
     private SQLBuffer writeColumn(SQLBuffer b, boolean upper) throws QueryConstructionException {
         if (upper) {
             b.append("UPPER(");
-            column.writeSQL(b);
+            b.decrypted(column);
             return b.append("::text)");
         }
-        column.writeSQL(b);
-        return b;
+        return b.decrypted(column);
     }
 
     private void writeValue(SQLBuffer b, Object v, boolean upper) {

@@ -2,6 +2,10 @@
 // built from the query objects, for PostgreSQL.
 package com.adventnet.ds.query;
 
+import com.adventnet.db.adapter.Ansi92SQLGenerator;
+import com.adventnet.db.adapter.SQLGenerator;
+import com.adventnet.db.api.RelationalAPI;
+
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -83,6 +87,36 @@ public class SQLBuffer {
             value(operand);
         }
         return this;
+    }
+
+    /**
+     * Writes a column as read: one the database keeps encrypted (SCHAR, SBLOB) through the SQL
+     * generator's decryption.
+     */
+    public SQLBuffer decrypted(Column column) throws QueryConstructionException {
+        if (!column.isFunction() && column.isEncrypted() && generator() != null) {
+            SQLBuffer plain = new SQLBuffer(inline);
+            column.writeSQL(plain);
+            return append(generator().getDBSpecificDecryptionString(column, plain.getSQL()));
+        }
+        column.writeSQL(this);
+        return this;
+    }
+
+    /** Writes a value as stored in the column: for one kept encrypted, through the SQL generator's encryption. */
+    public SQLBuffer encrypted(Column column, Object value) throws QueryConstructionException {
+        if (!(value instanceof Column) && !(value instanceof Query) && column.isEncrypted() && generator() != null) {
+            SQLBuffer plain = new SQLBuffer(inline);
+            plain.value(value);
+            params.addAll(plain.getParams());
+            return append(generator().getDBSpecificEncryptionString(column, plain.getSQL()));
+        }
+        return operand(value);
+    }
+
+    private static Ansi92SQLGenerator generator() {
+        SQLGenerator g = RelationalAPI.getInstance().getDBAdapter().getSQLGenerator();
+        return g instanceof Ansi92SQLGenerator ? (Ansi92SQLGenerator) g : null;
     }
 
     public SQLBuffer criteria(Criteria criteria) throws QueryConstructionException {

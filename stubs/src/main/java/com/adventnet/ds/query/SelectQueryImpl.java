@@ -179,9 +179,11 @@ public class SelectQueryImpl extends CriteriaQuery implements SelectQuery {
                 b.append(", ");
             }
             Column column = selectColumns.get(i);
-            column.writeSQL(b);
+            b.decrypted(column);
             if (column.getColumnAlias() != null && !"*".equals(column.getColumnName())) {
                 b.append(" AS ").alias(column.getColumnAlias());
+            } else if (!column.isFunction() && column.isEncrypted()) {
+                b.append(" AS ").alias(column.getColumnName());
             }
         }
         b.append(" FROM ");
