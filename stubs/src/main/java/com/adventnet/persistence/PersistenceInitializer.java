@@ -1,7 +1,8 @@
 // Stand-in for the maker's persistence framework: the configuration of the persistence layer and its
 // start. The database is the PostgreSQL of the settings (see RelationalAPI); configuration values come
 // from system properties, else these defaults: DBName=postgres, StartDBServer=false, and the program's
-// adapter and SQL generator for PostgreSQL (DBAdapter, SQLGenerator).
+// adapter and SQL generator for PostgreSQL (DBAdapter, SQLGenerator) and its backup password provider
+// and backup sanity checker (BackupPasswordProvider, BackupRestoreSanityChecker).
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -39,6 +40,10 @@ public class PersistenceInitializer {
                 return "com.adventnet.passtrix.db.adapter.PMPPostgresDBAdapter";
             case "SQLGenerator":
                 return "com.adventnet.passtrix.db.adapter.PMPPGSQLGenerator";
+            case "BackupPasswordProvider":
+                return "com.adventnet.passtrix.db.backuprestore.PMPBackupPasswordProvider";
+            case "BackupRestoreSanityChecker":
+                return "com.adventnet.passtrix.db.backuprestore.PMPBackupRestoreSanityChecker";
             default:
                 return null;
         }

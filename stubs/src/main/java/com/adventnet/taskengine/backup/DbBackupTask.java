@@ -1,6 +1,8 @@
-// Stand-in for the maker's task engine: the scheduled database backup (pg_dump of the settings' database).
+// Stand-in for the maker's task engine: the scheduled database backup (through the database adapter's backup handler).
 package com.adventnet.taskengine.backup;
 
+import com.adventnet.db.adapter.BackupDBParams;
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -89,20 +91,15 @@ public class DbBackupTask implements Task
 			}
 			dir.mkdirs();
 			String suffix = props.getProperty("backupname.suffix", "");
-			File target = new File(dir, "backup_" + (suffix.isEmpty() ? "" : suffix + "_") + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".sql");
-			ProcessBuilder pb = new ProcessBuilder("pg_dump", "-h", System.getProperty("db.host", "localhost"), "-p", System.getProperty("db.port", "5432"),
-				"-U", System.getProperty("db.user", "security"), "-f", target.getPath(), System.getProperty("db.name", "security"));
-			pb.environment().put("PGPASSWORD", System.getProperty("db.password", ""));
-			pb.redirectErrorStream(true);
-			Process process = pb.start();
-			String output = new String(process.getInputStream().readAllBytes());
-			if (process.waitFor() != 0)
-			{
-				throw new TaskExecutionException("pg_dump failed: " + output);
-			}
-			LOGGER.info("Database backed up to " + target);
+			// the database's backup handler makes the archive, in the program's format
+			BackupDBParams params = new BackupDBParams();
+			params.backupStartTime = System.currentTimeMillis();
+			params.backupFolder = dir;
+			params.zipFileName = "backup_" + (suffix.isEmpty() ? "" : suffix + "_") + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".ezip";
+			RelationalAPI.getInstance().getDBAdapter().getBackupHandler().doBackup(params);
+			LOGGER.info("Database backed up to " + new File(dir, params.zipFileName));
 			int retain = Integer.parseInt(props.getProperty("fullbackup.retaincount", "-1"));
-			File[] backups = dir.listFiles((d, name) -> name.startsWith("backup_") && name.endsWith(".sql"));
+			File[] backups = dir.listFiles((d, name) -> name.startsWith("backup_") && name.endsWith(".ezip"));
 			if (retain > 0 && backups != null && backups.length > retain)
 			{
 				Arrays.sort(backups, Comparator.comparingLong(File::lastModified));
