@@ -584,14 +584,14 @@ CREATE TABLE IF NOT EXISTS backupdetails (
 
 -- calendar
 CREATE TABLE IF NOT EXISTS calendar (
-    date_of_month INTEGER,
     day_of_week INTEGER,
     first_day_of_week INTEGER,
-    month_of_year INTEGER,
     repeat_frequency TEXT,
     schedule_id BIGINT REFERENCES schedule (schedule_id) ON DELETE CASCADE,
     skip_frequency INTEGER,
     time_of_day BIGINT,
+    date_of_month INTEGER,
+    month_of_year INTEGER,
     unit_of_time TEXT,
     week INTEGER,
     year_of_decade INTEGER
@@ -5224,6 +5224,26 @@ INSERT INTO taskengine_task (task_name, class_name)
                  ('ScheduleAccountDiscovery', NULL), ('UpdateLoadPercentage', NULL),
                  ('FWBackupTask', 'com.adventnet.taskengine.backup.DbBackupTask')) AS v (name, class_name)
     WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = v.name);
+
+-- The high availability check's workflow (HAConfiguration makes its "High_Availability" schedule)
+-- runs through ScheduleTaskExecutor like the registry's others.
+INSERT INTO taskengine_task (task_name, class_name)
+    SELECT 'High_Availability', 'com.adventnet.passtrix.schedule.executor.ScheduleTaskExecutor'
+    WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = 'High_Availability');
+
+-- The database backup schedule the program only changes (updateBackUpSchedule, and the backup
+-- settings re-enable it when suspended): daily at midnight, suspended until backups are set up.
+INSERT INTO schedule (schedule_name)
+    SELECT 'FWBackupSchedule' WHERE NOT EXISTS (SELECT 1 FROM schedule WHERE schedule_name = 'FWBackupSchedule');
+INSERT INTO calendar (schedule_id, repeat_frequency, time_of_day, unit_of_time, skip_frequency, date_of_month, month_of_year)
+    SELECT s.schedule_id, 'Daily', 0, 'seconds', 0, -1, -1 FROM schedule s
+    WHERE s.schedule_name = 'FWBackupSchedule' AND NOT EXISTS (SELECT 1 FROM calendar c WHERE c.schedule_id = s.schedule_id);
+INSERT INTO scheduled_task (schedule_id, task_id)
+    SELECT s.schedule_id, t.task_id FROM schedule s, taskengine_task t
+    WHERE s.schedule_name = 'FWBackupSchedule' AND t.task_name = 'FWBackupTask' AND NOT EXISTS (SELECT 1 FROM scheduled_task st WHERE st.schedule_id = s.schedule_id);
+INSERT INTO task_input (schedule_id, task_id, admin_status)
+    SELECT s.schedule_id, t.task_id, 4 FROM schedule s, taskengine_task t
+    WHERE s.schedule_name = 'FWBackupSchedule' AND t.task_name = 'FWBackupTask' AND NOT EXISTS (SELECT 1 FROM task_input ti WHERE ti.schedule_id = s.schedule_id);
 
 -- MenuItem.MENUITEMID is the menu item's name ("ResGrpAccountList", "<report>_Menu": MSPUtil, CustomReportUtils).
 DO $$

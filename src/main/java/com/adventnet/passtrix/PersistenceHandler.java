@@ -11,12 +11,14 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.passtrix.fw.query.SelectQueryUtil;
+import com.adventnet.passtrix.runnable.UserAuditResourceIdUpdateJob;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.manageengine.passtrix.framework.crypto.PasstrixCryptoUtil;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
+import com.manageengine.passtrix.framework.Threads.PMPJSON;
 
 import javax.servlet.http.HttpServletRequest;
 import java.sql.Timestamp;
@@ -1789,6 +1791,10 @@ public class PersistenceHandler {
 				delete(eq("Ptrx_ResourceSystemMembers", "RESOURCEID", resourceId));
 				delete(eq("Ptrx_Owner", "RESOURCEID", resourceId));
 				delete(eq("Ptrx_Resource", "RESOURCEID", resourceId));
+				// the user audit keeps the deleted resource's name, no longer its id
+				PMPJSON job = new PMPJSON();
+				job.put("RESOURCE_ID", resourceId);
+				PasstrixliteUtil.getThreadsApi().postNewJob(new UserAuditResourceIdUpdateJob(job), 1L);
 				if (audit) {
 					resourceAudit(resourceName, I18NUserUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.resourceDeleted, "REASON_TBC", null, null, clientType);
 				}

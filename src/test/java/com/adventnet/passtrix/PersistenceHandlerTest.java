@@ -180,14 +180,22 @@ public class PersistenceHandlerTest {
 		assertEquals(resourceId, PersistenceHandler.getResourceId(RESOURCE, null));
 	}
 
+	/** Its user audit keeps the name but no longer the ids (the job the deletion posts). */
 	@Test
 	void deletingAResourceRemovesItsAccountsAndLeavesOthers() throws Exception {
 		Long resourceId = addResource(RESOURCE);
 		Long otherId = addResource(RESOURCE + "-other");
-		Long passwdId = PersistenceHandler.getPasswordId(addAccount(resourceId, "root"));
+		Long rootId = addAccount(resourceId, "root");
+		Long passwdId = PersistenceHandler.getPasswordId(rootId);
 		Long otherAccountId = addAccount(otherId, "root");
+		Object auditId = TestSchema.update("INSERT INTO Ptrx_UserAudit (RESOURCEID, ACCOUNTID, RESOURCENAME) VALUES (?, ?, ?) RETURNING AUDITID", resourceId, rootId, RESOURCE);
 
 		assertTrue(PersistenceHandler.deleteResource(new Long[] {resourceId}, "127.0.0.1", "admin", false));
+		for (int i = 0; i < 50 && !Long.valueOf(0).equals(TestSchema.value("SELECT RESOURCEID FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0L, TestSchema.value("SELECT RESOURCEID + ACCOUNTID FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId));
+		TestSchema.update("DELETE FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId);
 
 		assertEquals(0L, PersistenceHandler.getResourceId(RESOURCE, null).longValue());
 		assertEquals(0, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));

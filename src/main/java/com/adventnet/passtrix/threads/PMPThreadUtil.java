@@ -2,6 +2,7 @@ package com.adventnet.passtrix.threads;
 
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.BulkGroupPasswordResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.BulkResourcePasswordResetDaemon;
+import com.adventnet.passtrix.fw.thread.daemon.impl.reset.FailedResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.ScheduledDynamicGroupResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.ScheduledPasswordResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.verify.OnDemandPasswordVerificationDaemon;
@@ -29,6 +30,9 @@ public class PMPThreadUtil {
 			// until the next minute.
 			try {
 					
+				//Failed Reset Daemon: its service queues the failed resets itself when idle
+				FailedResetDaemon.start();
+
 				//Scheduled Dynamic Group Reset Daemon
 				ScheduledDynamicGroupResetDaemon.start();
 			

@@ -6,16 +6,23 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
+import com.adventnet.mfw.message.DataObjectFilter;
+import com.adventnet.mfw.message.MessageListener;
+import com.adventnet.mfw.message.Messenger;
+import com.adventnet.persistence.ActionInfo;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.OperationInfo;
 import com.adventnet.persistence.Row;
 import com.adventnet.taskengine.util.PersistenceUtil;
 import com.adventnet.taskengine.util.ScheduleUtil;
 import com.manageengine.passtrix.framework.factory.PasstrixAPIFactory;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -30,14 +37,18 @@ import java.util.logging.Logger;
  * a schedule with no next time runs no more. Made by the bean lookup "ScheduleExecutorNT", which
  * arms the enabled rows found in the database; a row whose Scheduled_Task says
  * SKIP_MISSED_SCHEDULE and whose time passed while the server was down waits for its next time.
+ * It hears the Task_Input rows written while it runs (the program enables, disables and moves
+ * schedules by writing them): an enabled row is armed for its SCHEDULE_TIME, or for the schedule's
+ * next time when that has passed; a disabled or deleted one is no longer armed.
  */
-public class Scheduler
+public class Scheduler implements MessageListener
 {
 	private static final Logger LOGGER = Logger.getLogger(Scheduler.class.getName());
 	public static final int ENABLED = 3;
 	public static final int DISABLED = 4;
 
 	private final Map<Long, ScheduledFuture<?>> armed = new ConcurrentHashMap<>();
+	private final Set<Long> running = Collections.newSetFromMap(new ConcurrentHashMap<>());
 	private ScheduledExecutorService executor;
 
 	public Scheduler() throws Exception
@@ -63,6 +74,46 @@ public class Scheduler
 				{
 					arm(instanceId, time.getTime());
 				}
+			}
+		}
+		DataObjectFilter filter = new DataObjectFilter();
+		filter.setTableList(Collections.singletonList("Task_Input"));
+		Messenger.subscribe("DataModelTopic", this, true, filter);
+	}
+
+	/** A write of Task_Input rows: each row is armed or disarmed as it now stands. */
+	@Override
+	public void onMessage(Object message)
+	{
+		for (ActionInfo action : ((OperationInfo) message).getDataObject().getOperations())
+		{
+			Row row = (Row) action.getValue();
+			Long instanceId = (Long) row.get("INSTANCE_ID");
+			if (!"Task_Input".equalsIgnoreCase(row.getTableName()) || instanceId == null || running.contains(instanceId))
+			{
+				continue;
+			}
+			try
+			{
+				DataObject taskInput = PersistenceUtil.getTaskInputDO(instanceId);
+				Row input = taskInput.containsTable("Task_Input") ? taskInput.getFirstRow("Task_Input") : null;
+				Timestamp time = input == null ? null : (Timestamp) input.get("SCHEDULE_TIME");
+				if (input == null || !Integer.valueOf(ENABLED).equals(input.get("ADMIN_STATUS")))
+				{
+					cancel(instanceId);
+				}
+				else if (time != null && time.getTime() > System.currentTimeMillis())
+				{
+					arm(instanceId, time.getTime());
+				}
+				else
+				{
+					reschedule(instanceId, System.currentTimeMillis());
+				}
+			}
+			catch (Exception ex)
+			{
+				LOGGER.log(Level.SEVERE, "Cannot rearm schedule instance " + instanceId, ex);
 			}
 		}
 	}
@@ -102,6 +153,7 @@ public class Scheduler
 	void run(Long instanceId)
 	{
 		armed.remove(instanceId);
+		running.add(instanceId);
 		try
 		{
 			DataObject taskInput = PersistenceUtil.getTaskInputDO(instanceId);
@@ -137,6 +189,10 @@ public class Scheduler
 		catch (Exception ex)
 		{
 			LOGGER.log(Level.SEVERE, "Cannot run schedule instance " + instanceId, ex);
+		}
+		finally
+		{
+			running.remove(instanceId);
 		}
 	}
 

@@ -88,6 +88,20 @@ public class ScheduleUtil
 		switch (frequency)
 		{
 			case "DAILY":
+				// a daily schedule starts on its date (DATE_OF_MONTH, MONTH_OF_YEAR from 0, YEAR_OF_DECADE) where it has one
+				int startYear = CalendarRowConfig.intValue(row.get("YEAR_OF_DECADE"), -1);
+				int startMonth = CalendarRowConfig.intValue(row.get("MONTH_OF_YEAR"), -1);
+				int startDate = CalendarRowConfig.intValue(row.get("DATE_OF_MONTH"), -1);
+				if (startYear > 0 && startMonth >= 0 && startDate > 0)
+				{
+					Calendar start = (Calendar) cal.clone();
+					start.set(startYear, startMonth, startDate, 0, 0, 0);
+					start.add(Calendar.SECOND, timeOfDay);
+					if (start.getTimeInMillis() > from)
+					{
+						return start.getTimeInMillis();
+					}
+				}
 				if (cal.getTimeInMillis() <= from)
 				{
 					cal.add(Calendar.DAY_OF_MONTH, Math.max(0, CalendarRowConfig.intValue(row.get("SKIP_FREQUENCY"), 0)) + 1);
