@@ -5231,6 +5231,14 @@ INSERT INTO taskengine_task (task_name, class_name)
     SELECT 'High_Availability', 'com.adventnet.passtrix.schedule.executor.ScheduleTaskExecutor'
     WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = 'High_Availability');
 
+-- A schedule has one Calendar row, kept by its SCHEDULE_ID (the program updates it as a new row of that key).
+DO $$
+BEGIN
+    IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = 'calendar'::regclass AND contype = 'p') THEN
+        ALTER TABLE calendar ADD PRIMARY KEY (schedule_id);
+    END IF;
+END $$;
+
 -- The database backup schedule the program only changes (updateBackUpSchedule, and the backup
 -- settings re-enable it when suspended): daily at midnight, suspended until backups are set up.
 INSERT INTO schedule (schedule_name)
