@@ -11,6 +11,7 @@ import com.adventnet.passtrix.fw.thread.daemon.impl.reset.ScheduledPasswordReset
 import com.adventnet.passtrix.fw.thread.daemon.impl.verify.OnDemandPasswordVerificationDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.verify.ScheduledPasswordVerificationDaemon;
 import com.adventnet.passtrix.tasks.PasswordRotationDetails;
+import com.adventnet.passtrix.threads.PMPThreadUtil;
 import com.adventnet.passtrix.utils.BulkPasswordChangeDetails;
 import com.adventnet.passtrix.verifypassword.PasswordVerificationDetails;
 import org.junit.jupiter.api.AfterAll;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,7 @@ import static com.adventnet.passtrix.LicenceRefusal.refused;
 import static com.adventnet.passtrix.tasks.ScheduledTasksTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -140,10 +143,12 @@ public class DaemonsTest {
 		assertFalse(ScheduledPasswordResetDaemon.scheduledPasswordResetDaemonThread.isAlive());
 	}
 
-	/** Start stops at the edition check; the feeder its service calls when idle finds no failed reset to queue. */
+	/** Started by the monitor timer, it stops at the edition check; the feeder its service calls when idle finds no failed reset to queue. */
 	@Test
 	void failedResetStopsAtTheLicenceAndFindsNothingToQueue() {
-		assertRefusal(FailedResetDaemon::start);
+		Throwable thrown = assertThrows(Throwable.class, PMPThreadUtil.monitorThread::run);
+		assertRefusal(thrown);
+		assertTrue(Arrays.stream(thrown.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(FailedResetDaemon.class.getName()) && frame.getMethodName().equals("start")));
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("FailedResetDaemon")));
 		FailedResetDaemon.addToQueue();
 		assertEquals(0, FailedResetDaemon.FAILED_RESET_DAEMON.getWaitingQueueSize());
