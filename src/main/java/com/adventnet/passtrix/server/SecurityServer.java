@@ -7,6 +7,7 @@ import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.persistence.PersistenceInitializer;
+import com.zoho.yali.pushnotification.PushNotificationEndpoint;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,7 +19,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -293,7 +296,12 @@ public class SecurityServer {
 		((StandardJarScanner) ctx.getJarScanner()).setScanClassPath(false);
 		ctx.addServletContainerInitializer(new JasperInitializer(), null);
 		Class<?> endpoint = load(WEBSOCKET_ENDPOINT);
-		ctx.addServletContainerInitializer(new WsSci(), endpoint != null ? Collections.<Class<?>>singleton(endpoint) : null);
+		// the push notification library's endpoint: the browser's connection for the program's push notices
+		Set<Class<?>> endpoints = new HashSet<Class<?>>(Collections.<Class<?>>singleton(PushNotificationEndpoint.class));
+		if (endpoint != null) {
+			endpoints.add(endpoint);
+		}
+		ctx.addServletContainerInitializer(new WsSci(), endpoints);
 
 		Tomcat.addServlet(ctx, "default", new DefaultServlet());
 		ctx.addServletMappingDecoded("/", "default");
