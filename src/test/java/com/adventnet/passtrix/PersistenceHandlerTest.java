@@ -49,6 +49,7 @@ public class PersistenceHandlerTest {
 			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_ResourceSystemMembers WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%'");
+			st.execute("DELETE FROM Ptrx_UserAudit WHERE RESOURCENAME LIKE 'phtest%'");
 			st.execute("DELETE FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS + ")");
 			st.execute("DELETE FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
 			st.execute("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
@@ -195,7 +196,6 @@ public class PersistenceHandlerTest {
 			Thread.sleep(100);
 		}
 		assertEquals(0L, TestSchema.value("SELECT RESOURCEID + ACCOUNTID FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId));
-		TestSchema.update("DELETE FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId);
 
 		assertEquals(0L, PersistenceHandler.getResourceId(RESOURCE, null).longValue());
 		assertEquals(0, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));

@@ -126,7 +126,7 @@ class SchemaSqlTest {
             statement.execute("ALTER TABLE task_input ALTER COLUMN execution_start_time TYPE BIGINT USING NULL");
             statement.execute("INSERT INTO task_input (execution_start_time) VALUES (1700000000000)");
             applySchema();
-            try (ResultSet rs = statement.executeQuery("SELECT execution_start_time FROM task_input")) {
+            try (ResultSet rs = statement.executeQuery("SELECT execution_start_time FROM task_input WHERE execution_start_time IS NOT NULL")) {
                 rs.next();
                 assertEquals(1700000000000L, rs.getTimestamp(1).getTime());
             }

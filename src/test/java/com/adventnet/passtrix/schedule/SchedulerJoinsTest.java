@@ -83,9 +83,11 @@ class SchedulerJoinsTest {
 		try {
 			SCHEDULES.updateAdminStatus(null, instanceId, 4, null);
 			SCHEDULES.updateAdminStatus(null, instanceId, 3, new Timestamp(System.currentTimeMillis() + 200));
-			LogRecord failure = failures.poll(30, TimeUnit.SECONDS);
-			assertNotNull(failure, "the enabled schedule did not run");
-			assertEquals("Task of schedule instance " + instanceId + " failed", failure.getMessage());
+			LogRecord failure;
+			do {
+				failure = failures.poll(30, TimeUnit.SECONDS);
+				assertNotNull(failure, "the enabled schedule did not run");
+			} while (!failure.getMessage().equals("Task of schedule instance " + instanceId + " failed"));
 			LicenceRefusal.assertRefusal(failure.getThrown());
 			assertNotNull(value("SELECT EXECUTION_START_TIME FROM Task_Input WHERE INSTANCE_ID = ?", instanceId));
 		} finally {

@@ -127,14 +127,14 @@ public class Scheduler implements MessageListener
 		return executor;
 	}
 
-	private void arm(Long instanceId, long time)
+	private synchronized void arm(Long instanceId, long time)
 	{
 		cancel(instanceId);
 		long delay = Math.max(0L, time - System.currentTimeMillis());
 		armed.put(instanceId, executor().schedule(() -> run(instanceId), delay, TimeUnit.MILLISECONDS));
 	}
 
-	private void cancel(Long instanceId)
+	private synchronized void cancel(Long instanceId)
 	{
 		ScheduledFuture<?> future = armed.remove(instanceId);
 		if (future != null)
@@ -152,8 +152,8 @@ public class Scheduler implements MessageListener
 	/** Runs the task of the Task_Input row now, then arms it for the schedule's next time. */
 	void run(Long instanceId)
 	{
-		armed.remove(instanceId);
 		running.add(instanceId);
+		armed.remove(instanceId);
 		try
 		{
 			DataObject taskInput = PersistenceUtil.getTaskInputDO(instanceId);
