@@ -5234,13 +5234,14 @@ INSERT INTO taskengine_task (task_name, class_name)
 -- A schedule has one Calendar row, kept by its SCHEDULE_ID (the program updates it as a new row of that key).
 DO $$
 BEGIN
-    IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = 'calendar'::regclass AND contype = 'p') THEN
+    IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = 'calendar'::regclass AND contype = 'p')
+            AND NOT EXISTS (SELECT 1 FROM calendar GROUP BY schedule_id HAVING count(*) > 1 OR schedule_id IS NULL) THEN
         ALTER TABLE calendar ADD PRIMARY KEY (schedule_id);
     END IF;
 END $$;
 
--- The database backup schedule the program only changes (updateBackUpSchedule, and the backup
--- settings re-enable it when suspended): daily at midnight, suspended until backups are set up.
+-- The database backup schedule the program only changes and enables (updateBackUpSchedule, the
+-- startup's BackupUtil.startupDbBackUpJob): daily at midnight, suspended until the startup enables it.
 INSERT INTO schedule (schedule_name)
     SELECT 'FWBackupSchedule' WHERE NOT EXISTS (SELECT 1 FROM schedule WHERE schedule_name = 'FWBackupSchedule');
 INSERT INTO calendar (schedule_id, repeat_frequency, time_of_day, unit_of_time, skip_frequency, date_of_month, month_of_year)
