@@ -62,12 +62,12 @@ public class ScheduledTasksTest {
 	/**
 	 * Every task of the registry stops at the licence in the same place, before any code of its
 	 * own: the registry (SchExecutorMap) is built from ScheduleListDetails, whose entries ask
-	 * Roles.FeatureRole, which asks FeatureEditionMapper. So this one test stands for the 27 tasks
+	 * Roles.FeatureRole, which asks FeatureEditionMapper. So this one test stands for the 28 tasks
 	 * the registry names: AgentOperationCleanupTask (run here), ADGroupsSyncTask,
 	 * APIkeyExpiryNotification, AuditCountUpdateTask, AuditPurge, AzureADGroupSyncTask,
 	 * ClearMessageBoard, CustomReportDeleteTask, DeleteEphemeralAccountTask, DemandCheckTask,
 	 * DomainAccountScheduleTask, ExportGroupPasswordsTask, GroupAccountDiscoveryTask,
-	 * InActiveUserLockingTask, LDAPUserSyncTask, LicenseExpiryTask, OfflineSyncTask,
+	 * HighAvailabilityFailure, InActiveUserLockingTask, LDAPUserSyncTask, LicenseExpiryTask, OfflineSyncTask,
 	 * PMPCustomReportSchTask, PMPReportScheduleTask, PMPReportTask, PasswordNotificationTask,
 	 * PasswordRotationNotifyTask, PasswordRotationTask, RecordedSessionsAuditPurge,
 	 * ResGrpDemandCheckTask, ScheduleAccountDiscoveryTask, UpdateLoadPercentageTask. No task audit
@@ -80,8 +80,8 @@ public class ScheduledTasksTest {
 	}
 
 	/**
-	 * The four tasks the registry does not name (CheckoutTimeout, run here, DBBackUpTask,
-	 * DiscoveryTask, HighAvailabilityFailure) are run by their own entry, as the registry runs a
+	 * The three tasks the registry does not name (CheckoutTimeout, run here, DBBackUpTask,
+	 * DiscoveryTask) are run by their own entry, as the registry runs a
 	 * task: each stops at the licence in the same place, their common base PMPTask, whose default
 	 * status (the "Failure" message) is made with the product's name from FeatureEditionMapper.
 	 */
