@@ -50,6 +50,7 @@ public class PersistenceHandlerTest {
 			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_ResourceSystemMembers WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%'");
+			st.execute("DELETE FROM Ptrx_UserAudit WHERE RESOURCENAME LIKE 'phtest%'");
 			st.execute("DELETE FROM AaaPassword WHERE PASSWORD_ID IN (SELECT PASSWORD_ID FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS + ")");
 			st.execute("DELETE FROM AaaAccPassword WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
 			st.execute("DELETE FROM AaaAuthorizedRole WHERE ACCOUNT_ID IN " + OF_USER_ACCOUNTS);
@@ -181,6 +182,7 @@ public class PersistenceHandlerTest {
 		assertEquals(resourceId, PersistenceHandler.getResourceId(RESOURCE, null));
 	}
 
+	/** Its user audit keeps the name but no longer the ids (the job the deletion posts). */
 	@Test
 	void theComplianceStatusAsAccountsStoreItIsTheOneTheCountsRead() throws Exception {
 		NonCompliantPasswordCount bell = new NonCompliantPasswordCount("PasswordPolicyViolation");
@@ -212,10 +214,16 @@ public class PersistenceHandlerTest {
 	void deletingAResourceRemovesItsAccountsAndLeavesOthers() throws Exception {
 		Long resourceId = addResource(RESOURCE);
 		Long otherId = addResource(RESOURCE + "-other");
-		Long passwdId = PersistenceHandler.getPasswordId(addAccount(resourceId, "root"));
+		Long rootId = addAccount(resourceId, "root");
+		Long passwdId = PersistenceHandler.getPasswordId(rootId);
 		Long otherAccountId = addAccount(otherId, "root");
+		Object auditId = TestSchema.update("INSERT INTO Ptrx_UserAudit (RESOURCEID, ACCOUNTID, RESOURCENAME) VALUES (?, ?, ?) RETURNING AUDITID", resourceId, rootId, RESOURCE);
 
 		assertTrue(PersistenceHandler.deleteResource(new Long[] {resourceId}, "127.0.0.1", "admin", false));
+		for (int i = 0; i < 50 && !Long.valueOf(0).equals(TestSchema.value("SELECT RESOURCEID FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0L, TestSchema.value("SELECT RESOURCEID + ACCOUNTID FROM Ptrx_UserAudit WHERE AUDITID = ?", auditId));
 
 		assertEquals(0L, PersistenceHandler.getResourceId(RESOURCE, null).longValue());
 		assertEquals(0, PersistenceHandler.getRowCount("Ptrx_Account", "RESOURCEID", resourceId));
