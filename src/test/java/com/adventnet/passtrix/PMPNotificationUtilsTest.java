@@ -71,6 +71,9 @@ public class PMPNotificationUtilsTest {
 				PMPNotificationUtils.passExpiryUpdate(990801L, "POLICYUPDATE");
 				assertEquals("Expired", TestSchema.value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = 990801"));
 				assertEquals("Valid", TestSchema.value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = 990802"));
+				// the expired-password bell and the reports compare the status with these messages
+				assertEquals(TestSchema.value("SELECT EXPIRYSTATUS FROM Ptrx_Account WHERE ACCOUNTID = 990801"), I18NUserUtil.getMsg("java.ReportUtil.Expired"));
+				assertEquals("Valid", I18NUserUtil.getMsg("java.ReportUtil.Valid"));
 			} finally {
 				st.execute("DELETE FROM Ptrx_AccountResGroup WHERE GROUPID = 990801");
 				st.execute("DELETE FROM Ptrx_Account WHERE ACCOUNTID IN (990801, 990802)");
@@ -88,6 +91,8 @@ public class PMPNotificationUtilsTest {
 			st.execute("INSERT INTO Ptrx_Account (ACCOUNTID, LOGINNAME, RESOURCEID, PASSWRDSYNCSTATUS) VALUES (990811, 'ntest-a', 990811, 'InValid'), (990812, 'ntest-b', 990811, 'Valid')");
 			try {
 				assertEquals(outOfSync + 1, bell.getTotalCount(1L));
+				// a written or deleted row is counted by comparing its status with the bell's message
+				assertEquals("InValid", I18NUserUtil.getMsg(bell.getComplianceValueI18NKey()));
 				assertFalse(PMPNotificationUtils.isAccountSync(990811L));
 				assertTrue(PMPNotificationUtils.isAccountSync(990812L));
 
