@@ -2183,16 +2183,42 @@ public class PersistenceHandler {
 		return values != null && i < values.length ? values[i] : null;
 	}
 
+	private static Object settingAt(Object[] settings, int i) {
+		return settings != null && i < settings.length ? settings[i] : null;
+	}
+
+	/**
+	 * The account's flag from a map of account names to "on" (as the add-account forms post
+	 * them): null when no map was passed.
+	 */
+	private static Boolean isOn(Object settings, String accountName) {
+		return settings instanceof java.util.Map ? Boolean.valueOf("on".equals(((java.util.Map<?, ?>) settings).get(accountName))) : null;
+	}
+
+	/** The Ptrx_Account columns of the account flags the callers pass, by their place in otherSettings. */
+	private static final String[] ACCOUNT_FLAG_COLUMNS = {"RESTARTSERVICE", "RESETLOCALSERVICE", null, null, null, null, null, "RECORDRDPSESSION", null,
+			"RECORDCLISESSION", null, "RESTARTAPPPOOL", null, "RESETSERVICE", "RESETAPPPOOL", "RESETSCHTASK", "RESETIISWEBCONF", null, null, null, null,
+			"WEB_SESSION_RECORDING", "HTTPS_GATEWAY_RECORDING"};
+
 	/**
 	 * Adds the accounts named in userLists to the resource, with the password, policy (by
 	 * name), description and domain of the same index, passwords encrypted, compliance checked,
-	 * custom fields from udfHash, each audited. Returns "SUCCESS", or the reasons of the
-	 * accounts not added.
+	 * custom fields from udfHash, each audited. otherSettings are, in the callers' order: maps of
+	 * account names to "on" (restart services, reset local services), the resource groups of each
+	 * account, command-line options, -, the LDAP DNs (by index), key files, RDP recording, its old
+	 * value, CLI recording, its old value, restart application pools, whether the REST API asks,
+	 * reset services, application pools, scheduled tasks and IIS web.config files, the REST API's
+	 * custom fields (by index), password resets allowed ("on"/"off"), the secret ids (by index),
+	 * the TOTP details (by index), web and gateway session recording, SAP user types. Returns
+	 * "SUCCESS", or the reasons of the accounts not added; for the REST API a JSON object of each
+	 * account's result.
 	 */
 	public static String addAccounts(String resourceId, String resourceName, String[] pviewStatus, String[] userLists, String[] password, String[] accPolicy, String[] notes,
 			String[] defaultDB, String[] domain, String loginUser, String ipAddress, HashMap udfHash, Object... otherSettings) throws Exception {
 		Long resId = toLong(resourceId);
 		StringBuilder errors = new StringBuilder();
+		boolean isRestApi = Boolean.TRUE.equals(settingAt(otherSettings, 12));
+		org.json.JSONObject results = new org.json.JSONObject();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (int i = 0; userLists != null && i < userLists.length; i++) {
 			String accountName = userLists[i];
@@ -2201,12 +2227,24 @@ public class PersistenceHandler {
 			}
 			if (getAccountId(resId, accountName) != null) {
 				errors.append(accountName).append(" : ").append(I18NUserUtil.getMsg("java.AuditConstants.Account_Modification_Failed")).append("\n");
+				results.put(accountName, I18NUserUtil.getMsg("java.AuditConstants.Account_Modification_Failed"));
 				continue;
 			}
 			String accountPassword = at(password, i) != null ? at(password, i) : "";
 			Long policyId = at(accPolicy, i) != null ? PMPUtils.getPolicyId(at(accPolicy, i)) : null;
 			if (policyId == null || policyId == 0) {
 				policyId = getResourcePolicyId(resId);
+			}
+			// the REST API's custom fields (by label) first: a value they refuse leaves no row behind
+			Row account = new Row("Ptrx_Account");
+			Object customFields = settingAt(otherSettings, 17);
+			if (customFields instanceof java.util.Map && ((java.util.Map<?, ?>) customFields).get(i) instanceof HashMap) {
+				HashMap<?, ?> result = com.adventnet.passtrix.utils.PMPAPIUtils.addAdditionalFields(account, (HashMap<?, ?>) ((java.util.Map<?, ?>) customFields).get(i), false, true);
+				if (result.get("message") != null && !"success".equals(result.get("message"))) {
+					errors.append(accountName).append(" : ").append(result.get("message")).append("\n");
+					results.put(accountName, result.get("message"));
+					continue;
+				}
 			}
 			// encrypted first: a password that cannot be encrypted leaves no row behind
 			String encrypted = PasstrixCryptoUtil.encrypt(accountPassword);
@@ -2224,7 +2262,6 @@ public class PersistenceHandler {
 			auth.set("PASSWDID", passwdId);
 			auth.set("PASSWORD", encrypted);
 			dataObject.addRow(auth);
-			Row account = new Row("Ptrx_Account");
 			account.set("LOGINNAME", accountName);
 			account.set("RESOURCEID", resId);
 			account.set("PASSWDID", passwdId);
@@ -2238,16 +2275,76 @@ public class PersistenceHandler {
 			if (udfHash != null && !udfHash.isEmpty()) {
 				setResourceValue(account, udfHash);
 			}
+			for (int setting = 0; setting < ACCOUNT_FLAG_COLUMNS.length; setting++) {
+				if (ACCOUNT_FLAG_COLUMNS[setting] != null && isOn(settingAt(otherSettings, setting), accountName) != null) {
+					account.set(ACCOUNT_FLAG_COLUMNS[setting], isOn(settingAt(otherSettings, setting), accountName));
+				}
+			}
+			if (settingAt(otherSettings, 19) instanceof String[] && isValid(at((String[]) settingAt(otherSettings, 19), i))) {
+				account.set("SECRETID", at((String[]) settingAt(otherSettings, 19), i));
+			}
 			dataObject.addRow(account);
+			if (settingAt(otherSettings, 5) instanceof String[] && isValid(at((String[]) settingAt(otherSettings, 5), i))) {
+				Row distinguishedName = new Row("Ptrx_LDAPAccountDN");
+				distinguishedName.set("ACCOUNTID", account.get("ACCOUNTID"));
+				distinguishedName.set("DISTINGUISHEDNAME", at((String[]) settingAt(otherSettings, 5), i));
+				dataObject.addRow(distinguishedName);
+			}
+			Object resetsAllowed = settingAt(otherSettings, 18) instanceof java.util.Map ? ((java.util.Map<?, ?>) settingAt(otherSettings, 18)).get(accountName) : null;
+			if (resetsAllowed != null) {
+				Row properties = new Row("Ptrx_AccountProperties");
+				properties.set("ACCOUNTID", account.get("ACCOUNTID"));
+				properties.set("ISRESETALLOWED", Boolean.valueOf(!"off".equals(resetsAllowed)));
+				dataObject.addRow(properties);
+			}
+			Object groups = settingAt(otherSettings, 2) instanceof java.util.Map ? ((java.util.Map<?, ?>) settingAt(otherSettings, 2)).get(accountName) : null;
+			for (Object group : groups instanceof List ? (List<?>) groups : new ArrayList<Object>()) {
+				Row accountGroup = new Row("Ptrx_AccountResGroup");
+				accountGroup.set("ACCOUNTID", account.get("ACCOUNTID"));
+				accountGroup.set("GROUPID", MSPUtil.getResourceGroupId(String.valueOf(group)));
+				dataObject.addRow(accountGroup);
+			}
+			Object userType = settingAt(otherSettings, 23) instanceof java.util.Map ? ((java.util.Map<?, ?>) settingAt(otherSettings, 23)).get(accountName) : null;
+			if (userType != null) {
+				Row sapAccount = new Row("Ptrx_SAPLogonAccountAttribute");
+				sapAccount.set("ACCOUNTID", account.get("ACCOUNTID"));
+				sapAccount.set("USER_TYPE", userType);
+				dataObject.addRow(sapAccount);
+			}
+			org.json.JSONObject totp = settingAt(otherSettings, 20) instanceof org.json.JSONObject[] && i < ((org.json.JSONObject[]) settingAt(otherSettings, 20)).length
+					? ((org.json.JSONObject[]) settingAt(otherSettings, 20))[i] : null;
+			if (totp != null && isValid(totp.optString("TOTP_SECRET", null))) {
+				Row totpRow = new Row("Ptrx_TOTP_Details");
+				totpRow.set("ACCOUNTID", account.get("ACCOUNTID"));
+				totpRow.set("TOTP_SECRET", PasstrixCryptoUtil.encrypt(totp.getString("TOTP_SECRET")));
+				totpRow.set("TOTP_ALGORITHM", totp.optString("TOTP_ALGORITHM", "SHA1"));
+				totpRow.set("TOTP_DIGITS", totp.optString("TOTP_DIGITS", "6"));
+				totpRow.set("TOTP_VALIDITY", totp.optString("TOTP_VALIDITY", "30"));
+				dataObject.addRow(totpRow);
+			}
 			update(dataObject);
+			results.put(accountName, I18NUserUtil.getMsg("java.ProcessUtil.Account__added_successfully"));
 			resourceAudit(resourceName, accountName, loginUser, ipAddress, AuditConstants.accountAdded);
+		}
+		if (isRestApi) {
+			return results.toString();
 		}
 		return errors.length() == 0 ? "SUCCESS" : errors.toString();
 	}
 
+	/** The Ptrx_Account columns of the account flags ("on"/"off") updateAccount's callers pass, by their place in otherSettings. */
+	private static final String[] UPDATED_ACCOUNT_FLAG_COLUMNS = {null, "RESTARTSERVICE", null, "RESETLOCALSERVICE", null, null, "RECORDRDPSESSION",
+			"RECORDCLISESSION", "RESTARTAPPPOOL", "RESETSERVICE", "RESETAPPPOOL", "RESETSCHTASK", "RESETIISWEBCONF", null, null, null,
+			"WEB_SESSION_RECORDING", "HTTPS_GATEWAY_RECORDING"};
+
 	/**
 	 * Changes the account's name, policy (by name), description and domain and its custom
-	 * fields, and audits it. Returns "SUCCESS", or the reason it was not changed.
+	 * fields, and audits it. otherSettings are, in the callers' order: the resource group names,
+	 * restart services ("on"/"off"), command-line options, reset local services, the LDAP DN, key
+	 * files, RDP and CLI recording, restart application pools, reset services, application pools,
+	 * scheduled tasks and IIS web.config files, password resets allowed ("on"/"off", else kept),
+	 * the secret id, the TOTP details (as TOTPUtils.updateTOTPDetails takes them), web and gateway
+	 * session recording; a null one is kept. Returns "SUCCESS", or the reason it was not changed.
 	 */
 	public static String updateAccount(Long accountId, String accountName, String[] accPolicy, String description, String domainName, String defaultDb, HashMap udfHash,
 			String ipAddress, String loginUser, String resourceName, Object... otherSettings) throws Exception {
@@ -2267,14 +2364,41 @@ public class PersistenceHandler {
 		if (udfHash != null && !udfHash.isEmpty()) {
 			setResourceValue(row, udfHash);
 		}
+		for (int setting = 0; setting < UPDATED_ACCOUNT_FLAG_COLUMNS.length; setting++) {
+			if (UPDATED_ACCOUNT_FLAG_COLUMNS[setting] != null && settingAt(otherSettings, setting) instanceof String) {
+				row.set(UPDATED_ACCOUNT_FLAG_COLUMNS[setting], Boolean.valueOf("on".equals(settingAt(otherSettings, setting))));
+			}
+		}
+		setIfNotNull(row, "SECRETID", settingAt(otherSettings, 14));
 		dataObject.updateRow(row);
 		update(dataObject);
+		if (settingAt(otherSettings, 0) instanceof String[]) {
+			delete(eq("Ptrx_AccountResGroup", "ACCOUNTID", accountId));
+			for (String group : (String[]) settingAt(otherSettings, 0)) {
+				ResourceUtils.addOrUpdate("Ptrx_AccountResGroup", eq("Ptrx_AccountResGroup", "ACCOUNTID", accountId).and(eq("Ptrx_AccountResGroup", "GROUPID", MSPUtil.getResourceGroupId(group))),
+						ResourceUtils.map("ACCOUNTID", accountId, "GROUPID", MSPUtil.getResourceGroupId(group)), ResourceUtils.map());
+			}
+		}
+		if (settingAt(otherSettings, 4) instanceof String && isValid((String) settingAt(otherSettings, 4))) {
+			ResourceUtils.addOrUpdate("Ptrx_LDAPAccountDN", eq("Ptrx_LDAPAccountDN", "ACCOUNTID", accountId), ResourceUtils.map("ACCOUNTID", accountId),
+					ResourceUtils.map("DISTINGUISHEDNAME", settingAt(otherSettings, 4)));
+		}
+		if ("on".equals(settingAt(otherSettings, 13)) || "off".equals(settingAt(otherSettings, 13))) {
+			ResourceUtils.addOrUpdate("Ptrx_AccountProperties", eq("Ptrx_AccountProperties", "ACCOUNTID", accountId), ResourceUtils.map("ACCOUNTID", accountId),
+					ResourceUtils.map("ISRESETALLOWED", Boolean.valueOf("on".equals(settingAt(otherSettings, 13)))));
+		}
+		if (settingAt(otherSettings, 15) instanceof org.json.JSONObject) {
+			com.adventnet.passtrix.utils.TOTPUtils.updateTOTPDetails(accountId, (org.json.JSONObject) settingAt(otherSettings, 15));
+		}
 		resourceAudit(resourceName, (String) row.get("LOGINNAME"), loginUser, ipAddress, AuditConstants.accountModified);
 		return "SUCCESS";
 	}
 
 	/**
 	 * Adds a resource with one account from an import row, in the importing user's name.
+	 * otherSettings are, in the callers' order: command-line options, the account's LDAP DN (or
+	 * a table of it under LDAPACCOUNTDN), the sharing, the file format, the resource group name,
+	 * its ResGroupHandlerForResImport, the resource's and the account's password policy ids.
 	 * Returns "SUCCESS", or the reason it was not added.
 	 */
 	public static String importResource(String resourceName, String dnsName, String description, String department, String location, String osType,
@@ -2290,15 +2414,33 @@ public class PersistenceHandler {
 		rDetails.setResourceURL(resourceUrl);
 		rDetails.setLoginUser(loginUser);
 		rDetails.setIpAddress(ipAddress);
+		if (settingAt(otherSettings, 6) instanceof Long) {
+			rDetails.setPolicy(PMPUtils.getPolicyName((Long) settingAt(otherSettings, 6)));
+		}
 		String result = addResource(rDetails);
 		if (!"SUCCESS".equals(result)) {
 			return result;
 		}
+		Long resourceId = rDetails.getResourceId();
+		if (settingAt(otherSettings, 5) instanceof com.adventnet.passtrix.resourcegroup.utils.ResGroupHandlerForResImport && settingAt(otherSettings, 4) instanceof String
+				&& isValid((String) settingAt(otherSettings, 4))) {
+			((com.adventnet.passtrix.resourcegroup.utils.ResGroupHandlerForResImport) settingAt(otherSettings, 5)).handleResGroupAddOrUpdate(loginUser, ipAddress,
+					(String) settingAt(otherSettings, 4), getUserId(loginUser), getResourcePolicyId(resourceId), resourceId);
+		}
 		if (!isValid(accountName)) {
 			return result;
 		}
-		return addAccounts(String.valueOf(rDetails.getResourceId()), resourceName, null, new String[] {accountName}, new String[] {password}, null,
-				new String[] {accountDesc}, null, null, loginUser, ipAddress, importHash);
+		return addImportedAccount(resourceId, resourceName, accountName, password, accountDesc, loginUser, ipAddress, importHash, otherSettings);
+	}
+
+	/** Adds the account of an import row with its LDAP DN and password policy (otherSettings as importResource takes them). */
+	private static String addImportedAccount(Long resourceId, String resourceName, String accountName, String password, String accountDesc, String loginUser,
+			String ipAddress, HashMap importHash, Object... otherSettings) throws Exception {
+		Object distinguishedName = settingAt(otherSettings, 1) instanceof java.util.Map ? ((java.util.Map<?, ?>) settingAt(otherSettings, 1)).get("LDAPACCOUNTDN") : settingAt(otherSettings, 1);
+		String accountPolicy = settingAt(otherSettings, 7) instanceof Long ? PMPUtils.getPolicyName((Long) settingAt(otherSettings, 7)) : null;
+		return addAccounts(String.valueOf(resourceId), resourceName, null, new String[] {accountName}, new String[] {password}, new String[] {accountPolicy},
+				new String[] {accountDesc}, null, null, loginUser, ipAddress, importHash, null, null, null, null, null,
+				new String[] {distinguishedName instanceof String ? (String) distinguishedName : null});
 	}
 
 	/**
@@ -2310,7 +2452,8 @@ public class PersistenceHandler {
 			String resourceUrl, Object... otherSettings) throws Exception {
 		Long resourceId = getResourceId(resourceName, null);
 		if (resourceId == 0) {
-			return importResource(resourceName, dnsName, description, department, location, osType, accountName, password, resourceNameAgain, accountDesc, loginUser, ipAddress, importHash, resourceUrl);
+			return importResource(resourceName, dnsName, description, department, location, osType, accountName, password, resourceNameAgain, accountDesc, loginUser, ipAddress, importHash, resourceUrl,
+					otherSettings);
 		}
 		if (!isValid(accountName)) {
 			return "SUCCESS";
@@ -2319,8 +2462,7 @@ public class PersistenceHandler {
 		if (accountId != null) {
 			return ChangePassword(accountName, accountId, resourceName, null, password, accountDesc, loginUser, ipAddress, false) ? "SUCCESS" : I18NUserUtil.getMsg("java.AuditConstants.Account_Modification_Failed");
 		}
-		return addAccounts(String.valueOf(resourceId), resourceName, null, new String[] {accountName}, new String[] {password}, null,
-				new String[] {accountDesc}, null, null, loginUser, ipAddress, importHash);
+		return addImportedAccount(resourceId, resourceName, accountName, password, accountDesc, loginUser, ipAddress, importHash, otherSettings);
 	}
 
 	/**
@@ -2467,14 +2609,68 @@ public class PersistenceHandler {
 		dataObject.addRow(groupRow);
 
 		com.adventnet.authentication.util.AuthUtil.createUserAccount(dataObject);
+		setUserSettings(toLong(userRow.get("USER_ID")), otherSettings);
 		String operator = PasstrixliteUtil.getLoginName();
 		userAudit(loginName, operator != null ? operator : "System", "localhost", AuditConstants.userAdded);
 		return "SUCCESS";
 	}
 
+	/** The Ptrx_AaaContactInfo columns of the phone settings addNewUser's and updateUser's callers pass, from otherSettings[3]. */
+	private static final String[] USER_CONTACT_COLUMNS = {"LANDLINE_COUNTRYCODE", "LANDLINE", "EXTENSION", "MOBILE_COUNTRYCODE", "MOBILE", "PRIMARYCONTACT"};
+
+	/**
+	 * Stores the user settings the callers of addNewUser and updateUser pass after the names, in
+	 * their order: two-factor authentication on, the RSA SecurID name, whether to mail the user,
+	 * landline country code, landline, extension, mobile country code, mobile, primary contact,
+	 * the PhoneFactor name, -, -, the RADIUS name, -, -, -, -, web access (1 or 0), REST API access
+	 * (1 or 0), the new REST API token, its expiry, host name check, allowed host names, -, -, -,
+	 * the token's validity in days. A setting not passed is kept.
+	 */
+	private static void setUserSettings(Long userId, Object... otherSettings) throws Exception {
+		java.util.Map<String, Object> contact = new java.util.LinkedHashMap<String, Object>();
+		for (int i = 0; i < USER_CONTACT_COLUMNS.length; i++) {
+			if (settingAt(otherSettings, 3 + i) instanceof String) {
+				contact.put(USER_CONTACT_COLUMNS[i], settingAt(otherSettings, 3 + i));
+			}
+		}
+		if (!contact.isEmpty()) {
+			ResourceUtils.addOrUpdate("Ptrx_AaaContactInfo", eq("Ptrx_AaaContactInfo", "USERID", userId), ResourceUtils.map("USERID", userId), contact);
+		}
+		java.util.Map<String, Object> details = new java.util.LinkedHashMap<String, Object>();
+		String[] names = {"RSAUSERNAME", "PHONEFACTORUSERNAME", "RADIUSUSERNAME"};
+		int[] places = {1, 9, 12};
+		for (int i = 0; i < names.length; i++) {
+			if (settingAt(otherSettings, places[i]) instanceof String) {
+				details.put(names[i], settingAt(otherSettings, places[i]));
+			}
+		}
+		if (settingAt(otherSettings, 17) instanceof Long) {
+			details.put("WEBACCESSSTATUS", settingAt(otherSettings, 17));
+		}
+		if (!details.isEmpty()) {
+			ResourceUtils.addOrUpdate("Ptrx_UserDetails", eq("Ptrx_UserDetails", "USERID", userId), ResourceUtils.map("USERID", userId), details);
+		}
+		Object twoFactor = settingAt(otherSettings, 0);
+		if (twoFactor instanceof Boolean || twoFactor instanceof String) {
+			if (Boolean.parseBoolean(String.valueOf(twoFactor))) {
+				TwoFactorAuthUtils.updateTwoFactorEnabledUser(userId, null, "localhost", (Boolean) null);
+			} else {
+				TwoFactorAuthUtils.updateTwoFactorDisabledUser(userId, null, "localhost");
+			}
+		}
+		if (settingAt(otherSettings, 19) instanceof String && settingAt(otherSettings, 18) instanceof Long && settingAt(otherSettings, 20) instanceof Long) {
+			// hashed as the program stores a user's REST API token (UserDataRequestMethods)
+			com.adventnet.passtrix.mobileapi.PMPAPIUtil.addApiAuthToken(com.adventnet.passtrix.mobileapi.PMPAPIUtil.getAPIEncryptedAuthToken((String) settingAt(otherSettings, 19), "SHA-512"),
+					userId, com.adventnet.passtrix.mobileapi.PMPAPIUtil.getDBSaltValue(), (Long) settingAt(otherSettings, 20), Boolean.TRUE.equals(settingAt(otherSettings, 21)),
+					(String) settingAt(otherSettings, 22), (Long) settingAt(otherSettings, 18), false, com.adventnet.passtrix.mobileapi.PMPAPIUtil.PMP_REST_API, false, false,
+					settingAt(otherSettings, 26) instanceof Long ? (Long) settingAt(otherSettings, 26) : null);
+		}
+	}
+
 	/**
 	 * Changes the user of this login name: e-mail, department, location, names and, when
-	 * given, the role. Returns "SUCCESS", or the reason it was not changed.
+	 * given, the login domain, password, password policy (by name), role and the otherSettings of
+	 * addNewUser. Returns "SUCCESS", or the reason it was not changed.
 	 */
 	public static String updateUser(String userName, String domainName, String loginName, String email, String password, String policy, String role, String dept,
 			String location, int serverPort, String firstName, String lastName, Object... otherSettings) throws Exception {
@@ -2503,6 +2699,27 @@ public class PersistenceHandler {
 			details.updateRow(row);
 			update(details);
 		}
+		if (isValid(domainName)) {
+			ResourceUtils.addOrUpdate("AaaLogin", eq("AaaLogin", "USER_ID", userId), ResourceUtils.map(), ResourceUtils.map("DOMAINNAME", domainName.trim().toUpperCase()));
+		}
+		Long policyId = policy != null ? PMPUtils.getPolicyId(policy) : null;
+		Object passwordId = firstValue("AaaAccPassword", "PASSWORD_ID", "ACCOUNT_ID", getAaaAccountId(userId));
+		if (passwordId != null && (isValid(password) || (policyId != null && policyId != 0))) {
+			DataObject passwords = getObjects("AaaPassword", eq("AaaPassword", "PASSWORD_ID", passwordId));
+			Row row = passwords.getFirstRow("AaaPassword");
+			if (isValid(password)) {
+				// salted and hashed as PMPAuthenticator stores a sign-in password
+				String salt = com.adventnet.passtrix.utils.PasswordGenerator.generatePassword(15, 15, false, false, 0, false, true);
+				row.set("ALGORITHM", "SHA-512");
+				row.set("SALT", salt);
+				row.set("PASSWORD", com.adventnet.authentication.util.AuthUtil.getEncryptedPassword(password, salt, "SHA-512"));
+			}
+			if (policyId != null && policyId != 0) {
+				row.set("PASSWDRULE_ID", policyId);
+			}
+			passwords.updateRow(row);
+			update(passwords);
+		}
 		if (role != null) {
 			Long accountId = getAaaAccountId(userId);
 			DataObject roles = getObjects("AaaAuthorizedRole", eq("AaaAuthorizedRole", "ACCOUNT_ID", accountId));
@@ -2513,6 +2730,7 @@ public class PersistenceHandler {
 				update(roles);
 			}
 		}
+		setUserSettings(userId, otherSettings);
 		String operator = PasstrixliteUtil.getLoginName();
 		userAudit(loginName, operator != null ? operator : "System", "localhost", AuditConstants.userModified);
 		return "SUCCESS";

@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -46,6 +49,8 @@ public class PersistenceHandlerTest {
 		try (Connection c = RelationalAPI.getInstance().getConnection(); Statement st = c.createStatement()) {
 			st.execute("DELETE FROM Ptrx_PassBasedAuthen WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
 			st.execute("DELETE FROM Ptrx_Password WHERE PASSWDID IN (SELECT PASSWDID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
+			st.execute("DELETE FROM Ptrx_LDAPAccountDN WHERE ACCOUNTID IN (SELECT ACCOUNTID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
+			st.execute("DELETE FROM Ptrx_AccountProperties WHERE ACCOUNTID IN (SELECT ACCOUNTID FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES + ")");
 			st.execute("DELETE FROM Ptrx_Account WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_ResourceSystemMembers WHERE RESOURCEID IN " + OF_RESOURCES);
 			st.execute("DELETE FROM Ptrx_Resource WHERE RESOURCENAME LIKE 'phtest%'");
@@ -56,6 +61,9 @@ public class PersistenceHandlerTest {
 			st.execute("DELETE FROM AaaContactInfo WHERE CONTACTINFO_ID IN (SELECT CONTACTINFO_ID FROM AaaUserContactInfo WHERE USER_ID IN " + OF_USERS + ")");
 			st.execute("DELETE FROM AaaUserContactInfo WHERE USER_ID IN " + OF_USERS);
 			st.execute("DELETE FROM Ptrx_UserDetails WHERE USERID IN " + OF_USERS);
+			st.execute("DELETE FROM Ptrx_AaaContactInfo WHERE USERID IN " + OF_USERS);
+			st.execute("DELETE FROM AaaUserTwoFactorDetails WHERE USER_ID IN " + OF_USERS);
+			st.execute("DELETE FROM Ptrx_UsersTwoFactorAuth WHERE USER_ID IN " + OF_USERS);
 			st.execute("DELETE FROM Ptrx_ResourceGroup WHERE USERID IN " + OF_USERS);
 			st.execute("DELETE FROM AaaUser WHERE USER_ID IN " + OF_USERS);
 			st.execute("DELETE FROM AaaLogin WHERE NAME LIKE 'phtest%'");
@@ -153,6 +161,58 @@ public class PersistenceHandlerTest {
 		assertNotNull(PersistenceHandler.getDefaultGroupId(userId), "a new user gets a default resource group");
 		assertEquals(0L, PersistenceHandler.getUserId("phtest-nobody").longValue());
 		assertFalse(PersistenceHandler.getObjects("Ptrx_UserAudit", "USERNAME", USER).containsTable("Ptrx_UserAudit"), "the audit of the new user is not written");
+	}
+
+	@Test
+	void aUserImportedKeepsItsTwoFactorSettingAndPhonesAndAnUpdateChangesThemAndItsPasswordWhileEachAuditMeetsTheLicence() throws Exception {
+		// the settings after the names in the order CustomImportUsersAction passes them
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.addNewUser(USER, null, USER, "phtest@example.test", "Passw0rd!", "Strong",
+				"Password User", "IT", "Here", 7272, "Ph", "Test", true, "phtest-rsa", null, "+1", "5550100", "12", "+44", "7700900", "mobile", "phtest-pf", null, null,
+				"phtest-radius", false, null, null, 0L, 1L, 0L, null, 0L, true, "", false, false, false, 90L)));
+		Long userId = PersistenceHandler.getUserId(USER);
+		assertTrue(TwoFactorAuthUtils.isTwoFactorEnabledForUser(userId));
+		assertEquals(Arrays.asList("+1", "5550100", "12", "+44", "7700900", "mobile", ""), TwoFactorAuthUtils.getUserContactInfo(userId));
+		assertEquals("phtest-radius", TwoFactorAuthUtils.getUserRADIUSLoginName(userId));
+		assertEquals("phtest-rsa", TwoFactorAuthUtils.getUserRSALoginName(USER));
+
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.updateUser(USER, null, USER, null, "N3w-passw0rd!", null, null, null, null, 7272,
+				null, null, false)));
+		assertFalse(TwoFactorAuthUtils.isTwoFactorEnabledForUser(userId));
+		assertEquals(Boolean.TRUE, TestSchema.value("SELECT p.PASSWORD = encode(sha512(convert_to(? || p.SALT, 'UTF8')), 'hex') FROM AaaPassword p JOIN AaaAccPassword a ON a.PASSWORD_ID = p.PASSWORD_ID"
+				+ " WHERE a.ACCOUNT_ID = ?", "N3w-passw0rd!", PersistenceHandler.getAaaAccountId(userId)), "the new password signs in");
+	}
+
+	@Test
+	void anAccountEditedKeepsItsResetAndRecordingFlagsItsDNAndDormancyWhileItsAuditMeetsTheLicence() throws Exception {
+		Long resourceId = addResource(RESOURCE);
+		Long accountId = addAccount(resourceId, "root");
+		// the settings after the resource name in the order PMPAPIAccountUtil.editAccountAPIAction passes them
+		LicenceRefusal.assertRefusal(assertThrows(LinkageError.class, () -> PersistenceHandler.updateAccount(accountId, "root", new String[] {null}, "test account", "", "",
+				new HashMap<String, String>(), "127.0.0.1", "admin", RESOURCE, new String[0], "on", null, "off", "CN=root,DC=example,DC=test", null, "on", "off", "off", "on", "off",
+				"on", "off", "off", "phtest-client", new JSONObject(), "on", "off")));
+
+		assertEquals("CN=root,DC=example,DC=test", ResourceUtils.getLdapDistName(accountId));
+		assertEquals(Boolean.FALSE, PersistenceHandler.getObjects("Ptrx_AccountProperties", "ACCOUNTID", accountId).getFirstValue("Ptrx_AccountProperties", "ISRESETALLOWED"),
+				"password resets turned off: a dormant account");
+		Row account = PersistenceHandler.getObjects("Ptrx_Account", "ACCOUNTID", accountId).getFirstRow("Ptrx_Account");
+		assertEquals(Boolean.TRUE, account.get("RESTARTSERVICE"));
+		assertEquals(Boolean.FALSE, account.get("RESETLOCALSERVICE"));
+		assertEquals(Boolean.TRUE, account.get("RECORDRDPSESSION"));
+		assertEquals(Boolean.TRUE, account.get("RESETSERVICE"));
+		assertEquals(Boolean.TRUE, account.get("WEB_SESSION_RECORDING"));
+		assertEquals("phtest-client", account.get("SECRETID"));
+	}
+
+	@Test
+	void theRestApiGetsEachAccountsResultAsJson() throws Exception {
+		Long resourceId = addResource(RESOURCE);
+		addAccount(resourceId, "root");
+		// as PMPAPIAccountUtil passes an account already there: index 0 unused, isRestApi (the 13th setting) true
+		String result = PersistenceHandler.addAccounts(String.valueOf(resourceId), RESOURCE, new String[] {"true"}, new String[] {null, "root"}, new String[] {null, "x"},
+				new String[2], new String[2], new String[2], new String[2], "admin", "127.0.0.1", new HashMap<String, String>(), new HashMap<String, String>(),
+				new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>(), null, new String[2], new HashMap<String, String>(),
+				new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>(), true);
+		assertEquals(I18NUserUtil.getMsg("java.AuditConstants.Account_Modification_Failed"), new JSONObject(result).getString("root"));
 	}
 
 	@Test

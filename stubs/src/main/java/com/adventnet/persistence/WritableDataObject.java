@@ -120,9 +120,10 @@ public class WritableDataObject implements DataObject {
         return true;
     }
 
+    /** The number of rows of the table, -1 when the data object holds none (as the callers' "== -1" checks read it). */
     @Override
     public int size(String tableName) {
-        return rows(tableName).size();
+        return rows(tableName).isEmpty() ? -1 : rows(tableName).size();
     }
 
     @Override
