@@ -2323,6 +2323,9 @@ public class PersistenceHandler {
 				dataObject.addRow(totpRow);
 			}
 			update(dataObject);
+			if (settingAt(otherSettings, 6) instanceof HashMap) {
+				UserDefinedFields.addAccAddnlFileColumnData(account.get("ACCOUNTID"), (HashMap<String, java.io.InputStream>) settingAt(otherSettings, 6), false);
+			}
 			results.put(accountName, I18NUserUtil.getMsg("java.ProcessUtil.Account__added_successfully"));
 			resourceAudit(resourceName, accountName, loginUser, ipAddress, AuditConstants.accountAdded);
 		}
@@ -2386,6 +2389,9 @@ public class PersistenceHandler {
 		if ("on".equals(settingAt(otherSettings, 13)) || "off".equals(settingAt(otherSettings, 13))) {
 			ResourceUtils.addOrUpdate("Ptrx_AccountProperties", eq("Ptrx_AccountProperties", "ACCOUNTID", accountId), ResourceUtils.map("ACCOUNTID", accountId),
 					ResourceUtils.map("ISRESETALLOWED", Boolean.valueOf("on".equals(settingAt(otherSettings, 13)))));
+		}
+		if (settingAt(otherSettings, 5) instanceof HashMap) {
+			UserDefinedFields.addAccAddnlFileColumnData(accountId, (HashMap<String, java.io.InputStream>) settingAt(otherSettings, 5), true);
 		}
 		if (settingAt(otherSettings, 15) instanceof org.json.JSONObject) {
 			com.adventnet.passtrix.utils.TOTPUtils.updateTOTPDetails(accountId, (org.json.JSONObject) settingAt(otherSettings, 15));
@@ -2526,7 +2532,14 @@ public class PersistenceHandler {
 	 */
 	public static String addNewUser(String userName, String loginName, String email, String password, String policy, String role, String dept, String location,
 			int serverPort, String firstName, String lastName, Object... otherSettings) throws Exception {
-		return addNewUser(userName, null, loginName, email, password, policy, role, dept, location, serverPort, firstName, lastName, otherSettings);
+		// its callers (ImportFromADController, AddAPIUser) pass no mail flag: their settings from the landline on stand one place earlier
+		Object[] settings = otherSettings;
+		if (otherSettings != null && otherSettings.length > 2) {
+			settings = new Object[otherSettings.length + 1];
+			System.arraycopy(otherSettings, 0, settings, 0, 2);
+			System.arraycopy(otherSettings, 2, settings, 3, otherSettings.length - 2);
+		}
+		return addNewUser(userName, null, loginName, email, password, policy, role, dept, location, serverPort, firstName, lastName, settings);
 	}
 
 	/**
