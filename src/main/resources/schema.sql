@@ -4705,7 +4705,7 @@ INSERT INTO ptrx_userdetails (userid, webaccessstatus, passwdrule_id)
 
 -- The default user roles (RoleConstants.DefaultRoles, the map of the password-manager editions),
 -- looked up by name; the start (RoleTree.importAAARoles / importDefaultUserRoles) adds the
--- feature roles, the role tree and the Ptrx_Role rows of these names. The first administrator has
+-- role tree and the Ptrx_Role rows of these names (the feature roles are below). The first administrator has
 -- the "Administrator" role.
 INSERT INTO aaarole (name, service_id)
     SELECT v.name, 1

@@ -61,6 +61,11 @@ public final class ChildJvm {
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Djava.awt.headless=true");
 		command.add("-Dserver.home=" + home.getAbsolutePath());
+		for (String key : new String[] {"db.host", "db.port", "db.name", "db.user", "db.password"}) {
+			if (System.getProperty(key) != null) {
+				command.add("-D" + key + "=" + System.getProperty(key));
+			}
+		}
 		for (String p : properties) {
 			command.add("-D" + p);
 		}

@@ -28,7 +28,7 @@ class PasstrixliteUtilTest {
 
     @Test
     void settingsComeFromTheFileUnlessASystemPropertySetsThem() {
-        assertEquals("security", PasstrixliteUtil.getSystemProperty("db.name"));
+        assertEquals(System.getProperty("db.name", "security"), PasstrixliteUtil.getSystemProperty("db.name"));
         assertEquals(PasstrixliteUtil.getSystemProperty("server.home"), PasstrixliteUtil.getSystemProperty("server.dir"));
         assertEquals("fallback", PasstrixliteUtil.getSystemProperty("no.such.setting", "fallback"));
 
