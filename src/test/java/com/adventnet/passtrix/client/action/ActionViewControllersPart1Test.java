@@ -10,11 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.adventnet.client.components.table.web.TableRetrieverAction;
 import com.adventnet.client.view.web.WebViewAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch;
 
 import org.json.JSONObject;
@@ -243,11 +239,6 @@ class ActionViewControllersPart1Test {
 	@Test
 	void userListTableStopsAtTheLicenceAddingTheOrganizationColumns() throws Exception {
 		WebViewAPI.registerView("ACViewUserList", PMPTableRetrieverAction.class.getName(), null);
-		TableRetrieverAction.registerQuery("ACViewUserList", v -> {
-			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("AaaUser"));
-			q.addSelectColumn(Column.getColumn("AaaUser", "USER_ID"));
-			return q;
-		});
 		assertRefused(web.get("/ACViewUserList.cc"), PMPTableRetrieverAction.class);
 	}
 

@@ -10,12 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.client.components.table.web.TableRetrieverAction;
 import com.adventnet.client.view.web.WebViewAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Join;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch;
 
 import java.nio.file.Files;
@@ -126,12 +121,6 @@ class ClientViewControllersPart1Test {
 	@Test
 	void azureSyncScheduleTableShowsOnlyTheAskedDirectorysSchedulesThatRepeat() throws Exception {
 		view("AzureADSyncScheduleView", AzureAdController.class);
-		TableRetrieverAction.registerQuery("AzureADSyncScheduleView", v -> {
-			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("Ptrx_AzureADSyncDetails"));
-			q.addJoin(new Join("Ptrx_AzureADSyncDetails", "Ptrx_LanguageMapping", new String[] {"GROUPNAME"}, new String[] {"BASELANGUAGE"}, Join.INNER_JOIN));
-			q.addSelectColumn(Column.getColumn("Ptrx_AzureADSyncDetails", "HOURS"));
-			return q;
-		});
 		update("INSERT INTO ptrx_languagemapping (baselanguage, languageid, translatedlanguage) VALUES ('vc1-grp', 1, 'vc1-grp')");
 		for (int[] sync : new int[][] {{9131, 0}, {9131, 3}, {9132, 5}}) {
 			update("INSERT INTO ptrx_azureadsyncdetails (azure_id, groupname, days, hours, mins) VALUES (?, 'vc1-grp', 0, ?, 0)", sync[0], sync[1]);
@@ -188,12 +177,6 @@ class ClientViewControllersPart1Test {
 	@Test
 	void cloudEntitlementsAuditShowsTheChosenOperationNewestFirst() throws Exception {
 		view("CloudEntitlementsAudit", CiemTableController.class);
-		TableRetrieverAction.registerQuery("CloudEntitlementsAudit", v -> {
-			SelectQueryImpl q = new SelectQueryImpl(Table.getTable("CIEM_AUDIT"));
-			q.addSelectColumn(Column.getColumn("CIEM_AUDIT", "REASON"));
-			q.addSelectColumn(Column.getColumn("CIEM_AUDIT", "ACCOUNTNAME"));
-			return q;
-		});
 		for (Object[] audit : new Object[][] {{"Remediated", 1L, "old"}, {"Account Synced", 2L, "synced"}, {"Remediated", 3L, "new"}}) {
 			update("INSERT INTO ciem_audit (accountname, operationtype, operationaudittime, reason) VALUES ('vc1-cloud', ?, ?, ?)", audit);
 		}

@@ -4,16 +4,11 @@ import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static com.adventnet.passtrix.WebDispatch.assertStoppedAtLicence;
-import static com.adventnet.passtrix.WebDispatch.queryView;
 import static com.adventnet.passtrix.WebDispatch.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.reports.QueryReportUtils;
 import com.adventnet.passtrix.WebDispatch;
@@ -140,11 +135,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void listenerTableFiltersPreResetListeners() throws Exception {
 		update("INSERT INTO ptrx_listenerdetails (listenername, listenerexecutionorder) VALUES ('vc2-pre', 1), ('vc2-post', 2)");
-		queryView("ListenerDetails", PasswordResetListenerTableController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_ListenerDetails", "ListenerDetails"));
-			q.addSelectColumn(new Column("ListenerDetails", "LISTENERNAME"));
-			return q;
-		});
+		view("ListenerDetails", PasswordResetListenerTableController.class);
 		String names = columnValues(server.table("/ListenerDetails.cc?SELFILTER=Pre%20Reset"), 0).toString();
 		assertTrue(names.contains("vc2-pre"), names);
 		assertFalse(names.contains("vc2-post"), names);
@@ -246,11 +237,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void sdkPolicyClientsTableShowsThePolicysClients() throws Exception {
 		update("INSERT INTO ptrx_sdkclient (clientname, policyid) VALUES ('vc2-c1', 970401), ('vc2-c2', 970402)");
-		queryView("ViewAssociatedSdkClients", SDKTableController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_SdkClient"));
-			q.addSelectColumn(new Column("Ptrx_SdkClient", "CLIENTNAME"));
-			return q;
-		});
+		view("ViewAssociatedSdkClients", SDKTableController.class);
 		assertEquals("[\"vc2-c1\"]", columnValues(server.table("/ViewAssociatedSdkClients.cc?POLICYID=970401"), 0).toString());
 	}
 

@@ -2,14 +2,10 @@ package com.adventnet.passtrix.client.table.controller;
 
 import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.TestSchema.value;
-import static com.adventnet.passtrix.WebDispatch.queryView;
+import static com.adventnet.passtrix.WebDispatch.view;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,11 +28,7 @@ class UserGroupMembersListControllerPart2Test {
 	void emptyGroupsFilterLeavesOutGroupsWithMembers() throws Exception {
 		update("INSERT INTO ptrx_usergroup (groupname) VALUES ('vc2-empty'), ('vc2-full')");
 		update("INSERT INTO ptrx_usergroupmembers (usergroupid, userid) VALUES (?, 970777)", value("SELECT usergroupid FROM ptrx_usergroup WHERE groupname = 'vc2-full'"));
-		queryView("UserGroupView", UserGroupMembersListController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_UserGroup"));
-			q.addSelectColumn(new Column("Ptrx_UserGroup", "GROUPNAME"));
-			return q;
-		});
+		view("UserGroupView", UserGroupMembersListController.class);
 		String all = server.table("/UserGroupView.cc").getJSONArray("rows").toString();
 		assertTrue(all.contains("vc2-full") && all.contains("vc2-empty"), all);
 		String empty = server.table("/UserGroupView.cc?SELFILTER=EMPTYGROUPS").getJSONArray("rows").toString();

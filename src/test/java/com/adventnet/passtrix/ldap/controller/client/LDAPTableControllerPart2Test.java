@@ -4,11 +4,6 @@ import static com.adventnet.passtrix.TestSchema.update;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Join;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch;
 
 import org.junit.jupiter.api.AfterAll;
@@ -31,13 +26,7 @@ class LDAPTableControllerPart2Test {
 	void importedDetailsShowOnlyTheChosenDomainInTheViewersLanguage() throws Exception {
 		update("INSERT INTO ptrx_languagemapping (baselanguage, languageid, translatedlanguage) VALUES ('vc2-base', 1, 'vc2-one'), ('vc2-base', 2, 'vc2-two')");
 		update("INSERT INTO ptrx_ldapdomainimportdetails (ldap_id, dn, language_id) VALUES (970601, 'cn=vc2-a', 1), (970602, 'cn=vc2-b', 1)");
-		WebDispatch.queryView("LdapDomainImportedDetails", LDAPTableController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("PTRX_LDAPDOMAINIMPORTDETAILS"));
-			q.addJoin(new Join("PTRX_LDAPDOMAINIMPORTDETAILS", "Ptrx_LanguageMapping", new String[] {"LANGUAGE_ID"}, new String[] {"LANGUAGEID"}, Join.INNER_JOIN));
-			q.addSelectColumn(new Column("PTRX_LDAPDOMAINIMPORTDETAILS", "DN"));
-			q.addSelectColumn(new Column("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE"));
-			return q;
-		});
+		WebDispatch.view("LdapDomainImportedDetails", LDAPTableController.class);
 		String rows = server.table("/LdapDomainImportedDetails.cc?ldapId=970601").getJSONArray("rows").toString();
 		assertTrue(rows.contains("cn=vc2-a") && rows.contains("vc2-one"), rows);
 		assertFalse(rows.contains("cn=vc2-b") || rows.contains("vc2-two"), rows);

@@ -3,13 +3,8 @@ package com.adventnet.client.components.table;
 
 import com.adventnet.client.components.table.web.TableDataModel;
 import com.adventnet.client.components.table.web.TableViewModel;
-import com.adventnet.client.util.LookUpUtil;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataObject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -56,25 +51,6 @@ public class CSRSqlTableController extends CSRTableController {
 		}
 		m.appendTail(sb);
 		return sb.toString();
-	}
-
-	private static String configuredSQL(ViewContext viewCtx) throws Exception {
-		String viewName = viewCtx.getModel().getViewName();
-		DataObject viewDO = viewCtx.getModel().getViewConfiguration();
-		if (viewDO != null && viewDO.containsTable("ACTableViewConfig")) {
-			Object queryId = viewDO.getFirstValue("ACTableViewConfig", "QUERYID");
-			if (queryId != null) {
-				DataObject sqlDO = LookUpUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryId, 0));
-				if (sqlDO.containsTable("ACSQLString")) {
-					return (String) sqlDO.getFirstValue("ACSQLString", "SQL");
-				}
-			}
-		}
-		String sql = WebViewAPI.getMappings().getProperty("view." + viewName + ".sql");
-		if (sql == null) {
-			throw new IllegalStateException("No SQL configured for table view " + viewName);
-		}
-		return sql;
 	}
 
 	private boolean searchesItself() {

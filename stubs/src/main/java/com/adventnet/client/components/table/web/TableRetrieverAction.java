@@ -2,12 +2,20 @@
 package com.adventnet.client.components.table.web;
 
 import com.adventnet.client.components.table.TableViewState;
+import com.adventnet.client.util.LookUpUtil;
 import com.adventnet.client.view.web.DefaultViewController;
 import com.adventnet.client.view.web.ViewContext;
+import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataObject;
 
 import java.sql.Connection;
 import java.sql.ResultSetMetaData;
@@ -17,8 +25,20 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.expression.operators.relational.NotEqualsTo;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectItem;
+
 /**
- * Builds a {@link TableViewModel}: takes the view's query ({@link #fetchAndCacheSelectQuery}),
+ * Builds a {@link TableViewModel}: takes the view's query ({@link #fetchAndCacheSelectQuery}: a
+ * registered one, else the view's configured SQL, see {@link #configuredSQL}, made a query),
  * lets {@link #setCriteria} narrow it (by default with the spot search), runs it through the
  * persistence layer and keeps the requested page of rows.
  */
@@ -32,16 +52,87 @@ public class TableRetrieverAction extends DefaultViewController {
 	}
 
 	/**
-	 * A fresh copy of the view's query, free for the caller to change.
+	 * A fresh copy of the view's query, free for the caller to change: the registered one, else the
+	 * view's configured SQL made a query. That SQL is a plain SELECT of table columns (each may have
+	 * an alias) FROM a table, JOINs (inner or left) ON equal columns and a WHERE of equal or unequal
+	 * columns and values, joined by AND.
 	 *
-	 * @throws IllegalStateException when no query is registered for the view
+	 * @throws IllegalStateException when the view has neither
 	 */
 	protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 		Function<ViewContext, SelectQuery> q = QUERIES.get(viewCtx.getModel().getViewName());
-		if (q == null) {
-			throw new IllegalStateException("No query registered for table view " + viewCtx.getModel().getViewName());
+		if (q != null) {
+			return q.apply(viewCtx);
 		}
-		return q.apply(viewCtx);
+		PlainSelect select = (PlainSelect) CCJSqlParserUtil.parse(configuredSQL(viewCtx));
+		SelectQuery query = new SelectQueryImpl(table(select.getFromItem()));
+		if (select.getJoins() != null) {
+			for (net.sf.jsqlparser.statement.select.Join join : select.getJoins()) {
+				Table base = query.getTableList().get(0);
+				Table referenced = table(join.getRightItem());
+				query.addJoin(new Join(base, referenced, criteria(join.getOnExpressions().iterator().next()), join.isLeft() ? Join.LEFT_JOIN : Join.INNER_JOIN));
+			}
+		}
+		for (SelectItem<?> item : select.getSelectItems()) {
+			Column column = column(item.getExpression());
+			if (item.getAlias() != null) {
+				column.setColumnAlias(item.getAlias().getName());
+			}
+			query.addSelectColumn(column);
+		}
+		if (select.getWhere() != null) {
+			query.setCriteria(criteria(select.getWhere()));
+		}
+		return query;
+	}
+
+	private static Table table(Object fromItem) {
+		net.sf.jsqlparser.schema.Table t = (net.sf.jsqlparser.schema.Table) fromItem;
+		return t.getAlias() == null ? new Table(t.getName()) : new Table(t.getName(), t.getAlias().getName());
+	}
+
+	private static Column column(Expression e) {
+		net.sf.jsqlparser.schema.Column c = (net.sf.jsqlparser.schema.Column) e;
+		return Column.getColumn(c.getTable().getName(), c.getColumnName());
+	}
+
+	private static Criteria criteria(Expression e) {
+		if (e instanceof AndExpression) {
+			AndExpression and = (AndExpression) e;
+			return criteria(and.getLeftExpression()).and(criteria(and.getRightExpression()));
+		}
+		BinaryExpression b = (BinaryExpression) e;
+		Expression right = b.getRightExpression();
+		Object value = right instanceof StringValue ? ((StringValue) right).getValue() : right instanceof LongValue ? (Object) ((LongValue) right).getValue() : column(right);
+		if (!(b instanceof EqualsTo || b instanceof NotEqualsTo)) {
+			throw new IllegalArgumentException("Not a plain view query condition: " + e);
+		}
+		return new Criteria(column(b.getLeftExpression()), value, b instanceof EqualsTo ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL);
+	}
+
+	/**
+	 * The view's SQL: the ACSQLString row of the query its ACTableViewConfig names, else
+	 * {@code view.ViewName.sql} of the mappings file.
+	 *
+	 * @throws IllegalStateException when the view has none
+	 */
+	protected static String configuredSQL(ViewContext viewCtx) throws Exception {
+		String viewName = viewCtx.getModel().getViewName();
+		DataObject viewDO = viewCtx.getModel().getViewConfiguration();
+		if (viewDO != null && viewDO.containsTable("ACTableViewConfig")) {
+			Object queryId = viewDO.getFirstValue("ACTableViewConfig", "QUERYID");
+			if (queryId != null) {
+				DataObject sqlDO = LookUpUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryId, 0));
+				if (sqlDO.containsTable("ACSQLString")) {
+					return (String) sqlDO.getFirstValue("ACSQLString", "SQL");
+				}
+			}
+		}
+		String sql = WebViewAPI.getMappings().getProperty("view." + viewName + ".sql");
+		if (sql == null) {
+			throw new IllegalStateException("No SQL configured for table view " + viewName);
+		}
+		return sql;
 	}
 
 	/** ANDs the spot search of the view onto the query's criteria. */
