@@ -8,17 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.passtrix.WebDispatch.Reply;
+import com.adventnet.passtrix.client.controller.AutoLogonPasswordViewController;
 import com.adventnet.passtrix.discovery.DiscoveryService;
 import com.adventnet.passtrix.WebDispatch;
-import com.adventnet.passtrix.LicenceRefusal;
 
 import java.sql.Timestamp;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
@@ -139,12 +137,14 @@ class ResourceActionsTest {
 	}
 
 	@Test
-	@Disabled("the export stops before its workbook: no file holds the configuration of its table view XlsAllResourceExport, "
-			+ "so the web client has no table model to write")
-	void exportGroupResourcesWritesTheWorkbookThenMeetsTheLicenceAtItsAudit() throws Exception {
-		Reply reply = web.post("/ExportGroupResources.do", "GROUPID=all resources&REASON=audit");
-		assertTrue(LicenceRefusal.refused(reply.thrown), String.valueOf(reply.thrown));
-		assertTrue(reply.body.startsWith("PK"), reply.body);
+	void exportGroupResourcesStopsAtTheLicenceInTheQueryOfItsTableView() throws Exception {
+		web.signIn("admin", 1L);
+		try {
+			// the sheet's view XlsAllResources runs its configured SQL, then computes the passwords' query, which asks the edition
+			assertRefused(web.post("/ExportGroupResources.do", "GROUPID=all resources&REASON=audit"), AutoLogonPasswordViewController.class);
+		} finally {
+			web.signIn(null, null);
+		}
 	}
 
 	@Test

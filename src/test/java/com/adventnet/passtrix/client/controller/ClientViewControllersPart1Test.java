@@ -107,14 +107,8 @@ class ClientViewControllersPart1Test {
 	}
 
 	@Test
-	void passwordViewStopsAtTheLicenceBuildingThePasswordQuery() throws Exception {
-		sqlView("vc1AllPasswords", AutoLogonPasswordViewController.class, "SELECT 1");
-		assertRefused(web.get("/vc1AllPasswords.cc"), AutoLogonPasswordViewController.class);
-	}
-
-	@Test
 	void autoLogonViewStopsAtTheLicenceChoosingTheResourceTypesOfTheView() throws Exception {
-		sqlView("AutoLogonPasswords", AutologonController.class, "SELECT 1");
+		view("AutoLogonPasswords", AutologonController.class);
 		assertRefused(web.get("/AutoLogonPasswords.cc"), AutologonController.class);
 	}
 
@@ -154,11 +148,11 @@ class ClientViewControllersPart1Test {
 	}
 
 	@Test
-	void changeRolesTableReplacesTheConfiguredSqlWithTheUsersAndTheirRolesInTheUsersLanguage() throws Exception {
-		sqlView("ChangeRolesTable", ChangeRoleController.class, "SELECT 1 AS ONE");
+	void changeRolesTableListsTheUsersAndTheirRolesInTheUsersLanguage() throws Exception {
+		view("ChangeRolesTable", ChangeRoleController.class);
 		JSONObject model = web.get("/ChangeRolesTable.cc").json().getJSONObject("model");
 		String headers = model.getJSONArray("headers").toString().toUpperCase();
-		assertTrue(headers.contains("\"LOGINNAME\"") && headers.contains("\"ROLEDISPLAYNAME\"") && !headers.contains("\"ONE\""), headers);
+		assertTrue(headers.contains("\"LOGINNAME\"") && headers.contains("\"ROLEDISPLAYNAME\""), headers);
 	}
 
 	@Test
@@ -238,7 +232,7 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void scheduleListStopsAtTheLicenceAskingWhetherItRunsInTheCloud() throws Exception {
-		sqlView("SystemScheduleListView", FetchSelectQuery.class, "SELECT 1");
+		view("SystemScheduleListView", FetchSelectQuery.class);
 		assertRefused(web.get("/SystemScheduleListView.cc"), FetchSelectQuery.class);
 	}
 

@@ -205,7 +205,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void superResourceViewIsRefusedToAUserWhoIsNoSuperAdmin() throws Exception {
-		server.sqlView("SuperResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
+		view("SuperResourceView", ResourceTabViewController.class);
 		assertNoPermission(getAsTestUser("/SuperResourceView.cc"));
 	}
 
@@ -215,7 +215,7 @@ class ClientViewControllersPart2Test {
 		update("INSERT INTO ptrx_owner (resourceid, userid) VALUES (970201, 970777)");
 		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (970201, 3)");
 		update("INSERT INTO aaalogin (user_id, name, domainname) VALUES (970777, 'vc2user', '-')");
-		server.sqlView("ResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
+		view("ResourceView", ResourceTabViewController.class);
 		try {
 			// on PostgreSQL the controller appends its WHERE (MSP range, search, USERID) to the union of SQLResourceTabViewHandler
 			JSONObject table = tableAsTestUser("/ResourceView.cc");
@@ -230,7 +230,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void sdkClientAuditShowsOnlyTheAskedClient() throws Exception {
 		update("INSERT INTO ptrx_sdkclientaudit (auditid, clientid, clientname) VALUES (970301, 5, 'vc2-a'), (970302, 6, 'vc2-b')");
-		server.sqlView("SdkClientAudit", SDKController.class, "SELECT clientname FROM ptrx_sdkclientaudit WHERE auditid IN (970301, 970302) AND ${CLIENTCRITERIA}");
+		view("SdkClientAudit", SDKController.class);
 		assertEquals("[\"vc2-a\"]", columnValues(server.table("/SdkClientAudit.cc?clientId=5"), 0).toString());
 	}
 
@@ -319,7 +319,7 @@ class ClientViewControllersPart2Test {
 	@Test
 	void userGroupListSearchesByGroupName() throws Exception {
 		update("INSERT INTO ptrx_usergroup (groupname, groupdesc) VALUES ('vc2-admins', 'a'), ('vc2-others', 'b')");
-		server.sqlView("UserGroupListTable", UserGroupListTableController.class, "SELECT 1");
+		view("UserGroupListTable", UserGroupListTableController.class);
 		JSONObject t = server.table("/UserGroupListTable.cc?viewType=x&actionType=RESOURCE_AUDIT&SEARCH_COLUMN=GROUPNAME&SEARCH_VALUE=vc2-adm");
 		assertEquals("[\"vc2-admins\"]", columnValues(t, 1).toString());
 	}
@@ -332,7 +332,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void userListTableRunsItsUserQuery() throws Exception {
-		server.sqlView("UserListTable", UserListTableController.class, "SELECT 1");
+		view("UserListTable", UserListTableController.class);
 		JSONObject t = server.table("/UserListTable.cc?viewType=x&actionType=RESOURCE_AUDIT");
 		assertTrue(t.getJSONArray("headers").toString().contains("FIRST_NAME"), t.toString());
 	}
@@ -419,14 +419,14 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupPasswordsStopAtTheLicenceCheck() throws Exception {
-		server.sqlView("GroupPasswords", ResourceGroupSqlController.class, "SELECT 1 AS one");
+		view("GroupPasswords", ResourceGroupSqlController.class);
 		assertRefused(getAsTestUser("/GroupPasswords.cc"), ResourceGroupSqlController.class);
 	}
 
 	@Test
 	void resourceGroupViewTakesTheLoginIdAndRefusesSuperGroupsToOthers() throws Exception {
 		server.sqlView("ResourceGroupVc2", ResourceGroupViewController.class, "SELECT '${LOGINID}' AS login");
-		server.sqlView("SuperGroupView", ResourceGroupViewController.class, "SELECT 1 AS one");
+		view("SuperGroupView", ResourceGroupViewController.class);
 		assertEquals("7", columnValues(tableAsTestUser("/ResourceGroupVc2.cc?LOGINID=7"), 0).get(0));
 		assertNoPermission(getAsTestUser("/SuperGroupView.cc"));
 	}
@@ -445,7 +445,7 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void sharedAccountsOfAResourceStopAtTheLicenceCheck() throws Exception {
-		server.sqlView("UserResSharedAccountView", ResourceViewController.class, "SELECT 1 AS one");
+		view("UserResSharedAccountView", ResourceViewController.class);
 		assertRefused(server.get("/UserResSharedAccountView.cc?USERID=970777&RESOURCEID=970201"), ResourceViewController.class);
 	}
 

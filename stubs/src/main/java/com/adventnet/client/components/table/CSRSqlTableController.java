@@ -26,8 +26,15 @@ public class CSRSqlTableController extends CSRTableController {
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
 
-	/** The value of a variable of the view's SQL; the base controller knows none (null). */
+	/**
+	 * The value of a variable of the view's SQL: for SCRITERIA the spot search's SQL
+	 * ({@link #getSearchCriteria}, "(1 = 1)" when empty); the base controller knows no other (null).
+	 */
 	public String getVariableValue(ViewContext viewCtx, String variableName) {
+		if ("SCRITERIA".equals(variableName)) {
+			String search = getSearchCriteria(viewCtx);
+			return search == null || search.trim().isEmpty() ? "(1 = 1)" : search;
+		}
 		return null;
 	}
 
