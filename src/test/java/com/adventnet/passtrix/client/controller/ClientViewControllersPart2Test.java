@@ -444,6 +444,12 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void passwordHistoryStopsAtTheLicenceCheck() throws Exception {
+		view("ViewHistory", ViewHistoryController.class);
+		assertRefused(server.get("/ViewHistory.cc?ACCOUNTID=970202"), ViewHistoryController.class);
+	}
+
+	@Test
 	void sharedAccountsOfAResourceStopAtTheLicenceCheck() throws Exception {
 		view("UserResSharedAccountView", ResourceViewController.class);
 		assertRefused(server.get("/UserResSharedAccountView.cc?USERID=970777&RESOURCEID=970201"), ResourceViewController.class);
