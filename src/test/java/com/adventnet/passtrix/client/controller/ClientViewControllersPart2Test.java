@@ -41,6 +41,7 @@ class ClientViewControllersPart2Test {
 	static void stop() throws Exception {
 		update("DELETE FROM ptrx_configuration WHERE confkey IN ('ACCESSURL', 'PCICREATEDBY', 'PCICREATEDFOR', 'LAST_LOGGED_COUNT_DAYS') AND userid = 'vc2'");
 		update("DELETE FROM ptrx_crviewcreated WHERE crviewid = 970101");
+		update("DELETE FROM ptrx_organizationdetails WHERE organizationid = 970901");
 		update("DELETE FROM ptrx_crsubmodule WHERE submodule_id = 970102");
 		update("DELETE FROM ptrx_resource WHERE resourceid = 970201");
 		update("DELETE FROM ptrx_sdkclientaudit WHERE auditid IN (970301, 970302)");
@@ -114,8 +115,10 @@ class ClientViewControllersPart2Test {
 	@Test
 	void organizationListBuildsServerUrlFromTheAccessUrlSetting() throws Exception {
 		update("INSERT INTO ptrx_configuration (confkey, confvalue, userid) VALUES ('ACCESSURL', 'https://vault.vc2.test:9443', 'vc2')");
-		server.sqlView("OrgListVc2", OrganizationListViewController.class, "SELECT ${serverURL} AS url");
-		assertEquals("https://vault.vc2.test:9443/", columnValues(server.table("/OrgListVc2.cc"), 0).get(0));
+		update("INSERT INTO ptrx_organizationdetails (organizationid, organizationname, orgtype) VALUES (970901, 'vc2-org', 'CLIENT')");
+		view("OrganizationListView", OrganizationListViewController.class);
+		String rows = server.table("/OrganizationListView.cc").getJSONArray("rows").toString();
+		assertTrue(rows.contains("vc2-org") && rows.contains("https://vault.vc2.test:9443/"), rows);
 	}
 
 	@Test
