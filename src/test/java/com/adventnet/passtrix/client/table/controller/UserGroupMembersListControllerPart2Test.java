@@ -35,4 +35,26 @@ class UserGroupMembersListControllerPart2Test {
 		assertTrue(empty.contains("vc2-empty"), empty);
 		assertFalse(empty.contains("vc2-full"), empty);
 	}
+
+	@Test
+	void accessControlledAccountsAreThoseTheUserAdministersWhileActive() throws Exception {
+		Object resource = update("INSERT INTO ptrx_resource (resourcename) VALUES ('vc2-acl-host') RETURNING resourceid");
+		try {
+			for (Object[] account : new Object[][] {{"vc2-acl-on", true}, {"vc2-acl-off", false}}) {
+				Object control = update("INSERT INTO ptrx_accesscontrol (status) VALUES (?) RETURNING accesscontrol_id", account[1]);
+				update("INSERT INTO ptrx_accesscontroladmin (accesscontrol_id, user_id) VALUES (?, 970777)", control);
+				update("INSERT INTO ptrx_accountaccesscontrol (accesscontrol_id, accountid) VALUES (?, (SELECT accountid FROM ptrx_account WHERE loginname = ?))", control,
+						update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING loginname", account[0], resource));
+			}
+			view("AccessControlledAccounts", UserGroupMembersListController.class);
+			String rows = server.table("/AccessControlledAccounts.cc?USERID=970777").getJSONArray("rows").toString();
+			assertTrue(rows.contains("vc2-acl-on") && !rows.contains("vc2-acl-off"), rows);
+		} finally {
+			update("DELETE FROM ptrx_accesscontrol WHERE accesscontrol_id IN (SELECT accesscontrol_id FROM ptrx_accesscontroladmin WHERE user_id = 970777)");
+			update("DELETE FROM ptrx_accesscontroladmin WHERE user_id = 970777");
+			update("DELETE FROM ptrx_accountaccesscontrol WHERE accountid IN (SELECT accountid FROM ptrx_account WHERE resourceid = ?)", resource);
+			update("DELETE FROM ptrx_account WHERE resourceid = ?", resource);
+			update("DELETE FROM ptrx_resource WHERE resourceid = ?", resource);
+		}
+	}
 }
