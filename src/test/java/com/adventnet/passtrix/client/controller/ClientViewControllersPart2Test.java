@@ -231,6 +231,22 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void securityScoreListsTheUsersWithoutASecondFactor() throws Exception {
+		long without = WebDispatch.addUser("vc2-no-mfa");
+		long with = WebDispatch.addUser("vc2-mfa");
+		update("INSERT INTO aaausertwofactordetails (user_id, enabled) VALUES (?, false), (?, true)", without, with);
+		try {
+			view("NotMFA", ServerHardeningTableController.class);
+			String names = columnValues(server.table("/NotMFA.cc"), 0).toString();
+			assertTrue(names.contains("vc2-no-mfa") && !names.contains("vc2-mfa\""), names);
+		} finally {
+			update("DELETE FROM aaausertwofactordetails WHERE user_id IN (?, ?)", without, with);
+			WebDispatch.removeUser("vc2-no-mfa");
+			WebDispatch.removeUser("vc2-mfa");
+		}
+	}
+
+	@Test
 	void sdkClientAuditShowsOnlyTheAskedClient() throws Exception {
 		update("INSERT INTO ptrx_sdkclientaudit (auditid, clientid, clientname) VALUES (970301, 5, 'vc2-a'), (970302, 6, 'vc2-b')");
 		view("SdkClientAudit", SDKController.class);
