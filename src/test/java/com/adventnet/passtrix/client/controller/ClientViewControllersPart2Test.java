@@ -463,6 +463,12 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void passwordPoliciesStopAtTheLicenceReadingTheDefaultPolicy() throws Exception {
+		view("PasswordRule", PasswordRuleViewContorller.class);
+		assertRefused(server.get("/PasswordRule.cc"), PasswordRuleViewContorller.class);
+	}
+
+	@Test
 	void passwordHistoryStopsAtTheLicenceCheck() throws Exception {
 		view("ViewHistory", ViewHistoryController.class);
 		assertRefused(server.get("/ViewHistory.cc?ACCOUNTID=970202"), ViewHistoryController.class);
