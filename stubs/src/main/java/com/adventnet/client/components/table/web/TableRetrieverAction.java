@@ -101,12 +101,12 @@ public class TableRetrieverAction extends DefaultViewController {
 			AndExpression and = (AndExpression) e;
 			return criteria(and.getLeftExpression()).and(criteria(and.getRightExpression()));
 		}
+		if (!(e instanceof EqualsTo || e instanceof NotEqualsTo)) {
+			throw new IllegalArgumentException("Not a plain view query condition: " + e);
+		}
 		BinaryExpression b = (BinaryExpression) e;
 		Expression right = b.getRightExpression();
 		Object value = right instanceof StringValue ? ((StringValue) right).getValue() : right instanceof LongValue ? (Object) ((LongValue) right).getValue() : column(right);
-		if (!(b instanceof EqualsTo || b instanceof NotEqualsTo)) {
-			throw new IllegalArgumentException("Not a plain view query condition: " + e);
-		}
 		return new Criteria(column(b.getLeftExpression()), value, b instanceof EqualsTo ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL);
 	}
 
