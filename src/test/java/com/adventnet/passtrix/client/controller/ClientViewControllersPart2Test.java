@@ -4,16 +4,11 @@ import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.TestSchema.value;
 import static com.adventnet.passtrix.WebDispatch.assertRefused;
 import static com.adventnet.passtrix.WebDispatch.assertStoppedAtLicence;
-import static com.adventnet.passtrix.WebDispatch.queryView;
 import static com.adventnet.passtrix.WebDispatch.view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.reports.QueryReportUtils;
 import com.adventnet.passtrix.WebDispatch;
@@ -46,6 +41,7 @@ class ClientViewControllersPart2Test {
 	static void stop() throws Exception {
 		update("DELETE FROM ptrx_configuration WHERE confkey IN ('ACCESSURL', 'PCICREATEDBY', 'PCICREATEDFOR', 'LAST_LOGGED_COUNT_DAYS') AND userid = 'vc2'");
 		update("DELETE FROM ptrx_crviewcreated WHERE crviewid = 970101");
+		update("DELETE FROM ptrx_organizationdetails WHERE organizationid = 970901");
 		update("DELETE FROM ptrx_crsubmodule WHERE submodule_id = 970102");
 		update("DELETE FROM ptrx_resource WHERE resourceid = 970201");
 		update("DELETE FROM ptrx_sdkclientaudit WHERE auditid IN (970301, 970302)");
@@ -117,8 +113,9 @@ class ClientViewControllersPart2Test {
 	@Test
 	void organizationListBuildsServerUrlFromTheAccessUrlSetting() throws Exception {
 		update("INSERT INTO ptrx_configuration (confkey, confvalue, userid) VALUES ('ACCESSURL', 'https://vault.vc2.test:9443', 'vc2')");
-		server.sqlView("OrgListVc2", OrganizationListViewController.class, "SELECT ${serverURL} AS url");
-		assertEquals("https://vault.vc2.test:9443/", columnValues(server.table("/OrgListVc2.cc"), 0).get(0));
+		update("INSERT INTO ptrx_organizationdetails (organizationid, organizationname, orgtype) VALUES (970901, 'vc2-org', 'CLIENT')");
+		String rows = server.table("/OrganizationListView.cc").getJSONArray("rows").toString();
+		assertTrue(rows.contains("vc2-org") && rows.contains("https://vault.vc2.test:9443/"), rows);
 	}
 
 	@Test
@@ -138,11 +135,6 @@ class ClientViewControllersPart2Test {
 	@Test
 	void listenerTableFiltersPreResetListeners() throws Exception {
 		update("INSERT INTO ptrx_listenerdetails (listenername, listenerexecutionorder) VALUES ('vc2-pre', 1), ('vc2-post', 2)");
-		queryView("ListenerDetails", PasswordResetListenerTableController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_ListenerDetails", "ListenerDetails"));
-			q.addSelectColumn(new Column("ListenerDetails", "LISTENERNAME"));
-			return q;
-		});
 		String names = columnValues(server.table("/ListenerDetails.cc?SELFILTER=Pre%20Reset"), 0).toString();
 		assertTrue(names.contains("vc2-pre"), names);
 		assertFalse(names.contains("vc2-post"), names);
@@ -213,7 +205,6 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void superResourceViewIsRefusedToAUserWhoIsNoSuperAdmin() throws Exception {
-		server.sqlView("SuperResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
 		assertNoPermission(getAsTestUser("/SuperResourceView.cc"));
 	}
 
@@ -223,7 +214,6 @@ class ClientViewControllersPart2Test {
 		update("INSERT INTO ptrx_owner (resourceid, userid) VALUES (970201, 970777)");
 		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (970201, 3)");
 		update("INSERT INTO aaalogin (user_id, name, domainname) VALUES (970777, 'vc2user', '-')");
-		server.sqlView("ResourceView", ResourceTabViewController.class, "SELECT 1 AS one");
 		try {
 			// on PostgreSQL the controller appends its WHERE (MSP range, search, USERID) to the union of SQLResourceTabViewHandler
 			JSONObject table = tableAsTestUser("/ResourceView.cc");
@@ -236,20 +226,29 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void securityScoreListsTheUsersWithoutASecondFactor() throws Exception {
+		long without = WebDispatch.addUser("vc2-no-mfa");
+		long with = WebDispatch.addUser("vc2-mfa");
+		update("INSERT INTO aaausertwofactordetails (user_id, enabled) VALUES (?, false), (?, true)", without, with);
+		try {
+			String names = columnValues(server.table("/NotMFA.cc"), 0).toString();
+			assertTrue(names.contains("vc2-no-mfa") && !names.contains("vc2-mfa\""), names);
+		} finally {
+			update("DELETE FROM aaausertwofactordetails WHERE user_id IN (?, ?)", without, with);
+			WebDispatch.removeUser("vc2-no-mfa");
+			WebDispatch.removeUser("vc2-mfa");
+		}
+	}
+
+	@Test
 	void sdkClientAuditShowsOnlyTheAskedClient() throws Exception {
 		update("INSERT INTO ptrx_sdkclientaudit (auditid, clientid, clientname) VALUES (970301, 5, 'vc2-a'), (970302, 6, 'vc2-b')");
-		server.sqlView("SdkClientAudit", SDKController.class, "SELECT clientname FROM ptrx_sdkclientaudit WHERE auditid IN (970301, 970302) AND ${CLIENTCRITERIA}");
 		assertEquals("[\"vc2-a\"]", columnValues(server.table("/SdkClientAudit.cc?clientId=5"), 0).toString());
 	}
 
 	@Test
 	void sdkPolicyClientsTableShowsThePolicysClients() throws Exception {
 		update("INSERT INTO ptrx_sdkclient (clientname, policyid) VALUES ('vc2-c1', 970401), ('vc2-c2', 970402)");
-		queryView("ViewAssociatedSdkClients", SDKTableController.class, () -> {
-			SelectQuery q = new SelectQueryImpl(new Table("Ptrx_SdkClient"));
-			q.addSelectColumn(new Column("Ptrx_SdkClient", "CLIENTNAME"));
-			return q;
-		});
 		assertEquals("[\"vc2-c1\"]", columnValues(server.table("/ViewAssociatedSdkClients.cc?POLICYID=970401"), 0).toString());
 	}
 
@@ -332,7 +331,6 @@ class ClientViewControllersPart2Test {
 	@Test
 	void userGroupListSearchesByGroupName() throws Exception {
 		update("INSERT INTO ptrx_usergroup (groupname, groupdesc) VALUES ('vc2-admins', 'a'), ('vc2-others', 'b')");
-		server.sqlView("UserGroupListTable", UserGroupListTableController.class, "SELECT 1");
 		JSONObject t = server.table("/UserGroupListTable.cc?viewType=x&actionType=RESOURCE_AUDIT&SEARCH_COLUMN=GROUPNAME&SEARCH_VALUE=vc2-adm");
 		assertEquals("[\"vc2-admins\"]", columnValues(t, 1).toString());
 	}
@@ -345,7 +343,6 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void userListTableRunsItsUserQuery() throws Exception {
-		server.sqlView("UserListTable", UserListTableController.class, "SELECT 1");
 		JSONObject t = server.table("/UserListTable.cc?viewType=x&actionType=RESOURCE_AUDIT");
 		assertTrue(t.getJSONArray("headers").toString().contains("FIRST_NAME"), t.toString());
 	}
@@ -433,14 +430,12 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupPasswordsStopAtTheLicenceCheck() throws Exception {
-		server.sqlView("GroupPasswords", ResourceGroupSqlController.class, "SELECT 1 AS one");
 		assertRefused(getAsTestUser("/GroupPasswords.cc"), ResourceGroupSqlController.class);
 	}
 
 	@Test
 	void resourceGroupViewTakesTheLoginIdAndRefusesSuperGroupsToOthers() throws Exception {
 		server.sqlView("ResourceGroupVc2", ResourceGroupViewController.class, "SELECT '${LOGINID}' AS login");
-		server.sqlView("SuperGroupView", ResourceGroupViewController.class, "SELECT 1 AS one");
 		assertEquals("7", columnValues(tableAsTestUser("/ResourceGroupVc2.cc?LOGINID=7"), 0).get(0));
 		assertNoPermission(getAsTestUser("/SuperGroupView.cc"));
 	}
@@ -458,8 +453,17 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void passwordPoliciesStopAtTheLicenceReadingTheDefaultPolicy() throws Exception {
+		assertRefused(server.get("/PasswordRule.cc"), PasswordRuleViewContorller.class);
+	}
+
+	@Test
+	void passwordHistoryStopsAtTheLicenceCheck() throws Exception {
+		assertRefused(server.get("/ViewHistory.cc?ACCOUNTID=970202"), ViewHistoryController.class);
+	}
+
+	@Test
 	void sharedAccountsOfAResourceStopAtTheLicenceCheck() throws Exception {
-		server.sqlView("UserResSharedAccountView", ResourceViewController.class, "SELECT 1 AS one");
 		assertRefused(server.get("/UserResSharedAccountView.cc?USERID=970777&RESOURCEID=970201"), ResourceViewController.class);
 	}
 

@@ -3,13 +3,8 @@ package com.adventnet.client.components.table;
 
 import com.adventnet.client.components.table.web.TableDataModel;
 import com.adventnet.client.components.table.web.TableViewModel;
-import com.adventnet.client.util.LookUpUtil;
 import com.adventnet.client.view.web.ViewContext;
-import com.adventnet.client.view.web.WebViewAPI;
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.persistence.DataObject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,8 +26,15 @@ public class CSRSqlTableController extends CSRTableController {
 
 	private static final Pattern VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
 
-	/** The value of a variable of the view's SQL; the base controller knows none (null). */
+	/**
+	 * The value of a variable of the view's SQL: for SCRITERIA the spot search's SQL
+	 * ({@link #getSearchCriteria}, "(1 = 1)" when empty); the base controller knows no other (null).
+	 */
 	public String getVariableValue(ViewContext viewCtx, String variableName) {
+		if ("SCRITERIA".equals(variableName)) {
+			String search = getSearchCriteria(viewCtx);
+			return search == null || search.trim().isEmpty() ? "(1 = 1)" : search;
+		}
 		return null;
 	}
 
@@ -56,25 +58,6 @@ public class CSRSqlTableController extends CSRTableController {
 		}
 		m.appendTail(sb);
 		return sb.toString();
-	}
-
-	private static String configuredSQL(ViewContext viewCtx) throws Exception {
-		String viewName = viewCtx.getModel().getViewName();
-		DataObject viewDO = viewCtx.getModel().getViewConfiguration();
-		if (viewDO != null && viewDO.containsTable("ACTableViewConfig")) {
-			Object queryId = viewDO.getFirstValue("ACTableViewConfig", "QUERYID");
-			if (queryId != null) {
-				DataObject sqlDO = LookUpUtil.getPersistence().get("ACSQLString", new Criteria(Column.getColumn("ACSQLString", "QUERYID"), queryId, 0));
-				if (sqlDO.containsTable("ACSQLString")) {
-					return (String) sqlDO.getFirstValue("ACSQLString", "SQL");
-				}
-			}
-		}
-		String sql = WebViewAPI.getMappings().getProperty("view." + viewName + ".sql");
-		if (sql == null) {
-			throw new IllegalStateException("No SQL configured for table view " + viewName);
-		}
-		return sql;
 	}
 
 	private boolean searchesItself() {
