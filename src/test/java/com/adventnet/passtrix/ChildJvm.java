@@ -100,7 +100,7 @@ public final class ChildJvm {
 
 	/**
 	 * A new server home as the start makes it (SecurityServer.settings(): conf/server.xml,
-	 * pmped.conf, database_params.conf, scim-config.json), with the given folders; this JVM's
+	 * pmped.conf, database_params.conf, scim-config.json, PassTrix/msptables.xml), with the given folders; this JVM's
 	 * system properties stay as they were.
 	 */
 	public static File home(String... folders) throws Exception {

@@ -189,7 +189,7 @@ public class SecurityServer {
 	/**
 	 * Sets the settings as system properties, server.home absolute and server.dir to it, and writes
 	 * conf/server.xml (read at start by the keystore checks; its Server port is the shutdown port),
-	 * conf/pmped.conf, conf/database_params.conf and conf/scim-config.json when the home has none.
+	 * conf/pmped.conf, conf/database_params.conf, conf/scim-config.json and conf/PassTrix/msptables.xml when the home has none.
 	 */
 	public static File settings() throws Exception {
 		Starter.loadSystemProperties();
@@ -220,6 +220,14 @@ public class SecurityServer {
 		if (!scimConfig.isFile()) {
 			try (InputStream in = SecurityServer.class.getClassLoader().getResourceAsStream("conf/scim-config.json")) {
 				Files.copy(in, scimConfig.toPath());
+			}
+		}
+		// the tables kept apart by organization (MSPUtil and PmpLongSequenceGenerator read them; PMPPGSQLGenerator scopes them)
+		File mspTables = new File(home, "conf" + File.separator + "PassTrix" + File.separator + "msptables.xml");
+		if (!mspTables.isFile()) {
+			mspTables.getParentFile().mkdirs();
+			try (InputStream in = SecurityServer.class.getClassLoader().getResourceAsStream("conf/PassTrix/msptables.xml")) {
+				Files.copy(in, mspTables.toPath());
 			}
 		}
 		return home;
