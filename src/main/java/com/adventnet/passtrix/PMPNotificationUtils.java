@@ -1156,7 +1156,10 @@ public class PMPNotificationUtils {
 	public static void initiateNotifyAgentOperation(ArrayList<Long> accountIds, String userName) {
 		for (Long accountId : toLongs(accountIds)) {
 			try {
-				PersistenceHandler.initiateAgentOperation(accountId, null, new Properties(), "VERIFY", false); //No I18N
+				Properties operationProperties = new Properties();
+				operationProperties.setProperty("HostName", PersistenceHandler.getDNSName(getResourceId(accountId)));
+				operationProperties.setProperty("LoginName", userName);
+				PersistenceHandler.initiateAgentOperation(accountId, null, operationProperties, "VERIFYPASSWORD", false); //No I18N
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "Exception in initiateNotifyAgentOperation for " + userName, e);
 			}

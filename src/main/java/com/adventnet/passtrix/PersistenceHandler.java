@@ -2699,7 +2699,8 @@ public class PersistenceHandler {
 
 	/**
 	 * Queues the operation (CHANGEPASSWORD, VERIFYPASSWORD) for the agent of the account's
-	 * resource (Ptrx_AgentOperation). Returns "AGENT_SUCCESS", or the reason it was not queued.
+	 * resource (Ptrx_AgentOperation), TRIGGERED, as the agent's poll (AgentDBUtil) and the
+	 * completion (AgentPasswordResetHandler) read it. Returns "AGENT_SUCCESS", or the reason it was not queued.
 	 */
 	public static String initiateAgentOperation(Long accountId, String newPassword, Properties passwordProps, String operation, boolean isRetry) throws Exception {
 		Long resourceId = toLong(firstValue("Ptrx_Account", "RESOURCEID", "ACCOUNTID", accountId));
@@ -2709,9 +2710,16 @@ public class PersistenceHandler {
 		DataObject dataObject = getNewDO();
 		Row row = new Row("Ptrx_AgentOperation");
 		row.set("ACCOUNTID", accountId);
-		row.set("OPERATION", operation);
-		row.set("PASSWORD", newPassword != null ? PasstrixCryptoUtil.encrypt(newPassword) : null);
-		row.set("TIMESTAMP", new Timestamp(System.currentTimeMillis()));
+		row.set("OPERATIONTYPE", operation);
+		row.set("OPERATIONSTATUS", "TRIGGERED");
+		row.set("OPERATIONINITIATETIME", System.currentTimeMillis());
+		row.set("TMPPASSWORD", newPassword);
+		row.set("HOSTNAME", passwordProps.getProperty("HostName"));
+		row.set("LOGINNAME", passwordProps.getProperty("LoginName"));
+		row.set("IPADDRESS", passwordProps.getProperty("IpAddress"));
+		row.set("NOTES", passwordProps.getProperty("Notes"));
+		row.set("PVIEWSTATUS", passwordProps.getProperty("pviewStatus"));
+		row.set("PWD_HISTORY_ID", toLong(passwordProps.getProperty("pwdHistoryId")));
 		dataObject.addRow(row);
 		update(dataObject);
 		return "AGENT_SUCCESS";
