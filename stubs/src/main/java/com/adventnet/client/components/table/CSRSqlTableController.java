@@ -38,9 +38,9 @@ public class CSRSqlTableController extends CSRTableController {
 		return null;
 	}
 
-	/** SQL text a subclass adds for the spot search; the base searches around the SQL instead. */
+	/** SQL condition a subclass adds for the spot search; the base searches around the SQL instead: "(1 = 1)". */
 	public String getSearchCriteria(ViewContext viewCtx) {
-		return "";
+		return "(1 = 1)";
 	}
 
 	/** An ORDER BY clause for the SQL, or "" for none. */
