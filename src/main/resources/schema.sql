@@ -1365,9 +1365,9 @@ CREATE TABLE IF NOT EXISTS ptrx_agentconfiguration (
 CREATE TABLE IF NOT EXISTS ptrx_agentinfo (
     agent_id BIGSERIAL PRIMARY KEY,
     agent_name TEXT,
-    agent_type TEXT,
+    agent_type INTEGER,
     agent_usage_type TEXT,
-    agent_version TEXT,
+    agent_version BIGINT,
     auth_token TEXT,
     ipaddress TEXT,
     is_disassociated BOOLEAN,
@@ -5422,6 +5422,7 @@ ALTER TABLE ptrx_resetiiswebconfstatus ADD COLUMN IF NOT EXISTS confid BIGSERIAL
 -- AuditUtils) and sets them from those numbers (QueryReportUtils, CustomReportUtils).
 -- Ptrx_Account's reset and recording flags are Booleans: PMPAPIEditAccountData, ServiceAccountUtils,
 -- PasswordRotationUtil and PMPUtils.isRecordingEnabled read them so, PersistenceHandler.addAccounts writes them so.
+-- Ptrx_AgentInfo.AGENT_TYPE and AGENT_VERSION are numbers: AgentDBUtil.getAgent reads them as Integer and Long.
 DO $$
 DECLARE
     c TEXT[];
@@ -5445,7 +5446,9 @@ BEGIN
             ['ptrx_resourceaccesscontrol', 'resourceid', 'bigint', 'resourceid::bigint'],
             ['actableviewconfig', 'name', 'bigint', 'name::bigint'],
             ['actableviewconfig', 'columnconfiglist', 'bigint', 'columnconfiglist::bigint'],
-            ['actablecolumns', 'viewname', 'bigint', 'viewname::bigint']] LOOP
+            ['actablecolumns', 'viewname', 'bigint', 'viewname::bigint'],
+            ['ptrx_agentinfo', 'agent_type', 'integer', 'NULLIF(agent_type, '''')::integer'],
+            ['ptrx_agentinfo', 'agent_version', 'bigint', 'NULLIF(agent_version, '''')::bigint']] LOOP
         IF (SELECT data_type FROM information_schema.columns
                 WHERE table_schema = current_schema() AND table_name = c[1] AND column_name = c[2]) <> c[3] THEN
             EXECUTE format('ALTER TABLE %I ALTER COLUMN %I TYPE %s USING %s', c[1], c[2], c[3], c[4]);

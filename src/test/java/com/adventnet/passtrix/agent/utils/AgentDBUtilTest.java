@@ -11,6 +11,7 @@ import com.adventnet.passtrix.PMPNotificationUtils;
 import com.adventnet.passtrix.PMPReportUtils;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.agent.AgentUtil;
 import com.adventnet.passtrix.agent.entity.Agent;
 import com.adventnet.passtrix.agent.entity.AgentUsageType;
 import com.adventnet.passtrix.agent.entity.OperationType;
@@ -96,5 +97,18 @@ class AgentDBUtilTest {
 		assertTrue(AgentDBUtil.fetchJobs(agent).isEmpty(), "each operation goes out once");
 		// the agent's request for its jobs answers behind the licence check
 		LicenceRefusal.assertRefusal(() -> AgentPeriodicRequestUtil.fetchJob(agent, null, null));
+	}
+
+	@Test
+	void anAgentRegisteredAsTheProgramStoresItIsReadBackWithItsTypeAndVersion() throws Exception {
+		Agent agent = new Agent("127.0.0.1", "aotest-agent", "admin", "admin", "Linux", "2026-01-01 00:00:00", "token", "GO", AgentUsageType.DEVICE, "4005");
+		agent.setAgentId(-1L);
+		Long agentId = AgentDBUtil.addAgentInfo(agent).getValue();
+		try {
+			assertEquals(3, AgentUtil.getInstance().getAgentType(agentId));
+			assertEquals("4005", AgentUtil.getInstance().getAgentVersion(agentId));
+		} finally {
+			update("DELETE FROM Ptrx_AgentInfo WHERE AGENT_ID = ?", agentId);
+		}
 	}
 }
