@@ -102,6 +102,16 @@ class ClientViewControllersPart1Test {
 	}
 
 	@Test
+	void allUsersAccessedResourcesViewListsThePasswordRowsOfItsControllersQuery() throws Exception {
+		update("INSERT INTO ptrx_dummypasswords (userid, ptrx_rid, ptrx_rname) VALUES (?, ?, 'vc1-ctl-shared')", user, linux);
+		try {
+			assertTrue(column(web.get("/AllUserAccesedResource.cc").json().getJSONObject("model"), "ptrx_rname").contains("vc1-ctl-shared"));
+		} finally {
+			update("DELETE FROM ptrx_dummypasswords WHERE userid = ?", user);
+		}
+	}
+
+	@Test
 	void autoLogonViewStopsAtTheLicenceChoosingTheResourceTypesOfTheView() throws Exception {
 		assertRefused(web.get("/AutoLogonPasswords.cc"), AutologonController.class);
 	}
