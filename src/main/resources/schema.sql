@@ -212,9 +212,9 @@ CREATE TABLE IF NOT EXISTS aaaldapadapter (
 -- AaaLogin
 CREATE TABLE IF NOT EXISTS aaalogin (
     login_id BIGSERIAL PRIMARY KEY,
+    user_id BIGINT,
     domainname TEXT,
-    name TEXT,
-    user_id BIGINT
+    name TEXT
 );
 
 -- AaaPamModule

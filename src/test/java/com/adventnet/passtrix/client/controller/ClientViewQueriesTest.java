@@ -1,0 +1,78 @@
+package com.adventnet.passtrix.client.controller;
+
+import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.passtrix.WebDispatch;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/**
+ * Table views whose query the program holds (client-mappings.properties), through the dispatch as
+ * the signed-in user vc3-user: each lists only the rows its controller narrows it to.
+ */
+class ClientViewQueriesTest {
+
+	@RegisterExtension
+	static final WebDispatch server = new WebDispatch();
+	static long user;
+	static long other;
+
+	@BeforeAll
+	static void signIn() throws Exception {
+		user = WebDispatch.addUser("vc3-user");
+		other = WebDispatch.addUser("vc3-other");
+		server.signIn("vc3-user", user);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		update("DELETE FROM ptrx_personalsettings WHERE userid = ?", user);
+		update("DELETE FROM ptrx_banking WHERE userid IN (?, ?)", user, other);
+		update("DELETE FROM ptrx_organizationadmin WHERE userid = ?", user);
+		update("DELETE FROM ptrx_organizationdetails WHERE organizationname LIKE 'vc3-%'");
+		update("DELETE FROM ptrx_favouritereports WHERE user_id = ?", user);
+		update("DELETE FROM ptrx_crviewcreated WHERE crviewname LIKE 'vc3-%'");
+		WebDispatch.removeUser("vc3-user");
+		WebDispatch.removeUser("vc3-other");
+	}
+
+	private static String rows(String path) throws Exception {
+		return server.table(path).getJSONArray("rows").toString();
+	}
+
+	@Test
+	void personalBankAccountsAreTheSignedInUsersOwn() throws Exception {
+		update("INSERT INTO ptrx_personalsettings (userid, storagetype) VALUES (?, 'PassKey')", user);
+		update("INSERT INTO ptrx_banking (userid, bankname) VALUES (?, 'vc3-mine'), (?, 'vc3-theirs')", user, other);
+		String rows = rows("/Banking.cc");
+		assertTrue(rows.contains("vc3-mine") && !rows.contains("vc3-theirs"), rows);
+	}
+
+	@Test
+	void organizationRequestsAreThoseOfTheOrganizationAsked() throws Exception {
+		for (String org : new String[] {"vc3-asked", "vc3-other"}) {
+			update("INSERT INTO ptrx_organizationadmin (organizationid, userid, accesstype) VALUES (?, ?, 'REQUEST')",
+					update("INSERT INTO ptrx_organizationdetails (organizationname, orgtype) VALUES (?, 'CLIENT') RETURNING organizationid", org), user);
+		}
+		Object asked = value("SELECT organizationid FROM ptrx_organizationdetails WHERE organizationname = 'vc3-asked'");
+		String rows = rows("/OrganizationRequestList.cc?ORGANIZATIONID=" + asked);
+		assertTrue(rows.contains("vc3-asked") && !rows.contains("vc3-other"), rows);
+	}
+
+	@Test
+	void favouriteReportsAreTheSignedInUsersFavourites() throws Exception {
+		for (String name : new String[] {"vc3-favourite", "vc3-plain"}) {
+			Object id = update("INSERT INTO ptrx_crviewcreated (crviewname, createdby, privacy, iscrsaved, reporttype) VALUES (?, 'vc3-user', 1, true, 2) RETURNING crviewid", name);
+			if (name.equals("vc3-favourite")) {
+				update("INSERT INTO ptrx_favouritereports (crviewid, user_id) VALUES (?, ?)", id, user);
+			}
+		}
+		String rows = rows("/QueryReportLV_FavouriteView.cc");
+		assertTrue(rows.contains("vc3-favourite") && !rows.contains("vc3-plain"), rows);
+	}
+}
