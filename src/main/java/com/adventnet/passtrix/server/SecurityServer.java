@@ -2,12 +2,15 @@ package com.adventnet.passtrix.server;
 
 import com.adventnet.authentication.PAM;
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.mfw.service.Service;
+import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.db.persistence.PMPDBAuditPopulator;
 import com.adventnet.persistence.PersistenceInitializer;
+import com.adventnet.persistence.xml.Xml2DoConverter;
 import com.zoho.yali.pushnotification.PushNotificationEndpoint;
 
 import java.io.BufferedReader;
@@ -281,6 +284,10 @@ public class SecurityServer {
 			Files.write(customerConfig.toPath(), "<extended-configurations>\n\t<configuration name=\"DBName\" value=\"postgres\"/>\n</extended-configurations>\n".getBytes(StandardCharsets.UTF_8));
 		}
 		new PMPDBAuditPopulator().preStartProcess();
+		// the organization-kept tables of conf/PassTrix/msptables.xml, as data of the database too: an organization's delete reads them there (DeleteOrganization)
+		if (PersistenceHandler.persistence.get("Ptrx_MSPSeggregatedTables", (Criteria) null).isEmpty()) {
+			PersistenceHandler.persistence.add(Xml2DoConverter.transform(new File(System.getProperty("server.home"), "conf" + File.separator + "PassTrix" + File.separator + "msptables.xml")));
+		}
 		call("com.adventnet.passtrix.appgateway.general.AppGatewayDefaultRuntimeConfig", "addFallbackHandlers");
 		Class<?> agApi = load("com.manageengine.appgateway.cli.AgAPI");
 		Class<?> passwordProvider = load("com.adventnet.passtrix.appgateway.general.AgAccountPasswordProvider");

@@ -139,6 +139,11 @@ class SecurityServerTest {
 			rs.next();
 			assertEquals("decryptschar,isnumeric", rs.getString(1));
 		}
+		try (Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT count(*) FROM " + schema + ".ptrx_mspseggregatedtables WHERE tablename = 'Ptrx_Resource' AND columnname = 'RESOURCEID'")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1), "the organization-kept tables of msptables.xml");
+		}
 	}
 
 	@Test
