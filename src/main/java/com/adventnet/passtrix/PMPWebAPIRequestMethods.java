@@ -144,19 +144,8 @@ public class PMPWebAPIRequestMethods {
 		return new Criteria(new Column(table, column), value, QueryConstants.EQUAL);
 	}
 
-	private static List<Row> rows(String table, Criteria criteria) throws Exception {
-		DataObject dataObject = PersistenceHandler.getObjects(table, criteria);
-		List<Row> rows = new ArrayList<Row>();
-		if (dataObject.containsTable(table)) {
-			for (Iterator<?> it = dataObject.getRows(table); it.hasNext();) {
-				rows.add((Row) it.next());
-			}
-		}
-		return rows;
-	}
-
 	private static Row firstRow(String table, Criteria criteria) throws Exception {
-		List<Row> rows = rows(table, criteria);
+		List<Row> rows = PersistenceHandler.getRows(table, criteria);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -704,7 +693,7 @@ public class PMPWebAPIRequestMethods {
 			return forbidden();
 		}
 		JSONArray domains = new JSONArray();
-		for (Row row : rows("Ptrx_ADMP_DomainDetails", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_ADMP_DomainDetails", null)) {
 			JSONObject domain = new JSONObject();
 			domain.put("DOMAIN_ID", row.get("DOMAIN_ID"));
 			domain.put("DISPLAY_NAME", row.get("DISPLAY_NAME"));
@@ -945,7 +934,7 @@ public class PMPWebAPIRequestMethods {
 
 	private static JSONArray userGroups() throws Exception {
 		JSONArray groups = new JSONArray();
-		for (Row row : rows("Ptrx_UserGroup", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_UserGroup", null)) {
 			groups.put(new JSONObject().put("id", row.get("USERGROUPID")).put("name", row.get("GROUPNAME")));
 		}
 		return groups;
@@ -986,7 +975,7 @@ public class PMPWebAPIRequestMethods {
 	private static JSONArray conditions(Long policyId, boolean withDrafts) throws Exception {
 		java.util.Map<Object, JSONObject> conditions = new java.util.LinkedHashMap<Object, JSONObject>();
 		for (int t = 0; t < (withDrafts ? 2 : 1); t++) {
-			for (Row row : rows(CONDITION_TABLES[t], eq(CONDITION_TABLES[t], "POLICY_ID", policyId))) {
+			for (Row row : PersistenceHandler.getRows(CONDITION_TABLES[t], eq(CONDITION_TABLES[t], "POLICY_ID", policyId))) {
 				Long condId = toLong(row.get("POLICYCONDID"));
 				JSONObject condition = new JSONObject();
 				condition.put("conditionId", condId);
@@ -1010,7 +999,7 @@ public class PMPWebAPIRequestMethods {
 			return invalidInput();
 		}
 		JSONArray conflicts = new JSONArray();
-		for (Row mapping : rows("Ptrx_AccessPolicy_ResourceGroup_Mapping", new Criteria(new Column("Ptrx_AccessPolicy_ResourceGroup_Mapping", "POLICY_ID"), policyId, QueryConstants.NOT_EQUAL))) {
+		for (Row mapping : PersistenceHandler.getRows("Ptrx_AccessPolicy_ResourceGroup_Mapping", new Criteria(new Column("Ptrx_AccessPolicy_ResourceGroup_Mapping", "POLICY_ID"), policyId, QueryConstants.NOT_EQUAL))) {
 			Long groupId = toLong(mapping.get("GROUPID"));
 			for (Long accountId : com.adventnet.passtrix.resourcegroup.ResourceGroupUtil.getResourceGroupAccountIds(groupId)) {
 				if (policyId.equals(AccessPolicyUtil.getAccountMappedPolicyId(accountId))) {
@@ -1045,7 +1034,7 @@ public class PMPWebAPIRequestMethods {
 		json.put("isPending", AccessPolicyUtil.isPendingPolicy(policyId));
 		json.put("isActive", Integer.valueOf(1).equals(row.get("POLICY_STATUS") instanceof Number ? ((Number) row.get("POLICY_STATUS")).intValue() : 0));
 		JSONArray approvers = new JSONArray();
-		for (Row approver : rows("Ptrx_AccessPolicyApprover", eq("Ptrx_AccessPolicyApprover", "POLICY_ID", policyId))) {
+		for (Row approver : PersistenceHandler.getRows("Ptrx_AccessPolicyApprover", eq("Ptrx_AccessPolicyApprover", "POLICY_ID", policyId))) {
 			approvers.put(approver.get("USERID"));
 		}
 		json.put("approvers", approvers);
@@ -1270,7 +1259,7 @@ public class PMPWebAPIRequestMethods {
 
 	/** Puts the drafts of the policy in force and marks it approved by the user. */
 	private static void applyPolicy(Long policyId, Long approverId) throws Exception {
-		for (Row draft : rows(CONDITION_TABLES[1], eq(CONDITION_TABLES[1], "POLICY_ID", policyId))) {
+		for (Row draft : PersistenceHandler.getRows(CONDITION_TABLES[1], eq(CONDITION_TABLES[1], "POLICY_ID", policyId))) {
 			Long condId = toLong(draft.get("POLICYCONDID"));
 			PersistenceHandler.delete(eq(USER_GROUP_TABLES[0], "POLICYCONDID", condId));
 			PersistenceHandler.delete(eq(CONDITION_TABLES[0], "POLICYCONDID", condId));
@@ -1320,7 +1309,7 @@ public class PMPWebAPIRequestMethods {
 			applyPolicy(policyId, userId);
 		} else {
 			List<Long> drafts = new ArrayList<Long>();
-			for (Row draft : rows(CONDITION_TABLES[1], eq(CONDITION_TABLES[1], "POLICY_ID", policyId))) {
+			for (Row draft : PersistenceHandler.getRows(CONDITION_TABLES[1], eq(CONDITION_TABLES[1], "POLICY_ID", policyId))) {
 				drafts.add(toLong(draft.get("POLICYCONDID")));
 			}
 			if (!drafts.isEmpty()) {
@@ -1394,7 +1383,7 @@ public class PMPWebAPIRequestMethods {
 		boolean isDevice = "device".equalsIgnoreCase(param(request, "type"));
 		String table = isDevice ? "Ptrx_DeviceTrustScore" : "Ptrx_UserTrustScore";
 		int[] counts = new int[4];
-		for (Row row : rows(table, null)) {
+		for (Row row : PersistenceHandler.getRows(table, null)) {
 			Object score = row.get("SCORE");
 			if (score != null) {
 				double value = Double.parseDouble(score.toString());
@@ -1621,7 +1610,7 @@ public class PMPWebAPIRequestMethods {
 		if (osId == null) {
 			return invalidInput();
 		}
-		return result(true, null).put("isListenerAvailable", !rows("Ptrx_ResTypeListener", eq("Ptrx_ResTypeListener", "OSID", osId)).isEmpty());
+		return result(true, null).put("isListenerAvailable", !PersistenceHandler.getRows("Ptrx_ResTypeListener", eq("Ptrx_ResTypeListener", "OSID", osId)).isEmpty());
 	}
 
 	// ------------------------------------------------------------------ the user's own settings
@@ -1962,7 +1951,7 @@ public class PMPWebAPIRequestMethods {
 	/** Every resource type: {id, name}. */
 	public static JSONObject getAllResourceTypes(HttpServletRequest request) throws Exception {
 		JSONArray types = new JSONArray();
-		for (Row row : rows("Ptrx_ResourceSystem", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_ResourceSystem", null)) {
 			types.put(new JSONObject().put("id", row.get("OSID")).put("name", row.get("OPERATINGSYSTEM")));
 		}
 		return result(true, null).put("resourceTypes", types);
@@ -1973,7 +1962,7 @@ public class PMPWebAPIRequestMethods {
 		Long userId = PersistenceHandler.getUserId(request);
 		Long osId = longParam(request, "OSID");
 		JSONArray resources = new JSONArray();
-		for (Row row : rows("Ptrx_Resource", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_Resource", null)) {
 			Long resourceId = toLong(row.get("RESOURCEID"));
 			if (osId != null && !osId.equals(PersistenceHandler.getOsId(PersistenceHandler.getOSType(resourceId)))) {
 				continue;
@@ -1987,7 +1976,7 @@ public class PMPWebAPIRequestMethods {
 
 	private static List<Row> accessibleAccounts(Long userId, Long resourceId) throws Exception {
 		List<Row> accounts = new ArrayList<Row>();
-		for (Row row : rows("Ptrx_Account", eq("Ptrx_Account", "RESOURCEID", resourceId))) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_Account", eq("Ptrx_Account", "RESOURCEID", resourceId))) {
 			if (ResourceUtils.isResourceOwner(resourceId, userId) || AuthorizationUtil.isAccountAccessible(userId, "readonly", toLong(row.get("ACCOUNTID")))) {
 				accounts.add(row);
 			}
@@ -2262,7 +2251,7 @@ public class PMPWebAPIRequestMethods {
 		}
 		Criteria criteria = reportId != null ? eq("Ptrx_PMPReportScheduleTask", "TASKREPORT_ID", reportId) : null;
 		JSONArray schedules = new JSONArray();
-		for (Row row : rows("Ptrx_PMPReportScheduleTask", criteria)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_PMPReportScheduleTask", criteria)) {
 			JSONObject schedule = new JSONObject();
 			for (Object column : row.getColumns()) {
 				Object value = row.get((String) column);
@@ -2331,7 +2320,7 @@ public class PMPWebAPIRequestMethods {
 		Long userId = PersistenceHandler.getUserId(request);
 		JSONArray groups = new JSONArray();
 		List<Long> memberOf = PMPUtils.getUserGroupId(userId);
-		for (Row row : rows("Ptrx_AccessControlAdminGroup", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_AccessControlAdminGroup", null)) {
 			Long groupId = toLong(row.get("USERGROUPID"));
 			if (groupId != null && memberOf.contains(groupId)) {
 				groups.put(new JSONObject().put("id", groupId).put("name", PersistenceHandler.getUserGroupName(groupId)).put("accessControlId", row.get("ACCESSCONTROL_ID")));

@@ -96,6 +96,20 @@ public class PersistenceHandler {
 	}
 
 	/**
+	 * The rows of tableName that match criteria, in a list (empty when none).
+	 */
+	public static List<Row> getRows(String tableName, Criteria criteria) throws DataAccessException {
+		DataObject dataObject = getObjects(tableName, criteria);
+		List<Row> rows = new ArrayList<Row>();
+		if (dataObject.containsTable(tableName)) {
+			for (Iterator<?> it = dataObject.getRows(tableName); it.hasNext();) {
+				rows.add((Row) it.next());
+			}
+		}
+		return rows;
+	}
+
+	/**
 	 * Reads the rows of tableName whose columnName equals value.
 	 */
 	public static DataObject getObjects(String tableName, String columnName, Object value) throws DataAccessException {

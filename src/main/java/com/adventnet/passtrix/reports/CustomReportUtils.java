@@ -14,7 +14,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,19 +32,8 @@ public class CustomReportUtils {
 		return new Criteria(new Column(table, column), value, QueryConstants.EQUAL);
 	}
 
-	private static List<Row> rows(String table, Criteria criteria) throws Exception {
-		List<Row> rows = new ArrayList<Row>();
-		DataObject dataObject = PersistenceHandler.getObjects(table, criteria);
-		if (dataObject.containsTable(table)) {
-			for (Iterator<?> it = dataObject.getRows(table); it.hasNext();) {
-				rows.add((Row) it.next());
-			}
-		}
-		return rows;
-	}
-
 	private static Row viewRow(Long crViewId) throws Exception {
-		List<Row> rows = rows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "CRVIEWID", crViewId));
+		List<Row> rows = PersistenceHandler.getRows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "CRVIEWID", crViewId));
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -77,7 +65,7 @@ public class CustomReportUtils {
 	/** The id of the report whose view has this name; null when none. */
 	public static Long getCRViewID(String viewName) {
 		try {
-			List<Row> rows = rows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "CRVIEWNAME", viewName));
+			List<Row> rows = PersistenceHandler.getRows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "CRVIEWNAME", viewName));
 			return rows.isEmpty() ? null : (Long) rows.get(0).get("CRVIEWID");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getCRViewID", e);
@@ -141,7 +129,7 @@ public class CustomReportUtils {
 	public static ArrayList getCRViewCriteriaGroupId(Long crViewId) {
 		ArrayList<Long> groupIds = new ArrayList<Long>();
 		try {
-			for (Row row : rows("Ptrx_CRViewCriteriaDetails", eq("Ptrx_CRViewCriteriaDetails", "CRVIEWID", crViewId))) {
+			for (Row row : PersistenceHandler.getRows("Ptrx_CRViewCriteriaDetails", eq("Ptrx_CRViewCriteriaDetails", "CRVIEWID", crViewId))) {
 				Long groupId = (Long) row.get("CRITGROUP_ID");
 				if (groupId != null && !groupIds.contains(groupId)) {
 					groupIds.add(groupId);
@@ -157,7 +145,7 @@ public class CustomReportUtils {
 	public static ArrayList<String> getReportIdsUnderSubMod(Long subModuleId) {
 		ArrayList<String> ids = new ArrayList<String>();
 		try {
-			for (Row row : rows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "SUBMODULE_ID", subModuleId))) {
+			for (Row row : PersistenceHandler.getRows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "SUBMODULE_ID", subModuleId))) {
 				ids.add(String.valueOf(row.get("CRVIEWID")));
 			}
 		} catch (Exception e) {
@@ -177,7 +165,7 @@ public class CustomReportUtils {
 			Criteria criteria = eq("Ptrx_CRViewCreated", "SUBMODULE_ID", subModuleId)
 					.and(new Criteria(new Column("Ptrx_CRViewCreated", "CRREPORTNAME"), "*" + searchValue + "*", QueryConstants.LIKE, false));
 			int i = 0;
-			for (Row row : rows("Ptrx_CRViewCreated", criteria)) {
+			for (Row row : PersistenceHandler.getRows("Ptrx_CRViewCreated", criteria)) {
 				if (Boolean.FALSE.equals(row.get("ISCRSAVED"))) {
 					continue;
 				}
@@ -201,7 +189,7 @@ public class CustomReportUtils {
 	public static ArrayList<Long> getNonSavedCRIds() {
 		ArrayList<Long> ids = new ArrayList<Long>();
 		try {
-			for (Row row : rows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "ISCRSAVED", Boolean.FALSE))) {
+			for (Row row : PersistenceHandler.getRows("Ptrx_CRViewCreated", eq("Ptrx_CRViewCreated", "ISCRSAVED", Boolean.FALSE))) {
 				ids.add((Long) row.get("CRVIEWID"));
 			}
 		} catch (Exception e) {
@@ -279,7 +267,7 @@ public class CustomReportUtils {
 		int count = 0;
 		for (Object accountId : getCustomReportResAccountIds(viewName, resourceId)) {
 			try {
-				List<Row> rows = rows("Ptrx_Account", eq("Ptrx_Account", "ACCOUNTID", accountId));
+				List<Row> rows = PersistenceHandler.getRows("Ptrx_Account", eq("Ptrx_Account", "ACCOUNTID", accountId));
 				if (!rows.isEmpty() && Boolean.FALSE.equals(rows.get(0).get("COMPLIANTSTATUS"))) {
 					count++;
 				}
@@ -333,7 +321,7 @@ public class CustomReportUtils {
 	private static Hashtable customFields(String table) {
 		Hashtable<String, String> fields = new Hashtable<String, String>();
 		try {
-			for (Row row : rows(table, null)) {
+			for (Row row : PersistenceHandler.getRows(table, null)) {
 				if (row.get("COLUMNNAME") != null && row.get("LABELNAME") != null) {
 					fields.put((String) row.get("COLUMNNAME"), (String) row.get("LABELNAME"));
 				}
@@ -351,7 +339,7 @@ public class CustomReportUtils {
 			Hashtable fields = getResourceCustomFields();
 			for (Object column : fields.keySet()) {
 				Criteria criteria = eq("Ptrx_CRColumns", "TABLE_NAME", "Ptrx_Resource").and(eq("Ptrx_CRColumns", "COLUMN_NAME", column));
-				if (rows("Ptrx_CRColumns", criteria).isEmpty()) {
+				if (PersistenceHandler.getRows("Ptrx_CRColumns", criteria).isEmpty()) {
 					Row row = new Row("Ptrx_CRColumns");
 					row.set("TABLE_NAME", "Ptrx_Resource");
 					row.set("COLUMN_NAME", column);
@@ -370,7 +358,7 @@ public class CustomReportUtils {
 	/** The value of the column for the row of the table whose keyColumn is key (e.g. the id of a UI component by name). */
 	public static String getDDValues(String table, String column, String keyColumn, String key) {
 		try {
-			List<Row> rows = rows(table, eq(table, column, key));
+			List<Row> rows = PersistenceHandler.getRows(table, eq(table, column, key));
 			return rows.isEmpty() ? key : String.valueOf(rows.get(0).get(column));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getDDValues", e);
@@ -381,7 +369,7 @@ public class CustomReportUtils {
 	/** The id of the navigation configuration of this name; null when none. */
 	public static Long getNavigationConfigValue(String name) {
 		try {
-			List<Row> rows = rows("ACNavigationConfiguration", eq("ACNavigationConfiguration", "NAME", name));
+			List<Row> rows = PersistenceHandler.getRows("ACNavigationConfiguration", eq("ACNavigationConfiguration", "NAME", name));
 			return rows.isEmpty() ? null : (Long) rows.get(0).get("NAME_NO");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getNavigationConfigValue", e);

@@ -20,7 +20,6 @@ import java.net.URLClassLoader;
 import java.sql.Driver;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -54,19 +53,8 @@ public class DBConfigurationUtil {
 		return new Criteria(new Column(table, column), value, QueryConstants.EQUAL);
 	}
 
-	static List<Row> rows(String table, Criteria criteria) throws Exception {
-		DataObject dataObject = PersistenceHandler.getObjects(table, criteria);
-		List<Row> rows = new ArrayList<Row>();
-		if (dataObject.containsTable(table)) {
-			for (Iterator<?> it = dataObject.getRows(table); it.hasNext();) {
-				rows.add((Row) it.next());
-			}
-		}
-		return rows;
-	}
-
 	private static Row firstRow(String table, Criteria criteria) throws Exception {
-		List<Row> rows = rows(table, criteria);
+		List<Row> rows = PersistenceHandler.getRows(table, criteria);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
 
@@ -133,7 +121,7 @@ public class DBConfigurationUtil {
 				}
 				criteria = new Criteria(new Column("Ptrx_JDBCProperties", "PROPERTY_ID"), ids.toArray(), QueryConstants.IN);
 			}
-			for (Row row : rows("Ptrx_JDBCProperties", criteria)) {
+			for (Row row : PersistenceHandler.getRows("Ptrx_JDBCProperties", criteria)) {
 				int type = toLong(row.get("PROPERTY_TYPE")) != null ? toLong(row.get("PROPERTY_TYPE")).intValue() : 0;
 				if (type >= 0 && type < PROPERTY_TYPE_NAMES.length) {
 					String text = type == 2 ? String.valueOf(row.get("PROPERTY_VALUE") != null ? row.get("PROPERTY_VALUE") : row.get("PROPERTY_KEY"))
@@ -249,7 +237,7 @@ public class DBConfigurationUtil {
 
 	private static List<Long> confProperties(Long confId) throws Exception {
 		List<Long> ids = new ArrayList<Long>();
-		for (Row row : rows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", confId))) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", confId))) {
 			ids.add(toLong(row.get("PROPERTY_ID")));
 		}
 		return ids;
@@ -502,7 +490,7 @@ public class DBConfigurationUtil {
 				if (osId == null) {
 					continue;
 				}
-				for (Row row : rows("Ptrx_RequestDefinition_AdditionalTable", eq("Ptrx_RequestDefinition_AdditionalTable", "LONG_COLUMN", osId))) {
+				for (Row row : PersistenceHandler.getRows("Ptrx_RequestDefinition_AdditionalTable", eq("Ptrx_RequestDefinition_AdditionalTable", "LONG_COLUMN", osId))) {
 					Long requestId = toLong(row.get("REQUESTID"));
 					Row request = firstRow("Ptrx_RequestDefinition", eq("Ptrx_RequestDefinition", "REQUESTID", requestId).and(eq("Ptrx_RequestDefinition", "REQUEST_TYPE", REQUEST_TYPE)));
 					if (request != null) {
@@ -588,7 +576,7 @@ public class DBConfigurationUtil {
 	/** The allowed properties as a JSON array, for replication. */
 	static JSONArray allProperties() throws Exception {
 		JSONArray properties = new JSONArray();
-		for (Row row : rows("Ptrx_JDBCProperties", null)) {
+		for (Row row : PersistenceHandler.getRows("Ptrx_JDBCProperties", null)) {
 			properties.put(propertyJSON(row));
 		}
 		return properties;

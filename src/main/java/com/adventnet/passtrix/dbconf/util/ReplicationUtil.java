@@ -41,7 +41,7 @@ public class ReplicationUtil {
 	/** The id of the property of this kind and key in the organization of the thread, added when missing. */
 	private static Long propertyId(JSONObject property) throws Exception {
 		Long type = toLong(property.get("PROPERTY_TYPE"));
-		List<Row> same = DBConfigurationUtil.rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_KEY", property.getString("PROPERTY_KEY")).and(eq("Ptrx_JDBCProperties", "PROPERTY_TYPE", type)));
+		List<Row> same = PersistenceHandler.getRows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_KEY", property.getString("PROPERTY_KEY")).and(eq("Ptrx_JDBCProperties", "PROPERTY_TYPE", type)));
 		if (!same.isEmpty()) {
 			Row row = same.get(0);
 			if (!Boolean.TRUE.equals(row.get("ISDEFAULT")) && !property.optString("PROPERTY_VALUE").equals(String.valueOf(row.get("PROPERTY_VALUE") != null ? row.get("PROPERTY_VALUE") : ""))) {
@@ -90,15 +90,15 @@ public class ReplicationUtil {
 			@SuppressWarnings("unchecked")
 			Map<String, JSONObject> settings = (Map<String, JSONObject>) OrganizationUtil.doThisForGivenOrg(unused -> {
 				Map<String, JSONObject> byName = new HashMap<String, JSONObject>();
-				for (Row conf : DBConfigurationUtil.rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "RESOURCEID", 0L))) {
+				for (Row conf : PersistenceHandler.getRows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "RESOURCEID", 0L))) {
 					JSONObject setting = new JSONObject();
 					for (Object column : conf.getColumns()) {
 						Object value = conf.get((String) column);
 						setting.put((String) column, value != null ? value : JSONObject.NULL);
 					}
 					JSONArray properties = new JSONArray();
-					for (Row mapping : DBConfigurationUtil.rows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", conf.get("CONFID")))) {
-						for (Row property : DBConfigurationUtil.rows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_ID", mapping.get("PROPERTY_ID")))) {
+					for (Row mapping : PersistenceHandler.getRows("Ptrx_DatabasePropertiesMapping", eq("Ptrx_DatabasePropertiesMapping", "CONFID", conf.get("CONFID")))) {
+						for (Row property : PersistenceHandler.getRows("Ptrx_JDBCProperties", eq("Ptrx_JDBCProperties", "PROPERTY_ID", mapping.get("PROPERTY_ID")))) {
 							properties.put(new JSONObject().put("PROPERTY_KEY", property.get("PROPERTY_KEY")).put("PROPERTY_VALUE", property.get("PROPERTY_VALUE") != null ? property.get("PROPERTY_VALUE") : "")
 									.put("PROPERTY_TYPE", property.get("PROPERTY_TYPE")).put("ISDEFAULT", Boolean.TRUE.equals(property.get("ISDEFAULT"))));
 						}
@@ -119,7 +119,7 @@ public class ReplicationUtil {
 					continue;
 				}
 				JSONObject setting = entry.getValue();
-				for (Row old : DBConfigurationUtil.rows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "OSID", osId).and(eq("Ptrx_DatabaseConf", "RESOURCEID", 0L)))) {
+				for (Row old : PersistenceHandler.getRows("Ptrx_DatabaseConf", eq("Ptrx_DatabaseConf", "OSID", osId).and(eq("Ptrx_DatabaseConf", "RESOURCEID", 0L)))) {
 					PersistenceHandler.delete(eq("Ptrx_DatabasePropertiesMapping", "CONFID", old.get("CONFID")));
 					PersistenceHandler.delete(eq("Ptrx_DatabaseConf", "CONFID", old.get("CONFID")));
 				}
