@@ -175,23 +175,31 @@ public class PMPConstants {
         return template(SPMPConstantsQuery.getPgsqlSuperResourceQuery(USER_MARK));
     }
 
+    /**
+     * A password list's SQL with its columns' aliases as written, which AutoLogonPasswordViewController
+     * reads quoted; but USERID, which it groups by unquoted.
+     */
+    private static String passwords(SelectQuery query) {
+        return SPMPConstants.aliasesAsWritten(query, template(query), "USERID"); //No I18N
+    }
+
     /** The user's favourite passwords. */
     public static String getFavouritePasswords() {
-        return template(PMPConstantsQuery.getPgsqlFavAutoLogons(USER_MARK));
+        return passwords(PMPConstantsQuery.getPgsqlFavAutoLogons(USER_MARK));
     }
 
     /** The passwords the user used last. */
     public static String getRecentPasswords() {
-        return template(PMPConstantsQuery.getPgsqlRecentPasswords(USER_MARK));
+        return passwords(PMPConstantsQuery.getPgsqlRecentPasswords(USER_MARK));
     }
 
     /** The user's favourite passwords of the resource ${RESOURCEID} that sign in by themselves. */
     public static String getFavAutoLogonPasswords() {
-        return template(PMPConstantsQuery.getPgsqlFavouriteAutoLogonPasswords(USER_MARK, RESOURCE_MARK));
+        return passwords(PMPConstantsQuery.getPgsqlFavouriteAutoLogonPasswords(USER_MARK, RESOURCE_MARK));
     }
 
     public static String getRecentAutoLogonPasswords() {
-        return template(PMPConstantsQuery.getPgsqlRecentAutoLogons(USER_MARK, RESOURCE_MARK));
+        return passwords(PMPConstantsQuery.getPgsqlRecentAutoLogons(USER_MARK, RESOURCE_MARK));
     }
 
     private static String groupBy(GroupByClause clause) {

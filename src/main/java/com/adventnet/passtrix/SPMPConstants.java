@@ -8,6 +8,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.passtrix.edition.FeatureEditionMapper;
 import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -51,17 +52,25 @@ public class SPMPConstants {
         } catch (Exception e) {
             throw new IllegalStateException("The SQL of a view could not be written", e); //No I18N
         }
-        // the callers select the columns by their aliases quoted as written ("PTRX_RID"); the SQL has them in lower case
-        for (Column column : query.getSelectColumns()) {
-            if (column.getColumnAlias() != null) {
-                sql = sql.replace(" AS \"" + column.getColumnAlias().toLowerCase(Locale.ROOT) + "\"", " AS \"" + column.getColumnAlias() + "\""); //No I18N
-            }
-        }
+        sql = aliasesAsWritten(query, sql);
         for (Map.Entry<String, String> condition : conditions.entrySet()) {
             sql = sql.replaceAll(condition.getKey(), Matcher.quoteReplacement(condition.getValue()));
         }
         return sql.replace(String.valueOf(USER_MARK), "${USER:USER_ID}").replace(ACCESS_TYPE_MARK, "${ACCESSTYPE}") //No I18N
                 .replace(String.valueOf(GROUP_MARK), "${GROUP:GROUP_ID}"); //No I18N
+    }
+
+    /**
+     * The callers select the columns by their aliases quoted as written ("PTRX_RID"); the SQL has them
+     * in lower case. The aliases named unquoted stay so, as the callers read them unquoted.
+     */
+    static String aliasesAsWritten(SelectQuery query, String sql, String... unquoted) {
+        for (Column column : query.getSelectColumns()) {
+            if (column.getColumnAlias() != null && !Arrays.asList(unquoted).contains(column.getColumnAlias())) {
+                sql = sql.replace(" AS \"" + column.getColumnAlias().toLowerCase(Locale.ROOT) + "\"", " AS \"" + column.getColumnAlias() + "\""); //No I18N
+            }
+        }
+        return sql;
     }
 
     /** The placeholders of the shared accounts and resources (and connection types). */

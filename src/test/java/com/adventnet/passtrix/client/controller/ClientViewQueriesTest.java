@@ -21,12 +21,19 @@ class ClientViewQueriesTest {
 	static final WebDispatch server = new WebDispatch();
 	static long user;
 	static long other;
+	static Object resource;
 
 	@BeforeAll
 	static void signIn() throws Exception {
 		user = WebDispatch.addUser("vc3-user");
 		other = WebDispatch.addUser("vc3-other");
 		server.signIn("vc3-user", user);
+		// on one resource: the user's favourite and recent accounts, and another user's favourite
+		resource = update("INSERT INTO ptrx_resource (resourcename) VALUES ('vc3-server') RETURNING resourceid");
+		for (String login : new String[] {"vc3-favourite", "vc3-recent", "vc3-theirs"}) {
+			update("INSERT INTO " + (login.equals("vc3-recent") ? "ptrx_recentpasswords" : "ptrx_favouritepasswords") + " (accountid, userid) VALUES (?, ?)",
+					update("INSERT INTO ptrx_account (resourceid, loginname) VALUES (?, ?) RETURNING accountid", resource, login), login.equals("vc3-theirs") ? other : user);
+		}
 	}
 
 	@AfterAll
@@ -37,6 +44,10 @@ class ClientViewQueriesTest {
 		update("DELETE FROM ptrx_organizationdetails WHERE organizationname LIKE 'vc3-%'");
 		update("DELETE FROM ptrx_favouritereports WHERE user_id = ?", user);
 		update("DELETE FROM ptrx_crviewcreated WHERE crviewname LIKE 'vc3-%'");
+		update("DELETE FROM ptrx_favouritepasswords WHERE userid IN (?, ?)", user, other);
+		update("DELETE FROM ptrx_recentpasswords WHERE userid IN (?, ?)", user, other);
+		update("DELETE FROM ptrx_account WHERE loginname LIKE 'vc3-%'");
+		update("DELETE FROM ptrx_resource WHERE resourcename = 'vc3-server'");
 		WebDispatch.removeUser("vc3-user");
 		WebDispatch.removeUser("vc3-other");
 	}
@@ -74,5 +85,25 @@ class ClientViewQueriesTest {
 		}
 		String rows = rows("/QueryReportLV_FavouriteView.cc");
 		assertTrue(rows.contains("vc3-favourite") && !rows.contains("vc3-plain"), rows);
+	}
+
+	/** Whether the view lists the user's accounts of that kind, and neither the others nor another user's. */
+	private static void listsOnly(String path, String listed) throws Exception {
+		String rows = rows(path);
+		assertTrue(rows.contains(listed) && !rows.contains(listed.equals("vc3-recent") ? "vc3-favourite" : "vc3-recent") && !rows.contains("vc3-theirs"), path + rows);
+	}
+
+	@Test
+	void favouriteAndRecentPasswordViewsListTheSignedInUsersOwn() throws Exception {
+		for (String view : new String[] {"FavouritePasswords", "FavouritePasswordsInMainDashBoard", "ExportFavouritePasswords"}) {
+			listsOnly("/" + view + ".cc", "vc3-favourite");
+			listsOnly("/" + view.replace("Favourite", "Recent") + ".cc", "vc3-recent");
+		}
+	}
+
+	@Test
+	void autoLogonFavouriteAndRecentPasswordsAreTheSignedInUsersOwnOnTheResource() throws Exception {
+		listsOnly("/FavAutoLogonPwds.cc?RESOURCEID=" + resource, "vc3-favourite");
+		listsOnly("/RecentAutoLogonPwds.cc?RESOURCEID=" + resource, "vc3-recent");
 	}
 }
