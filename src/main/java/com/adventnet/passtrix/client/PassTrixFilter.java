@@ -158,6 +158,8 @@ public class PassTrixFilter implements Filter{
 				String isTwoFactorAuthConfigureStepNeeded = (String) PasstrixliteUtil.getSessionDataTypeAttribute(httpReq, "ISTWOFACTORAUTHCONFIGURESTEPNEEDED");
 				String isCompulsoryPassChangeNeedForUser= (String) PasstrixliteUtil.getSessionDataTypeAttribute(httpReq,"ISCOMPULSORYPASSCHANGENEEDFORUSER");
 				Long userId = PersistenceHandler.getUserId(httpReq);
+				// The signed-in user's id, whatever the sign-in, is kept in the session (getUserIdFromSession).
+				if(httpReq.getUserPrincipal() != null) PMPUtils.setUserIdFromSession(httpReq, userId);
 				if(isTwoFactorAuthConfigureStepNeeded==null && userId!=null){
 					isTwoFactorAuthConfigureStepNeeded=TwoFactorAuthUtils.isTwoFactorAuthConfigureStepNeeded(userId, (HttpServletRequest)req)?"true":"false";
 					PasstrixliteUtil.setSessionDataTypeAttribute(httpReq,"ISTWOFACTORAUTHCONFIGURESTEPNEEDED", isTwoFactorAuthConfigureStepNeeded);
