@@ -37,6 +37,9 @@ class ClientViewQueriesTest {
 		update("DELETE FROM ptrx_organizationdetails WHERE organizationname LIKE 'vc3-%'");
 		update("DELETE FROM ptrx_favouritereports WHERE user_id = ?", user);
 		update("DELETE FROM ptrx_crviewcreated WHERE crviewname LIKE 'vc3-%'");
+		update("DELETE FROM aaaauthorizedrole WHERE role_id IN (SELECT role_id FROM aaarole WHERE name LIKE 'vc3-%')");
+		update("DELETE FROM aaaaccount WHERE login_id IN (SELECT login_id FROM aaalogin WHERE name IN ('vc3-user', 'vc3-other'))");
+		update("DELETE FROM aaarole WHERE name LIKE 'vc3-%'");
 		WebDispatch.removeUser("vc3-user");
 		WebDispatch.removeUser("vc3-other");
 	}
@@ -74,5 +77,17 @@ class ClientViewQueriesTest {
 		}
 		String rows = rows("/QueryReportLV_FavouriteView.cc");
 		assertTrue(rows.contains("vc3-favourite") && !rows.contains("vc3-plain"), rows);
+	}
+
+	@Test
+	void roleUsersAreThoseOfTheRoleAsked() throws Exception {
+		Object asked = null;
+		for (String login : new String[] {"vc3-user", "vc3-other"}) {
+			Object role = update("INSERT INTO aaarole (name) VALUES (?) RETURNING role_id", login + "-role");
+			update("INSERT INTO aaaauthorizedrole (account_id, role_id) VALUES (?, ?)", update("INSERT INTO aaaaccount (login_id) SELECT login_id FROM aaalogin WHERE name = ? RETURNING account_id", login), role);
+			asked = asked == null ? role : asked;
+		}
+		String rows = rows("/UserListForRole.cc?ROLEID=" + asked);
+		assertTrue(rows.contains("vc3-user-role") && !rows.contains("vc3-other"), rows);
 	}
 }

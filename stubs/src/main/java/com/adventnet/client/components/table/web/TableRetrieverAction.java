@@ -27,6 +27,7 @@ import java.util.function.Function;
 
 import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.JdbcNamedParameter;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
@@ -55,7 +56,8 @@ public class TableRetrieverAction extends DefaultViewController {
 	 * A fresh copy of the view's query, free for the caller to change: the registered one, else the
 	 * view's configured SQL made a query. That SQL is a plain SELECT of table columns (each may have
 	 * an alias) FROM a table, JOINs (inner or left) ON equal columns and a WHERE of equal or unequal
-	 * columns and values, joined by AND.
+	 * columns and values, joined by AND; a value {@code ${NAME}} is the view's URL state parameter
+	 * NAME (the request's, see {@link ViewContext#getURLStateParameter}).
 	 *
 	 * @throws IllegalStateException when the view has neither
 	 */
@@ -64,13 +66,13 @@ public class TableRetrieverAction extends DefaultViewController {
 		if (q != null) {
 			return q.apply(viewCtx);
 		}
-		PlainSelect select = (PlainSelect) CCJSqlParserUtil.parse(configuredSQL(viewCtx));
+		PlainSelect select = (PlainSelect) CCJSqlParserUtil.parse(configuredSQL(viewCtx).replaceAll("\\$\\{(\\w+)\\}", ":$1"));
 		SelectQuery query = new SelectQueryImpl(table(select.getFromItem()));
 		if (select.getJoins() != null) {
 			for (net.sf.jsqlparser.statement.select.Join join : select.getJoins()) {
 				Table base = query.getTableList().get(0);
 				Table referenced = table(join.getRightItem());
-				query.addJoin(new Join(base, referenced, criteria(join.getOnExpressions().iterator().next()), join.isLeft() ? Join.LEFT_JOIN : Join.INNER_JOIN));
+				query.addJoin(new Join(base, referenced, criteria(join.getOnExpressions().iterator().next(), viewCtx), join.isLeft() ? Join.LEFT_JOIN : Join.INNER_JOIN));
 			}
 		}
 		for (SelectItem<?> item : select.getSelectItems()) {
@@ -81,7 +83,7 @@ public class TableRetrieverAction extends DefaultViewController {
 			query.addSelectColumn(column);
 		}
 		if (select.getWhere() != null) {
-			query.setCriteria(criteria(select.getWhere()));
+			query.setCriteria(criteria(select.getWhere(), viewCtx));
 		}
 		return query;
 	}
@@ -96,17 +98,18 @@ public class TableRetrieverAction extends DefaultViewController {
 		return Column.getColumn(c.getTable().getName(), c.getColumnName());
 	}
 
-	private static Criteria criteria(Expression e) {
+	private static Criteria criteria(Expression e, ViewContext viewCtx) {
 		if (e instanceof AndExpression) {
 			AndExpression and = (AndExpression) e;
-			return criteria(and.getLeftExpression()).and(criteria(and.getRightExpression()));
+			return criteria(and.getLeftExpression(), viewCtx).and(criteria(and.getRightExpression(), viewCtx));
 		}
 		if (!(e instanceof EqualsTo || e instanceof NotEqualsTo)) {
 			throw new IllegalArgumentException("Not a plain view query condition: " + e);
 		}
 		BinaryExpression b = (BinaryExpression) e;
 		Expression right = b.getRightExpression();
-		Object value = right instanceof StringValue ? ((StringValue) right).getValue() : right instanceof LongValue ? (Object) ((LongValue) right).getValue() : column(right);
+		Object value = right instanceof StringValue ? ((StringValue) right).getValue() : right instanceof LongValue ? (Object) ((LongValue) right).getValue()
+				: right instanceof JdbcNamedParameter ? viewCtx.getURLStateParameter(((JdbcNamedParameter) right).getName()) : column(right);
 		return new Criteria(column(b.getLeftExpression()), value, b instanceof EqualsTo ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL);
 	}
 
