@@ -48,6 +48,9 @@ class ClientViewQueriesTest {
 		update("DELETE FROM ptrx_recentpasswords WHERE userid IN (?, ?)", user, other);
 		update("DELETE FROM ptrx_account WHERE loginname LIKE 'vc3-%'");
 		update("DELETE FROM ptrx_resource WHERE resourcename = 'vc3-server'");
+		update("DELETE FROM aaaauthorizedrole WHERE role_id IN (SELECT role_id FROM aaarole WHERE name LIKE 'vc3-%')");
+		update("DELETE FROM aaaaccount WHERE login_id IN (SELECT login_id FROM aaalogin WHERE name IN ('vc3-user', 'vc3-other'))");
+		update("DELETE FROM aaarole WHERE name LIKE 'vc3-%'");
 		WebDispatch.removeUser("vc3-user");
 		WebDispatch.removeUser("vc3-other");
 	}
@@ -105,5 +108,17 @@ class ClientViewQueriesTest {
 	void autoLogonFavouriteAndRecentPasswordsAreTheSignedInUsersOwnOnTheResource() throws Exception {
 		listsOnly("/FavAutoLogonPwds.cc?RESOURCEID=" + resource, "vc3-favourite");
 		listsOnly("/RecentAutoLogonPwds.cc?RESOURCEID=" + resource, "vc3-recent");
+	}
+
+	@Test
+	void roleUsersAreThoseOfTheRoleAsked() throws Exception {
+		Object asked = null;
+		for (String login : new String[] {"vc3-user", "vc3-other"}) {
+			Object role = update("INSERT INTO aaarole (name) VALUES (?) RETURNING role_id", login + "-role");
+			update("INSERT INTO aaaauthorizedrole (account_id, role_id) VALUES (?, ?)", update("INSERT INTO aaaaccount (login_id) SELECT login_id FROM aaalogin WHERE name = ? RETURNING account_id", login), role);
+			asked = asked == null ? role : asked;
+		}
+		String rows = rows("/UserListForRole.cc?ROLEID=" + asked);
+		assertTrue(rows.contains("vc3-user-role") && !rows.contains("vc3-other"), rows);
 	}
 }
