@@ -105,7 +105,10 @@ class ClientViewControllersPart1Test {
 	void allUsersAccessedResourcesViewListsThePasswordRowsOfItsControllersQuery() throws Exception {
 		update("INSERT INTO ptrx_dummypasswords (userid, ptrx_rid, ptrx_rname) VALUES (?, ?, 'vc1-ctl-shared')", user, linux);
 		try {
-			assertTrue(column(web.get("/AllUserAccesedResource.cc").json().getJSONObject("model"), "ptrx_rname").contains("vc1-ctl-shared"));
+			// and the export sheets of the resource group and PCI reports that the controller reads the same way
+			for (String view : new String[] {"AllUserAccesedResource", "XlsResGrpPasswordList", "XlsInactiveUserList"}) {
+				assertTrue(column(web.get("/" + view + ".cc").json().getJSONObject("model"), "ptrx_rname").contains("vc1-ctl-shared"), view);
+			}
 		} finally {
 			update("DELETE FROM ptrx_dummypasswords WHERE userid = ?", user);
 		}
@@ -113,7 +116,10 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void autoLogonViewStopsAtTheLicenceChoosingTheResourceTypesOfTheView() throws Exception {
-		assertRefused(web.get("/AutoLogonPasswords.cc"), AutologonController.class);
+		// and the auto-logon tree's Windows, Linux and SQL views
+		for (String view : new String[] {"AutoLogonPasswords", "WindowsRDP", "LinuxSSH", "SqlPasswords"}) {
+			assertRefused(web.get("/" + view + ".cc"), AutologonController.class);
+		}
 	}
 
 	@Test
