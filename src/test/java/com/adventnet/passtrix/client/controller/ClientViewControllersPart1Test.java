@@ -116,8 +116,8 @@ class ClientViewControllersPart1Test {
 
 	@Test
 	void autoLogonViewStopsAtTheLicenceChoosingTheResourceTypesOfTheView() throws Exception {
-		// and the auto-logon tree's Windows, Linux and SQL views
-		for (String view : new String[] {"AutoLogonPasswords", "WindowsRDP", "LinuxSSH", "SqlPasswords"}) {
+		// and the auto-logon tree's Windows, Linux, SQL and bookmarklet views, its search and RDP group views
+		for (String view : new String[] {"AutoLogonPasswords", "WindowsRDP", "LinuxSSH", "SqlPasswords", "BookmarkletsLoginView", "AdvancedALPSearchResult", "WinRDPPwdGrpView"}) {
 			assertRefused(web.get("/" + view + ".cc"), AutologonController.class);
 		}
 	}

@@ -430,7 +430,10 @@ class ClientViewControllersPart2Test {
 
 	@Test
 	void resourceGroupPasswordsStopAtTheLicenceCheck() throws Exception {
-		assertRefused(getAsTestUser("/GroupPasswords.cc"), ResourceGroupSqlController.class);
+		// and the password search's result and the passwords a user is given (the USERID asked)
+		for (String path : new String[] {"/GroupPasswords.cc", "/AdvancedSearchResult.cc", "/UserConnectionShared.cc?USERID=970777"}) {
+			assertRefused(getAsTestUser(path), ResourceGroupSqlController.class);
+		}
 	}
 
 	@Test
