@@ -3,11 +3,18 @@ package com.adventnet.passtrix.client.controller;
 import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.WebDispatch.addUser;
 import static com.adventnet.passtrix.WebDispatch.assertRefused;
+import static com.adventnet.passtrix.WebDispatch.assertStoppedAtLicence;
 import static com.adventnet.passtrix.WebDispatch.removeUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.WebDispatch;
+import com.adventnet.passtrix.client.transformer.TableRendering;
+import com.adventnet.passtrix.client.xls.PMPExportAsExcel;
+import com.adventnet.persistence.DataAccess;
+
+import java.io.ByteArrayOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,6 +105,41 @@ class GetVaraibleControllerSqlViewsTest {
 		long group = ((Number) update("INSERT INTO ptrx_usergroup (groupname) VALUES ('vc26-managers') RETURNING usergroupid")).longValue();
 		update("INSERT INTO ptrx_orgusergroup (organizationid, usergroupid, approvedby) VALUES (970026, ?, 1)", group);
 		assertEquals("[\"vc26-managers\"]", column("/UserGroupsWithOrganizationAccess.cc?ID=970026", "GROUPNAME"));
+	}
+
+	/**
+	 * The access-control sheets of the access control, ISO 27001 and NERC reports, each with a
+	 * resource and an account of its own: vc35-off (access control configured, then disabled) and
+	 * vc35-auto (enabled with auto-approval); each sheet lists only its own.
+	 */
+	@Test
+	void disabledAndAutoApproveSheetsListTheirResourcesAndAccounts() throws Exception {
+		long os = ((Number) update("INSERT INTO ptrx_resourcesystem (operatingsystem) VALUES ('vc35-os') RETURNING osid")).longValue();
+		for (String name : new String[] {"vc35-off", "vc35-auto"}) {
+			long resource = ((Number) update("INSERT INTO ptrx_resource (resourcename) VALUES (?) RETURNING resourceid", name)).longValue();
+			long account = ((Number) update("INSERT INTO ptrx_account (loginname, resourceid) VALUES (?, ?) RETURNING accountid", name, resource)).longValue();
+			update("INSERT INTO ptrx_resourcesystemmembers (osid, resourceid) VALUES (?, ?)", os, resource);
+			for (String table : new String[] {"ptrx_resourceaccesscontrol (resourceid", "ptrx_accountaccesscontrol (accountid"}) {
+				long control = ((Number) update("INSERT INTO ptrx_accesscontrol (status, auto_approve) VALUES (?, ?) RETURNING accesscontrol_id", name.endsWith("auto"), name.endsWith("auto"))).longValue();
+				update("INSERT INTO " + table + ", accesscontrol_id) VALUES (?, ?)", table.contains("resource") ? resource : account, control);
+			}
+		}
+		try {
+			for (String view : new String[] {"XlsAccessControlDisabledList", "XlsAccountAccessControlDisabledList", "XlsAccessControlAutoApproveList", "XlsAccountAccessControlAutoApproveList"}) {
+				assertEquals(view.contains("Disabled") ? "[\"vc35-off\"]" : "[\"vc35-auto\"]", column("/" + view + ".cc", "resourcename"), view);
+			}
+			// the account access control report's spreadsheet gets past both account sheets, then its access requests sheet meets the licence
+			Throwable thrown = assertThrows(Throwable.class, () -> new PMPExportAsExcel().generateXLS("XlsAccountAccessControlReport", TableRendering.request(), new ByteArrayOutputStream()));
+			assertStoppedAtLicence(thrown, GetVaraibleControllerSql.class);
+			// the refusal is an Error, which the export's catch of Exception leaves with its transaction open on this thread
+			DataAccess.getTransactionManager().rollback();
+		} finally {
+			update("DELETE FROM ptrx_accesscontrol WHERE accesscontrol_id IN (SELECT accesscontrol_id FROM ptrx_resourceaccesscontrol JOIN ptrx_resource USING (resourceid) WHERE resourcename LIKE 'vc35-%' UNION SELECT accesscontrol_id FROM ptrx_accountaccesscontrol JOIN ptrx_account USING (accountid) WHERE loginname LIKE 'vc35-%')");
+			update("DELETE FROM ptrx_resourcesystemmembers WHERE osid = ?", os);
+			update("DELETE FROM ptrx_account WHERE loginname LIKE 'vc35-%'");
+			update("DELETE FROM ptrx_resource WHERE resourcename LIKE 'vc35-%'");
+			update("DELETE FROM ptrx_resourcesystem WHERE osid = ?", os);
+		}
 	}
 
 	@Test
