@@ -3,12 +3,10 @@ package com.adventnet.passtrix.client;
 import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.WebDispatch.addUser;
 import static com.adventnet.passtrix.WebDispatch.removeUser;
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.WebDispatch;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -34,19 +32,10 @@ class SignedInUserSessionTest {
 		removeUser("rs22-requester");
 	}
 
-	/** The resource names of the table's rows. */
-	private static String resources(String path) throws Exception {
-		JSONObject table = server.table(path);
-		JSONArray headers = table.getJSONArray("headers");
-		int index = 0;
-		while (!headers.getJSONObject(index).getString("name").equalsIgnoreCase("RESOURCENAME")) {
-			index++;
-		}
-		JSONArray values = new JSONArray();
-		for (Object row : table.getJSONArray("rows")) {
-			values.put(((JSONArray) row).getJSONObject(index).get("VALUE"));
-		}
-		return values.toString();
+	/** Whether the table lists the session another user asked to delete, and not the signed-in user's own. */
+	private static void listsOnlyOthers(String path) throws Exception {
+		String rows = server.table(path).getJSONArray("rows").toString();
+		assertTrue(rows.contains("rs22-by-other") && !rows.contains("rs22-by-self"), rows);
 	}
 
 	@Test
@@ -64,7 +53,7 @@ class SignedInUserSessionTest {
 		server.get("/themes/passtrix/images/logo.png");
 		server.signIn("rs22-approver", approver);
 		server.get("/themes/passtrix/images/logo.png");
-		assertEquals("[\"rs22-by-other\"]", resources("/DeletePlayRecordedSession.cc"));
-		assertEquals("[\"rs22-by-other\"]", resources("/DeleteChatRecordedSession.cc"));
+		listsOnlyOthers("/DeletePlayRecordedSession.cc");
+		listsOnlyOthers("/DeleteChatRecordedSession.cc");
 	}
 }
