@@ -105,6 +105,8 @@ public class SecurityServer {
 		{"com.adventnet.passtrix.servlet.JasperExportServlet", "/servlet/JasperExportServlet"},
 		{"com.adventnet.passtrix.sessionrecording.NativeSessionRecordingServlet", "/servlet/NativeSessionRecordingServlet"},
 		{"com.adventnet.passtrix.user.controller.UserFilter", "/servlet/UserFilter"},
+		// the web terminal: MVirtualTerminalConnectionAction includes "/t", and PassTrixUrlRewriteFilter takes a URI ending in "/t" for its poll
+		{"com.adventnet.passtrix.virtualterminal.WebTerminalController", "/t"},
 		{"com.adventnet.passtrix.client.pdf.PMPViewPDFProcessorServlet", "*.pdf"},
 		{"com.adventnet.passtrix.client.xls.PMPViewXLSProcessorServlet", "*.xls"},
 		{"com.adventnet.passtrix.client.PMPViewCSVProcessorServlet", "*.csv"},
@@ -422,6 +424,10 @@ public class SecurityServer {
 				}
 				ctx.addFilterMap(map);
 			}
+		}
+		// the web terminal's context listener: it stores a recorded terminal session's file when that session closes
+		if (load("com.adventnet.passtrix.virtualterminal.WebSessionListener") != null) {
+			ctx.addApplicationListener("com.adventnet.passtrix.virtualterminal.WebSessionListener");
 		}
 		return tomcat;
 	}
