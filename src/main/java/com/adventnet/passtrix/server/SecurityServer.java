@@ -151,6 +151,7 @@ public class SecurityServer {
 	static final String[] LISTENERS = {
 		"com.adventnet.passtrix.DMNotificationListener",
 		"com.adventnet.passtrix.notification.PushNotificationListener",
+		"com.adventnet.passtrix.websocket.utils.PMPWebSocketManager",
 	};
 
 	static final String WEBSOCKET_ENDPOINT = "com.adventnet.passtrix.qrLogin.LoginConnectionServlet";

@@ -402,6 +402,9 @@ public class DataAccess {
                     if (Column.getColumn(row.getTableName(), column).isEncrypted()) {
                         continue; // stored encrypted: the row keeps the value given
                     }
+                    if (held instanceof Number && v instanceof Number) {
+                        continue; // a number the code gave keeps its type (the code reads it back as it set it)
+                    }
                     if (held instanceof UniqueValueHolder) {
                         ((UniqueValueHolder) held).setValue(v);
                     }
