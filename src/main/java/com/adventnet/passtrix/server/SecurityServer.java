@@ -5,10 +5,14 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.mfw.Starter;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.adventnet.mfw.message.DataObjectFilter;
 import com.adventnet.mfw.message.MessageListener;
+import com.adventnet.mfw.message.Messenger;
 import com.adventnet.mfw.service.Service;
 import com.adventnet.passtrix.PersistenceHandler;
+import com.adventnet.passtrix.client.util.ClientUtil;
 import com.adventnet.passtrix.db.persistence.PMPDBAuditPopulator;
+import com.adventnet.passtrix.ro.RODataListener;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.adventnet.persistence.xml.Xml2DoConverter;
 import com.zoho.yali.pushnotification.PushNotificationEndpoint;
@@ -25,6 +29,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -298,6 +303,12 @@ public class SecurityServer {
 		if (serviceClass != null) {
 			Service service = (Service) serviceClass.getDeclaredConstructor().newInstance();
 			service.create(null);
+			// create() reads the server's state; a read-only server's listener hears the audit and recorded-session rows it adds, the staging rows of start()'s recorded-session work among them
+			if (ClientUtil.isROServer()) {
+				DataObjectFilter filter = new DataObjectFilter();
+				filter.setTableList(Arrays.asList("Ptrx_UserAudit", "PKIAudit", "CIEM_AUDIT", "Ptrx_RecordedSessionInfo", "Ptrx_RORecordedSessionInfo"));
+				Messenger.subscribe("DataModelTopic", new RODataListener(), true, filter);
+			}
 			service.start();
 		}
 		// the program's message listeners that nothing else starts; PMPServiceStarter takes the start notice
