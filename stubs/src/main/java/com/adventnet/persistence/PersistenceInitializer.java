@@ -1,8 +1,9 @@
 // Stand-in for the maker's persistence framework: the configuration of the persistence layer and its
 // start. The database is the PostgreSQL of the settings (see RelationalAPI); configuration values come
 // from system properties, else these defaults: DBName=postgres, StartDBServer=false, and the program's
-// adapter and SQL generator for PostgreSQL (DBAdapter, SQLGenerator) and its backup password provider
-// and backup sanity checker (BackupPasswordProvider, BackupRestoreSanityChecker).
+// adapter and SQL generator for PostgreSQL (DBAdapter, SQLGenerator) and its backup password provider,
+// backup sanity checker and backup listener (BackupPasswordProvider, BackupRestoreSanityChecker,
+// BackupRestoreListener).
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -44,6 +45,8 @@ public class PersistenceInitializer {
                 return "com.adventnet.passtrix.db.backuprestore.PMPBackupPasswordProvider";
             case "BackupRestoreSanityChecker":
                 return "com.adventnet.passtrix.db.backuprestore.PMPBackupRestoreSanityChecker";
+            case "BackupRestoreListener":
+                return "com.adventnet.passtrix.db.backuprestore.PMPBackupRestoreListener";
             default:
                 return null;
         }

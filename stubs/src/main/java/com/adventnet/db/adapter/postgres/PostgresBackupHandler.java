@@ -5,10 +5,13 @@ package com.adventnet.db.adapter.postgres;
 import com.adventnet.db.adapter.BackupDBParams;
 import com.adventnet.db.adapter.BackupErrors;
 import com.adventnet.db.adapter.BackupHandler;
+import com.adventnet.db.adapter.BackupRestoreConfigurations;
 import com.adventnet.db.adapter.BackupRestoreException;
 import com.adventnet.db.adapter.BackupRestoreSanityChecker;
 import com.adventnet.db.adapter.BackupResult;
+import com.adventnet.db.adapter.BackupStatus;
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.message.MessageListener;
 import com.adventnet.persistence.PersistenceInitializer;
 import com.zoho.framework.utils.archive.SevenZipUtils;
 import com.zoho.mickey.crypto.BackupPasswordProvider;
@@ -30,7 +33,8 @@ public class PostgresBackupHandler implements BackupHandler {
     /**
      * The database's dump (pg_dump, plain SQL, as the entry named after the database) in a zip archive of
      * the given name, with the archive password the backup password provider gives (AES when there is
-     * one); then the sanity checker completes the archive.
+     * one); then the sanity checker completes the archive. The backup's status, completed or failed, goes to
+     * the backup listener.
      */
     @Override
     public BackupResult doBackup(BackupDBParams params) throws BackupRestoreException {
@@ -44,6 +48,10 @@ public class PostgresBackupHandler implements BackupHandler {
                 "-U", db.getProperty("db.user"), "-F", "p", "-O", "-x", "-f", dump.getPath(), dbName);
         pb.environment().put("PGPASSWORD", db.getProperty("db.password", ""));
         pb.redirectErrorStream(true);
+        BackupStatus status = new BackupStatus();
+        status.setStatus(BackupRestoreConfigurations.BACKUP_STATUS.BACKUP_PROCESS_FAILED);
+        status.setZipFileName(params.zipFileName);
+        status.setBackupStartTime(params.backupStartTime);
         BackupResult result;
         try {
             params.backupFolder.mkdirs();
@@ -56,6 +64,8 @@ public class PostgresBackupHandler implements BackupHandler {
             SevenZip.archiverBinary(Paths.get(SevenZipUtils.get7zPath())).compress(SevenZip.compressBuilder().archiveFile(new File(params.backupFolder, params.zipFileName).toPath())
                     .baseDirectory(params.backupFolder.toPath()).entriesToInclude(Collections.singletonList(dump.getName())).password(password).build());
             result = new BackupResult(params.backupFolder.getPath(), params.zipFileName, password);
+            ((BackupRestoreSanityChecker) named("BackupRestoreSanityChecker")).checkBackup(result);
+            status.setStatus(BackupRestoreConfigurations.BACKUP_STATUS.BACKUP_SUCCESSFULLY_COMPLETED);
         } catch (BackupRestoreException e) {
             throw e;
         } catch (InterruptedException e) {
@@ -65,8 +75,9 @@ public class PostgresBackupHandler implements BackupHandler {
             throw new BackupRestoreException("The backup could not be made: " + e.getMessage(), e);
         } finally {
             dump.delete();
+            status.setBackupEndTime(System.currentTimeMillis());
+            ((MessageListener) named("BackupRestoreListener")).onMessage(status);
         }
-        ((BackupRestoreSanityChecker) named("BackupRestoreSanityChecker")).checkBackup(result);
         return result;
     }
 
