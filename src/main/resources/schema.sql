@@ -5627,7 +5627,7 @@ INSERT INTO taskengine_task (task_name, class_name)
                  ('PMPLicenseExpiry', NULL), ('PMPReportScheduleWorkFlow', NULL), ('PMPReportWorkFlow', NULL),
                  ('PasswordNotificationWorkFlow', NULL), ('PasswordRotationNotificationWorkFlow', NULL),
                  ('PasswordRotationWorkFlow', NULL), ('Recorded_Sessions_Audit_Purge', NULL), ('ResourceGroupDemandCheckFlow', NULL),
-                 ('ScheduleAccountDiscovery', NULL), ('UpdateLoadPercentage', NULL),
+                 ('ScheduleAccountDiscovery', NULL), ('Task_Audit_Notify', NULL), ('UpdateLoadPercentage', NULL),
                  ('FWBackupTask', 'com.adventnet.taskengine.backup.DbBackupTask')) AS v (name, class_name)
     WHERE NOT EXISTS (SELECT 1 FROM taskengine_task t WHERE t.task_name = v.name);
 

@@ -174,6 +174,7 @@ public class ScheduleListConstants {
 		 */
 		ZOHO_CIRCUIT_TASKS(ScheduleListConstants.PRIVILEGED_PROCESS, ScheduleClassification.REPORT_SCHEDULE, false,MspScheduleType.INDIVIDUAL_FOR_CLIENT_ORG,() -> ZOHO_CIRCUIT_TASKS_SCHEDULE_DETAILS, Roles.FeatureRole.get("PTAProcess").roleName, "ZohoCircuitTasks", "com.manageengine.pam360.integration.pta.ZohoCircuitTasks"), // No Need to tRANSLATe
 		INACTIVE_USER_LOCKING(ScheduleListConstants.INACTIVE_USER_LOCKING,ScheduleClassification.SYSTEM_SCHEDULE, true, MspScheduleType.RUN_ONLY_ON_HEAD_SERVER,() -> INACTIVE_USER_LOCKING_SCHEDULE_DETAILS,Roles.FeatureRole.get("User_Lock_UnLock").roleName,"InActiveUserLocking","com.adventnet.passtrix.tasks.InActiveUserLockingTask"), //No I18N
+		TASK_AUDIT_NOTIFY(ScheduleListConstants.TASK_AUDIT_NOTIFY,ScheduleClassification.SYSTEM_SCHEDULE, true, MspScheduleType.INDIVIDUAL_FOR_CLIENT_ORG,() -> TASK_AUDIT_NOTIFY_SCHEDULE_DETAILS,Roles.FeatureRole.get("Audit").roleName,"Task_Audit_Notify","com.adventnet.passtrix.tasks.TaskAuditNotifyTask"), //No I18N
 		HIGH_AVAILABILITY(ScheduleListConstants.HIGH_AVAILABILITY,ScheduleClassification.SYSTEM_SCHEDULE, true, MspScheduleType.RUN_ONLY_ON_HEAD_SERVER,() -> HIGH_AVAILABILITY_SCHEDULE_DETAILS,Roles.FeatureRole.get("HighAvailability").roleName,"High_Availability","com.adventnet.passtrix.tasks.HighAvailabilityFailure"), //No I18N
 		DELETE_EPHEMERAL_ACCOUNTS(ScheduleListConstants.DELETE_EPHEMERAL_ACCOUNTS,ScheduleClassification.SYSTEM_SCHEDULE, true, MspScheduleType.RUN_ONLY_ON_HEAD_SERVER,() -> DELETE_EPHEMERAL_ACCOUNTS_SCHEDULE_DETAILS,Roles.FeatureRole.get("AllUsers").roleName,"DeleteEphemeralAccountsTask","com.adventnet.passtrix.tasks.DeleteEphemeralAccountTask"); //No I18N
 
@@ -482,6 +483,7 @@ public class ScheduleListConstants {
 	public static final ScheduleDetails INACTIVE_USER_LOCKING_SCHEDULE_DETAILS = assignExactNameSchedule("INACTIVE_USER_LOCKING");
 	public static final ScheduleDetails DELETE_EPHEMERAL_ACCOUNTS_SCHEDULE_DETAILS = assignExactNameSchedule("DELETE_EPHEMERAL_ACCOUNTS");
 	public static final ScheduleDetails HIGH_AVAILABILITY_SCHEDULE_DETAILS = assignExactNameSchedule("High_Availability");
+	public static final ScheduleDetails TASK_AUDIT_NOTIFY_SCHEDULE_DETAILS = assignPartialNameSchedule("Task_Audit_Notify_");
 
 	/*-------------- Part 2 : Common Schedule Functions -------------- */
 
@@ -656,6 +658,7 @@ public class ScheduleListConstants {
 	public static final int INACTIVE_USER_LOCKING = 16;
 	public static final int DELETE_EPHEMERAL_ACCOUNTS = 17;
 	public static final int HIGH_AVAILABILITY = 18;
+	public static final int TASK_AUDIT_NOTIFY = 19;
 	public static final int WEBSITE_RECORDING_UPLOAD = 41;
 	public static final int GRP_PASSWD_RESET_PRENOTIFICATION = 101;
 	public static final int GRP_PASSWD_ROTATION = 102;

@@ -62,7 +62,7 @@ public class ScheduledTasksTest {
 	/**
 	 * Every task of the registry stops at the licence in the same place, before any code of its
 	 * own: the registry (SchExecutorMap) is built from ScheduleListDetails, whose entries ask
-	 * Roles.FeatureRole, which asks FeatureEditionMapper. So this one test stands for the 28 tasks
+	 * Roles.FeatureRole, which asks FeatureEditionMapper. So this one test stands for the 29 tasks
 	 * the registry names: AgentOperationCleanupTask (run here), ADGroupsSyncTask,
 	 * APIkeyExpiryNotification, AuditCountUpdateTask, AuditPurge, AzureADGroupSyncTask,
 	 * ClearMessageBoard, CustomReportDeleteTask, DeleteEphemeralAccountTask, DemandCheckTask,
@@ -70,7 +70,7 @@ public class ScheduledTasksTest {
 	 * HighAvailabilityFailure, InActiveUserLockingTask, LDAPUserSyncTask, LicenseExpiryTask, OfflineSyncTask,
 	 * PMPCustomReportSchTask, PMPReportScheduleTask, PMPReportTask, PasswordNotificationTask,
 	 * PasswordRotationNotifyTask, PasswordRotationTask, RecordedSessionsAuditPurge,
-	 * ResGrpDemandCheckTask, ScheduleAccountDiscoveryTask, UpdateLoadPercentageTask. No task audit
+	 * ResGrpDemandCheckTask, ScheduleAccountDiscoveryTask, TaskAuditNotifyTask, UpdateLoadPercentageTask. No task audit
 	 * is started for the schedule.
 	 */
 	@Test
