@@ -793,7 +793,6 @@ public class ScheduleUtil {
         SimpleDateFormat dateFormat1=new SimpleDateFormat("mm");
         SimpleDateFormat dateFormat2=new SimpleDateFormat("MM/dd/yyyy");
         Date date=new Date();
-        String hour=dateFormat.format(date);
         // late in the minute, push the start one more minute ahead
         int sec=date.getSeconds();
         if(sec<=25){
@@ -802,12 +801,13 @@ public class ScheduleUtil {
             date.setMinutes(date.getMinutes()+2);
         }
 
+        String hour=dateFormat.format(date);
         String min=dateFormat1.format(date);
         ScheduleContext schC = new ScheduleContext();
         schC.setScheduleType(makeNull("Once"));
         schC.setStartTimeM(makeNull(min));
         schC.setStartTimeH(makeNull(hour));
-        schC.setOnceStartDate(makeNull(dateFormat2.format(new Date())));
+        schC.setOnceStartDate(makeNull(dateFormat2.format(date)));
         return schC;
     }
 
