@@ -22,9 +22,11 @@ import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.security.auth.x500.X500Principal;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -117,10 +119,11 @@ public class SmartCardServlet extends HttpServlet
 						 }
 						 else if(certAttribute.equalsIgnoreCase("emailaddress") || certAttribute.indexOf("email") > 0)
 						 {  
-							String cert= certificate.getSubjectX500Principal().getName();
+							String cert= certificate.getSubjectX500Principal().getName(X500Principal.RFC2253, Collections.singletonMap("1.2.840.113549.1.9.1", "E"));
 							int index = cert.indexOf("E=");
 							cert = cert.substring(index);
 							index = cert.indexOf(","); 
+							if(index < 0) index = cert.length();
 							attValue = cert.substring(2,index); 
  							log.log(Level.FINER,"EMAIL in the Certificate:::");
 						 }
@@ -143,8 +146,9 @@ public class SmartCardServlet extends HttpServlet
 							if(index>=0)
 							{
 								subject = subject.substring(index);
-								index = subject.indexOf(" ");
+								index = subject.indexOf(",");
 								log.log(Level.FINER,"Index of the subject end ::::{0}", index);
+								if(index < 0) index = subject.length();
 								subject = subject.substring(0,index);
 								String[] sNumber= subject.split("=");
  							    	attValue = sNumber[1].trim();
@@ -165,6 +169,7 @@ public class SmartCardServlet extends HttpServlet
 							subject = subject.substring(index);
 							log.log(Level.FINER,"From certificate attribute till the end of subject::::");
 							index = subject.indexOf(",");
+							if(index < 0) index = subject.length();
 							subject = subject.substring(0,index);
 							log.log(Level.FINER,"Certificate Attribute::::");
 							String[] sNumber= subject.split("=");
@@ -172,26 +177,24 @@ public class SmartCardServlet extends HttpServlet
 							log.log(Level.FINER,"Custom attribute fetched from the certificate:::");
                                                        }
 						}
-						 // First pass, used only for the active-user check. A mapping counts as
-						 // set when non-null, and the defaults are empty strings, so AD is used
-						 // unless the list holds null at that position.
+						 // First pass, used only for the active-user check. AD is tried first,
+						 // then LDAP and manual while no user has been resolved.
 						 if(userMappingAD != null && auditReasonType == 0 && attValue != null)
 						 {
 						    userId = SmartCardUtils.getSmartCardUserId(userMappingAD,attValue,1);
 						 }				
-						 else if(userMappingLDAP != null && auditReasonType == 0 && attValue != null)
+						 if(userId <= 0 && userMappingLDAP != null && auditReasonType == 0 && attValue != null)
 						 {			
 							userId = SmartCardUtils.getSmartCardUserId(userMappingLDAP,attValue,2);				
 						 }
-						else if(userMappingManual != null && auditReasonType == 0 && attValue != null)
+						if(userId <= 0 && userMappingManual != null && auditReasonType == 0 && attValue != null)
 						{
 							userId = SmartCardUtils.getLocalSmartCardUserId(userMappingManual,attValue);
 						}
 						log.log(Level.FINER,"User Id   :::  {0}",userId);
-				       // Checked with whatever userId holds, including 0 or an id left from an
-				       // earlier certificate. An inactive result ends the request with the
-				       // disabled-account message.
-				       if(!(UserUtils.isActiveUser(Long.valueOf(userId)))){
+				       // Checked only when a user was resolved. An inactive result ends the
+				       // request with the disabled-account message.
+				       if(userId > 0 && !(UserUtils.isActiveUser(Long.valueOf(userId)))){
                                     			userName = PMPUtils.getUserName(userId);
                                                 log.log(Level.INFO,"User Account Locked for user");
                                                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "SMARTCARDDENIED","true");   
