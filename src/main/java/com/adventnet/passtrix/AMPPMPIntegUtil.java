@@ -78,7 +78,7 @@ public class AMPPMPIntegUtil {
 	 * Discovery is always false through this overload.
 	 */
 	public static JSONObject addConnection(String userName, String userIPAddress, String sysName, String accName, String password, String ipAddress, String domainName, Long sshPort, Long rdpPort, Long vncPort, Long sqlPort, Boolean isEdit, String sysType, HashMap resourceHash, HashMap udfHash, String oldAccName, String oldResName, String defaultDb, Properties mssqlProps, String oracleSid, String connection_mode,boolean privateConnection, JSONObject additionalDetails) throws Exception {
-        return addConnection(userName, userIPAddress, sysName, accName, password, ipAddress, domainName, sshPort, rdpPort, vncPort, sqlPort, isEdit, sysType, resourceHash, udfHash, oldAccName, oldResName, defaultDb, mssqlProps, oracleSid, connection_mode,false,privateConnection, null);
+        return addConnection(userName, userIPAddress, sysName, accName, password, ipAddress, domainName, sshPort, rdpPort, vncPort, sqlPort, isEdit, sysType, resourceHash, udfHash, oldAccName, oldResName, defaultDb, mssqlProps, oracleSid, connection_mode,false,privateConnection, additionalDetails);
 	}
 
 	/**
@@ -933,7 +933,7 @@ public class AMPPMPIntegUtil {
 		}
 		else
 		{
-			response.append("IS_SUCCESS", false); //NO I18N
+			response.put("IS_SUCCESS", false); //NO I18N
 		}
 		return response;
 	}
