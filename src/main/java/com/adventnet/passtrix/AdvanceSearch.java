@@ -189,7 +189,7 @@ public class AdvanceSearch {
 				}
 				for (int i = 1; i <= 3; i++) {
 					if (columnName.equals("COLUMN_SCHAR" + i)) {
-						tableName = "upper(UDF_SCHAR" + i + ")";
+						tableName = "upper(C" + count + ")";
 						if (PersistenceHandler.isPGSQL) {
 							tableName = "upper(\"C" + count + "\")";
 						}
@@ -325,7 +325,7 @@ public class AdvanceSearch {
 					}
 					for (int i = 1; i <= 4; i++) {
 						if (("COLUMN_LONG" + i).equals(columnName)) {
-							tableColumn = Column.createFunction("UPPER", new Object[]{Column.getColumn(derivedTableName, ("C" + count))});
+							tableColumn = Column.getColumn(derivedTableName, ("C" + count));
 							tableColumn.setType(Types.BIGINT);
 						}
 						count++;
@@ -363,7 +363,7 @@ public class AdvanceSearch {
 					}
 					for (int i = 1; i <= 4; i++) {
 						if (("COLUMN_LONG" + i).equals(columnName)) {
-							tableColumn = Column.createFunction("UPPER", new Object[]{Column.getColumn(derivedTableName, ("A" + count))});
+							tableColumn = Column.getColumn(derivedTableName, ("A" + count));
 							tableColumn.setType(Types.BIGINT);
 						}
 						count++;
