@@ -71,8 +71,10 @@ public class AgentPasswordResetHandler {
     private final static Logger LOGGER = Logger.getLogger(AgentPasswordResetHandler.class.getName());
     
     public AgentPasswordResetHandler(){
-        if(passwd == null){
-            passwd = new HashMap<Long, Properties>();
+        synchronized (AgentPasswordResetHandler.class) {
+            if(passwd == null){
+                passwd = new HashMap<Long, Properties>();
+            }
         }
     }
     
@@ -1270,7 +1272,10 @@ public class AgentPasswordResetHandler {
             // Properties cached through addPasswordProps take priority. Without them the details
             // come from the account's Ptrx_AgentOperation row. Either source must supply a
             // pwdHistoryId that parses as a long.
-            Properties passwordProp = passwd.get(accId);
+            Properties passwordProp;
+            synchronized (AgentPasswordResetHandler.class) {
+                passwordProp = passwd.get(accId);
+            }
             if (passwordProp != null) {
                 account = passwordProp.getProperty("Account");
                 hostName = passwordProp.getProperty("HostName");
@@ -1283,7 +1288,7 @@ public class AgentPasswordResetHandler {
             } else {
                 String tableName = "Ptrx_AgentOperation";
                 Column criCol = new Column(tableName, "ACCOUNTID");
-                Criteria criteria = new Criteria(criCol, accId, QueryConstants.EQUAL);
+                Criteria criteria = new Criteria(criCol, accId, QueryConstants.EQUAL).and(new Criteria(new Column(tableName, "OPERATIONTYPE"), "CHANGEPASSWORD", QueryConstants.EQUAL));
                 DataObject passwdDo = PersistenceHandler.getObjects(tableName,criteria);
                 Row row = passwdDo.getRow(tableName);
                 account = PMPUtils.getAccountName(accId);
@@ -1392,7 +1397,7 @@ public class AgentPasswordResetHandler {
         try{
             String tableName = "Ptrx_AgentOperation";
             Column criCol = new Column(tableName, "ACCOUNTID");
-            Criteria criteria = new Criteria(criCol, accId, QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(criCol, accId, QueryConstants.EQUAL).and(new Criteria(new Column(tableName, "OPERATIONTYPE"), "VERIFYPASSWORD", QueryConstants.EQUAL));
             DataObject passwdDo = PersistenceHandler.getObjects(tableName,criteria);
             Row row = passwdDo.getRow(tableName);
             
@@ -1432,11 +1437,15 @@ public class AgentPasswordResetHandler {
     
     public void addPasswordProps(Long accId,Properties prop)
     {
-        passwd.put(accId,prop);
+        synchronized (AgentPasswordResetHandler.class) {
+            passwd.put(accId,prop);
+        }
     }
     
     public void removePasswordProp(Long accId)
     {
-        passwd.remove(accId);
+        synchronized (AgentPasswordResetHandler.class) {
+            passwd.remove(accId);
+        }
     }
 }
