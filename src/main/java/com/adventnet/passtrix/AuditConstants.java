@@ -535,7 +535,7 @@ public class AuditConstants
     public static String downloadSFTPFailed = getI18NMsg("java.audit.sftp.download_failed");
     public static String sftpDeleteSuccess = getI18NMsg("java.sftp.remove_file.audit_message.success");
     public static String sftpDeleteFailed = getI18NMsg("java.sftp.remove_file.audit_message.failure");
-    public static String remoteFolderCreated = getI18NMsg("java.sftp.create_folder.audit_message.failure");
+    public static String remoteFolderCreated = getI18NMsg("java.sftp.create_folder.audit_message.success");
     public static String accountElevated = getI18NMsg("java.audit.acc.elevated");
     public static String accountElevationFailed = getI18NMsg("java.audit.acc.elevation.failed");
     public static String accountElevationRevoked = getI18NMsg("java.audit.acc.elevation.revoked");
