@@ -124,7 +124,7 @@ public class ChangePassword
 
 			if((helpdeskReqId != null && !helpdeskReqId.trim().equals("") ) || enforceResetHelpDesk)
 			{
-				helpdeskReqId = helpdeskReqId.trim();
+				helpdeskReqId = helpdeskReqId == null ? "" : helpdeskReqId.trim();
 				resultMap = HelpDeskUtil.checkViewHelpDesk(helpdeskReqId,passwdId,userId,"RESET");
 				result = ((Boolean) resultMap.get("RESULT")).booleanValue();
 				hdAccess = ((Boolean) resultMap.get("HDACCESS")).booleanValue();
@@ -603,6 +603,10 @@ public class ChangePassword
 					message = "AGENT_DROPPED"; //No I18N
 				}
 				else{
+					if(notes == null)
+					{
+						notes = "";
+					}
 					Properties passwordProp = new Properties();
 					passwordProp.setProperty("HostName",hostName); //No I18N
 					passwordProp.setProperty("Account", account); //No I18N
