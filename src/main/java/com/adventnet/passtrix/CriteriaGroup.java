@@ -11,6 +11,7 @@ import com.adventnet.passtrix.client.util.ClientUtil;
 import com.adventnet.passtrix.fw.query.SelectQueryUtil;
 import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
 import com.adventnet.passtrix.role.util.PMPUser;
+import com.adventnet.passtrix.security.PMPSecurityUtil;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 import java.util.ArrayList;
@@ -35,14 +36,14 @@ public class CriteriaGroup {
      */
     public static String getSearchResult(HttpServletRequest request) throws Exception {
 
-        String result = "<script nonce='\"+ PMPSecurityUtil.getNonceValue(request) +\"'>handleHttpSearchResponse();jQuery('#searchText').html('"
+        String result = "<script nonce='" + PMPSecurityUtil.getNonceValue(request) + "'>handleHttpSearchResponse();jQuery('#searchText').html('"
                 + I18NUserUtil.getMsg("jsp.EditCriteriaGroup.Search") + "');</script>";
         result = result + "<div id=\"searchResultDiv\" class=\"marb10\" >" + "<br>"
                 + getCriteriaGroupSearchResult(request) + "</div>";
         result += "<div align=\"center\" style=\"width:100%\">"
                 + "<button {{action \"close\"}} class=\"uni_button\"><span><em>" + I18NUserUtil.getMsg("jsp.IntegrityCheck.Ok") + "</em></span></button>"
                 + "</div>";
-        result += "<script nonce='\"+ PMPSecurityUtil.getNonceValue(request) +\"'>resizeDialogToFitInScreen('searchResultDiv');</script>";
+        result += "<script nonce='" + PMPSecurityUtil.getNonceValue(request) + "'>resizeDialogToFitInScreen('searchResultDiv');</script>";
         return result;
     }
 
