@@ -84,6 +84,10 @@ public class CriteriaGroupHandler {
       }
       
     }
+                if(userIn.equals(""))
+                {
+                  userIn = "NULL";
+                }
                 query1 = "(select Ptrx_Resource.RESOURCEID AS RESOURCEID, AES_DECRYPT(Ptrx_Resource.RESOURCENAME,'" + key + "') AS RESOURCENAME," +
                       "Ptrx_Resource.RESOURCEDESC AS RESOURCEDESC," +
                       "Ptrx_Resource.DOMAINNAME AS DOMAINNAME," +
@@ -349,10 +353,6 @@ public class CriteriaGroupHandler {
                       "Ptrx_Resource.COLUMN_DATE2 AS UDF_DATE2," +
                       "Ptrx_Resource.COLUMN_DATE3 AS UDF_DATE3," +
                       "Ptrx_Resource.COLUMN_DATE4 AS UDF_DATE4," +
-                      "Ptrx_Resource.COLUMN_FILE1 AS UDF_FILE1," +
-                      "Ptrx_Resource.COLUMN_FILE2 AS UDF_FILE2," +
-                      "Ptrx_Resource.COLUMN_FILE3 AS UDF_FILE3," +
-                      "Ptrx_Resource.COLUMN_FILE4 AS UDF_FILE4," +
                       "Ptrx_Resource.DEPARTMENT AS DEPT," +
                      "Ptrx_Resource.LOCATION AS LOCATION," +
                      "Ptrx_Resource.RESOURCEURL AS RESOURCEURL," +
