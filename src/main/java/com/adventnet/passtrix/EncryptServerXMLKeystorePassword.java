@@ -32,6 +32,7 @@ public class EncryptServerXMLKeystorePassword {
 
 	public static void updateServerConfigurations(String fileName, String keystoreType, String keystorePass, String serverPort) {
 		boolean isEncrypted = false;
+		String plainKeystorePass = keystorePass;
 		try {
 			PMPAPI.initializePMPED();
 			// If encryption fails, the plain password is kept and the connector is marked
@@ -90,9 +91,9 @@ public class EncryptServerXMLKeystorePassword {
 			prop.put(OutputKeys.METHOD, "xml");
 			transformer.setOutputProperties(prop);
 			transformer.transform(source, result);
-			// Runs only after server.xml is written. keystorePass already holds the encrypted form
-			// when encryption succeeded.
-			updateGatewayConf(fileName,keystorePass,keystoreType);
+			// Runs only after server.xml is written. The gateway receives the plain password,
+			// which updateGatewayConf encrypts itself.
+			updateGatewayConf(fileName,plainKeystorePass,keystoreType);
 		} catch(Exception ex) {
 			ConsoleOut.println("\nError occured while updating server configuration - "+ex.getMessage()+"\n");
 		} finally {
