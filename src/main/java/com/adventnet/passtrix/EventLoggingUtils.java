@@ -69,6 +69,7 @@ public class EventLoggingUtils {
             boolean status = false;
             String userName = PasstrixliteUtil.getLoginName();
             String ipAddress = ClientUtil.getRemoteHost(PasstrixliteUtil.getHostName());
+            boolean wasSyslogConfigured = EventLoggingUtils.isSyslogConfigured();
             // The "MicrosoftSentinel" app has no Ptrx_SyslogCollector row. Its settings are kept
             // through OAuthAppUtils instead.
             if (!"MicrosoftSentinel".equals(syslogAppName)) {
@@ -109,14 +110,14 @@ public class EventLoggingUtils {
                 status = true;
                 message = I18NUtil.getMsg("java.EventLoggingUtils.Syslog_Collector_Configure_Updated", new String[]{appName});
             }
-            // Audit-wide syslog notification is switched on only when this check reports no
-            // enabled collector.
-            if (!EventLoggingUtils.isSyslogConfigured()) {
+            // Audit-wide syslog notification is switched on only when no enabled collector
+            // existed before this save.
+            if (!wasSyslogConfigured) {
                 EventLoggingUtils.enableSyslogNotifications();
             }
             // The audit entry uses the "Configured" text for both new and updated collectors.
             PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), I18NUtil.getMsg("java.AddAccountAction.NA"), userName, ipAddress, AuditConstants.eventLoggingConfigurationModified, I18NUtil.getMsg("java.EventLoggingUtils.Syslog_Collector_Configured", new String[]{"ELA".equals(appName)?"ManageEngine EventLog Analyzer":appName}));
-            if (!EventLoggingUtils.isSyslogConfigured()) {
+            if (!wasSyslogConfigured) {
                 PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName, ipAddress, AuditConstants.auditConfigurationModified, I18NUtil.getMsg("java.EventLoggingUtils.Syslog_Settings_Enabled_for_all_Audit_types"));
             }
             // These keys drive the settings dialog. The failure path below sets only message, id
@@ -347,13 +348,13 @@ public class EventLoggingUtils {
             } else {
                 String message;
                 if ("UserAudit".equals(auditType)) {
-                    if (!MSPUtil.isMSPEnabled) {
+                    if (MSPUtil.isMSPEnabled) {
                         message = SyslogMessageHandler.createSyslogMessage("UserAudit:" + operatedName + ":" + operatedIp, operationType, operatedDate, statusMess, serverName, orgName + "-" + auditUserName + ":" + reason);
                     } else {
                         message = SyslogMessageHandler.createSyslogMessage("UserAudit:" + operatedName + ":" + operatedIp, operationType, operatedDate, statusMess, serverName, auditUserName + ":" + reason);
                     }
                 } else if ("CiemAudit".equals(auditType)) {
-                    if (!MSPUtil.isMSPEnabled) {
+                    if (MSPUtil.isMSPEnabled) {
                         message = SyslogMessageHandler.createSyslogMessage("CiemAudit:" + operatedName + ":" + operatedIp, operationType, operatedDate, statusMess, serverName, orgName + "-" + auditUserName + ":" + reason);
                     } else {
                         message = SyslogMessageHandler.createSyslogMessage("CiemAudit:" + operatedName + ":" + operatedIp, operationType, operatedDate, statusMess, serverName, auditUserName + ":" + reason);
@@ -870,7 +871,7 @@ public class EventLoggingUtils {
 
             boolean sendSyslogStat = PMPNotificationUtils.getNotifyUserStat(resNotifyId, "12");
             boolean sendSnmpTrapStat = PMPNotificationUtils.getNotifyUserStat(resNotifyId, "13");
-            if (sendSyslogStat) {
+            if (sendSyslogStat || sendSnmpTrapStat) {
                 while(it.hasNext()) {
                     log.log(Level.INFO, "Going to send syslog alerts for password in violation....");
                     Long accId = (Long)it.next();
