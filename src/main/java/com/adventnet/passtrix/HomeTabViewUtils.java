@@ -2438,8 +2438,7 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
 		if(lCertType){
 			ResourceUtils.getCertificateFileName(lPASSWDID);
 		}
-		// An absent password becomes "" so the NOTES parameter of the edit url is never built from
-		// null.
+		// An absent password becomes "" rather than null.
 		if(lPassword==null)
 			lPassword = "";
 
@@ -2601,7 +2600,7 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
 			}
 			lAccountMenuObject.put("roleName","UserAccount_Edit");
 			lAccountMenuObject.put("title",I18NUserUtil.getMsg("java.GeneralTransformer.Edit_Account"));
-			lAccountMenuObject.put("url", "/EditAccount.ec?OSTYPE="+ClientUtil.EncodeString(lOsType)+"&ACCOUNTID="+lIACCOUNTID+"&RESOURCENAME="+ClientUtil.EncodeString(lRESOURCENAME)+"&ACCOUNTNAME="+ClientUtil.EncodeString(lAccName)+"&NOTES="+ClientUtil.EncodeString(lPassword)+lPtrxAccountAttrStr);
+			lAccountMenuObject.put("url", "/EditAccount.ec?OSTYPE="+ClientUtil.EncodeString(lOsType)+"&ACCOUNTID="+lIACCOUNTID+"&RESOURCENAME="+ClientUtil.EncodeString(lRESOURCENAME)+"&ACCOUNTNAME="+ClientUtil.EncodeString(lAccName)+lPtrxAccountAttrStr);
 			lAccountMenuObject.put("action","invokeMenuAction");
 			lAccountMenuObject.put("emberAction","showUserActionInDialog");
 			lAccountMenuObject.put("category","editCopyMove");
@@ -3421,16 +3420,16 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
 			if(menuObject.has("roleName")){
 				Object value =menuObject.get("roleName");
 				if(value instanceof String){
+					roleList= new JSONArray();
 					roleList.put(value.toString());
 				}else{
 					roleList= (JSONArray)value;
 				}
-				addMenuItem=false;
+				addMenuItem=true;
 				for(int j=0;j<roleList.length();j++){
-					addMenuItem=false;
 					String roleName=roleList.getString(j);
-					if(request.isUserInRole(roleName)){
-						addMenuItem=true;
+					if(!request.isUserInRole(roleName)){
+						addMenuItem=false;
 					}
 				}	
 			} else {
@@ -3492,7 +3491,7 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
     	Long loggedInUserId = PersistenceHandler.getUserId(request);
     	boolean isSuperAdmin=ResourceUtils.isSuperAdmin(loggedInUserId.longValue());
 		String shareType=request.getParameter("shareType");
-   		String description=request.getParameter("description");
+   		String description=PasstrixliteUtil.encodeHTML(request.getParameter("description"));
 		HashMap<String,List<String>> entityMethodMapping= new HashMap<String,List<String>>();
     	entityMethodMapping.put("RESOURCE",Arrays.asList(new String[]{"RESOURCEID"}));
     	entityMethodMapping.put("ACCOUNT",Arrays.asList(new String[]{"ACCOUNTID"}));
