@@ -587,7 +587,13 @@ public class MSPReplicator {
 		if(!isReplicateUGSettings){
 			return;
 		}
+		String currOrgId = null;
+		String previousSkipValue = null;
+		String previousClientCallValue = null;
 		try{
+			currOrgId = MSPUtil.getOrgIdFromThreadLocal();
+			previousSkipValue = PMPThreadLocal.getSkipOrganizationFilter();
+			previousClientCallValue = PMPThreadLocal.getIsClientCall();
 			PMPJSON jobProperties = new PMPJSON();
 			jobProperties.put("RESOURCE_GROUP_OLD_NAME",resGrpOldName);
 			jobProperties.put("CRITERIA_EXPRESSION",criteriaExpression);
@@ -606,14 +612,12 @@ public class MSPReplicator {
 			log.log(Level.FINEST, ex.getMessage(), ex);
 			return;
 		} finally {
-			// Unlike the other methods, this finally saves nothing beforehand. It leaves the
-			// thread as a client call in the MSP org with the org filter on, whatever the values
-			// were before.
+			// As in the other methods, the caller's saved values are put back on this thread.
 			PMPThreadLocal.clearOrgIdFromThread();
+			PMPThreadLocal.setOrganization(currOrgId);
+			PMPThreadLocal.setSkipOrganizationFilter(previousSkipValue);
+			PMPThreadLocal.setIsClientCall(previousClientCallValue);
 			PMPThreadLocal.clearCustomStingFromThread();
-			PMPThreadLocal.setIsClientCall("true");
-			PMPThreadLocal.setSkipOrganizationFilter("false");
-			PMPThreadLocal.setOrganization(mspOrgId);
 		}
 	}
 
