@@ -2196,7 +2196,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
 	}
    
    public static void mapUserToGroup(Long userId, Long userGroupId, boolean mspUsersOnly) {
-	   mapUserToGroup(userId, userGroupId, false, null, 1);
+	   mapUserToGroup(userId, userGroupId, mspUsersOnly, null, 1);
    }
    
     /**
@@ -3999,7 +3999,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
 					// The range map is keyed by the Long org id, and its Long[] value is passed
 					// whole as the criterion value.
 					Long[] id = (Long[])orgIdRangeMap.get(orgId);
-					orgBasedCrit = new Criteria(column,id,14);
+					orgBasedCrit = (orgBasedCrit == null) ? new Criteria(column,id,14) : orgBasedCrit.and(new Criteria(column,id,14));
 				}
 			}
 			if(isOrgBasedScope){

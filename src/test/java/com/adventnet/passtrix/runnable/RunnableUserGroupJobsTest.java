@@ -144,13 +144,13 @@ public class RunnableUserGroupJobsTest {
 	}
 
 	@Test
-	void userToMultiGroupAssociateMapsTheUserThenStopsAtTheMembershipAudit() throws Exception {
+	void userToMultiGroupAssociateAddsNoUserWhoDoesNotManageTheGroupsOrgThenStopsAtTheLicenceBeforeTheRemoval() throws Exception {
 		sql("INSERT INTO Ptrx_UserGroup (GROUPNAME, GROUPORIGINTYPE) VALUES ('rjtug-other', 0)");
 		PMPJSON properties = props("USER_ID", user);
 		properties.putArrayList("ADD_GROUP_LIST", List.of("rjtug-other"));
 		properties.putArrayList("DELETE_GROUP_LIST", List.of("rjtug-group"));
 		assertRefusal(post(new UserToMultiGroupAssociateJob(properties)));
-		assertEquals(1, members("rjtug-other"));
+		assertEquals(0, members("rjtug-other"));
 		assertEquals(1, members("rjtug-group"));
 	}
 
