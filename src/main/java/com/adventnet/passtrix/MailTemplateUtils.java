@@ -143,29 +143,23 @@ public class MailTemplateUtils
 	    String userName = PMPUtils.getUserName(userId);
 		if(message.indexOf("%USERFULLNAME%")!=-1 && userName!=null){
 			String userFullName = PMPUtils.getUserAuditName(userId);
-			userFullName = userFullName.replaceAll("\\\\","\\\\\\\\");
 			message = message.replaceAll("\\%USERFULLNAME\\%",Matcher.quoteReplacement(userFullName));	
 		}
 		if(message.indexOf("%USERNAME%")!=-1 && userName!=null){
-			userName = userName.replaceAll("\\\\","\\\\\\\\");
 			message = message.replaceAll("\\%USERNAME\\%",Matcher.quoteReplacement(userName));	
 		}
 		if(message.indexOf("%RESOURCENAME%")!=-1 && resourceName!=null){
-			resourceName = resourceName.replaceAll("\\\\","\\\\\\\\");
 			message=message.replaceAll("\\%RESOURCENAME\\%",Matcher.quoteReplacement(resourceName));	
 		}
 		if(message.indexOf("%ACCOUNTNAME%")!=-1 && accountName!=null){
-			accountName = accountName.replaceAll("\\\\","\\\\\\\\");
 			message=message.replaceAll("\\%ACCOUNTNAME\\%",Matcher.quoteReplacement(accountName));			
 		}
 		// %TRANSFEREDRESOURCES% is filled from resourceName, the same value used for
 		// %RESOURCENAME%.
 		if(message.indexOf("%TRANSFEREDRESOURCES%")!=-1 && resourceName!=null){
-			resourceName = resourceName.replaceAll("\\\\","\\\\\\\\");
 			message=message.replaceAll("\\%TRANSFEREDRESOURCES\\%",Matcher.quoteReplacement(resourceName));			
 		}
 		if(message.indexOf("%GROUPNAME%")!=-1 && groupName!=null){
-		    groupName = groupName.replaceAll("\\\\","\\\\\\\\");
 			message=message.replaceAll("\\%GROUPNAME\\%",Matcher.quoteReplacement(groupName));			
 		}
 		if(    passwdId!=null && message.indexOf("%PASSWORD%")!=-1 )
