@@ -806,6 +806,8 @@ public class NestedGroupUtils {
          {
            return groupId;
          }
+         } else {
+            break;
          }
       }
       return q;
@@ -1118,7 +1120,11 @@ public class NestedGroupUtils {
 		query.setCriteria(cri);
 		PersistenceHandler.persistence.update(query);
 
-		NestedGroupUtils.updateGlobalSubGroupLevels(subgroupIds);
+		if(PMPUtils.isSettingEnabled("GLOBALTREE")){
+			NestedGroupUtils.updateGlobalSubGroupLevels(subgroupIds);
+		}else{
+			NestedGroupUtils.updateSubGroupLevels(subgroupIds);
+		}
 
 		// An audit is written only when a tree structure is passed. The two-argument overload
 		// passes null and writes none.
@@ -1299,7 +1305,7 @@ public class NestedGroupUtils {
 						String[] ids = mText.split(",");
 						// The stored parent is compared as text with the current GLOBAL_PARENT_ID.
 						// Only groups whose parent differs are moved.
-						if (ids != null && !ids[1].equals(parentId)) {
+						if (ids != null && ids.length > 1 && !ids[1].equals(parentId)) {
 							long id = new Long(ids[1]);
 							// A negative stored parent is written as 0, which the level code
 							// treats as having no parent.
