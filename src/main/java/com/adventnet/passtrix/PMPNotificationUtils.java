@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -919,9 +920,16 @@ public class PMPNotificationUtils {
 	/** The accounts whose password was retrieved between the dates (yyyy-MM-dd or time in ms). */
 	public static ArrayList getAuditedAccId(String startDate, String endDate) {
 		try {
+			Timestamp end = toTimestamp(endDate);
+			if (!endDate.matches("\\d+")) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(end.getTime());
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+				end = new Timestamp(calendar.getTimeInMillis() - 1);
+			}
 			Criteria criteria = eq("Ptrx_UserAudit", "OPERATIONTYPE", AuditUtils.getAuditOperationTypeId(AuditConstants.passwordRetrieved))
 					.and(new Criteria(new Column("Ptrx_UserAudit", "LASTACCESSEDTIME"), toTimestamp(startDate), QueryConstants.GREATER_EQUAL))
-					.and(new Criteria(new Column("Ptrx_UserAudit", "LASTACCESSEDTIME"), toTimestamp(endDate), QueryConstants.LESS_EQUAL));
+					.and(new Criteria(new Column("Ptrx_UserAudit", "LASTACCESSEDTIME"), end, QueryConstants.LESS_EQUAL));
 			return ids("Ptrx_UserAudit", criteria, "ACCOUNTID");
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getAuditedAccId", e);
@@ -1519,12 +1527,20 @@ public class PMPNotificationUtils {
 				if (name.isEmpty()) {
 					name = address.split("@")[0];
 				}
-				ClientUtil.sendMail(new String[] {address}, subject, I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", name) + ",<br><br>" + message, null, "text/html;charset=UTF-8", true); //No I18N
+				try {
+					ClientUtil.sendMail(new String[] {address}, subject, I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", name) + ",<br><br>" + message, null, "text/html;charset=UTF-8", true); //No I18N
+				} catch (Exception e) {
+					logger.log(Level.SEVERE, "Exception in sendPasswordActionsMail of " + actionType + " (" + instanceId + ", " + startTime + ")", e);
+				}
 			}
 			for (Long userId : toLongs(userIds)) {
 				String address = getUsrMailIdFrmId(userId);
 				if (!NOT_APPLICABLE.equals(address)) {
-					ClientUtil.sendMail(new String[] {address}, subject, I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", getFirstNameFrmUsrId(userId)) + ",<br><br>" + message, null, "text/html;charset=UTF-8", true); //No I18N
+					try {
+						ClientUtil.sendMail(new String[] {address}, subject, I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", getFirstNameFrmUsrId(userId)) + ",<br><br>" + message, null, "text/html;charset=UTF-8", true); //No I18N
+					} catch (Exception e) {
+						logger.log(Level.SEVERE, "Exception in sendPasswordActionsMail of " + actionType + " (" + instanceId + ", " + startTime + ")", e);
+					}
 				}
 			}
 		} catch (Exception e) {
