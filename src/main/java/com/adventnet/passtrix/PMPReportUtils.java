@@ -2083,6 +2083,7 @@ public class PMPReportUtils {
 			column.setType(Types.BIGINT);
 			column.setColumnAlias("FULLNAME");
 			query.addSelectColumn(column);
+			query.addSelectColumn(Column.getColumn("Ptrx_LanguageMapping","TRANSLATEDLANGUAGE","ROLE"));
 		}
 		else if(PersistenceHandler.isPGSQL){
 		
@@ -2892,7 +2893,7 @@ public static boolean isRemoteSyncAvailable(Long accountId,boolean isAccId) thro
                     reason = jsonObject.getString("reason");
                     // As in getIntegrityCheckScheduledTime, the audit shows the stored interval
                     // plus one. For example, "0" is shown as 1.
-                    interval = String.valueOf(Long.parseLong(hourlyInterval) + 1);
+                    interval = hourlyInterval == null ? null : String.valueOf(Long.parseLong(hourlyInterval) + 1);
                     String ipAddress = ClientUtil.getRemoteHost(PasstrixliteUtil.getHostName());
                     String loginUser = PasstrixliteUtil.getLoginName();
                     PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), I18NUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.integrityCheckScheduleChanged,
