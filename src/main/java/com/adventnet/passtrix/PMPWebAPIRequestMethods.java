@@ -1156,6 +1156,12 @@ public class PMPWebAPIRequestMethods {
 			return forbidden();
 		}
 		if (condId != null) {
+			for (String table : CONDITION_TABLES) {
+				Row existing = rowOf(table, "POLICYCONDID", condId);
+				if (existing != null && !policyId.equals(toLong(existing.get("POLICY_ID")))) {
+					return forbidden();
+				}
+			}
 			PersistenceHandler.delete(eq(USER_GROUP_TABLES[1], "POLICYCONDID", condId));
 			PersistenceHandler.delete(eq(CONDITION_TABLES[1], "POLICYCONDID", condId));
 		}
