@@ -1822,7 +1822,7 @@ public class PasswordHandler
 		isResOwner = isResOwner == false ? isResourceCompleteShared(userId, resId) : isResOwner;
 		if(groupId != null)
 		{
-			isResOwner = isResOwner == false ? PMPUtils.getAccessType(groupId.longValue(), userId.longValue()).equals("complete") : isResOwner;
+			isResOwner = isResOwner == false ? "complete".equals(PMPUtils.getAccessType(groupId.longValue(), userId.longValue())) : isResOwner;
 			isCriteria = isResOwner == true ? PersistenceHandler.isCriteriaGroup(groupId) : false;
 		}
 		if ( isResOwner || isCriteria )
