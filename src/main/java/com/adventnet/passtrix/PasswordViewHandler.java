@@ -140,6 +140,7 @@ public class PasswordViewHandler {
                 // These ids feed the PTRXUSERID IN list and the super admin check. Owners 3 and 7
                 // give userIn "3, 7".
                 userIds = ResourceUtils.getCriteriaGroupOwners(ownerId, grpId);
+                isSuperAdminShared = false;
                 String userIn = "";
                 for (int i = 0; i < userIds.size(); i++) {
                     // A super admin among the owners routes the group to the branches that leave
@@ -278,6 +279,7 @@ public class PasswordViewHandler {
                     accessType = "complete";
                 }
                 ArrayList<Long> userIdList = ResourceUtils.getCriteriaGroupOwners(ownerId, groupId);
+                isSuperAdminShared = false;
                 // A null super admin list is tolerated here, in which case no group is treated as
                 // super-admin-shared.
                 if(superAdminList != null) {
@@ -364,6 +366,7 @@ public class PasswordViewHandler {
                     accessType = "complete";
                 }
                 ArrayList<Long> userIdList = ResourceUtils.getCriteriaGroupOwners(ownerId, groupId);
+                isSuperAdminShared = false;
                 if(superAdmins != null) {
                     for (Long id : userIdList) {
                         if (superAdmins.contains(id)) {
@@ -505,6 +508,7 @@ public class PasswordViewHandler {
                 final String logic = (String) row.get("LOGICVALUE");
                 final Criteria crit = new Criteria(new Column("Ptrx_CriteriaGroup", "GROUPID"), grpId, 0);
                 userIds = ResourceUtils.getCriteriaGroupOwners(ownerId, grpId);
+                isSuperAdminShared = false;
                 String userIn = "";
                 for (int i = 0; i < userIds.size(); i++) {
                     if (superAdmins.contains(userIds.get(i))) {
@@ -632,6 +636,7 @@ public class PasswordViewHandler {
                     accessType = "complete";
                 }
                 ArrayList<Long> userIds = ResourceUtils.getCriteriaGroupOwners(ownerId, grpId);
+                isSuperAdminShared = false;
                 // This loop calls superAdmins.contains directly, so the super admin list must not
                 // be null here.
                 for (Object id : userIds) {
@@ -713,6 +718,7 @@ public class PasswordViewHandler {
                     accessType = "complete";
                 }
                 ArrayList<Long> userIdList = ResourceUtils.getCriteriaGroupOwners(ownerId, groupId);
+                isSuperAdminShared = false;
                 if(superAdminList != null) {
                     for (Long id : userIdList) {
                         if (superAdminList.contains(id)) {
