@@ -284,7 +284,7 @@ public class PasswordsXlsExport extends ExportAsExcel {
                                             baos = new ByteArrayOutputStream();
                                             zipOutputStream = new ZipOutputStream(baos);
                                         }
-                                        writeFiles(certStream, certFileName, cellValue, cellValue, "", false, zipOutputStream);
+                                        writeFiles(certStream, certFileName, auditHash.get("RESOURCE_NAME" + index), cellValue, "", false, zipOutputStream);
                                         isZipNeed = true;
                                     }                                                                                                                                                                                                                    
                                 }
@@ -417,10 +417,15 @@ public class PasswordsXlsExport extends ExportAsExcel {
         InputStream inputStream = null;
         File tempUnzipDir=null;
         File originalZipFile=null;
+        File exportDir=null;
         try {
             boolean isEncryptExport =  PrivacySettingUtil.isEncryptExportEnabled();
 
             new File(tmpDirPath).mkdirs();
+            // Each request writes in a folder of its own under reports, so two exports share no
+            // file while the download keeps its name.
+            exportDir = Files.createTempDirectory(new File(tmpDirPath).toPath(), "export").toFile();
+            tmpDirPath = exportDir.getPath();
 
             Criteria criteria = new Criteria(new Column("Ptrx_OfflineUserFiles", "OFFLINE_ID"), offlineId, 0).and(new Criteria(new Column("Ptrx_OfflineUserFiles", "USERID"), offlineUserId, 0));
 
@@ -494,6 +499,9 @@ public class PasswordsXlsExport extends ExportAsExcel {
             }
             if (originalZipFile != null) {
                 PrivacySettingUtil.deleteFiles(originalZipFile);
+            }
+            if (exportDir != null) {
+                PrivacySettingUtil.deleteFiles(exportDir);
             }
         }
     }
