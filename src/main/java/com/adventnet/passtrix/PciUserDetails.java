@@ -64,7 +64,7 @@ public class PciUserDetails {
 				userName.putAll(PMPReportUtils.getPMPUserWithRole());
 			} else {
 				userName.putAll(PMPReportUtils.getUserDetailsReport(AuditConstants.userAdded));
-				userImported = PMPReportUtils.getUserDetailsReport(AuditConstants.userImported);
+				userImported.putAll(PMPReportUtils.getUserDetailsReport(AuditConstants.userImported));
 			}
 			text = I18NUserUtil.getMsg("java.PciReportUtil.Users_added_in_Password_Manager");
 			count = (userName.size() / 2) + (userImported.size() / 2);
