@@ -2800,6 +2800,7 @@ public class PersistenceHandler {
 		dataObject.updateRow(rule);
 		update(dataObject);
 		DataObject ptrxRule = getObjects("Ptrx_PasswordRule", eq("Ptrx_PasswordRule", "PASSWDRULEID", ruleId));
+		boolean existingRule = ptrxRule.containsTable("Ptrx_PasswordRule");
 		Row row;
 		if (ptrxRule.containsTable("Ptrx_PasswordRule")) {
 			row = ptrxRule.getFirstRow("Ptrx_PasswordRule");
@@ -2819,7 +2820,7 @@ public class PersistenceHandler {
 		row.set("OLDPASSWDNUM", oldPasswordNo);
 		row.set("ALLOWNUMBER", allowNumber);
 		row.set("REQNOTCHARS", charsNotAllowed);
-		if (ptrxRule.containsTable("Ptrx_PasswordRule") && row.get("PASSWDRULEID") != null && !ptrxRule.getFirstRow("Ptrx_PasswordRule").equals(row)) {
+		if (existingRule) {
 			ptrxRule.updateRow(row);
 		}
 		update(ptrxRule);
