@@ -854,8 +854,8 @@ public class PersonalUtils
 
 	/**
 	 * Re-encrypts every SCHAR column of the user's rows in each TABLE_NAME_LIST table, decrypting
-	 * with the old class and encrypting with PasstrixCryptoUtil under the same key. Each table is
-	 * persisted separately, so a failure leaves earlier tables already converted. Any error is
+	 * with the old class and encrypting with PasstrixCryptoUtil under the same key. All tables are
+	 * persisted in one update, so a failure leaves none of them converted. Any error is
 	 * logged and rethrown as a generic Exception.
 	 */
 	public static void migrateCryptoOwnKeyPersonal(Long userId, String personalEncKey, String edClassName) throws Exception
@@ -864,6 +864,7 @@ public class PersonalUtils
 			// The old class is loaded by name through the context class loader and must implement
 			// PMPEncryptDecrypt with a public no-arg constructor.
 			PMPEncryptDecrypt pmpEncryptDecrypt = (PMPEncryptDecrypt)Thread.currentThread().getContextClassLoader().loadClass(edClassName).newInstance();			
+			DataObject allTables = PersistenceHandler.getNewDO();
 			for(String table : TABLE_NAME_LIST)
 			{
 				SelectQueryImpl queryImpl = new SelectQueryImpl(new Table(table));
@@ -892,9 +893,9 @@ public class PersonalUtils
 					}
 					obj.updateRow(row);
 				}
-				// One update per table, after all of its rows have been changed in memory.
-				PersistenceHandler.persistence.update(obj);
+				allTables.merge(obj);
 			}
+			PersistenceHandler.persistence.update(allTables);
 		}catch (Exception exception)
 		{
 			log.log(Level.SEVERE,exception.getMessage(), exception);
@@ -937,6 +938,7 @@ public class PersonalUtils
 			}catch (Exception exception)
 			{
 				log.log(Level.SEVERE,exception.getMessage(), exception);
+				throw exception;
 			}
 		}
 	}
