@@ -706,13 +706,16 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                     long enclosingBatch = incrementValue + mspBatchEnd;
                     
                     seqgenModel.loadRequestedBatch(incrementValue);
-                    // The in-memory end is set to the computed value, replacing whatever
-                    // loadRequestedBatch stored.
-                    addBatchEnd(orgId,enclosingBatch);      
+                    if (isNodeModel) {
+                        addBatchEnd(orgId,enclosingBatch);
+                    } else {
+                        // Values from the range just reserved in the state row follow.
+                        currId = orgVsBatchEnd.get(orgId) - incrementValue;
+                    }
                 }
 
                 // Set last, so the next nextValue() returns value + 1.
-                addCurrVal(orgId, value);
+                addCurrVal(orgId, Math.max(currId, value));
                 
                 return value;
                 
@@ -760,10 +763,15 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                     long enclosingBatch = incrementValue + templateBatchEnd;
                     
                     seqgenModel.loadRequestedBatch(incrementValue);
-                    addTemplateTableBatchEnd(orgId,enclosingBatch);      
+                    if (isNodeModel) {
+                        addTemplateTableBatchEnd(orgId,enclosingBatch);
+                    } else {
+                        // Values from the range just reserved in the state row follow.
+                        currId = templateTableVsBatchEnd.get(orgId) - incrementValue;
+                    }
                 }
 
-                addTemplateTableCurrVal(orgId, value);
+                addTemplateTableCurrVal(orgId, Math.max(currId, value));
                 
                 return value;
             }
@@ -792,11 +800,16 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                     
                     seqgenModel.loadRequestedBatch(incrementValue);
                     
-                    batchEnd = enclosingBatch;
+                    if (isNodeModel) {
+                        batchEnd = enclosingBatch;
+                    } else {
+                        // Values from the range just reserved in the state row follow.
+                        currVal = batchEnd - incrementValue;
+                    }
     
                 }
 
-                currVal = value;
+                currVal = Math.max(currVal, value);
                 
                 return value;
                 
@@ -806,9 +819,11 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
         	
             log(Level.SEVERE,"Exception occurred in setValue : "+e.getMessage(),e);
             
-            // Truncates both state tables for every sequence and every org, not only this one,
-            // before the error is rethrown.
-            deleteSeqGenEntries();
+            // Marks this generator for verification again, so its state row is checked on the
+            // next call, before the error is rethrown.
+            tableVerified = false;
+            orgVsTableVerified.remove(MSPUtil.getOrgIdLongFromThreadLocal());
+            orgVsTemplateTableVerified.remove(MSPUtil.getOrgIdLongFromThreadLocal());
             
             throw new DataAccessException(e);
             
@@ -1255,9 +1270,9 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                 Long[] orgIdRange = getOrganizationIdRange();
                 if(!noPriSecRangeSegregation) {
                     if ( StandAloneUtils.IS_SLAVE ) {
-                        orgIdRange[0] = orgIdRange[0] + ( MSPConstants.ORG_UNIT_IDRANGE / 2 );
+                        orgIdRange = new Long[]{ orgIdRange[0] + ( MSPConstants.ORG_UNIT_IDRANGE / 2 ), orgIdRange[1] };
                     } else {
-                        orgIdRange[1] = ( MSPConstants.ORG_UNIT_IDRANGE / 2 );
+                        orgIdRange = new Long[]{ orgIdRange[0], orgIdRange[1] - ( MSPConstants.ORG_UNIT_IDRANGE / 2 ) };
                     }
                 }
                 rangeCriteria = orgIdRange;
@@ -1426,9 +1441,9 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                     } else {
                         Long[] outBoundRange = null;
                         if ( !StandAloneUtils.IS_SLAVE ) {
-                            outBoundRange = new Long[]{ orgStart + ( MSPConstants.ORG_UNIT_IDRANGE / 2 ) , orgEnd };
-                        } else {
                             outBoundRange = new Long[]{ orgStart , orgEnd - ( MSPConstants.ORG_UNIT_IDRANGE / 2 ) };
+                        } else {
+                            outBoundRange = new Long[]{ orgStart + ( MSPConstants.ORG_UNIT_IDRANGE / 2 ) , orgEnd };
                         }
 
                         Criteria outOfBoundCriteria = new Criteria(Column.getColumn("MSPSeqGenState","CURRENTBATCHEND"), outBoundRange, QueryConstants.NOT_BETWEEN);//NO I18N
@@ -1481,9 +1496,9 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                     } else {
                         Long[] outBoundRange = null;
                         if ( !StandAloneUtils.IS_SLAVE ) {
-                            outBoundRange = new Long[]{ nonMSPSlaveStart , nonMSPSlaveEnd };
-                        } else {
                             outBoundRange = new Long[]{ nonMSPPrimaryStart , nonMSPPrimaryEnd };
+                        } else {
+                            outBoundRange = new Long[]{ nonMSPSlaveStart , nonMSPSlaveEnd };
                         }
 
                         Criteria outOfBoundCriteria = new Criteria(Column.getColumn("MSPSeqGenState","CURRENTBATCHEND"), outBoundRange, QueryConstants.NOT_BETWEEN);//NO I18N
@@ -1530,9 +1545,9 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                         } else {
                             Long[] outBoundRange = null;
                             if ( !StandAloneUtils.IS_SLAVE ) {
-                                outBoundRange = new Long[]{ nonMSPSlaveStart , nonMSPSlaveEnd };
-                            } else {
                                 outBoundRange = new Long[]{ nonMSPPrimaryStart , nonMSPPrimaryEnd };
+                            } else {
+                                outBoundRange = new Long[]{ nonMSPSlaveStart , nonMSPSlaveEnd };
                             }
     
                             Criteria outOfBoundCriteria = new Criteria(Column.getColumn("SeqGenState","CURRENTBATCHEND"), outBoundRange, QueryConstants.NOT_BETWEEN);//NO I18N
@@ -1588,6 +1603,12 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
             if (isMSPSegregatedTable) {
                 Long orgId = Long.parseLong(MSPUtil.getOrgIdFromThreadLocal());
                 Long orgBatchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_PGSQL);
+                if (orgBatchEnd == 0) {
+                    // The state row is missing: verify again to restore it, then reserve the batch.
+                    orgVsTableVerified.remove(orgId);
+                    verifySeqgenState();
+                    orgBatchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_PGSQL);
+                }
                 Long orgCurrVal = orgBatchEnd - batchSize + 1;
                 addBatchEnd(orgId, orgBatchEnd);
                 addCurrVal(orgId, orgCurrVal);
@@ -1595,12 +1616,24 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
             else if (isTemplateTable) {
                 Long orgId = Long.parseLong(MSPUtil.getOrgIdFromThreadLocal());
                 Long templateBatchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_PGSQL);
+                if (templateBatchEnd == 0) {
+                    // The state row is missing: verify again to restore it, then reserve the batch.
+                    orgVsTemplateTableVerified.remove(orgId);
+                    verifySeqgenState();
+                    templateBatchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_MSPSEQGENSTATE_PGSQL);
+                }
                 Long templateCurrVal = templateBatchEnd - batchSize + 1;
                 addTemplateTableBatchEnd(orgId, templateBatchEnd);
                 addTemplateTableCurrVal(orgId, templateCurrVal);
             }
             else {
                 batchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_SEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_SEQGENSTATE_PGSQL);
+                if (batchEnd == 0) {
+                    // The state row is missing: verify again to restore it, then reserve the batch.
+                    tableVerified = false;
+                    verifySeqgenState();
+                    batchEnd = (isMSSQL)? executeUpdateInTransaction(uPDATE_RETURN_SEQGENSTATE_MSSQL) : executeUpdateInTransaction(uPDATE_RETURN_SEQGENSTATE_PGSQL);
+                }
                 currVal = batchEnd - batchSize + 1;
             }
         }
@@ -1641,9 +1674,9 @@ public class PmpLongSequenceGenerator implements SequenceGenerator {
                 Long[] orgIdRange = getOrganizationIdRange();
                 if(!noPriSecRangeSegregation) {
                     if ( StandAloneUtils.IS_SLAVE ) {
-                        orgIdRange[0] = orgIdRange[0] + ( MSPConstants.ORG_UNIT_IDRANGE / 2 );
+                        orgIdRange = new Long[]{ orgIdRange[0] + ( MSPConstants.ORG_UNIT_IDRANGE / 2 ), orgIdRange[1] };
                     } else {
-                        orgIdRange[1] = ( MSPConstants.ORG_UNIT_IDRANGE / 2 );
+                        orgIdRange = new Long[]{ orgIdRange[0], orgIdRange[1] - ( MSPConstants.ORG_UNIT_IDRANGE / 2 ) };
                     }
                 }
                 rangeCriteria = orgIdRange;
