@@ -970,7 +970,7 @@ public class ProcessUtil {
             boolean isRestartAppPool = ServiceAccountUtils.isRestartAppPoolEnabled(appPoolAccId);
 
             log.log(Level.FINEST, "Going to get the sync properties for the dnsname {0}", memberDnsName);
-            HashMap winProps = PersistenceHandler.getWindowsDomainProperties(dcResId);
+            HashMap winProps = PersistenceHandler.getWindowsDomainProperties(memberResId);
             boolean isMemberSync = !winProps.isEmpty();
             Long resetResId = isMemberSync ? memberResId : dcResId;
             String resetPrefix = isMemberSync ? memberDnsName : domainName;
