@@ -177,7 +177,7 @@ public class ProxyServerUtil {
 
 			System.getProperties().put("https.proxyHost", proxyServer);
 
-			System.getProperties().put("https.proxyPort", proxyPort);
+			System.getProperties().put("https.proxyPort", proxyPort.toString());
 
 			System.getProperties().put("https.proxyUser", userName);
 
@@ -199,7 +199,7 @@ public class ProxyServerUtil {
 			String proxy_server = proxyDetailsList.get(1).toString();
 			String proxy_port = proxyDetailsList.get(2).toString();
 			String proxy_username = proxyDetailsList.get(3).toString();
-			String proxy_password = proxyDetailsList.get(4).toString();
+			String proxy_password = proxyDetailsList.get(4) != null ? proxyDetailsList.get(4).toString() : "";
 
 			InetSocketAddress proxyAddress = new InetSocketAddress(proxy_server, Integer.parseInt(proxy_port));
 			Proxy proxy = new Proxy(Proxy.Type.HTTP,proxyAddress);
