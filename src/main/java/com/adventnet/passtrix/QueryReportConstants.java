@@ -619,7 +619,7 @@ public class QueryReportConstants {
 			+ "inner join AaaAuthorizedRole on AaaAccount.ACCOUNT_ID=AaaAuthorizedRole.ACCOUNT_ID "
 			+ "inner join AaaRole on AaaAuthorizedRole.ROLE_ID=AaaRole.ROLE_ID "
 			+ "INNER JOIN Ptrx_LanguageMapping ON AaaRole.NAME=Ptrx_LanguageMapping.BASELANGUAGE "
-			+ "INNER JOIN AaaUserContactInfo on AaaUserContactInfo.USER_ID=AaaLogin.LOGIN_ID "
+			+ "INNER JOIN AaaUserContactInfo on AaaUserContactInfo.USER_ID=AaaLogin.USER_ID "
 			+ "inner join AaaContactInfo on AaaUserContactInfo.CONTACTINFO_ID=AaaContactInfo.CONTACTINFO_ID "
 			+ "where decryptschar(Ptrx_CLIUSER.CERTIFICATE,'KEY') is not null AND "
 			+ " Ptrx_LanguageMapping.LANGUAGEID=1 ";
