@@ -165,7 +165,7 @@ public class RemotePasswordSync {
       if("connection".equals(type))
           return true;
       try{
-         String dnsName = (String)prop.get("DNSNAME");
+         String dnsName = prop != null ? (String)prop.get("DNSNAME") : null;
          String hostAddr = syncProps.getProperty("IPADDRESS");
          String protocol = syncProps.getProperty("PROTOCOL");
          
@@ -200,6 +200,9 @@ public class RemotePasswordSync {
       catch(Exception ex){
     	String message = ex.getMessage();
     	log.log(Level.SEVERE, " Exception Message :: "+message);
+    	if(message == null){
+    		message = "";
+    	}
     	// Exception messages are classified by the check type, so the same message can mean a
     	// failed connection or be ignored.
     	if(type.equals("connection")&&(message.indexOf("Unable to connect") != -1)){
@@ -246,7 +249,7 @@ public class RemotePasswordSync {
     // Lists account names whose uid is 0 or starts with 5 followed by two digits
     String command = ECHO_START_OF_USERACCOUNT+";dscacheutil -q user | grep -A 3 -B 2 -e uid:\\ 5'[0-9][0-9]' -e uid:\\ 0 | grep name | awk -F\\  '{print $2}'; "+ECHO_END_OF_USERACCOUNT;
     log.log(Level.FINEST,command);
-    return enumerateUsers(resourceId, command, null, userName, ipAddress, false, null);
+    return enumerateUsers(resourceId, command, null, userName, ipAddress, isPasswdReset, instanceId);
   }
 
   public static Hashtable enumerateUsers(Long resourceId) throws Exception {
