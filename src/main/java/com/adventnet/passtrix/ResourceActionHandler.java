@@ -238,6 +238,9 @@ public class ResourceActionHandler {
 					Criteria cri = new Criteria(new Column("Ptrx_Resource",
 							"RESOURCEID"), resourceId, 0);
 					Row row = dataObj.getRow("Ptrx_Resource", cri);
+					if (row == null) {
+						continue;
+					}
 					row.set("ISDISABLED", isDisabled);
 					dataObj.updateRow(row);
 				}
