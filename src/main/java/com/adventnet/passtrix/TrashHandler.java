@@ -1974,7 +1974,7 @@ public class TrashHandler {
 				Long[] userTables = { TrashConstant.AAAACCOUNT, TrashConstant.AAAAUTHORIZEDROLE, TrashConstant.AAAACCOWNERPROFILE, TrashConstant.AAAACCPASSWORD,
 						TrashConstant.AAACONTACTINFO, TrashConstant.AAALOGIN, TrashConstant.AAAPASSWORD, TrashConstant.AAAPASSWORDHINT,
 						TrashConstant.AAAPASSWORDSTATUS, TrashConstant.AAAUSER, TrashConstant.AAAUSERCONTACTINFO, TrashConstant.AAAUSERTWOFACTORDETAILS,
-						TrashConstant.PTRX_USERSTWOFACTORAUTH, TrashConstant.PTRX_USERORGNMAPPING, TrashConstant.PTRX_CERTBASEDAUTHEN,
+						TrashConstant.PTRX_USERSTWOFACTORAUTH, TrashConstant.PTRX_USERORGNMAPPING,
 						TrashConstant.PTRX_AAACONTACTINFO, TrashConstant.PTRX_USERDETAILS, TrashConstant.PTRX_USERCERT, TrashConstant.PTRX_CLIUSER,
 						TrashConstant.PTRX_APIAUTHKEY, TrashConstant.PTRX_USERSDKACESSDETAILS };
 
