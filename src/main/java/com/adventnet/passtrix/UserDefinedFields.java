@@ -3229,7 +3229,8 @@ public class UserDefinedFields {
 						columnAlias = "C"+(9+j);
 					 } else if(!isFromResource && (viewName.startsWith("PasswordView") || viewName.startsWith("PasswordHomeView") 
 						 || viewName.startsWith("XlsResGrpPasswordList") || viewName.startsWith("ResGrpAccountView") || viewName.startsWith("XlsGroupPasswords")
-						 || viewName.startsWith("XlsAllResources") || viewName.startsWith("ExportPasswordView")|| viewName.startsWith("ExportRecentPasswords") || viewName.startsWith("ExportFavouritePasswords"))) {
+						 || viewName.startsWith("XlsAllResources") || viewName.startsWith("ExportPasswordView")|| viewName.startsWith("ExportRecentPasswords") || viewName.startsWith("ExportFavouritePasswords")
+						 || viewName.startsWith("UserFolderPasswordView"))) {
 						 columnAlias = "A"+(9+j);
 					} else {
 						columnAlias = "UDF_LONG"+j;
@@ -3322,11 +3323,11 @@ public class UserDefinedFields {
 					 if(isFromResource && (viewName.startsWith("PasswordView") || viewName.startsWith("ResourceGroupHomeFilter")
 							 || viewName.startsWith("ResourceHomeView") || viewName.startsWith("XlsResGrpPasswordList")
 							 || viewName.startsWith("ResGrpAccountView") || viewName.startsWith("XlsGroupPasswords") || viewName.startsWith("XlsAllResources") 
-							 || viewName.startsWith("ExportPasswordView") || "ExportRecentPasswords".startsWith(viewName) || "ExportFavouritePasswords".startsWith(viewName))){
+							 || viewName.startsWith("ExportPasswordView") || viewName.startsWith("ExportRecentPasswords") || viewName.startsWith("ExportFavouritePasswords"))){
 						columnAlias = "C"+(20+m);
 					} else if(!isFromResource && (viewName.startsWith("PasswordView") || viewName.startsWith("PasswordHomeView") 
 							 || viewName.startsWith("XlsResGrpPasswordList") || viewName.startsWith("ResGrpAccountView") || viewName.startsWith("XlsGroupPasswords")
-							 || viewName.startsWith("XlsAllResources") || viewName.startsWith("ExportPasswordView")|| "ExportRecentPasswords".startsWith(viewName) || "ExportFavouritePasswords".startsWith(viewName))) {
+							 || viewName.startsWith("XlsAllResources") || viewName.startsWith("ExportPasswordView")|| viewName.startsWith("ExportRecentPasswords") || viewName.startsWith("ExportFavouritePasswords"))) {
 						 columnAlias = "A"+(20+m);
 					} else {
 						columnAlias = "UDF_FILE"+m;
