@@ -54,6 +54,7 @@ public class UserSessionManager
 	}catch(Exception e)
 	{
 		e.printStackTrace();
+		userSessionManager.setUpdateProcessStatus(false);
 	}
 }
 
