@@ -21,7 +21,7 @@ public class EsxiPasswordActions {
 	public static boolean changeRemotePassword(JSONObject data) {
 		ServiceInstance instance = null;
 		try {
-			instance = new ServiceInstance(new URL(data.getString("url")), data.getString("userName"), data.getString("password"), true);
+			instance = new ServiceInstance(new URL(data.getString("url")), data.getString("userName"), data.getString("password"), false);
 			HostAccountSpec spec = new HostAccountSpec();
 			spec.setId(data.getString("accountName"));
 			spec.setPassword(data.getString("accountPassword"));
@@ -39,7 +39,7 @@ public class EsxiPasswordActions {
 	public static boolean verifyRemotePassword(JSONObject data, boolean isConnectionCheck) {
 		ServiceInstance instance = null;
 		try {
-			instance = new ServiceInstance(new URL(data.getString("url")), data.getString("loginName"), data.optString("password", ""), true);
+			instance = new ServiceInstance(new URL(data.getString("url")), data.getString("loginName"), data.optString("password", ""), false);
 			return true;
 		} catch (Exception e) {
 			log.log(Level.INFO, e.getMessage(), e);
