@@ -84,7 +84,7 @@ public class LinuxPasswordActions {
 		if (text.contains("too long")) {
 			return "LONGPOLICYFAILURE";
 		}
-		if (text.contains("success") || text.contains("updated") || text.contains("changed")) {
+		if ((text.contains("success") || text.contains("updated") || text.contains("changed")) && !text.contains("unchanged")) {
 			return "SUCCESS";
 		}
 		return "CHFAILURE";
