@@ -32,7 +32,7 @@ public class VMWareResDiscoveryActions {
 		for (int attempt = 0; attempt <= retries; attempt++) {
 			ServiceInstance instance = null;
 			try {
-				instance = new ServiceInstance(new URL("https://" + host + ":" + (port.isEmpty() ? "443" : port) + "/sdk"), data.optString("username", ""), data.optString("password", ""), true);
+				instance = new ServiceInstance(new URL("https://" + host + ":" + (port.isEmpty() ? "443" : port) + "/sdk"), data.optString("username", ""), data.optString("password", ""), false);
 				AboutInfo about = instance.getAboutInfo();
 				result.put("osType", "HostAgent".equals(about.getApiType()) ? "VMware ESXi" : "VMware vCenter");
 				result.put("desc", about.getFullName());
