@@ -21,7 +21,11 @@ public class JSONDataType implements DataTypeMetaInfo {
     }
 
     public void validate(Object obj) {
-        new JSONObject(obj);
+        if (obj instanceof String) {
+            new JSONObject((String) obj);
+        } else {
+            new JSONObject(obj);
+        }
     }
 
     public Object convert(String objectStr) {
