@@ -96,8 +96,8 @@ public class AdminTabDetails {
         this.userRoles = userRoles;
         this.userID = userID;
 
-        if (flags.length != 21) {
-            throw new IllegalArgumentException("Exactly 21 boolean flags are required");
+        if (flags.length != 20) {
+            throw new IllegalArgumentException("Exactly 20 boolean flags are required");
         }
 
         this.isSuperAdmin = flags[0];
