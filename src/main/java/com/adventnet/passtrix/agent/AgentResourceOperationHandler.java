@@ -164,10 +164,10 @@ public class AgentResourceOperationHandler {
 			agentOperation.addRow(operation);
 			PersistenceHandler.persistence.update(agentOperation);
 		} catch (Exception e) {
-			logger.log(Level.FINEST, e.getMessage(), e);
+			logger.log(Level.SEVERE, e.getMessage(), e);
+			return null;
 		}
-		// Returned even when an exception was logged above, so a failed insert looks the same to
-		// callers as a queued one.
+		// Returned only when the operation was queued; a failed insert returns null above.
 		return "TRIGGERED";
 	}
 	
@@ -223,7 +223,8 @@ public class AgentResourceOperationHandler {
 			agentOperation.addRow(operation);
 			PersistenceHandler.persistence.update(agentOperation);
 		} catch (Exception e) {
-			logger.log(Level.FINEST, e.getMessage(), e);
+			logger.log(Level.SEVERE, e.getMessage(), e);
+			return null;
 		}
 		return "TRIGGERED";
 		
