@@ -17,7 +17,7 @@ import org.json.JSONArray;
  * Agent entity stored in Ptrx_AgentInfo. Plain fields are held in memory, but many getters query
  * AgentDBUtil by agentId on every call and do not cache.
  */
-public class Agent {
+public class Agent implements Cloneable {
 
     private Long agentId;
 
