@@ -225,8 +225,8 @@ public class AgentInstallationRequestUtil {
             // the base resource name.
             deviceName = deviceName.toLowerCase();
             String domainName = dataJSON.getString("domainName");
-            String serviceTag = dataJSON.getString("serviceTag");
-            String uuid = dataJSON.getString("uuid");
+            String serviceTag = dataJSON.optString("serviceTag");
+            String uuid = dataJSON.optString("uuid");
             String fqdn = dataJSON.optString("FQDN");
             String machineIp = dataJSON.optString("ipAddress");
             String osType = dataJSON.getString("os");
