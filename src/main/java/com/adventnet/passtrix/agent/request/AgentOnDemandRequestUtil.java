@@ -115,7 +115,7 @@ public class AgentOnDemandRequestUtil
             {
                 privilegedAccountArray=PersistenceHandler.getAccountName(PersistenceHandler.getPasswordId(privilegedAccountId));
             }
-            if(privilegedAccountArray.length==0)
+            if(privilegedAccountArray==null||privilegedAccountArray.length==0)
             {
                 message=I18NUserUtil.getMsg("agent.privilegeduser.notfound");
                 output=PMPAPIUtil.getInstance().getResponse(true,operationName,message,false);
@@ -164,7 +164,7 @@ public class AgentOnDemandRequestUtil
             {
                 privilegedAccountArray=PersistenceHandler.getAccountName(PersistenceHandler.getPasswordId(privilegedAccountId));
             }
-            if(privilegedAccountArray.length==0)
+            if(privilegedAccountArray==null||privilegedAccountArray.length==0)
             {
                 message=I18NUserUtil.getMsg("agent.privilegeduser.notfound");
                 output=PMPAPIUtil.getInstance().getResponse(true,operationName,message,false);
@@ -262,7 +262,7 @@ public class AgentOnDemandRequestUtil
             privilegeAccPassword=PAMConnector.pamAccess.getPrivilegeAccPassword(ipAddress,agent.getAgentName(),reason, userName,loggedinuser,filename,hashvalue, agent.getResourceId());
         }
         
-        JSONObject privilegeAccountPasswordObject=new JSONObject(privilegeAccPassword);
+        JSONObject privilegeAccountPasswordObject=privilegeAccPassword!=null?new JSONObject(privilegeAccPassword):new JSONObject();
         boolean isSuccess=false;
         if(privilegeAccountPasswordObject.has("IS_SUCCESS"))
         {
