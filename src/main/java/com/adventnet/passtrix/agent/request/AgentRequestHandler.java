@@ -48,7 +48,7 @@ public class AgentRequestHandler {
         // 1. Try to read the body directly
         String requestBody = request.getReader().lines().collect(Collectors.joining());
         String inputData;
-        if (requestBody.contains("INPUT_DATA=")) {
+        if (requestBody.startsWith("INPUT_DATA=")) {
             inputData = requestBody.substring("INPUT_DATA=".length());
         } else {
             // 2. Fallback to standard parameter/attribute lookup
