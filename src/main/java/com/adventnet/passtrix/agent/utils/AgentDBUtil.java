@@ -80,6 +80,9 @@ public class AgentDBUtil {
         DataObject dobj = PersistenceHandler.getObjects("Ptrx_AgentInstallKey", cri);
         if (!dobj.isEmpty()) {
             Row agentRow = dobj.getFirstRow("Ptrx_AgentInstallKey");
+            if(Boolean.TRUE.equals(agentRow.get("IS_REVOKED"))){
+                return false;
+            }
             // A null END_TIME means the key never expires.
             if(agentRow.get("END_TIME") == null){
                 return true;
@@ -118,10 +121,10 @@ public class AgentDBUtil {
             String ipAddress = agent.getIpaddress();
             Long existingAgentId = com.adventnet.passtrix.agent.AgentUtil.getInstance().getAgentId(agentName, ipAddress);
             // The existing id is taken over only when the agent's user equals the owner name
-            // looked up for agent.getAgentId(). Otherwise the row is written under the id the
+            // looked up for the existing id. Otherwise the row is written under the id the
             // agent already holds.
             if(existingAgentId != null) {
-                if(agent.getUser().equals(PersistenceHandler.getUserName(getAgentOwnerId(agent.getAgentId())))) {
+                if(agent.getUser().equals(PersistenceHandler.getUserName(getAgentOwnerId(existingAgentId)))) {
                     agent.setAgentId(existingAgentId);
                 }
             }
@@ -519,7 +522,8 @@ public class AgentDBUtil {
 
             obj = PersistenceHandler.persistence.get(query);
             if (obj.containsTable(tableName)) {
-                long schTime = (long) obj.getFirstValue("Ptrx_ResourceAgentPort", "SCHEDULETIME");
+                Object schValue = obj.getFirstValue("Ptrx_ResourceAgentPort", "SCHEDULETIME");
+                long schTime = schValue == null ? 0L : (long) schValue;
 
                 long lastUpdateTime = (long) obj.getFirstValue("Ptrx_AgentPingStatus", "LASTUPDATETIME");
 
@@ -848,7 +852,7 @@ public class AgentDBUtil {
                         String accountName = PMPUtils.getAccountName(accountId);
                         String listenrIdStr = listenerId.toString();
                         String resourceName = PersistenceHandler.getResourceName(resId);
-                        String dnsName = PersistenceHandler.getDNSName(resourceId);
+                        String dnsName = PersistenceHandler.getDNSName(resId);
                         String parameter = ListenerUtil.getListenerParameter(listenrIdStr);
 
                         // Before a reset, the stored password is still the old one and the history
@@ -1381,7 +1385,7 @@ public class AgentDBUtil {
         try {
             DataObject record = PersistenceHandler.getObjects("PTRX_DELETEDAGENTS","AGENT_ID",agentId);
             if(record.isEmpty()){
-                return true;
+                return false;
             }
             return true;
         } catch (Exception exception) {
