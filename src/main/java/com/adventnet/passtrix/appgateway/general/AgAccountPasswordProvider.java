@@ -260,7 +260,7 @@ public class AgAccountPasswordProvider implements AgAccountPasswordFetcher {
 					taskJson.put("loginPass", getLoginPassword(resourceId));
 					break;
 				case "PasswordVerifyRackSpace":
-					taskJson.put("userPass", getLoginPassword(accountId));
+					taskJson.put("userPass", getLoginPassword(resourceId));
 					break;
 				case "PasswordVerifySalesForce":
 					taskJson.put("newPassword", getOldPassword(accountId));
@@ -533,12 +533,11 @@ public class AgAccountPasswordProvider implements AgAccountPasswordFetcher {
 					String credKey = "RESOURCEID" + (landServIter + 1) + "_" + "ACCOUNTID" + (landServIter + 1);
 					JSONObject tempCredJSON = credentialsJSONObject.getJSONObject(credKey);
 
-					// accountId is overwritten on each pass. The target credential below therefore
-					// receives the last landing-server account id, or the caller's id when no
-					// entries were processed.
-					accountId = tempCredJSON.getLong("accountId");
+					// Each landing-server credential uses its own account id. The target credential
+					// below keeps the caller's account id.
+					Long landAccountId = tempCredJSON.getLong("accountId");
 
-					appendPasswordInCredentialObject(tempCredJSON, accountId, taskType);
+					appendPasswordInCredentialObject(tempCredJSON, landAccountId, taskType);
 				}
 
 			}
