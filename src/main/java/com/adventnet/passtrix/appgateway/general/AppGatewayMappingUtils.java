@@ -314,9 +314,9 @@ public class AppGatewayMappingUtils implements PAMAGAccessInterface {
     }
 
     public static ResultObject<Boolean> mapScheduleLinuxDiscoveryTaskToGateway(Long gatewayId, Long scheduleTaskId) {
-        // Uses the four-argument overload, so the OS-type, landing-server and agent checks run
-        // with the schedule task id as their value.
-        return mapEntityToGateway(gatewayId, scheduleTaskId, "Ptrx_AppGatewayLinuxDiscoveryScheduleTaskMapping", "SCHTASKID");
+        // Passes false so the OS-type, landing-server and agent checks are skipped; the value here
+        // is a schedule task id.
+        return mapEntityToGateway(gatewayId, scheduleTaskId, "Ptrx_AppGatewayLinuxDiscoveryScheduleTaskMapping", "SCHTASKID", false);
     }
 
     /**
@@ -613,7 +613,7 @@ public class AppGatewayMappingUtils implements PAMAGAccessInterface {
     public static boolean isServerUsedForConnection(long serverId) throws Exception {
         Criteria criteria = new Criteria(Column.getColumn("Ptrx_AppGatewayConnectionResMapping", "GATEWAYID"), serverId, 0);
         DataObject dataObject = PersistenceHandler.persistence.get("Ptrx_AppGatewayConnectionResMapping", criteria);
-        return dataObject.isEmpty();
+        return !dataObject.isEmpty();
     }
 
     /**
