@@ -55,7 +55,7 @@ public class PluginPasswordResetFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		LOGGER.log(Level.INFO, "handling postprocess job in PluginPasswordResetFallback");
 
 		JSONObject inputDO = agTaskResultDO.taskJson();
@@ -167,10 +167,12 @@ public class PluginPasswordResetFallback implements AppgatewayTaskResult {
 	}
 
 	/**
-	 * A failure at any step is only logged, and the steps after it are skipped. The steps run in
+	 * A failure at any step is logged, and the steps after it are skipped; a failure before the
+	 * password is stored is also audited as an error. The steps run in
 	 * this order: password change, audit, history, notification, integration sync.
 	 */
 	private void updatePassword(JSONObject inputDO) {
+		boolean passwordStored = false;
 		try {
 			LOGGER.log(Level.INFO, "updating Password for linux password resets through Appgateway...");
 			Long accountId = inputDO.getLong("accountId");
@@ -182,6 +184,7 @@ public class PluginPasswordResetFallback implements AppgatewayTaskResult {
 
 			PersistenceHandler.ChangePassword(this.accountName, this.resourceName, oldPassword, newPassword, NOTAPPLICABLE, loginName,
 					this.ipAddress);
+			passwordStored = true;
 			DataObject auditDO = PersistenceHandler.appgatewayResourceAudit(this.resourceName, this.accountName,
 					this.loginUser, this.ipAddress, AuditConstants.passwordChanged,
 					I18NUserUtil.getMsg("java.ChangePassword.Password_changed_remotely"), this.gatewayName, null,
@@ -200,6 +203,9 @@ public class PluginPasswordResetFallback implements AppgatewayTaskResult {
 			LOGGER.log(Level.INFO, "Failed updating Password for plugin password resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			if (!passwordStored) {
+				addErrorAudit(getAccountId(inputDO), String.valueOf(exception));
+			}
 		}
 	}
 
