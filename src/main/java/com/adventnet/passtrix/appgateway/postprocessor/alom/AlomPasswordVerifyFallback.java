@@ -23,7 +23,7 @@ public class AlomPasswordVerifyFallback implements AppgatewayTaskResult {
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 
 	@Override
-	public void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject) {
 		this.gatewayId = agTaskDataObject.appGatewayServerId();
 		this.inputDO = agTaskDataObject.taskJson();
 		try {
@@ -37,18 +37,18 @@ public class AlomPasswordVerifyFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		this.gatewayId = agTaskDataObject.appGatewayServerId();
 		this.inputDO = agTaskDataObject.taskJson();
-		// status is not assigned here, so the audit gets whatever the field holds: 0 on a fresh
-		// instance, otherwise the value left by an earlier call.
+		// status must be 2 before addFailedAudit, which passes the field on.
 		fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+		this.status = 2;
 		addFailedAudit();
 	}
 
 	@Override
-	public void postProcessResult(final AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(final AgTaskResultDO agTaskResultDO) {
 		try {
 			LOGGER.log(Level.INFO, "handling postprocess job in AlomPasswordVerifyFallback");
 			this.inputDO = agTaskResultDO.taskJson();
