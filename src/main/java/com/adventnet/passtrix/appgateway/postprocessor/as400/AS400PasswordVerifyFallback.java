@@ -23,7 +23,7 @@ public class AS400PasswordVerifyFallback implements AppgatewayTaskResult {
 	AGFallbackCommonService agFallbackCommonService = new AGFallbackCommonService();
 
 	@Override
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		this.gatewayId = agTaskDataObject.appGatewayServerId();
 		this.inputDO = agTaskDataObject.taskJson();
 		try {
@@ -37,18 +37,18 @@ public class AS400PasswordVerifyFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		this.gatewayId = agTaskDataObject.appGatewayServerId();
 		this.inputDO = agTaskDataObject.taskJson();
 		agFallbackCommonService.setOrgIdInThreadLocal(this.inputDO.optString("orgId"));
-		// status is left as is, so the audit carries 0 on a fresh instance or the value from an
-		// earlier call.
+		// Set before addFailedAudit, which sends this field with the audit.
+		this.status = 2;
 		addFailedAudit();
 	}
 
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		try {
 			LOGGER.log(Level.INFO, "handling postprocess job in As400PasswordVerifyFallback");
 			this.inputDO = agTaskResultDO.taskJson();
