@@ -31,7 +31,7 @@ public class CiscoPasswordVerifyFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject) {
+    public synchronized void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject) {
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = (agTaskDataObject.taskJson());
         try {
@@ -45,18 +45,18 @@ public class CiscoPasswordVerifyFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject) {
+    public synchronized void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject) {
         LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = (agTaskDataObject.taskJson());
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-        // The status is not assigned here, so the audit carries whatever an earlier call left, or
-        // 0 on a new instance.
+        // Assigned before addFailedAudit because that helper reads the status field.
+        status = 2;
         addFailedAudit();
     }
 
     @Override
-    public void postProcessResult(final AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(final AgTaskResultDO agTaskResultDO) {
         try {
             LOGGER.log(Level.INFO, "handling postprocess job in ciscoPasswordVerifyFallback");
             inputDO = (agTaskResultDO.taskJson());
