@@ -35,22 +35,23 @@ public class LinuxPasswordResetFallback implements AppgatewayTaskResult
   AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 
   /**
-   * Scheduled tasks carry their data under scheduleJson. inputDO is replaced by that inner object,
-   * so orgId and every audit field are read from it.
+   * Scheduled tasks carry their data under scheduleJson. inputDO is replaced in turn by each entry
+   * of that inner object, so orgId and every audit field are read from it.
    */
-  public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject)
+  public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject)
   {
     this.gatewayId = agTaskDataObject.appGatewayServerId();
     this.inputDO = agTaskDataObject.taskJson();
     if(this.inputDO.has("scheduleJson")){
-      this.inputDO = this.inputDO.getJSONObject("scheduleJson");
-      Iterator<String> scheduleJsonKeys = this.inputDO.keys();
+      JSONObject scheduleJson = this.inputDO.getJSONObject("scheduleJson");
+      Iterator<String> scheduleJsonKeys = scheduleJson.keys();
       // one failed audit per schedule key
       while (scheduleJsonKeys.hasNext())
       {
-        scheduleJsonKeys.next();
+        String scheduleKey = scheduleJsonKeys.next();
         // A failure for one key is logged at FINEST and the loop moves on to the next key.
         try{
+          this.inputDO = scheduleJson.getJSONObject(scheduleKey);
           fallbackCommonService.setOrgIdInThreadLocal(this.inputDO.optString("orgId"));
           addFailedAudit();
         }  catch (Exception e) {
@@ -66,7 +67,7 @@ public class LinuxPasswordResetFallback implements AppgatewayTaskResult
   }
   
 @Override
-public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
     LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
     this.gatewayId = agTaskDataObject.appGatewayServerId();
     this.inputDO = agTaskDataObject.taskJson();
@@ -78,7 +79,7 @@ public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
    * isResetDone is checked before isErrorOrException. getBoolean throws when a key is absent; the
    * catch below only logs, so no audit is written.
    */
-  public void postProcessResult(AgTaskResultDO agTaskResultDO)
+  public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO)
   {
     LOGGER.log(Level.SEVERE, "Starting postprocess job for Linux password reset task ");
     this.inputDO = agTaskResultDO.taskJson();
@@ -166,6 +167,7 @@ public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
       LOGGER.log(Level.INFO, "Failed updating Password for Linux password resets...");
       LOGGER.log(Level.INFO, exception.getMessage());
       LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+      addFailedAudit();
     }
   }
 
