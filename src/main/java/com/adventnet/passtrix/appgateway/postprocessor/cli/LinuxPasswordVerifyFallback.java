@@ -22,7 +22,7 @@ public class LinuxPasswordVerifyFallback implements AppgatewayTaskResult
   JSONObject inputDO,resultDO;
   AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
   
-  public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject)
+  public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject)
   {
 		this.inputDO = agTaskDataObject.taskJson();
 		this.gatewayId = agTaskDataObject.appGatewayServerId();
@@ -38,18 +38,18 @@ public class LinuxPasswordVerifyFallback implements AppgatewayTaskResult
 
   
   /**
-   * status is not set here, so the audit gets whatever value the field already holds: 0 on a new
-   * instance, otherwise the value from the last call.
+   * status is set to 2 here before the failed audit is written.
    */
-  public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+  public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
     LOGGER.log(Level.INFO, "handling subtask error post process fallback for verify linux");
     this.gatewayId = agTaskDataObject.appGatewayServerId();
     this.inputDO = agTaskDataObject.taskJson();
     fallbackCommonService.setOrgIdInThreadLocal(this.inputDO.optString("orgId"));
+    status = 2;
     addFailedAudit();
 }
 
-public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         try {
             this.inputDO = agTaskResultDO.taskJson();
             this.resultDO = agTaskResultDO.workOutputData();
