@@ -31,7 +31,7 @@ AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
  * 
  */
 @Override
-public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 	gatewayId = agTaskDataObject.appGatewayServerId();
 	inputDO = agTaskDataObject.taskJson();
 	try{
@@ -50,10 +50,11 @@ public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
  * 
  */
 @Override
-public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 	LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 	gatewayId = agTaskDataObject.appGatewayServerId();
 	inputDO = agTaskDataObject.taskJson();
+	status = 2;
 	// There is no catch here, so an exception from this call reaches the caller and no audit is
 	// added.
 	fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
@@ -65,7 +66,7 @@ public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
  * 
  */
 @Override
-public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 	 try
 	 {
 		LOGGER.log(Level.INFO, "handling postprocess job in HpiloPasswordVerifyFallback");
