@@ -32,7 +32,7 @@ public class HpproCurvePasswordVerifyFallback implements AppgatewayTaskResult {
 	 * 
 	 */
 	@Override
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
 		try{
@@ -51,13 +51,14 @@ public class HpproCurvePasswordVerifyFallback implements AppgatewayTaskResult {
 	 *  Handles subtask errors
 	 * 
 	 */
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
 		// Nothing here is caught, so an exception from this call reaches the caller and skips the
 		// audit.
 		fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+		status = 2;
 		addFailedAudit();
 	}
 	
@@ -67,7 +68,7 @@ public class HpproCurvePasswordVerifyFallback implements AppgatewayTaskResult {
 	 * 
 	 */
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		 try{
 			LOGGER.log(Level.INFO, "handling postprocess job in HpprocurvePasswordVerifyFallback");
 			inputDO = agTaskResultDO.taskJson();
