@@ -29,7 +29,7 @@ public class LDAPPasswordResetFallback implements AppgatewayTaskResult
     AGFallbackCommonService agFallbackCommonService = new AGFallbackCommonService();
 
     @Override
-    public void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject)
+    public synchronized void handleTaskExecutionError(final AgTaskDataObject agTaskDataObject)
     {
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = agTaskDataObject.taskJson();
@@ -48,7 +48,7 @@ public class LDAPPasswordResetFallback implements AppgatewayTaskResult
     }
 
     @Override
-    public void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject)
+    public synchronized void handleSubTaskErrorPostProcess(final AgTaskDataObject agTaskDataObject)
     {
         LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
         
@@ -148,8 +148,8 @@ public class LDAPPasswordResetFallback implements AppgatewayTaskResult
         try
         {
             LOGGER.log(Level.INFO, "updating Password for AwsIam password resets through Appgateway...");
-            // This runs only when the gateway reported the reset done. A failure is only logged,
-            // and no failed audit follows.
+            // This runs only when the gateway reported the reset done. A failure is logged and
+            // a failed audit follows.
             agFallbackCommonService.updatePassword(inputDO, taskTypeName(), gatewayId);
         }
         catch(Exception exception)
@@ -157,6 +157,7 @@ public class LDAPPasswordResetFallback implements AppgatewayTaskResult
             LOGGER.log(Level.INFO, "Failed updating Password for AwsIamPassword resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            addFailedAudit();
         }
     }
 
