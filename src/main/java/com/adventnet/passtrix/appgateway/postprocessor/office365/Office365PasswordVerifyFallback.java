@@ -28,7 +28,7 @@ public class Office365PasswordVerifyFallback implements AppgatewayTaskResult{
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 
 	@Override
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
 		try {
@@ -41,15 +41,16 @@ public class Office365PasswordVerifyFallback implements AppgatewayTaskResult{
 		
 	}
 	@Override
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
+		status = 2;
 		fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
 		addFailedAudit();
 	}
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		try{
 			LOGGER.log(Level.INFO, "handling postprocess job in office365PasswordVerifyFallback");
 			inputDO = agTaskResultDO.taskJson();
