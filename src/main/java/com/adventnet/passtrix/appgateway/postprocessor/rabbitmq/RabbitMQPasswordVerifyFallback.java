@@ -28,7 +28,7 @@ public class RabbitMQPasswordVerifyFallback implements AppgatewayTaskResult {
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 
 	@Override
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
 		try {
@@ -41,8 +41,9 @@ public class RabbitMQPasswordVerifyFallback implements AppgatewayTaskResult {
 
 	}
 	@Override
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
+		status = 2;
 		gatewayId = agTaskDataObject.appGatewayServerId();
 		inputDO = agTaskDataObject.taskJson();
 		fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
@@ -52,11 +53,11 @@ public class RabbitMQPasswordVerifyFallback implements AppgatewayTaskResult {
 	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		try{
 			LOGGER.log(Level.INFO, "handling postprocess job in RabbitMQPasswordVerifyFallback" );
-			inputDO = agTaskResultDO.taskJson();
-			resultDO = agTaskResultDO.workOutputData();
-			gatewayId = agTaskResultDO.appGatewayServerId();
-			fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
 			synchronized(this){
+				inputDO = agTaskResultDO.taskJson();
+				resultDO = agTaskResultDO.workOutputData();
+				gatewayId = agTaskResultDO.appGatewayServerId();
+				fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
 				// getInt throws when syncStatus is missing, which skips every audit; values other
 				// than 1 fall through to the error flag.
 				if(1==resultDO.getInt("syncStatus")){
