@@ -44,8 +44,7 @@ public class RackspacePasswordVerifyFallback implements AppgatewayTaskResult {
 	  }
 
 	  /**
-	   * status is not assigned here, so the audit receives the value left by an earlier call on
-	   * this instance, or 0 on a fresh one.
+	   * status is set to 2 before the audit, as in handleTaskExecutionError.
 	   */
 	  public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
 	    LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
@@ -55,6 +54,7 @@ public class RackspacePasswordVerifyFallback implements AppgatewayTaskResult {
 	    String orgId=this.inputDO.optString("orgId");
    		fallbackCommonService.setOrgIdInThreadLocal(orgId);
 	    
+	    this.status = 2;
 	    addFailedAudit();
 	  }
 
@@ -70,12 +70,12 @@ public class RackspacePasswordVerifyFallback implements AppgatewayTaskResult {
 	  public void postProcessResult(final AgTaskResultDO agTaskResultDO) {
 	    try {
 	    	LOGGER.log(Level.INFO, "handling postprocess job in RackspacePasswordVerifyFallback");
+	    	synchronized(this){
 	    	this.inputDO = agTaskResultDO.taskJson();
 	    	this.resultDO = agTaskResultDO.workOutputData();
 	    	this.gatewayId = agTaskResultDO.appGatewayServerId();
 	    	String orgId=this.inputDO.optString("orgId");
 	    	fallbackCommonService.setOrgIdInThreadLocal(orgId);
-	    	synchronized(this){
 	    		// A syncStatus of 1 wins over any error flag. getInt and getBoolean throw on
 	    		// missing keys, which ends in the catch below with no audit written.
 	    		if (1==this.resultDO.getInt("syncStatus")) {
