@@ -51,8 +51,8 @@ public class SalesforcePasswordVerifyFallback implements AppgatewayTaskResult {
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = agTaskDataObject.taskJson();
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-		// status is not assigned here, so the audit receives whatever value the instance last held
-		// (0 on a fresh instance).
+		// Set before addFailedAudit, which passes this value to addVerifyFailedAudit.
+		status = 2;
 		addFailedAudit();
     }
 
