@@ -133,14 +133,18 @@ public class SQLAccountDiscoveryFallback implements AppgatewayTaskResult {
                 // Only accounts missing from the resource are added and counted; for example, 5
                 // listed with 2 already present gives sucesscount 3.
                 if(!DiscoveryUtils.isAccountExists(resourceId, accountName)) {
+                    boolean addedWithReason = false;
                     if (workDO.get("syncType").equals("oracle")) {
                         String status = resultDO.getString("status");
 
                         if (status != null && !"OPEN".equals(status) && "EXPIRED(GRACE)".equals(status)) {
                             AgentPasswordResetHandler.addAccountByAppGateway(resourceId, accountName, loginUser, ipAddress, "ORACLE_DISCOVERY_REASON", status, gatewayName,taskAuditId);
+                            addedWithReason = true;
                         }
                     }
-                    AgentPasswordResetHandler.addAccountByAppGateway(resourceId, accountName, loginUser, ipAddress, null, I18NUtil.getMsg("java.utils.DiscoveryUtils.auto_discovered"), gatewayName,taskAuditId);
+                    if (!addedWithReason) {
+                        AgentPasswordResetHandler.addAccountByAppGateway(resourceId, accountName, loginUser, ipAddress, null, I18NUtil.getMsg("java.utils.DiscoveryUtils.auto_discovered"), gatewayName,taskAuditId);
+                    }
                     sucesscount+=1;
                     newAccounts.add(accountName);
 
@@ -202,6 +206,8 @@ public class SQLAccountDiscoveryFallback implements AppgatewayTaskResult {
 
         JSONObject resultDO = new JSONObject();
         resultDO.put("message", agTaskDataObject.state().getMessage());
+        setNamesforAudit(agTaskDataObject.taskJson());
+        gatewayId=agTaskDataObject.appGatewayServerId();
         doFailedAudit(agTaskDataObject.taskJson(),resultDO);
     }
 
