@@ -48,6 +48,7 @@ public class SQLPasswordVerifyFallback implements AppgatewayTaskResult {
         gatewayId=agTaskDataObject.appGatewayServerId();
         inputDO=agTaskDataObject.taskJson();
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+        status = 2;
         addFailedAudit();
 
 
