@@ -48,8 +48,8 @@ public class WeblogicPasswordVerifyFallback implements AppgatewayTaskResult{
         this.gatewayId = agTaskDataObject.appGatewayServerId();
         this.inputDO = agTaskDataObject.taskJson();
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-        // status is not assigned here, so the audit receives whatever value an earlier call left,
-        // or 0 on a fresh instance.
+        // Set before addFailedAudit, because that helper passes status on to the audit.
+        status = 2;
         addFailedAudit();
     }
 
