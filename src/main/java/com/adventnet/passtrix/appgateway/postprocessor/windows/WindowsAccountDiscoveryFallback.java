@@ -92,12 +92,14 @@ public class WindowsAccountDiscoveryFallback implements AppgatewayTaskResult {
             StringBuffer result = ADUserGroupsSync.addAccount(workDO.getString("userName"), resourceName, ipAddress, resultStr,gatewayName,taskAuditId);
             String reason = "";
             String successmsg = "";
+            boolean noNewAccounts = false;
 
 
             if (resultStr != null && resultStr.contains("ACCOUNT_NAME")) {
                 // "-" from addAccount means nothing new was added. The localized message is
                 // appended to the buffer, so later reads of result see "-" followed by that text.
                 if ("-".equals(result.toString())) {
+                    noNewAccounts = true;
                     result.append(I18NUserUtil.getMsg("java.discoveryutils.No_new_accounts_found"));
                     reason = I18NUserUtil.getMsg("java.discoveryutils.No_new_accounts_found");
                     PersistenceHandler.appgatewayResourceAudit(resourceName, I18NUserUtil.getMsg("java.AddAccountAction.NA"), workDO.getString("userName"), ipAddress, AuditConstants.accountsDiscovery, reason,gatewayName,taskAuditId);
@@ -113,7 +115,7 @@ public class WindowsAccountDiscoveryFallback implements AppgatewayTaskResult {
             if(workDO.has("DISCOVERYINSTANCEID")) {
                 // Splits the account list on commas with any surrounding spaces. For example,
                 // "acc1 , acc2" gives [acc1, acc2].
-                List<String> newAccounts = Arrays.asList(result.toString().split("\\s*,\\s*"));
+                List<String> newAccounts = noNewAccounts ? new ArrayList<String>() : Arrays.asList(result.toString().split("\\s*,\\s*"));
                 // Without a reset, the resource is reported complete here with the success
                 // message. With a reset, the job is instead updated below with the count of
                 // accounts sent for reset.
