@@ -74,7 +74,7 @@ public class WindowsLocalSchTaskResetFallback implements AppgatewayTaskResult {
             // Either a remote exception was thrown
             // or it might be a failure to identify the
             // resultData type
-            if (!(resultDO.optJSONObject("resultJSON").has("resultStr")))
+            if (resultDO.optJSONObject("resultJSON") == null || !(resultDO.optJSONObject("resultJSON").has("resultStr")))
             {
                 if (isError)
                 {
