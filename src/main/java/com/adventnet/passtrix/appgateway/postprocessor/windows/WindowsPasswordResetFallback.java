@@ -107,6 +107,7 @@ public class WindowsPasswordResetFallback implements AppgatewayTaskResult {
     }
 
     private void updatePassword() {
+        boolean passwordStored = false;
         try {
             LOGGER.log(Level.FINEST, "updating Password for Windows password resets through appgateway...");
 
@@ -128,6 +129,7 @@ public class WindowsPasswordResetFallback implements AppgatewayTaskResult {
 
             // Any failure here skips the local service handling below.
             this.agFallbackCommonService.updatePassword(inputDO, taskTypeName(), gatewayId);
+            passwordStored = true;
 
             // Example: instanceId 5 with ISSCHEDULE false is a bulk change. ISSCHEDULE true with
             // instanceId 0 or absent is neither, so it is treated as a single-account reset.
@@ -168,6 +170,9 @@ public class WindowsPasswordResetFallback implements AppgatewayTaskResult {
             LOGGER.log(Level.INFO, "Failed updating Password for Windows password resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            if (!passwordStored) {
+                addFailedAudit();
+            }
         }
     }
 
