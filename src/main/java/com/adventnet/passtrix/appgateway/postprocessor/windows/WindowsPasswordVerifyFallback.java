@@ -43,14 +43,14 @@ public class WindowsPasswordVerifyFallback implements AppgatewayTaskResult {
         LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
         this.gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = agTaskDataObject.taskJson();
-        // status is not set here. The audit carries the value left by an earlier call on this
-        // instance, or 0 on a new one.
+        // Set before the audit, which reports it.
+        status = 2;
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
         addFailedAudit();
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDOs) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDOs) {
 
         this.inputDO = agTaskResultDOs.taskJson();
         this.resultDO = agTaskResultDOs.workOutputData();
