@@ -167,7 +167,7 @@ public class AppPoolAccountResetFallback implements AppgatewayTaskResult {
         String dcResourceName = inputDO.getString("resourceName");
         String mailIds = inputDO.optString("mailIds");
         String userIds = inputDO.optString("userIds");
-        String appPoolAccName = "";
+        String appPoolAccName = accountName;
         try {
             if (resultDO.has("result")) {
                 JSONObject resultJson = resultDO.getJSONObject("result");
