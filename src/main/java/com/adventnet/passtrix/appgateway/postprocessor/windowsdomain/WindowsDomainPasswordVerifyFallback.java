@@ -57,6 +57,7 @@ public class WindowsDomainPasswordVerifyFallback implements AppgatewayTaskResult
         LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = agTaskDataObject.taskJson();
+        status = 2;
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));      
         addFailedAudit();
     }
