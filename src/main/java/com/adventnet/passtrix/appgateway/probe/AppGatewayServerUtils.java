@@ -115,8 +115,8 @@ public class AppGatewayServerUtils {
                     AGServerDetails agServerDetails = agServerDResultObj.resultData();
                     // The URL is the host name joined to a port, e.g. host "hostA" and port 7272
                     // give "hostA:7272".
-                    agServerDetails.setRemotePrimaryHostHttpUrl(agServerDetails.hostName() + ":" + ClientUtil.getServerPort());
-                    agServerDetails.setRemotePrimaryHostWssUrl(agServerDetails.hostName() + ":" + AppGatewayServerUtils.getWssPort());
+                    agServerDetails.setRemotePrimaryHostHttpUrl(agServerDetails.pamHostName() + ":" + ClientUtil.getServerPort());
+                    agServerDetails.setRemotePrimaryHostWssUrl(agServerDetails.pamHostName() + ":" + AppGatewayServerUtils.getWssPort());
                     // The product name reaches the configuration string through extraOptions, and
                     // the returned string is not kept here.
                     agServerDetails.getConfigurationString(extraOptions);
