@@ -41,7 +41,7 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                 List<Long> accountList = bulkresetData.accountIdList;
                 if (accountList == null) {
                     log.log(Level.FINEST, "BulkGroupPasswordResetDaemon : accountList is empty");
-                    return;
+                    continue;
                 }
                 for (Long accountId : accountList) {
                     Long schUserId = bulkresetData.bpcDetails.getLoginUserId();
@@ -68,7 +68,7 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                             AutoLogonHelperUtil.updatePasswordHistory(newPassword, bulkresetData.resourceId, accountId, status, bulkresetData.userName, bulkresetData.ipAddress, Long.valueOf(-4L), auditDO);
                             ScheduleResetFallbackHandler.getInstance(bulkresetData.bpcDetails.getInstanceId())
                                     .updateResetCompletedAccountIdWithReason(bulkresetData.bpcDetails.getInstanceId(), accountId, status, bulkresetData.bpcDetails.getCreatedTaskAuditId());
-                            return;
+                            continue;
                         }
                     }
                     // The four states below block the change and each maps to a user message. Any
@@ -105,11 +105,13 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                                 errorMessage = "FAILURE";
                                 ScheduleResetFallbackHandler.getInstance(bulkresetData.bpcDetails.getInstanceId())
                                         .updateResetCompletedAccountIdWithReason(bulkresetData.bpcDetails.getInstanceId(), accountId, errorMessage, bulkresetData.bpcDetails.getCreatedTaskAuditId());
+                                continue;
                             }
                         } else {
                             errorMessage = message;
                             ScheduleResetFallbackHandler.getInstance(bulkresetData.bpcDetails.getInstanceId())
                                     .updateResetCompletedAccountIdWithReason(bulkresetData.bpcDetails.getInstanceId(), accountId, errorMessage, bulkresetData.bpcDetails.getCreatedTaskAuditId());
+                            continue;
                         }
                         // A job for accountId must be in bulkResetJobsMap at this point; otherwise
                         // tempJson is null. The job is removed once copied, so it is sent only
