@@ -98,11 +98,12 @@ public class AGDynamicScheduleHandler extends AGScheduleTaskHandler<SckTaskAccou
                         AGScheduleTaskDispatcher.getInstance().dynamicScheduleJobsMap.remove(accountId);
                     }
                 }
-                // The push happens even when no account went to the gateway. In that case the
-                // accounts object is empty and taskName and instanceId are null.
-                scheduleJson.put("scheduleJson", accountsJson);
-                scheduleJson.put("instanceId", instanceId);
-                AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                // The push happens only when at least one account went to the gateway.
+                if (accountsJson.length() > 0) {
+                    scheduleJson.put("scheduleJson", accountsJson);
+                    scheduleJson.put("instanceId", instanceId);
+                    AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                }
             }
         } catch (Exception exception) {
             // Errors are logged at INFO and not rethrown, so items after the failing one are never
