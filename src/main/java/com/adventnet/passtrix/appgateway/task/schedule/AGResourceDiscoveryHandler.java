@@ -57,7 +57,7 @@ public class AGResourceDiscoveryHandler extends AGScheduleTaskHandler<AGResource
                         Long discId = DiscoveryUtils.addDiscoveryDetails(discoveryData.disc_taskId, discoveryData.taskDetails.createdTime, ipaddr, discoveryData.taskDetails.profiles, discoveryData.taskDetails.discoveryType,discoveryData.taskDetails.timeOut, discoveryData.taskDetails.retries, discoveryData.taskDetails.telnetPort, (byte) 2);
                         DiscoveryUtils.updateResourceDiscoveryStatus(discId, ipaddr, "-", "-", 3, I18NUserUtil.getMsg("java.Discovery.ResourceDiscoveryStatus.Failure_Reason_AppGateway_upgrade"));
                     }
-                    return;
+                    continue;
                 } else if (discoveryData.profileType == 4) {
                     // orgId is always null at this point; it is set only in the host loop below.
                     parentData = GatewayDiscoveryUtils.getDataForResDiscovery(null, discoveryData.profileId, null, discoveryData.disc_taskId, discoveryData.appGatewayId, discoveryData.taskDetails, orgId);
