@@ -33,6 +33,7 @@ class AGStaticScheduleHandler extends AGScheduleTaskHandler<SckTaskAccountResetD
                 AuditUtils.taskAudit_UpdateStatus(resetListData.get(0).fallbackRunner.passwordRotationDetails.getRelatedTaskAuditId(), I18NUtil.getMsg("java.client.transformer.DiscoveryTransformer.In_Progress"));
             }
             for (SckTaskAccountResetData data : resetListData) {
+                try {
                 JSONObject scheduleJson = new JSONObject();
                 JSONObject accountsJson = new JSONObject();
                 String taskName = null;
@@ -68,10 +69,14 @@ class AGStaticScheduleHandler extends AGScheduleTaskHandler<SckTaskAccountResetD
                 scheduleJson.put("scheduleJson", accountsJson);
                 scheduleJson.put("instanceId", instanceId);
                 AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                } catch (Exception exception) {
+                    // A failing item is logged and skipped so the remaining items are still sent.
+                    log.log(Level.SEVERE, "Exception occured while sending static reset jobs to AppGateway", exception);
+                }
             }
         } catch (Exception exception) {
-            // Errors are logged at INFO and swallowed, so the remaining items are not sent.
-            log.log(Level.INFO, "Exception occured while sending static reset jobs to AppGateway {0}", exception);
+            // Errors outside the per-item handling stop the batch and are logged.
+            log.log(Level.SEVERE, "Exception occured while sending static reset jobs to AppGateway", exception);
         }
     }
 }
