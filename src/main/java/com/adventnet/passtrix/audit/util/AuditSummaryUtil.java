@@ -71,10 +71,12 @@ public class AuditSummaryUtil {
     public static LinkedHashMap<String, Map<String, String>> getAuditSummaryMapI18N(Long auditId,
         IAuditSummaryDBMeta auditSummaryDbMeta) throws Exception {
         String cacheKey = getCacheKey(auditId, auditSummaryDbMeta);
-        if (LRU_CACHE.containsKey(cacheKey)) {
-            // Returns the cached map instance itself, not a copy, so any change a caller makes to
-            // it shows in later hits for the same key.
-            return LRU_CACHE.get(cacheKey);
+        synchronized (LRU_CACHE) {
+            if (LRU_CACHE.containsKey(cacheKey)) {
+                // Returns the cached map instance itself, not a copy, so any change a caller makes to
+                // it shows in later hits for the same key.
+                return LRU_CACHE.get(cacheKey);
+            }
         }
         LinkedHashMap<String, String> auditSummaryMap = getAuditSummaryMap(auditId, auditSummaryDbMeta);
         Map<String, String> renderedMap = new HashMap<>();
@@ -86,7 +88,9 @@ public class AuditSummaryUtil {
             renderedMap = auditSummaryDbMeta.getRenderedMap(auditSummaryMap);
         }
         LinkedHashMap<String, Map<String, String>> sanitizedMap = sanitizeMap(auditSummaryDbMeta, renderedMap);
-        LRU_CACHE.put(cacheKey, sanitizedMap);
+        synchronized (LRU_CACHE) {
+            LRU_CACHE.put(cacheKey, sanitizedMap);
+        }
         return sanitizedMap;
     }
 
@@ -182,7 +186,7 @@ public class AuditSummaryUtil {
         table.setWidths(columnWidths);
 
         Long auditId = getAuditIdFromRequest(request);
-        LinkedHashMap<String, Map<String, String>> auditSummary = getAuditSummaryMapI18N(auditId, auditSummaryDbMeta);
+        LinkedHashMap<String, Map<String, String>> auditSummary = new LinkedHashMap<>(getAuditSummaryMapI18N(auditId, auditSummaryDbMeta));
         auditSummary.remove("AUDITID");
         auditSummary.remove("TASKAUDITID");
 
