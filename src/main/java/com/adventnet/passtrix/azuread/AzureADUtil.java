@@ -276,7 +276,7 @@ public class AzureADUtil{
                     for (final String userGroup2 : userGroups){
                             final JSONObject userGroup = new JSONObject();
                             final ArrayList<String> usersList = new ArrayList<String>();
-                            final URI uri = new URI(PROTOCOL, HOST, "/myorganization"+"/groups","$filter=displayName eq '"+PasstrixliteUtil.encodeURL(userGroup2.trim().replace("'", "''"))+"'&" + APIVERSION, null);
+                            final URI uri = new URI(PROTOCOL, HOST, "/myorganization"+"/groups","$filter=displayName eq '"+userGroup2.trim().replace("'", "''")+"'&" + APIVERSION, null);
                             final URL url = uri.toURL();
                             final HttpURLConnection con = ProxyServerUtil.getHTTPURLConnection(url);
                             con.setRequestProperty("Authorization", accessToken);
