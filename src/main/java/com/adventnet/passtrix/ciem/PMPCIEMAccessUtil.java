@@ -200,8 +200,8 @@ public class PMPCIEMAccessUtil implements PMPCIEMAccessInterface {
         // true when isMSPUser already is.
         String isMSPAdmin = String.valueOf("true".equalsIgnoreCase(isMSPUser) && PMPUserUtil.isUserWithFeatureRole(userID, Roles.FeatureRole.get("MSPOrg").roleName));
 
-        // The result is true whenever the session user is an MSP user and false otherwise.
-        if("true".equals(isMSPAdmin) || "true".equals(isMSPUser)) {
+        // The result is true only when the session user is an MSP user with the MSP org feature role.
+        if("true".equals(isMSPAdmin)) {
             return true;
         }
         return false;
