@@ -84,8 +84,7 @@ public class CliDiscoveryUtils {
 				sshOpen = true;
 				discoveryJSON.put("isTelnet", false);
 			}
-			// With neither protocol found, null is returned, unlike the exception path below,
-			// which returns the partly built JSON.
+			// With neither protocol found, null is returned, as on the exception path below.
 			if(!(telnetOpen|| sshOpen))
 			{
 				log.log(Level.SEVERE,"Telnet and SSH not running or not configured.");
@@ -161,6 +160,7 @@ public class CliDiscoveryUtils {
 		catch (Exception ex)
 		{
 			log.log(Level.SEVERE,"Exception : ",ex);
+			return null;
 		}
 		return discoveryJSON;
 	}
