@@ -96,11 +96,8 @@ public class MSPOrganizationFilter implements Filter {
 			boolean isHarmfulContent = MSPUtil.isValid(harmfulContent)
 					&& harmfulContent.equals("true");
 			if (isHarmfulContent) {
-				harmfulContent = (String) PasstrixliteUtil
-						.getSessionDataTypeAttribute(httpServletRequest,
-								"HARMFUL_CONTENT");
-				filterchain.doFilter(httpServletRequest, httpServletResponse);
-				return;
+				PasstrixliteUtil.removeSessionDataTypeAttribute(httpServletRequest,
+						"HARMFUL_CONTENT");
 			}
 			Principal userPrincipal = httpServletRequest.getUserPrincipal();
 			if (userPrincipal == null && checkHarmfulContent(httpServletRequest)) {
