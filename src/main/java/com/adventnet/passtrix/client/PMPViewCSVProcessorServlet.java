@@ -15,6 +15,7 @@ import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -37,6 +38,7 @@ public class PMPViewCSVProcessorServlet extends ViewCSVProcessorServlet implemen
 
 		}
 		FileOutputStream fileOut = null;
+		File exportDir = null;
 		try{
 			ViewContext viewCtx = ViewContext.getViewContext(origView,request);
 
@@ -53,8 +55,10 @@ public class PMPViewCSVProcessorServlet extends ViewCSVProcessorServlet implemen
 				new File(tmpDirPath).mkdirs();
                         }
 			// The file name comes from the "fileName" request parameter when present, otherwise
-			// from the requested view name, so "users" becomes "<user.dir>/../reports/users.csv".
-			String fileNameWithPath = tmpDirPath + File.separator + fileName + ".csv";
+			// from the requested view name, so "users" becomes "<user.dir>/../reports/<request dir>/users.csv".
+			exportDir = new File(tmpDirPath, UUID.randomUUID().toString());
+			exportDir.mkdirs();
+			String fileNameWithPath = exportDir.getPath() + File.separator + fileName + ".csv";
 			String reportsDir = PasstrixliteUtil.getSystemProperty("server.dir") + File.separator + "reports";
 			// Reject file names that would resolve outside the reports directory
 			if(!PMPCodeViolationCheck.isFileAccessAllowed(reportsDir,fileNameWithPath,false)) {
@@ -96,6 +100,15 @@ public class PMPViewCSVProcessorServlet extends ViewCSVProcessorServlet implemen
 			// This is still null when the failure happened before the file was opened.
 			if(fileOut != null)
 				fileOut.close();
+			if(exportDir != null) {
+				File[] exportFiles = exportDir.listFiles();
+				if(exportFiles != null) {
+					for(File exportFile : exportFiles) {
+						exportFile.delete();
+					}
+				}
+				exportDir.delete();
+			}
 		}
 	}
 
