@@ -179,16 +179,16 @@ public class PassTrixFilter implements Filter{
 					// compulsory-change flag.
 					if(isCompulsoryPassChangeNeedForUser == null && userId!=null){
 						
-						isCompulsoryPassChangeNeedForUser = PMPUtils.isCompulsoryPassChangeNeedForUser(userId,(String) PasstrixliteUtil.getSessionDataTypeAttribute(httpReq, "PRIMARY_AUTH_MODE"))?"true":"false";
-						
-						PasstrixliteUtil.setSessionDataTypeAttribute(httpReq,"ISCOMPULSORYPASSCHANGENEEDFORUSER",isCompulsoryPassChangeNeedForUser);
-						
 						Boolean isPasswordExpired = PMPUtils.isPasswordExpired(userId);
 						
 						if(isPasswordExpired)
 							{
 								ResourceUtils.setCompulsoryPassChange(userId, "PASSWORD_EXPIRED");
 							}
+						
+						isCompulsoryPassChangeNeedForUser = PMPUtils.isCompulsoryPassChangeNeedForUser(userId,(String) PasstrixliteUtil.getSessionDataTypeAttribute(httpReq, "PRIMARY_AUTH_MODE"))?"true":"false";
+						
+						PasstrixliteUtil.setSessionDataTypeAttribute(httpReq,"ISCOMPULSORYPASSCHANGENEEDFORUSER",isCompulsoryPassChangeNeedForUser);
 					}
 
 					if("true".equals(isCompulsoryPassChangeNeedForUser))
@@ -345,6 +345,7 @@ public class PassTrixFilter implements Filter{
 								if(!PMPUtils.isUserOptionEnabled(PasstrixliteUtil.getUserName((HttpServletRequest)req), "EXPORTPERSONALPASSWORD")){
 									RequestDispatcher rd = req.getRequestDispatcher("/404.jsp");
 									rd.forward(req, res);
+									return;
 								}
 								else if(url.indexOf("UDFAccDetails_") !=-1){
 									// The category id sits between the last '_' and the last '.'
@@ -355,6 +356,7 @@ public class PassTrixFilter implements Filter{
 									if(!PersonalUtils.isPersonalCategoryOwned(PasstrixliteUtil.getUserName(httpReq), categoryId)){
 										RequestDispatcher rd = req.getRequestDispatcher("/404.jsp");
 										rd.forward(req, res);
+										return;
 									}
 								}
 							}					    
