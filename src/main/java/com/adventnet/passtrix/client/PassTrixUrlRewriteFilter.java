@@ -342,15 +342,17 @@ public class PassTrixUrlRewriteFilter extends UrlRewriteFilter {
     }
 
     private static boolean isSessionInActive(Long lastAccessed, Long orgId) {
+        final boolean[] inActive = {false};
         try {
             OrganizationUtil.doThisForGivenOrg((Org) -> {
                 long timeOut = PMPUtils.getSessionTimeOut();
-                return timeOut != 0  &&  System.currentTimeMillis() - lastAccessed > timeOut*60*1000;
+                inActive[0] = timeOut != 0  &&  System.currentTimeMillis() - lastAccessed > timeOut*60*1000;
+                return inActive[0];
             }, orgId);
         } catch (Exception exp) {
             logger.log(Level.INFO, "Exception in PassTrixUrlRewriteFilter while checking session timeout ", exp.getMessage());
         }
-        return false;
+        return inActive[0];
     }
 
     private static boolean shouldSkipLogoutCheck(HttpServletRequest request) {
