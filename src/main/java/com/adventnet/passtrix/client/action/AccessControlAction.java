@@ -247,7 +247,7 @@ public class AccessControlAction extends DefaultViewController implements WebCon
 		Long newAccessControlId = AccessControlUtils.getTableSpecificAccessControlId(configureAccessTableName, accContConfiguredAssetId);
 
 		try {
-			String resSyncType = PersistenceHandler.getSyncType(Long.valueOf(resourceId));
+			String resSyncType = PersistenceHandler.getSyncType((resourceId != null && !"null".equalsIgnoreCase(resourceId)) ? Long.valueOf(resourceId) : ResourceUtils.getResourceIdFromAccountId(accContConfiguredAssetId));
 			boolean isJITPermissionsEnabled = (null != request.getParameter("EnableJitPermissions") && Boolean.parseBoolean(request.getParameter("EnableJitPermissions")));
 
 			if("Windows".equalsIgnoreCase(resSyncType) && StringUtil.isValid(request.getParameter("checkInCircuitIdValue")) && StringUtil.isValid(request.getParameter("checkOutCircuitIdValue")) ){
