@@ -200,10 +200,11 @@ public class AddAPIUser extends Action {
 					File f = uploadedFileItem.getUploadedFile();
 					String fieldName = uploadedFileItem.getFieldName();
 					if ("PUBLIC_KEY".equals(fieldName)) {
-						pkDataIns = new FileInputStream(f);
 						pkData = FileUtils.readFileToByteArray(f);
+						pkDataIns = new FileInputStream(f);
 						if ( pkDataIns != null){
 							byte[] b = new byte[pkDataIns.available()];
+							safeClose(pkDataIns);
 							// The limit is 16 * 1024 * 1024 = 16,777,216 bytes.
 							if(b.length >1024*1024*16) {
 								PersistenceHandler.userAudit(userName, loginUser, ipAddress, AuditConstants.userAdditionFailed, I18NUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"));
@@ -213,10 +214,11 @@ public class AddAPIUser extends Action {
 						}
 					}
 					if ("XMLRPC_CERT".equals(fieldName)) {
-						xmlrpcCertIns = new FileInputStream(f);
 						xmlrpcCert = FileUtils.readFileToByteArray(f);
+						xmlrpcCertIns = new FileInputStream(f);
 						if (xmlrpcCertIns != null){
 							byte[] b = new byte[xmlrpcCertIns.available()];
+							safeClose(xmlrpcCertIns);
 							if(b.length >1024*1024*16) {
 								PersistenceHandler.userAudit(userName, loginUser, ipAddress, AuditConstants.userAdditionFailed, I18NUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"));
 								WebViewAPI.sendResponse(request, response, false,  I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
