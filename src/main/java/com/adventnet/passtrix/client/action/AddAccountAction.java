@@ -68,12 +68,15 @@ public class AddAccountAction extends Action{
         for(int i =0; i < userAccounts.length; i++){
             if(userAccounts[i] != null) {
                // Pattern.matches must match the whole name. A name with a space or any other
-               // character outside the class is dropped here without an error and is never added.
+               // character outside the class is not added; after index 0 it keeps its place as an
+               // empty entry, so the later names stay beside their passwords, policies and notes.
                Boolean isMatch = Pattern.matches("^[A-Za-z0-9_.#-]+$", userAccounts[i]);
                if(isMatch){
                 // Each accepted name gets the delimiter in front of it. For example, "app_user"
-                // and "bad name" build "&&&app_user" and split to ["", "app_user"].
+                // and "bad name" build "&&&app_user&&&" and split to ["", "app_user"].
                 accountNamesStr = accountNamesStr + "&&&" + userAccounts[i];
+               } else if(i > 0) {
+                accountNamesStr = accountNamesStr + "&&&";
                }
             }
         }
