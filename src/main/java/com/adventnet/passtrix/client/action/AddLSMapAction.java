@@ -125,8 +125,9 @@ public class AddLSMapAction extends DefaultViewController implements WebConstant
             // The extension keeps the dot, e.g. "map.png" gives ".png". A file name without a dot
             // makes substring(-1) throw.
             ImageExtension = ImageFileName.substring(ImageFileName.lastIndexOf("."));            
-            // The type check is a substring match on the request content type, e.g. "image/png".
-            if(ImageContentType.contains("image"))
+            // The type check is a substring match on the request content type, e.g. "image/png",
+            // and the extension must be one of the accepted image extensions.
+            if(ImageContentType.contains("image") && isImageExtension(ImageExtension))
             {
                 if(ImageContents != null)
                 {
@@ -235,6 +236,10 @@ public class AddLSMapAction extends DefaultViewController implements WebConstant
         rootURL="/LandingServerMapView.cc?ADDMAPRESULT=Success"; //No I18N   
         }
         return new ActionForward(rootURL);
+    }
+    private static boolean isImageExtension(String extension)
+    {
+        return Arrays.asList(".png", ".jpg", ".jpeg", ".gif", ".bmp").contains(extension.toLowerCase(java.util.Locale.ENGLISH)); //No I18N
     }
     /**
      * Updates the row whose MAPNAME matches oldMapName. If no row matches, a new row is inserted
