@@ -46,13 +46,13 @@ public class AddResourceDetailsAction extends Action {
 				request.getParameter("isEdit"));
 		Long resourceId = null;
 		String oldSyncType = null;
-		if (isEdit && !request.isUserInRole("Resource_Edit") || !request.isUserInRole("Resource_Add")) {
+		if (isEdit ? !request.isUserInRole("Resource_Edit") : !request.isUserInRole("Resource_Add")) {
 			PersistenceHandler.userAudit(
 					I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"),
 							userName, ipAddress, AuditConstants.accessForbidden,
 					I18NUtil.getMsg("java.AccessControlAction.Access_to_this_view_has_been_forbidden"));
 			WebViewAPI .sendResponse(request, response,
-						true,
+						false,
 							isEdit ? I18NUserUtil
 							.getMsg("java.PersistenceHandler.Resource_Modified_Failed")
 							: I18NUserUtil
@@ -110,6 +110,7 @@ public class AddResourceDetailsAction extends Action {
 					.getResourceCustomFieldHash(request);
 			Long returnResourceId = 0L;
 			if (rowCount != 0 && !isEdit) {
+				isSuccess = false;
 				request.setAttribute("message", I18NUserUtil
 						.getMsg("java.AddResourceAction.Resource_already_Exists"));
 			} else {
@@ -205,6 +206,8 @@ public class AddResourceDetailsAction extends Action {
 			}
 			String messageToDisplay = isEdit ? I18NUserUtil
 					.getMsg("java.PersistenceHandler.Resource_Modified_Successfully")
+					: rowCount != 0 ? I18NUserUtil
+							.getMsg("java.AddResourceAction.Resource_already_Exists")
 					: I18NUserUtil
 							.getMsg("java.PersistenceHandler.Resource_Added_Successfully");
 			if("true".equals(request.getParameter("proceed"))) {
@@ -225,7 +228,7 @@ public class AddResourceDetailsAction extends Action {
 					.sendResponse(
 							request,
 							response,
-							true,
+							false,
 							isEdit ? I18NUserUtil
 									.getMsg("java.PersistenceHandler.Resource_Modified_Failed")
 									: I18NUserUtil
