@@ -352,7 +352,7 @@ public class AddResourceSyncDetailsAction extends Action{
 				esxi_sshTelnetPort = Long.parseLong(esxi_port);
 			}
 			else{
-				if("ssh".equals(remoteMode))
+				if("ssh".equals(esxi_remoteMode))
 					esxi_sshTelnetPort = 22;
 				else
 					esxi_sshTelnetPort = 23;
