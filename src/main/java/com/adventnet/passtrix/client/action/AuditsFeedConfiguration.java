@@ -36,7 +36,11 @@ public class AuditsFeedConfiguration extends DefaultViewController implements We
 		String auditsFeedRefreshInterval=request.getParameter("feed_refresh_time").trim();
 		Long auditsFeedInterval=new Long(0);
 		if(auditsFeedRefreshInterval!=null&&!auditsFeedRefreshInterval.isEmpty()){
-			auditsFeedInterval=Long.parseLong(auditsFeedRefreshInterval);
+			try{
+				auditsFeedInterval=Long.parseLong(auditsFeedRefreshInterval);
+			}catch(NumberFormatException e){
+				// Left as 0; the digit check below handles the value.
+			}
 		}
 		String msg = I18NUserUtil.getMsg("java.AuditsFeedConfiguration.Audits_Feed_configuration_saved_successfully");
 		// A negative interval becomes "-1" and selects the negative-rate message.
