@@ -92,9 +92,8 @@ public class BookmarkAction extends Action{
 					log.finest("Bookmarklet DEBUG PRINT : password retrieved for ACCOUNT ID : "+accId);	
 				}
 			} else {
-				// The URL is matched with wildcards on both sides, and AUTOSUBMIT comes from the
-				// first matching resource row.
-				Criteria crit = new Criteria(new Column("Ptrx_Resource","RESOURCEURL"),('*'+address+'*'),QueryConstants.LIKE);
+				// AUTOSUBMIT comes from the resource row of the account's own resource.
+				Criteria crit = new Criteria(new Column("Ptrx_Resource","RESOURCEID"),resId,QueryConstants.EQUAL);
 
 				DataObject dataObj = PersistenceHandler.getObjects("Ptrx_Resource", crit);
 				Row row = dataObj.getFirstRow("Ptrx_Resource");
@@ -147,7 +146,7 @@ public class BookmarkAction extends Action{
 
 			// The reply is a failure only when there are no shared accounts and also no usable
 			// personal accounts.
-			if(hash.size()==0 && (personalKey==null || ptrxMailAccdataObj.isEmpty())) {
+			if((hash==null || hash.size()==0) && (personalKey==null || ptrxMailAccdataObj.isEmpty())) {
 				JSONObject object = new JSONObject();
 				object.put("type", I18NUserUtil.getMsg("java.BookmarkAction.Bookmarklet_Credentials_notAdded") );
 				resObj.put("bookmarklet", "failure" );
@@ -177,7 +176,7 @@ public class BookmarkAction extends Action{
 					}
 					resObj.put("personalLogin", persArray);
 				}
-				if (hash.size()>0) {
+				if (hash!=null && hash.size()>0) {
 					JSONArray resArray = new JSONArray();
 					for (Iterator entries = hash.entrySet().iterator(); entries.hasNext();) {	
 						final JSONObject object = new JSONObject();
