@@ -57,18 +57,11 @@ public class ChangeOwner extends DefaultViewController implements WebConstants
         for(int j=0;j<resource.size();j++)
         {
 			if(j==0)
-				resources=resources+resource.get(j);
+				resources=resources+PasstrixliteUtil.encodeHTML(String.valueOf(resource.get(j)));
 			else if(j%6==0)
-				resources=resources+"<BR>"+resource.get(j);
+				resources=resources+"<BR>"+PasstrixliteUtil.encodeHTML(String.valueOf(resource.get(j)));
 			else
-	            resources=resources+" , "+resource.get(j);
-
-            if(FeatureEditionMapper.isRAMOnly()){
-                Long resId = PersistenceHandler.getResourceId(String.valueOf(resource.get(j)), null);
-                if(AMPPMPIntegUtil.isPrivateConnection(resId)) {
-                    AMPConnector.ampAccess.updatePrivateConnectionDetails(resId, newUserId);
-                }
-            }
+	            resources=resources+" , "+PasstrixliteUtil.encodeHTML(String.valueOf(resource.get(j)));
         }
         
         String oldMail =  PersistenceHandler.getEmail(oldUserId);
@@ -84,27 +77,27 @@ public class ChangeOwner extends DefaultViewController implements WebConstants
             oldLoginId=loginIdMap.get(oldUserId);
             newLoginId=loginIdMap.get(newUserId);
         }
-        HashMap certificateTransferMsg = PKIDataIntegrationUtil.transferCertificatesToAnotherUser(oldLoginId,newLoginId);
-        ArrayList<String> cert=(ArrayList<String>)certificateTransferMsg.get("Certificates");
+        HashMap certificateTransferMsg = message.equals("SUCCESS") ? PKIDataIntegrationUtil.transferCertificatesToAnotherUser(oldLoginId,newLoginId) : null;
+        ArrayList<String> cert=message.equals("SUCCESS") ? (ArrayList<String>)certificateTransferMsg.get("Certificates") : new ArrayList<String>();
         String certs=" ";
         for(int j=0;j<cert.size();j++){
             if(j==0)
-                certs=certs+cert.get(j);
+                certs=certs+PasstrixliteUtil.encodeHTML(cert.get(j));
             else if(j%6==0)
-                certs=certs+"<BR>"+cert.get(j);
+                certs=certs+"<BR>"+PasstrixliteUtil.encodeHTML(cert.get(j));
             else
-                certs=certs+" , "+cert.get(j);
+                certs=certs+" , "+PasstrixliteUtil.encodeHTML(cert.get(j));
         }
-        HashMap keysTranferMsg = PKIDataIntegrationUtil.transferKeysToAnotherUser(oldLoginId,newLoginId);
-        ArrayList<String> key=(ArrayList<String>)keysTranferMsg.get("Keys");
+        HashMap keysTranferMsg = message.equals("SUCCESS") ? PKIDataIntegrationUtil.transferKeysToAnotherUser(oldLoginId,newLoginId) : null;
+        ArrayList<String> key=message.equals("SUCCESS") ? (ArrayList<String>)keysTranferMsg.get("Keys") : new ArrayList<String>();
         String keys=" ";
         for(int j=0;j<key.size();j++){
             if(j==0)
-                keys=keys+key.get(j);
+                keys=keys+PasstrixliteUtil.encodeHTML(key.get(j));
             else if(j%6==0)
-                keys=keys+"<BR>"+key.get(j);
+                keys=keys+"<BR>"+PasstrixliteUtil.encodeHTML(key.get(j));
             else
-                keys=keys+" , "+key.get(j);
+                keys=keys+" , "+PasstrixliteUtil.encodeHTML(key.get(j));
         }
         String subject   = I18NUserUtil.getMsg("java.MailTemplateConstants.Resource_ownership_in_Password_Manager");
         String mailMessage = I18NUserUtil.getMsg("java.ChangeOwner.The_following_resources_owned_by_otheradmin",new Object[]{newuserAuditName,oldUserName,resources});
@@ -118,6 +111,14 @@ public class ChangeOwner extends DefaultViewController implements WebConstants
         mailMessage = mailMessage+mailMessageForKey+mailMessageForCert+verifyMessage;
 		if(message.equals("SUCCESS"))
 		{
+            if(FeatureEditionMapper.isRAMOnly()){
+                for(int j=0;j<resource.size();j++){
+                    Long resId = PersistenceHandler.getResourceId(String.valueOf(resource.get(j)), null);
+                    if(AMPPMPIntegUtil.isPrivateConnection(resId)) {
+                        AMPConnector.ampAccess.updatePrivateConnectionDetails(resId, newUserId);
+                    }
+                }
+            }
 			PasswordUtils.removeAllFavouritePasswords(oldUserId);
 			PasswordUtils.removeAllRecentPasswords(oldUserId);
 			toAddress[0]=newMail;
