@@ -112,7 +112,7 @@ public class ChangePrivateKeyAction extends Action {
             String auditReason = null;
             if ((helpdeskReqId != null && !helpdeskReqId.trim().equals("")) || enforceResetHelpDesk)
             {
-                helpdeskReqId = helpdeskReqId.trim();
+                helpdeskReqId = (helpdeskReqId != null) ? helpdeskReqId.trim() : "";
                 resultMap = HelpDeskUtil.checkViewHelpDesk(helpdeskReqId, passwdId, new Long(userId), "RESET");
                 result = ((Boolean) resultMap.get("RESULT")).booleanValue();
                 hdAccess = ((Boolean) resultMap.get("HDACCESS")).booleanValue();
@@ -204,6 +204,7 @@ public class ChangePrivateKeyAction extends Action {
         br.close();
         message = PKIDataIntegrationUtil.ChangeSSHPrivateKeyInPki(accountId, sb.toString(), privateKeyPass, hostName, account);
         if ("Success".equals(message)) {
+            isSuccess = true;
 
             PersistenceHandler.resourceAudit(hostName,
                     account,
