@@ -158,12 +158,6 @@ public class ConfigureSSLAction extends Action {
             return;
         }
      int auditFlag = 0;
-         // Escape HTML-sensitive characters in the keystore password
-         if(keystorePass!=null) {
-            keystorePass = keystorePass.replaceAll("\"", "&quot;");
-            keystorePass = keystorePass.replaceAll("<", "&lt;");
-            keystorePass = keystorePass.replaceAll(">", "&gt;");
-        }
 
         InputStream keystoreFileContents = null;
         String keystoreFileName = null;
@@ -261,6 +255,9 @@ public class ConfigureSSLAction extends Action {
                     	  }
                     	  catch(Exception e){
                     		  e.printStackTrace();
+                    		  keystoreFos.close();
+                    		  confKeyStoreFile.delete();
+                    		  throw e;
                     	  }
                     	  finally
                     	  {
@@ -299,7 +296,7 @@ public class ConfigureSSLAction extends Action {
         PKIDataIntegrationUtil.sendServerCertificateToPKI(keystoreFilePath, keystorePass, keystoreType, port,loginName);
 
         // Update Gateway Configuration
-        updateGatewayConf(keystoreFileName, keystorePass, keystoreType);
+        updateGatewayConf(keystoreFilePath != null ? keystoreFileName : null, keystorePass, keystoreType);
         
         if(isServerPortChanged)
         {
