@@ -132,6 +132,7 @@ public class CustomImportResourcesAction extends Action {
         String[] resGroupAllColumns = getAllCols(null, resGroupColType);
 
         ZipFile zipFile = null;
+        boolean isImportRunning = false;
 
         try {
             // Step one uploads and parses the file. Step two reads the parsed rows from the
@@ -225,9 +226,10 @@ public class CustomImportResourcesAction extends Action {
                 String producttype = null;
                 boolean isValid = true;
                 boolean isKeyStore = false;
-                // The import status is marked RUNNING here and COMPLETED only after the row loop
+                // The import status is marked RUNNING here and COMPLETED once this request
                 // finishes.
                 PersistenceHandler.resetResImportStatus("RUNNING");
+                isImportRunning = true;
                 HashMap<String, Long> passwordPolicyNameVsIdMap = PasswordPolicyUtil.getPasswordPolicyNameVsIdMap();
 
                 if (lMap != null) {
@@ -608,6 +610,7 @@ public class CustomImportResourcesAction extends Action {
                     // Any chunk still being filled is stored, and every chunk is written as its
                     // own audit entry.
                     PersistenceHandler.resetResImportStatus("COMPLETED");
+                    isImportRunning = false;
                     if (csvErrorsBulkMsg.length() > 0) {
                         csvErrors.add(csvErrorsBulkMsg.toString());
                     }
@@ -648,6 +651,9 @@ public class CustomImportResourcesAction extends Action {
             WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.CustomImportResourcesAction.Import_failed__Check"), null);
             return;
         } finally {
+            if (isImportRunning) {
+                PersistenceHandler.resetResImportStatus("COMPLETED");
+            }
             if (fileInputStream != null) {
                 fileInputStream.close();
             }
