@@ -232,6 +232,17 @@ public class CustomImportUsersAction extends Action {
                     dept = (String)userData.get(4);
                     location = (String)userData.get(5);
                     String password = PasswordGenerator.generatePassword(defaultRuleId);
+                    policy=PersistenceHandler.getDefaultRule();
+                    isTwoFactorEnabled=false;
+                    rsaUserName=null;
+                    radiusUserName=null;
+                    phoneFactorUserName=null;
+                    landline_countrycode=null;
+                    landline=null;
+                    landline_ext=null;
+                    mobile_countrycode=null;
+                    mobile=null;
+                    primaryContact=null;
                     Long webStatus= new Long(0);
                     if(!"false".equalsIgnoreCase((String)userData.get(6))){
                             webStatus = Long.valueOf(1);
