@@ -41,8 +41,10 @@ public class DeleteGroupAction extends Action {
 		PersistenceHandler.resourceAudit(I18NUserUtil.getMsg("java.operation.bulk_operation"),"N/A",loginUser,ipAddress,type,reason,null,null,1);
 		// A missing "GROUPID" makes ids null, and this loop throws before any reply is sent.
 		for(int i=0; i< ids.length; i++){
-			// Accounts are deleted for every selected id, including the Default Group. When
+			// Accounts are deleted for every selected id except the Default Group. When
 			// getcommonIds returns none, the group counts as a success.
+			if(PMPUtils.getGroupName(new Long(ids[i])).equals("Default Group"))
+				continue;
 			String[] commonIds= PersistenceHandler.getcommonIds(ids[i]);
 			if (commonIds.length != 0)
 			{
