@@ -152,6 +152,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 				else
 				{
 					checkAuthFlagUsr=false;
+					DiscoveryUtils.deleteDiscoveryProfile(profileId);
 					return WebViewAPI.sendResponse(request, response,false, I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
 				}
 			// An unknown auth type leaves the user check false, and the request is rejected below.
@@ -198,6 +199,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 
 			// Both the user and root checks must pass before the Linux credentials are added.
 			if(!checkAuthFlagUsr || !checkAuthFlagRoot){
+				DiscoveryUtils.deleteDiscoveryProfile(profileId);
 				return WebViewAPI.sendResponse(request, response,isSuccess && isDiscoverySuccess, I18NUserUtil.getMsg("java.client.action.DiscoveryProfileAction.Discovery_profile_failed"), null);
 			}
 
@@ -252,6 +254,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 						checkAuthFlagUsr = true;
 						break;
 					} else {
+						DiscoveryUtils.deleteDiscoveryProfile(profileId);
 						return WebViewAPI.sendResponse(request, response,
 						        false,
 						        I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
@@ -262,6 +265,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 			}
 			// An unknown auth type sends the failure message without adding AWS credentials.
 			if(!checkAuthFlagUsr) {
+				DiscoveryUtils.deleteDiscoveryProfile(profileId);
 				return WebViewAPI.sendResponse(request, response,
 				        isSuccess && isDiscoverySuccess,
 				        I18NUserUtil.getMsg("java.client.action.DiscoveryProfileAction.Discovery_profile_failed"), null);
@@ -310,6 +314,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 						checkAuthFlagUsr = true;
 						break;
 					} else {
+						DiscoveryUtils.deleteDiscoveryProfile(profileId);
 						return WebViewAPI.sendResponse(request, response,
 						        false,
 						        I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
@@ -321,6 +326,7 @@ public class DiscoveryProfileAction extends DefaultViewController implements Web
 
 			// An unknown auth type sends the failure message without adding Azure credentials.
 			if (!checkAuthFlagUsr) {
+				DiscoveryUtils.deleteDiscoveryProfile(profileId);
 				return WebViewAPI.sendResponse(request, response,
 				        isSuccess && isDiscoverySuccess,
 				        I18NUserUtil.getMsg("java.client.action.DiscoveryProfileAction.Discovery_profile_failed"), null);
