@@ -286,11 +286,11 @@ public class EditResource extends Action
         String esxiRootUserPrompt = request.getParameter("esxi_rootuserprompt");
         long esxi_sshTelnetPort = 0 ;
         
-        // The fallback reads the general remotemode parameter, not esxi_remotemode. For example, a
-        // blank port with remotemode "telnet" gives 23.
+        // The fallback reads esxi_remotemode. For example, a blank port with esxi_remotemode
+        // "telnet" gives 23.
         if(esxiPort!=null && !esxiPort.trim().equals("")){
             esxi_sshTelnetPort = Long.parseLong(esxiPort);
-        }else if(remoteMode.equals("ssh")){
+        }else if("ssh".equals(esxiRemoteMode)){
             esxi_sshTelnetPort = 22L;
         }else{
             esxi_sshTelnetPort = 23L;
@@ -309,7 +309,7 @@ public class EditResource extends Action
         linux_userPrompt = request.getParameter("linux_userprompt");
         linux_rootUserPrompt = request.getParameter("linux_rootuserprompt");
         String port = request.getParameter("linux_sshtelnetport");
-        // This is the same fallback as ESXi. A blank linux_sshtelnetport follows the general
+        // A blank linux_sshtelnetport follows the general
         // remotemode: "ssh" gives 22, anything else gives 23.
         if(port!=null && !port.trim().equals("")){
             linux_sshTelnetPort = Long.parseLong(port);
