@@ -89,7 +89,7 @@ public class EditUserAccount extends Action {
             		CLICommandsUtil.editAccountForCmdSet(accIds, resId, setId);
             	}
             }
-            // Set whatever editUserAccount returned. Only "on" enables it; a missing or other
+            // Set only when editUserAccount succeeded. Only "on" enables it; a missing or other
             // value disables it.
             String privateKeyEnabled = request.getParameter("privatekey_checkbox");
             boolean isPrivateKeyEnabled = false;
@@ -98,7 +98,12 @@ public class EditUserAccount extends Action {
             	isPrivateKeyEnabled = true;
             }
 
-            ResourceUtils.setPrivateKeyEnabledForAccount(Long.valueOf(accountId), isPrivateKeyEnabled);
+            if("SUCCESS".equals(result)) {
+            	ResourceUtils.setPrivateKeyEnabledForAccount(Long.valueOf(accountId), isPrivateKeyEnabled);
+            } else {
+            	isSuccess = false;
+            	message = result;
+            }
         }catch(Exception ex){
         	logger.log(Level.SEVERE,"Exception while adding account",ex);
             ex.printStackTrace();
