@@ -177,6 +177,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
         PMPThreadLocal.setSkipOrganizationFilter(skipOrganizationFilter);
         PMPThreadLocal.setIsMSPAdmin(isMSPAdmin); 
         
+        try {
         // The gateway's own verdict can only be narrowed here. A command it already refused is
         // never re-checked and stays refused.
         if(isAllowed){
@@ -215,6 +216,9 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
             }
         }
         return isAllowed;
+        } finally {
+            PMPThreadLocal.clearClientThreadSettings();
+        }
     }
 
 	class MyPlayer implements PlayerInterface {
@@ -1162,7 +1166,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
      * sequential port is queued. Example: starting at 50100, the first call returns 50100 and
      * queues 50101. If 50100 is freed, the next call returns 50100 again.
      */
-    public static int getNextPort() {
+    public static synchronized int getNextPort() {
         int port = forwardPort.poll();
         // Logs every hundredth port from 50300 upward.
         if(port % 100== 0 && port >= 50300) {
@@ -1178,7 +1182,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
        /**
         * Returns a port to the pool. It is handed out next if it is the lowest.
         */
-       public static void addFreePort(int port) {
+       public static synchronized void addFreePort(int port) {
            forwardPort.add(port);
        }
 
@@ -1230,7 +1234,9 @@ public SessionInterface getSessionPlugin() {
                 si.getProperties().put("FILENAME", fileName);                
                 // Registered here so termination can find the session; onSessionLogin registers it
                 // again.
-                sessionIdMap.put(si.getSessionId() , si );
+                synchronized (sessionIdMap) {
+                    sessionIdMap.put(si.getSessionId() , si );
+                }
                 if(auditId!=null) {
                     AutologonUtils.addUserAndRemoteSessionMapping(RDPAction.sessionIdFromSSOMap.get(auditId), sessionID, protocol, 0L);
                     // sessionRecord must be present whenever auditId is. A missing value throws,
@@ -1318,7 +1324,10 @@ public SessionInterface getSessionPlugin() {
 			try {
 				logger.finest(" In RDPSession plugin OnSessionterminated");
                            String protocol = "RDP";
-                           SessionInformation sessionInfo = sessionIdMap.get(sessionId);
+                           SessionInformation sessionInfo;
+                           synchronized (sessionIdMap) {
+                               sessionInfo = sessionIdMap.get(sessionId);
+                           }
                            String orgId = OrganizationUtil.getOrgIdForAgentKey((String)sessionInfo.getProperties().get("orgId"));
                            String isClientCall = (String)sessionInfo.getProperties().get("isClientCall");
                            String skipOrganizationFilter = (String)sessionInfo.getProperties().get("skipOrganizationFilter");
@@ -1390,7 +1399,7 @@ public SessionInterface getSessionPlugin() {
 								if(sshClient != null) {
 									sshClient.disconnect();
 									logger.log(Level.FINER, "Closed the landing server tunnel successfully");
-									forwardPort.add(port);
+									addFreePort(port);
 									portVsConn.remove(port);
 									if(portVsFwdClientHashmap.containsKey(""+port)){
 										String message = "Killing local forwarding port - " + port;
@@ -1505,14 +1514,10 @@ public SessionInterface getSessionPlugin() {
                                    ServiceDeskPlusOnPremiseImpl.invokeUpdateChangeSDPAPI(auditId, changeId, type, description);
                                }                                           
                            }                                       
-                            // sessionIdFromSSOMap is keyed by String on a read-only server and by
-                            // Long otherwise, so the removal must use the matching type.
-                            sessionIdMap.remove(sessionId);
-                             if(ClientUtil.isROServer) {
-                            	 RDPAction.sessionIdFromSSOMap.remove(auditId);
-                             }else {
-                            	 RDPAction.sessionIdFromSSOMap.remove(Long.parseLong(auditId));
-                             }
+                            synchronized (sessionIdMap) {
+                                sessionIdMap.remove(sessionId);
+                            }
+                            RDPAction.sessionIdFromSSOMap.remove(auditId);
                             if(sessionIdMap.size() > 500) {
                             	logger.severe("SessionIdMap size is " + " " +sessionIdMap.size()+" " +"which is really critical.. check the system for errors");
                             }
@@ -1533,7 +1538,9 @@ public SessionInterface getSessionPlugin() {
 		public void onSessionLogin(String sessionKey, SessionInformation si) {
 			si.getProperties().put("ISCORRECTSESSION", "true");
 			String sessionId = si.getSessionId();            
-			sessionIdMap.put(si.getSessionId() , si );   
+			synchronized (sessionIdMap) {
+				sessionIdMap.put(si.getSessionId() , si );
+			}
 			String resourceName = PersistenceHandler.getResourceName(Long.parseLong((String)si.getProperties().get("resourceId")));
 			String accountName = (String) si.getProperties().get("user");
 			String dnsName = (String) si.getProperties().get("server");                
@@ -1611,6 +1618,9 @@ public SessionInterface getSessionPlugin() {
 			  }
 		    }catch(Exception exc) {
 			    logger.log(Level.SEVERE, exc.getMessage(), exc);
+		    } finally {
+			    PassTrixFilter.sessionIDSSOFromCookie.set(null);
+			    PMPThreadLocal.clearClientThreadSettings();
 		    }
 	    }
 	}
@@ -1678,7 +1688,7 @@ public SessionInterface getSessionPlugin() {
                 if(!(numericId.equals(sessionDetails.optString("numericId")))) {
                     throw new ClientException("Invalid numericId received in parameters");
                 }
-                String orgId = sessionDetails.optString("orgId");
+                String orgId = OrganizationUtil.getOrgIdForAgentKey(sessionDetails.optString("orgId"));
                 String isClientCall = sessionDetails.optString("isClientCall", null);
                 String skipOrganizationFilter = sessionDetails.optString("skipOrganizationFilter", null);
                 String isMSPAdmin = sessionDetails.optString("isMSPAdmin", null);
@@ -1774,7 +1784,10 @@ public SessionInterface getSessionPlugin() {
          */
         private boolean isJoinOrCollaborateAllowed(Long userId, String sessionId){
             try{
-                SessionInformation sessionInfo = sessionIdMap.get(sessionId);
+                SessionInformation sessionInfo;
+                synchronized (sessionIdMap) {
+                    sessionInfo = sessionIdMap.get(sessionId);
+                }
                 String orgId =  OrganizationUtil.getOrgIdForAgentKey((String)sessionInfo.getProperties().get("orgId"));
                 String isClientCall = (String)sessionInfo.getProperties().get("isClientCall");
                 String skipOrganizationFilter = (String)sessionInfo.getProperties().get("skipOrganizationFilter");
@@ -1842,7 +1855,10 @@ public SessionInterface getSessionPlugin() {
 	 * Unknown session ids are ignored. Gateway failures are rethrown wrapped.
 	 */
 	public static void pauseSession(String sessionId) throws Exception{
-	    	SessionInformation session = sessionIdMap.get(sessionId);
+	    	SessionInformation session;
+	    	synchronized (sessionIdMap) {
+	    		session = sessionIdMap.get(sessionId);
+	    	}
 	    	try {
 	        if(session!=null) {
                     session.pauseSession(true);
@@ -1855,7 +1871,10 @@ public SessionInterface getSessionPlugin() {
 
 
 	public static void resumeSession(String sessionId) throws Exception{
-	    	SessionInformation session = sessionIdMap.get(sessionId);
+	    	SessionInformation session;
+	    	synchronized (sessionIdMap) {
+	    		session = sessionIdMap.get(sessionId);
+	    	}
 	    	try {
 	        if(session!=null)
 	        	session.pauseSession(false);
