@@ -203,8 +203,8 @@ public class ImportOptions {
 
         String separator = "(,)(?!(" + distinguishedNameRegEx + "))";
 
-        // Tab mode uses String.split, which drops trailing empty fields: "a\tb\t\t" yields 2
-        // fields, and such a row may then be skipped as short.
+        // Tab mode uses String.split with a negative limit, which keeps trailing empty fields:
+        // "a\tb\t\t" yields 4 fields.
         if (isTabSeparator != null && "true".equals(isTabSeparator)) {
             separator = "\\t";
         }
@@ -238,7 +238,7 @@ public class ImportOptions {
                 continue;
             }
             if (isTabSeparator != null && "true".equals(isTabSeparator)) {
-                temp = entries.split(separator);
+                temp = entries.split(separator, -1);
             }
             else {
                 ArrayList<String> entry = new ArrayList<>();
@@ -260,9 +260,6 @@ public class ImportOptions {
                 }
                 entry.add(current.toString()); // Add the last element
 
-                if(entries.endsWith(",")){
-                    entry.add("");
-                }
                 temp = entry.toArray(new String[0]);
             }
 
@@ -318,7 +315,7 @@ public class ImportOptions {
             // ROW_COUNT is stored in the session and includes the header row. The other values are
             // request attributes.
             PasstrixliteUtil.setSessionDataTypeAttribute(request, "ROW_COUNT", String.valueOf(numberOfRows));
-            request.setAttribute("COLUMN_COUNT", String.valueOf(nColums));
+            request.setAttribute("COLUMN_COUNT", String.valueOf(numberOfCol));
         } else {
             // Unlike the Excel path, an empty result sends a failure response instead of throwing.
             WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.CustomImportResourcesAction.Import_Resource_failed__Check"), null);
