@@ -122,8 +122,8 @@ public class KeepassImportAction extends Action
 
 	/**
 	 * Imports the entries of one group, creates or extends the matching resource group, then
-	 * recurses into subgroups. The returned count covers this group's own entries only; counts
-	 * from subgroups are discarded.
+	 * recurses into subgroups. The returned count covers this group's own entries and those
+	 * imported from its subgroups.
 	 */
 	private int addResourcesAndGroups(final Group group, Long allowedCount, String userName, String ipAddress, String overWrite, HttpServletRequest request, String version) throws Exception
 	{
@@ -358,7 +358,7 @@ public class KeepassImportAction extends Action
 		{
 			Group grp = (Group) grpObj;
 
-			addResourcesAndGroups(grp, allowedCount, userName, ipAddress, overWrite, request,version);
+			numberOfResourceImported += addResourcesAndGroups(grp, allowedCount, userName, ipAddress, overWrite, request,version);
 		}
 
 		return numberOfResourceImported;
