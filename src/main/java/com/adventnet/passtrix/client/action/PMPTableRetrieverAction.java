@@ -369,7 +369,7 @@ public class PMPTableRetrieverAction extends CSRFilterTableController {
                         // first word is used, because of the break below. For example, "john smith
                         // jr" on a VARCHAR column searches *john*, while a non-VARCHAR column uses
                         // the whole value with comparator 0.
-                        String searchStrings[] = columnVal.split("\\s+");
+                        String searchStrings[] = (columnVal == null) ? new String[0] : columnVal.split("\\s+");
                         String firstname = "";
                         String lastname = "";
                         if (searchStrings.length == 1 || searchStrings.length > 2) {
@@ -408,10 +408,10 @@ public class PMPTableRetrieverAction extends CSRFilterTableController {
                                 value = columnVal.replaceAll("&#44;", ",");
                             }
                             // With exactly two words on the NAME1 column, the first word is
-                            // matched against MIDDLE_NAME and the second against LAST_NAME, and
+                            // matched against FIRST_NAME and the second against LAST_NAME, and
                             // both are required.
                             if (MSPUtil.isValid(columnAlias) && "NAME1".equals(columnAlias) && MSPUtil.isValid(columnName) && "NAME".equals(columnName)) {
-                                Criteria pmpFullNameCrit = new Criteria(new Column("AaaUser", "MIDDLE_NAME"), firstname, 2, false);
+                                Criteria pmpFullNameCrit = new Criteria(new Column("AaaUser", "FIRST_NAME"), firstname, 2, false);
                                 pmpFullNameCrit = pmpFullNameCrit.and(new Criteria(new Column("AaaUser", "LAST_NAME"), lastname, 2, false));
                                 crit = pmpFullNameCrit;
                             } else {
