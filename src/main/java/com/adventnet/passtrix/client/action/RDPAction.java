@@ -32,6 +32,7 @@ import com.zoho.mickeyclient.action.HttpUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public class RDPAction extends Action{
 
-    public static HashMap<Object,String> sessionIdFromSSOMap= new  HashMap<Object,String>();
+    public static Map<Object,String> sessionIdFromSSOMap= Collections.synchronizedMap(new  HashMap<Object,String>());
     private static Logger logger = Logger.getLogger(RDPAction.class.getName());
     public void execute(ActionContext context, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
