@@ -55,6 +55,7 @@ public class ResourcesTransfer extends DefaultViewController implements WebConst
         String[] toAddress = new String[1];
         String url = null;
         int errorCount = 0;
+        int successCount = 0;
         String resources = "<BR><BR><BR>";
         boolean isTransferAllowed = true;
         boolean isTransferMsg = true;
@@ -119,6 +120,7 @@ public class ResourcesTransfer extends DefaultViewController implements WebConst
                 }
                 message = PersistenceHandler.changeResourceOwner(new Long(resourceID[i]), oldUserId, newUserId, defaultGroupIds);
                 if (message.equals("SUCCESS")) {
+                    successCount++;
                     AgentUtil.getInstance().updateAgentOwner(oldUserId, newUserId, resourceID[i]);
                     PasswordUtils.removeFavouritePasswordsBelongingToResource(new Long(resourceID[i]), oldUserId);
                     PasswordUtils.removeRecentPasswordsBelongingToResource(new Long(resourceID[i]), oldUserId);
@@ -137,7 +139,7 @@ public class ResourcesTransfer extends DefaultViewController implements WebConst
                 }
             }
         }
-        if (message.equals("SUCCESS")) {
+        if (successCount > 0) {
             toAddress[0] = newMail;
             String subject = I18NUserUtil.getMsg("java.MailTemplateConstants.Resource_ownership_in_Password_Manager");
             String mailMessage = I18NUserUtil.getMsg("java.ResourcesTransfer.The_following_resources_ownership_transfered_to_you", PMPUtils.getUserAuditName(newUserId)) + resources;
