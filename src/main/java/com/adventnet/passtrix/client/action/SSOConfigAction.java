@@ -67,6 +67,10 @@ public class SSOConfigAction extends Action {
                     WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
                     return;
                 }
+                if (fileContents == null) {
+                    WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.saml.Invalid_metadata_file"), null);
+                    return;
+                }
                 String filePath = SAMLUtil.getSAMLBaseDir() + File.separator + "idpmetadata.xml"; //No I18N
                 if (!PMPCodeViolationCheck.isFileAccessAllowed(SAMLUtil.getSAMLBaseDir(), filePath, false)) {
                     PersistenceHandler.userAudit("System", userName, ipAddress, AuditConstants.accessForbidden, "Tried to access unauthorized file " + SAMLUtil.getSAMLBaseDir());
@@ -162,7 +166,7 @@ public class SSOConfigAction extends Action {
                     WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"), null);
                     return;
                 }
-                int available = certFileContents.available();
+                int available = certFileContents != null ? certFileContents.available() : 0;
                 if (available > 0) {
                     byte[] b = new byte[available];
                     certFileContents.read(b);
