@@ -86,7 +86,7 @@ public class TerminateRDPSession extends Action{
 				return;
 			}
 			else{
-				PersistenceHandler.resourceAudit(resourceName,accountName,userName,ipAddress, AuditConstants.sessionTerminated, I18NUtil.getMsg(I18NUtil.getDefaultResourceBundle(), "java.Session_Termination.done", new String[]{operatedBy,userSessionTime}));
+				PersistenceHandler.resourceAudit(resourceName,accountName,userName,ipAddress, AuditConstants.sessionTerminated, I18NUtil.getMsg(I18NUtil.getDefaultResourceBundle(), "java.TerminateRDPSession.TerminationFailure"));
 				WebViewAPI.sendResponse(request, response, terminationSucess, I18NUserUtil.getMsg("java.TerminateRDPSession.TerminationFailure"), null);
 				return;
 			}
