@@ -163,6 +163,7 @@ public class TwoFactorAction extends Action {
                 PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.twofactoraction.SMS_OTP.connection.Not_Configured.audit"), userName,
                         ipAddress, AuditConstants.twofactorAuthenticationEnabled, I18NUtil.getMsg("java.TwoFactorAction.One_time_password_sent_through_SMS_Enabled"));
                 WebViewAPI.sendResponse(request, response, true, I18NUserUtil.getMsg("jsp.twofactoraction.SMS_OTP.connection.Not_Configured"), null);
+                return;
             }
         }
 
