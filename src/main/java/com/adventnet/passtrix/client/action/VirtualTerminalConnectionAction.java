@@ -55,7 +55,7 @@ public class VirtualTerminalConnectionAction extends Action
         final boolean isSSHAutoLogonEnabled = PMPUtils.isSettingEnabled("SSHAUTOLOGON");
         boolean isDomainAuthentication = false;
         String domainName = null;
-        if (accountId != null) {
+        if (accountId != null && !isLoggedInAccount) {
             final Long resId = PMPNotificationUtils.getResourceId(accountId);
             final String osType = PersistenceHandler.getOSType(resId);
             if ("WindowsDomain".equals(osType)) {
