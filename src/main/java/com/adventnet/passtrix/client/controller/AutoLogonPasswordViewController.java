@@ -147,7 +147,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
                 StringBuilder criteriaString = new StringBuilder();
                 for (int count = 0; count < colSize; count++) {
                     // Column names outside this pattern are audited as harmful and skipped
-                    if (!columnNames[count].matches("^[A-Za-z0-9 _.]+$")) {
+                    if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                         try {
                             String ipAddress = ClientUtil.getRemoteHost(viewCtx.getRequest());
                             String userName = AuthUtil.getUserCredential().getLoginName();
@@ -206,7 +206,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
             StringBuilder criteriaString = new StringBuilder();
             for (int count = 0; count < colSize; count++) {
                 // Column names outside this pattern are audited as harmful and skipped
-                if (!columnNames[count].matches("^[A-Za-z0-9 _.]+$")) {
+                if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                     try {
                         HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
                         String ipAddress = ClientUtil.getRemoteHost(request);
