@@ -63,6 +63,7 @@ public class BulkAutoLogon extends DefaultViewController implements WebConstants
 				int totalRes = resourceIdList.size();
 				for (int k = 0; k < totalRes; k++) {
 					Long resourceId = (Long) resourceIdList.get(k);
+					result = null;
 					String resourceName = PersistenceHandler.getResourceName(resourceId);
 					String osType = PersistenceHandler.getOSType(resourceId);
 					String syncType = ResourceUtils.getSyncType(osType);
