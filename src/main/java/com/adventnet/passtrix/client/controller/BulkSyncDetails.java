@@ -47,15 +47,15 @@ public class BulkSyncDetails extends DefaultViewController implements WebConstan
 		String wdAdminAccont = request.getParameter("wdadminaccount");//No I18N
 		String result = "";//No I18N
 	    
-		// Feeds removeEnter below, which is inverted: it is true when the box is unchecked or
-		// absent and false when the value is "on".
+		// Feeds removeEnter below: it is true when the value is "on" and false when the box is
+		// unchecked or absent.
 		String removeEnterStr = request.getParameter("removeEnter");//No I18N
 		/*
 		 * If the removeEnter checkbox is unchecked, then this parameter is not even present in the request.
 		 * The check is against "on", not against null, since if the check box is checked
 		 * the corresponding parameter value would be "on".
 		 */
-		Boolean removeEnter = !"on".equals(removeEnterStr);
+		Boolean removeEnter = "on".equals(removeEnterStr);
 	    long linux_sshTelnetPort = 0;
 	    String linux_userPrompt = "";//No I18N
 	    String linux_rootUserPrompt = "";//No I18N
@@ -319,16 +319,16 @@ public class BulkSyncDetails extends DefaultViewController implements WebConstan
 			String ipAddress = ClientUtil.getRemoteHost(request);
 			Long syncMode = new Long(200);
 			// 600 is chosen when either the Linux or the CustomCli form pairs passauth with sudo.
-			// 700, 800 and 900 need both forms to agree, otherwise 200 stays. One value is used
+			// 700, 800 and 900 likewise need either form to match, otherwise 200 stays. One value is used
 			// for every linux, esxi and CustomCli resource.
 			if((authType != null && elevationType != null) || (customCli_authType != null && customCli_elevationType != null)){
 				if(("passauth".equals(authType) && "sudo".equals(elevationType)) || ("passauth".equals(customCli_authType) && "sudo".equals(customCli_elevationType))){
 					syncMode = new Long(600);
-				}else if(("passauth".equals(authType) && "su".equals(elevationType)) && ("passauth".equals(customCli_authType) && "su".equals(customCli_elevationType))){
+				}else if(("passauth".equals(authType) && "su".equals(elevationType)) || ("passauth".equals(customCli_authType) && "su".equals(customCli_elevationType))){
 					syncMode = new Long(700);
-				}else if(("keyauth".equals(authType) && "sudo".equals(elevationType)) && ("keyauth".equals(customCli_authType) && "sudo".equals(customCli_elevationType))){
+				}else if(("keyauth".equals(authType) && "sudo".equals(elevationType)) || ("keyauth".equals(customCli_authType) && "sudo".equals(customCli_elevationType))){
 					syncMode = new Long(800);
-				}else if(("keyauth".equals(authType) && "su".equals(elevationType)) && ("keyauth".equals(customCli_authType) && "su".equals(customCli_elevationType))){
+				}else if(("keyauth".equals(authType) && "su".equals(elevationType)) || ("keyauth".equals(customCli_authType) && "su".equals(customCli_elevationType))){
 					syncMode = new Long(900);
 				}
 			}
