@@ -459,15 +459,14 @@ public class CSRTableQueryController extends PMPEmberTableController {
 			List<String> splitSearchColumnlist = Arrays.asList(new String[] {"GroupPasswords", "PasswordGroupView", "PasswordGroupViewKey", "ResGroupPasswords"});
 
 			// The handlers below are tried in this order, and the first that applies sets the
-			// criteria and returns. That skips super.setCriteria. Any exception is logged in the
-			// catch block and control falls through to the default super.setCriteria.
+			// criteria and returns. That skips super.setCriteria. The description handler only
+			// adds its criteria, and the remaining handlers still run. Any exception is logged in
+			// the catch block and control falls through to the default super.setCriteria.
 			if (appendMissingSearchCriteria(query, viewCtx, missingSearchColumnlist, viewName)) {
 				return;
 			}
 			
-			if (appendMissingDescriptionSearchCriteria(query, viewCtx, missingDescriptionCriteriaViewList, viewName)) {
-				return;
-			}
+			appendMissingDescriptionSearchCriteria(query, viewCtx, missingDescriptionCriteriaViewList, viewName);
 
 			// This may be null when no search is active. The login-name and split handlers then
 			// decline, but the trash handler still runs for its views.
@@ -573,10 +572,10 @@ public class CSRTableQueryController extends PMPEmberTableController {
 		if (viewNameList.contains(viewName)) {
 			TableViewState tableViewState = (TableViewState) viewCtx.getViewState();
 			String[] searchColumns = tableViewState.getSearchColumns();
-			// Only the first search value is used. The query must already carry criteria, because
-			// and() is called on it directly.
+			// The search value paired with USERDESCRIPTION is used. The query must already carry
+			// criteria, because and() is called on it directly.
 			if (Arrays.asList(searchColumns).contains("USERDESCRIPTION")) {
-				String searchValue = tableViewState.getSearchValues()[0];
+				String searchValue = tableViewState.getSearchValues()[Arrays.asList(searchColumns).indexOf("USERDESCRIPTION")];
 				Criteria descriptionCriteria = new Criteria(Column.getColumn("AaaUser", "DESCRIPTION"), searchValue,
 						12);
 				query.setCriteria(query.getCriteria().and(descriptionCriteria));
