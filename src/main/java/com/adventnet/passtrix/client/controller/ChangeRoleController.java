@@ -80,7 +80,7 @@ public class ChangeRoleController extends PMPEmberSqlViewController{
         StringBuilder criteriaString = new StringBuilder();  
         for (int count = 0; count < colSize; count++) {
                 String valueMatch = null;  
-                if(!(columnNames[count].matches("^[A-Za-z0-9 _.]+$"))) {
+                if(!(columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$"))) {
                     try{
                     HttpServletRequest request = viewCtx.getRequest();
                     String ipAddress = ClientUtil.getRemoteHost(request);                  
@@ -93,7 +93,7 @@ public class ChangeRoleController extends PMPEmberSqlViewController{
                     }
                     }
                 else{
-                valueMatch = '%' + columnValues[count] + '%';
+                valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';
                     
                 if(criteriaString.length() > 0) {
                     if(PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) {
@@ -120,7 +120,10 @@ public class ChangeRoleController extends PMPEmberSqlViewController{
                     viewCtx.setStateOrURLStateParam("SEARCH_VALUE",searchValues);
                     viewCtx.setURLStateParameter("SEARCH_COLUMN",searchColumns);
                     viewCtx.setURLStateParameter("SEARCH_VALUE",searchValues);
-                    return criteriaString.toString();
+                    if(count == colSize - 1) {
+                        return criteriaString.toString();
+                    }
+                    continue;
                 }
                 
                 String quoteBasedOnDB = "";
@@ -158,7 +161,7 @@ public class ChangeRoleController extends PMPEmberSqlViewController{
                     firstname = "%" + searchStrings[0] + "%";
                     lastname = "%" + searchStrings[1] + "%";
                     criteriaString.append(" ( ");
-                    criteriaString.append( "  AaaUser.MIDDLE_NAME ").append(" LIKE " + quoteBasedOnDB).append(firstname).append(quoteBasedOnDB);
+                    criteriaString.append( "  AaaUser.FIRST_NAME ").append(" LIKE " + quoteBasedOnDB).append(firstname).append(quoteBasedOnDB);
                     criteriaString.append(" AND ");
                     criteriaString.append( "  AaaUser.LAST_NAME ").append(" LIKE " + quoteBasedOnDB).append(lastname).append(quoteBasedOnDB);
                     criteriaString.append(" ) ");
