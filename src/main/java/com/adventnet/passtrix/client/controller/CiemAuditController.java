@@ -75,9 +75,9 @@ public class CiemAuditController extends DefaultViewController {
         	String[] addUser=null;
             String [] remUser=null;
             String viewName = request.getParameter("viewName");
-            // These two flags are set before any checks, so they always reach setNotifyAction
-            // whatever the user chose.
-            actionprop.put("PassUsrTyp1Val", "true");
+            // These two flags are set before any checks. User notification starts disabled and is
+            // enabled below only when the user chose it.
+            actionprop.put("PassUsrTyp1Val", "false");
             actionprop.put("PassAccSet", "true");
 
             if("ciemAudit".equals(viewName)) {
@@ -306,7 +306,7 @@ public class CiemAuditController extends DefaultViewController {
         String digestAudit = AuditUtils.getAuditDigest("CiemAudit");
         String dateFormat = AuditUtils.getAuditPurgeDateFormat("CiemAudit", false);
         String auditPurge = AuditUtils.getAuditPurgeDateFormat("CiemAudit", true);
-        String purgeSchName = "Ciem_Audit_Purge";
+        String purgeSchName = "Audit_Purge";
         boolean isScheduleEnabled = true;
         Long instanceID = new Long(0);
         boolean isDispInstPres = false;
