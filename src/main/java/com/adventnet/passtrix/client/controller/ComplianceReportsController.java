@@ -100,7 +100,6 @@ public enum ComplianceReportsController {
     },
     RISK_ANALYSIS("Risk Analysis","risk_Analysis","components/Administrative_Safeguards_Report") {
         public JSONObject getViewData(HttpServletRequest request, JSONObject displayObject) throws Exception {
-            displayObject =new JSONObject();
             return displayObject;
         }
     },
