@@ -301,11 +301,10 @@ public class ConnectionTabController {
 				
 				JSONObject json = outputJsonModalConstructor.apply(dataSet);
 				
-				// The counter counts every row read from the DataSet, including rows the
-				// constructor dropped by returning null. It equals the position in the result list
-				// only while no earlier row has been dropped. The constructor runs before the
-				// increment, so construct_resIdVsIndexMap records the row's zero-based number.
-				add_state(Constants.State.QUERY_ROW_IDX, (Long) get_state.apply(Constants.State.QUERY_ROW_IDX) + 1);
+				// The counter counts only rows the constructor kept, so it equals the position in
+				// the result list. The constructor runs before the increment, so
+				// construct_resIdVsIndexMap records the row's zero-based position.
+				if(json != null) add_state(Constants.State.QUERY_ROW_IDX, (Long) get_state.apply(Constants.State.QUERY_ROW_IDX) + 1);
 				
 				accumulateJson1.accept(json);
 			}
@@ -364,8 +363,8 @@ public class ConnectionTabController {
 		
 		private static class AutoLogonHelper{
 			/**
-			 * These maps are static fields, not per-request state. Each getResources call replaces
-			 * the one map it builds, and the contents depend on that request's SFTP role.
+			 * Each getResources call builds one map into the per-request state, and the contents
+			 * depend on that request's SFTP role. The lookups read the maps from that state.
 			 */
 			private static HashMap<Long,ArrayList<String>> osid_autologon_map = null;
 			private static HashMap<String, ArrayList<Long>> autologon_osids_map = null;
@@ -411,7 +410,8 @@ public class ConnectionTabController {
 			};
 			
 			static boolean construct_osid_autologon_map() throws Exception {
-				osid_autologon_map=new HashMap<>();
+				HashMap<Long,ArrayList<String>> osid_autologon_map=new HashMap<>();
+				add_state("osid_autologon_map", osid_autologon_map);
 				SelectQuery query = queryForAutoLogonsAndOsId.get();
 				executeOldQuery(query, (set) -> {
 					if(set!=null) {
@@ -442,7 +442,8 @@ public class ConnectionTabController {
 			
 			static boolean construct_autologon_osid_map() throws Exception {
 				
-				autologon_osids_map = new HashMap<>();
+				HashMap<String, ArrayList<Long>> autologon_osids_map = new HashMap<>();
+				add_state("autologon_osids_map", autologon_osids_map);
 				SelectQuery query = queryForAutoLogonsAndOsId.get();
 				executeOldQuery(query, (set) -> {
 					if (set != null) {
@@ -476,6 +477,7 @@ public class ConnectionTabController {
 			 * been built.
 			 */
 			static Function<String,ArrayList<Long>> get_osids_for_autologon = (autologon) -> {
+				HashMap<String, ArrayList<Long>> autologon_osids_map = (HashMap<String, ArrayList<Long>>) get_state.apply("autologon_osids_map");
 				if (autologon_osids_map != null
 						&& autologon_osids_map.containsKey(autologon)
 						&& autologon_osids_map.get(autologon) != null) {
@@ -489,6 +491,7 @@ public class ConnectionTabController {
 			 * construct_resource_details treats null and empty alike and drops the row.
 			 */
 			static Function<Long,ArrayList<String>> get_autologons_for_osid  = (osid) -> {
+				HashMap<Long,ArrayList<String>> osid_autologon_map = (HashMap<Long,ArrayList<String>>) get_state.apply("osid_autologon_map");
 				if(osid_autologon_map != null
 						&& osid_autologon_map.containsKey(osid)
 						&& !osid_autologon_map.get(osid).isEmpty()) {
@@ -546,7 +549,7 @@ public class ConnectionTabController {
 					finalQuery.addJoin(new Join(baseTable, new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"), 0), 1));
 					finalQuery.addJoin(new Join(baseTable, new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"), new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), Column.getColumn("Ptrx_ResourceSystem", "OSID"), 0), 1));
 					finalQuery.addJoin(new Join(baseTable, new Table("Ptrx_LSResAssociation", "Ptrx_LSResAssociation"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), Column.getColumn("Ptrx_LSResAssociation", "RESOURCEID"), 0), 1));
-					finalQuery.addJoin(new Join(baseTable, new Table("Ptrx_AccessedTime", "Ptrx_AccessedTime"), new Criteria(Column.getColumn("Ptrx_Account", "ACCOUNTID"), Column.getColumn("Ptrx_AccessedTime", "ACCOUNTID"), 0).and(new Criteria(Column.getColumn("Ptrx_AccessedTime", "USERID"), 1, 0)), 1));
+					finalQuery.addJoin(new Join(baseTable, new Table("Ptrx_AccessedTime", "Ptrx_AccessedTime"), new Criteria(Column.getColumn("Ptrx_Account", "ACCOUNTID"), Column.getColumn("Ptrx_AccessedTime", "ACCOUNTID"), 0).and(new Criteria(Column.getColumn("Ptrx_AccessedTime", "USERID"), PasstrixliteUtil.getUserId(), 0)), 1));
 					finalQuery.setDistinct(true);
 					finalQuery.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCEID", "RESOURCEID"));
 					finalQuery.addSelectColumn(Column.getColumn("Ptrx_Resource", "RESOURCENAME", "RESOURCENAME"));
@@ -1169,7 +1172,7 @@ public class ConnectionTabController {
 						json.put("url", resUrl);
 					}
 				}
-				 json.put("url",PasstrixliteUtil.encodeJavaScript(dataSet.getString("RESOURCEURL")));				 
+				 if(!json.has("url")) json.put("url",PasstrixliteUtil.encodeJavaScript(dataSet.getString("RESOURCEURL")));				 
 				 json.put("ipaddress",dataSet.getString("IPADDRESS"));
 				 json.put("description",dataSet.getString("DESCRIPTION"));
 				 json.put("domainname",dataSet.getString("RESOURCEDOMAINNAME"));
@@ -1286,7 +1289,7 @@ public class ConnectionTabController {
 					resUrl = PasstrixliteUtil.encodeJavaScript(resUrl);
 					json.put("url", "http://" + resUrl);
 				} else {
-					json.put("url", resUrl);
+					json.put("url", PasstrixliteUtil.encodeJavaScript(resUrl));
 				}
 				json.put("ipaddress", dataSet.getString("IPADDRESS"));
 				json.put("description", dataSet.getString("DESCRIPTION"));
