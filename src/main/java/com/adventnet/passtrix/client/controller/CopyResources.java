@@ -423,7 +423,7 @@ public class CopyResources extends DefaultViewController implements WebConstants
 
                                 if(isCertificate) {
                                     DataObject certDO = PersistenceHandler.getObjects("Ptrx_CertBasedAuthen", "PASSWDID", PersistenceHandler.getPasswordId(Long.valueOf(accountId)));
-                                    if (certDO.containsTable("Ptrx_CertBasedAuthen")) {
+                                    if (!isUserNameAsPwd && certDO.containsTable("Ptrx_CertBasedAuthen")) {
                                         Row sourceCertRow = certDO.getRow("Ptrx_CertBasedAuthen");
                                         Row certRow = new Row("Ptrx_CertBasedAuthen");
                                         certRow.set("PASSWDID", pass.get("PASSWDID"));
@@ -505,7 +505,7 @@ public class CopyResources extends DefaultViewController implements WebConstants
                                         }
                                     }
                                 }
-                                if (pwdHistory != null) {
+                                if (pwdHistory != null && !isUserNameAsPwd) {
                                     DataObject pwdHistoryDO = PersistenceHandler.getObjects("Ptrx_PasswordHistory", "ACCOUNTID",Long.valueOf(accountId));
                                     if(pwdHistoryDO.containsTable("Ptrx_PasswordHistory"))
                                     {
