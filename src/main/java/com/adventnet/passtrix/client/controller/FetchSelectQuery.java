@@ -69,7 +69,9 @@ public class FetchSelectQuery extends PMPEmberSqlViewController {
 			}
 			else if(variableName !=null && variableName.equals("PROFILETYPE")){
 				String profileType = request.getParameter("profileType");
-				return profileType;
+				if (profileType == null || profileType.matches("^[0-9]+$")) {
+					return profileType;
+				}
 			}
 		}
 		return super.getVariableValue(viewCtx, variableName);
@@ -154,7 +156,7 @@ public class FetchSelectQuery extends PMPEmberSqlViewController {
 						 logger.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}",new Object[]{columnNames[count]});
 					 }
 				 } else {
-					 String valueMatch = "%" + columnValues[count] + "%";
+					 String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
 					 if (criteriaString.length() > 0) {
 						 criteriaString.append(" && ");
 					 }
