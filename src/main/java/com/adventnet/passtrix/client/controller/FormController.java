@@ -753,7 +753,7 @@ public class FormController extends DefaultViewController
         		formDetails.put("isSDBMS", true);
         		formDetails.put("showSDBMS","pmpshow");//No I18N
         	}
-        	for(int i=0;i<serDta.length();i++){
+        	for(int i=0;serDta != null && i<serDta.length();i++){
         		 explrObject=serDta.getJSONObject(i);
         		if(explrObject.getBoolean("isalive")){
         			activeCount++;
@@ -814,8 +814,8 @@ public class FormController extends DefaultViewController
                 Long resId = Long.parseLong(request.getParameter("RESOURCEID"));//No i18N
                 String accName = request.getParameter("ACCOUNTNAME").toString();//No i18N
                 Long accId = PersistenceHandler.getAccountId(resId, accName);
-                long accessControlId = AccessControlUtils.getAccessControlId(accId.longValue());
-                if (resId != null && resId != 0) {
+                Long accessControlId = AccessControlUtils.getAccessControlId(accId.longValue());
+                if (accessControlId != null && accessControlId != 0) {
                     formDetails.put("selectedGroupList", PAMConnector.pamAccess.getLocalSelectedGroups(Long.valueOf(accessControlId)).split(","));//No i18N
                     formDetails.put("acountName", accName);//No i18N
                 }
