@@ -59,7 +59,7 @@ public class GetVaraibleControllerSql extends PMPSqlViewController {
                 final Long endId = idRange[1];
                 mspCriteria = "(RESOURCEID BETWEEN '" + startId + "' AND '" + endId + "')";
                 if (PersistenceHandler.isPGSQL) {
-                    mspCriteria = "('RESOURCEID' BETWEEN '" + startId + "' AND '" + endId + "')";
+                    mspCriteria = "(\"RESOURCEID\" BETWEEN '" + startId + "' AND '" + endId + "')";
                 }
             }
             return mspCriteria;
@@ -386,7 +386,7 @@ public class GetVaraibleControllerSql extends PMPSqlViewController {
                             LOGGER.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                         }
                     } else {
-                        String valueMatch = "%" + columnValues[count] + "%";
+                        String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                         if (criteriaString.length() > 0)
                             if (!PersistenceHandler.isMSSQL && !PersistenceHandler.isPGSQL) {
                                 criteriaString.append(" && ");
@@ -462,7 +462,7 @@ public class GetVaraibleControllerSql extends PMPSqlViewController {
                             LOGGER.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                         }
                     } else {
-                        String valueMatch = "%" + columnValues[count] + "%";
+                        String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                         if (criteriaString.length() > 0) {
                             criteriaString.append(" AND ");
                         }
@@ -493,7 +493,7 @@ public class GetVaraibleControllerSql extends PMPSqlViewController {
                                 firstname = "%" + searchStrings[0] + "%";
                                 lastname = "%" + searchStrings[1] + "%";
                                 criteriaString.append(" ( ");                               
-                                criteriaString.append("  AaaUser.MIDDLE_NAME ").append(" LIKE " + quoteBasedOnDB).append(firstname).append(quoteBasedOnDB);                               
+                                criteriaString.append("  AaaUser.FIRST_NAME ").append(" LIKE " + quoteBasedOnDB).append(firstname).append(quoteBasedOnDB);                               
                                 criteriaString.append(" AND ");
                                 criteriaString.append("  AaaUser.LAST_NAME ").append(" LIKE " + quoteBasedOnDB).append(lastname).append(quoteBasedOnDB);
                                 criteriaString.append(" ) ");
