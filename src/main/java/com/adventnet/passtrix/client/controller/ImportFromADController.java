@@ -244,6 +244,7 @@ public class ImportFromADController extends DefaultViewController implements Web
 			}
 			
 			boolean isDomainUpdate = false;
+			boolean isAddFailed = false;
 			
 			String policy = PersistenceHandler.getDefaultRule();
 			Long policyId = PersistenceHandler.getDefaultPasswordRuleId();
@@ -339,6 +340,7 @@ public class ImportFromADController extends DefaultViewController implements Web
 						
 						System.out.println(prefix+"Import AD User : "+user+" Failed. Reason : "+ex.getMessage());
 						isSuccess = false;
+						isAddFailed = true;
 						ex.printStackTrace();
 					}
 				}
@@ -400,6 +402,11 @@ public class ImportFromADController extends DefaultViewController implements Web
 				message = I18NUserUtil.getMsg("java.ImportFromADController.Successfully_added_the__domainName",domainName);
 				
 				PersistenceHandler.resetADImportUserStatus(userName1,"COMPLETED");
+			}
+			if(isAddFailed)
+			{
+				isSuccess = false;
+				message = I18NUserUtil.getMsg("java.ActiveDirectoryUtil.Error_occurred_in_adding_users");
 			}
 		}// else
 		System.out.println(ClientLogUtil.getADImportMessage(userName));
