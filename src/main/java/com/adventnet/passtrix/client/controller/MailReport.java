@@ -136,6 +136,7 @@ public class MailReport extends DefaultViewController implements WebConstants {
         }catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
 			finally{
 		    if(fos!=null){
