@@ -44,7 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Controller that moves accounts to another resource. Each selected account is copied onto the
  * destination as a new account, and the source accounts are deleted together after every account
- * has been handled.
+ * has been handled, or when the request ends early.
  */
 public class MoveAccounts extends DefaultViewController implements WebConstants{
     private static Logger log = Logger.getLogger(MoveAccounts.class.getName());
@@ -116,12 +116,13 @@ public class MoveAccounts extends DefaultViewController implements WebConstants{
             passwdId[j] = Long.toString(PersistenceHandler.getPasswordId(accountId));
             Long sourceResourceId = PersistenceHandler.getResourceId(sourceResourceName, null);
             // Both the source and the destination must be among the user's managed or owned
-            // resources. A denial ends the whole request, not just this account. The deletion
-            // after the loop is then skipped, while copies saved for earlier accounts stay.
+            // resources. A denial ends the whole request, not just this account. The sources of
+            // accounts already copied are deleted before returning.
             if(!manageOwnedResourceIds.contains(sourceResourceId)||!manageOwnedResourceIds.contains(resourceId))
             {
                 PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"),loginUser,ipAddress,AuditConstants.accessForbidden,I18NUtil.getMsg("java.AccessControlAction.Access_to_this_view_has_been_forbidden"));
                 log.log(Level.SEVERE,"Access to the view TwoFactorAction has been forbidden");
+                PersistenceHandler.deleteAccounts(passwordToBeDeleted.toArray(new String[passwordToBeDeleted.size()]), loginUser, ipAddress);
                 moveStarted = false;
                 return WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.AccessControlAction.You_are_not_allowed_to_access"), null);
             }
@@ -483,6 +484,7 @@ public class MoveAccounts extends DefaultViewController implements WebConstants{
         String [] str = new String[passwordToBeDeleted.size()];
         // Deletes by password id, all in one call. If nothing was copied the array is empty.
         PersistenceHandler.deleteAccounts(passwordToBeDeleted.toArray(str), loginUser, ipAddress);
+        passwordToBeDeleted.clear();
         String message = "";
         // Three outcomes: all moved, none moved, or a partial count such as 3 of 5.
         if(numOfAccCopied == totAccSelected) {
@@ -499,6 +501,11 @@ public class MoveAccounts extends DefaultViewController implements WebConstants{
     	}
         catch(Exception e) {
             e.printStackTrace();
+            try {
+                PersistenceHandler.deleteAccounts(passwordToBeDeleted.toArray(new String[passwordToBeDeleted.size()]), loginUser, ipAddress);
+            } catch (Exception ex) {
+                log.log(Level.SEVERE, "Unable to delete the source accounts of the copied accounts", ex);
+            }
             moveStarted = false;
             return WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.MoveAccounts.Moving_accounts_failed"), null);
         }    
