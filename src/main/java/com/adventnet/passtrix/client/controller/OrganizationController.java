@@ -82,7 +82,6 @@ public class OrganizationController extends DefaultViewController implements Web
                 if (!newAccMgr.equals(oldAccMgr) && newAccMgrId.longValue() == loginUserId.longValue()) {
                     isValidUpdate = false;
                 } else {
-                    UserUtils.changeAuthorizedAdmin(Long.parseLong(oldAccMgr), newAccMgrId, orgnId);
                     orgnRow.set("MANAGERID", Long.valueOf(newAccMgr));
                 }
             }
@@ -100,6 +99,9 @@ public class OrganizationController extends DefaultViewController implements Web
             	PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName, ipAddress, AuditConstants.accessForbidden, I18NUtil.getMsg("java.AccessControlAction.Access_to_this_view_has_been_forbidden"));
                 log.log(Level.SEVERE, "Access to the view AddUser has been forbidden");
                 return WebViewAPI.sendResponse(request, response, false, I18NUserUtil.getMsg("java.AccessControlAction.You_are_not_allowed_to_access"), null);
+            }
+            if (newAccMgrId != null) {
+                UserUtils.changeAuthorizedAdmin(Long.parseLong(oldAccMgr), newAccMgrId, orgnId);
             }
             orgnRow.set("LOGINURL", newLoginUrl);
             orgnRow.set("DEPT", dept);
