@@ -192,7 +192,8 @@ public class PasswordRotationController extends DefaultViewController implements
                     timestamp = new Timestamp(date1.getTime());
                 } else {
                     dayOfMonth = request.getParameter("dayOfMonth");
-                    LocalDate date = LocalDate.now().withDayOfMonth(Integer.parseInt(dayOfMonth));
+                    LocalDate today = LocalDate.now();
+                    LocalDate date = today.withDayOfMonth(Math.min(Integer.parseInt(dayOfMonth), today.lengthOfMonth()));
                     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MM/dd/yyyy");
                     String formattedDate = date.format(formatter);
                     String inputDate = formattedDate + " " + hour + ":" + mins;
