@@ -125,7 +125,7 @@ public class ResourceGroupViewController extends PMPEmberFilterSqlViewController
                         	logger.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                         }
                 }else{
-                        String valueMatch = '%' + columnValues[count] + '%';
+                        String valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';
                         String currentColumnName = columnNames[count];
                         valueMatch = ClientUtil.escapeSpecialCharacters(valueMatch);
                         valueMatch = TemplateAPI.getEscapedSearchString(valueMatch);
@@ -179,7 +179,7 @@ public class ResourceGroupViewController extends PMPEmberFilterSqlViewController
                         	logger.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                         }
                     }else{
-                        String valueMatch = '%' + columnValues[count] + '%';
+                        String valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';
                         if ( criteriaString.length() > 0 )
                         {
                             criteriaString.append(" && ");
