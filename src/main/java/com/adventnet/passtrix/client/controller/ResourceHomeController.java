@@ -46,7 +46,7 @@ public class ResourceHomeController extends PMPSqlViewController{
 						logger.log(Level.INFO,"Tried to do Unauthorized Access in columnname: {0}",new Object[]{columnNames[count]});
 					}
 				}else{
-			        String valueMatch = '%' + columnValues[count] + '%';        
+			        String valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';        
                     if(criteriaString.length() > 0){ //append previous constraint and add AND
                         if(PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) { //MSSQL --> PGSQL NO I18N
                             criteriaString.append(" AND "); //MSSQL --> PGSQL NO I18N
@@ -57,7 +57,7 @@ public class ResourceHomeController extends PMPSqlViewController{
 					valueMatch=ClientUtil.escapeSpecialCharacters(valueMatch);
 					valueMatch=TemplateAPI.getEscapedSearchString(valueMatch);
                     if(PersistenceHandler.isMSSQL) { //MSSQL --> PGSQL NO I18N
-                        criteriaString.append(columnNames[count]).append(" LIKE '").append(valueMatch).append('\''); //NOT TO TRANSLATE
+                        criteriaString.append('[').append(columnNames[count].trim()).append(']').append(" LIKE '").append(valueMatch).append('\''); //NOT TO TRANSLATE
                     }
                     else if(PersistenceHandler.isPGSQL){//MSSQL --> PGSQL NO I18N
                         criteriaString.append("\"").append(columnNames[count]).append("\"").append(" LIKE '").append(valueMatch).append('\'');
