@@ -103,7 +103,7 @@ public class ResourceTabViewController extends PMPSqlViewController {
 						logger.log(Level.INFO,"Tried to do Unauthorized Access in columnname: {0}",new Object[]{columnNames[count]});
 					}
 				}else{
-			        String valueMatch = '%' + columnValues[count] + '%';        //NO I18N
+			        String valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';        //NO I18N
                     if(criteriaString.length() > 0){ //append previous constraint and add AND
                         if(PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) { //MSSQL --> PGSQL NO I18N
                             criteriaString.append(" AND "); //MSSQL --> PGSQL NO I18N
@@ -114,10 +114,10 @@ public class ResourceTabViewController extends PMPSqlViewController {
 					valueMatch=ClientUtil.escapeSpecialCharacters(valueMatch);
 					valueMatch=TemplateAPI.getEscapedSearchString(valueMatch);
                     if(PersistenceHandler.isMSSQL) { //MSSQL --> PGSQL NO I18N
-                        criteriaString.append(columnNames[count]).append(" LIKE '").append(valueMatch).append('\''); //NOT TO TRANSLATE
+                        criteriaString.append('(').append(columnNames[count]).append(" LIKE '").append(valueMatch).append("')"); //NOT TO TRANSLATE
                     }
                     else if(PersistenceHandler.isPGSQL){//MSSQL --> PGSQL NO I18N
-                        criteriaString.append(columnNames[count]).append(" LIKE '").append(valueMatch).append('\'');
+                        criteriaString.append('(').append(columnNames[count]).append(" LIKE '").append(valueMatch).append("')");
                     }
                     else {
                         criteriaString.append(" CAST(" + columnNames[count] + " AS CHAR) ").append(" LIKE \"").append(valueMatch).append('"');
