@@ -59,9 +59,9 @@ public class ResourceViewController extends PMPSqlViewController
 
             for (count = 0; count < colSize; count++)
             {
-                if (columnNames[count].matches("^[A-Za-z0-9 _.]+$"))
+                if (columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$"))
                 {
-                    String valueMatch = '%' + columnValues[count] + '%';
+                    String valueMatch = '%' + (count < columnValues.length ? columnValues[count] : "") + '%';
                     if (criteriaString.length() > 0)
                     {
                         if (PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL)
