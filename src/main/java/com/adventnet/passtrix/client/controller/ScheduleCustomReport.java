@@ -84,6 +84,7 @@ public class ScheduleCustomReport extends DefaultViewController implements WebCo
         request.getParameterNames();
         ScheduleUtil util = new ScheduleUtil();
         ScheduleContext shC=null;
+        boolean scheduleChangeStarted = false;
         try{
         	
 			String startMin = request.getParameter("startTimeM");
@@ -150,6 +151,7 @@ public class ScheduleCustomReport extends DefaultViewController implements WebCo
 
 			// The existing schedule is deleted before the new one is created. The flag makes the
 			// audit record a modification instead of a creation.
+			scheduleChangeStarted = true;
 			if(PMPNotificationUtils.isReportScheduleAvailable(reportType,true)){
 				
 				isScheduleAvailable = true;
@@ -240,15 +242,18 @@ public class ScheduleCustomReport extends DefaultViewController implements WebCo
 				PersistenceHandler.resourceAudit(resAudName, I18NUtil.getMsg("java.AddAccountAction.NA"),userNam, ipAddress,operationtype);
 
         }catch(Exception ex){
-			// Any failure returns the "date not specified" message whatever the cause. If it
-			// happens after the old schedule was deleted, that schedule stays deleted, and the
-			// custom report schedule is dropped as well.
+			// Any failure returns the "date not specified" message whatever the cause, as a
+			// failure. If it happens once the schedule change has begun, the old schedule stays
+			// deleted, and the custom report schedule is dropped as well.
 			ex.printStackTrace();
 			
 			message = I18NUserUtil.getMsg("java.ScheduleReport.Schedule_date_is_not_specified");
 			
-			CustomReportUtils.deleteCustomReportSchedule(reportType);
+			if(scheduleChangeStarted){
+				CustomReportUtils.deleteCustomReportSchedule(reportType);
+			}
 			
+			return WebViewAPI.sendResponse(request,response,false,message,params);
         }
 		
 		return WebViewAPI.sendResponse(request,response,true,message,params);
