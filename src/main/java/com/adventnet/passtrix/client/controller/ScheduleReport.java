@@ -201,11 +201,13 @@ public class ScheduleReport extends DefaultViewController implements WebConstant
             PersistenceHandler.resourceAudit(resAudName, I18NUtil.getMsg("java.AddAccountAction.NA"), userName, ipAddress, operationtype);
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            log.log(Level.SEVERE, "Unable to schedule the report " + orgReportType, ex);
             message = I18NUserUtil.getMsg("java.ScheduleReport.Schedule_date_is_not_specified");
-            deleteReportSchedule(orgReportType);
+            if (shC != null) {
+                deleteReportSchedule(orgReportType);
+            }
+            return WebViewAPI.sendResponse(request, response, false, message, null);
         }
-        // The response is sent with true on the error path as well.
         return WebViewAPI.sendResponse(request, response, true, message, null);
     }
 
