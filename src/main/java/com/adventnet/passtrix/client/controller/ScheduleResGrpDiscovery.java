@@ -84,6 +84,7 @@ public class ScheduleResGrpDiscovery extends DefaultViewController implements We
 
             ScheduleUtil util = new ScheduleUtil();
             ScheduleContext shC = null;
+            boolean isOldSchDeleted = false;
             try {
 
                 // The notify action is saved before the time checks, so it persists even when the
@@ -117,9 +118,8 @@ public class ScheduleResGrpDiscovery extends DefaultViewController implements We
 
                 if ("Never".equals(sch_Type) == true) {
                     message = I18NUserUtil.getMsg("java.PasswordRotationController.Schedule_updated_successfully");
-                    // A null or non-numeric GROUPID makes parseLong throw. The catch then calls
-                    // deleteSchedule, whose own parse throws again, so the exception leaves this
-                    // method.
+                    // A null or non-numeric GROUPID makes parseLong throw, and the catch reports
+                    // the error.
                     if (isScheduleAvailable(Long.parseLong(groupId))) {
                         String scheduleName = "Account_Discovery_" + schName;
                         Long instanceId = PasstrixAPIFactory.getSchedulerAPI().getInstanceIDbyScheduleName(scheduleName);
@@ -136,12 +136,13 @@ public class ScheduleResGrpDiscovery extends DefaultViewController implements We
                 // Existence is read before the delete so the audit can say "modified" or
                 // "created". The schedule is always recreated, never edited.
                 boolean isSchAvailable = isScheduleAvailable(Long.parseLong(groupId));
-                deleteSchedule(groupId);
                 if (once_n != null && once_n.equals("now")) {
                     shC = util.constructScheduleContext();
                 } else {
                     shC = util.constructScheduleContext(request);
                 }
+                deleteSchedule(groupId);
+                isOldSchDeleted = true;
 
                 schName = "Account_Discovery_" + schName;
                 shC.setScheduleName(schName);
@@ -170,7 +171,9 @@ public class ScheduleResGrpDiscovery extends DefaultViewController implements We
             } catch (Exception ex) {
                 ex.printStackTrace();
                 message = I18NUserUtil.getMsg("java.ScheduleReport.Schedule_date_is_not_specified");
-                deleteSchedule(groupId);
+                if (isOldSchDeleted) {
+                    deleteSchedule(groupId);
+                }
             }
             // The response is sent with true on the error path as well.
             return WebViewAPI.sendResponse(request, response, true, message, null);
