@@ -456,7 +456,7 @@ public class TicketingSystemController extends DefaultViewController {
 			if(isConfigured){
 				Hashtable appdetails = HelpDeskUtil.getHelpDeskSettingAllCredential(appName);
 				menuDetails.put("hdUrl", (String) appdetails.get("HDUrl"));
-				menuDetails.put("hdToken", (String) appdetails.get("AuthToken"));
+				menuDetails.put("hdToken", I18NUserUtil.getMsg("jsp.admin.editapiuser.api_key_div_message"));
 			}
 			boolean isSDPOD = "SDPOD".equals(appName);
 			boolean isOAuthBased = ( isSDPOD || "JiraServiceDesk".equals(appName) || "BMC".equals(appName));
