@@ -45,6 +45,7 @@ public class TwoFactorSettingsController extends DefaultViewController {
                     menuDetails.put("otpMsgMaxLen", SMSTwoFactorPassword.MESSAGE_LENGTH);
                     menuDetails.put("layoutName", "components/SMSOTPSettingsLayout");
                     menuDetails.put("DETAILS", details);
+                    isViewCreated = true;
                     break;
                 default:
                     break;
