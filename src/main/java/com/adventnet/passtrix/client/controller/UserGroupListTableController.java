@@ -82,7 +82,7 @@ public class UserGroupListTableController extends PMPEmberSqlViewController
             // Names and values pair by position, so the nth column name takes the nth
             // comma-separated value. A comma inside a search value splits it.
             String[] columnNames = searchColumns.split(",");
-            String[] columnValues = searchValues.split(","); //NO OUTPUTINJECTION
+            String[] columnValues = searchValues.split(",", -1); //NO OUTPUTINJECTION
             String valueMatch;
             int colSize = columnNames.length;
 
@@ -111,7 +111,7 @@ public class UserGroupListTableController extends PMPEmberSqlViewController
                 {
                     // Matches anywhere in the column, so "ab" becomes "%ab%" before it is escaped.
                     valueMatch = "%" + columnValues[count] + "%";
-                    if (criteriaSB.length() > 0)
+                    if (criteriaSB.length() > 0 && ("GROUPNAME".equals(columnNames[count]) || "DESCRIPTION".equals(columnNames[count])))
                     {
                         criteriaSB.append(dbAnd); //NO OUTPUTINJECTION
                     }
@@ -134,7 +134,7 @@ public class UserGroupListTableController extends PMPEmberSqlViewController
             // only.
             viewCtx.setURLStateParameter("SEARCH_COLUMN", null);
             viewCtx.setURLStateParameter("SEARCH_VALUE", null);
-            criteriaString = criteriaSB.toString();
+            criteriaString = criteriaSB.length() > 0 ? criteriaSB.toString() : "(1 = 1)";
         }
         else
         {
