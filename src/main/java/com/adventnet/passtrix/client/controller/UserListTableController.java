@@ -78,7 +78,7 @@ public class UserListTableController extends PMPEmberSqlViewController {
                     }
                 }
                 else {
-                    String valueMatch = "%" + columnValues[count] + "%";
+                    String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                     if (criteriaString.length() > 0) {
                         criteriaString.append(dbAnd);
                     }
@@ -137,11 +137,14 @@ public class UserListTableController extends PMPEmberSqlViewController {
                     else if ("LOCATION".equals(columnNames[count])) {
                         criteriaString.append(" Ptrx_UserDetails.LOCATION  ").append(" LIKE " + quoteBasedOnDB).append(valueMatch).append(quoteBasedOnDB);
                     }
+                    if (criteriaString.toString().endsWith(dbAnd)) {
+                        criteriaString.setLength(criteriaString.length() - dbAnd.length());
+                    }
                 }
             }
             viewCtx.setStateParameter("SEARCH_COLUMN", null);
             viewCtx.setStateParameter("SEARCH_VALUE", null);
-            return criteriaString.toString();
+            return criteriaString.length() > 0 ? criteriaString.toString() : "(1 = 1)";
         }
         return "(1 = 1)";
     }
