@@ -16,7 +16,7 @@ public interface PDFThemeExt extends PDFTheme {
 	 * Cloud builds go two directories up from server.dir. Other builds point into the product's
 	 * web application images folder. addCompactHeader loads the logo from here.
 	 */
-	static final String SERVER_HOME = PasstrixliteUtil.getSystemProperty("server.dir") + (StandAloneUtils.IS_CLOUD ? (".." + File.separator + ".." + File.separator + "themes" + File.separator + "passtrix" + File.separator + "images") : "/webapps/" + ProductUtil.getHomeDirectory() + "/themes/passtrix/images");
+	static final String SERVER_HOME = PasstrixliteUtil.getSystemProperty("server.dir") + (StandAloneUtils.IS_CLOUD ? (File.separator + ".." + File.separator + ".." + File.separator + "themes" + File.separator + "passtrix" + File.separator + "images") : "/webapps/" + ProductUtil.getHomeDirectory() + "/themes/passtrix/images");
 
 	public Color getTitleBgColor();
 
