@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -50,6 +51,7 @@ public class PMPViewPDFProcessorServlet extends ViewPDFProcessorServlet implemen
     public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException 
     {
         FileOutputStream fileOut = null;
+        File exportDir = null;
         try
         {
             String origView = WebClientUtil.getRequestedPathName(request);
@@ -73,7 +75,10 @@ public class PMPViewPDFProcessorServlet extends ViewPDFProcessorServlet implemen
                 new File(tmpDirPath).mkdirs();
             }
             
-            String fileNameWithPath = tmpDirPath + File.separator + fileName;
+            // Each request writes into its own folder, so two exports of the same name never share a file.
+            exportDir = new File(tmpDirPath, UUID.randomUUID().toString());
+            exportDir.mkdirs();
+            String fileNameWithPath = exportDir.getPath() + File.separator + fileName;
             String reportsHome = StandAloneUtils.IS_CLOUD ? (PasstrixliteUtil.getSystemProperty("server.dir") + ".." + File.separator + ".." + File.separator + ".." + File.separator +".." + File.separator + "reports") : (PasstrixliteUtil.getSystemProperty("server.dir") + File.separator + "reports");
             
             // The path is checked against reportsHome before the file is opened. A refused path is
@@ -127,6 +132,18 @@ public class PMPViewPDFProcessorServlet extends ViewPDFProcessorServlet implemen
                 {
                     fileOut.close();
                 } 
+                if (exportDir != null)
+                {
+                    File[] exportFiles = exportDir.listFiles();
+                    if (exportFiles != null)
+                    {
+                        for (File exportFile : exportFiles)
+                        {
+                            exportFile.delete();
+                        }
+                    }
+                    exportDir.delete();
+                }
             }
             catch(IOException ex)
             {
