@@ -73,6 +73,7 @@ public class UserGroupMembersListController extends PMPEmberTableController impl
 			// STATUS is compared with the string "1"; setCriteria below replaces any earlier
 			// criteria.
 			userCrit = userCrit.and(new Criteria(new Column("ACCESSCONTROL", "STATUS"),"1", QueryConstants.EQUAL));
+			query = (SelectQuery)query.clone();
 			query.setCriteria(userCrit);
 
 		}else if("UserGroupView".equals(viewName)){
