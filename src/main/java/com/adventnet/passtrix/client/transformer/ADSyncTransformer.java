@@ -86,7 +86,7 @@ public class ADSyncTransformer extends DefaultTransformer{
 			
 			// Whole-hour intervals; the unit is singular when hours is 1 or 0, e.g. days 2, hours
 			// 0 gives "every 2 days and 0 hour".
-			if("0".equals(mins)){
+			if("0".equals(mins) && !("0".equals(days) && "0".equals(hours))){
 				
 				if("0".equals(days) && !"0".equals(hours)){
 					if("1".equals(hours))
