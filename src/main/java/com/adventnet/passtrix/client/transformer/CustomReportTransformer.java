@@ -258,7 +258,7 @@ public class CustomReportTransformer extends DefaultTransformer
            	  	if (viewName.indexOf("Xls") != -1 || URI!=null && URI.endsWith("pdf")) {
            	  	colValue = org_ColValue;
            	  	}else{
-    			colValue = "<a href=\"jsp/xmlhttp/DownloadCertificate.jsp?RESOURCEID="+resourceId+"&FILENAME="+PasstrixliteUtil.encodeURL(org_ColValue)+"&COLNAME="+PasstrixliteUtil.encodeURL(columnAlias)+"&RequestType=UDF_FILE\"><span class=\"blueLinks\">"+org_ColValue+"</span></a>";
+    			colValue = "<a href=\"jsp/xmlhttp/DownloadCertificate.jsp?RESOURCEID="+resourceId+"&FILENAME="+PasstrixliteUtil.encodeURL(org_ColValue)+"&COLNAME="+PasstrixliteUtil.encodeURL(columnAlias)+"&RequestType=UDF_FILE\"><span class=\"blueLinks\">"+PasstrixliteUtil.encodeHTMLAttribute(org_ColValue)+"</span></a>";
            	  	}
     		}
     	}
@@ -271,7 +271,7 @@ public class CustomReportTransformer extends DefaultTransformer
            	  	if (viewName.indexOf("Xls") != -1 || URI!=null && URI.endsWith("pdf")) {
            	  	colValue = org_ColValue;
            	  	}else{
-    			colValue = "<a href=\"jsp/xmlhttp/DownloadCertificate.jsp?ACCOUNTID="+accountId+"&FILENAME="+PasstrixliteUtil.encodeURL(org_ColValue)+"&COLNAME="+PasstrixliteUtil.encodeURL(columnAlias)+"&RequestType=AUDF_FILE\"><span class=\"blueLinks\">"+org_ColValue+"</span></a>";
+    			colValue = "<a href=\"jsp/xmlhttp/DownloadCertificate.jsp?ACCOUNTID="+accountId+"&FILENAME="+PasstrixliteUtil.encodeURL(org_ColValue)+"&COLNAME="+PasstrixliteUtil.encodeURL(columnAlias)+"&RequestType=AUDF_FILE\"><span class=\"blueLinks\">"+PasstrixliteUtil.encodeHTMLAttribute(org_ColValue)+"</span></a>";
            	  	}
     		}
     	}
