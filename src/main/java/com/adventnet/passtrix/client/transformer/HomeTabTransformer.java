@@ -173,6 +173,6 @@ public class HomeTabTransformer extends DefaultTransformer
     scriptText = scriptText + "}";
     scriptText = scriptText + "</script>";
 
-    return "";
+    return scriptText;
   }
 }
