@@ -948,6 +948,7 @@ public class PMPReportTransformer extends DefaultTransformer {
             // Second pass: JIT privilege elevation column for access control lists
             if( ("AccessControlEnabledList").equals(viewName) || ("AccessControlAutoApproveList").equals(viewName) || ("AccessControlNotEnabledList").equals(viewName) || ("AccessControlDisabledList").equals(viewName) || ("CurrentAccessControlEnabledList").equals(viewName) || ("AccountAccessControlEnabledList").equals(viewName) || ("AccountAccessControlAutoApproveList").equals(viewName) || ("AccountAccessControlDisabledList").equals(viewName) )
             {
+                HashMap firstPassProps = new HashMap(((TableTransformerContext) context).getRenderedAttributes());
                 super.renderCell(context);
 
                 TableTransformerContext tableContext = (TableTransformerContext) context;
@@ -955,6 +956,11 @@ public class PMPReportTransformer extends DefaultTransformer {
 
                 String icon = (String) columnProperties.get("ICON");
                 columnProperties.remove("ICON");
+                boolean renderedInFirstPass = !("AccessControlNotEnabledList").equals(viewName) && !("AccessControlDisabledList").equals(viewName) && !("AccountAccessControlDisabledList").equals(viewName);
+                if(renderedInFirstPass && !"WindowsDomain_PrivilegeElevation".equals(icon)){
+                    columnProperties.clear();
+                    columnProperties.putAll(firstPassProps);
+                }
 
                 String colValue = "";
                 Long resource_id = 0L;
