@@ -23,7 +23,6 @@ import org.apache.commons.io.IOUtils;
 public class PciReportsLatestTransformer extends DefaultTransformer{
 
 	private static Logger log = Logger.getLogger(AuditTransformer.class.getName()); 
-	private static String violSection = null;
 		
 	@Override
 	public void renderCell(TransformerContext context) {
@@ -115,9 +114,9 @@ public class PciReportsLatestTransformer extends DefaultTransformer{
 						boolean twoA = PMPReportUtils.isPasswordChangedSecurely(accId); //2.3 & 8.4
 						int counter = 0;
 						// violSection is reset for each "4" cell. The "5" cell prints whatever the
-						// last "4" cell left here, so it matches its row only when that row's "4"
+						// last "4" cell of the same request left, so it matches its row only when that row's "4"
 						// cell was rendered just before it.
-						violSection = null;
+						String violSection = null;
 						
 							// Sections are appended in a fixed order. For example, one true and
 							// twoA false give "2.1, 2.3, 8.4" with counter 2.
@@ -189,9 +188,10 @@ public class PciReportsLatestTransformer extends DefaultTransformer{
 								columnProperties.put("CSS", "greenTxt");
 							}
 							columnProperties.put("VALUE", colValue);
+							vc.getRequest().setAttribute("PCI_VIOL_SECTION", violSection);
 					}
 					if("5".equals(ids))
-						columnProperties.put("VALUE","[ " + violSection + " ]");
+						columnProperties.put("VALUE","[ " + vc.getRequest().getAttribute("PCI_VIOL_SECTION") + " ]");
 						
 					}
 				
