@@ -392,8 +392,9 @@ public class UserFoldersController {
                 String viewName = folderInfo.get("viewName").toString();
                 if ("AutoLogonTab".equals(viewName)) {
                     url = "AutoLogonTab.ec?USERID=" + folderInfo.get("userId") + "&PASSTYPE=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("passType"))) + "&GROUP_TYPE=" + IDENTIFIER + "&viewTitle=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("name"))) + "&GROUPID=" + folderInfo.get("id") + "&tableViewName=" + MSPUtil.getViewName(IDENTIFIER);
+                } else {
+                    url = "PasswordTab.ec?USERID=" + folderInfo.get("userId") + "&PASSTYPE=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("passType"))) + "&GROUP_TYPE=" + IDENTIFIER + "&viewTitle=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("name"))) + "&tableViewName=" + MSPUtil.getViewName(IDENTIFIER) + "&GROUPID=" + folderInfo.get("id");
                 }
-                url = "PasswordTab.ec?USERID=" + folderInfo.get("userId") + "&PASSTYPE=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("passType"))) + "&GROUP_TYPE=" + IDENTIFIER + "&viewTitle=" + PasstrixliteUtil.encodeURL(String.valueOf(folderInfo.get("name"))) + "&tableViewName=" + MSPUtil.getViewName(IDENTIFIER) + "&GROUPID=" + folderInfo.get("id");
             } catch (Exception exception) {
                 LOGGER.log(Level.INFO, exception.getMessage());
                 LOGGER.log(Level.FINEST, exception.getMessage(), exception);
