@@ -82,11 +82,11 @@ public class ClientResponseUtil {
 	public static void sendJSONResponseWithRefreshViewAction(HttpServletResponse response , int status , String message , String viewToRefresh) throws Exception{
 		// The refresh action is added only for status 200. Any other status sends just STATUS and
 		// MESSAGE.
-		sendJSONResponse( response , status , message , status == SUCCESS_STATUS ? ClientActionResponse.RefreshView.setAction(viewToRefresh) : null);
+		sendJSONResponse( response , status , message , status == SUCCESS_STATUS ? getActionMap(REFRESH_VIEW_ACTION, viewToRefresh) : null);
 	}
 
 	public static void sendJSONResponseWithLoadUrlAction(HttpServletResponse response , int status , String message , String urlToLoad) throws Exception{
-		sendJSONResponse( response , status , message , status == SUCCESS_STATUS ? ClientActionResponse.LoadUrl.setAction(urlToLoad) : null);
+		sendJSONResponse( response , status , message , status == SUCCESS_STATUS ? getActionMap(LOAD_URL, urlToLoad) : null);
 	}
 
 	public static String constructJSONResponse(int status, String message, HashMap otherMap, ClientActionResponse cr) throws Exception{
