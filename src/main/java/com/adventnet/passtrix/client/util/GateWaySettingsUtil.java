@@ -68,7 +68,7 @@ public class GateWaySettingsUtil {
                     disabledData.put("" + key, "disabled");
                 }
             });
-            data = new JSONObject(defaultValues,JSONObject.getNames(defaultValues));
+            data = new JSONObject(defaultValues);
             allData.add(checkData);
             allData.add(data);
             allData.add(disabledData);
