@@ -10,7 +10,6 @@ import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.TrustAllTrustManager;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -35,7 +34,7 @@ public class WindowsDomainResetUtils {
 
 	private static LDAPConnection connect(String host, int port, boolean ssl) throws Exception {
 		if (ssl) {
-			return new LDAPConnection(new SSLUtil(new TrustAllTrustManager()).createSSLSocketFactory(), host, port > 0 ? port : 636);
+			return new LDAPConnection(new SSLUtil().createSSLSocketFactory(), host, port > 0 ? port : 636);
 		}
 		return new LDAPConnection(host, port > 0 ? port : 389);
 	}
