@@ -264,7 +264,7 @@ public class ESXiPasswordReset implements RemotePasswordReset {
             String status;
             StringBuffer msg = new StringBuffer();
             try{
-                ServiceInstance si = new ServiceInstance(new URL(url), username, password, true);
+                ServiceInstance si = new ServiceInstance(new URL(url), username, password, false);
                 UserSearchResult[] users = si.getUserDirectory().retrieveUserGroups(
                     null, /* domain */
                     "" , /* substring of name to search */
