@@ -291,4 +291,17 @@ public class PersistenceHandlerTest {
 		assertEquals(otherAccountId, PersistenceHandler.getAccountId(otherId, "root"));
 		assertEquals(otherId, PersistenceHandler.getResourceId(RESOURCE + "-other", null));
 	}
+
+	@Test
+	void editingAPolicyStoresItsCharacterRules() throws Exception {
+		Object ruleId = TestSchema.update("INSERT INTO AaaPasswordRule (NAME, MIN_LENGTH, MAX_LENGTH, EXP_AFTER) VALUES ('phtest-rule', 8, 20, 0) RETURNING PASSWDRULE_ID");
+		try {
+			TestSchema.update("INSERT INTO Ptrx_PasswordRule (PASSWDRULEID, NOOFLOWER) VALUES (?, 1)", ruleId);
+			PersistenceHandler.PasswordRuleSetting((Long) ruleId, "phtest-rule", "d", 8, 20, "true", 3, 1, 1, 0, "true", "false", "false", 0, 0, "true", "");
+			assertEquals(3, TestSchema.value("SELECT NOOFLOWER FROM Ptrx_PasswordRule WHERE PASSWDRULEID = ?", ruleId));
+		} finally {
+			TestSchema.update("DELETE FROM Ptrx_PasswordRule WHERE PASSWDRULEID = ?", ruleId);
+			TestSchema.update("DELETE FROM AaaPasswordRule WHERE PASSWDRULE_ID = ?", ruleId);
+		}
+	}
 }
