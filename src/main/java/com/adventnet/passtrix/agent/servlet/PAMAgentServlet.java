@@ -144,7 +144,7 @@ public class PAMAgentServlet extends HttpServlet {
             }
             String requestBody = request.getReader().lines().collect(Collectors.joining());
             String INPUT_DATA = null;
-            if (requestBody != null && requestBody.length() != 0) {
+            if (requestBody != null && requestBody.startsWith("INPUT_DATA=")) {
                 INPUT_DATA = requestBody.substring("INPUT_DATA=".length());
             } else {
                 INPUT_DATA = request.getParameter("INPUT_DATA");
