@@ -732,7 +732,7 @@ public class DiscoveryScheduleUtils
 		        // The gateway mapping is written only when both the gateway id and the schedule id
 		        // are positive numbers.
 		        if (Validators.isNonEmptyPositiveLong.test(taskDetails.appGatewayId) && Validators.isNonEmptyPositiveLong.test(schTaskId)) {
-                    AppGatewayMappingUtils.mapEntityToGateway(Long.valueOf(taskDetails.appGatewayId), schTaskId, "Ptrx_AppGatewayLinuxDiscoveryScheduleTaskMapping", "SCHTASKID", true);
+                    AppGatewayMappingUtils.mapEntityToGateway(Long.valueOf(taskDetails.appGatewayId), schTaskId, "Ptrx_AppGatewayLinuxDiscoveryScheduleTaskMapping", "SCHTASKID", false);
                 }
 		        return schTaskId;
 		    } catch (Exception e) {
