@@ -3,6 +3,7 @@ package com.adventnet.passtrix.agent.utils;
 import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.ChangePassword;
@@ -109,6 +110,18 @@ class AgentDBUtilTest {
 			assertEquals("4005", AgentUtil.getInstance().getAgentVersion(agentId));
 		} finally {
 			update("DELETE FROM Ptrx_AgentInfo WHERE AGENT_ID = ?", agentId);
+		}
+	}
+
+	@Test
+	void aRevokedInstallKeyNoLongerVerifies() throws Exception {
+		update("INSERT INTO Ptrx_AgentInstallKey (AGENT_INSTALL_KEY, USERNAME, IS_REVOKED) VALUES ('aotest-key', 'aotest-keyowner', false)");
+		try {
+			assertTrue(AgentDBUtil.verifyInstallationKey("aotest-key", "aotest-keyowner"));
+			AgentUtil.getInstance().revokeInstallKeybyGPOKey("aotest-key");
+			assertFalse(AgentDBUtil.verifyInstallationKey("aotest-key", "aotest-keyowner"));
+		} finally {
+			update("DELETE FROM Ptrx_AgentInstallKey WHERE USERNAME = 'aotest-keyowner'");
 		}
 	}
 }
