@@ -57,7 +57,7 @@ public class SalesforcePasswordVerifyFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         try {
             LOGGER.log(Level.INFO, "handling postprocess job in SalesforcePasswordVerifyFallback");
             inputDO = agTaskResultDO.taskJson();
