@@ -55,7 +55,7 @@ public class SQLPasswordVerifyFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO,"handling postprocess job in SQLPasswordVerifyFallback");
         try{
             inputDO=agTaskResultDO.taskJson();
