@@ -54,7 +54,7 @@ public class WeblogicPasswordVerifyFallback implements AppgatewayTaskResult{
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 
         try {
             LOGGER.log(Level.INFO,"handling postprocess job in WeblogicPasswordVerifyFallback");
