@@ -66,7 +66,7 @@ public class WindowsDomainPasswordVerifyFallback implements AppgatewayTaskResult
      * This method is to post process the result
      */
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         
         inputDO = agTaskResultDO.taskJson();
         resultDO = agTaskResultDO.workOutputData();
