@@ -57,7 +57,7 @@ public class CustomCliPasswordVerifyFallback implements AppgatewayTaskResult {
 	}
 
 	
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		
 		
 		try {
