@@ -50,7 +50,7 @@ public class PluginVerifyFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		LOGGER.log(Level.INFO, "handling postprocess job in PluginVerifyFallback");
 
 		JSONObject inputDO = agTaskResultDO.taskJson();
