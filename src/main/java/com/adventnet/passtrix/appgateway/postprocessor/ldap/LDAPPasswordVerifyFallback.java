@@ -20,9 +20,7 @@ public class LDAPPasswordVerifyFallback implements AppgatewayTaskResult
     private static final Logger LOGGER = Logger.getLogger(LDAPPasswordVerifyFallback.class.getName());
     private Long gatewayId = 0L;
     /**
-     * Set to 2 when the task fails to run and to 1 for every result in postProcessResult.
-     * handleSubTaskErrorPostProcess leaves it unchanged, so that audit gets the last value, or 0
-     * on a fresh instance.
+     * 1 when the password is in sync, 2 otherwise.
      */
     private int status;
     JSONObject inputDO;
@@ -54,11 +52,12 @@ public class LDAPPasswordVerifyFallback implements AppgatewayTaskResult
         gatewayId = agTaskDataObject.appGatewayServerId();
         inputDO = agTaskDataObject.taskJson();
         fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
+        status = 2;
         addFailedAudit();
     }
 
     @Override
-    public void postProcessResult(final AgTaskResultDO agTaskResultDO)
+    public synchronized void postProcessResult(final AgTaskResultDO agTaskResultDO)
     {
         try
         {
@@ -67,7 +66,6 @@ public class LDAPPasswordVerifyFallback implements AppgatewayTaskResult
             resultDO = agTaskResultDO.workOutputData();
             gatewayId = agTaskResultDO.appGatewayServerId();
             fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-            // The lock covers only the branch below; the fields are assigned before it is taken.
             synchronized(this)
             {
                 // syncStatus 1 means verified and is checked before the error flag. A missing
@@ -80,12 +78,12 @@ public class LDAPPasswordVerifyFallback implements AppgatewayTaskResult
                 }
                 else if(resultDO.getBoolean("isErrorOrException"))
                 {
-                    status = 1;
+                    status = 2;
                     addErrorAudit();
                 }
                 else
                 {
-                    status = 1;
+                    status = 2;
                     addFailedAudit();
                 }
             }
