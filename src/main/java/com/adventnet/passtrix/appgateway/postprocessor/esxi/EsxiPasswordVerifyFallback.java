@@ -38,7 +38,7 @@ public class EsxiPasswordVerifyFallback implements AppgatewayTaskResult
 		try
 		{
 			fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-			// Execution errors pass status 2 to the audit, while every result path below passes 1.
+			// Execution errors pass status 2 to the audit, as do the failed results below.
 			this.status = 2;
 			addFailedAudit();
 		}
@@ -54,12 +54,11 @@ public class EsxiPasswordVerifyFallback implements AppgatewayTaskResult
 		gatewayId = taskDataObject.appGatewayServerId();
 		inputDO = taskDataObject.taskJson();
 		fallbackCommonService.setOrgIdInThreadLocal(inputDO.optString("orgId"));
-		// status is not set here, so it keeps the previous call's value, which is 0 on a fresh
-		// instance.
+		this.status = 2;
 		addFailedAudit();
 	}
 
-	public void postProcessResult(AgTaskResultDO taskResultDO) 
+	public synchronized void postProcessResult(AgTaskResultDO taskResultDO) 
 	{
 		try
 		{
@@ -81,12 +80,12 @@ public class EsxiPasswordVerifyFallback implements AppgatewayTaskResult
 				}
 				else if(resultDO.getBoolean("isErrorOrException"))
 				{
-					status = 1;
+					status = 2;
 					addErrorAudit();
 				}
 				else
 				{
-					status = 1;
+					status = 2;
 					addFailedAudit();
 				}
 
