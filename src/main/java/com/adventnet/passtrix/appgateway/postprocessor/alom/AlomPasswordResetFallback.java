@@ -101,12 +101,13 @@ public class AlomPasswordResetFallback implements AppgatewayTaskResult {
 	private void updatePassword() {
 		try {
 			LOGGER.log(Level.INFO, "updating Password for Alom password resets through Appgateway...");
-			// Failures are logged here and never rethrown to postProcessResult.
+			// Failures are logged and audited as failed here and never rethrown to postProcessResult.
 			agFallbackCommonService.updatePassword(this.inputDO, taskTypeName(), this.gatewayId);
 		} catch (final Exception exception) {
 			LOGGER.log(Level.INFO, "Failed updating Password for AlomPassword resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			addFailedAudit();
 		}
 	}
 
