@@ -99,12 +99,13 @@ public class AS400PasswordResetFallback implements AppgatewayTaskResult {
 	private void updatePassword() {
 		try {
 			LOGGER.log(Level.INFO, "updating Password for AS400 password resets through Appgateway...");
-			// Failures are logged and swallowed, and the caller never sees them.
+			// Failures are logged and audited as failed, and the caller never sees them.
 			agFallbackCommonService.updatePassword(this.inputDO, taskTypeName(), this.gatewayId);
 		} catch (Exception exception) {
 			LOGGER.log(Level.INFO, "Failed updating Password for AS400Password resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			addFailedAudit();
 		}
 	}
 
