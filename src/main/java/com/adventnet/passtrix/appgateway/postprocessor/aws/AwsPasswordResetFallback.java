@@ -114,6 +114,7 @@ public class AwsPasswordResetFallback implements AppgatewayTaskResult {
             LOGGER.log(Level.SEVERE, "Failed updating Password for AwsIamPassword resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            addFailedAudit();
         }
     }
 
