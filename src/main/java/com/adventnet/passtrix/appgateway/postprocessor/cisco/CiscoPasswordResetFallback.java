@@ -112,6 +112,7 @@ public class CiscoPasswordResetFallback implements AppgatewayTaskResult {
             LOGGER.log(Level.INFO, "Failed updating Password for ciscopassword resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            addFailedAudit();
         }
     }
 
