@@ -111,6 +111,7 @@ public class CustomCliPasswordResetFallback implements AppgatewayTaskResult {
 		    
 		    LOGGER.log(Level.INFO, exception.getMessage());
 		    LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+		    addFailedAudit();
 		}
 	}
 	
