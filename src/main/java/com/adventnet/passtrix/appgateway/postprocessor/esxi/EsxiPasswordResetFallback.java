@@ -148,6 +148,7 @@ public class EsxiPasswordResetFallback implements AppgatewayTaskResult
 			LOGGER.log(Level.INFO, "Failed updating Password for Esxipassword resets...");
 			LOGGER.log(Level.INFO, e.getMessage() );
 			LOGGER.log(Level.FINEST, e.getMessage(), e );
+			addFailedAudit();
 		}
 	}
 
