@@ -147,6 +147,7 @@ public class GappsPasswordResetFallback implements AppgatewayTaskResult
 			LOGGER.log(Level.INFO, "Failed updating Password for Gappspassword resets...");
 			LOGGER.log(Level.INFO, e.getMessage() );
 			LOGGER.log(Level.FINEST, e.getMessage(), e );
+			addFailedAudit();
 		}
 
 	}
