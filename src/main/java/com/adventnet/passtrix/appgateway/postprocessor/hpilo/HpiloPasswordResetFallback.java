@@ -131,6 +131,7 @@ AGFallbackCommonService agFallbackCommonService = new AGFallbackCommonService();
 					+ "password resets...");	//failed to update the password
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(),exception);
+			addFailedAudit();
 		}
 	}
 
