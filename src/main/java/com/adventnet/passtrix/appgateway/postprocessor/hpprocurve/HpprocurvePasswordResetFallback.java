@@ -122,6 +122,7 @@ AGFallbackCommonService agFallbackCommonService = new AGFallbackCommonService();
 					+ "Password resets...");	//failed to update the password
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(),exception);
+			addFailedAudit();
 		}
 	}
 
