@@ -131,8 +131,8 @@ public class NetScreenPasswordResetFallback implements AppgatewayTaskResult
         try
         {
             LOGGER.log(Level.INFO, "updating Password for Netscreen password resets through Appgateway...");
-            // This runs only after the gateway reports the reset done. A failure is only logged,
-            // and no failed audit follows.
+            // This runs only after the gateway reports the reset done. A failure is logged and a
+            // failed audit follows.
             agFallbackCommonService.updatePassword(inputDO, taskTypeName(), gatewayId);
         }
         catch(Exception exception)
@@ -140,6 +140,7 @@ public class NetScreenPasswordResetFallback implements AppgatewayTaskResult
             LOGGER.log(Level.INFO, "Failed updating Password for Netscreenpassword resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            addFailedAudit();
         }
     }
 
