@@ -130,6 +130,7 @@ public class Office365PasswordResetFallback implements AppgatewayTaskResult {
 			LOGGER.log(Level.INFO,"Failed updating Password for RabbitMQpassword resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			addFailedAudit();
 		}
 	}
 	
