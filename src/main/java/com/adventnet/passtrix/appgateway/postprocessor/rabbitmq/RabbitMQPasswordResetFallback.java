@@ -107,6 +107,7 @@ public class RabbitMQPasswordResetFallback implements AppgatewayTaskResult {
 			LOGGER.log(Level.INFO,"Failed updating Password for RabbitMQpassword resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			addFailedAudit();
 		}
 	}
 	
