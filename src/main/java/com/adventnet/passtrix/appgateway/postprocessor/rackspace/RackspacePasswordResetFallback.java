@@ -144,6 +144,7 @@ public class RackspacePasswordResetFallback implements AppgatewayTaskResult {
 			LOGGER.log(Level.INFO, "Failed updating Password for Rackspacepassword resets...");
 			LOGGER.log(Level.INFO, exception.getMessage());
 			LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+			addFailedAudit();
 		}
 	  }
 
