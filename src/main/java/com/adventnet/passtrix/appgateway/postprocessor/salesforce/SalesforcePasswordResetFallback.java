@@ -127,6 +127,7 @@ public class SalesforcePasswordResetFallback implements AppgatewayTaskResult {
             LOGGER.log(Level.INFO,"Failed updating Password for salesForcepassword resets...");
             LOGGER.log(Level.INFO,exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            addFailedAudit();
         }
 
     }
