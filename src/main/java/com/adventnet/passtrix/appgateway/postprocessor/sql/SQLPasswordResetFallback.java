@@ -121,6 +121,7 @@ public class SQLPasswordResetFallback implements AppgatewayTaskResult {
             LOGGER.log(Level.INFO,"Failed updating Password for SQLpassword resets...");
             LOGGER.log(Level.INFO,exception.getMessage());
             LOGGER.log(Level.FINEST,exception.getMessage(),exception);
+            addFailedAudit();
         }
     }
 
