@@ -113,6 +113,7 @@ public class WebLogicPasswordResetFallback implements AppgatewayTaskResult {
         	LOGGER.log(Level.INFO,"Failed updating Password for Netscreenpassword resets...");
         	LOGGER.log(Level.INFO,exception.getMessage());
         	LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+        	addFailedAudit();
         }
     }
 
