@@ -129,9 +129,11 @@ public class WindowsDomainPasswordResetFallback implements AppgatewayTaskResult 
 	}
 
 	private void updatePassword() {
+        boolean passwordStored = false;
         try{
             LOGGER.log(Level.INFO, "updating Password for windowsDomain password resets through Appgateway...");
             fallbackCommonService.updatePassword(inputDO, taskTypeName(), gatewayId);
+            passwordStored = true;
             // Service accounts are reset only after the password update call returns; if it
             // throws, this step is skipped.
             resetServiceAccounts();
@@ -139,6 +141,9 @@ public class WindowsDomainPasswordResetFallback implements AppgatewayTaskResult 
             LOGGER.log(Level.INFO, "Failed updating Password for windowsDomain password resets...");
             LOGGER.log(Level.INFO, exception.getMessage());
             LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+            if (!passwordStored) {
+                addFailedAudit();
+            }
         }
 	}
 
