@@ -64,11 +64,12 @@ class AGStaticScheduleHandler extends AGScheduleTaskHandler<SckTaskAccountResetD
                         AGScheduleTaskDispatcher.getInstance().staticScheduleJobsMap.remove(accountId);
                     }
                 }
-                // The push happens even when no account went to the gateway, with an empty object
-                // and null task name and instance id.
-                scheduleJson.put("scheduleJson", accountsJson);
-                scheduleJson.put("instanceId", instanceId);
-                AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                // The push happens only when at least one account went to the gateway.
+                if (accountsJson.length() > 0) {
+                    scheduleJson.put("scheduleJson", accountsJson);
+                    scheduleJson.put("instanceId", instanceId);
+                    AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                }
                 } catch (Exception exception) {
                     // A failing item is logged and skipped so the remaining items are still sent.
                     log.log(Level.SEVERE, "Exception occured while sending static reset jobs to AppGateway", exception);
