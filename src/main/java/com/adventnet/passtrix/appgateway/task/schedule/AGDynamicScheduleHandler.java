@@ -34,6 +34,7 @@ public class AGDynamicScheduleHandler extends AGScheduleTaskHandler<SckTaskAccou
                 AuditUtils.taskAudit_UpdateStatus(resetListData.get(0).fallbackRunner.passwordRotationDetails.getRelatedTaskAuditId(), I18NUtil.getMsg("java.client.transformer.DiscoveryTransformer.In_Progress"));
             }
             for (SckTaskAccountResetData data : resetListData) {
+                try {
                 JSONObject scheduleJson = new JSONObject();
                 JSONObject accountsJson = new JSONObject();
                 String taskName = null;
@@ -65,7 +66,7 @@ public class AGDynamicScheduleHandler extends AGScheduleTaskHandler<SckTaskAccou
                         // genPassword selects the new password: 2 or 3 take the supplied password,
                         // 4 takes the policy-rotated one, and 5 uses the account's own policy. Any
                         // other value generates one from the item's policy. The Long is unboxed
-                        // here, so a null value throws and ends the whole batch.
+                        // here, so a null value throws and skips the item.
                         if (genPassword == 2 || genPassword == 3) newPassword = password;
                         else if (genPassword == 4) newPassword = rotatedPassword;
                         else if (genPassword == 5) {
@@ -104,11 +105,14 @@ public class AGDynamicScheduleHandler extends AGScheduleTaskHandler<SckTaskAccou
                     scheduleJson.put("instanceId", instanceId);
                     AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
                 }
+                } catch (Exception exception) {
+                    // A failing item is logged and skipped so the remaining items are still sent.
+                    log.log(Level.SEVERE, "Exception occured while sending dynamic reset jobs to AppGateway", exception);
+                }
             }
         } catch (Exception exception) {
-            // Errors are logged at INFO and not rethrown, so items after the failing one are never
-            // sent.
-            log.log(Level.INFO, "Exception occured while sending dynamic reset jobs to AppGateway {0}", exception);
+            // Errors outside the per-item handling stop the batch and are logged.
+            log.log(Level.SEVERE, "Exception occured while sending dynamic reset jobs to AppGateway", exception);
         }
     }
 }
