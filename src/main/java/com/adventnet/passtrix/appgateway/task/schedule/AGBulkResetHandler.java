@@ -34,6 +34,7 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
         try {
             log.log(Level.INFO, "constructing bulk schedule reset Jobs ,number of jobs - {0}", resetData.size());
             for (AGBulkGroupPasswordResetData bulkresetData : resetData) {
+                try {
                 JSONObject scheduleJson = new JSONObject();
                 JSONObject accountsJson = new JSONObject();
                 String taskName = null;
@@ -154,10 +155,14 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                 if (taskName != null) {
                     AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, bulkresetData.resourceId, PersistenceHandler.getResourceName(bulkresetData.resourceId), taskName);
                 }
+                } catch (Exception exception) {
+                    // A failing resource is logged and skipped so the remaining resources are still handled.
+                    log.log(Level.SEVERE, "Exception occurred while performing bulk schedule job", exception);
+                }
             }
         } catch (Exception exception) {
-            // Any exception ends the whole batch. Resources not yet processed are skipped.
-            log.log(Level.INFO, "Exception occurred while performing bulk schedule job {0}", exception);
+            // Errors outside the per-resource handling stop the batch and are logged.
+            log.log(Level.SEVERE, "Exception occurred while performing bulk schedule job", exception);
         }
     }
 }
