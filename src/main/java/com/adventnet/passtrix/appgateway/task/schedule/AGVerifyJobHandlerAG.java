@@ -40,8 +40,7 @@ public class AGVerifyJobHandlerAG extends AGScheduleTaskHandler<VerifyPasswordDa
                 JSONObject accountsJson = new JSONObject();
                 
                 // Keeps the task name of the last dispatched account. It stays null when
-                // accountIdList is null or every account is skipped; the push below still happens,
-                // with an empty schedule map.
+                // accountIdList is null or every account is skipped; nothing is pushed then.
                 String taskName = null;   
                 
                 if (data.accountIdList != null) {
@@ -87,7 +86,9 @@ public class AGVerifyJobHandlerAG extends AGScheduleTaskHandler<VerifyPasswordDa
                 	scheduleJson.put("instanceId", data.pwdVerifyDetails.getInstanceId());
                 }
                 
+                if (accountsJson.length() > 0) {
                 AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson,data.resourceId, PersistenceHandler.getResourceName(data.resourceId),taskName);
+                }
         	}   	
         } catch(Exception exception) {
             // Jobs pushed for earlier items are not undone when a later item fails.
