@@ -53,9 +53,11 @@ public class AGAccountDiscoveryResetHandler extends AGScheduleTaskHandler<AGAcco
                 }
                 // For example, accounts 11 and 12 give
                 // {"scheduleJson":{"11":{...},"12":{...}},"instanceId":...}.
-                scheduleJson.put("scheduleJson", accountsJson);
-                scheduleJson.put("instanceId", instanceId);
-                AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                if (accountsJson.length() > 0) {
+                    scheduleJson.put("scheduleJson", accountsJson);
+                    scheduleJson.put("instanceId", instanceId);
+                    AppGatewayTaskBuilder.pushScheduleTaskToAppGateway(scheduleJson, data.resourceId, PersistenceHandler.getResourceName(data.resourceId), taskName);
+                }
             }
         } catch (Exception exception) {
             throw new RuntimeException(exception);
