@@ -97,7 +97,7 @@ public class PMPPAMAIAccessUtil implements PAMAIAccessInterface
 	}
 
 	/**
-	 * The result always equals isMSPUser, because isMSPAdmin can be true only when isMSPUser is.
+	 * True only for an MSP user with the MSP org feature role.
 	 */
 	public boolean isMSPAdmin(HttpServletRequest hreq) throws Exception {
 		Long userID = PMPUtils.getUserIdFromSession(hreq);
@@ -105,7 +105,7 @@ public class PMPPAMAIAccessUtil implements PAMAIAccessInterface
 		// The feature-role lookup runs only for MSP users, because && short-circuits.
 		String isMSPAdmin = String.valueOf(("true".equalsIgnoreCase(isMSPUser)) && PMPUserUtil.isUserWithFeatureRole(userID, Roles.FeatureRole.get("MSPOrg").roleName));
 
-		if ("true".equals(isMSPAdmin) || "true".equals(isMSPUser)) {
+		if ("true".equals(isMSPAdmin)) {
 			return true;
 		} else {
 			return false;
