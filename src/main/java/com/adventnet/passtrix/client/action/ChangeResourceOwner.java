@@ -45,6 +45,7 @@ public class ChangeResourceOwner extends DefaultViewController implements WebCon
         String oldUserName=PMPUtils.getUserName(oldUserId); // No I18N
         String ipAddress= ClientUtil.getRemoteHost(request); // No I18N
         String resourceName = PersistenceHandler.getResourceName(resourceId);
+        String mailResourceName = PasstrixliteUtil.encodeHTML(resourceName);
         String oldMail=PersistenceHandler.getEmail(oldUserId);
         String newMail= PersistenceHandler.getEmail(newUserId);
         Object[] defaultGroupIds = PMPUtils.getAllDefaultGroupIds();
@@ -67,7 +68,7 @@ public class ChangeResourceOwner extends DefaultViewController implements WebCon
 
         String subject= I18NUserUtil.getMsg("java.MailTemplateConstants.Resource_ownership_in_Password_Manager");
         String mailMessage= I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", newUserName)+",<br><br>";
-        mailMessage=mailMessage+I18NUserUtil.getMsg("java.ChangeResourceOwner.Resource_bresourceNameb_owned_by_oldUser", resourceName,oldUserName);
+        mailMessage=mailMessage+I18NUserUtil.getMsg("java.ChangeResourceOwner.Resource_bresourceNameb_owned_by_oldUser", mailResourceName,oldUserName);
         if(message.equals("SUCCESS")){ //No I18N
             PasswordUtils.removeFavouritePasswordsBelongingToResource(resourceId, oldUserId);
             PasswordUtils.removeRecentPasswordsBelongingToResource(resourceId, oldUserId);
@@ -77,7 +78,7 @@ public class ChangeResourceOwner extends DefaultViewController implements WebCon
             if(templateDetails.size()!=0){
                 mailMessage = (String) templateDetails.get("MESSAGE");
                 subject = (String) templateDetails.get("SUBJECT");
-                MailTemplateDetails mailTempDetails = MailTemplateDetails.ResTransToNewOwnerTemplate(newUserId, oldUserName, resourceName);
+                MailTemplateDetails mailTempDetails = MailTemplateDetails.ResTransToNewOwnerTemplate(newUserId, oldUserName, mailResourceName);
                 mailMessage = MailTemplateUtils.replaceTemplateWithData(mailMessage,mailTempDetails,3L,false);
                 subject = MailTemplateUtils.replaceTemplateWithData(subject,mailTempDetails,3L,true);
             }
@@ -85,12 +86,12 @@ public class ChangeResourceOwner extends DefaultViewController implements WebCon
             ClientUtil.sendMail(toAddress,subject,mailMessage, null, "text/html;charset=UTF-8");
             //Mail for Past Owner
             mailMessage= I18NUserUtil.getMsg("java.PasswordRotationUtil.Hi_emailUserName", oldUserName)+",<br><br>";
-            mailMessage=mailMessage+I18NUserUtil.getMsg("java.ChangeResourceOwner.Resource_bresourceNameb_owned_by_you", resourceName,newUserName);
+            mailMessage=mailMessage+I18NUserUtil.getMsg("java.ChangeResourceOwner.Resource_bresourceNameb_owned_by_you", mailResourceName,newUserName);
             templateDetails = MailTemplateUtils.getTemplateDetails(new Long(4L));
             if(templateDetails.size()!=0){
                 mailMessage = (String) templateDetails.get("MESSAGE");
                 subject = (String) templateDetails.get("SUBJECT");
-                MailTemplateDetails mailTempdetails = MailTemplateDetails.ResTransToPastOwnerTemplate(oldUserId, newUserName, resourceName);
+                MailTemplateDetails mailTempdetails = MailTemplateDetails.ResTransToPastOwnerTemplate(oldUserId, newUserName, mailResourceName);
                 mailMessage = MailTemplateUtils.replaceTemplateWithData(mailMessage,mailTempdetails,4L,false);
                 subject = MailTemplateUtils.replaceTemplateWithData(subject,mailTempdetails,4L,true);
             }
