@@ -166,7 +166,7 @@ public class MRDPAction extends Action {
                     respMap.put("auditId", auditId);
                     // The audit id is mapped to the SSO session id read from the cookie, so later
                     // RDP handling can find the session for this audit entry.
-                    RDPAction.sessionIdFromSSOMap.put(auditId, sessionIdFromSSO);
+                    RDPAction.sessionIdFromSSOMap.put(String.valueOf(auditId), sessionIdFromSSO);
                     respMap.put("accountId", request.getParameter("accountId"));
                     respMap.put("resourceId", request.getParameter("resourceId"));
                     respMap.put("orgId", OrganizationUtil.getAgentKeyForOrgId(MSPUtil.getOrgIdFromThreadLocal()));
