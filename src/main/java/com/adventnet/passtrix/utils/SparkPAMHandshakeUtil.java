@@ -396,7 +396,7 @@ public class SparkPAMHandshakeUtil implements PAMAGAccessInterface {
 					paramMap.put("background", "on");
 				}
 			
-				paramMap.put("sessionIdFromSSO", RDPAction.sessionIdFromSSOMap.get(auditId));
+				paramMap.put("sessionIdFromSSO", RDPAction.sessionIdFromSSOMap.get(String.valueOf(auditId)));
 			
 				if (Boolean.parseBoolean(System.getProperty("spark.handshake.debug", "false").trim())) {
 					LOGGER.log(Level.WARNING, "---");
