@@ -77,6 +77,12 @@ class ImportActionsTest {
 	}
 
 	@Test
+	void customImportResourcesActionKeepsATabSeparatedRowWhoseLastFieldIsEmpty() throws Exception {
+		assertEquals("ImportResource", view(web.upload("/CustomImportResourcesAction.do", "importStep=one&tabSeparated=true", "CSV_FILE", "resources.tsv",
+				csv("Resource Name\tDNS Name\tResource Type\tUser Account\tPassword\nepa-imp\t10.0.0.7\tLinux\troot\t\n"))));
+	}
+
+	@Test
 	void importOrganizationsActionReadsTheCsvAndGoesOnToTheColumnMapping() throws Exception {
 		assertEquals("ImportOrganization", view(web.upload("/ImportOrganizationsAction.do", "importStep=one", "CSV_FILE", "orgs.csv", csv("Organization,Display Name\nepa-org,Epa Org\n"))));
 	}
