@@ -343,7 +343,7 @@ public class CopyAccounts extends DefaultViewController implements WebConstants 
 
                         if (isCertificate) {
                             DataObject certDO = PersistenceHandler.getObjects("Ptrx_CertBasedAuthen", "PASSWDID", PersistenceHandler.getPasswordId(accountId));
-                            if (certDO.containsTable("Ptrx_CertBasedAuthen")) {
+                            if (!isUserNameAsPwd && certDO.containsTable("Ptrx_CertBasedAuthen")) {
                                 Row sourceCertRow = certDO.getRow("Ptrx_CertBasedAuthen");
                                 Row certRow = new Row("Ptrx_CertBasedAuthen");
                                 certRow.set("PASSWDID", pass.get("PASSWDID"));
@@ -390,7 +390,7 @@ public class CopyAccounts extends DefaultViewController implements WebConstants 
                             }
                         }
 
-                        if (pwdHistory != null) {
+                        if (pwdHistory != null && !isUserNameAsPwd) {
                             DataObject pwdHistoryDO = PersistenceHandler.getObjects("Ptrx_PasswordHistory", "ACCOUNTID", accountId);
                             if (pwdHistoryDO.containsTable("Ptrx_PasswordHistory")) {
                                 Iterator pwdHistoryIt = pwdHistoryDO.getRows("Ptrx_PasswordHistory");
