@@ -126,7 +126,7 @@ public class ResourceGroupSqlController extends PMPSqlViewController {
                     }
                 }
                 else{
-                    String valueMatch = "%" + columnValues[count] + "%";
+                    String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                     if (criteriaString.length() > 0) {
                         if (PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) {
                             criteriaString.append("AND");
