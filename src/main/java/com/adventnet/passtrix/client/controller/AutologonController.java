@@ -140,7 +140,7 @@ public class AutologonController extends PMPSqlViewController
 	    		        LOGGER.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{searchColumns[count]});
 					}
     			} else {
-    				String valueMatch = "%" + searchValues[count] + "%";
+    				String valueMatch = "%" + (count < searchValues.length ? searchValues[count] : "") + "%";
             		if (criteriaString.length() > 0)
             		{
             			if(PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL)
