@@ -101,6 +101,21 @@ class GetVaraibleControllerSqlViewsTest {
 	}
 
 	@Test
+	void changeRolesTableFindsAUserByFirstAndLastName() throws Exception {
+		String user = "(SELECT user_id FROM aaalogin WHERE name = 'vc26-active')";
+		update("INSERT INTO ptrx_userdetails (userid) SELECT " + user);
+		long contact = ((Number) update("INSERT INTO aaacontactinfo (emailid) VALUES ('vc26@example.com') RETURNING contactinfo_id")).longValue();
+		update("INSERT INTO aaausercontactinfo (user_id, contactinfo_id) SELECT " + user + ", ?", contact);
+		try {
+			assertEquals("[\"vc26-active\"]", column("/ChangeRolesTable.cc?SEARCH_COLUMN=FIRST_NAME&SEARCH_VALUE=vc26-active%20Avery", "LOGINNAME"));
+		} finally {
+			update("DELETE FROM aaausercontactinfo WHERE contactinfo_id = ?", contact);
+			update("DELETE FROM aaacontactinfo WHERE contactinfo_id = ?", contact);
+			update("DELETE FROM ptrx_userdetails WHERE userid = " + user);
+		}
+	}
+
+	@Test
 	void userGroupsWithOrganizationAccessListTheApprovedManagingGroups() throws Exception {
 		long group = ((Number) update("INSERT INTO ptrx_usergroup (groupname) VALUES ('vc26-managers') RETURNING usergroupid")).longValue();
 		update("INSERT INTO ptrx_orgusergroup (organizationid, usergroupid, approvedby) VALUES (970026, ?, 1)", group);
