@@ -377,7 +377,7 @@ public class GetVaraibleControllerSql extends PMPSqlViewController {
                 final int colSize = columnNames.length;
                 final StringBuilder criteriaString = new StringBuilder();
                 for (int count = 0; count < colSize; ++count) {
-                    if (!columnNames[count].matches("^[A-Za-z0-9 _.]+$")) {
+                    if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                         try {
                             final String ipAddress = ClientUtil.getRemoteHost(viewCtx.getRequest());
                             final String userName = AuthUtil.getUserCredential().getLoginName();
