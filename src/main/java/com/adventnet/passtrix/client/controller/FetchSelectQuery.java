@@ -146,7 +146,7 @@ public class FetchSelectQuery extends PMPEmberSqlViewController {
 			 StringBuilder criteriaString = new StringBuilder();
 			 for (int count = 0; count < colSize; count++) {
 				 // column names go into the query as is, so anything outside this pattern is audited and skipped
-				 if(!(columnNames[count].matches("^[A-Za-z0-9 _.]+$"))) {
+				 if(!(columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$"))) {
 					 try {
 					 HttpServletRequest request = viewCtx.getRequest();
 					 String ipAddress = ClientUtil.getRemoteHost(request);
