@@ -130,7 +130,7 @@ public class AutologonController extends PMPSqlViewController
             StringBuilder criteriaString = new StringBuilder();
             for(int count=0;count<colSize;count++)
             {
-            	if(!searchColumns[count].matches("^[A-Za-z0-9 _.]+$")) {   // No I18N
+            	if(!searchColumns[count].matches("^ *[A-Za-z0-9_.]+ *$")) {   // No I18N
     				try {
     					HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
     					String ipAddress = ClientUtil.getRemoteHost(request);
