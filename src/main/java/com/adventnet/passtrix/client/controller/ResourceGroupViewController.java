@@ -114,7 +114,7 @@ public class ResourceGroupViewController extends PMPEmberFilterSqlViewController
                 boolean needsAnd = false;
                 for ( int count = 0; count < colSize; ++count )
                 {
-                    if (!columnNames[count].matches("^[A-Za-z0-9 _.]+$")) {
+                    if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                         try {
                                 HttpServletRequest request = viewCtx.getRequest();
                                 String ipAddress = ClientUtil.getRemoteHost(request);
@@ -168,7 +168,7 @@ public class ResourceGroupViewController extends PMPEmberFilterSqlViewController
                 StringBuilder criteriaString = new StringBuilder();
                 for ( int count = 0; count < colSize; ++count )
                 {
-                    if (!columnNames[count].matches("^[A-Za-z0-9 _.]+$")) {
+                    if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                         try {
                             HttpServletRequest request = viewCtx.getRequest();
                             String ipAddress = ClientUtil.getRemoteHost(request);
