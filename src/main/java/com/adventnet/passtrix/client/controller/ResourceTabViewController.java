@@ -93,7 +93,7 @@ public class ResourceTabViewController extends PMPSqlViewController {
             StringBuilder criteriaString = new StringBuilder();
 			for(int count = 0; count < colSize; count++){
 
-				if(!columnNames[count].matches("^[A-Za-z0-9 _.]+$")){
+				if(!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")){
 					try{
 						HttpServletRequest request=viewCtx.getRequest();
 						String ipAddress=ClientUtil.getRemoteHost(request);
