@@ -42,7 +42,7 @@ public class AddResourceSyncDetailsAction extends Action{
 		boolean isSuccess = true;
 		String isDelete = httpServletRequest.getParameter("isDelete");
 		String removeEnterStr = httpServletRequest.getParameter("removeEnter");
-		Boolean removeEnter = !"on".equals(removeEnterStr);
+		Boolean removeEnter = "on".equals(removeEnterStr);
 
 		if(isDelete!=null && !isDelete.equals("true")){
 			String sysName = PersistenceHandler.getResourceName(resourceId);
