@@ -156,7 +156,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
                             LOGGER.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                         }
                     } else {
-                        String valueMatch = "%" + columnValues[count] + "%";
+                        String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                         if (criteriaString.length() > 0) {
                             if (PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) {
                                 criteriaString.append(" AND ");
@@ -216,7 +216,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
                         LOGGER.log(Level.INFO, "Tried to do Unauthorized Access in columnname: {0}", new Object[]{columnNames[count]});
                     }
                 } else {
-                    String valueMatch = "%" + columnValues[count] + "%";
+                    String valueMatch = "%" + (count < columnValues.length ? columnValues[count] : "") + "%";
                     if (criteriaString.length() > 0) {
                         if (PersistenceHandler.isMSSQL || PersistenceHandler.isPGSQL) {
                             criteriaString.append(" AND ");
