@@ -1384,8 +1384,8 @@ CREATE TABLE IF NOT EXISTS ptrx_agentinfo (
 -- Ptrx_AgentInstallKey
 CREATE TABLE IF NOT EXISTS ptrx_agentinstallkey (
     agent_install_key TEXT,
-    created_time BIGINT,
-    end_time BIGINT,
+    created_time TIMESTAMP,
+    end_time TIMESTAMP,
     is_revoked BOOLEAN,
     username TEXT
 );

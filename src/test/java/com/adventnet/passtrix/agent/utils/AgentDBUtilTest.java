@@ -115,11 +115,11 @@ class AgentDBUtilTest {
 
 	@Test
 	void aRevokedInstallKeyNoLongerVerifies() throws Exception {
-		update("INSERT INTO Ptrx_AgentInstallKey (AGENT_INSTALL_KEY, USERNAME, IS_REVOKED) VALUES ('aotest-key', 'aotest-keyowner', false)");
+		String key = AgentUtil.createAndAddAgentInstallKey("aotest-keyowner");
 		try {
-			assertTrue(AgentDBUtil.verifyInstallationKey("aotest-key", "aotest-keyowner"));
-			AgentUtil.getInstance().revokeInstallKeybyGPOKey("aotest-key");
-			assertFalse(AgentDBUtil.verifyInstallationKey("aotest-key", "aotest-keyowner"));
+			assertTrue(AgentDBUtil.verifyInstallationKey(key, "aotest-keyowner"));
+			AgentUtil.getInstance().revokeInstallKeybyGPOKey(key);
+			assertFalse(AgentDBUtil.verifyInstallationKey(key, "aotest-keyowner"));
 		} finally {
 			update("DELETE FROM Ptrx_AgentInstallKey WHERE USERNAME = 'aotest-keyowner'");
 		}
