@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -40,6 +41,7 @@ public class PMPViewXLSProcessorServlet extends ViewXLSProcessorServlet implemen
 			}
 			ViewContext viewCtx = null;
 			FileOutputStream fileOut = null;
+			File exportDir = null;
 			try
 			{
 				viewCtx = ViewContext.getViewContext(origView, request);
@@ -63,7 +65,10 @@ public class PMPViewXLSProcessorServlet extends ViewXLSProcessorServlet implemen
 				{
 					new File(tmpDirPath).mkdirs();
 				}
-				String fileNameWithPath = tmpDirPath + File.separator + fileName + ".xlsx";
+				// Each request writes into its own folder, so two exports of the same name never share a file.
+				exportDir = new File(tmpDirPath, UUID.randomUUID().toString());
+				exportDir.mkdirs();
+				String fileNameWithPath = exportDir.getPath() + File.separator + fileName + ".xlsx";
 				String reportsHome = "";
 				if(StandAloneUtils.IS_CLOUD)
 				{
@@ -114,6 +119,18 @@ public class PMPViewXLSProcessorServlet extends ViewXLSProcessorServlet implemen
 				if(fileOut != null)
 				{
 					fileOut.close();
+				}
+				if(exportDir != null)
+				{
+					File[] exportFiles = exportDir.listFiles();
+					if(exportFiles != null)
+					{
+						for(File exportFile : exportFiles)
+						{
+							exportFile.delete();
+						}
+					}
+					exportDir.delete();
 				}
 			}
 		}
