@@ -16,7 +16,7 @@ public class AzureAdController extends PMPEmberTableController
 	protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 		String viewName = viewCtx.getModel().getViewName();
         HttpServletRequest request = viewCtx.getRequest();
-		SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);
+		SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
 		if(!"AzureADSyncScheduleView".equals(viewName))
 		{
 			return query;
