@@ -20,7 +20,7 @@ public class CiemTableController extends PMPEmberTableController {
         String viewName = viewContext.getModel().getViewName();
         HttpServletRequest httpRequest = viewContext.getRequest();
         // Other views get the base query unchanged.
-        SelectQuery query = super.fetchAndCacheSelectQuery(viewContext);
+        SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewContext).clone();
         if("CloudEntitlementsAudit".equals(viewName)) {
             String filterName = httpRequest.getParameter("SELFILTER");
             Criteria liveStatusCriteria = null;
