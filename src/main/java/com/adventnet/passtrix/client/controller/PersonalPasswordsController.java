@@ -17,7 +17,7 @@ public class PersonalPasswordsController extends CSRTableControllerImpl implemen
         String viewName = viewCtx.getModel().getViewName();
         HttpServletRequest request = viewCtx.getRequest();
         Long userId = PersistenceHandler.getUserId(request);
-        SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);
+        SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
         // These views return no query at all unless the storage type is PassKey or OwnKeyStore, or
         // the session holds an UNPACK attribute. Otherwise rows are limited to the current user.
         if ("MailAccount".equals(viewName) || "UDFAccounts".equals(viewName) || "Banking".equals(viewName) || "CreditCard".equals(viewName) || "Contacts".equals(viewName)) {
