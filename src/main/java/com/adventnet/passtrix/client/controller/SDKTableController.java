@@ -17,7 +17,7 @@ public class SDKTableController extends PMPEmberTableController implements WebCo
             String viewName = viewCtx.getModel().getViewName();
             HttpServletRequest request=viewCtx.getRequest();
             request.getParameter("ACTION_SOURCE");
-            SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);
+            SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
             if ("ViewAssociatedSdkClients".equals(viewName)) 
           {        
             Long policyId=Long.parseLong(request.getParameter("POLICYID"));
