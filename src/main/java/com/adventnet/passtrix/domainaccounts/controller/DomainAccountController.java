@@ -15,7 +15,7 @@ public class DomainAccountController extends CSRTableControllerImpl implements W
     protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewctx) throws Exception {
         String viewName = viewctx.getModel().getViewName() ;
         HttpServletRequest request =  viewctx.getRequest();
-        SelectQuery query = super.fetchAndCacheSelectQuery(viewctx) ;
+        SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewctx).clone();
         // Only the schedule detail view is narrowed to one resource's groups; every other view
         // gets the parent's query as is.
         if ( "DomainAccountScheduleDetailView".equals(viewName) ) {
