@@ -16,7 +16,7 @@ public class LDAPTableController extends PMPEmberTableController {
 	protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 		String viewName            = viewCtx.getModel().getViewName();
 		HttpServletRequest request = viewCtx.getRequest();
-		SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);
+		SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
 		// This view requires a numeric "ldapId" request parameter. A missing or malformed value
 		// makes parseLong throw NumberFormatException out of this method.
 		if ("LdapDomainImportedDetails".equals(viewName)) {
