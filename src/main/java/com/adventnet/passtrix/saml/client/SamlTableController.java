@@ -25,7 +25,7 @@ public class SamlTableController extends PMPEmberTableController {
     protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
 
         HttpServletRequest request = viewCtx.getRequest();
-        SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);
+        SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
         String serverId = request.getParameter(SERVER_ID);
         // With no serverId parameter, the criteria value is null. A non-numeric parameter throws
         // NumberFormatException before any query is returned.
