@@ -1277,7 +1277,7 @@ public class AdminMenuHandler extends PMPEmberMenuHandler {
    				   // With zero minutes and zero days, hours alone are shown, singular for 1:
    				   // "Every 3 hours". Otherwise days and hours are shown, e.g. days 2 hours 1
    				   // gives "Every 2 days and 1 hour".
-   				   if("0".equals(mins)){
+   				   if("0".equals(mins) && !("0".equals(days) && "0".equals(hours))){
    					if("0".equals(days) && !"0".equals(hours)){
    						display = "1".equals(hours) ? display.concat(I18NUserUtil.getMsg("java.ADSyncTransformer.Schedule_every")).concat(" ").concat(hours).concat(" ").concat(I18NUserUtil.getMsg("java.scheduleinterval.hour")) : display.concat(I18NUserUtil.getMsg("java.ADSyncTransformer.Schedule_every")).concat(" ").concat(hours).concat(" ").concat(I18NUserUtil.getMsg("java.DBCleanUpAction.hours"));
    					}else{
