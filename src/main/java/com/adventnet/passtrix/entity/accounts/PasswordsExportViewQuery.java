@@ -150,10 +150,9 @@ public class PasswordsExportViewQuery {
             if (searchColumn != null && searchColumnValues != null) {
                 String[] searchColumnArray = searchColumn.split(",");
                 // The values list must have at least as many entries as the names list. Otherwise
-                // a valid name past its end throws ArrayIndexOutOfBoundsException. String.split
-                // drops trailing empty pieces, so names "A1,A2" with values "x," give one value
-                // and fail at index 1.
-                String[] searchColumnValuesArray = searchColumnValues.split(",");
+                // a valid name past its end throws ArrayIndexOutOfBoundsException. Trailing empty
+                // pieces are kept, so names "A1,A2" with values "x," give "x" and "".
+                String[] searchColumnValuesArray = searchColumnValues.split(",", -1);
                 // Names must be one or more letters, digits, spaces, underscores or dots. In
                 // "A1,,A2" the middle piece fails because + needs at least one character. A
                 // rejected name is skipped but still uses up its index, so later names stay paired
