@@ -336,6 +336,13 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void userGroupListSearchesByGroupNameWithTheDescriptionLeftEmpty() throws Exception {
+		update("INSERT INTO ptrx_usergroup (groupname, groupdesc) VALUES ('vc2-ops', 'c')");
+		JSONObject t = server.table("/UserGroupListTable.cc?viewType=x&actionType=RESOURCE_AUDIT&SEARCH_COLUMN=GROUPNAME,DESCRIPTION&SEARCH_VALUE=vc2-op,");
+		assertEquals("[\"vc2-ops\"]", columnValues(t, 1).toString());
+	}
+
+	@Test
 	void userGroupAuditNamesTheAuditTable() throws Exception {
 		server.sqlView("UserGrpAuditVc2", UserGrpAuditFilterController.class, "SELECT '${AUDITTABLENAME}' AS audit WHERE 1 = 1");
 		assertEquals("Ptrx_UserAudit", columnValues(server.table("/UserGrpAuditVc2.cc?USERGRPID=970999"), 0).get(0));
