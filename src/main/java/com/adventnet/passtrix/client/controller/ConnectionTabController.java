@@ -362,12 +362,6 @@ public class ConnectionTabController {
 	protected static class ConnectionTabResourceUtils{
 		
 		private static class AutoLogonHelper{
-			/**
-			 * Each getResources call builds one map into the per-request state, and the contents
-			 * depend on that request's SFTP role. The lookups read the maps from that state.
-			 */
-			private static HashMap<Long,ArrayList<String>> osid_autologon_map = null;
-			private static HashMap<String, ArrayList<Long>> autologon_osids_map = null;
 			static Supplier<SelectQuery> queryForAutoLogonsAndOsId = () -> {
 				Table baseTable = new Table("Ptrx_ResTypeAutoLogon", "Ptrx_ResTypeAutoLogon");
 				SelectQuery finalQuery = new SelectQueryImpl(baseTable);
