@@ -146,7 +146,7 @@ public class MailProviderUtils {
             Row mailIntegRow = mailIntegAppDO.getFirstRow("Ptrx_IntegAppDetails");
             // A missing ACCOUNTID is stored as an empty string, so this key never maps to null.
             if(mailIntegRow.get("ACCOUNTID")!=null) {
-                appDetails.put("ACCOUNTID", (String) mailIntegRow.get("ACCOUNTID"));
+                appDetails.put("ACCOUNTID", String.valueOf(mailIntegRow.get("ACCOUNTID")));
             } else {
                 appDetails.put("ACCOUNTID", "");
             }
@@ -178,7 +178,7 @@ public class MailProviderUtils {
             Row mailIntegRow = mailIntegAppDO.getFirstRow("Ptrx_IntegAppDetails");
             String appName = (String) mailIntegRow.get("APPNAME");
             if(mailIntegRow.get("ACCOUNTID")!=null) {
-                return new MSAzureADApp((Long) mailIntegRow.get("ACCOUNTID"), appName);
+                return new MSAzureADApp(Long.valueOf(String.valueOf(mailIntegRow.get("ACCOUNTID"))), appName);
             } else {
                 
                 String tenantId = (String) mailIntegRow.get("OTHER");
@@ -387,10 +387,10 @@ public class MailProviderUtils {
 
             DataObject obj = PersistenceHandler.persistence.get(queryImpl);
 
-            Iterator iter = obj.getRows("Ptrx_MailSettingAuthDetails");
+            Iterator iter = obj.getRows("Ptrx_IntegAppDetails");
             while(iter.hasNext()) {
                 Row row = (Row) iter.next();
-                Long accId = (Long) row.get("ACCOUNTID");
+                Long accId = Long.valueOf(String.valueOf(row.get("ACCOUNTID")));
                 Long resId = PMPNotificationUtils.getResourceId(accId);
                 mailSetingCred.put("RESOURCEID", resId);
                 mailSetingCred.put("ACCOUNTID", accId);
