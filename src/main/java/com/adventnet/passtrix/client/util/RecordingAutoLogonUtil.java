@@ -236,7 +236,7 @@ public class RecordingAutoLogonUtil {
                             }
                         }
                         String dnsName = null;
-                        if(count == 0) {
+                        if("1".equals(orgId)) {
                         	 dnsName = PMPUtils.getDNSNameFromAuditTable(auditId);
                         }else {
                         	 dnsName = PMPUtils.getDNSNameFromAuditTableWithOrgID(auditId,orgId);
@@ -260,7 +260,7 @@ public class RecordingAutoLogonUtil {
                        String backupLocation = PMPUtils.getBackupExternalRecSessionLocation();
                        String backupFileName = null;
                        if (backupLocation != null && !"NOTSET".equals(backupLocation)) {
-                           if (count == 0) {
+                           if ("1".equals(orgId)) {
                                backupFileName = PMPUtils.constructFileNameWithDetails(type, auditId,false,true);
                            } else {
                                backupFileName = PMPUtils.constructFileNameWithOrgIDWithDetails(type, auditId,false,true,orgId);
@@ -482,7 +482,7 @@ public class RecordingAutoLogonUtil {
                     throw new Exception("Incorrect path or correct access permission for file absent");
                }
             String homeDir = PasstrixliteUtil.getSystemProperty("server.dir") +File.separator +"rec";
-                if (!ignoreLargeFile) {
+                if (!ignoreLargeFile || fileSize < fileSizeLimit) {
                     if (sourceFile.exists()) {
                         if ("RDP".equalsIgnoreCase(type) || "VNC".equalsIgnoreCase(type) || ("SSH".equalsIgnoreCase(type) && isSparkSSH) || (SessionRecordingUtil.isRemoteConnectType(type))) {
                             if(!PMPCodeViolationCheck.isFileAccessAllowed(homeDir, fileName, true, true)) {
@@ -1932,12 +1932,14 @@ public class RecordingAutoLogonUtil {
                     }
                     int count=0;
                 	for (String recSessTable: recSessionTableNames) {
+                		SelectQuery recSessQuery=new SelectQueryImpl(new Table(userAuditTable));
+                		recSessQuery.addSelectColumns(Arrays.asList(auditColumns));
                 		Column[] recSessColumns= {new Column(recSessTable,"*")};
-                    	selectQuery.addSelectColumns(Arrays.asList(recSessColumns));
-                    	selectQuery.addJoin(new Join(userAuditTable,recSessTable,new String[] {"AUDITID"},new String[] {"AUDITID"},2));
-                        criteria=criteria.and(new Criteria(new Column(recSessTable,"FILENAME"), null, 1));
-                    	selectQuery.setCriteria(criteria);
-                    	DataObject dataObject=PersistenceHandler.persistence.get(selectQuery);
+                    	recSessQuery.addSelectColumns(Arrays.asList(recSessColumns));
+                    	recSessQuery.addJoin(new Join(userAuditTable,recSessTable,new String[] {"AUDITID"},new String[] {"AUDITID"},2));
+                        Criteria recSessCriteria=criteria.and(new Criteria(new Column(recSessTable,"FILENAME"), null, 1));
+                    	recSessQuery.setCriteria(recSessCriteria);
+                    	DataObject dataObject=PersistenceHandler.persistence.get(recSessQuery);
                     	if(dataObject != null && dataObject.size(recSessTable) > 0) {
                     		storeLefoutFilesOnRestart(dataObject,recSessTable,count,MSPUtil.getOrgIdFromThreadLocal());
                     	}else {
