@@ -37,7 +37,14 @@ public class SQLPasswordUtil {
 	
 	private static Logger log = Logger.getLogger(PersistenceHandler.class.getName());
 	
-	public static final HashMap<String, Object> SQLOBJECT=new HashMap<>();
+	public static final HashMap<String, Object> SQLOBJECT=new HashMap<String, Object>() {
+		@Override
+		public synchronized Object get(Object key) { return super.get(key); }
+		@Override
+		public synchronized Object put(String key, Object value) { return super.put(key, value); }
+		@Override
+		public synchronized Object remove(Object key) { return super.remove(key); }
+	};
 
 	public static String initializeSqlQuery(HttpServletRequest request, String auditId) {
 		String database = request.getParameter("DATABASE");
