@@ -732,15 +732,15 @@ public class ScheduleUtil {
         SimpleDateFormat dateFormat1=new SimpleDateFormat("mm");
         SimpleDateFormat dateFormat2=new SimpleDateFormat("MM/dd/yyyy");
         Date date=new Date();
-        String hour=dateFormat.format(date);
         // run one minute from now
         date.setMinutes(date.getMinutes()+1);
+        String hour=dateFormat.format(date);
         String min=dateFormat1.format(date);
         ScheduleContext schC = new ScheduleContext();
         schC.setScheduleType(makeNull("Once"));
         schC.setStartTimeM(makeNull(min));
         schC.setStartTimeH(makeNull(hour));
-        schC.setOnceStartDate(makeNull(dateFormat2.format(new Date())));
+        schC.setOnceStartDate(makeNull(dateFormat2.format(date)));
         return schC;
     }
     /**
@@ -752,8 +752,8 @@ public class ScheduleUtil {
         SimpleDateFormat dateFormat1=new SimpleDateFormat("mm");
         SimpleDateFormat dateFormat2=new SimpleDateFormat("MM/dd/yyyy");
         Date date=new Date();
-        String hour1=dateFormat.format(date);
         date.setMinutes(date.getMinutes()+1);
+        String hour1=dateFormat.format(date);
         String min=dateFormat1.format(date);
         ScheduleContext schC = new ScheduleContext();
         schC.setScheduleType(makeNull("Once"));
@@ -770,7 +770,7 @@ public class ScheduleUtil {
             Long totalHour =  Long.valueOf(hour1) + Long.valueOf(hour);
             schC.setStartTimeH(makeNull(String.valueOf(totalHour)));
         }
-        schC.setOnceStartDate(makeNull(dateFormat2.format(new Date())));
+        schC.setOnceStartDate(makeNull(dateFormat2.format(date)));
         return schC;
     }
 
