@@ -160,8 +160,8 @@ public class SortUtil {
                 return value1.compareToIgnoreCase(value2);
             }
         };
-        SortedSet<Map.Entry<String, String>> sortedSet = new TreeSet<Map.Entry<String, String>>(comparator);
-        sortedSet.addAll(entry);
+        List<Map.Entry<String, String>> sortedSet = new ArrayList<Map.Entry<String, String>>(entry);
+        Collections.sort(sortedSet, comparator);
         // Declared as HashMap but built as LinkedHashMap, so iteration follows the sorted order.
         HashMap<String, String> sortedMap = new LinkedHashMap<String, String>();
         for (Map.Entry<String, String> entry1 : sortedSet) {
@@ -265,8 +265,8 @@ public class SortUtil {
         };
         // Case-sensitive order puts all uppercase letters before lowercase, so "Z" sorts before
         // "a"; the other comparator ignores case.
-        SortedSet<Map.Entry<Long, String>> sortedSet = isCaseSensitive ? new TreeSet<Map.Entry<Long, String>>(comparator) : new TreeSet<Map.Entry<Long, String>>(comparatorCaseInsensitive);
-        sortedSet.addAll(entry);
+        List<Map.Entry<Long, String>> sortedSet = new ArrayList<Map.Entry<Long, String>>(entry);
+        Collections.sort(sortedSet, isCaseSensitive ? comparator : comparatorCaseInsensitive);
         HashMap<Long, String> sortedMap = new LinkedHashMap<Long, String>();
         for (Map.Entry<Long, String> entry1 : sortedSet) {
             sortedMap.put(entry1.getKey(), entry1.getValue());
@@ -278,8 +278,8 @@ public class SortUtil {
 		 Set<Map.Entry<K, V>> entry = unsortedMap.entrySet();
 		 Comparator<Map.Entry<K, V>> comparator = Map.Entry.comparingByValue();
 		 Comparator<Map.Entry<K, V>> comparatorDescending = (val1, val2) -> val2.getValue().compareTo(val1.getValue());
-		 SortedSet<Map.Entry<K, V>> sortedSet = desc ? new TreeSet<Map.Entry<K, V>>(comparatorDescending) : new TreeSet<Map.Entry<K, V>>(comparator);
-		 sortedSet.addAll(entry);
+		 List<Map.Entry<K, V>> sortedSet = new ArrayList<Map.Entry<K, V>>(entry);
+		 Collections.sort(sortedSet, desc ? comparatorDescending : comparator);
 		 HashMap<K, V> sortedMap = new LinkedHashMap<K, V>();
 		 for(Map.Entry entry1 : sortedSet) {
 			 sortedMap.put((K) entry1.getKey(),(V) entry1.getValue());
