@@ -221,8 +221,8 @@ public class PasswordsInventoryAsExcel extends ExportAsExcel {
                         accountCriteria = new Criteria(Column.getColumn(derivedTableName, "PTRX_AID"), accountIdList.toArray(new Long[0]), 8);
                     } else if (resId != null) {
                         // The value passed as resId is matched against the derived table's
-                        // PTRX_AID column, the same column the group filter uses.
-                        accountCriteria = new Criteria(Column.getColumn(derivedTableName, "PTRX_AID"), resId, 0);
+                        // PTRX_RID column, the resource id column.
+                        accountCriteria = new Criteria(Column.getColumn(derivedTableName, "PTRX_RID"), resId, 0);
                     }
                     // This one group-by list is built once and reused for every user's subquery.
                     // Grouping on every derived column collapses identical rows returned by the
