@@ -35,6 +35,15 @@ public class PMPMssqlSQLGenerator extends MssqlSQLGenerator
      */
     private static Map<String, String> tabNameVsId = null;
     private static final Logger LOG= Logger.getLogger(PMPMssqlSQLGenerator.class.getName());
+
+    private static boolean containsTableName(List tableList, String name) {
+        for (Object tblObj : tableList) {
+            if (tblObj instanceof Table && name.equals(((Table) tblObj).getTableName())) {
+                return true;
+            }
+        }
+        return false;
+    }
     @Override
     public String getSQLForSelect(Query query) throws QueryConstructionException {
         boolean isOrgBasedScope = false;
@@ -115,7 +124,7 @@ public class PMPMssqlSQLGenerator extends MssqlSQLGenerator
                     // In MSP mode the access-control view user list is ORed into the org filter.
                     // This happens for a non-MSP org whose query refers to Ptrx_SuperAdmin, with
                     // the MSP super-admin setting on.
-                    if(MSPUtil.isMSPEnabled && (tableList.contains("Ptrx_SuperAdmin")|| (overallCrit!=null && overallCrit.toString().trim().contains("Ptrx_SuperAdmin"))) && mspSuperAdminOptionEnabled && orgId!=null && !MSPUtil.getMSPOrgId().equals(orgId)){
+                    if(MSPUtil.isMSPEnabled && (containsTableName(tableList, "Ptrx_SuperAdmin")|| (overallCrit!=null && overallCrit.toString().trim().contains("Ptrx_SuperAdmin"))) && mspSuperAdminOptionEnabled && orgId!=null && !MSPUtil.getMSPOrgId().equals(orgId)){
                         Criteria cri = MSPUtil.getCriteriaForACViewUserList(orgId, tempColumn.getTableAlias());
                         if(cri!=null && orgBasedCrit!=null){
                             orgBasedCrit = orgBasedCrit.or(cri);
