@@ -177,7 +177,7 @@ public class PMPPGSQLGenerator extends PostgresSQLGenerator
 				{
 					Criteria overallCrit = sq.getCriteria();
 					boolean mspSuperAdminOptionEnabled = PMPUtils.isSettingEnabled(MSPConstants.use_msp_super_admin_as_super_admin_for_all_org, MSPUtil.getMSPOrgId());
-					if(MSPUtil.isMSPEnabled && (tableList.contains("Ptrx_SuperAdmin") || (overallCrit != null && overallCrit.toString().trim().contains("Ptrx_SuperAdmin"))) && mspSuperAdminOptionEnabled && orgId != null && !MSPUtil.getMSPOrgId().equals(orgId)) // To enable MSP Superadmin to bypass overall criteria for all similar organizations.
+					if(MSPUtil.isMSPEnabled && (containsTable(tableList, "Ptrx_SuperAdmin") || (overallCrit != null && overallCrit.toString().trim().contains("Ptrx_SuperAdmin"))) && mspSuperAdminOptionEnabled && orgId != null && !MSPUtil.getMSPOrgId().equals(orgId)) // To enable MSP Superadmin to bypass overall criteria for all similar organizations.
 					{
 						// ORed into orgBasedCrit itself, so the extra user criteria also reaches
 						// both the marker path and the plain AND path below.
@@ -316,6 +316,16 @@ public class PMPPGSQLGenerator extends PostgresSQLGenerator
 		return super.getSQLForDelete(tableName, criteria);
 	}
 	
+	private static boolean containsTable(List tableList, String tableName)
+	{
+		for (Object tbl : tableList) {
+			if (tableName.equals(((Table) tbl).getTableName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Matches by rendered text. It returns true when the criteria's toString contains that of the
 	 * Ptrx_SuperAdmin.ISSUPERADMIN criteria built here, and false for null. Both sides must render
