@@ -21,7 +21,7 @@ public class PMPPostgresDBAdapter extends PostgresDBAdapter
        
        boolean isReadOnlyServer = MEHelper.isServerReadOnly();
        log.log(Level.FINEST, "isReadOnlyServer = {0}", isReadOnlyServer);
-       boolean isReadOnly = Boolean.getBoolean(PasstrixliteUtil.getSystemProperty("app.readonly.mode"));
+       boolean isReadOnly = Boolean.parseBoolean(PasstrixliteUtil.getSystemProperty("app.readonly.mode"));
        log.log(Level.FINEST, "isReadOnly = {0}", isReadOnly);
        // Returns true without running the SQL, so callers see success while nothing reaches the
        // database.
@@ -42,7 +42,7 @@ public class PMPPostgresDBAdapter extends PostgresDBAdapter
         boolean executed = false;
         boolean isReadOnlyServer = MEHelper.isServerReadOnly();
         log.log(Level.FINEST, "MEHelper.isServerReadOnly() = {0}", isReadOnlyServer);
-        boolean isReadOnly = Boolean.getBoolean(PasstrixliteUtil.getSystemProperty("app.readonly.mode"));
+        boolean isReadOnly = Boolean.parseBoolean(PasstrixliteUtil.getSystemProperty("app.readonly.mode"));
         log.log(Level.FINEST, "app.readonly.mode = {0}", isReadOnly);
         if(isReadOnly || isReadOnlyServer)
         {   
