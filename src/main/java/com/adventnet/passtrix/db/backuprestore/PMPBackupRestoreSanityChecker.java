@@ -76,7 +76,7 @@ public class PMPBackupRestoreSanityChecker implements BackupRestoreSanityChecker
             // place using the backup's own password; extension validation is off so the file name
             // need not match.
             if (filesList.size() > 0) {
-                Path backupFilePath = Paths.get(backupResultParam.getBackupFolder(), backupResultParam.getBackupFile());
+                Path backupFilePath = Paths.get(backupZipFile);
                 SevenZip.archiverBinary(Paths.get(SevenZipUtils.get7zPath())).compress(SevenZip.compressBuilder()
                     .archiveFile(backupFilePath).baseDirectory(backupFilePath.getParent()).validateExtension(false)
                     .entriesToInclude(fileNameList).password(backupResultParam.getArchivePassword()).build());
