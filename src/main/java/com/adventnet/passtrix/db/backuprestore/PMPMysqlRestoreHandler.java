@@ -84,7 +84,11 @@ public class PMPMysqlRestoreHandler extends MysqlRestoreHandler {
             // props object right after.
             props.setProperty("password", "****");
             LOGGER.log(Level.INFO, "props :: {0}", props); // password is masked while logging
-            props.setProperty("password", password);
+            if (password != null) {
+                props.setProperty("password", password);
+            } else {
+                props.remove("password");
+            }
 
             // Data files are replaced on disk, so the restore refuses to run while the server
             // answers on the configured port and host. That refusal ends up as
