@@ -118,7 +118,6 @@ public class MSSQLDBUtil {
             if(properties != null) {
                 File src=new File(PassTrixDBOnPremUtil.getDatabaseParamsFilePath());
                 String comments = "Updated hostname, port, database, username and password" ;
-                out = new FileOutputStream(src);
 
                 // The url is rebuilt only when one is already stored. File-write mode puts the
                 // database name in the URL for every connector.
@@ -136,7 +135,7 @@ public class MSSQLDBUtil {
                     dbproperties.setDomain( domain );
                     dbproperties.setSSL( true );
                     String connectionURL = MSSQL.constructConnectionURL( dbproperties ,true);
-                    connectionURL = "".equals(connectionProperties) ? connectionURL : connectionURL+";"+connectionProperties;
+                    connectionURL = (connectionProperties == null || "".equals(connectionProperties)) ? connectionURL : connectionURL+";"+connectionProperties;
                     if(!connectionURL.endsWith( ";" )) {
                         connectionURL+=";";
                     }
@@ -160,11 +159,13 @@ public class MSSQLDBUtil {
                     String drivername = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
                     properties.put("drivername",drivername);
                 }
+                out = new FileOutputStream(src);
                 properties.store(out,comments);
             }
         }catch(Exception ex){
-            // Failures are logged and swallowed, so the caller is not told.
+            // Failures are logged and passed on to the caller.
             LOGGER.log(Level.INFO,"Exception occurred : {0}", ex.getMessage());
+            throw ex;
         }finally {
             if (out != null) {
             out.close();}
