@@ -146,7 +146,7 @@ public class CppCsharpUtils {
             	   ConsoleOut.println("\n============= End of listServices ======================\n");
             	   break;
         	   case "listServiceAccount":
-        		   if (args.length < 7) {
+        		   if (args.length < 6) {
         			   ConsoleOut.println("Usage DLLDebug listServiceAccount <resourceName> <userName> <password> <domainName> <domainController> ");
         			   break;
         		   }
@@ -240,9 +240,9 @@ public class CppCsharpUtils {
             	   password=args[3];
             	   newPassword = args[4];
             	   isResetPwd = "true".equalsIgnoreCase(args[5]) ? true : false;
-            	   accName = args[6];
-            	   startName = args[7];
-            	   sleepTime = args[8];
+            	   startName = args[6];
+            	   sleepTime = args[7];
+            	   accName = args[8];
             	   domain = args[9];
             	   dnsName = args[10];
 
@@ -281,17 +281,11 @@ public class CppCsharpUtils {
             	   ConsoleOut.println("Powershell Result : " + status);
             	   ConsoleOut.println("\n============= Remote powershell ===================\n");
                    // This removes resourceName from the comma-separated TrustedHosts value. The
-                   // leading-comma form is tried first so the separator goes with the name. For
+                   // value is split on commas and only entries equal to the name are dropped. For
                    // example, "a,host,b" becomes "a,b", "host,b" becomes "b", and a lone "host"
                    // becomes "".
                    removeTrustHost = "$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value);";
-                   removeTrustHost += "if($newvalue.Contains('," + resourceName + "'))" +
-                           "{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+resourceName+"','')}" +
-                           "elseif ($newvalue.Contains('" + resourceName + ",'))" +
-                           "{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('"+resourceName+",','')}" +
-                           "elseif ($newvalue.Contains('" + resourceName + "'))" +
-                           "{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('"+resourceName+"','')}" +
-                           "else{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+resourceName+",',',')};";
+                   removeTrustHost += "$newvalue = (($newvalue -split ',') -ne '" + resourceName + "') -join ',';";
                    // The trimmed list is written back with -Force, which overwrites the whole
                    // TrustedHosts value, not just the one entry.
                    removeTrustHost += "Set-Item WSMan:\\localhost\\Client\\TrustedHosts $newvalue -Force";
