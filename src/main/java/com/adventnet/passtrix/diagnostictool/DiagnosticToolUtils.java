@@ -20,6 +20,7 @@ import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.nio.file.Path;
@@ -438,7 +439,14 @@ public class DiagnosticToolUtils {
             ProcessBuilder processBuilder = new ProcessBuilder(diagnosticToolBat.getAbsolutePath());
             processBuilder.directory(binDirectory);
             logger.log(Level.INFO,"Going to execute DiagnosticTool.bat");
+            processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
+            try (InputStream processOutput = process.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                while (processOutput.read(buffer) != -1) {
+                    // Output is drained so the script never blocks on a full pipe.
+                }
+            }
             int exitCode = process.waitFor();
             logger.log(Level.INFO,"Executed DiagnosticTool.bat successfully");
             if(exitCode==0){
