@@ -56,8 +56,8 @@ public class DiscoveryAws {
 
     private static Logger log = Logger.getLogger(DiscoveryAws.class.getName());
     /**
-     * Reassigned at the start of each discovery or password call, and the client is built from it
-     * immediately after.
+     * Not assigned here; each discovery or password call builds its client from its own local
+     * credentials.
      */
     static AWSCredentials credentials = null;
 
@@ -77,7 +77,7 @@ public class DiscoveryAws {
         JSONObject json = new JSONObject();
         try {
             //initialize the credentials
-            credentials = new BasicAWSCredentials(accesskey, serectkey);
+            AWSCredentials credentials = new BasicAWSCredentials(accesskey, serectkey);
             //Initializing the Amazon EC2 client
             AmazonEC2 ec2 = AmazonEC2ClientBuilder.standard()
                     .withCredentials(new AWSStaticCredentialsProvider(credentials))
@@ -149,7 +149,7 @@ public class DiscoveryAws {
      * Returns the password data exactly as EC2 returns it; no decryption is done here.
      */
     public static String getPassword(String accessKey, String serectKey, String region, String instanceId) throws InterruptedException {
-        credentials = new BasicAWSCredentials(accessKey, serectKey);
+        AWSCredentials credentials = new BasicAWSCredentials(accessKey, serectKey);
         AmazonEC2 client;
         client = AmazonEC2ClientBuilder.standard()
                 .withCredentials(new AWSStaticCredentialsProvider(credentials))
@@ -316,7 +316,7 @@ public class DiscoveryAws {
     private static JSONObject getAwsRDS(long taskId,String accesskey ,String serectkey,String region,String [] profiles) throws Exception {
         JSONObject json = new JSONObject();
         try {
-            credentials = new BasicAWSCredentials(accesskey, serectkey);
+            AWSCredentials credentials = new BasicAWSCredentials(accesskey, serectkey);
             AmazonRDSClient rdsClient = (AmazonRDSClient) AmazonRDSAsyncClientBuilder.standard()
                     .withCredentials(new AWSStaticCredentialsProvider(credentials))
                     .withRegion(region).build();
@@ -449,7 +449,7 @@ public class DiscoveryAws {
         JSONObject json = new JSONObject();
         try {
 
-            credentials = new BasicAWSCredentials(accesskey, serectkey);
+            AWSCredentials credentials = new BasicAWSCredentials(accesskey, serectkey);
 
             AmazonIdentityManagement awsIAM = AmazonIdentityManagementClientBuilder.standard()
                     .withCredentials(new AWSStaticCredentialsProvider(credentials))
