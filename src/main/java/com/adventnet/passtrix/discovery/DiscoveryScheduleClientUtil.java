@@ -111,7 +111,7 @@ public class DiscoveryScheduleClientUtil {
 			logger.log(Level.SEVERE,ex.getMessage(),ex);
 			message = I18NUserUtil.getMsg("java.ScheduleReport.Schedule_date_is_not_specified");
 			result = "fialure";
-			PasstrixAPIFactory.getSchedulerAPI().deleteScheduleBySchName(schName, false, 10);
+			PasstrixAPIFactory.getSchedulerAPI().deleteScheduleBySchName(savedSchName, false, 10);
 		} 
 		return new String [] {result, message};
 	}
