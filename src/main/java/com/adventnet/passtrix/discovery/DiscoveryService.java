@@ -177,9 +177,10 @@ public class DiscoveryService implements Runnable {
 
     /**
      * Dispatcher loop. While the queue is empty it idles in 1 s steps and, once no task is
-     * running, shuts the executor down and waits for it to terminate. An interrupt caught during a
-     * sleep is only logged. Because that exception clears the flag, only an interrupt seen by
-     * Thread.interrupted() ends the loop and runs cleanUpDiscovery.
+     * running, shuts the executor down and waits for it to terminate. An interrupt caught during the
+     * idle or the dispatch sleep sets the flag again; one caught while waiting for the executor to
+     * terminate is only logged. Only an interrupt seen by Thread.interrupted() ends the loop and
+     * runs cleanUpDiscovery.
      */
     @Override
     public void run() {
@@ -203,6 +204,7 @@ public class DiscoveryService implements Runnable {
                     Thread.sleep(1 * 1000);
                 } catch (InterruptedException e) {
                     log.log(Level.INFO, e.getMessage());
+                    Thread.currentThread().interrupt();
                 }
             }
             // A shut-down executor rejects submissions, so a new one is made before queued tasks
@@ -279,6 +281,7 @@ public class DiscoveryService implements Runnable {
                     Thread.sleep(1 * 1000);
                 } catch (InterruptedException e) {
                     log.log(Level.INFO, e.getMessage());
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -841,6 +844,10 @@ public class DiscoveryService implements Runnable {
                         dob = PersistenceHandler.persistence.get(queryImpl);
                         i = dob.size("Ptrx_ResourceDiscoveryStatus");
                         while (i < 1) {
+                            taskStat = DiscoveryUtils.getDiscoveryTaskStatus(taskDetails.taskId);
+                            if (taskStat == 5 || taskStat == 6) {
+                                return;
+                            }
                             Thread.sleep(300);
                             dob = PersistenceHandler.persistence.get(queryImpl);
                             i = dob.size("Ptrx_ResourceDiscoveryStatus");
@@ -867,6 +874,10 @@ public class DiscoveryService implements Runnable {
                     dob = PersistenceHandler.persistence.get(queryImpl);
                     i = dob.size("Ptrx_ResourceDiscoveryStatus");
                     while (i < 1) {
+                        taskStat = DiscoveryUtils.getDiscoveryTaskStatus(taskDetails.taskId);
+                        if (taskStat == 5 || taskStat == 6) {
+                            return;
+                        }
                         Thread.sleep(300);
                         dob = PersistenceHandler.persistence.get(queryImpl);
                         i = dob.size("Ptrx_ResourceDiscoveryStatus");
