@@ -294,7 +294,15 @@ public class DiscoverDomainAccounts
         aList.add("ADsPath");
         aList.add("userPrincipalName");
         aList.add("distinguishedName");
-        Properties props = wUtil.getDomainUserInfo(domainName, domainController, adLoginName, adLoginName, adPassword, aList,isSSL);
+        String lookupName = adLoginName;
+        String lookupPassword = adPassword;
+        if(!isValidValue(adLoginName) && accountId != null && accountId != 0)
+        {
+            long passwdId = PersistenceHandler.getPasswordId(accountId);
+            lookupName = ResourceUtils.getAccountName(passwdId);
+            lookupPassword = PersistenceHandler.getPassword(passwdId);
+        }
+        Properties props = wUtil.getDomainUserInfo(domainName, domainController, lookupName, lookupName, lookupPassword, aList,isSSL);
         String adsPath = props.getProperty("ADsPath");
         if(adsPath !=null)
         {
@@ -477,7 +485,9 @@ public class DiscoverDomainAccounts
             
             if(!isAccountOfResource(adLoginAccountId, adLoginResourceId)
                     || (!PersistenceHandler.isResourceOwner(resName, userId) && !ResourceUtils.isSuperAdmin(userId.longValue())
-                    && !"complete".equals(loginAccessType)))
+                    && !"complete".equals(loginAccessType))
+                    || (!PersistenceHandler.isResourceOwner(resourceName, userId) && !ResourceUtils.isSuperAdmin(userId.longValue())
+                    && !"complete".equals(resourceAccessType)))
             {
                  responseJson.put("errorMessage", I18NUserUtil.getMsg("java.audit_reason.Https_proxy.UnAuthorised_access"));
                  
@@ -899,7 +909,10 @@ public class DiscoverDomainAccounts
 	{
             if(accountsList != null && accountsList.size() > 0)
             {
-                Criteria accountCrit = new Criteria(new Column("Ptrx_Account","LOGINNAME"), accountsList.toArray(new String[0]),8);
+                DataObject ownerGroupObj = PersistenceHandler.getObjects("PTRX_DOMAINACCOUNT_GROUPS","GROUPID",groupId);
+                Long groupResourceId = ownerGroupObj.getFirstRow("PTRX_DOMAINACCOUNT_GROUPS").getLong("RESOURCEID");
+                Criteria accountCrit = new Criteria(new Column("Ptrx_Account","LOGINNAME"), accountsList.toArray(new String[0]),8)
+                        .and(new Criteria(new Column("Ptrx_Account","RESOURCEID"),groupResourceId,0));
                 DataObject accountObj = PersistenceHandler.getObjects("Ptrx_Account",accountCrit);
                 if(accountObj.containsTable("Ptrx_Account"))
                 {
@@ -1037,6 +1050,14 @@ public class DiscoverDomainAccounts
             Long resourceId = Long.parseLong(request.getParameter("RESOURCEID"));
             String loginUserName=PasstrixliteUtil.getUserName(request);
             long userId=PersistenceHandler.getUserId(loginUserName);
+            String resName = PersistenceHandler.getResourceName(resourceId);
+            if(!PersistenceHandler.isResourceOwner(resName, Long.valueOf(userId)) && !ResourceUtils.isSuperAdmin(userId)
+                    && !"complete".equals(getAccessType(Long.valueOf(userId), resourceId)))
+            {
+                JSONObject errorObj = new JSONObject();
+                errorObj.put("errorMessage", I18NUserUtil.getMsg("java.audit_reason.Https_proxy.UnAuthorised_access"));
+                return errorObj;
+            }
             return getDomainAccountDetails(resourceId, Long.valueOf(userId));
         }
         
@@ -1444,7 +1465,7 @@ public class DiscoverDomainAccounts
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DATE, dayOfMonth);
+            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             String dateOfMonth = dateFormat.format(cal.getTime());
             return dateOfMonth;
         }
