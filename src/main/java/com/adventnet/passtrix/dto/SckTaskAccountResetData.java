@@ -62,6 +62,9 @@ public class SckTaskAccountResetData {
    public SckTaskAccountResetData(String account, String hostName, Long resourceId, Long accountId,
          String newPassword, String osType,
          boolean isReset, int resetType, Long groupId, PasswordRotationDetails pwdDetails) {
+      this.account = account;
+      this.accountId = accountId;
+      this.newPassword = newPassword;
       this.hostName = hostName;
       this.osType = osType;
       this.resourceId = resourceId;
