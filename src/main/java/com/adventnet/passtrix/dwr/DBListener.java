@@ -161,6 +161,9 @@ public class DBListener implements MessageListener {
 					ScriptSession ss = getScriptSession();
 					Properties treeProps = new Properties();
 					DWRChat.clientTerminateSession(ss, treeProps);
+					auditIdMap.remove(this.toString());
+					sessionIdMap.remove(auditID);
+					Messenger.unsubscribe("DataModelTopic", this);
 
 				}
 			}
