@@ -34,7 +34,7 @@ public class DWRAuditFeed {
 			Collection sessions = null;
 			sessions = wctx.getScriptSessionsByPage(currentPage); 
 
-			scrptSession = wctx.getScriptSession();
+			ScriptSession scrptSession = wctx.getScriptSession();
 			WebContextFactory.get().getHttpServletResponse();
 			scrptSession.setAttribute("ss", scrptSession.getId());
 
