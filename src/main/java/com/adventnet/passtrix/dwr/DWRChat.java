@@ -74,7 +74,7 @@ public class DWRChat {
 			Collection sessions = null;
 			sessions = wctx.getScriptSessionsByPage(currentPage);
 		
-			scrptSession = wctx.getScriptSession();
+			ScriptSession scrptSession = wctx.getScriptSession();
 
 			scrptSession.setAttribute("ss", scrptSession.getId());
 
