@@ -31,7 +31,7 @@ public class DWRPasswordReportsChart {
 			currentPage = wctx.getCurrentPage();
 			Collection sessions = null;
 			sessions = wctx.getScriptSessionsByPage(currentPage);
-			scrptSession = wctx.getScriptSession();
+			ScriptSession scrptSession = wctx.getScriptSession();
 			WebContextFactory.get().getHttpServletResponse();	
 			scrptSession.setAttribute("ss", scrptSession.getId());
 
