@@ -32,7 +32,7 @@ public class DWRUserActivityChart {
 			currentPage = wctx.getCurrentPage();
 			Collection sessions = null;
 			sessions = wctx.getScriptSessionsByPage(currentPage);
-			scrptSession = wctx.getScriptSession();
+			ScriptSession scrptSession = wctx.getScriptSession();
 			WebContextFactory.get().getHttpServletResponse();	
 			scrptSession.setAttribute("ss", scrptSession.getId());
 
