@@ -4,6 +4,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Objects;
 
 import javax.crypto.SecretKey;
 
@@ -21,11 +22,13 @@ class InMemoryKeyStore {
     private final KeyStore.ProtectionParameter pp;
 
     /**
-     * One key per thread, cached without its alias. getKey returns whatever this thread last
-     * loaded until the reference is collected or clearEntry resets it.
+     * One key per thread, cached together with its alias in cachedAlias. getKey returns the cached
+     * key for the same alias until the reference is collected or clearEntry resets it.
      */
     ThreadLocal<WeakReference<SecretKey>> cachedKey =
         ThreadLocal.withInitial(() -> new WeakReference<>(null));
+
+    private final ThreadLocal<String> cachedAlias = new ThreadLocal<>();
 
     InMemoryKeyStore() throws Exception{
         this.keyStore = KeyStore.getInstance("PKCS12");
@@ -57,7 +60,8 @@ class InMemoryKeyStore {
     SecretKey getKey(String alias) throws Exception {
         // A weak reference may be cleared by garbage collection; the key is then read again from
         // the store.
-        if(this.cachedKey.get() == null || this.cachedKey.get().get() == null){
+        if(this.cachedKey.get() == null || this.cachedKey.get().get() == null
+                || !Objects.equals(alias, this.cachedAlias.get())){
             KeyStore.Entry secretEntry = this.keyStore.getEntry(alias, this.pp);
             SecretKey key = null;
             // For an unknown alias, a null key is cached and returned.
@@ -65,6 +69,7 @@ class InMemoryKeyStore {
                 key = ((KeyStore.SecretKeyEntry) secretEntry).getSecretKey();
             }
             this.cachedKey.set(new WeakReference<>(key));
+            this.cachedAlias.set(alias);
         }
         return this.cachedKey.get().get();
     }
