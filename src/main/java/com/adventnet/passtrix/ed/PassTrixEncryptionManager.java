@@ -33,6 +33,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -268,7 +269,7 @@ public enum PassTrixEncryptionManager {
 
     public String createDatabaseDataEncryptionKey(final Key encryptionKey) throws Exception {
         final String databaseKey = PasswordGenerator.generatePasswordKeyFirstTime();
-        if (PassTrixEncryptionManager.isDefaultCryptographyUsed()) {
+        if (!PassTrixEncryptionManager.isCustomCryptographyUsed()) {
             // "PMP" is encrypted alongside the key so a later load can prove the master key is
             // right before trusting the key. The key argument must be a PublicKey here and a
             // SecretKey in the else branch, or the cast fails.
@@ -464,7 +465,7 @@ public enum PassTrixEncryptionManager {
     }
 
     public static String getMasterKeyFilePath() throws Exception {
-        final String homeDir = System.getProperty("server.dir", System.getProperty("server.home", System.getProperty("user.dir")));
+        final String homeDir = System.getProperty("server.home", System.getProperty("server.dir", System.getProperty("user.dir")));
         final String manageConfPath = homeDir + File.separator + "conf" + File.separator + "manage_key.conf";
 
         try (BufferedReader reader = Files.newBufferedReader(Paths.get(manageConfPath))) {
@@ -492,7 +493,7 @@ public enum PassTrixEncryptionManager {
     }
     
     static boolean validateCustomMasterKey(final char[] customMasterKey) throws Exception {
-        final String query = "SELECT NOTESDESCRIPTION, NOTESOWNER FROM Ptrx_NotesInfo";
+        final String query = "SELECT NOTESDESCRIPTION, NOTESOWNER FROM Ptrx_NotesInfo WHERE NOTESNAME = ?";
         try (QueryUtil queryUtil = new QueryUtil()) {
             final String[] dbConnectionParams = PassTrixDBOnPremUtil.getMainDatabaseConnProperties();
             Class.forName(dbConnectionParams[0]);
@@ -500,9 +501,10 @@ public enum PassTrixEncryptionManager {
             queryUtil.setConnection(DriverManager.getConnection(dbConnectionParams[1], dbConnectionParams[2], dbConnectionParams[3]));
 
             String noteOwner = null;
-            try (final ResultSet rs = queryUtil.executeQuery(query)) {
-                // Each row overwrites noteOwner, so the owner of the last row read is what gets
-                // checked. With no rows it stays null.
+            final ArrayList<Object> args = new ArrayList<Object>();
+            args.add("dbEdSec");
+            try (final ResultSet rs = queryUtil.executeQuery(query, args)) {
+                // Only the "dbEdSec" row is read. With no rows noteOwner stays null.
                 while (rs.next()) {
                     noteOwner = rs.getString("NOTESOWNER");
                 }
@@ -585,8 +587,8 @@ public enum PassTrixEncryptionManager {
             final String additionalMessage = "#OLDMASTERPRIVATEKEY=" + Base64.getEncoder().encodeToString(oldMasterKeyPair.getPrivate().getEncoded()) + "\n#OLDMASTERPUBLICKEY=" + Base64.getEncoder().encodeToString(oldMasterKeyPair.getPublic().getEncoded());
             final String homeDir = System.getProperty("server.home", System.getProperty("server.dir", System.getProperty("user.dir")));
             
-            // getMasterKeyFilePath looks under server.dir before server.home, while homeDir here
-            // prefers server.home. manage_key.conf gets the absolute, normalized path, but the key
+            // getMasterKeyFilePath and homeDir here both look under server.home before
+            // server.dir. manage_key.conf gets the absolute, normalized path, but the key
             // file is written to the string exactly as read.
             PassTrixEncryptionManager.writeMasterKeyToFile(masterKeyPair, additionalMessage, PassTrixEncryptionManager.writeMasterKeyPathToConf(homeDir, PassTrixEncryptionManager.getMasterKeyFilePath()), PassTrixDBOnPremUtil.getMSSQLMasterKey());
             
