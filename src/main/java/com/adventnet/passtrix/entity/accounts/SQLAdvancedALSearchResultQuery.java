@@ -71,10 +71,10 @@ public class SQLAdvancedALSearchResultQuery
                 }
                 else
                 {
-                    // A non-numeric COUNT throws NumberFormatException, which the catch below
-                    // turns into a null result. A COUNT of zero or less runs no rows and leaves
-                    // the criteria null.
-                    long count = Long.parseLong(countString);
+                    // A non-numeric or out-of-range COUNT throws NumberFormatException, which the
+                    // catch below turns into a null result. A COUNT of zero or less runs no rows
+                    // and leaves the criteria null.
+                    int count = Integer.parseInt(countString);
 
                     // One connective joins all conditions. Only the exact lowercase "or" selects
                     // OR; any other value, "OR" included, keeps AND.
@@ -109,7 +109,7 @@ public class SQLAdvancedALSearchResultQuery
                     {
                         // Rows are numbered from 1 to count inclusive. A missing row number reads
                         // as null and is skipped by the check below unless its value exists.
-                        for (int i = 1; i <= count; i++)
+                        for (long i = 1; i <= count; i++)
                         {
                             String condition = (String) viewContext.getStateOrURLStateParameter("condition_" + i);
                             if (condition == null)
