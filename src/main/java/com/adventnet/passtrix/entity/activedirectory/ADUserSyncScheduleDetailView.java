@@ -90,7 +90,7 @@ public class ADUserSyncScheduleDetailView{
 			query1.addSelectColumn(Column.getColumn("Ptrx_ActiveDirectoryGroupSyncDetails", "ISTFAENABLED"));
 			query1.addSelectColumn(Column.getColumn("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE", "DISPLAYNAME"));
 			query1.addSelectColumn(Column.getColumn("Ptrx_SupportedLanguages", "LANGUAGECODE"));
-			query1.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), Integer.valueOf(1), 0));
+			query1.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), languageId, 0));
 			SelectQuery query2 = new SelectQueryImpl(new Table("Ptrx_ActiveDirectoryOUSyncDetails", "Ptrx_ActiveDirectoryOUSyncDetails"));
 			// The same join order rule applies here: Ptrx_Role must come before
 			// Ptrx_LanguageMapping.
