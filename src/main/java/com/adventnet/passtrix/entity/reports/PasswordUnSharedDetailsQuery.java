@@ -148,7 +148,7 @@ public class PasswordUnSharedDetailsQuery {
 			
 			// The placeholder 0 keeps the ACCOUNTID criteria non-empty.
 			if (accIds.isEmpty()) {
-				accIds.add(0);
+				accIds.add(0L);
 			}
 		} catch (Exception exception) {
 			LOGGER.log(Level.SEVERE, "Exception occurred at getAccountIdList(): ", exception.getMessage());
