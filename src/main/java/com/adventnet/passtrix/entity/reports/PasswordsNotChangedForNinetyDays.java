@@ -51,15 +51,14 @@ public class PasswordsNotChangedForNinetyDays {
      * 	 "Ptrx_Resource"."RESOURCEID" = "Ptrx_ResourceSystemMembers"."RESOURCEID")
      *         JOIN "Ptrx_ResourceSystem" "Ptrx_ResourceSystem" ON
      * 	 "Ptrx_ResourceSystemMembers"."OSID" = "Ptrx_ResourceSystem"."OSID"
-     *   WHERE
-     * 	 ("Ptrx_PasswordHistory"."TIMESTAMP" < 'yyyy-MM-dd 00:00:00' (90 days ago)
-     *        OR "Ptrx_PasswordHistory"."TIMESTAMP" IS NULL)
      *   GROUP BY
      * 	 "Ptrx_Account"."LOGINNAME",
      * 	 "Ptrx_Resource"."RESOURCENAME",
      * 	 "Ptrx_ResourceSystem"."OPERATINGSYSTEM",
-     * 	 "Ptrx_PasswordHistory"."TIMESTAMP",
      * 	 "Ptrx_Resource"."RESOURCEID"
+     *   HAVING
+     * 	 (MAX("Ptrx_PasswordHistory"."TIMESTAMP") < 'yyyy-MM-dd 00:00:00' (90 days ago)
+     *        OR MAX("Ptrx_PasswordHistory"."TIMESTAMP") IS NULL)
      *   )"Ptrx_PasswordList"
      * </code></pre>
      *
@@ -128,12 +127,13 @@ public class PasswordsNotChangedForNinetyDays {
             list.add(new GroupByColumn(Column.getColumn("Ptrx_Account", "LOGINNAME", "ANAME"), false));
             list.add(new GroupByColumn(Column.getColumn("Ptrx_Resource", "RESOURCENAME", "RESOURCENAME"), false));
             list.add(new GroupByColumn(Column.getColumn("Ptrx_ResourceSystem", "OPERATINGSYSTEM", "RTYPE"), false));
-            list.add(new GroupByColumn(Column.getColumn("Ptrx_PasswordHistory", "TIMESTAMP"), false));
             list.add(new GroupByColumn(Column.getColumn("Ptrx_Resource", "RESOURCEID"), false));
+            Column maxTimeColumn = Column.getColumn("Ptrx_PasswordHistory", "TIMESTAMP").maximum();
+            maxTimeColumn.setType(Types.TIMESTAMP);
             // The date filter is passed with the GROUP BY clause. The null comparison with EQUAL
             // appears as IS NULL in the SQL above, matching accounts that have no history row.
-            subquery.setGroupByClause(new GroupByClause(list, new Criteria(Column.getColumn("Ptrx_PasswordHistory", "TIMESTAMP"), daysAgo, QueryConstants.LESS_THAN)
-                    .or(new Criteria(Column.getColumn("Ptrx_PasswordHistory", "TIMESTAMP"), null, QueryConstants.EQUAL))));
+            subquery.setGroupByClause(new GroupByClause(list, new Criteria(maxTimeColumn, daysAgo, QueryConstants.LESS_THAN)
+                    .or(new Criteria(maxTimeColumn, null, QueryConstants.EQUAL))));
 
             String viewName = "Ptrx_PasswordList";
             // The outer query reads by the subquery aliases ANAME, RESOURCENAME and RTYPE.
