@@ -312,10 +312,9 @@ public class ResourceSharedUsersQuery {
                 tempCol1.setColumnAlias("ATYPE");
                 getResourceGroupUserIdsNotsharedwithgroupsAccounts.addSelectColumn(tempCol1);
                 getResourceGroupUserIdsNotsharedwithgroupsAccounts.addSelectColumn(Column.getColumn("AaaContactInfo", "EMAILID", "MAILID"));
-                // This branch puts AaaRole.NAME in the role slot, where the other branches put
-                // Ptrx_LanguageMapping.TRANSLATEDLANGUAGE. Position, not name, decides where it
-                // lands in the union.
-                getResourceGroupUserIdsNotsharedwithgroupsAccounts.addSelectColumn(Column.getColumn("AaaRole", "NAME"));
+                // Like the other branches, this one puts Ptrx_LanguageMapping.TRANSLATEDLANGUAGE
+                // in the role slot. Position, not name, decides where it lands in the union.
+                getResourceGroupUserIdsNotsharedwithgroupsAccounts.addSelectColumn(Column.getColumn("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE", "ROLE"));
                 // Rows come from Ptrx_ResourceGroup.USERID for the groups in resgroupIds. No
                 // sharing table is involved, which is why ATYPE is a constant above.
                 getResourceGroupUserIdsNotsharedwithgroupsAccounts.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), languageId, 0).and(new Criteria(Column.getColumn("Ptrx_ResourceGroup", "GROUPID"), resgroupIds.toArray(), 8)));
