@@ -178,7 +178,7 @@ public class ResourceAssociationToResourceGroupQuery {
         final Table baseTable = new Table("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers");
         final String derivedTableName = "mainQuery";
         final SelectQuery query = new SelectQueryImpl(baseTable);
-        query.addJoin(new Join(baseTable, new DerivedTable(derivedTableName, subQuery), new Criteria(Column.getColumn(derivedTableName, "RESOURCEID"), Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID"), 0).and(new Criteria(Column.getColumn("Ptrx_ResourceGroupMembers", "GROUPID"), groupId, 0)), 1));
+        query.addJoin(new Join(baseTable, new DerivedTable(derivedTableName, subQuery), new Criteria(Column.getColumn(derivedTableName, "RESOURCEID"), Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID"), 0).and(new Criteria(Column.getColumn("Ptrx_ResourceGroupMembers", "GROUPID"), groupId, 0)), 2));
         query.setDistinct(true);
         query.addSelectColumn(Column.getColumn(derivedTableName, "RESOURCEID"));
         query.addSelectColumn(Column.getColumn(derivedTableName, "RESOURCENAME"));
