@@ -121,15 +121,17 @@ public class ResourceAuditDashboardQuery {
 							new String[] { startTime, endTime }, 14));
 
 			// operation type
+			boolean isPasswordRetrieval = operationType.equals(AuditConstants.passwordRetrieved);
 			if (operationType.equals(I18NUserUtil.getMsg("java.DashBoardUtils.Password_Retrievals"))) {
 				// A localised "Password Retrievals" label is replaced by the translation of the
 				// base constant for this language. A non-numeric languageId throws here, and the
 				// method then returns null.
 				operationType = getOperationType(Long.valueOf(languageId), AuditConstants.passwordRetrieved);
+				isPasswordRetrieval = true;
 			}
 
 			ArrayList<Long> recSessionAuditIds = null;
-			if(operationType.equals(AuditConstants.passwordRetrieved)) {
+			if(isPasswordRetrieval) {
 				recSessionAuditIds = DashBoardUtils.getRecordedSessionAuditIds();
 			}
 
