@@ -111,14 +111,12 @@ public class RoleBasedUserLoggedInListQuery {
 			// Every plain select column must be grouped. MIDDLE_NAME, FIRST_NAME and LAST_NAME are
 			// listed because FULLNAME is built from them.
 			List<GroupByColumn> groupByColumnList = new ArrayList<GroupByColumn>();
-			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaAccSession", "OPENTIME"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaLogin", "USER_ID"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaLogin", "NAME"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaUser", "MIDDLE_NAME"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaUser", "FIRST_NAME"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaUser", "LAST_NAME"),false));
 			groupByColumnList.add(new GroupByColumn(Column.getColumn("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE"),false));
-			groupByColumnList.add(new GroupByColumn(Column.getColumn("AaaAccSession", "SESSION_ID"),false));
 			innerQry.setGroupByClause(new GroupByClause(groupByColumnList));
 			
 			// The outer query sees only the inner aliases, so each name here must match an alias
