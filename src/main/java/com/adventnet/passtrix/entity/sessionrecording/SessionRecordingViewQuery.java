@@ -261,7 +261,7 @@ public class SessionRecordingViewQuery {
     public static SelectQuery getRelatedAuditRecordedSessionQuery(long loginUserId, ViewContext viewCtx, long auditID, String parentView){
         SelectQuery query = SessionRecordingViewQuery.getSessionRecordingViewSQLQuery(loginUserId, viewCtx);
         String auditTableName = MSPUtil.getAuditTableName();
-        Criteria auditcr = new Criteria(Column.getColumn(auditTableName, "AUDITID"), auditID, QueryConstants.EQUAL);
+        Criteria auditcr = new Criteria(Column.getColumn("Ptrx_UserAudit", "AUDITID"), auditID, QueryConstants.EQUAL);
         // The audit id check is ANDed with the criteria already set on the query, so the LENGTH
         // and view filters still apply.
         query.setCriteria(auditcr.and(query.getCriteria()));
