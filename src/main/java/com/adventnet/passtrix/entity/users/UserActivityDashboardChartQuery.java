@@ -56,7 +56,7 @@ public class UserActivityDashboardChartQuery {
 			// This condition reads Ptrx_AuditConfiguration, so it has to stay after the join that
 			// adds that table.
 			subQuery.addJoin(new Join(new Table(tableName, userAuditTableName),new Table("Ptrx_LanguageMapping","Ptrx_LanguageMapping"),new Criteria(Column.getColumn("Ptrx_AuditConfiguration","OPERATION_TYPE" ),Column.getColumn("Ptrx_LanguageMapping", "BASELANGUAGE"), 0),2));
-			subQuery.addJoin(new Join(new Table(tableName,userAuditTableName),new Table("Ptrx_ServerInfo","Ptrx_ServerInfo"),new Criteria(Column.getColumn(tableName,"SERVER_ID" ),Column.getColumn("Ptrx_ServerInfo", "SERVERID"), 0),1));
+			subQuery.addJoin(new Join(new Table(tableName,userAuditTableName),new Table("Ptrx_ServerInfo","Ptrx_ServerInfo"),new Criteria(Column.getColumn(userAuditTableName,"SERVER_ID" ),Column.getColumn("Ptrx_ServerInfo", "SERVERID"), 0),1));
 			subQuery.addSelectColumn(Column.getColumn(userAuditTableName,"AUDITID"));
 			subQuery.addSelectColumn(Column.getColumn(userAuditTableName,"USERNAME"));       
 			subQuery.addSelectColumn(Column.getColumn(userAuditTableName,"OPERATEDBY")); 
