@@ -244,11 +244,11 @@ public class UserListTableQuery {
                 userSelectCriteria = userSelectCriteria.and(new Criteria(selectionUserId,
                         Arrays.stream(selectUserArr).mapToLong(Long::parseLong).toArray(), 8));
             }
-            // This uses the same operator as the selected list and is ANDed on. When both lists
-            // are given, a user must appear in both for the case to hold.
+            // This excludes the deselected users and is ANDed on. When both lists are given, a
+            // user must be in the selected list and not in the deselected list for the case to hold.
             if (deselectUserArr != null && deselectUserArr.length != 0) {
                 userSelectCriteria = userSelectCriteria.and(new Criteria(selectionUserId,
-                        Arrays.stream(deselectUserArr).mapToLong(Long::parseLong).toArray(), 8));
+                        Arrays.stream(deselectUserArr).mapToLong(Long::parseLong).toArray(), 9));
             }
 
             // USERVIEWSTATUS is the string "true" or "false", not a boolean.
