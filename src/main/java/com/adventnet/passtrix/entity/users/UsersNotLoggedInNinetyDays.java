@@ -110,8 +110,7 @@ public class UsersNotLoggedInNinetyDays {
 			nchar.setColumnAlias("FULLNAME");
 			subQuery.addSelectColumn(nchar);
 
-			subQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), languageId, 0)
-					.and(new Criteria(Column.getColumn(auditTableName, "LASTACCESSEDTIME"), startDate, 7)));
+			subQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), languageId, 0));
 
 			// Every selected column must be grouped. FULLNAME is covered by grouping on the three
 			// name columns it is built from.
@@ -123,7 +122,8 @@ public class UsersNotLoggedInNinetyDays {
 			groupByColumns.add(new GroupByColumn(Column.getColumn("AaaUser", "FIRST_NAME"),false));
 			groupByColumns.add(new GroupByColumn(Column.getColumn("AaaUser", "LAST_NAME"),false));
 
-			subQuery.setGroupByClause(new GroupByClause(groupByColumns));
+			subQuery.setGroupByClause(new GroupByClause(groupByColumns,
+					new Criteria(Column.getColumn(auditTableName, "LASTACCESSEDTIME").maximum(), startDate, 7)));
 
 
 			String derivedTableName = "Ptrx_PasswordList";
