@@ -33,7 +33,7 @@ public class TimerTaskManager {
         return INSTANCE;
     }
 
-    public void registerTimerTask(String key, TimerTask timerTask, Date date) {
+    public synchronized void registerTimerTask(String key, TimerTask timerTask, Date date) {
         // Each task gets its own daemon timer thread, so it does not keep the JVM alive.
         // Registering an existing key replaces the map entry, but the earlier timer keeps running.
         Timer timer = new Timer(getName(key),true);
@@ -41,7 +41,7 @@ public class TimerTaskManager {
         timerRegistry.put(key, timer);
     }
 
-    public void registerTimerTask(String key, TimerTask timerTask, long timeOfDelay, long timePeriod) {
+    public synchronized void registerTimerTask(String key, TimerTask timerTask, long timeOfDelay, long timePeriod) {
         Timer timer = new Timer(getName(key),true);
         // The delay and period are in milliseconds. A task that throws ends this timer's thread,
         // and no later runs happen.
@@ -49,7 +49,7 @@ public class TimerTaskManager {
         timerRegistry.put(key, timer);
     }
 
-    public void unRegisterTimerTask(String key) {
+    public synchronized void unRegisterTimerTask(String key) {
         // Unknown keys are ignored. cancel() does not interrupt a task that is already running; it
         // lets it finish.
         if(timerRegistry.containsKey(key)) {
@@ -59,8 +59,8 @@ public class TimerTaskManager {
         }
     }
 
-    public void onMonitor() {
-        logger.log(Level.SEVERE, "########STATS####### Timer Tasks => Active Tasks:  {0}", new Object[]{timerRegistry.keySet()});
+    public synchronized void onMonitor() {
+        logger.log(Level.SEVERE, "########STATS####### Timer Tasks => Active Tasks:  {0}", new Object[]{timerRegistry.keySet().toString()});
     }
 
     private String getName(String key) {
