@@ -93,17 +93,22 @@ public class PMPOnPremiseThreadsAPI implements ThreadsAPI {
 
     /**
      * Runs preRun, run and postRun on the timer thread with no thread-local setup. If run throws,
-     * postRun and the timing log are skipped.
+     * the exception is logged and postRun and the timing log still run.
      */
     private static TimerTask toTimerTask(final PMPRunnable runnable) {
         return new TimerTask() {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                runnable.preRun();
-                runnable.run();
-                runnable.postRun();
-                PMPThreadsLogger.logIt(runnable, "Task took: " + (System.currentTimeMillis() - startTime) + " milliseconds");
+                try {
+                    runnable.preRun();
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    PMPThreadsLogger.logIt(runnable, "Task threw: " + e);
+                } finally {
+                    runnable.postRun();
+                    PMPThreadsLogger.logIt(runnable, "Task took: " + (System.currentTimeMillis() - startTime) + " milliseconds");
+                }
             }
         };
     }
