@@ -100,6 +100,7 @@ public class Threads {
             } catch (Exception exception) {
                 Threads.log.log(Level.SEVERE, exception.getMessage(), exception);
             } finally {
+                PassTrixFilter.sessionIDSSOFromCookie.remove();
                 PMPThreadLocal.clearOrgIdFromThread();
                 if (MSPUtil.isMSPEnabled) {
                     PMPThreadLocal.clearClientThreadSettings();
@@ -134,6 +135,8 @@ public class Threads {
                 } finally {
                     // Cleared after each org so the next iteration starts with no org set.
                     PMPThreadLocal.clearOrgIdFromThread();
+                    PMPThreadLocal.clearClientThreadSettings();
+                    PMPThreadLocal.clearCustomStingFromThread();
                 }
             }
             jobObj.postRun();
@@ -222,6 +225,7 @@ public class Threads {
                 } finally {
                     // Same cleanup as createRunnable(Runnable), so state does not leak into the
                     // next task on a reused thread.
+                    PassTrixFilter.sessionIDSSOFromCookie.remove();
                     PMPThreadLocal.clearOrgIdFromThread();
                     if (MSPUtil.isMSPEnabled) {
                         PMPThreadLocal.clearClientThreadSettings();
