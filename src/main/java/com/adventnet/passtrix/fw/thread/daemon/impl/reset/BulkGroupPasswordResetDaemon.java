@@ -120,8 +120,8 @@ public class BulkGroupPasswordResetDaemon {
         /**
          * Splits the resources into jobs for this daemon and jobs for the app gateway, and fills
          * the counters used by the summary. It also registers the run with the fallback handlers.
-         * Exceptions are only logged, so the object is still built and queued with whatever was
-         * collected.
+         * Exceptions are logged and the run is finished at once, so the object is still built and
+         * queued but counts as completed.
          */
         private void prepareForList() {
             try {
@@ -218,6 +218,7 @@ public class BulkGroupPasswordResetDaemon {
             } catch (Exception exception) {
                 LOGGER.log(Level.SEVERE, exception.getMessage());
                 LOGGER.log(Level.FINEST, exception.getMessage(), exception);
+                postProcessForResMap(bpcDetails);
             }
         }
 
