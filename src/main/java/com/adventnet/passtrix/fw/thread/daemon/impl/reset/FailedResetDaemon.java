@@ -237,7 +237,7 @@ public class FailedResetDaemon {
 				accountIds = new ArrayList<Long>();
 				while (itr.hasNext()) {
 					Row rw = itr.next();
-					accountIds.add((Long)rw.get("RESOURCEID"));
+					accountIds.add((Long)rw.get("ACCOUNTID"));
 				}
 			}
 		}
