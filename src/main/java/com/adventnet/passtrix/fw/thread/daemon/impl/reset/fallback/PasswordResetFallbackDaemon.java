@@ -175,6 +175,7 @@ public class PasswordResetFallbackDaemon {
             LOGGER.log(Level.INFO, "fallback completed for instanceId {0} " + instanceId);
             if (!fallBackDoneList.contains(taskAuditId)) {
                 fallBackDoneList.add(taskAuditId);
+                try {
                 BatchFallbackRunner batchFallbackRunner = handler.getJobDetails(taskAuditId);
                 // actionType is matched ignoring case. Any value other than the static or dynamic
                 // one takes the bulk branch.
@@ -261,9 +262,11 @@ public class PasswordResetFallbackDaemon {
                     // fallback-completed, the bulk job row is removed.
                     handler.deleteRow(taskAuditId);//Delete row from table once data processed
                 }
-                fallBackDoneList.remove(taskAuditId);
                 // True stops the monitoring thread for this task audit.
                 return true;
+                } finally {
+                    fallBackDoneList.remove(taskAuditId);
+                }
             }
         }
         return false;
