@@ -407,13 +407,13 @@ class ScheduleResetFallbackHandlerImpl extends ScheduleResetFallbackHandler {
     }
 
     /**
-     * Returns the ID of the details row whose INSTANCEID matches this handler's instanceId. It
+     * Returns the ID of the details row whose TASKAUDITID matches the given taskAuditId. It
      * returns 0 when there is no such row and null when the lookup fails.
      */
     @Override
     Long getIdFromParentTable(Long taskAuditId) {
         try {
-            DataObject dataObject1 = this.getDob("Ptrx_PeriodicPasswordReset_Details","INSTANCEID",instanceId);
+            DataObject dataObject1 = this.getDob("Ptrx_PeriodicPasswordReset_Details","TASKAUDITID",taskAuditId);
             Long tableid = 0L;
             if(dataObject1.containsTable("Ptrx_PeriodicPasswordReset_Details")){
                 Row row = dataObject1.getRow("Ptrx_PeriodicPasswordReset_Details");
