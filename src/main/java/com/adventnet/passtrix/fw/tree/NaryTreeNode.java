@@ -88,7 +88,7 @@ public class NaryTreeNode<T> implements TreeNode<T>{
 		if (parent == null) {
 			if (other.parent != null)
 				return false;
-		} else if (!parent.equals(other.parent))
+		} else if (parent != other.parent)
 			return false;
 		return true;
 	}
@@ -168,8 +168,8 @@ public class NaryTreeNode<T> implements TreeNode<T>{
 			throw new NullPointerException("Child Node to be added cannot be NULL");
 		}
 		// childIndex may equal the child count, which appends. With 3 children, 0 to 3 are
-		// accepted.
-		if(childIndex < 0 || childIndex > getChildCount()) {
+		// accepted, or 0 to 2 when one of those 3 is re-added.
+		if(childIndex < 0 || childIndex > getChildCount() - (childNode.getParent() == this ? 1 : 0)) {
 			throw new IndexOutOfBoundsException();
 		}
 		
