@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -42,6 +43,7 @@ public class MakePrimaryInSDMSGUI extends javax.swing.JFrame {
     private JButton cancelButon;
     private JPanel btnPanel;
     private String currentPrimaryServer = "";
+    private boolean saveFailed = false;
     /**
      * Shared by the constructor and every exit handler, so the same instance that was started is
      * the one stopped.
@@ -64,17 +66,27 @@ public class MakePrimaryInSDMSGUI extends javax.swing.JFrame {
     {
         // Order matters here. Demoting all rows first and then promoting one leaves at most one
         // row marked as primary, provided server_dns is unique. If the selection is null or
-        // matches no row, the second update changes nothing and every server ends up secondary. An
-        // SQLException is only printed, and the caller still goes on to exit.
+        // matches no row, the second update changes nothing and every server ends up secondary. Both
+        // updates run in one transaction; on an SQLException it is rolled back, an error is shown,
+        // and the caller exits with a failure status.
         try (Connection conn = RelationalAPI.getInstance().getConnection()){
-            String query = "update ptrx_serverinfo set server_type = 'secondary-sdms'";
-            PreparedStatement ps = conn.prepareStatement(query);
-            ps.executeUpdate();
-            ps=conn.prepareStatement("update ptrx_serverinfo set server_type = 'primary-sdms' where server_dns = ?");
-            ps.setString(1, server);
-            ps.executeUpdate();
+            conn.setAutoCommit(false);
+            try {
+                String query = "update ptrx_serverinfo set server_type = 'secondary-sdms'";
+                PreparedStatement ps = conn.prepareStatement(query);
+                ps.executeUpdate();
+                ps=conn.prepareStatement("update ptrx_serverinfo set server_type = 'primary-sdms' where server_dns = ?");
+                ps.setString(1, server);
+                ps.executeUpdate();
+                conn.commit();
+            }catch (java.sql.SQLException e){
+                conn.rollback();
+                throw e;
+            }
         }catch (java.sql.SQLException e){
             e.printStackTrace();
+            saveFailed = true;
+            JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -224,7 +236,7 @@ public class MakePrimaryInSDMSGUI extends javax.swing.JFrame {
         }catch (Exception e){
             e.printStackTrace();
         }
-        System.exit(0);
+        System.exit(saveFailed ? 1 : 0);
     }
 
     protected void closeBtnActionPerformed(ActionEvent evt) {
