@@ -22,6 +22,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -227,7 +228,7 @@ public class BMCHelixImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean match = HelpDeskUtil.checkValid(pmpColumns.getProperty(pmpColumn), matchType, helpdeskColumns.getProperty(helpdeskColumn));
-                pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, String.valueOf(match));
+                pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
             }
             boolean ispmphelpdeskResult = PMPUtils.evaluateBooleanExpression(pmphelpdeskCriteria);
             // Every enabled group must pass, but each one is still evaluated and reported in
@@ -254,7 +255,7 @@ public class BMCHelixImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean match = HelpDeskUtil.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
-                helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, String.valueOf(match));
+                helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
             }
             boolean ishelpdeskvalueResult = PMPUtils.evaluateBooleanExpression(helpdeskvalueCriteria);
             result &= ishelpdeskvalueResult;
@@ -279,7 +280,7 @@ public class BMCHelixImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean match = HelpDeskUtil.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));
-                helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, String.valueOf(match));
+                helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
             }
             boolean ishelpdeskpmpResult = PMPUtils.evaluateBooleanExpression(helpdeskPmpCriteria);
             result &= ishelpdeskpmpResult;
