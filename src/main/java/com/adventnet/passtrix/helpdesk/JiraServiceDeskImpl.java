@@ -225,7 +225,7 @@ public class JiraServiceDeskImpl implements TicketingSystemInterface
                 }
             }
         }
-        else if (jo.containsKey("error")) {
+        else if (jo.containsKey("error") || statusCode >= 400) {
             if(statusCode == 401) {
                 this.errorMsg = I18NUtil.getMsg("java.helpdesk.HelpDeskExceptionConstants.authTokenError");
                 return false;
