@@ -326,6 +326,9 @@ public class ServiceDeskPlusOnDemandImpl implements TicketingSystemInterface {
                 }
                 return false;
             }
+        } else {
+            errorMsg = I18NUtil.getMsg("java.helpdesk.HelpDeskExceptionConstants.authTokenError");
+            return false;
         }
 
         // Top-level scalars keep their own key. Nested objects and arrays become "innerKey@key"
