@@ -408,7 +408,7 @@ public class ServiceDeskPlusOnPremiseImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean validCheck = checkValid(helpdeskColumns.getProperty("approval_status"), "EQUAL", "Approved");
-                ishelpdeskvalueResult = ishelpdeskvalueResult && validCheck;
+                ispmphelpdeskResult = ispmphelpdeskResult && validCheck;
                 if ("Rejected".equals(helpdeskColumns.getProperty("approval_status"))) {
                     // The release row is read before it is deleted so the audit update still has
                     // its data.
