@@ -85,8 +85,12 @@ public class HSMCryptographyMigrationCLI {
 				System.exit(0);
 			}
 
-			if (Arrays.stream(HSMDetails.values()).map(hsm -> hsm.choiceIndex).collect(Collectors.toList()).contains(Integer.parseInt(choice))) {
-				break;
+			try {
+				if (Arrays.stream(HSMDetails.values()).map(hsm -> hsm.choiceIndex).collect(Collectors.toList()).contains(Integer.parseInt(choice))) {
+					break;
+				}
+			} catch (NumberFormatException e) {
+				// Not a number; ask again.
 			}
 		}
 
