@@ -215,8 +215,8 @@ public class PMPHSMUtils {
 	}
 	/**
 	 * Labels and values are paired by index, so the value list must hold four entries in this
-	 * order. When Entrust is not active, every value is "N/A". The empty list returned on lookup
-	 * failure makes server.get throw.
+	 * order. When Entrust is not active, every value is "N/A". Values missing after a failed lookup
+	 * also show as "N/A".
 	 */
 	public static JSONArray getEntrustServerDetails() throws Exception {
 		JSONArray details = new JSONArray();
@@ -227,7 +227,7 @@ public class PMPHSMUtils {
 			server = getEntrustProductName();
 		}
 		for (int keys = 0; keys < values.length; keys++) {
-			details.put(getDetailsRowJSON(values[keys], server.get(keys)));
+			details.put(getDetailsRowJSON(values[keys], keys < server.size() ? server.get(keys) : "N/A"));
 		}
 		return details;
 	}
@@ -243,7 +243,7 @@ public class PMPHSMUtils {
 			server = getTridentProductName();
 		}
 		for (int keys = 0; keys < values.length; keys++) {
-			details.put(getDetailsRowJSON(values[keys], server.get(keys)));
+			details.put(getDetailsRowJSON(values[keys], keys < server.size() ? server.get(keys) : "N/A"));
 		}
 		return details;
 	}
@@ -290,7 +290,7 @@ public class PMPHSMUtils {
 			server = getSafeNetProductName();
 		}
 		for (int keys = 0; keys < values.length; keys++) {
-			details.put(getDetailsRowJSON(values[keys], server.get(keys)));
+			details.put(getDetailsRowJSON(values[keys], keys < server.size() ? server.get(keys) : "N/A"));
 		}
 		return details;
 	}
