@@ -399,8 +399,8 @@ public class ADSIntegrationUtil {
 	}
 
 	/**
-	 * Keeps at most one mapping per resource. An existing mapping only has RESOURCEID and
-	 * ACCOUNTID set; its DOMAIN_ID stays as stored.
+	 * Keeps at most one mapping per resource. An existing mapping has DOMAIN_ID, RESOURCEID and
+	 * ACCOUNTID set to the given values.
 	 */
 	public static boolean updateADSSPDomainMapping(Long domainId, Long resourceId, Long accountId) {
 		Criteria crit = new Criteria(new Column("Ptrx_ADSSP_PMP_DomainMapping", "RESOURCEID"), resourceId, 0);
@@ -409,6 +409,7 @@ public class ADSIntegrationUtil {
 			Row adsspRow;
 			if (dataObj.containsTable("Ptrx_ADSSP_PMP_DomainMapping")) {
 				adsspRow = dataObj.getFirstRow("Ptrx_ADSSP_PMP_DomainMapping");
+				adsspRow.set("DOMAIN_ID", domainId);
 				adsspRow.set("RESOURCEID", resourceId);
 				adsspRow.set("ACCOUNTID", accountId);
 				dataObj.updateRow(adsspRow);
