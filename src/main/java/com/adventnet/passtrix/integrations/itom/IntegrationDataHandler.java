@@ -183,7 +183,7 @@ public class IntegrationDataHandler
 		// so the reachability check runs unless the caller sends CONNECTIONCHECK=true.
 		boolean connectionCheck=Boolean.parseBoolean(request.getParameter("CONNECTIONCHECK"));
 		JSONObject ITOMDetails=getIntegrationAppDetailsAsJson(appId,"ITOM");
-		if(ITOMDetails.has("EXTERNALAPPTOKEN") && StringUtil.isValid(ITOMDetails.getString("EXTERNALAPPTOKEN")) && !connectionCheck){
+		if(ITOMDetails != null && ITOMDetails.has("EXTERNALAPPTOKEN") && StringUtil.isValid(ITOMDetails.getString("EXTERNALAPPTOKEN")) && !connectionCheck){
 			Integer checkAliveStatus=ITOMConnector.isPMPConfiguredInITOM(ITOMDetails.getString("APPURL"),(Integer) ITOMDetails.get("APPPORT"),PMPAPI.getInstance().getPMPED().decryptPassword(ITOMDetails.getString("EXTERNALAPPTOKEN")));
 			// Deletion goes ahead only when ITOM reports either not configured or configured; any
 			// other result code returns status false, and nothing is removed locally or remotely.
