@@ -182,9 +182,11 @@ public class AnalyticPlusIntegrationUtil {
 		for (String key : map.keySet()) {
 			String actualTableName = map.get(key);
 			if (actualTableName != null && !actualTableName.isEmpty()) {
-				ArrayList list = allowedTablesListForAPlusIntegration.get(key.toLowerCase());
-				allowedTablesListForAPlusIntegration.remove(key.toLowerCase());
-				allowedTablesListForAPlusIntegration.put(actualTableName.toLowerCase(), list);
+				if (allowedTablesListForAPlusIntegration.containsKey(key.toLowerCase())) {
+					ArrayList list = allowedTablesListForAPlusIntegration.get(key.toLowerCase());
+					allowedTablesListForAPlusIntegration.remove(key.toLowerCase());
+					allowedTablesListForAPlusIntegration.put(actualTableName.toLowerCase(), list);
+				}
 			} else {
 				allResolved = false;
 			}
