@@ -195,10 +195,9 @@ public class SDPODIntegrationUtil
 	        DataObject dobj = PersistenceHandler.persistence.get(query);
 	        if (dobj.containsTable(logonTabletableName)) {            
             	Iterator<Row>  iterator = dobj.getRows(auditTableName);
-                Iterator<Row>  auditIterator = dobj.getRows("Ptrx_AuditConfiguration");
 	            while(iterator.hasNext()){
 	            	Row newRow = iterator.next();
-	                Row auditConfigurationRow = auditIterator.next();
+	                Row auditConfigurationRow = dobj.getRow("Ptrx_AuditConfiguration", new Criteria(Column.getColumn("Ptrx_AuditConfiguration", "CONF_ID"), newRow.get("OPERATIONTYPE"), 0));
 	        	String operationValue = auditConfigurationRow.getString("OPERATION_TYPE");
 	    	        Timestamp timeStamp = (Timestamp) (newRow).get("LASTACCESSEDTIME");
 	    	        Long epochTime = timeStamp.getTime() / 1000;
@@ -323,7 +322,7 @@ public class SDPODIntegrationUtil
     	try 
 		{
     		String app_name = getSDPODAppName(callbackUrl);
-    		String input_data = "{\"input_data\":{\"session_link_id\":"+sessionLinkId+",\"app_name\":"+app_name+"}}";
+    		String input_data = "{\"input_data\":{\"session_link_id\":"+sessionLinkId+",\"app_name\":"+JSONObject.quote(app_name)+"}}";
     		StringBuilder str = new StringBuilder();
     		str.append(callbackUrl);
 			url = new URL(str.toString());
