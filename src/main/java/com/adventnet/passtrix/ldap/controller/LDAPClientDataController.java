@@ -139,7 +139,7 @@ public class LDAPClientDataController {
 				menuDetails.put("serverDetails",serverDetails);
 	   		} else {
 				JSONObject serverDetails = new JSONObject();
-				serverDetails.put("ldapId",Long.valueOf((String)parsedParameters.get("ldapId")));
+				serverDetails.put("ldapId",parseLdapIdOrZero(parsedParameters.get("ldapId")));
 				serverDetails.put("message", I18NUserUtil.getMsg("java.LDAP.loading.issue.loading.data"));
 				serverDetails.put("loadingImage", false);
 
@@ -151,11 +151,18 @@ public class LDAPClientDataController {
 
 			// The error view still carries ldapId and turns the loading image off.
 			JSONObject serverDetails = new JSONObject();
-			serverDetails.put("ldapId",Long.valueOf((String)parsedParameters.get("ldapId")));
+			serverDetails.put("ldapId",parseLdapIdOrZero(parsedParameters.get("ldapId")));
 			serverDetails.put("message", I18NUserUtil.getMsg("java.LDAP.Exception.loading.groups.OUs"));
 			serverDetails.put("loadingImage", false);
 
 			menuDetails.put("serverDetails",serverDetails);
+		}
+	}
+	private static Long parseLdapIdOrZero(Object value) {
+		try {
+			return Long.valueOf((String)value);
+		} catch (NumberFormatException ex) {
+			return 0L;
 		}
 	}
 	//method to load import OUs view.
