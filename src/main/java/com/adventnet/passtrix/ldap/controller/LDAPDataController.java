@@ -1009,6 +1009,7 @@ public class LDAPDataController {
         LDAPDomain ldapDetails = LDAPDomain.getLdapDomainDetails(ldapId, loginUser);
         LDAPContextObject contextObj = LDAPConnectors.constructLdapContext(ldapDetails);
         LdapContext context = contextObj.getContext();
+        try {
         // The copy is taken after LDAP users were removed, and it feeds the IN criteria below.
         List<Long> listOfUser = new ArrayList<Long>(userListFromPMP);
         if (!userListFromPMP.isEmpty()) {
@@ -1037,6 +1038,11 @@ public class LDAPDataController {
             if (isNewUserDeleted.get()) {
                 ClientUtil.sendMail(toAddress, subject, message, null, "text/html;charset=UTF-8", false);
             } 
+        }
+        } finally {
+            if (context != null) {
+                context.close();
+            }
         }
     }
     
