@@ -149,6 +149,11 @@ public class LDAPCore {
             boolean isUsersFound = false;
             for (LDAPUserImportResult result : resultArray) {
                 LOGGER.info("[DEBUG] : LDAPCore.importUsers -> LDAPUserImportResult result = {0}", result);
+                // A failed search (statusCode 1) has no details id or users of its own, so its
+                // group is left as it is.
+                if (result.getResponseJson().optInt("statusCode") == 1) {
+                    continue;
+                }
 
                 List<Long> currentSyncUserList = result.getCurrentSyncUserList();
                 // The flag becomes true when any single result has an empty sync list. Its only
@@ -184,8 +189,8 @@ public class LDAPCore {
                 PMPNotificationUtils.updateTaskEndTime(taskAuditId, AuditConstants.ldapUserSyncSchedule, new Timestamp(endTime));
             }
 
-            // Reached only when nothing above has thrown; otherwise the RUNNING status set earlier
-            // stays.
+            // Reached only when nothing above has thrown; otherwise the catch block resets the
+            // RUNNING status set earlier.
             PersistenceHandler.resetImportUserStatus("NOTSTARTED");
 
             auditDisplayName = LDAPScheduleUtils.getLdapSyncDisplayName(ldapDetails.ldapId, detailsId, ldapDetails.domainName);
@@ -205,6 +210,13 @@ public class LDAPCore {
 
         } catch (Exception ex) {
             LOGGER.severe("LDAPCore.importUsers -> ex = {0}", ex);
+            if (!isSync) {
+                try {
+                    PersistenceHandler.resetImportUserStatus("NOTSTARTED");
+                } catch (Exception resetEx) {
+                    LOGGER.severe("LDAPCore.importUsers -> resetEx = {0}", resetEx);
+                }
+            }
         }
     }
 
@@ -405,7 +417,7 @@ public class LDAPCore {
                     if ("2".equals(ldap.ldapType)) {
                         String objectClassValue = String.valueOf(attribs.get("objectClass"));
                         if (importType != 3) {
-                            if (objectClassValue.indexOf("objectClass: posixGroup" + ",") != -1) {
+                            if (attribs.get("objectClass") != null && attribs.get("objectClass").contains("posixGroup")) {
                                 String containsMembers = String.valueOf(attribs.get("memberUid"));
                                 if (containsMembers != null && !"".equals(containsMembers) && !"null".equals(containsMembers)) {
                                     LOGGER.finest("[DEBUG] : LDAPCore.getUsersFromSearchControl -> objectClassValue = {0}", attribs.get("memberUid"));
@@ -541,7 +553,7 @@ public class LDAPCore {
 
                     // Stored names have the form DOMAIN\account, with the domain upper-cased:
                     // domain "corp" and account "jdoe" give "CORP\jdoe".
-                    user = ldap.domainName.toUpperCase() + "\\" + user;
+                    user = user == null ? null : ldap.domainName.toUpperCase() + "\\" + user;
 
                     Long ldapUserId = LDAPCoreUtils.isLDAPUserExists(user, ldap);
                     boolean isLdapUserExists = ldapUserId == null ? false : true;
@@ -624,8 +636,11 @@ public class LDAPCore {
 
             LOGGER.severe("Excepion in getUsersFromSearchControl method ", ex);
 
-            // Only statusCode is set on this path; the result object's setters are not called.
+            // On this path the result carries statusCode 1 and an empty sync list.
             responseJson.put("statusCode", 1); // error
+            resultObj.setCurrentSyncUserList(new ArrayList<Long>());
+            resultObj.setResponseJson(responseJson);
+            resultObj.setGroupOrOuName(ldap.groupName);
         }
 
         return resultObj;
