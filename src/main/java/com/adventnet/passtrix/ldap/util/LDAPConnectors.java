@@ -165,6 +165,7 @@ public class LDAPConnectors
             {
                 ldapContext = getLdapContext(env, connUrl);
                 isContextCreated = true;
+                statusCode = 0;
             }
             catch (Exception exPri)
             {
@@ -188,9 +189,13 @@ public class LDAPConnectors
                     statusCode = 1;
                 }
             }
-            if (connector == null || !isContextCreated)
+            if (!isContextCreated)
             {
                 continue;
+            }
+            if (connector == null)
+            {
+                break;
             }
             boolean isConnectedWasPrimary = connUrl.equalsIgnoreCase(connector.getPrimaryUrl());
             connector.setLastConnectedUrl(isConnectedWasPrimary ? "" : connUrl);
