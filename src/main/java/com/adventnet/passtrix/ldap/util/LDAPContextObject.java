@@ -2,6 +2,7 @@ package com.adventnet.passtrix.ldap.util;
 
 import java.util.Hashtable;
 
+import javax.naming.Context;
 import javax.naming.ldap.LdapContext;
 
 public class LDAPContextObject
@@ -38,6 +39,12 @@ public class LDAPContextObject
     @Override
     public String toString()
     {
-        return "status = " + getStatus() + " , context = " + getContext() + ", env = " + getEnv();
+        Hashtable<String, Object> shown = getEnv();
+        if (shown != null && shown.containsKey(Context.SECURITY_CREDENTIALS))
+        {
+            shown = new Hashtable<String, Object>(shown);
+            shown.put(Context.SECURITY_CREDENTIALS, "********");
+        }
+        return "status = " + getStatus() + " , context = " + getContext() + ", env = " + shown;
     }
 }
