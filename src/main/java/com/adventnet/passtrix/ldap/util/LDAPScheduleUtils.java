@@ -90,8 +90,8 @@ public class LDAPScheduleUtils {
 	public static JSONObject createSchedule(Map<String, Object> parsedParams){
 		JSONObject resultJson = new JSONObject();
 		try {
-			// detailsIds must be a JSON array string. If parsing fails, the outer catch only logs
-			// it, so the result still carries success true.
+			// detailsIds must be a JSON array string. If parsing fails, the outer catch logs
+			// it and the result carries success false.
 			JSONArray detailsScheduleArray = new JSONArray((String)parsedParams.get("detailsIds"));
 			// An ldapId of "0" returns an empty object with no success flag.
 			Long ldapId = Long.valueOf((String) parsedParams.getOrDefault("ldapId", 0L));
@@ -145,14 +145,19 @@ public class LDAPScheduleUtils {
 					LDAPDataController.updateLdapScheduleData(ldapId, Long.valueOf(String.valueOf(detailsId)), scheduleId, scheduleType);					
 				}
 				catch (Exception e) {
+					LOGGER.severe(e.getMessage(), e);
+					resultJson.put("success", false);
 				}
 			});		
 		} catch (Exception ex) {
       LOGGER.severe(ex.getMessage(), ex);
+			resultJson.put("success", false);
 		}
-		// Success and the message are set whatever happened to the individual ids.
-		resultJson.put("success", true);
-		resultJson.put("message", AuditConstants.scheduleCreated);
+		// Success and the message are set only when no step above failed.
+		if (!resultJson.has("success")) {
+			resultJson.put("success", true);
+			resultJson.put("message", AuditConstants.scheduleCreated);
+		}
 		return resultJson;
 	}
 	
