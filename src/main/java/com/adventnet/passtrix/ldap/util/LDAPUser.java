@@ -81,7 +81,7 @@ public class LDAPUser {
 				", landline='" + landline + '\'' +
 				", mobile='" + mobile + '\'' +
 				", ldapUserPrincipal='" + ldapUserPrincipal + '\'' +
-				", ldapPassword='" + ldapPassword + '\'' +
+				", ldapPassword='" + (ldapPassword == null ? null : "******") + '\'' +
 				", baseDn='" + baseDn + '\'' +
 				", searchFilter='" + searchFilter + '\'' +
 				", prefix='" + prefix + '\'' +
