@@ -257,15 +257,34 @@ public class LDAPUtils {
         try {
             DataObject ldapGrpObj = PersistenceHandler.getNewDO();
 
-            Row ldapGrpRow = new Row("Ptrx_LdapDomainImportDetails");
+            SelectQuery existingQuery = new SelectQueryImpl(new Table("Ptrx_LdapDomainImportDetails"));
+            existingQuery.addSelectColumn(new Column("Ptrx_LdapDomainImportDetails", "*"));
+            existingQuery.setCriteria(
+                    new Criteria(new Column("Ptrx_LdapDomainImportDetails", "LDAP_ID"), ldapDomain.ldapId, 0)
+                            .and(new Criteria(new Column("Ptrx_LdapDomainImportDetails", "DN"), groupDN, 0))
+                            .and(new Criteria(new Column("Ptrx_LdapDomainImportDetails", "TYPE"), type, 0))
+            );
+            DataObject existingDO = PersistenceHandler.persistence.get(existingQuery);
+            boolean exists = !existingDO.isEmpty() && existingDO.containsTable("Ptrx_LdapDomainImportDetails");
+            if (exists) {
+                ldapGrpObj = existingDO;
+            }
+
+            Row ldapGrpRow = exists ? ldapGrpObj.getFirstRow("Ptrx_LdapDomainImportDetails") : new Row("Ptrx_LdapDomainImportDetails");
             ldapGrpRow.set("LDAP_ID", ldapDomain.ldapId);
             ldapGrpRow.set("PMP_USER_GROUP_ID", pmpUsrGrpId);
             ldapGrpRow.set("DN", groupDN);
             ldapGrpRow.set("TYPE", type);
             ldapGrpRow.set("ADDED_BY", ldapDomain.loginUserId);
             ldapGrpRow.set("SEARCH_FILTER", ldapDomain.searchFilter);
-            ldapGrpObj.updateRow(ldapGrpRow);
-            detailsId = PersistenceHandler.persistence.add(ldapGrpObj).getFirstRow("Ptrx_LdapDomainImportDetails").getLong("DETAILS_ID");
+            if (exists) {
+                ldapGrpObj.updateRow(ldapGrpRow);
+                PersistenceHandler.persistence.update(ldapGrpObj);
+                detailsId = ldapGrpRow.getLong("DETAILS_ID");
+            } else {
+                ldapGrpObj.addRow(ldapGrpRow);
+                detailsId = PersistenceHandler.persistence.add(ldapGrpObj).getFirstRow("Ptrx_LdapDomainImportDetails").getLong("DETAILS_ID");
+            }
             LOGGER.info("User Group added int PTRX_LDAPDOMAINIMPORTDETAILS table..");
         } catch (Exception ex) {
             LOGGER.severe("Exception in addLdapGroupDetails", ex);
