@@ -676,7 +676,7 @@ public class AuditDropDownMenuHandler extends PMPEmberMenuHandler {
 
                     String fileNameWithoutDetails = PMPUtils.constructFileName(auditDataFetcher.getSessionType(), String.valueOf(auditDataFetcher.getAuditId()), true);
                     String fileNameWithDetails = PMPUtils.constructFileNameWithDetails(auditDataFetcher.getSessionType(), String.valueOf(auditDataFetcher.getAuditId()), true, false);
-                    PMPUtils.constructFileNameWithOrgIDWithDetails(auditDataFetcher.getSessionType(), String.valueOf(auditDataFetcher.getAuditId()), true, false, PMPThreadLocal.getOrganization());
+                    String fileNameWithOrgIDWithDetails = PMPUtils.constructFileNameWithOrgIDWithDetails(auditDataFetcher.getSessionType(), String.valueOf(auditDataFetcher.getAuditId()), true, false, PMPThreadLocal.getOrganization());
 
                     auditDataFetcher.loadExternalFile(fileNameWithoutDetails);
                     if (!auditDataFetcher.getExternalFile().exists()) {
@@ -686,6 +686,9 @@ public class AuditDropDownMenuHandler extends PMPEmberMenuHandler {
                     auditDataFetcher.loadExternalFileMultiple(fileNameWithoutDetails);
                     if (!auditDataFetcher.getExternalFileMultiple().exists()) {
                         auditDataFetcher.loadExternalFileMultiple(fileNameWithDetails);
+                    }
+                    if (!auditDataFetcher.getExternalFileMultiple().exists()) {
+                        auditDataFetcher.loadExternalFileMultiple(fileNameWithOrgIDWithDetails);
                     }
 
                     auditDataFetcher.loadIsRecordedFileInDB();
