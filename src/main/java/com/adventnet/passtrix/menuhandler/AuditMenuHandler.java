@@ -317,8 +317,8 @@ public class AuditMenuHandler extends PMPEmberMenuHandler
 
                     }
                      else if ((fileName != null && numericId != null)|| ("VNC".equals(type)) || ("SSH".equals(type) && isSparkConnection)) {
-                        File file = new File(fileName);
-                        if (file.exists() && (file.length() > 0 || ("SSH".equals(type)))) {
+                        File file = (fileName != null) ? new File(fileName) : null;
+                        if (file != null && file.exists() && (file.length() > 0 || ("SSH".equals(type)))) {
                             title = "shadow";
                             long numericid = (numericId != null) ? (Long) numericId : (Long) context.getAssociatedPropertyValue("NUMERICID");
                             if ("SSH".equals(type)) {
@@ -399,8 +399,8 @@ public class AuditMenuHandler extends PMPEmberMenuHandler
                          title = "terminate";
                          cssClass = "icon-rdp-seterm iconlf";
                     } else if ((fileName != null && numericId != null) || ("VNC".equals(type)) || ("SSH".equalsIgnoreCase(type) && isSparkSSH)) {
-                        File file = new File(fileName);
-                        if (file.exists() && (file.length() > 0 || ("SSH".equals(type)))) {
+                        File file = (fileName != null) ? new File(fileName) : null;
+                        if (file != null && file.exists() && (file.length() > 0 || ("SSH".equals(type)))) {
                             action = "invokeMenuAction";
                             title = "terminate";
                             if ("SSH".equals(type)) {
