@@ -104,7 +104,7 @@ public class GeneralMenuHandler extends PMPEmberMenuHandler
             {
                 return 0;
             }
-            else if ("ImportFromAD".equals(menuItemId) && ((request.isUserInRole(Roles.FeatureRole.get("Resource_Discover").roleName)) || !ClientUtil.isWindows || "UserFolders".equals(groupType)))
+            else if ("ImportFromAD".equals(menuItemId) && ((!request.isUserInRole(Roles.FeatureRole.get("Resource_Discover").roleName)) || !ClientUtil.isWindows || "UserFolders".equals(groupType)))
             {
                 return 0;
             }
