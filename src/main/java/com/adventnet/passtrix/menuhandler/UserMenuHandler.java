@@ -1127,7 +1127,7 @@ public class UserMenuHandler extends PMPEmberMenuHandler {
 					// copy or show controls appear.
 					if (  org_ColValue != null && !org_ColValue.trim().equals("") ) {
 	                    menuDetails.put( "copyClass", "copy_text_to_clipboard icon-copy iconlf" );
-	                    menuDetails.put("copyFunc","CopyUserToClipBoard(\'" + PasstrixliteUtil.encodeHTMLAttribute(org_ColValue) + "\')");
+	                    menuDetails.put("copyFunc","CopyUserToClipBoard(\'" + PasstrixliteUtil.encodeJavaScript(org_ColValue) + "\')");
 	                    menuDetails.put( "copyTitle", I18NUserUtil.getMsg("jsp.home.ResourceDetails.Copy_to_clipboard"));
 	                    menuDetails.put( "passTitle", I18NUserUtil.getMsg("java.AccessControlUtils.Hide_Password"));
 	                    menuDetails.put( "tmpPassTitle", I18NUserUtil.getMsg("java.AccessControlUtils.Show_Password"));
@@ -1390,6 +1390,7 @@ public class UserMenuHandler extends PMPEmberMenuHandler {
             	// This item is not in menuInTable, so it reads the row user itself.
             	userId = (Long) tci.getAssociatedPropertyValue("USER_ID1");
             	user = (String) tci.getAssociatedPropertyValue("NAME1");
+            	isOnlyNonRestUser = UserUtil.isOnlyNonRestUser(userId);
             	String onClickMethod =null;
             	String onMouseOverMethod =null;
             	String onMouseOutMethod =null;
@@ -1805,7 +1806,7 @@ public class UserMenuHandler extends PMPEmberMenuHandler {
 				menuDetails.put("onMouseOverMethod1", "Tip('" + title + "',this);");
 				menuDetails.put("onMouseOutMethod1", "UnTip(this);");
 				menuDetails.put("onClickMethod", onClickMethod);
-				menuDetails.put("value", tci.getAssociatedPropertyValue("USERNAME"));
+				menuDetails.put("value", PasstrixliteUtil.encodeHTMLAttribute((String) tci.getAssociatedPropertyValue("USERNAME")));
 				menuDetails.put("id", userInfoIconId);
 				menuDetails.put("name", userInfoIconId);
 				menuDetails.put("nameClass", styleText);
