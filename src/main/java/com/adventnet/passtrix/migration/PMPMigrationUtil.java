@@ -465,6 +465,10 @@ public class PMPMigrationUtil {
 		PassTrixDBOnPremUtil.decryptDatabaseUserPassword();
 
 		String dbEncryptionKey = PMPMigrationUtil.getdbEncryptionKey();
+		if (dbEncryptionKey != null && dbEncryptionKey.startsWith("Error:")) {
+			migrationStatus = "ERROR OCCURRED: " + dbEncryptionKey;
+			throw new Exception(dbEncryptionKey);
+		}
 
 		migrationStatus = PMPApplicationResourcesUtil.getMsg(rb,
 				"java.PmpMigrateDBServer.Going_to_create_MS_SQL_configuration_files", null);
@@ -611,10 +615,15 @@ public class PMPMigrationUtil {
 			// re-encrypts from these same maps, so the source database returns to its encrypted
 			// state whether or not the copy succeeds.
 			Hashtable tableDetailsSchar = getEncryptedColumns(true);
+			Hashtable tableDetailsSblob = getEncryptedColumns(false);
 			decryptMySQLColumns(tableDetailsSchar, dbEncryptionKey, true);
 
-			Hashtable tableDetailsSblob = getEncryptedColumns(false);
-			decryptMySQLColumns(tableDetailsSblob, dbEncryptionKey, false);
+			try {
+				decryptMySQLColumns(tableDetailsSblob, dbEncryptionKey, false);
+			} catch (Exception e) {
+				encryptMySQLColumns(tableDetailsSchar, dbEncryptionKey, true);
+				throw e;
+			}
 
 			try {
 
@@ -1168,7 +1177,7 @@ public class PMPMigrationUtil {
 		startBatchFileArgs = (String[]) commandList.toArray(startBatchFileArgs);
 
 		startDBServer(startBatchFileArgs);
-		isStarted = isServerStarted(port, "127.+0.+0.+1");
+		isStarted = isServerStarted(port, "127.0.0.1");
 	}
 
 	/**
@@ -1254,7 +1263,7 @@ public class PMPMigrationUtil {
 	 */
 
 	public static boolean isServerStarted(int port, String host) {
-		boolean serverStarted = true;
+		boolean serverStarted = false;
 		Socket socket = null;
 
 		// The retry count defaults to 15 with a 10 second sleep after each refused connection,
@@ -2087,12 +2096,16 @@ public class PMPMigrationUtil {
 		QueryUtil qObj = new QueryUtil();
 		RelationalAPI relApi = RelationalAPI.getInstance();
 		PreparedStatement stmt = null;
+		Connection targetConn = null;
 		try {
 			String selectQuery = "SELECT * FROM PKIKeysGroup " + "INNER JOIN SelectQuery on PKIKeysGroup.SELECTQUERYID = SelectQuery.QUERYID " + "INNER JOIN RelationalCriteria on SelectQuery.QUERYID = RelationalCriteria.QUERYID " + "INNER JOIN Criteria on RelationalCriteria.CRITERIAID = Criteria.CRITERIAID " + "INNER JOIN SelectTable on SelectQuery.QUERYID = SelectTable.QUERYID";
 
 			conn = DriverManager.getConnection(pgsqlDBUrl, pgsqluser, pgsqlpwd);
 			qObj.setConnection(conn);
 			rs = qObj.executeQuery(selectQuery);
+			targetConn = relApi.getConnection();
+			List<Long> insertedQueryIds = new ArrayList<Long>();
+			List<String> insertedRows = new ArrayList<String>();
 			// Each joined row repeats its SelectQuery values, once for each combination of
 			// criteria and table rows.
 			while (rs.next()) {
@@ -2101,7 +2114,10 @@ public class PMPMigrationUtil {
 				int startIndex = rs.getInt("STARTINDEX");
 				int numOfObjects = rs.getInt("NUMOFOBJECTS");
 				String updateQuery = "INSERT INTO SelectQuery(QUERYID,STARTINDEX,NUMOFOBJECTS) VALUES ( " + queryId + ", " + startIndex + ", " + numOfObjects + " ) ";
-				relApi.execute(updateQuery);
+				if (!insertedQueryIds.contains(queryId)) {
+					relApi.execute(updateQuery);
+					insertedQueryIds.add(queryId);
+				}
 				Long criteriaId = rs.getLong("CRITERIAID");
 				String logRep = rs.getString("LOGICALREPRESENTATION");
 				boolean isExprParam = rs.getBoolean("IS_EXPRESSION_PARAM");
@@ -2110,18 +2126,24 @@ public class PMPMigrationUtil {
 				updateQuery = "INSERT INTO Criteria(QUERYID,CRITERIAID,LOGICALREPRESENTATION,IS_EXPRESSION_PARAM) "
 						+ "VALUES ( " + queryId + "," + criteriaId + ",?," + (migrateMysqlToPgsql ? isExprParam : isExprParamMSSQL) + " ) ";
 				
-				stmt = conn.prepareStatement(updateQuery);
-				stmt.setString(1, logRep);
-				stmt.execute();
+				if (!insertedRows.contains("Criteria " + criteriaId)) {
+					stmt = targetConn.prepareStatement(updateQuery);
+					stmt.setString(1, logRep);
+					stmt.execute();
+					insertedRows.add("Criteria " + criteriaId);
+				}
 				
 				String tableAlias = rs.getString("TABLEALIAS");
 				String tableName = rs.getString("TABLENAME");
 				updateQuery = "INSERT INTO SelectTable(QUERYID,TABLEALIAS,TABLENAME) VALUES ( " + queryId + ",?,?)";
 				
-				stmt = conn.prepareStatement(updateQuery);
-				stmt.setString(1, tableAlias);
-				stmt.setString(2, tableName);
-				stmt.execute();
+				if (!insertedRows.contains("SelectTable " + queryId + " " + tableAlias)) {
+					stmt = targetConn.prepareStatement(updateQuery);
+					stmt.setString(1, tableAlias);
+					stmt.setString(2, tableName);
+					stmt.execute();
+					insertedRows.add("SelectTable " + queryId + " " + tableAlias);
+				}
 
 				Long relCriteriaId = rs.getLong("RELATIONALCRITERIAID");
 				String columnName = rs.getString("COLUMNNAME");
@@ -2136,12 +2158,15 @@ public class PMPMigrationUtil {
 						+ comparator + ",?," + (migrateMysqlToPgsql ? 
 								caseSensitivity : caseSensitivityMSSQL)
 						+ ",? ) ";
-				stmt = conn.prepareStatement(updateQuery);
-				stmt.setString(1, tableAlias);
-				stmt.setString(2, columnName);
-				stmt.setString(3, value);
-				stmt.setString(4, dataType);
-				stmt.execute();
+				if (!insertedRows.contains("RelationalCriteria " + criteriaId + " " + relCriteriaId)) {
+					stmt = targetConn.prepareStatement(updateQuery);
+					stmt.setString(1, tableAlias);
+					stmt.setString(2, columnName);
+					stmt.setString(3, value);
+					stmt.setString(4, dataType);
+					stmt.execute();
+					insertedRows.add("RelationalCriteria " + criteriaId + " " + relCriteriaId);
+				}
 			}
 			logger.log(Level.INFO, "Select queries for Keys group table added successfully");
 		}
@@ -2157,6 +2182,9 @@ public class PMPMigrationUtil {
 			}
 			if (stmt != null) {
 				stmt.close();
+			}
+			if (targetConn != null) {
+				targetConn.close();
 			}
 		}
 	}
