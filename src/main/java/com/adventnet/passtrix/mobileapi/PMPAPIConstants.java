@@ -540,7 +540,7 @@ public class PMPAPIConstants
     public static final String PTA_EXECUTE_FAILURE_MESSAGE = AuditConstants.getI18NMsg("java.pta.Failed_execute_pta_process.api.failure");
     public static final String PTA_EXECUTE_FAILURE_PROCESS_NOT_FOUND = AuditConstants.getI18NMsg("java.pta.Failed_execute_process_not_found.api.failure");
     public static final String PTA_EXECUTE_FAILURE_UNAUTHORIZED_ACCESS = AuditConstants.getI18NMsg("java.pta.Failed_execute_unauthorized_access.api.failure");
-    public static final String PTA_EXECUTE_SUCCESS_MESSAGE = AuditConstants.getI18NMsg("java.PMPAPIConstants.Failed_fetch_password");
+    public static final String PTA_EXECUTE_SUCCESS_MESSAGE = "Process executed successfully";
     
     /**
      * Names recognized as integration apps. The set is wrapped with Collections.unmodifiableSet,
