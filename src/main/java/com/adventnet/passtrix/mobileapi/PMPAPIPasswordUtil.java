@@ -1234,8 +1234,8 @@ public class PMPAPIPasswordUtil {
 			ArrayList domainList;
 			int domainListSize;
 			Map domainMap = new LinkedHashMap<>();
-			// Each enabled directory type adds its own domains, keyed by the index as a string
-			// starting from "0".
+			// Each enabled directory type adds its own domains, keyed by a running index as a
+			// string starting from "0".
 			if (PMPUtils.isADEnabled()) {
 				domainList = PersistenceHandler.getLoginDomains();
 				domainListSize = domainList.size();
@@ -1251,7 +1251,7 @@ public class PMPAPIPasswordUtil {
 				for (int l = 0; l < azureDomainList.size(); l++) {
 					domainListHash = new HashMap<>();
 					domainListHash.put("DOMAINNAME", azureDomainList.get(l));
-					domainMap.put("" + l, domainListHash);
+					domainMap.put("" + domainMap.size(), domainListHash);
 				}
 			}
 
@@ -1263,7 +1263,7 @@ public class PMPAPIPasswordUtil {
 					domainListHash = new HashMap<>();
 					domainListHash.put("DOMAINNAME",
 							ldapLoginDomains.get(index));
-					domainMap.put("" + index, domainListHash);
+					domainMap.put("" + domainMap.size(), domainListHash);
 				}
 			}
 
@@ -4184,6 +4184,7 @@ public class PMPAPIPasswordUtil {
                             finalQueryGroupByList.add(new GroupByColumn(Column.getColumn(derivedTableName, "A24"), false));
                             finalQueryGroupByList
                                     .add(new GroupByColumn(Column.getColumn(derivedTableName, "PTRX_NOTES"), false));
+                            query.setCriteria(getRDPQueryCriteria(derivedTableName, viewType));
                             query.setGroupByClause(new GroupByClause(finalQueryGroupByList));
                             // Sorting by resource name is what brings a resource's rows next to
                             // each other for the grouping loop further down.
@@ -6261,6 +6262,9 @@ public class PMPAPIPasswordUtil {
 					helpdeskReqId = I18NUtil.getMsg("jsp.admin.HelpDeskIntegrate.Not_Entered");
 				} else {
 
+					if (helpdeskReqId == null) {
+						return resultCode;
+					}
 					helpdeskReqId = helpdeskReqId.trim();
 					resultMap = HelpDeskUtil.checkViewHelpDesk(helpdeskReqId, passwdId, userId, "RETRIEVAL");
 					// RESULT and HDACCESS are unboxed, so both keys must be present in the
