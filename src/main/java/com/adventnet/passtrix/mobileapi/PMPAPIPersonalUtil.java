@@ -364,6 +364,16 @@ public class PMPAPIPersonalUtil {
 		return value == null ? null : value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
 	}
 
+	/** Whether one of the values, or of the custom field values, holds the lower-case search text. */
+	private static boolean holds(Map<?, ?> values, String search) {
+		for (Object value : values.values()) {
+			if (value instanceof Map ? holds((Map<?, ?>) value, search) : String.valueOf(value).toLowerCase().contains(search)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean isPersonalCategoryAccountOwned(Long userId, Long categoryId, Long accountId) throws Exception {
 		String engName = getPersonalCategoryEngName(userId, categoryId);
 		return engName != null && accountRow(userId, categoryId, engName, accountId) != null;
@@ -422,7 +432,7 @@ public class PMPAPIPersonalUtil {
 		String search = searchValue != null ? searchValue.trim().toLowerCase() : null;
 		for (Row row : accountRows(userId, categoryId, engName)) {
 			Map<String, Object> account = accountMap(userId, row, table, engName, custom);
-			if (search == null || account.toString().toLowerCase().contains(search)) {
+			if (search == null || holds(account, search)) {
 				accounts.add(account);
 			}
 		}
