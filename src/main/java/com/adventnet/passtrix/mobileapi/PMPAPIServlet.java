@@ -887,7 +887,8 @@ public class PMPAPIServlet extends HttpServlet {
     public String get_password( HttpServletRequest request, HttpServletResponse response,ArrayList< String > urlTokenList, Properties detailsProp, String operationName, boolean isJson ) throws PMPAPIException
     {
     	String requestUrl = request.getRequestURL().toString();
-		detailsProp.setProperty("REQUESTFROM",request.getHeader("requestFrom"));
+		if(request.getHeader("requestFrom") != null)
+			detailsProp.setProperty("REQUESTFROM",request.getHeader("requestFrom"));
 		Map outputDataHash = PMPAPIPasswordUtil.getInstance().getPasswordMap( detailsProp, request );
 	String message = PMPAPIConstants.PASSWORD_SUCCESS_MESSAGE;
 	
