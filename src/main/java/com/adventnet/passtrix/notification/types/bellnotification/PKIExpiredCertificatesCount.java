@@ -66,10 +66,10 @@ public class PKIExpiredCertificatesCount extends AbstractBellCommon {
         // action: 1 insert, 2 update, 3 delete
         switch (action){
             case 1:
-                // An insert counts only when days to expiry is exactly 0. Updates are never
+                // An insert counts only when days to expiry is 0 or less. Updates are never
                 // skipped, deletes are skipped while days remain, and unknown actions are always
                 // skipped.
-                return daysToExpiry != 0;
+                return daysToExpiry > 0;
             case 2:
                 return false;
             case 3:
