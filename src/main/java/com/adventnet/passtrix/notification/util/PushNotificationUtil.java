@@ -188,7 +188,7 @@ public class PushNotificationUtil
     if (emergencyNotification.getImplClass() instanceof AbstractEmergencyNotification implCLass) {
      if (!implCLass.userHasAccessForNotification(userId)) {
       if(!isNew) PushNotificationDao.addOrUpdateNotificationCount(userId, emergencyNotification, 0L);
-      return;
+      continue;
      }
      long count = PushNotificationDao.notifyCount(emergencyNotification);
      PushNotificationDao.addOrUpdateNotificationCount(userId, emergencyNotification, count);
