@@ -122,7 +122,7 @@ public class OAuthAppUtils {
 			success = true;
 		}
 		catch (Exception exception) {
-			LOGGER.log(Level.SEVERE, redactSensitiveValue(exception.getMessage()));
+			LOGGER.log(Level.SEVERE, redactSensitiveValue(String.valueOf(exception)));
 		}
 		return success;
 	}
