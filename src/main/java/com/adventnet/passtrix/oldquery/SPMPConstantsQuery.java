@@ -522,7 +522,7 @@ public class SPMPConstantsQuery
             optdisabledResTabQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_Owner", "USERID"), (Object)sessionuserId, 0).and(searchCriteria).and(new Criteria(Column.getColumn("Ptrx_Resource", "ISDISABLED"), (Object)true, 0)));
         }
         else if (" OR ".equals(searchOperation)) {
-            optdisabledResTabQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_Owner", "USERID"), (Object)sessionuserId, 0).and(searchCriteria).and(new Criteria(Column.getColumn("Ptrx_Resource", "ISDISABLED"), (Object)true, 0)));
+            optdisabledResTabQuery.setCriteria(new Criteria(Column.getColumn("Ptrx_Owner", "USERID"), (Object)sessionuserId, 0).or(searchCriteria).and(new Criteria(Column.getColumn("Ptrx_Resource", "ISDISABLED"), (Object)true, 0)));
         }
         return optdisabledResTabQuery;
     }
@@ -1160,9 +1160,9 @@ public class SPMPConstantsQuery
 		col.setColumnAlias("ACCESSTYPE");
 		query.addSelectColumn(col);
 		query.addSelectColumn(Column.getColumn("Ptrx_Resource","RESOURCEID","PTRX_RID"));
-		// crit5 compares a constant column with the literal 1 and names no table. It gives and/or
-		// a left operand, so these rows are limited only by the caller's criteria and not by any
-		// owner.
+		// crit5 compares a constant column with the literal 1 and names no table. It gives or a
+		// left operand, and the AND case uses an equal test on the same column, so these rows are
+		// limited only by the caller's criteria and not by any owner.
 		Column col0=Column.createFunction("DUMMY_COL", new Object[] {1});
 		// This constant is numeric while the ACCESSTYPE constant above is text. The type set here
 		// must match the value given to DUMMY_COL.
@@ -1170,7 +1170,7 @@ public class SPMPConstantsQuery
 		Criteria crit5 = new Criteria(col0,1,1);
 		// As in getOwnedManagedQuery, any other critFilters leaves the query without criteria.
 		if(" AND ".equals(critFilters)) {
-			query.setCriteria(crit5.and(criteria));
+			query.setCriteria(new Criteria(col0,1,0).and(criteria));
 			}
 			else if(" OR ".equals(critFilters)) {
 			query.setCriteria(crit5.or(criteria));
