@@ -570,6 +570,11 @@ public class OrganizationUtil {
                 }
                 dobj.addRow(row);
                 PersistenceHandler.persistence.update(dobj);
+            } else if (dobj.getFirstRow(table).get("APPROVEDBY") == null) { //No I18N
+                Row row = dobj.getFirstRow(table);
+                row.set("APPROVEDBY", loginUserId); //No I18N
+                dobj.updateRow(row);
+                PersistenceHandler.persistence.update(dobj);
             }
             added.put(id, "SUCCESS"); //No I18N
         }
