@@ -505,7 +505,7 @@ public class PasswordPolicyUtil {
     /** A sample password for the policy the form describes: {status, password} or {status false, message}. */
     public static JSONObject testGeneratePassword(ServletRequest request) {
         PolicyRule rule = ruleOf(request);
-        String problem = checkRule(rule.name == null ? withName(rule) : rule);
+        String problem = checkRule(rule.name == null || rule.name.trim().isEmpty() ? withName(rule) : rule);
         return problem != null ? status(false, problem) : status(true, null).put("password", PasswordGenerator.generatePassword(rule)); //No I18N
     }
 
@@ -637,7 +637,7 @@ public class PasswordPolicyUtil {
     /** The policy the form describes, in words, with a sample password: {status, details, password}. */
     public static JSONObject getPreviewDetails(ServletRequest request) {
         PolicyRule rule = ruleOf(request);
-        String problem = checkRule(rule.name == null ? withName(rule) : rule);
+        String problem = checkRule(rule.name == null || rule.name.trim().isEmpty() ? withName(rule) : rule);
         return problem != null ? status(false, problem) : status(true, null).put("details", String.join("<br>", describe(rule))).put("password", PasswordGenerator.generatePassword(rule)); //No I18N
     }
 
