@@ -86,12 +86,15 @@ public class ImportSSHKey extends Action {
 					auditMap.put("userName", userName);
 					auditMap.put("operation", PKIOperations.AuditTypes.ASSOCIATION);
 					AuditAPI.getInstance().populatePKIAudit(auditMap);
+				} else {
+					WebViewAPI.sendResponse(request, response, false, (String) addPriKeyInPki.get("msg"), null);
+					return;
 				}
 
 			}
 		}
 
-		// Reached after a successful add or after any forced association attempt.
+		// Reached after a successful add or after a successful forced association.
 		WebViewAPI.sendResponse(request, response, true, I18NUserUtil.getMsg("java.SSHPrivateKey_Addedd_successfully"), null);
 
 	}
