@@ -33,7 +33,7 @@ public class QRWebsocketDecoder implements Decoder.Text<JSONObject> {
         JSONParser parser = new JSONParser();
         JSONObject json =null;
         try {
-            json  = (JSONObject) parser.parse(loginData);
+            json  = new JSONObject(parser.parse(loginData).toString());
         } catch (Exception exception){
             LOGGER.log(Level.SEVERE, exception.getMessage(), exception);
         }
