@@ -111,7 +111,7 @@ public class PMPRedirectServlet extends HttpServlet {
 
     public static String getPMPURL() {
         String pmpUrl = PersistenceHandler.getAccessURL();
-        if(MSPUtil.isMSPEnabled) {
+        if(MSPUtil.isMSPEnabled && pmpUrl != null) {
             pmpUrl = pmpUrl.substring(0, pmpUrl.lastIndexOf('/'));
         }
         if(pmpUrl == null){
