@@ -174,8 +174,10 @@ public class ESXiPasswordReset implements RemotePasswordReset {
         if(dataObj.containsTable("Ptrx_Configuration") && serverName != null){
         
             url = (String)dataObj.getValue("Ptrx_Configuration", "CONFVALUE", (Criteria) null);
-            url = url.replaceAll("%SERVER_NAME%", serverName);
         }	
+        if(url != null && serverName != null){
+            url = url.replaceAll("%SERVER_NAME%", serverName);
+        }
         
         return url;
     }
