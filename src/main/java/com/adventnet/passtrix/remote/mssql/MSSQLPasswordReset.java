@@ -303,9 +303,20 @@ public class MSSQLPasswordReset implements RemotePasswordReset {
         if(props.getProperty("ACCOUNTNAME", null) == null || props.getProperty("User Pass", null) == null) {
             log.log(Level.FINEST, "Error while discovering MSSQL accounts. Remote password reset not configured");
             errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");
+            responsehash.put("STATUS", "FAILURE");
+            responsehash.put("ERRORTEXT", errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
         }
 
         JSONObject userCredentials = SQLConnectionHandler.getConnectionCredentials(props, "mssql", 2);
+        if(userCredentials.has("errorMessage")) {
+            errorMessage = userCredentials.getString("errorMessage");
+            responsehash.put("STATUS", "FAILURE");
+            responsehash.put("ERRORTEXT", errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
+        }
         // Gateway path: the reset flag travels inside the credentials JSON. The map returned
         // carries only "appGateway" and no STATUS key, so callers must check for it before reading
         // STATUS.
