@@ -380,15 +380,25 @@ public class SyBasePasswordReset implements RemotePasswordReset {
 			  return responsehash;
 		    }
 		}
-        // Missing credentials only set errorMessage. Discovery still goes on, and the returned
-        // table does not carry this message.
+        // Missing credentials end discovery, and the returned FAILURE table carries this message.
         if (props.getProperty("ACCOUNTNAME", null) == null || props.getProperty("User Pass", null) == null){
             log.log(Level.FINEST, "Error while discovering Sybase accounts. Remote password reset not configured");
             errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");
+            responsehash.put("STATUS","FAILURE");
+            responsehash.put("ERRORTEXT",errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
 		}
-        // Unlike the reset and verify paths, an "errorMessage" key in this result is not checked
-        // here.
+        // As in the reset and verify paths, an "errorMessage" key in this result ends discovery
+        // with a FAILURE table.
         JSONObject userCredentials = SQLConnectionHandler.getConnectionCredentials(props,"sybase", 2);
+        if (userCredentials.has("errorMessage")) {
+            errorMessage = userCredentials.getString("errorMessage");
+            responsehash.put("STATUS","FAILURE");
+            responsehash.put("ERRORTEXT",errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
+        }
 		
 		if(AppGatewayMappingUtils.isResourceMappedwithGateway(resourceId))
 		{
