@@ -574,7 +574,7 @@ public class PasswordResetUtil {
             // Sets the login prefix command for telnet logins of this resource type
             if(osType != null){
             	JSONObject prefixJson = getLoginPreFixProp(osType);
-            	if(prefixJson != null){
+            	if(prefixJson != null && prefixJson.has("LOGINPREFIX")){
             		log.info("Going to set the login prefix and login prefix prompt");
             		((TelnetProtocolOptionsImpl) o).setLoginPrefix(prefixJson.getString("LOGINPREFIX"));
             		((TelnetProtocolOptionsImpl) o).setLoginPrefixPrompt(prefixJson.getString("LOGINPREFIXPROMPT"));
@@ -714,7 +714,7 @@ public class PasswordResetUtil {
             // Sets the login prefix command for telnet logins of this resource type
             if(osType != null){
             	JSONObject prefixJson = getLoginPreFixProp(osType);
-            	if(prefixJson != null){
+            	if(prefixJson != null && prefixJson.has("LOGINPREFIX")){
             		((TelnetProtocolOptionsImpl) o).setLoginPrefix(prefixJson.getString("LOGINPREFIX"));
             		((TelnetProtocolOptionsImpl) o).setLoginPrefixPrompt(prefixJson.getString("LOGINPREFIXPROMPT"));
             	}
@@ -1345,7 +1345,7 @@ public class PasswordResetUtil {
 			Row row = dataObj.getFirstRow("Ptrx_ResTypeResetImpl");
 			resetImpDetail.put("OWNER", row.get("OWNER"));
 			resetImpDetail.put("APPROVEDBY", row.get("APPROVEDBY"));
-			resetImpDetail.put("APPROVEDBY", row.get("ISAPPROVED"));
+			resetImpDetail.put("ISAPPROVED", row.get("ISAPPROVED"));
 			resetImpDetail.put("RESETIMPL", row.get("RESETIMPLCLASS"));
 			resetImpDetail.put("RESETIMPLNAME", row.get("RESETIMPLNAME"));
 		}
