@@ -31,6 +31,8 @@ public class ADNativeUtils {
 
     public static String getDistinguishedName(String adminName, String adminPass , String baseDN, String domainController, int port, String searchCriteria ) throws Exception{
         String dn = null;
+        LdapContext context = null;
+        NamingEnumeration answer = null;
            Hashtable<String, String> env = new Hashtable<String, String>();
            String securityPrincipal =  "cn="+adminName+",cn=Users,"+baseDN; 
            String securityCredentials = adminPass ; 
@@ -41,14 +43,14 @@ public class ADNativeUtils {
             
         try { 
             
-           LdapContext context = new InitialLdapContext(env,null);
+           context = new InitialLdapContext(env,null);
         log.log(Level.FINEST, "Connection Success");
             String base =  baseDN;
             String filter = searchCriteria;
 
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-            NamingEnumeration answer = context.search(base, filter, controls);
+            answer = context.search(base, filter, controls);
             while (answer.hasMoreElements()) {
                 SearchResult sr = (SearchResult)answer.next();
                 Attributes attribs = sr.getAttributes();
@@ -67,6 +69,13 @@ public class ADNativeUtils {
             }
         } catch (NamingException e) { 
             log.log(Level.SEVERE, "Problem retrieving RootDSE: "+e);
+        } finally {
+            if (answer != null) {
+                try { answer.close(); } catch (NamingException e) { log.log(Level.FINE, "Unable to close search results", e); }
+            }
+            if (context != null) {
+                try { context.close(); } catch (NamingException e) { log.log(Level.FINE, "Unable to close context", e); }
+            }
         } 
         return dn;
     }
