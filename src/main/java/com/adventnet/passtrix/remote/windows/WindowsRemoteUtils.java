@@ -124,15 +124,15 @@ public class WindowsRemoteUtils {
 			
 			// When this property is "true", the directory lookup overrides the domain, logins and
 			// admin password worked out above. If the helper returns an empty object (null
-			// resourceId or no resource domain), getString throws and the whole build fails.
+			// resourceId or no resource domain), the values worked out above are kept.
 			if("true".equals(PasstrixliteUtil.getSystemProperty("windowspwdreset.adimportaccount"))) {
 				log.log(Level.FINEST,"System Property - Windows Password reset through domain admin account is enabled");
 				changePasswordJson.put("windowspwdreset.adimportaccount", true);
 				JSONObject adImportDetails = getUpdatedValuesForAdImportAccIds(resourceId, domainName, adminLoginName, adminPassword, loginName);
-				domainName = adImportDetails.getString("domainName");
-				adminLoginName = adImportDetails.getString("adminLoginName");
-				adminPassword = adImportDetails.getString("adminPassword");
-				loginName = adImportDetails.getString("loginName");
+				domainName = adImportDetails.optString("domainName", domainName);
+				adminLoginName = adImportDetails.optString("adminLoginName", adminLoginName);
+				adminPassword = adImportDetails.optString("adminPassword", adminPassword);
+				loginName = adImportDetails.optString("loginName", loginName);
 			}
 			
 			Row row = PersistenceHandler.getValueFromTable("Ptrx_Account", "ACCOUNTID", accountId, null);
