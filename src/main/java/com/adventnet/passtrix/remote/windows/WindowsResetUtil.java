@@ -88,7 +88,8 @@ public class WindowsResetUtil {
 			String list = CppCsharpConnect.listAllSchTask(host, data.optString("userName"), false, "");
 			for (String line : list != null ? list.split("\\r?\\n") : new String[0]) {
 				String[] parts = line.split(",");
-				if (parts.length < 2 || !parts[1].trim().toLowerCase().endsWith(data.optString("iaccountName").toLowerCase())) {
+				if (parts.length < 2 || data.optString("iaccountName").isEmpty() || !(parts[1].trim().equalsIgnoreCase(data.optString("iaccountName"))
+						|| parts[1].trim().toLowerCase().endsWith("\\" + data.optString("iaccountName").toLowerCase()))) {
 					continue;
 				}
 				boolean done = CppCsharpConnect.resetPwdSchTask(host, data.optString("userName"), false, parts[0].trim(), data.optString("iaccountName"), data.optString("inewPassword"));
