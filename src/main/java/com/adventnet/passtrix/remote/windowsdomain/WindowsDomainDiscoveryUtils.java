@@ -86,8 +86,8 @@ public class WindowsDomainDiscoveryUtils {
 			String script = "Import-Module WebAdministration; Get-Website | ForEach-Object { $s = $_.Name; $f = Join-Path ([Environment]::ExpandEnvironmentVariables($_.physicalPath)) 'web.config'; "
 					+ "if (Test-Path $f) { Select-String -Path $f -SimpleMatch '" + account + "' | ForEach-Object { $s + '|' + $f + '|' + $_.LineNumber } } }";
 			if (reset) {
-				script += "; Get-Website | ForEach-Object { $f = Join-Path ([Environment]::ExpandEnvironmentVariables($_.physicalPath)) 'web.config'; if (Test-Path $f) { (Get-Content $f) -replace ('(?<=" + account
-						+ "[^>]*password=\")[^\"]*'), '" + data.optString("pwdInCmd").replace("'", "''") + "' | Set-Content $f } }";
+				script += "; Get-Website | ForEach-Object { $f = Join-Path ([Environment]::ExpandEnvironmentVariables($_.physicalPath)) 'web.config'; if (Test-Path $f) { (Get-Content $f) -replace ('(?<=' + [regex]::Escape('" + account
+						+ "') + '[^>]*password=\")[^\"]*'), '" + data.optString("pwdInCmd").replace("'", "''").replace("$", "$$") + "' | Set-Content $f } }";
 			}
 			answer = String.valueOf(CppCsharpConnect.remotePowershell(data.optString("memberDnsName"), principal(data, true), data.optString("iUserPass"), principal(data, false), script));
 			for (String line : answer.split("\\r?\\n")) {
