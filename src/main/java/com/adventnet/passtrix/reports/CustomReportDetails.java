@@ -296,6 +296,7 @@ public class CustomReportDetails {
                       }
                       else
                         viewCritGrpIds.append(gId.toString());
+                      m++;
                      }
                  }
              }
