@@ -355,11 +355,11 @@ public class CustomReportUtils {
 
 	// ------------------------------------------------------------------ client view rows
 
-	/** The value of the column for the row of the table whose keyColumn is key (e.g. the id of a UI component by name). */
+	/** The keyColumn value of the row of the table whose column is key (e.g. the id of a UI component by name). */
 	public static String getDDValues(String table, String column, String keyColumn, String key) {
 		try {
 			List<Row> rows = PersistenceHandler.getRows(table, eq(table, column, key));
-			return rows.isEmpty() ? key : String.valueOf(rows.get(0).get(column));
+			return rows.isEmpty() ? key : String.valueOf(rows.get(0).get(keyColumn));
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Exception in getDDValues", e);
 			return key;
