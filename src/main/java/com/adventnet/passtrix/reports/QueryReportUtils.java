@@ -1307,8 +1307,8 @@ public class QueryReportUtils {
                 // read so far, possibly none.
                 logger.log(Level.INFO, e.getMessage(), e);
             } finally {
-                // The result set is held in a static field of executeQueryTh and is closed here in
-                // all cases. The executor is single-use and is shut down.
+                // The result set is held in a field of this executeQueryTh instance and is closed
+                // here in all cases. The executor is single-use and is shut down.
                 exThread.quObj.safeClose(exThread.resulSet);
                 executor.shutdown();
             }
@@ -1370,13 +1370,14 @@ public class QueryReportUtils {
 
     /**
      * Runs a query read-only on the executor thread. Returns 1 on success, leaving the ResultSet
-     * in the static resulSet for the caller. Returns 0 on failure, after writing QUERYERROR to the
-     * given table. Because resulSet and quObj are static, every instance shares them.
+     * in its own resulSet for the caller. Returns 0 on failure, after writing QUERYERROR to the
+     * given table. quObj is static and shared by every instance, while each instance keeps its
+     * own resulSet.
      */
     public static class executeQueryTh implements Callable<Integer> {
 
         String query = "";
-        public static ResultSet resulSet = null;
+        public ResultSet resulSet = null;
         public static QueryUtil quObj = new QueryUtil();
         private final Hashtable queryReport;
 
@@ -1732,7 +1733,9 @@ public class QueryReportUtils {
             if ("aaauser".equals(tableName) && MSPUtil.isMSPEnabled && !MSPUtil.isMSPOrgInThread() && isQueryReport) {
                 Collection<Long> userIdList = MSPUtil.getMSPUserListArray(orgId);
                 String criteria = userIdList.stream().map(String::valueOf).collect(Collectors.joining(","));
-                mspCriteria = "(" + mspCriteria + " or " + columnName + " in (" + criteria + ") ) ";
+                if (!criteria.isEmpty()) {
+                    mspCriteria = "(" + mspCriteria + " or " + columnName + " in (" + criteria + ") ) ";
+                }
             }
             // All searching is done on a lower-cased copy, while edits go into query at the same
             // offsets. The copy is rebuilt after each insertion so the two stay aligned. tableName
@@ -1880,7 +1883,7 @@ public class QueryReportUtils {
                     if (index3 > 0) {
                         indices.add(index3);
                     }
-                    index3 = subQuery1.indexOf(" expect ", startIndex);
+                    index3 = subQuery1.indexOf(" except ", startIndex);
                     if (index3 > 0) {
                         indices.add(index3);
                     }
