@@ -116,7 +116,7 @@ public class ReportsTreeUtils
 	
 	private static JSONObject constructNode(String parent,String description,String id,String router,String params,boolean requiredToOpen)
 	{
-		return constructNode(parent, description, id, router, params, false, requiredToOpen);
+		return constructNode(parent, description, id, router, params, requiredToOpen, false);
 	}
 	/**
 	 * Creates a node that is closed and shows a hover tooltip.
