@@ -367,6 +367,7 @@ public class ResourceGroupReportUtils
 					String resType1 = dataSet.getString(2);
 					hash.put("COUNT"+index,count1);
 					hash.put("OSTYPE"+index,resType1);
+					index++;
 				}
 			}
 			catch(Exception exception)
