@@ -474,7 +474,7 @@ public class ComplianceReportQueryConstants {
 	public static final String USERS_VS_PASSWORD_ACCESS_LAST30 = "select ptrx_useraudit.resourcename as \"Resource Name\",ptrx_useraudit.loginname as \"User Account Name\",Ptrx_AuditConfiguration.operation_type as \"Operation Type\",ptrx_useraudit.lastaccessedtime as \"Time Stamp\",ptrx_useraudit.ipaddress as \"IpAddress\",ptrx_useraudit.reason as \"Reason\" from ptrx_useraudit  INNER JOIN Ptrx_AuditConfiguration ON Ptrx_AuditConfiguration.CONF_ID=ptrx_useraudit.OPERATIONTYPE inner join AAALOGIN on Ptrx_UserAudit.luser=AAALOGIN.name   where Ptrx_AuditConfiguration.operation_type ='"
 			+ CustomReportUtils.getI18nMsg(false, "java.PMPUtils.Password_Retrieved", null)
 			+ "' "
-			+ " and ptrx_useraudit.lastaccessedtime %GREATERTHAN% %CURRENTDATE-90CONCAT%  "
+			+ " and ptrx_useraudit.lastaccessedtime %GREATERTHAN% %CURRENTDATE-30CONCAT%  "
 			+ "order by ptrx_useraudit.username";
 
 	/**
