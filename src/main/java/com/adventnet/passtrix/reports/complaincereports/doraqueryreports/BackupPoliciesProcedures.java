@@ -88,7 +88,7 @@ public class BackupPoliciesProcedures implements QueryReportHandler
 				.qrCreateCustomReportDetails("select USERNAME as \"User Name\",OPERATEDBY as \"Operated By\",IPADDRESS as \"IP Address\","
 						+ "Ptrx_LanguageMapping.TRANSLATEDLANGUAGE AS \"Operation Type\",LASTACCESSEDTIME as \"Last Access Time\",REASON as \"Reason\",ptrx_serverinfo.server_dns \"Server Name\" from Ptrx_UserAudit  INNER JOIN Ptrx_AuditConfiguration on "
 						+ " Ptrx_AuditConfiguration.CONF_ID=OPERATIONTYPE INNER JOIN Ptrx_LanguageMapping On Ptrx_AuditConfiguration.OPERATION_TYPE=Ptrx_LanguageMapping.BASELANGUAGE inner join ptrx_serverinfo on ptrx_serverinfo.serverid=ptrx_useraudit.server_id "
-						+ " WHERE Ptrx_LanguageMapping.LANGUAGEID=1 AND RESOURCENAME LIKE 'N/A' and  ptrx_serverinfo.server_type='roserver' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-900CONCAT% ORDER BY LASTACCESSEDTIME DESC",
+						+ " WHERE Ptrx_LanguageMapping.LANGUAGEID=1 AND RESOURCENAME LIKE 'N/A' and  ptrx_serverinfo.server_type='roserver' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-90CONCAT% ORDER BY LASTACCESSEDTIME DESC",
 						"Backup policies and procedures",
 						CustomReportUtils.getI18nMsg(QueryReportsPopulator.isI18n,
 								"java.HIPAAReportUtil.list_of_ro_server_user_audit_last_90days", null),
@@ -104,7 +104,7 @@ public class BackupPoliciesProcedures implements QueryReportHandler
 				.qrCreateCustomReportDetails("select USERNAME as \"User Name\",OPERATEDBY as \"Operated By\",IPADDRESS as \"IP Address\","
 						+ "Ptrx_LanguageMapping.TRANSLATEDLANGUAGE AS \"Operation Type\",LASTACCESSEDTIME as \"Last Access Time\",REASON as \"Reason\",ptrx_serverinfo.server_dns \"Server Name\" from Ptrx_UserAudit  INNER JOIN Ptrx_AuditConfiguration on "
 						+ " Ptrx_AuditConfiguration.CONF_ID=OPERATIONTYPE INNER JOIN Ptrx_LanguageMapping On Ptrx_AuditConfiguration.OPERATION_TYPE=Ptrx_LanguageMapping.BASELANGUAGE inner join ptrx_serverinfo on ptrx_serverinfo.serverid=ptrx_useraudit.server_id "
-						+ " WHERE Ptrx_LanguageMapping.LANGUAGEID=1 AND RESOURCENAME LIKE 'N/A'  and ptrx_serverinfo.server_type='secondary-sdms' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-30CONCAT% ORDER BY LASTACCESSEDTIME DESC",
+						+ " WHERE Ptrx_LanguageMapping.LANGUAGEID=1 AND RESOURCENAME LIKE 'N/A'  and ptrx_serverinfo.server_type='secondary-sdms' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-90CONCAT% ORDER BY LASTACCESSEDTIME DESC",
 						"Backup policies and procedures",
 						CustomReportUtils.getI18nMsg(QueryReportsPopulator.isI18n,
 								"java.HIPAAReportUtil.list_of_node_server_user_audit_last_90days", null),
