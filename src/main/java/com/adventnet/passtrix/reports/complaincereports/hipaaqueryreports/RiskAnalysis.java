@@ -46,7 +46,9 @@ public class RiskAnalysis implements QueryReportHandler {
         // 6500 + 3 = 6503. ID 6502 is reserved for the conditional cloud audit report further
         // down.
         object.mapReportDetails(riskAnalysisReportsStartId + 3, crd);
-        crd = QueryReportUtils.qrCreateCustomReportDetails("select PKIAudit.USERNAME as \"User Name\", PKIAudit.OPERATIONAUDITTIME as \"Time\", PKIAudit.OPERATIONTYPE as \"Operation\", PKIAudit.REASON as \"Description\"  FROM PKIAudit  inner JOIN PKI_AuditConfiguration ON PKIAudit.OPERATION_ID=PKI_AuditConfiguration.OPERATION_ID WHERE  ( PKI_AuditConfiguration.AUDIT_TYPE IN ('SSL','DISCOVERY') ) order by PKIAudit.USERNAME","Risk Analysis",CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.List_of_Certificate_Audit_last90_days", null),CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.List_of_Certificate_Audit_last90_days_desc", null), new String[]{"User Name", "Time", "Operation", "Description"}, 9);
+        // OPERATIONAUDITTIME holds epoch milliseconds, so the 90-day bound is turned into
+        // milliseconds in each dialect.
+        crd = QueryReportUtils.qrCreateCustomReportDetails("select PKIAudit.USERNAME as \"User Name\", PKIAudit.OPERATIONAUDITTIME as \"Time\", PKIAudit.OPERATIONTYPE as \"Operation\", PKIAudit.REASON as \"Description\"  FROM PKIAudit  inner JOIN PKI_AuditConfiguration ON PKIAudit.OPERATION_ID=PKI_AuditConfiguration.OPERATION_ID WHERE  ( PKI_AuditConfiguration.AUDIT_TYPE IN ('SSL','DISCOVERY') ) AND PKIAudit.OPERATIONAUDITTIME %GREATERTHAN% EXTRACT(EPOCH FROM %CURRENTDATE-90CONCAT%) * 1000 order by PKIAudit.USERNAME","select PKIAudit.USERNAME as \"User Name\", PKIAudit.OPERATIONAUDITTIME as \"Time\", PKIAudit.OPERATIONTYPE as \"Operation\", PKIAudit.REASON as \"Description\"  FROM PKIAudit  inner JOIN PKI_AuditConfiguration ON PKIAudit.OPERATION_ID=PKI_AuditConfiguration.OPERATION_ID WHERE  ( PKI_AuditConfiguration.AUDIT_TYPE IN ('SSL','DISCOVERY') ) AND PKIAudit.OPERATIONAUDITTIME %GREATERTHAN% DATEDIFF_BIG(MILLISECOND,'1970-01-01 00:00:00.000',%CURRENTDATE-90CONCAT%) order by PKIAudit.USERNAME","Risk Analysis",CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.List_of_Certificate_Audit_last90_days", null),CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.List_of_Certificate_Audit_last90_days_desc", null), new String[]{"User Name", "Time", "Operation", "Description"}, 9);
         object.mapReportDetails(riskAnalysisReportsStartId + 4, crd);
         crd = QueryReportUtils.qrCreateCustomReportDetails("select Ptrx_Account.LOGINNAME as \"Account Name\",Ptrx_Resource.RESOURCENAME as \"Resource Name\",Ptrx_ResourceSystem.OPERATINGSYSTEM as \"Resource Type\",Ptrx_Account.EXPIRYSTATUS as \"Expiry Status\" from Ptrx_Account inner join Ptrx_Resource on Ptrx_Resource.RESOURCEID = Ptrx_Account.RESOURCEID inner join Ptrx_ResourceSystemMembers on  Ptrx_Resource.RESOURCEID=Ptrx_ResourceSystemMembers.RESOURCEID inner join Ptrx_ResourceSystem on Ptrx_ResourceSystemMembers.OSID = Ptrx_ResourceSystem.OSID   order by Ptrx_Resource.RESOURCENAME","Risk Analysis",CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.Password_Expiry_Report", null),CustomReportUtils.getI18nMsg(true, "java.HIPAAReportUtil.reports.Password_Expiry_Report_desc", null), new String[]{"Account Name", "Resource Name", "Resource Type", "Expiry Status"}, 10);
         object.mapReportDetails(riskAnalysisReportsStartId + 5, crd);
@@ -94,14 +96,18 @@ public class RiskAnalysis implements QueryReportHandler {
 
     @Override
     public void populateReports(){
+        synchronized (RiskAnalysis.class) {
         // Must run first so that the map is non-null and reflects the current edition and thread.
         constructReports();
         QueryReportsPopulator.populateReportsFromModuleHandler(riskAnalysisReportsHashMap, "Report_ComplianceReport");
+        }
     }
 
     @Override
     public HashMap<Long,CustomReportDetails> getReportsHashMap(){
+        synchronized (RiskAnalysis.class) {
         constructReports();
         return riskAnalysisReportsHashMap;
+        }
     }
 }
