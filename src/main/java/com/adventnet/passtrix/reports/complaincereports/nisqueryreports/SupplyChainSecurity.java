@@ -40,7 +40,7 @@ public class SupplyChainSecurity implements QueryReportHandler
     	QueryReportsPopulator.mappingReportToSubModule(6024L, QueryReportUtils.getSubModIDBySubName("Supply Chain Security"), 6);
     }
     public void constructReports() {
-        QueryReportHandler object = new EncryptionTechnology();
+        QueryReportHandler object = new SupplyChainSecurity();
         supplyChainSecurityHashMap = new HashMap<>();
         // Only SQL-type recorded sessions accessed within the last 30 days. The trailing 8 follows
         // positions 1–6 used in linking.
