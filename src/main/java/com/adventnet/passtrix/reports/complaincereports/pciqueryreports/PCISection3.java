@@ -38,7 +38,7 @@ public class PCISection3 implements QueryReportHandler{
 		// The inner joins list only certificates that have certificate, issuer and WHOIS rows.
 		String defaultQuery = "SELECT PKI_WHOISDATA.COMMONNAME as \"Common Name\",PKI_SSLCertificateDetails.SANS as \"SAN Names\",PKI_SSLIssuerDetails.ISSUER_NAME as \"Issuer Name\", PKI_SSLCertificateDetails.EXPIRY_DATE as \"Valid To\",PKI_SSLCertificateDetails.days_to_expiry as \"Days\",PKI_SSLCertificateDetails.KEY_STRENGTH as \"Key Size\" FROM PKI_SSLCoreCertData INNER JOIN PKI_SSLCertificateDetails ON PKI_SSLCoreCertData.SSL_RESOURCEID=PKI_SSLCertificateDetails.SSL_RESOURCEID INNER JOIN PKI_SSLIssuerDetails ON PKI_SSLCertificateDetails.SSL_RESOURCEID=PKI_SSLIssuerDetails.SSL_RESOURCEID inner JOIN PKI_WHOISDATA ON PKI_SSLCoreCertData.SSL_RESOURCEID=PKI_WHOISDATA.SSLRESOURCEID order by PKI_WHOISDATA.COMMONNAME ";
 		String displayName = defaultQuery;
-		String[] customColumnNames = new String[]{"Common Name","SAN Names","Issuer Name","Valid To","Days"};
+		String[] customColumnNames = new String[]{"Common Name","SAN Names","Issuer Name","Valid To","Days","Key Size"};
 
 		CustomReportDetails customReportDetails = QueryReportUtils.qrCreateCustomReportDetails(defaultQuery,displayName,reportCategory,reportName,reportDesc,customColumnNames,id);
 
