@@ -460,6 +460,16 @@ public class QueryParser {
 					if (whereItem.getRightWhereExp() != null) {
 						collectFromExpressionVector(whereItem.getRightWhereExp().getColumnExpression(), found);
 					}
+					if (whereItem.getRightWhereSubQueryExp() != null) {
+						collectFromExpressionVector(whereItem.getRightWhereSubQueryExp().getColumnExpression(), found);
+					}
+					if (whereItem.getWhereExpForLNNVL() != null) {
+						found.add("lnnvl");
+						collectFromWhereExpression(whereItem.getWhereExpForLNNVL(), found);
+					}
+					if (whereItem.getCaseStatementForLNNVLFunc() != null) {
+						collectFromCaseStatement(whereItem.getCaseStatementForLNNVLFunc(), found);
+					}
 				} else if (item instanceof WhereExpression) {
 					collectFromWhereExpression((WhereExpression) item, found);
 				}
