@@ -51,8 +51,8 @@ public class QueryReportsPopulator {
 
         moduleToFeatureRoleMap.put(QueryReportModuleConstants.LGPD, "Report_LGPDReport");
 
-        moduleToFeatureRoleMap.put(QueryReportModuleConstants.HIPAA, "Report_DORAReport");
-        moduleToFeatureRoleMap.put(QueryReportModuleConstants.DORA, "Report_HIPAAReport");
+        moduleToFeatureRoleMap.put(QueryReportModuleConstants.HIPAA, "Report_HIPAAReport");
+        moduleToFeatureRoleMap.put(QueryReportModuleConstants.DORA, "Report_DORAReport");
 
     }
 
