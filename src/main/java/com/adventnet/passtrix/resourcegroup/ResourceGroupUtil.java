@@ -414,8 +414,9 @@ public class ResourceGroupUtil {
     }
 
     /**
-     * Each id costs one isCriteriaGroup lookup; ids that are not criteria groups go down the
-     * static path. Results are merged in a HashSet, so an id reached through several groups
+     * Each id costs one isCriteriaGroup lookup, and ids that are not criteria groups one more
+     * lookup in the per-account membership table; the rest go down the static path. Results are
+     * merged in a HashSet, so an id reached through several groups
      * appears once and the returned order is arbitrary. A null array, or any failure, gives an
      * empty list instead of an exception.
      */
@@ -429,6 +430,8 @@ public class ResourceGroupUtil {
             for (Long resGrpId : resGrpIds) {
                 if (isCriteriaGroup(resGrpId)) {
                     criteriaGroupIds.add(resGrpId);
+                } else if (isCriteriaBasedStaticGroup(resGrpId)) {
+                    criteriaBasedStaticGroupIds.add(resGrpId);
                 } else {
                     staticGroupIds.add(resGrpId);
                 }
@@ -667,6 +670,20 @@ public class ResourceGroupUtil {
         try {
             DataObject exist = PersistenceHandler.getObjects("Ptrx_CriteriaGroup", new Criteria(Column.getColumn("Ptrx_CriteriaGroup", "GROUPID"),groupId,0));
             return exist.containsTable("Ptrx_CriteriaGroup");
+        } catch (final Exception e) {
+            LOG.log(Level.INFO, e.getMessage(), e);
+        }
+        return false;
+    }
+
+    /**
+     * True when the group has per-account rows in Ptrx_CriteriaBasedStaticGroupMembers. A failed
+     * lookup returns false.
+     */
+    private static boolean isCriteriaBasedStaticGroup(Long groupId) {
+        try {
+            DataObject exist = PersistenceHandler.getObjects("Ptrx_CriteriaBasedStaticGroupMembers", new Criteria(Column.getColumn("Ptrx_CriteriaBasedStaticGroupMembers", "GROUPID"),groupId,0));
+            return exist.containsTable("Ptrx_CriteriaBasedStaticGroupMembers");
         } catch (final Exception e) {
             LOG.log(Level.INFO, e.getMessage(), e);
         }
