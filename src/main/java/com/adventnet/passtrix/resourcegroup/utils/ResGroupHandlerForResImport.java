@@ -41,8 +41,9 @@ public class ResGroupHandlerForResImport {
 
     public long getGroupIdIfAlreadyPresent(String groupName, Long groupOwnerId)throws Exception {
         
-        if (groupNameVsId.containsKey(groupName)) {
-            return groupNameVsId.get(groupName);
+        String cacheKey = groupName + "_USER_ID_" + groupOwnerId;
+        if (groupNameVsId.containsKey(cacheKey)) {
+            return groupNameVsId.get(cacheKey);
         }
         boolean isGroupPresent = PersistenceHandler.ResourceGroupCheck(groupName, groupOwnerId);
         if (!isGroupPresent) {
@@ -55,14 +56,14 @@ public class ResGroupHandlerForResImport {
 
         // dynamic groups are cached as -1 so resources are never added to them directly
         groupId = isDynamicGroup ? -1: groupId;
-        groupNameVsId.put(groupName, groupId);
+        groupNameVsId.put(cacheKey, groupId);
         return groupId;
     }
 
     public Long addNewResourceGroup(String loginUser, String ipAddress, String groupName, long ruleId, Long groupOwnerId)throws Exception {
         long groupId = PersistenceHandler.addGroup(groupName, "", PersistenceHandler.getRuleName(ruleId), groupOwnerId, 0L, 0L, ResourceGroupConstants.STATIC_GROUP_TYPE);
         PersistenceHandler.resourceAudit(groupName + I18NUserUtil.getMsg("java.AddGroupByCriteria._Group_Name"), I18NUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.resourceGroupAdded);
-        groupNameVsId.put(groupName, groupId);
+        groupNameVsId.put(groupName + "_USER_ID_" + groupOwnerId, groupId);
         return groupId;
     }
 
