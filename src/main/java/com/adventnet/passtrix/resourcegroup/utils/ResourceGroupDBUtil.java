@@ -1229,9 +1229,13 @@ public class ResourceGroupDBUtil {
 
                     } catch (Exception exception) {
 
+                        errMes = I18NUserUtil.getMsg("java.WindowsDomainPasswordReset.Error_Occurred");
                         logger.log(Level.INFO, exception.getMessage(), exception);
                     }
 
+                } else {
+
+                    errMes = I18NUserUtil.getMsg("java.WindowsDomainPasswordReset.Error_Occurred");
                 }
 
             } else if ("dynamic".equals(groupType)) {
@@ -1286,11 +1290,11 @@ public class ResourceGroupDBUtil {
                     errMes = I18NUserUtil.getMsg("java.WindowsDomainPasswordReset.Error_Occurred");
                 }
             }
-            isGroupAdded = true;
+            isGroupAdded = groupId != null && errMes.isEmpty();
 
             // Sharing is spread through the tree only when requested and only when the group has a
             // parent.
-            if (grantShare && parent != 0) {
+            if (isGroupAdded && grantShare && parent != 0) {
 
                 NestedGroupUtils.exploreTreeSharing(parent, groupId, userId, userName, ipAddress);
             }
