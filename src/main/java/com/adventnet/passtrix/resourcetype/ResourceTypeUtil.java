@@ -445,7 +445,7 @@ public class ResourceTypeUtil {
 	
 	public static  DataObject getMSPResourceTypeDetails() throws Exception {
 
-		return getMSPCustomResourceTypeDetails(false);
+		return Replication.getMSPResourceTypeDetails(false);
 	}
 
 	/**
