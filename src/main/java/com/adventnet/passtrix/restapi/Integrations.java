@@ -360,7 +360,7 @@ public class Integrations {
             if (jsonObject.getBoolean("status")) {
                 return PMPAPIUtil.getInstance().getResponse(true, operationName, "Integration Deleted Successfully", true, 20000);
             } else {
-                return PMPAPIUtil.getInstance().getResponse(true, operationName, "Integration Deleted Failed", true, 40000);
+                return PMPAPIUtil.getInstance().getResponse(true, operationName, "Integration Deleted Failed", false, 40000);
             }
         } catch (Exception e) {
             logger.log(Level.INFO, e.getMessage(), e);
