@@ -747,6 +747,10 @@ public class ResourceGroups {
             String ipAddress = ClientUtil.getRemoteHost(request);
             String resourceGroupId = request.getParameter("RESOURCEGROUPID");
             String auditTableName = MSPUtil.getAuditTableName();
+            if (ClientUtil.isSlave() || ClientUtil.isMSSQLSlave()) {
+                return PMPAPIUtil.getInstance().getResponse(true, operationName,
+                                I18NUserUtil.getMsg("java.GeneralTransformer.Operation_is_not_allowed_in"), false);
+            }
             boolean isJson = false;
             if ("json".equals(outputFormat.trim())) {
                         isJson = true;
