@@ -3554,13 +3554,20 @@ public class Resources {
                             isSuccess = ((Boolean) output.remove("OVERALL_SUCCESS")).booleanValue();
                         } else if ((syncType != null) && ("sap".equalsIgnoreCase(syncType))) {
                             output = PMPAPIUtils.updateSAPRemoteReset(detailsObj,loggedinUserId);
-                            // isSuccess stays false on this branch whatever the helper returns.
-                            // When the status key is present, the helper's MESSAGE replaces the
-                            // default message below.
+                            // The helper sets IS_SUCESS only when it rejects the input, and then
+                            // its MESSAGE replaces the default message below. Otherwise isSuccess
+                            // becomes true once any resource's configuration was saved.
                             Object successStatus = output.remove("IS_SUCESS");
                             if (successStatus != null) {
-                                isSuccess = false;
+                                isSuccess = Boolean.parseBoolean(String.valueOf(successStatus));
                                 message = (String) output.remove("MESSAGE");
+                            } else {
+                                String savedStatus = I18NUserUtil.getMsg("java.api.sap.configure_remote_reset.api.status_success");
+                                for (Object resourceResult : output.values()) {
+                                    if (savedStatus.equals(((Map) resourceResult).get("STATUS"))) {
+                                        isSuccess = true;
+                                    }
+                                }
                             }
                         } else {
                             message = I18NUserUtil.getMsg("java.api.Other_Resource_Types_yet_to_be_Supported");
@@ -3887,9 +3894,9 @@ public class Resources {
                 reason = I18NUtil.getMsg("java.AddAccountAction.NA");
             }
 
-            boolean isHelpDeskApproval = HelpDeskUtil.isHelpDeskAccessControlConfigured(resId);
+            boolean isHelpDeskApproval = HelpDeskUtil.isHelpDeskAccessControlConfigured(AccessControlUtils.getAccessControlId(accId.longValue()));
             // Non-short-circuit & evaluates both sides. Help-desk approval needs both the
-            // per-resource configuration and the global HELPDESKCONF setting. Users with
+            // per-account configuration and the global HELPDESKCONF setting. Users with
             // no-retrieval help desk enabled are exempt.
             isHelpDeskApproval = isHelpDeskApproval & PMPUtils.isSettingEnabled("HELPDESKCONF");
 
