@@ -126,7 +126,7 @@ public class ServicenowIntegration {
 return PMPAPIUtil.getInstance().getResponse(isJson,operation,AuditConstants.disablePamIntegInServicenow,isSuccess);
         } catch (Exception ex) {
              logger.log(Level.SEVERE, ex.getMessage(), ex);
-             return PMPAPIUtil.getInstance().getResponse(isJson, operation, PMPAPIConstants.PASSWORD_FAILURE_MESSAGE, true);
+             return PMPAPIUtil.getInstance().getResponse(isJson, operation, PMPAPIConstants.PASSWORD_FAILURE_MESSAGE, false);
 
         }
     }
@@ -169,7 +169,7 @@ return PMPAPIUtil.getInstance().getResponse(isJson,operation,AuditConstants.disa
 return PMPAPIUtil.getInstance().getResponse(isJson,operation,AuditConstants.deletePamIntegInServicenow,Boolean.TRUE);
         } catch (Exception ex) {
              logger.log(Level.SEVERE, ex.getMessage(), ex);
-             return PMPAPIUtil.getInstance().getResponse(isJson, operation, PMPAPIConstants.PASSWORD_FAILURE_MESSAGE, true);
+             return PMPAPIUtil.getInstance().getResponse(isJson, operation, PMPAPIConstants.PASSWORD_FAILURE_MESSAGE, false);
 
         }
     }
