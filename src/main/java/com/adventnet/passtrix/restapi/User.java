@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -1125,8 +1126,8 @@ public class User{
 					outputMsg = PMPAPIUtil.getInstance().getResponse(isJson,operationName, message, false);
 					return Response.status(Response.Status.ACCEPTED).entity(outputMsg).build();
 				}
-				// names are resolved to ids only when both user names and user group names are given
-				if (!userNamesArr.isEmpty() && !userGroupNamesArr.isEmpty()) {
+				// names are resolved to ids whenever user names or user group names are given
+				if (!userNamesArr.isEmpty() || !userGroupNamesArr.isEmpty()) {
 					for(Object userNameObj :userNamesArr){
 						Long userId=PersistenceHandler.getUserId((String)userNameObj);
 						// A name that does not resolve is skipped here without a Failed entry in
@@ -1694,13 +1695,13 @@ public class User{
                     boolean isCliNewUser = UserUtil.isCliUser(newUserId);
                     ArrayList<File> filesToAdd = new ArrayList<File>();
                     String home = PasstrixliteUtil.getSystemProperty("server.dir");
-                    // Every call of this endpoint uses one fixed zip path under server.dir. The
-                    // finally block closes it on every return path.
-                    zipFile = new ZipFile(home+"/reports/TransferUserAccountabilitiesReports.zip");
-                    ZipParameters parameters = new ZipParameters();
-                    parameters.setCompressionMethod(CompressionMethod.DEFLATE);
+                    // Every call of this endpoint uses its own folder under server.dir/reports for
+                    // the zip. The finally block closes and removes it on every return path.
                     File ftmp = new File(home+"/reports");
                     ftmp.mkdirs();
+                    zipFile = new ZipFile(new File(Files.createTempDirectory(ftmp.toPath(), "transfer").toFile(), "TransferUserAccountabilitiesReports.zip"));
+                    ZipParameters parameters = new ZipParameters();
+                    parameters.setCompressionMethod(CompressionMethod.DEFLATE);
                     // The old and new user names become part of the file names, which is why
                     // reportFile checks that the result stays inside the reports folder.
                     File oldUserFile = reportFile(ftmp, oldUserName+" - OldUserReport.pdf");
@@ -1794,6 +1795,7 @@ public class User{
 								TransferUserResponsibilitiesUtil.generateAllowedTablesListForTransferResponsibilities(oldUserId, newUserId);
 							} catch (Exception e) {
 								logger.log(Level.SEVERE, "Exception while updating the user",e);
+								throw e;
 							}
 							message = I18NUtil.getMsg("java.Transfer.User.responsibilities.Audit", new String[] { oldUserName, newUserName });
 							PersistenceHandler.userAudit(oldUserName, loggedInUserName, ipAddress, AuditConstants.transferUserAccountabilities, 
@@ -1835,9 +1837,11 @@ public class User{
 			String output = PMPAPIUtil.getInstance().getResponse(true, operationName, message, false, 50000);
 			return javax.ws.rs.core.Response.status(javax.ws.rs.core.Response.Status.INTERNAL_SERVER_ERROR).entity(output).build();
 		}finally {
-            // Closes the zip on every path, including the early returns.
+            // Closes and removes the zip on every path, including the early returns.
             if(zipFile != null) {
                 zipFile.close();
+                zipFile.getFile().delete();
+                zipFile.getFile().getParentFile().delete();
             }
         }
 	}
