@@ -125,6 +125,7 @@ public class ResourceAPIUtils {
     */
    public JSONObject getResourceAccountList(SelectQuery  queryImpl) throws Exception {
 	   JSONObject details = new JSONObject();
+	   getGeneralSettingsRequired();
 	   return getResourceAccountList(queryImpl, details);
    }
 
