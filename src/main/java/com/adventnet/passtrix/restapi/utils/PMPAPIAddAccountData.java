@@ -290,6 +290,7 @@ public class PMPAPIAddAccountData {
                 // Defaults are SHA1, 6 digits and 30 seconds validity. Digits and validity go
                 // through toString, so JSON numbers and strings are both accepted. The secret is
                 // stored upper-cased.
+                totpDetails = new JSONObject();
                 if(valMap.containsKey("TOTP_SECRET") && PMPAPIUtil.isTOTPSupported(osId, osType)){
                     String totpSecret=(String) valMap.get("TOTP_SECRET");
                     String totpALgorithm = "SHA1";
