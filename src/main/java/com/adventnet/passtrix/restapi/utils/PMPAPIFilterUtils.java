@@ -678,7 +678,7 @@ public class PMPAPIFilterUtils {
         if (PMPAPIUtil.isClientRequestFromAddon(clientType)) {
             if (!PMPUtils.isAddonSessionActive(sessionID) || getJSessionIdSSOCookie(httpRequest)==null) { // unauthorized if addon session is clear or sso cookie is clear
                 PMPAPIUtil.getInstance().sendErrorResponse(true, "Failed", "Authentication", "API key received is not associated to any user. Authentication failed.", httpResponse, 40018);
-                return;
+                throw new PMPAPIFilterException(sendResponseToApi);
             } else if (!PMPAPIUtil.isAddonAccessAllowed(userId) || !UserUtils.isActiveUser(userId)) {
                 throw new PMPAPIFilterException(sendResponseToApi, isJson, "Failed", "Authentication", PMPAPIConstants.AUTHENTICATION_NOT_ALLOWED_ADDON, httpResponse, 40028, isScim);
             }
