@@ -135,6 +135,7 @@ public class PMPAPIOrganizationsUtil  {
 		
 		for(String orgId:validOrgIdSet)
 		{
+			OrgMap = new HashMap();
 			if(detailsObject.has("userGroupIds")){
 				Map userGroupOutputMap = performUserGroupManage(detailsObject, validOrgIdSet, validUserGroupIdsSet, approvalAdminId, detailsObject.optString("managePermission"), clientType);
 				HashMap userGroupMap = new HashMap();
@@ -205,13 +206,20 @@ public class PMPAPIOrganizationsUtil  {
 
 	 		String[] addedUserGroupIds = null;
 	 		String[] removedUserGroupIds = null;
-		 	if("grant".equals(operation)){
+		 	if("grant".equalsIgnoreCase(operation)){
 		 		addedUserGroupIds = userIds.toArray( new String[0] );
 		 	}else{
 			 	removedUserGroupIds = userIds.toArray( new String[0] );
 			}
 		 	for(String orgId:validOrgIds){
-		 	 	outputJson = OrganizationUtil.manageOrganizationAdminWithIndividualResults(orgId, detailsObject.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
+		 	 	JSONObject orgOutputJson = OrganizationUtil.manageOrganizationAdminWithIndividualResults(orgId, detailsObject.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
+		 	 	boolean result = !outputJson.has("result") || outputJson.optBoolean("result");
+		 	 	for(String key:orgOutputJson.keySet()){
+		 	 		outputJson.put(key, orgOutputJson.get(key));
+		 	 	}
+		 	 	if(orgOutputJson.has("result")){
+		 	 		outputJson.put("result", result && orgOutputJson.optBoolean("result"));
+		 	 	}
 			}
 			return outputJson.toMap();
 	}
@@ -221,14 +229,21 @@ public class PMPAPIOrganizationsUtil  {
 
  		String[] addedUserGroupIds = null;
  		String[] removedUserGroupIds = null;
-	 	if("grant".equals(operation)){
+	 	if("grant".equalsIgnoreCase(operation)){
 	 		addedUserGroupIds = userGroupIds.toArray( new String[0] );
 	 	}else{
 		 	removedUserGroupIds = userGroupIds.toArray( new String[0] );
 		}
 		
 	 	for(String orgId:validOrgIds){
-	 		outputJson = OrganizationUtil.manageOrganizationUserGroupWithIndividualResults(orgId, detailsProp.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
+	 		JSONObject orgOutputJson = OrganizationUtil.manageOrganizationUserGroupWithIndividualResults(orgId, detailsProp.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
+	 		boolean result = !outputJson.has("result") || outputJson.optBoolean("result");
+	 		for(String key:orgOutputJson.keySet()){
+	 			outputJson.put(key, orgOutputJson.get(key));
+	 		}
+	 		if(orgOutputJson.has("result")){
+	 			outputJson.put("result", result && orgOutputJson.optBoolean("result"));
+	 		}
 		}
 		return outputJson.toMap();
 	}
