@@ -35,6 +35,9 @@ public class PMPAPIPasswordUtil {
 			}
 			JSONArray notifyMailIds = requestParams
 					.optJSONArray("emailIdsToNotify");
+			if (notifyMailIds == null) {
+				notifyMailIds = new JSONArray();
+			}
 			String[] mailIds = new String[100];
 			int index = 0;
 			for (Object mailId : notifyMailIds) {
