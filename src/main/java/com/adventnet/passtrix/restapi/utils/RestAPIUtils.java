@@ -140,10 +140,10 @@ public class RestAPIUtils {
 			while (jsonItr.hasNext()) {
 				if(changeCase){
 					String key = (String) jsonItr.next();
-					base.put(key.toUpperCase(), value.get(key));
+					if(!base.has(key.toUpperCase())) base.put(key.toUpperCase(), value.get(key));
 				}else{
 					String key = (String) jsonItr.next();
-					base.put(key, value.get(key));
+					if(!base.has(key)) base.put(key, value.get(key));
 				}
 			}
 		}
