@@ -306,7 +306,7 @@ public class JSONOutputUtils
 			return null;
 		}
 		LocalDateTime localDateTime = timestamp.toLocalDateTime();
-		LocalDateTime utcLocalDateTime = localDateTime.atOffset(ZoneOffset.UTC).toLocalDateTime();
+		LocalDateTime utcLocalDateTime = timestamp.toInstant().atOffset(ZoneOffset.UTC).toLocalDateTime();
 
 		// Format LocalDateTime as ISO-8601 string
 		String isoDateTime = utcLocalDateTime.format(DateTimeFormatter.ISO_DATE_TIME);
