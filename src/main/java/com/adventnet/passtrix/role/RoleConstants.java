@@ -1770,7 +1770,8 @@ public class RoleConstants
 		/**
 		 * Looks the name up in the active map. If it is absent, retries with a substitute:
 		 * "Privileged Administrator" and "Password Administrator" become "Administrator",
-		 * "Connection User" stays as is, and every other name becomes "Standard User". In the RAM
+		 * "Connection User" and "Standard User" become "Password User", and every other name
+		 * becomes "Standard User". In the RAM
 		 * map, which holds only "Administrator" and "Standard User", password_user() returns the
 		 * "Standard User" role.
 		 */
@@ -1786,7 +1787,8 @@ public class RoleConstants
 				case "Privileged Administrator": return forwardDefaultRole("Administrator");
 				case "Password Administrator": return forwardDefaultRole("Administrator");
 				case "Password Auditor": return forwardDefaultRole("Standard User");
-				case "Connection User": return forwardDefaultRole("Connection User");
+				case "Connection User": return forwardDefaultRole("Password User");
+				case "Standard User": return forwardDefaultRole("Password User");
 				default : return forwardDefaultRole("Standard User");
 			}
 		}
@@ -1818,7 +1820,7 @@ public class RoleConstants
 		
 		public static DefaultRoles password_user_with_amp_role()
 		{
-			return forwardDefaultRole("Connetion User");
+			return forwardDefaultRole("Connection User");
 		}
 		
 		private DefaultRoles()
