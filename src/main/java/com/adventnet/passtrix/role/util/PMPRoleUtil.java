@@ -158,7 +158,8 @@ public class PMPRoleUtil {
 	}
 
 	public static boolean doesRoleContainFeatureRoleGivenPtrxRoleId(final Long ptrx_RoleId, final String[] featureRoles, final boolean allMustBeContained) throws Exception {
-		return doesRoleContainFeatureRoleGivenPtrxRoleId(new Long[] {ptrx_RoleId}, featureRoles, allMustBeContained) != null;
+		final Long[] returnedPtrxRoleIds = doesRoleContainFeatureRoleGivenPtrxRoleId(new Long[] {ptrx_RoleId}, featureRoles, allMustBeContained);
+		return returnedPtrxRoleIds != null && returnedPtrxRoleIds.length > 0;
 	}
 
 	public static Long[] doesRoleContainFeatureRoleGivenPtrxRoleId(final Long[] ptrx_RoleIds, final String[] featureRoles) throws Exception {
@@ -310,7 +311,7 @@ public class PMPRoleUtil {
 	}
 
 	public static List<String> violatedPMPContraintFeatureRoleForUser(Long userIdUnderInspection) throws Exception {
-		return violatedPMPContraintFeatureRole(PMPRoleUtil.getAAARoleIdForUser(userIdUnderInspection), null);	
+		return violatedPMPContraintFeatureRoleGivenAAARole(PMPRoleUtil.getAAARoleIdForUser(userIdUnderInspection), userIdUnderInspection);	
 	}
 
 	/**
@@ -639,7 +640,7 @@ public class PMPRoleUtil {
 			resourceConfJoin = new Join("Ptrx_SuperAdmin", "Ptrx_CLIUser", new String[] { "USERID" }, new String[] { "USER_ID" }, 1);
 			query.addJoin(resourceConfJoin);
 
-			Criteria crit = new Criteria(new Column("AaaAuthorizedRole", "ROLE_ID"), aaarole_RoleIdUnderInspection, 1);
+			Criteria crit = new Criteria(new Column("AaaAuthorizedRole", "ROLE_ID"), aaarole_RoleIdUnderInspection, 0);
 			crit = crit.and(new Criteria(Column.getColumn("Ptrx_SuperAdmin", "ISSUPERADMIN"), true, 0));
 			crit = crit.and(new Criteria(Column.getColumn("Ptrx_CLIUser", "USER_ID"), null, 0));// Excluding CLI Users from the Query
 
