@@ -368,7 +368,7 @@ public class PMPUserUtil {
      * @throws java.lang.Exception
      */
     public static Map<Long,String[]> getMSPManagedUsers() throws Exception {
-        return getMSPAdminsContainingFeatureRole((String) null);
+        return getMSPManagedUsersContainingFeatureRole((String[]) null);
     }
 
 
@@ -637,7 +637,8 @@ public class PMPUserUtil {
         // or empty inGivenUserIds leaves the user ids unrestricted.
         SelectQuery query = featureRoleNames == null ? getUserQuery() : getUserQueryForGivenFeatureRole(featureRoleNames);
         if (inGivenUserIds != null && inGivenUserIds.length > 0) {
-            query.setCriteria(query.getCriteria().and(new Criteria(Column.getColumn("AaaLogin", "USER_ID"), inGivenUserIds, 8)));
+            Criteria userIdCriteria = new Criteria(Column.getColumn("AaaLogin", "USER_ID"), inGivenUserIds, 8);
+            query.setCriteria(query.getCriteria() != null ? query.getCriteria().and(userIdCriteria) : userIdCriteria);
         }
         return getMSPManagedUsers(query);
     }
