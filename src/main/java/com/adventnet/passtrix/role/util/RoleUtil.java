@@ -1662,7 +1662,7 @@ public class RoleUtil
         final RoleConstants.ValidCategoriesComputedresult oldCategoryIndices = getValidCategoiesAgainstLicense(getMappedCategoryIds(ptrx_RoleId).toArray(new Long[0]));
 
         //The compute result at index 1 consist of removed roles and at index 0 on addition roles
-        final List<ArrayList<Long>> computedResult= computeModificationInRoleConstituents(oldCategoryIndices.getCombinedRoleConstituents(), newCategoryIndices.getCombinedRoleConstituents());
+        final List<ArrayList<Long>> computedResult= computeModificationInRoleConstituents(oldCategoryIndices.getCombinedRoleConstituents(), new HashSet<Long>(newCategoryIndices.getCombinedRoleConstituents()));
 
         // A replica keeps the MSP owner id in its stored name, so renaming it keeps the replica
         // form.
@@ -1698,7 +1698,7 @@ public class RoleUtil
             {
                 // Index 1 of each entry holds the raw stored role name, which is what oldRoleName
                 // is compared with.
-                final List<String> userRoles = userTypeRoleNames.entrySet().stream().map((final Map.Entry<Long, String[]> entry) -> entry.getValue()[1]).collect(Collectors.toList());
+                final List<String> userRoles = userTypeRoleNames.entrySet().stream().map((final Map.Entry<Long, String[]> entry) -> entry.getValue().length > 1 ? entry.getValue()[1] : "Password User").collect(Collectors.toList());
                 userRoles.remove(oldRoleName);
                 if(!userRoles.contains(setRoleAsDefault))
                 {
@@ -1981,6 +1981,7 @@ public class RoleUtil
                 if(client_newRoleId == null)
                 {
                     replicateRoleToCurrentClientOrg(msp_newRoleId);
+                    client_newRoleId = getReplicatedRoleClientId(msp_newRoleId);
                 }
                 Long client_rep_ptrx_RoleIds = getReplicatedRoleClientId(msp_ptrx_RoleId);
                 deleteRoles(client_rep_ptrx_RoleIds, client_newRoleId);
@@ -2629,7 +2630,7 @@ public class RoleUtil
     {
         try
         {
-            Criteria crit = new Criteria(new Column("Ptrx_Role","DEFAULTROLE"), Boolean.valueOf(true), 2);
+            Criteria crit = new Criteria(new Column("Ptrx_Role","DEFAULTROLE"), Boolean.valueOf(true), 0);
             DataObject dob = PersistenceHandler.getObjects("Ptrx_Role", crit);
             // 0 means no default role or a read error.
             long defRoleId=0L;
@@ -2667,7 +2668,7 @@ public class RoleUtil
                 String setRoleAsDefault = RoleConstants.DefaultRoles.password_user().roleName;
                 final Map<Long, String[]> userTypeRoleNames = getUserTypeUserRoleNames();
                 if(!userTypeRoleNames.isEmpty()) {
-                    List<String> userRoles = userTypeRoleNames.entrySet().stream().map(entry -> entry.getValue()[1]).collect(Collectors.toList());
+                    List<String> userRoles = userTypeRoleNames.entrySet().stream().map(entry -> entry.getValue().length > 1 ? entry.getValue()[1] : "Password User").collect(Collectors.toList());
                     if(!userRoles.contains(setRoleAsDefault)) {
                         setRoleAsDefault = userRoles.get(0);
                     }
