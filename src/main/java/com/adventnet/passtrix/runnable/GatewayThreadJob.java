@@ -44,7 +44,7 @@ public class GatewayThreadJob extends DefaultPMPRunnable {
 					loadFromDBProps.keySet().stream().forEach(propkey->
 				    {
 				    	if(!props.containsKey(propkey) || !loadFromDBProps.get(propkey).equals(propsFromDB.getProperty(propkey,""))){
-				    		props.put(propkey,propsFromDB.getProperty(propkey));
+				    		props.put(propkey,propsFromDB.getProperty(propkey,props.getProperty(propkey,loadFromDBProps.get(propkey))));
 				    		if("port".equals(propkey))
 								PersistenceHandler.sparkGatewayPort = Long.parseLong(propsFromDB.getProperty(propkey,defPort));
 				    	}
