@@ -147,9 +147,11 @@ public class LocalScheduledResetJob extends DefaultPMPRunnable {
       			        }
       			    }
           		  }
-                   domainAdminUserName = domainName + "\\" + userName;
-                   domainAdminUserPassword = passwd;
-                   isDomainAccount = true;
+                   if (userName != null) {
+                     domainAdminUserName = domainName + "\\" + userName;
+                     domainAdminUserPassword = passwd;
+                     isDomainAccount = true;
+                   }
                    LOGGER.log(Level.INFO,"Domain Admin Account : {0} , Password : ****",new Object[]{domainAdminUserName});
                }
            }
@@ -447,9 +449,11 @@ public class LocalScheduledResetJob extends DefaultPMPRunnable {
         			        }
         			    }
             		  }
-                     domainAdminUserName = domainName + "\\" + userName;
-                     domainAdminUserPassword = passwd;
-                     isDomainAccount = true;
+                     if (userName != null) {
+                       domainAdminUserName = domainName + "\\" + userName;
+                       domainAdminUserPassword = passwd;
+                       isDomainAccount = true;
+                     }
                      LOGGER.log(Level.INFO,"Domain Admin Account : {0} , Password : ****",new Object[]{domainAdminUserName});
                  }
              }
