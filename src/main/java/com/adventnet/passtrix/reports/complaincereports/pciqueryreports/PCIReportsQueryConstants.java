@@ -198,10 +198,10 @@ public class PCIReportsQueryConstants {
             + "Ptrx_PasswordRule inner join AaaPasswordRule  on Ptrx_PasswordRule.passwdruleid = AaaPasswordRule.passwdrule_id order by AaaPasswordRule.name";
 
     /**
-     * The LEFT JOIN keeps accounts that have no Ptrx_PasswordHistory row at all. For them STATUS
-     * is NULL, which is why the WHERE clause has an IS NULL arm beside the STATUS at-or-below-zero
-     * test. Grouping on ACCOUNTID folds the several history rows an account may have into one
-     * line.
+     * The LEFT JOIN keeps accounts that have no Ptrx_PasswordHistory row at all. For them the
+     * highest STATUS is NULL, which is why the HAVING clause has an IS NULL arm beside the test
+     * that the highest STATUS is at or below zero. Grouping on ACCOUNTID folds the several history
+     * rows an account may have into one line.
      */
     public static final String PASSWORD_NEVER_CHANGED="select "
             + "Ptrx_Resource.RESOURCENAME as \"Resource Name\","
@@ -211,7 +211,7 @@ public class PCIReportsQueryConstants {
             + "inner join Ptrx_ResourceSystemMembers on  Ptrx_Resource.RESOURCEID=Ptrx_ResourceSystemMembers.RESOURCEID "
             + "inner join Ptrx_ResourceSystem on Ptrx_ResourceSystemMembers.OSID = Ptrx_ResourceSystem.OSID "
             + "left join Ptrx_PasswordHistory on Ptrx_Account.ACCOUNTID=Ptrx_PasswordHistory.ACCOUNTID "
-            + "WHERE Ptrx_PasswordHistory.STATUS %LESSTHANEQUAL% 0 or Ptrx_PasswordHistory.STATUS IS NULL group by Ptrx_Account.ACCOUNTID,Ptrx_Resource.RESOURCENAME,Ptrx_Account.LOGINNAME,Ptrx_ResourceSystem.OPERATINGSYSTEM order by Ptrx_Resource.RESOURCENAME";
+            + "group by Ptrx_Account.ACCOUNTID,Ptrx_Resource.RESOURCENAME,Ptrx_Account.LOGINNAME,Ptrx_ResourceSystem.OPERATINGSYSTEM HAVING MAX(Ptrx_PasswordHistory.STATUS) %LESSTHANEQUAL% 0 or MAX(Ptrx_PasswordHistory.STATUS) IS NULL order by Ptrx_Resource.RESOURCENAME";
 
 
     /**
@@ -387,7 +387,7 @@ public class PCIReportsQueryConstants {
             + "CASE WHEN ((EXTRACT(EPOCH FROM NOW()) * 1000)-Ptrx_AgentPingStatus.LASTUPDATETIME) %GREATERTHAN% Ptrx_ResourceAgentPort.SCHEDULETIME*2*1000 THEN 'InActive' "
             + "ELSE 'Active' end "
             + "WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %GREATERTHAN% 1800 "
-            + "then CASE WHEN ((EXTRACT(EPOCH FROM NOW()) * 1000)-Ptrx_AgentPingStatus.LASTUPDATETIME) %LESSTHAN% 30*60*1000 THEN 'InActive' "
+            + "then CASE WHEN ((EXTRACT(EPOCH FROM NOW()) * 1000)-Ptrx_AgentPingStatus.LASTUPDATETIME) %GREATERTHAN% 30*60*1000 THEN 'InActive' "
             + "ELSE 'Active' END "
             + "ELSE 'Active' END AS \"Status\" "
             + "FROM Ptrx_AgentOwnerMapping "
@@ -409,7 +409,7 @@ public class PCIReportsQueryConstants {
             + "WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %LESSTHAN% 1800 THEN CASE "
             + "WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETDATE()) * 1000) %GREATERTHAN% Ptrx_ResourceAgentPort.SCHEDULETIME * 2 * 1000 THEN 'InActive' "
             + "ELSE 'Active' END WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %GREATERTHANEQUAL% 1800 THEN CASE WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETDATE()) "
-            + "* 1000) %LESSTHAN% 30 * 60 * 1000 THEN 'InActive' ELSE 'Active' END "
+            + "* 1000) %GREATERTHAN% 30 * 60 * 1000 THEN 'InActive' ELSE 'Active' END "
             + "ELSE 'Active' END "
             + "AS \"Status\" "
             + "FROM Ptrx_AgentOwnerMapping "
