@@ -172,7 +172,7 @@ public class ProcessUtil {
                             resultStr = CppCsharpConnect.remotePowershell(memberDnsName, iDnPrincipalName, iUserPass, psPath, (resetUserName + "#" + resetuserName1));
 
                             String removeTrustHost = "$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value);";
-                            removeTrustHost = removeTrustHost + "if($newvalue.Contains('," + memberDnsName + "')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+memberDnsName+"','')}elseif ($newvalue.Contains('" + memberDnsName + ",')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('" + memberDnsName + ",','')}elseif ($newvalue.Contains('" + memberDnsName + "')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('" + memberDnsName + "','')}else{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+memberDnsName+",',',')};";
+                            removeTrustHost = removeTrustHost + "$newvalue = (($newvalue -split ',') -ne '" + memberDnsName + "') -join ',';";
                             removeTrustHost = removeTrustHost + "Set-Item WSMan:\\localhost\\Client\\TrustedHosts $newvalue -Force";
                             powershellCmd = "powershell -command " + removeTrustHost;
                             log.log(Level.FINEST, "Powershell command : {0}", powershellCmd);
@@ -274,7 +274,7 @@ public class ProcessUtil {
                                     result = CppCsharpConnect.remotePowershell(memberDnsName, iDnPrincipalName, iUserPass, cmd, "");
 
                                     String removeTrustHost = "$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value);";
-                                    removeTrustHost = removeTrustHost + "if($newvalue.Contains('," + memberDnsName + "')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+memberDnsName+"','')}elseif ($newvalue.Contains('" + memberDnsName + ",')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('" + memberDnsName + ",','')}elseif ($newvalue.Contains('" + memberDnsName + "')){$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace('" + memberDnsName + "','')}else{$newvalue = ((Get-ChildItem WSMan:\\localhost\\Client\\TrustedHosts).Value).Replace(',"+memberDnsName+",',',')};";
+                                    removeTrustHost = removeTrustHost + "$newvalue = (($newvalue -split ',') -ne '" + memberDnsName + "') -join ',';";
                                     removeTrustHost = removeTrustHost + "Set-Item WSMan:\\localhost\\Client\\TrustedHosts $newvalue -Force";
                                     powershellCmd = "powershell -command " + removeTrustHost;
                                     log.log(Level.FINEST, "Powershell command : {0}", powershellCmd);
