@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+
 import org.junit.jupiter.api.Test;
 
 class ClientUtilTest {
@@ -36,5 +38,16 @@ class ClientUtilTest {
         assertEquals("&lt;a href=&quot;x&quot;&gt;&amp;", ClientUtil.encodeToHtmlAlone("<a href=\"x\">&"));
         assertEquals("<a href=\"x\">&amp;", ClientUtil.decodeToHtmlAlone(ClientUtil.encodeToHtmlAlone("<a href=\"x\">&amp;")));
         assertEquals("it\\'s", ClientUtil.escapeChars("it's", "'"));
+    }
+
+    @Test
+    void sortingByValueKeepsKeysWithTheSameValue() {
+        HashMap<String, String> auditTypes = new HashMap<String, String>();
+        auditTypes.put("Password Retrieved", "Retrieved");
+        auditTypes.put("Key Retrieved", "retrieved");
+        auditTypes.put("Account Added", "Added");
+        HashMap<String, String> sorted = SortUtil.sortHashMapByValues(auditTypes);
+        assertEquals(3, sorted.size());
+        assertEquals("Added", sorted.values().iterator().next());
     }
 }
