@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.passtrix.TestSchema;
+
 import java.util.HashMap;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +52,24 @@ class ClientUtilTest {
         HashMap<String, String> sorted = SortUtil.sortHashMapByValues(auditTypes);
         assertEquals(3, sorted.size());
         assertEquals("Added", sorted.values().iterator().next());
+    }
+
+    @Test
+    void theMailAccountOfTheMicrosoftMailAppIsRead() throws Exception {
+        TestSchema.apply();
+        Object moduleId = TestSchema.update("INSERT INTO Ptrx_IntegModule (MODULENAME) VALUES ('MAIL_SMTP') RETURNING MODULEID");
+        try {
+            TestSchema.update("INSERT INTO Ptrx_IntegAppModuleMapping (MODULEID, APPID) VALUES (?, 990841)", moduleId);
+            TestSchema.update("INSERT INTO Ptrx_IntegAppDetails (APPID, APPNAME, ACCOUNTID, ENABLED) VALUES (990841, 'CTEST_MAIL', '990841', true)");
+            TestSchema.update("INSERT INTO Ptrx_Account (ACCOUNTID, RESOURCEID, LOGINNAME) VALUES (990841, 990842, 'ctest-mail')");
+            Hashtable credential = MailProviderUtils.getMailSettingCredential();
+            assertEquals(990841L, credential.get("ACCOUNTID"));
+            assertEquals(990842L, credential.get("RESOURCEID"));
+        } finally {
+            TestSchema.update("DELETE FROM Ptrx_Account WHERE ACCOUNTID = 990841");
+            TestSchema.update("DELETE FROM Ptrx_IntegAppDetails WHERE APPID = 990841");
+            TestSchema.update("DELETE FROM Ptrx_IntegAppModuleMapping WHERE MODULEID = ?", moduleId);
+            TestSchema.update("DELETE FROM Ptrx_IntegModule WHERE MODULEID = ?", moduleId);
+        }
     }
 }
