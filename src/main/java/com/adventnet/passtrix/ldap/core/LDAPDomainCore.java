@@ -72,6 +72,9 @@ public class LDAPDomainCore {
 			boolean isSuccess = statusCode != 1;
 			testResponse.put("success", isSuccess);
 			testResponse.put("message", message);
+			if (contextObj.getContext() != null) {
+				contextObj.getContext().close();
+			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception in testLdapServerConnectivity...", ex);
 		}
