@@ -1,10 +1,14 @@
 package com.adventnet.passtrix.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.LicenceRefusal;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,6 +39,30 @@ class PMPMigrateDBServerTest {
                 System.clearProperty("server.home");
             } else {
                 PasstrixliteUtil.setSystemProperty("server.home", previous);
+            }
+        }
+    }
+
+    /**
+     * The database server counts as started only once its port answers; with one try allowed, a
+     * port where nothing listens gives false after the wait.
+     */
+    @Test
+    void theDatabaseServerIsStartedOnlyWhenItsPortAnswers() throws Exception {
+        String previous = PasstrixliteUtil.getSystemProperty("DBStartupRetries");
+        PasstrixliteUtil.setSystemProperty("DBStartupRetries", "1");
+        try {
+            int port;
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = server.getLocalPort();
+                assertTrue(PMPMigrationUtil.isServerStarted(port, "127.0.0.1"));
+            }
+            assertFalse(PMPMigrationUtil.isServerStarted(port, "127.0.0.1"));
+        } finally {
+            if (previous == null) {
+                System.clearProperty("DBStartupRetries");
+            } else {
+                PasstrixliteUtil.setSystemProperty("DBStartupRetries", previous);
             }
         }
     }
