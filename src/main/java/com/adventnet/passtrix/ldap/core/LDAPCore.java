@@ -308,6 +308,9 @@ public class LDAPCore {
 
                 groupResponseList.add(resObj);
             }
+            if (contextObj.getContext() != null) {
+                contextObj.getContext().close();
+            }
         } catch (Exception ex) {
             LOGGER.severe("Exception in importGroupsFromLdapDomain");
         }
