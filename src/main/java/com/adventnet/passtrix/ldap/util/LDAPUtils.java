@@ -98,6 +98,9 @@ public class LDAPUtils {
             resultJson.put("ouData", groupsOrOusArray);
             resultJson.put("isOUs", true);
         }
+        if (contextObj.getContext() != null) {
+            contextObj.getContext().close();
+        }
         resultJson.put("ldapId", ldapID);
         return resultJson;
     }
