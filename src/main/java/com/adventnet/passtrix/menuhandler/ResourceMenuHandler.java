@@ -115,7 +115,7 @@ public class ResourceMenuHandler extends PMPEmberMenuHandler {
 						} else {
 							// Without a retrieval reason the history password itself is embedded
 							// in the click handler.
-							menuDetails.put("onClickMethod", "CopyUserToClipBoard('"+PasstrixliteUtil.encodeHTMLAttribute(org_ColValue)+"')");
+							menuDetails.put("onClickMethod", "CopyUserToClipBoard('"+PasstrixliteUtil.encodeJavaScript(org_ColValue)+"')");
 						}
 						menuDetails.put("cssClass", cssClass);
 						menuDetails.put("onMouseOverMethod", onMouseOverMethod);
