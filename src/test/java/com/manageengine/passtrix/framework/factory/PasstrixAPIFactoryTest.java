@@ -71,4 +71,24 @@ class PasstrixAPIFactoryTest {
         Thread.sleep(2500);
         assertEquals(runsAtCancel, job.runs.get(), "no run after the cancel");
     }
+
+    @Test
+    void aRepetitiveJobThatFailsOnceRunsAgain() throws Exception {
+        ThreadsAPI threads = PasstrixAPIFactory.getThreadsApi();
+        CountingJob job = new CountingJob(2) {
+            @Override
+            public void run() {
+                super.run();
+                if (runs.get() == 1) {
+                    throw new IllegalStateException("first run fails");
+                }
+            }
+        };
+        threads.postNewRepetitiveJobWithStrictTime(job, 0, 1, "test-failing-repeating-job");
+        try {
+            assertTrue(job.latch.await(10, TimeUnit.SECONDS), "the job ran again after its failed run");
+        } finally {
+            threads.cancelRepetitiveJob("test-failing-repeating-job");
+        }
+    }
 }
