@@ -91,4 +91,19 @@ class PasstrixAPIFactoryTest {
             threads.cancelRepetitiveJob("test-failing-repeating-job");
         }
     }
+
+    @Test
+    void twoRepetitiveJobsPostedUnderOneNameBothRun() throws Exception {
+        ThreadsAPI threads = PasstrixAPIFactory.getThreadsApi();
+        CountingJob first = new CountingJob(2);
+        CountingJob second = new CountingJob(2);
+        threads.postNewRepetitiveJobWithStrictTime(first, 0, 1, "test-shared-name-job");
+        threads.postNewRepetitiveJobWithStrictTime(second, 0, 1, "test-shared-name-job");
+        try {
+            assertTrue(second.latch.await(10, TimeUnit.SECONDS), "the second job repeats");
+            assertTrue(first.latch.await(10, TimeUnit.SECONDS), "the first job repeats too");
+        } finally {
+            threads.cancelRepetitiveJob("test-shared-name-job");
+        }
+    }
 }
