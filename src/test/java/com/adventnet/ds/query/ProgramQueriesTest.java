@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.entity.reports.PasswordDashBoardDetailsQuery;
+import com.adventnet.passtrix.entity.role.RoleBasedUserLoggedInListQuery;
 import com.adventnet.passtrix.entity.users.UsersWithSuperAdminPrivilegeQuery;
 import com.adventnet.passtrix.oldquery.PMPConstantsQuery;
 import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
@@ -146,5 +147,21 @@ class ProgramQueriesTest {
         assertEquals(1, rows.size());
         assertEquals("p4ann", rows.get(0).get("USERNAME"));
         assertEquals("Ann Lee", rows.get(0).get("FULLNAME"));
+    }
+
+    @Test
+    void aUserWithTwoActiveSessionsIsListedOnceWithBothCounted() throws Exception {
+        DataObject dobj = DataAccess.constructDataObject();
+        long account = ((Number) DataAccess.get("AaaAccount", new Criteria(Column.getColumn("AaaAccount", "LOGIN_ID"),
+                DataAccess.get("AaaLogin", new Criteria(Column.getColumn("AaaLogin", "USER_ID"), userId, QueryConstants.EQUAL))
+                        .getFirstValue("AaaLogin", "LOGIN_ID"), QueryConstants.EQUAL)).getFirstValue("AaaAccount", "ACCOUNT_ID")).longValue();
+        row(dobj, "Ptrx_LanguageMapping", "BASELANGUAGE", "P4Role", "LANGUAGEID", 1L, "TRANSLATEDLANGUAGE", "P4 Role");
+        row(dobj, "AaaAccSession", "ACCOUNT_ID", account, "OPENTIME", 1000L, "STATUS", "ACTIVE");
+        row(dobj, "AaaAccSession", "ACCOUNT_ID", account, "OPENTIME", 2000L, "STATUS", "ACTIVE");
+        DataAccess.add(dobj);
+        List<Map<String, Object>> rows = rowsWith(run(RoleBasedUserLoggedInListQuery.getRoleBasedUserLoggedInViewSQLQuery(1L, "P4Role")), "USERID", userId);
+        assertEquals(1, rows.size());
+        assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
+        assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
     }
 }
