@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.entity.reports.PasswordDashBoardDetailsQuery;
 import com.adventnet.passtrix.entity.role.RoleBasedUserLoggedInListQuery;
+import com.adventnet.passtrix.entity.users.UsersNotLoggedInNinetyDays;
 import com.adventnet.passtrix.entity.users.UsersWithSuperAdminPrivilegeQuery;
 import com.adventnet.passtrix.oldquery.PMPConstantsQuery;
 import com.adventnet.passtrix.oldquery.SPMPConstantsQuery;
@@ -15,6 +16,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.sql.Connection;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,5 +165,15 @@ class ProgramQueriesTest {
         assertEquals(1, rows.size());
         assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
         assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
+    }
+
+    @Test
+    void aUserActiveTodayIsNotListedAsIdleForNinetyDays() throws Exception {
+        DataObject dobj = DataAccess.constructDataObject();
+        row(dobj, "Ptrx_LanguageMapping", "BASELANGUAGE", "P4Role", "LANGUAGEID", 1L, "TRANSLATEDLANGUAGE", "P4 Role");
+        row(dobj, "Ptrx_UserAudit", "USERNAME", "p4ann", "LASTACCESSEDTIME", Timestamp.valueOf("2020-01-01 10:00:00"));
+        row(dobj, "Ptrx_UserAudit", "USERNAME", "p4ann", "LASTACCESSEDTIME", new Timestamp(System.currentTimeMillis()));
+        DataAccess.add(dobj);
+        assertEquals(0, rowsWith(run(UsersNotLoggedInNinetyDays.getInactiveUserListViewSQLQuery("1")), "USERID", userId).size());
     }
 }
