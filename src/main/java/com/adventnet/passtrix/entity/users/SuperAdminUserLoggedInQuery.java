@@ -16,8 +16,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Builds the view of super admins with active sessions, grouped per session and wrapped as derived
- * table PTRX_LOGEDINDETAIL.
+ * Builds the view of super admins with active sessions, grouped per user and role and wrapped as
+ * derived table PTRX_LOGEDINDETAIL.
  */
 public class SuperAdminUserLoggedInQuery {
 
@@ -81,19 +81,14 @@ public class SuperAdminUserLoggedInQuery {
             userloggedinQuery.setCriteria(criteria);
 
             // Every non-aggregate column selected above must appear in this list, or databases
-            // enforcing strict GROUP BY reject the query. OPENTIME and SESSION_ID are keys, so
-            // each output row covers a single session and role. LOGEDINTIME therefore equals that
-            // session's OPENTIME, and three active sessions with different SESSION_IDs give three
-            // rows.
+            // enforcing strict GROUP BY reject the query.
             List<GroupByColumn> list = new ArrayList<GroupByColumn>();
-            list.add(new GroupByColumn(Column.getColumn("AaaAccSession", "OPENTIME"), false));
             list.add(new GroupByColumn(Column.getColumn("AaaLogin", "USER_ID"), false));
             list.add(new GroupByColumn(Column.getColumn("AaaLogin", "NAME"), false));
             list.add(new GroupByColumn(Column.getColumn("AaaUser", "MIDDLE_NAME"), false));
             list.add(new GroupByColumn(Column.getColumn("AaaUser", "FIRST_NAME"), false));
             list.add(new GroupByColumn(Column.getColumn("AaaUser", "LAST_NAME"), false));
             list.add(new GroupByColumn(Column.getColumn("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE"), false));
-            list.add(new GroupByColumn(Column.getColumn("AaaAccSession", "SESSION_ID"), false));
             GroupByClause groupByClause = new GroupByClause(list);
             userloggedinQuery.setGroupByClause(groupByClause);
 
