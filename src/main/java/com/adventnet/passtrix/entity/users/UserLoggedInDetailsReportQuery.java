@@ -66,16 +66,12 @@ public class UserLoggedInDetailsReportQuery {
             subQuery1.setCriteria(new Criteria(Column.getColumn("Ptrx_LanguageMapping", "LANGUAGEID"), languageId, 0).and(new Criteria(Column.getColumn("AaaAccSession", "STATUS"), "ACTIVE", 0)));
 
             List<GroupByColumn> groupByList = new ArrayList<GroupByColumn>();
-            // OPENTIME and SESSION_ID are grouping columns, so each group covers a single session.
-            // MAX and COUNT are taken within that session, not across a user's sessions.
-            groupByList.add(new GroupByColumn(Column.getColumn("AaaAccSession", "OPENTIME"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("AaaLogin", "USER_ID"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("AaaLogin", "NAME"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("AaaUser", "MIDDLE_NAME"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("AaaUser", "FIRST_NAME"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("AaaUser", "LAST_NAME"), false));
             groupByList.add(new GroupByColumn(Column.getColumn("Ptrx_LanguageMapping", "TRANSLATEDLANGUAGE"), false));
-            groupByList.add(new GroupByColumn(Column.getColumn("AaaAccSession", "SESSION_ID"), false));
             subQuery1.setGroupByClause(new GroupByClause(groupByList));
 
             String derivedTableName = "PTRX_LOGEDINDETAIL";
