@@ -88,6 +88,16 @@ class GetVaraibleControllerSqlViewsTest {
 	}
 
 	@Test
+	void aUserSignedInTwiceIsListedOnceAmongTheSignedInUsersOfTheRole() throws Exception {
+		long session = ((Number) update("INSERT INTO aaaaccsession (account_id, opentime, status) SELECT account_id, 2000, 'ACTIVE' FROM aaaaccount JOIN aaalogin USING (login_id) WHERE name = 'vc26-active' RETURNING session_id")).longValue();
+		try {
+			assertEquals("[\"vc26-active\"]", column("/RoleBasedUserLoggedIn.cc?USERROLE=vc26-role", "username"));
+		} finally {
+			update("DELETE FROM aaaaccsession WHERE session_id = ?", session);
+		}
+	}
+
+	@Test
 	void inactiveAndPasswordNotChangedListTheUsersIdleForNinetyDays() throws Exception {
 		for (String view : new String[] {"InactiveUserList", "UsersPasswordNotChanged"}) {
 			String names = column("/" + view + ".cc", "name");
