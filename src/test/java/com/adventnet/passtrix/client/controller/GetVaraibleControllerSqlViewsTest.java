@@ -106,6 +106,17 @@ class GetVaraibleControllerSqlViewsTest {
 	}
 
 	@Test
+	void aUserActiveTodayWithAnOldAuditEntryIsNotListedAsInactive() throws Exception {
+		long audit = ((Number) update("INSERT INTO ptrx_useraudit (username, lastaccessedtime) VALUES ('vc26-active', '2020-01-01') RETURNING auditid")).longValue();
+		try {
+			String names = column("/InactiveUserList.cc", "name");
+			assertTrue(names.contains("\"vc26-idle\"") && !names.contains("vc26-active"), names);
+		} finally {
+			update("DELETE FROM ptrx_useraudit WHERE auditid = ?", audit);
+		}
+	}
+
+	@Test
 	void changeRoleUserListSearchesTheNameAlsoInTheLastName() throws Exception {
 		assertEquals("[\"vc26-idle\"]", column("/ChangeRoleUserList.cc?SEARCH_COLUMN=NAME&SEARCH_VALUE=Zyxwright", "name1"));
 	}
