@@ -72,4 +72,9 @@ public class CustomReportUtilsTest {
 		assertTrue(records.stream().anyMatch(r -> r.getThrown() != null), "the refusal is logged");
 		records.stream().filter(r -> r.getThrown() != null).forEach(r -> LicenceRefusal.assertRefusal(r.getThrown()));
 	}
+
+	@Test
+	void aDropDownValueIsTheKeyColumnOfTheRowNamedByKey() {
+		assertEquals("9901", CustomReportUtils.getDDValues("Ptrx_CRViewCreated", "CRVIEWNAME", "CRVIEWID", "crtest_view"));
+	}
 }
