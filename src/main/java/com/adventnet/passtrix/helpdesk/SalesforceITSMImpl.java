@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -228,7 +229,7 @@ public class SalesforceITSMImpl implements TicketingSystemInterface
 				// Each criteria name is replaced by the literal true or false, leaving a plain
 				// boolean expression for evaluateBooleanExpression. replaceAll treats criteriaName
 				// as a regular expression.
-				pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, String.valueOf(match));
+				pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
 				++i;
 			}
 
@@ -260,7 +261,7 @@ public class SalesforceITSMImpl implements TicketingSystemInterface
 				}
 
 				boolean match = HelpDeskUtil.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
-				helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, String.valueOf(match));
+				helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
 				++i;
 			}
 
@@ -290,7 +291,7 @@ public class SalesforceITSMImpl implements TicketingSystemInterface
 				}
 
 				boolean match = HelpDeskUtil.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));
-				helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, String.valueOf(match));
+				helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", String.valueOf(match));
 				++i;
 			}
 
