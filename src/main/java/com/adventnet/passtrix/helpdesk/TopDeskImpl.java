@@ -16,6 +16,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -402,11 +403,11 @@ public class TopDeskImpl implements TicketingSystemInterface {
                 boolean rowResult = checkValid(pmpColumns.getProperty(pmpColumn), matchType,
                         helpdeskColumns.getProperty(helpdeskColumn));
                 if (rowResult) {
-                    // Every match of criteriaName, read as a regex, is replaced, so each name
-                    // should appear in the expression only where it is meant.
-                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "true");
+                    // criteriaName is replaced only where it stands as a whole name, so C1 leaves
+                    // C10 alone.
+                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "false");
+                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             // result is ANDed across the blocks that are enabled. When no block is enabled, result
@@ -445,9 +446,9 @@ public class TopDeskImpl implements TicketingSystemInterface {
                 // "0" or "-1" fails any numeric check.
                 boolean validCheck = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
                 if (validCheck) {
-                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "true");
+                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "false");
+                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             ishelpdeskvalueResult = PMPUtils.evaluateBooleanExpression(helpdeskvalueCriteria);
@@ -485,9 +486,9 @@ public class TopDeskImpl implements TicketingSystemInterface {
                 boolean checkValid = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType,
                         pmpColumns.getProperty(pmpColumn));
                 if (checkValid) {
-                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "true");
+                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "false");
+                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             ishelpdeskpmpResult = PMPUtils.evaluateBooleanExpression(helpdeskPmpCriteria);
