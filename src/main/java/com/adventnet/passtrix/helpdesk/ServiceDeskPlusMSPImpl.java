@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -429,10 +430,9 @@ public class ServiceDeskPlusMSPImpl implements TicketingSystemInterface{
             log.log(Level.FINEST, "Going to validate PMP entries Vs Ticketing system entries : ");
             // The stored expression joins criteria names with words, for example "C1 and C2 or
             // C3". After these two lines and the per-name substitution below, it becomes "true &&
-            // false || true" for PMPUtils.evaluateBooleanExpression. replaceAll treats its first
-            // argument as a regex and replaces every occurrence. So a criteria name must not
-            // contain "and" or "or", must be regex-literal, and must not be a prefix of another
-            // name such as C1 inside C10.
+            // false || true" for PMPUtils.evaluateBooleanExpression. "and" and "or" are replaced
+            // wherever they occur, so a criteria name must not contain them. A name is replaced
+            // only where it stands whole, so C1 leaves C10 alone.
             pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("and", "&&");
             pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("or", "||");
             int criteriaColumnSize = pmphelpdeskCriteriaColumns.size();
@@ -460,11 +460,11 @@ public class ServiceDeskPlusMSPImpl implements TicketingSystemInterface{
                     if (checkValid)
                     {
 
-                       pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "true");
+                       pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else
                     {
-                      pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "false");
+                      pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 }
                 else
@@ -509,11 +509,11 @@ public class ServiceDeskPlusMSPImpl implements TicketingSystemInterface{
                     
                     if (validCheck)
                     {
-                       helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "true");
+                       helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else
                     {
-                      helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "false");
+                      helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 }
                 else
@@ -556,11 +556,11 @@ public class ServiceDeskPlusMSPImpl implements TicketingSystemInterface{
                     
                     if (checkValid)
                     {
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "true");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else
                     {
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "false");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }    
                 }
                 else
