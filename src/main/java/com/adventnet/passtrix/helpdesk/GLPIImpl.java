@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -224,7 +225,7 @@ public class GLPIImpl implements TicketingSystemInterface {
                 // Each criterion name in the expression is replaced by the literal true or false
                 // before evaluation. For example, "C1 and C2" becomes "C1 && C2", then "true &&
                 // false".
-                pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, (critResult ? "true" : "false"));
+                pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", (critResult ? "true" : "false"));
             }
             ispmphelpdeskResult = PMPUtils.evaluateBooleanExpression(pmphelpdeskCriteria);
             // Every enabled section must pass. When no section is enabled, result stays true.
@@ -249,7 +250,7 @@ public class GLPIImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean critResult = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
-                helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, (critResult ? "true" : "false"));
+                helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", (critResult ? "true" : "false"));
             }
             ishelpdeskvalueResult = PMPUtils.evaluateBooleanExpression(helpdeskvalueCriteria);
             result &= ishelpdeskvalueResult;
@@ -273,7 +274,7 @@ public class GLPIImpl implements TicketingSystemInterface {
                     return false;
                 }
                 boolean critResult = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));
-                helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, (critResult ? "true" : "false"));
+                helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", (critResult ? "true" : "false"));
             }
             ishelpdeskpmpResult = PMPUtils.evaluateBooleanExpression(helpdeskPmpCriteria);
             result &= ishelpdeskpmpResult;
