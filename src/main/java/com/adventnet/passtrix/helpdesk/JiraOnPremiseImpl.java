@@ -13,6 +13,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -253,7 +254,7 @@ public class JiraOnPremiseImpl implements TicketingSystemInterface {
                             boolean checkResult = HelpDeskUtil.checkValid(
                                     pmpColumns.getProperty(leftColumn), match,
                                     helpDeskProps.getProperty(rightColumn));
-                            ticketingCriteria = ticketingCriteria.replaceAll(number, checkResult ? "true" : "false");
+                            ticketingCriteria = ticketingCriteria.replaceAll("(?<!\\w)" + Pattern.quote(number) + "(?!\\w)", checkResult ? "true" : "false");
                         } else {
                             requestProperties.put("PMP vs Jira Criteria", "Failed - missing column");
                             return false;
@@ -288,7 +289,7 @@ public class JiraOnPremiseImpl implements TicketingSystemInterface {
                             boolean checkResult = HelpDeskUtil.checkValid(
                                     helpDeskProps.getProperty(rightColumn), match,
                                     pmpColumns.getProperty(leftColumn));
-                            helpDeskCriteria = helpDeskCriteria.replaceAll(number, checkResult ? "true" : "false");
+                            helpDeskCriteria = helpDeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(number) + "(?!\\w)", checkResult ? "true" : "false");
                         } else {
                             requestProperties.put("Jira vs PMP Criteria", "Failed - missing column");
                             return false;
@@ -331,7 +332,7 @@ public class JiraOnPremiseImpl implements TicketingSystemInterface {
                         if (helpDeskProps.containsKey(column)) {
                             boolean checkResult = HelpDeskUtil.checkValid(
                                     helpDeskProps.getProperty(column), match, toBeChecked);
-                            valueCriteria = valueCriteria.replaceAll(number, checkResult ? "true" : "false");
+                            valueCriteria = valueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(number) + "(?!\\w)", checkResult ? "true" : "false");
                         } else {
                             requestProperties.put("Jira Condition", "Failed - missing column");
                             return false;
