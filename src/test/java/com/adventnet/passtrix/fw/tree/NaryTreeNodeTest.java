@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 public class NaryTreeNodeTest {
 
@@ -26,5 +27,32 @@ public class NaryTreeNodeTest {
 		assertEquals(-1, first.indexOf(a));
 		assertNull(b.getNextSibling());
 		assertFalse(first.remove(a));
+	}
+
+	@Test
+	void aChildIsFoundAmongSiblingsOfTheSameDataAndChildren() {
+		TreeNode<String> root = new NaryTreeNode<>("root");
+		TreeNode<String> a = new NaryTreeNode<>("same");
+		TreeNode<String> b = new NaryTreeNode<>("same");
+		a.add(new NaryTreeNode<>("leaf"));
+		b.add(new NaryTreeNode<>("leaf"));
+		root.add(a);
+		root.add(b);
+
+		assertEquals(1, root.indexOf(b));
+	}
+
+	@Test
+	void reAddingAChildPastTheEndLeavesItInPlace() {
+		TreeNode<String> root = new NaryTreeNode<>("root");
+		TreeNode<String> a = new NaryTreeNode<>("a");
+		root.add(a);
+		root.add(new NaryTreeNode<>("b"));
+		root.add(new NaryTreeNode<>("c"));
+
+		assertThrows(IndexOutOfBoundsException.class, () -> root.add(a, 3));
+		assertEquals(3, root.getChildCount());
+		assertSame(a, root.getChildAt(0));
+		assertSame(root, a.getParent());
 	}
 }
