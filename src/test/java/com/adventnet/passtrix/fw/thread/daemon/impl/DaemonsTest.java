@@ -1,6 +1,7 @@
 package com.adventnet.passtrix.fw.thread.daemon.impl;
 
 import com.adventnet.passtrix.TestSchema;
+import com.adventnet.passtrix.dto.BatchFallbackRunner;
 import com.adventnet.passtrix.dto.SckTaskAccountResetData;
 import com.adventnet.passtrix.dto.verify.VerifyPasswordData;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.BulkGroupPasswordResetDaemon;
@@ -8,6 +9,7 @@ import com.adventnet.passtrix.fw.thread.daemon.impl.reset.BulkResourcePasswordRe
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.FailedResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.ScheduledDynamicGroupResetDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.reset.ScheduledPasswordResetDaemon;
+import com.adventnet.passtrix.fw.thread.daemon.impl.reset.fallback.ScheduleResetFallbackHandler;
 import com.adventnet.passtrix.fw.thread.daemon.impl.verify.OnDemandPasswordVerificationDaemon;
 import com.adventnet.passtrix.fw.thread.daemon.impl.verify.ScheduledPasswordVerificationDaemon;
 import com.adventnet.passtrix.tasks.PasswordRotationDetails;
@@ -47,6 +49,7 @@ public class DaemonsTest {
 	private static final long ON_DEMAND = -13013201L;
 	private static final long SCHEDULED_VERIFY = -13013202L;
 	private static final long SCHEDULED_RESET = -13013203L;
+	private static final long BULK_RESET = -13013204L;
 	/** "<daemon>: licence refusal" for each sub-job runnable that ended its worker thread with it. */
 	private static final BlockingQueue<String> workerEnds = new LinkedBlockingQueue<>();
 	private static Thread.UncaughtExceptionHandler previousHandler;
@@ -64,6 +67,8 @@ public class DaemonsTest {
 		OnDemandPasswordVerificationDaemon.onDemandPasswordVerifyDaemonThread.interrupt();
 		ScheduledPasswordVerificationDaemon.scheduledPasswordVerifyDaemonThread.interrupt();
 		sql("DELETE FROM ptrx_passwordsyncscheduledetails WHERE instanceid IN (" + ON_DEMAND + ", " + SCHEDULED_VERIFY + ")");
+		sql("DELETE FROM ptrx_periodicpasswordreset_details WHERE instanceid = " + BULK_RESET);
+		sql("DELETE FROM ptrx_periodicpasswordreset_mapping WHERE instanceid = " + BULK_RESET);
 	}
 
 	private static List<VerifyPasswordData> oneAccountToVerify(PasswordVerificationDetails.INTEGRITYCHECKSCHEDULETYPE type, long instanceId) {
@@ -152,5 +157,17 @@ public class DaemonsTest {
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("FailedResetDaemon")));
 		FailedResetDaemon.addToQueue();
 		assertEquals(0, FailedResetDaemon.FAILED_RESET_DAEMON.getWaitingQueueSize());
+	}
+
+	/** Two bulk runs of one instance: an account's result is mapped to the details row of its own task audit. */
+	@Test
+	void accountResultIsMappedToTheRunOfItsTaskAudit() throws Exception {
+		ScheduleResetFallbackHandler handler = ScheduleResetFallbackHandler.getInstance(BULK_RESET);
+		handler.insertJobDetails(BULK_RESET, new BatchFallbackRunner(), 1L, "BulkReset", BULK_RESET * 10 - 1);
+		handler.insertJobDetails(BULK_RESET, new BatchFallbackRunner(), 1L, "BulkReset", BULK_RESET * 10 - 2);
+		handler.updateResetCompletedAccountIdWithReason(BULK_RESET, 2L, "SUCCESS", BULK_RESET * 10 - 2);
+		long secondRun = sql("SELECT id FROM ptrx_periodicpasswordreset_details WHERE taskauditid = " + (BULK_RESET * 10 - 2));
+		assertTrue(secondRun > 0);
+		assertEquals(secondRun, sql("SELECT id FROM ptrx_periodicpasswordreset_mapping WHERE taskauditid = " + (BULK_RESET * 10 - 2)));
 	}
 }
