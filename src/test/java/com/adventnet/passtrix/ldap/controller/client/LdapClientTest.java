@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.passtrix.I18NUserUtil;
+import com.adventnet.passtrix.ldap.controller.LDAPClientDataController;
 import com.adventnet.passtrix.menuhandler.MenuRendering;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** The LDAP import table: its transformer's cells and its row menu. */
+/** The LDAP import table: its transformer's cells and its row menu; the import-groups view. */
 class LdapClientTest {
 
 	@Test
@@ -33,5 +39,20 @@ class LdapClientTest {
 		JSONObject group = MenuRendering.of(new LDAPDomainMenuHandler(), "LdapDomainImportedDetails", request(), row("PTRX_LDAPDOMAINIMPORTDETAILS.TYPE", 1))
 				.options(LDAPClientConstants.EDIT_SEARCH_FILTER_MENU);
 		assertEquals("hide", group.getString("class"));
+	}
+
+	@Test
+	void importGroupsViewWithoutADomainSaysTheDataCouldNotBeLoaded() throws Exception {
+		JSONObject view = new JSONObject();
+		LDAPClientDataController.loadGroupsOUsClientData(new HttpServletRequestWrapper(request()) {
+			@Override
+			public Map<String, String[]> getParameterMap() {
+				return Collections.emptyMap();
+			}
+		}, view, "groups");
+		JSONObject server = view.getJSONObject("serverDetails");
+		assertEquals(0L, server.getLong("ldapId"));
+		assertEquals(I18NUserUtil.getMsg("java.LDAP.loading.issue.loading.data"), server.getString("message"));
+		assertFalse(server.getBoolean("loadingImage"));
 	}
 }
