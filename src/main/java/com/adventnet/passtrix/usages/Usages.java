@@ -80,7 +80,7 @@ public class Usages {
 					String roleAndItsCount ="";
 					for (Map<Long, String []> roleMap : roles) {
 						for (Entry<Long, String[]> roleEntry : roleMap.entrySet()) {
-							String RoleName = roleEntry.getValue()[1];
+							String RoleName = roleEntry.getValue().length > 1 ? roleEntry.getValue()[1] : "Password User";
 							Map<Long, String[]> usersInParticularRole = PMPUserUtil.getUsersWithRole(RoleName);
 							roleToUserCountMap.put(RoleName, usersInParticularRole.keySet().size());
 							allRoles = allRoles + RoleName +", ";
