@@ -382,9 +382,11 @@ public class ScheduledTaskUtil
 	        			}
 	        		}
 	        	}
+	        	if(userName != null){
 	        	userName1 = domainName  +'\\'+userName;
 	        	userPass1 = passwd;
                 isDomainAccount=true;
+	        	}
 	        	log.log( Level.INFO, "Domain Admin Account : {0} , Password : ****",userName1);
 	        }
 	     }
