@@ -161,14 +161,16 @@ public class TransferUserResponsibilitiesController {
 											 // old user's access status.
 											 boolean isUserAllowedForTransfer = TransferUserResponsibilitiesUtil.isUserAllowedForMSPClientTransfer(equivalentRoleUsers,newUserId);
 											 if (isUserAllowedForTransfer) {
-												 // If the transfer throws, the error is only logged
-												 // and no Message key is set, yet the audit and mail
-												 // below still run.
+												 // If the transfer throws, the error is logged and
+												 // the result is Failure, without the audit and mail
+												 // below.
 												 try {
 													 TransferUserResponsibilitiesUtil.generateAllowedTablesListForTransferResponsibilities(oldUserId,newUserId);
 													 menuDetails.put("Message","Success");
 												 } catch (Exception e) {
 													 LOGGER.log(Level.SEVERE, "Exception while updating the user", e);
+													 menuDetails.put("Message","Failure");
+													 return menuDetails;
 												 }
 
 												 PersistenceHandler.userAudit(oldUserName, getLoginUserName, ipAddress, AuditConstants.transferUserAccountabilities,I18NUtil.getMsg("java.Transfer.User.responsibilities.Audit",new String[]{oldUserName, newUserName}));
