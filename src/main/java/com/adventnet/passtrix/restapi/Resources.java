@@ -1230,6 +1230,9 @@ public class Resources {
         Long userId = Long.parseLong((String) request.getAttribute("LOGGEDINUSERID"));
         String loginUser = PMPUtils.getUserName(userId);
         String resName = PersistenceHandler.getResourceName(resId);
+        if (ClientUtil.isSlave() || ClientUtil.isMSSQLSlave()) {
+            return PMPAPIUtil.getInstance().getResponse(true, operationName, I18NUserUtil.getMsg("java.GeneralTransformer.Operation_is_not_allowed_in"), false);
+        }
         Long deleteType = 0L;
         JSONObject jsonObj = null;
         if (inputData != null) {
