@@ -13,14 +13,14 @@ public class AdvanceSearch {
 		// get count
 		if(request.getParameter("COUNT") == null)
 			return "";
-		Long count = new Long(request.getParameter("COUNT"));
+		long count = Integer.parseInt(request.getParameter("COUNT"));
 		String logic = "and" ;
 		String temp = request.getParameter("ANDOR");
 		if(temp != null && temp.equals("or")) {
 			logic = "or";
 		}
 		String searchAll = request.getParameter("SEARCH_ALL");
-		int i =1;
+		long i =1;
 		String criteriaQuery = "";
 		if(searchAll != null){
 			if(PersistenceHandler.isMSSQL){
@@ -66,8 +66,8 @@ public class AdvanceSearch {
 			finalCriteria = PMPUtils.getSearchCriteriaTemp(derivedTableName, searchAll);
 		}
 		else {
-			count= new Long(request.getParameter("COUNT"));
-			for (int i=1; i<=count; i++) {
+			count= Integer.parseInt(request.getParameter("COUNT"));
+			for (long i=1; i<=count; i++) {
 				String condition = request.getParameter("condition_"+i);
 				String operator = PMPUtils.isValidOperatorValue(request.getParameter("operator_"+i));
 				String value  = request.getParameter("value_"+i);
