@@ -73,12 +73,12 @@ public class CriteriaGroup {
         Criteria c1 = null;
         // This sits outside the try block, so a missing or non-numeric COUNT throws to the caller
         // instead of rendering an empty table.
-        long count = Long.parseLong(request.getParameter("COUNT"));
+        long count = Integer.parseInt(request.getParameter("COUNT"));
 
         // Conditions are numbered from 1 to COUNT inclusive. Rows still set to the "CHOOSE"
         // placeholder, or with no value parameter, are skipped, and each accepted one is folded
         // into c1.
-        for (int i = 1; i <= count; i++) {
+        for (long i = 1; i <= count; i++) {
             String name = request.getParameter("condition_" + i);
             String condition = PMPUtils.isValidOperatorValue(request.getParameter("operator_" + i));
             String value = request.getParameter("value_" + i);
