@@ -226,6 +226,25 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void passwordsNotChangedForNinetyDaysLeaveOutAnAccountChangedSince() throws Exception {
+		update("INSERT INTO ptrx_resource (resourceid, resourcename) VALUES (970221, 'vc2-history-host')");
+		update("INSERT INTO ptrx_resourcesystemmembers (resourceid, osid) VALUES (970221, 3)");
+		update("INSERT INTO ptrx_account (accountid, resourceid, loginname) VALUES (970211, 970221, 'vc2-changed'), (970212, 970221, 'vc2-stale')");
+		String old = java.time.LocalDate.now().minusDays(200) + " 10:00:00";
+		String recent = java.time.LocalDate.now().minusDays(2) + " 10:00:00";
+		update("INSERT INTO ptrx_passwordhistory (accountid, resourceid, timestamp) VALUES (970211, 970221, ?), (970211, 970221, ?), (970212, 970221, ?)", old, recent, old);
+		try {
+			String names = columnValues(server.table("/PasswordNotChangedForDays.cc"), 0).toString();
+			assertTrue(names.contains("vc2-stale") && !names.contains("vc2-changed"), names);
+		} finally {
+			update("DELETE FROM ptrx_passwordhistory WHERE accountid IN (970211, 970212)");
+			update("DELETE FROM ptrx_account WHERE accountid IN (970211, 970212)");
+			update("DELETE FROM ptrx_resourcesystemmembers WHERE resourceid = 970221");
+			update("DELETE FROM ptrx_resource WHERE resourceid = 970221");
+		}
+	}
+
+	@Test
 	void securityScoreListsTheUsersWithoutASecondFactor() throws Exception {
 		long without = WebDispatch.addUser("vc2-no-mfa");
 		long with = WebDispatch.addUser("vc2-mfa");
