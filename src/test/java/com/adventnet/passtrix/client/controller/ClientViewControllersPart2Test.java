@@ -245,6 +245,12 @@ class ClientViewControllersPart2Test {
 	}
 
 	@Test
+	void unsharedPasswordsViewShowsATableWhenNoAccountIsUnshared() throws Exception {
+		JSONObject table = server.table("/PassDashBrdUnsharedDetails.cc?VIEWNAME=PasswordNotShared");
+		assertFalse(table.getJSONArray("rows").toString().contains("vc2-"), table.toString());
+	}
+
+	@Test
 	void securityScoreListsTheUsersWithoutASecondFactor() throws Exception {
 		long without = WebDispatch.addUser("vc2-no-mfa");
 		long with = WebDispatch.addUser("vc2-mfa");
