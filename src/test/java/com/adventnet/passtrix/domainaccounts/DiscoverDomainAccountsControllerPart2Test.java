@@ -27,6 +27,12 @@ class DiscoverDomainAccountsControllerPart2Test {
 	}
 
 	@Test
+	void monthlyScheduleStartsOnTheChosenDayOfThisMonth() {
+		String thisMonth = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date());
+		assertEquals(thisMonth + "-15", DiscoverDomainAccounts.convertDayOfMonthToDate(15));
+	}
+
+	@Test
 	void scheduleDetailsListTheGroupsOfTheChosenResource() throws Exception {
 		update("INSERT INTO ptrx_domainaccount_groups (groupid, groupname, adspath, resourceid) VALUES (970311, 'vc2-mine', 'CN=vc2-mine,DC=test', 970301), (970312, 'vc2-other', 'CN=vc2-other,DC=test', 970302)");
 		try {
