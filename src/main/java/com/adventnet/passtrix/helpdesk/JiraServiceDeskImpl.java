@@ -14,6 +14,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -253,10 +254,10 @@ public class JiraServiceDeskImpl implements TicketingSystemInterface
                 if (helpdeskColumns.containsKey(helpdeskColumn) && pmpColumns.containsKey(pmpColumn)) {
                     result = this.checkValid(pmpColumns.getProperty(pmpColumn), matchType, helpdeskColumns.getProperty(helpdeskColumn));
                     if (result) {
-                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "true");
+                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else {
-                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "false");
+                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 }
                 else {
@@ -289,10 +290,10 @@ public class JiraServiceDeskImpl implements TicketingSystemInterface
                 if (helpdeskColumns.containsKey(helpdeskColumn)) {
                     final boolean checkValid = this.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
                     if (checkValid) {
-                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "true");
+                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else {
-                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "false");
+                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 }
                 else {
@@ -325,10 +326,10 @@ public class JiraServiceDeskImpl implements TicketingSystemInterface
                 if (helpdeskColumns.containsKey(helpdeskColumn) && pmpColumns.containsKey(pmpColumn)) {
                     final boolean checkValid = this.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));                    
                     if (checkValid) {
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "true");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     }
                     else {                        
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "false");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 }
                 else {
