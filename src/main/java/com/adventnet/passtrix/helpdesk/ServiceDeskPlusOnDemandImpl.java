@@ -22,6 +22,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -440,8 +441,8 @@ public class ServiceDeskPlusOnDemandImpl implements TicketingSystemInterface {
         if (ispmphelpdeskCriteria) {
             LOG.log(Level.FINEST, "Going to validate PMP entries Vs Ticketing system entries : ");
             // The criteria string is rewritten with regex replaceAll. "and" and "or" become && and
-            // || wherever they occur, and each criteria name is then replaced wherever it matches.
-            // So names must not contain "and" or "or" and must not appear inside one another.
+            // || wherever they occur, and each criteria name is then replaced only where it stands
+            // whole, so C1 leaves C10 alone. Names must not contain "and" or "or".
             // Example: "C1 and (C2 or C3)" becomes "C1 && (C2 || C3)", then "true && (false ||
             // true)", which evaluates to true.
             pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("and", "&&");
@@ -465,9 +466,9 @@ public class ServiceDeskPlusOnDemandImpl implements TicketingSystemInterface {
                 // passes them the other way round.
                 boolean validCheck = this.checkValid(pmpColumns.getProperty(pmpColumn), matchType, helpdeskColumns.getProperty(helpdeskColumn));
                 if (validCheck) {
-                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "true");
+                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "false");
+                    pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             ispmphelpdeskResult = PMPUtils.evaluateBooleanExpression(pmphelpdeskCriteria);
@@ -500,9 +501,9 @@ public class ServiceDeskPlusOnDemandImpl implements TicketingSystemInterface {
                 // criteria.
                 boolean validCheck = this.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
                 if (validCheck) {
-                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "true");
+                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "false");
+                    helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             ishelpdeskvalueResult = PMPUtils.evaluateBooleanExpression(helpdeskvalueCriteria);
@@ -536,9 +537,9 @@ public class ServiceDeskPlusOnDemandImpl implements TicketingSystemInterface {
                 // same columns.
                 boolean checkValid = this.checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));
                 if (checkValid) {
-                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "true");
+                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                 } else {
-                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "false");
+                    helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                 }
             }
             ishelpdeskpmpResult = PMPUtils.evaluateBooleanExpression(helpdeskPmpCriteria);
