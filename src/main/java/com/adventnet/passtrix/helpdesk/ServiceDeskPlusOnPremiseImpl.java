@@ -27,6 +27,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -369,9 +370,8 @@ public class ServiceDeskPlusOnPremiseImpl implements TicketingSystemInterface {
             log.log(Level.FINEST, "Going to validate PMP entries Vs Ticketing system entries : ");
             // Criteria text is rewritten in place. "and" and "or" become && and ||, then each
             // criterion name is replaced by true or false before evaluateBooleanExpression runs.
-            // replaceAll matches words and names as regular expressions anywhere in the text. So a
-            // name must not contain "and" or "or", must hold no regex metacharacters, and must not
-            // occur inside another name: replacing "C1" turns "C1 && C10" into "true && true0".
+            // "and" and "or" are replaced wherever they occur, so a name must not contain them. A
+            // name is replaced only where it stands whole, so C1 leaves C10 alone.
             pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("and", "&&");
             pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("or", "||");
             for (Object critcol : pmphelpdeskCriteriaColumns) {
@@ -387,9 +387,9 @@ public class ServiceDeskPlusOnPremiseImpl implements TicketingSystemInterface {
                     // helpdeskColumn, matchType].
                     boolean checkValid = checkValid(pmpColumns.getProperty(pmpColumn), matchType, helpdeskColumns.getProperty(helpdeskColumn));
                     if (checkValid) {
-                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "true");
+                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     } else {
-                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll(criteriaName, "false");
+                        pmphelpdeskCriteria = pmphelpdeskCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 } else {
                     // A column that either side lacks fails the whole check at once, not just this
@@ -444,9 +444,9 @@ public class ServiceDeskPlusOnPremiseImpl implements TicketingSystemInterface {
                     // GREATER_THAN "2" is true.
                     boolean validCheck = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, value);
                     if (validCheck) {
-                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "true");
+                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     } else {
-                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll(criteriaName, "false");
+                        helpdeskvalueCriteria = helpdeskvalueCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 } else {
                     requestProperties.put(I18NUtil.getMsg("jsp.admin.HelpDeskIntegrate.Criteria_HelpDesk"), I18NUtil.getMsg("jsp.admin.HelpDeskIntegrate.failed"));
@@ -497,9 +497,9 @@ public class ServiceDeskPlusOnPremiseImpl implements TicketingSystemInterface {
                     // different answers if the two columns are swapped.
                     boolean checkValid = checkValid(helpdeskColumns.getProperty(helpdeskColumn), matchType, pmpColumns.getProperty(pmpColumn));
                     if (checkValid) {
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "true");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "true");
                     } else {
-                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll(criteriaName, "false");
+                        helpdeskPmpCriteria = helpdeskPmpCriteria.replaceAll("(?<!\\w)" + Pattern.quote(criteriaName) + "(?!\\w)", "false");
                     }
                 } else {
                     requestProperties.put(I18NUtil.getMsg("jsp.admin.HelpDeskIntegrate.Criteria_HelpDesk_PMP"), I18NUtil.getMsg("jsp.admin.HelpDeskIntegrate.failed"));
