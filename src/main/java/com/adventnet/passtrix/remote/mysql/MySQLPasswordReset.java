@@ -227,11 +227,14 @@ public class MySQLPasswordReset implements RemotePasswordReset {
 			responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, this.errorMessage));
 			return responsehash;
 		}
-		// This only records the message. Discovery still goes on to the credential lookup below.
 		if (props.getProperty("ACCOUNTNAME",null)==null||props.getProperty("User Pass",null)==null)
 		{
 			log.log(Level.FINEST,"Error while discovering Mysql accounts. Remote password reset not configured");					
 			this.errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");
+			responsehash.put("STATUS", "FAILURE");
+			responsehash.put("ERRORTEXT", this.errorMessage);
+			responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, this.errorMessage));
+			return responsehash;
 		}
 
 		JSONObject userCredentialjson = SQLConnectionHandler.getConnectionCredentials(props, "mysql", 2);
