@@ -185,6 +185,10 @@ public class PostgreSQLPasswordReset implements RemotePasswordReset {
         if (props.getProperty("ACCOUNTNAME", null) == null || props.getProperty("User Pass", null) == null) {
             log.log(Level.FINEST, "Error while discovering Postgresql accounts. Remote password reset not configured");
             errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");
+            responsehash.put("STATUS", "FAILURE");
+            responsehash.put("ERRORTEXT", errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
         }
         JSONObject actionData = SQLConnectionHandler.getConnectionCredentials(props,"postgresql", 2);
         if(AppGatewayMappingUtils.isResourceMappedwithGateway(resourceId)) {
