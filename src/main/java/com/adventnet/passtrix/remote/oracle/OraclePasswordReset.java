@@ -311,6 +311,10 @@ public class OraclePasswordReset implements RemotePasswordReset
         {
             log.log(Level.FINEST, "Error while discovering Oracle accounts. Remote password reset not configured");
             errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");
+            responsehash.put("STATUS", "FAILURE");
+            responsehash.put("ERRORTEXT", errorMessage);
+            responsehash.put("ERRORMESSAGE", DiscoveryUtils.getErrorMessage(resourceName, errorMessage));
+            return responsehash;
         }
 
         // "Default Database" must match oraclesidRegex as a whole, since String.matches is used.
