@@ -145,7 +145,7 @@ public class AgAccountPasswordProvider implements AgAccountPasswordFetcher {
 						// This passes the admin password put just above, and the result then
 						// overwrites it.
 						JSONObject adImportDetails = WindowsRemoteUtils.getUpdatedValuesForAdImportAccIds(resourceId, domainName, adminLoginName, taskJson.getString("adminPassword"), loginName);
-						taskJson.put("adminPassword", adImportDetails.getString("adminPassword"));
+						taskJson.put("adminPassword", adImportDetails.optString("adminPassword", taskJson.getString("adminPassword")));
 					}
 					break;
 				}
