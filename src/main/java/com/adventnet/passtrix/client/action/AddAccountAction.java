@@ -412,6 +412,9 @@ public class AddAccountAction extends Action{
                                         auditMap.put("userName", userName);
                                         auditMap.put("operation", PKIOperations.AuditTypes.ASSOCIATION);
                                         AuditAPI.getInstance().populatePKIAudit(auditMap);
+                                    }else {
+                                        WebViewAPI.sendResponse(request, response, false, (String)addPriKeyInPki.get("msg"), null);
+                                        return;
                                     }
                                 }else {
                                     WebViewAPI.sendResponse(request, response, false, (String)addPriKeyInPkiMap.get("msg"), null);
