@@ -149,7 +149,7 @@ public class PassTrixService implements Service {
 			}
 			// remove db key from all stack trace elements
 			if(dataBaseKey!=null && !dataBaseKey.trim().isEmpty()) {
-				sBuilder.append(exp.getMessage().replace(dataBaseKey,"*********"));
+				sBuilder.append(String.valueOf(exp.getMessage()).replace(dataBaseKey,"*********"));
 			}
 			else {
 				sBuilder.append(exp.getMessage());
