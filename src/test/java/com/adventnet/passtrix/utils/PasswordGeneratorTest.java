@@ -1,5 +1,6 @@
 package com.adventnet.passtrix.utils;
 
+import static com.adventnet.passtrix.client.transformer.TableRendering.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.passtrix.passwordpolicy.PasswordPolicyUtil;
 import com.adventnet.passtrix.passwordpolicy.PasswordPolicyUtil.PolicyRule;
 
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 class PasswordGeneratorTest {
@@ -46,6 +50,15 @@ class PasswordGeneratorTest {
         assertEquals("The password must have at least 3 special characters", PasswordPolicyUtil.checkPassword("AbcdEFgh12!!xyzw", rule, null, null));
         assertEquals("The password cannot hold the account name", PasswordPolicyUtil.checkPassword("xADMINxbcD12!!!e", rule, "admin", null));
         assertNotEquals(PasswordPolicyUtil.SUCCESS, PasswordPolicyUtil.checkPassword("", rule, null, null));
+    }
+
+    /** The policy form sends its name field empty until the name is typed: the sample password is still made. */
+    @Test
+    void formWithItsNameStillEmptyGivesASamplePassword() {
+        JSONObject json = PasswordPolicyUtil.testGeneratePassword(request(Map.of("name", "", "minLength", "12", "maxLength", "16")));
+        assertTrue(json.getBoolean("status"), json.toString());
+        String password = json.getString("password");
+        assertTrue(password.length() >= 12 && password.length() <= 16, password);
     }
 
     @Test
