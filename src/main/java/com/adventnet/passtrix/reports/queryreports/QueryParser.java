@@ -364,7 +364,11 @@ public class QueryParser {
 
 	private void collectFromWhereExpression(WhereExpression whereExpr, Set<String> found) {
 		if (whereExpr == null) return;
-		for (Object item : whereExpr.getWhereItems()) {
+		collectFromWhereItems(whereExpr.getWhereItems(), found);
+	}
+
+	private void collectFromWhereItems(Vector items, Set<String> found) {
+		for (Object item : items) {
 			if (item instanceof WhereItem) {
 				WhereItem whereItem = (WhereItem) item;
 				if (whereItem.getLeftWhereExp() != null) {
@@ -451,29 +455,7 @@ public class QueryParser {
 		// D. HAVING clause
 		HavingStatement having = sqt.getHavingStatement();
 		if (having != null) {
-			for (Object item : having.getHavingItems()) {
-				if (item instanceof WhereItem) {
-					WhereItem whereItem = (WhereItem) item;
-					if (whereItem.getLeftWhereExp() != null) {
-						collectFromExpressionVector(whereItem.getLeftWhereExp().getColumnExpression(), found);
-					}
-					if (whereItem.getRightWhereExp() != null) {
-						collectFromExpressionVector(whereItem.getRightWhereExp().getColumnExpression(), found);
-					}
-					if (whereItem.getRightWhereSubQueryExp() != null) {
-						collectFromExpressionVector(whereItem.getRightWhereSubQueryExp().getColumnExpression(), found);
-					}
-					if (whereItem.getWhereExpForLNNVL() != null) {
-						found.add("lnnvl");
-						collectFromWhereExpression(whereItem.getWhereExpForLNNVL(), found);
-					}
-					if (whereItem.getCaseStatementForLNNVLFunc() != null) {
-						collectFromCaseStatement(whereItem.getCaseStatementForLNNVLFunc(), found);
-					}
-				} else if (item instanceof WhereExpression) {
-					collectFromWhereExpression((WhereExpression) item, found);
-				}
-			}
+			collectFromWhereItems(having.getHavingItems(), found);
 		}
 		// E. GROUP BY clause
 		GroupByStatement groupBy = sqt.getGroupByStatement();
