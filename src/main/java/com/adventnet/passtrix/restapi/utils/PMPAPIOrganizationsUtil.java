@@ -213,13 +213,7 @@ public class PMPAPIOrganizationsUtil  {
 			}
 		 	for(String orgId:validOrgIds){
 		 	 	JSONObject orgOutputJson = OrganizationUtil.manageOrganizationAdminWithIndividualResults(orgId, detailsObject.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
-		 	 	boolean result = !outputJson.has("result") || outputJson.optBoolean("result");
-		 	 	for(String key:orgOutputJson.keySet()){
-		 	 		outputJson.put(key, orgOutputJson.get(key));
-		 	 	}
-		 	 	if(orgOutputJson.has("result")){
-		 	 		outputJson.put("result", result && orgOutputJson.optBoolean("result"));
-		 	 	}
+		 	 	mergeOrgResult(outputJson, orgOutputJson);
 			}
 			return outputJson.toMap();
 	}
@@ -237,15 +231,20 @@ public class PMPAPIOrganizationsUtil  {
 		
 	 	for(String orgId:validOrgIds){
 	 		JSONObject orgOutputJson = OrganizationUtil.manageOrganizationUserGroupWithIndividualResults(orgId, detailsProp.getLong("LOGGEDINUSERID"), addedUserGroupIds, removedUserGroupIds, approvalAdminId,clientType);
-	 		boolean result = !outputJson.has("result") || outputJson.optBoolean("result");
-	 		for(String key:orgOutputJson.keySet()){
-	 			outputJson.put(key, orgOutputJson.get(key));
-	 		}
-	 		if(orgOutputJson.has("result")){
-	 			outputJson.put("result", result && orgOutputJson.optBoolean("result"));
-	 		}
+	 		mergeOrgResult(outputJson, orgOutputJson);
 		}
 		return outputJson.toMap();
+	}
+
+	/** Adds one organization's results to outputJson; "result" stays true only while every organization's is. */
+	private static void mergeOrgResult(JSONObject outputJson, JSONObject orgOutputJson) {
+		boolean result = !outputJson.has("result") || outputJson.optBoolean("result");
+		for(String key:orgOutputJson.keySet()){
+			outputJson.put(key, orgOutputJson.get(key));
+		}
+		if(orgOutputJson.has("result")){
+			outputJson.put("result", result && orgOutputJson.optBoolean("result"));
+		}
 	}
     
     public static Set<String> getValidIds(JSONArray idsJsonArray)
