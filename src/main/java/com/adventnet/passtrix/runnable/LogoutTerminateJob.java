@@ -9,6 +9,7 @@ import com.manageengine.passtrix.framework.Threads.PMPJSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -43,13 +44,15 @@ public class LogoutTerminateJob extends DefaultPMPRunnable {
 					}
 					String recSessTable = MSPUtil.getRecordedSessionTableName();
 					SQLPasswordUtil.terminateSQLSession(auditId, orgKey, recSessTable, userName, ipAddress);
+				}catch(Exception e){
+					LOGGER.log(Level.SEVERE, "Error while terminating SQL session " + auditId, e);
 				}finally{
 					PMPThreadLocal.clearClientThreadSettings();
 				}
 			}
 		}
 		catch(Exception exception) {
-			LOGGER.severe("Error while running LogoutTerminateJob");			 
+			LOGGER.log(Level.SEVERE, "Error while running LogoutTerminateJob", exception);
 		}
 	}
 }
