@@ -55,6 +55,7 @@ public class PrimaryRecordedSessionSaveJob extends DefaultPMPRunnable {
 					}
 					catch(Exception e){
 						LOGGER.log(Level.SEVERE, "Exception while Storing Recorded Sessions in Primary Location", e);
+						index++;
 					}
 				}
 				else {
