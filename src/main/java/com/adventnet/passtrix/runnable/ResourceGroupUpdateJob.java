@@ -67,7 +67,7 @@ public class ResourceGroupUpdateJob extends DefaultPMPRunnable
 				}
 				// PARENT_ID 0 keeps parent and level at 0. Otherwise the parent is looked up by
 				// PARENT_NAME.
-				if (parentID != 0)
+				if (parentID != null && parentID != 0)
 				{
 					parent_Id = MSPUtil.getResourceGroupId(parentName);
 					level_Id = NestedGroupUtils.getParentLevel(parent_Id);
