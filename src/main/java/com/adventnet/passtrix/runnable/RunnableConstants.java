@@ -61,9 +61,9 @@ public class RunnableConstants {
 	public static final String WRITE_USER_LIST               = "WRITE_USER_LIST";
 	public static final String READ_USER_LIST                = "READ_USER_LIST";
 	public static final String COMPLETE_USER_LIST            = "COMPLETE_USER_LIST";
-	public static final String WRITE_OLD_USER_LIST           = "WRITE_USER_LIST";
-	public static final String READ_OLD_USER_LIST            = "READ_USER_LIST";
-	public static final String COMPLETE_OLD_USER_LIST        = "COMPLETE_USER_LIST";
+	public static final String WRITE_OLD_USER_LIST           = "WRITE_OLD_USER_LIST";
+	public static final String READ_OLD_USER_LIST            = "READ_OLD_USER_LIST";
+	public static final String COMPLETE_OLD_USER_LIST        = "COMPLETE_OLD_USER_LIST";
 	public static final String SHARE_ID_LIST                 = "SHARE_ID_LIST";
 	public static final String ACCESS_TYPE                   = "ACCESS_TYPE";
 	public static final String OPERATION_TYPE                = "OPERATION_TYPE";
