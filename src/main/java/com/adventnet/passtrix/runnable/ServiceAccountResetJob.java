@@ -110,7 +110,7 @@ public class ServiceAccountResetJob extends DefaultPMPRunnable {
                 }
                 LOGGER.log(Level.FINEST, "Going to get the sync properties for the dnsname {0}", memberDnsName);
                 HashMap winProps = PersistenceHandler.getWindowsDomainProperties(memberResId);
-                LOGGER.log(Level.FINEST, "Remote Sync Properties  : {0}", winProps);
+                LOGGER.log(Level.FINEST, "Remote Sync Properties  : {0}", winProps.keySet());
                 String wUserName = null;
                 String wPassword = null;
                 if (!winProps.isEmpty()) {
@@ -186,7 +186,7 @@ public class ServiceAccountResetJob extends DefaultPMPRunnable {
                     try {
                     	serviceDetails.put("wPassword", wPassword);
                     	serviceDetails.put("inewPassword", einewPassword);
-                    	serviceDetails.put("iUserPass", iUserPass);
+                    	serviceDetails.put("iUserPass", eiUserPass != null ? eiUserPass : iUserPass);
                         if (wUserName != null && wPassword != null) {
                             // The reset runs only when dotNetVersion is set. Otherwise resultStr
                             // stays empty and an empty result is stored for the member.
