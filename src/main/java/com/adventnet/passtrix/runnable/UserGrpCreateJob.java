@@ -48,7 +48,7 @@ public class UserGrpCreateJob extends DefaultPMPRunnable {
 				// members afterwards.
 				PersistenceHandler.deleteUserGroupMembers(String.valueOf(ugpId));
 				PersistenceHandler.addUserInUserGroup(ugpId, validUserGrpMembers);
-				MSPUtil.addUserGroupReplicationEntry(userGroupId);
+				MSPUtil.addUserGroupReplicationEntry(ugpId);
 				String name = userGroupName + " (Group Name)";		// No I18N
 				String reason = I18NUserUtil.getMsg("java.admin.ClientReplication_modify_existing_client_usergroup_reason"); // No I18N
 				PersistenceHandler.userAudit(name, "System", "localhost", AuditConstants.userGroupModified, reason);	// No I18N
