@@ -12,6 +12,7 @@ import java.security.spec.KeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -273,7 +274,7 @@ public class SAMLResponseValidator {
 		if (issuer == null) {
 			return;
 		}
-		if ((this.enforceKnownIssuer) && !(this.issuerIDP.startsWith(issuer.getValue()))) {
+		if ((this.enforceKnownIssuer) && !(this.issuerIDP.equals(issuer.getValue()))) {
 			logger.log(java.util.logging.Level.FINE, "Issuer value: " + issuer.getValue() + " does not match issuer IDP: " + this.issuerIDP);
 			try {
 				PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), "N/A", ipAddress, AuditConstants.userAuthenticationFailed, I18NUserUtil.getMsg("java.saml.invalid.saml.issuer"));
@@ -339,21 +340,28 @@ public class SAMLResponseValidator {
 		// Check for replay attack
 		if ((postBinding) && (replayCache != null)) {
 			// The assertion ID is used as the replay cache key
-
-			if (replayCache.get(id) != null) {
-				logger.log(java.util.logging.Level.FINE, "Replay attack with token id: " + id);
-				try {
-					PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), "N/A", ipAddress, AuditConstants.userAuthenticationFailed, I18NUserUtil.getMsg("java.saml.invalid.saml.failMsg4"));
-				} catch (Exception ex) {
+			synchronized (replayCache) {
+				Date currentTime = new Date();
+				Iterator<Map.Entry<String, Long>> it = replayCache.entrySet().iterator();
+				while (it.hasNext()) {
+					if (it.next().getValue() <= currentTime.getTime()) {
+						it.remove();
+					}
 				}
-				throw new WSSecurityException(0, "invalidSAMLsecurity");
-			}
-			// Store (id, seconds remaining until NotOnOrAfter).
-			Date expires = subjectConfData.getNotOnOrAfter().toDate();
-			Date currentTime = new Date();
-			long ttl = expires.getTime() - currentTime.getTime();
 
-			replayCache.put(id, ttl / 1000);
+				if (replayCache.get(id) != null) {
+					logger.log(java.util.logging.Level.FINE, "Replay attack with token id: " + id);
+					try {
+						PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), "N/A", ipAddress, AuditConstants.userAuthenticationFailed, I18NUserUtil.getMsg("java.saml.invalid.saml.failMsg4"));
+					} catch (Exception ex) {
+					}
+					throw new WSSecurityException(0, "invalidSAMLsecurity");
+				}
+				// Store (id, NotOnOrAfter time in milliseconds).
+				Date expires = subjectConfData.getNotOnOrAfter().toDate();
+
+				replayCache.put(id, expires.getTime());
+			}
 		}
 		if ((subjectConfData.getAddress() != null) && !(subjectConfData.getAddress().equals(this.clientAddress))) {
 			logger.log(java.util.logging.Level.FINE, "Subject Conf Data address " + subjectConfData.getAddress() + " does match client address " + this.clientAddress);
