@@ -684,8 +684,8 @@ public class SAMLUtil {
             for (SingleSignOnService sss : spEntityDescriptor.getIDPSSODescriptor("urn:oasis:names:tc:SAML:2.0:protocol").getSingleSignOnServices()) {
                 if (sss.getBinding().equals(binding)) {
                     redirectEndpoint = sss;
+                    break;
                 }
-                break;
             }
         } catch (MetadataProviderException mpe) {
             logger.log(Level.SEVERE, mpe.getMessage(), mpe);
@@ -922,7 +922,7 @@ public class SAMLUtil {
         boolean isSuccess = false;
         try {
             Criteria crit = new Criteria(new Column("Ptrx_SSOAuth", "AUTH_TYPE"), "SAML", 0);
-            crit = crit.and(new Criteria(Column.getColumn("Ptrx_SSOAuth", "ISMASTER"), isMaster, 0));
+            crit = crit.and(new Criteria(Column.getColumn("Ptrx_SSOAuth", "SERVER_ID"), getCurrentServerId(), 0));
             DataObject dobj = PersistenceHandler.getObjects("Ptrx_SSOAuth", crit);
             Row rw = null;
 
