@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -32,8 +33,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class SamlLogoutRequestServlet extends HttpServlet {
-	
-	private static String entyId = null;
 	
 	private static final String SAML_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	
@@ -82,6 +81,7 @@ public class SamlLogoutRequestServlet extends HttpServlet {
 		String samlLogoutRequest=null;
 		String currentUrl = null;
 		String logoutRequestString=null;
+		String entyId=null;
 		if (request != null) {
 			samlLogoutRequest = request.getParameter("SAMLRequest");
 			currentUrl = request.getRequestURL().toString();			
@@ -90,8 +90,9 @@ public class SamlLogoutRequestServlet extends HttpServlet {
 			logoutRequestString=logoutRequestTemplate;
 			entyId=SAMLUtil.generateUniqueID();
 			Map<String,String> valueMap=generateSubstitutor(request,samlProviderHolder); 
+			valueMap.put("id",entyId);
 			for (String key: valueMap.keySet()) {
-				logoutRequestString = logoutRequestString.replaceFirst(key, valueMap.get(key));
+				logoutRequestString = logoutRequestString.replaceFirst(key, Matcher.quoteReplacement(valueMap.get(key)));
 			}
 			try {
 				if(samlProviderHolder.getIdentityProviderProperty().isLogoutRequestSigned()) {
@@ -137,7 +138,6 @@ public class SamlLogoutRequestServlet extends HttpServlet {
 		
 		
 		Map<String,String> valueMap=new HashMap<>();
-		valueMap.put("id",entyId);
 		SimpleDateFormat sdf = new SimpleDateFormat(SAML_DATE_FORMAT);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String issueInstantString = sdf.format(new Date());
