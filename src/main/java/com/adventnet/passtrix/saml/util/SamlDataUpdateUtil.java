@@ -259,6 +259,10 @@ public class SamlDataUpdateUtil implements ISamlDataUpdateUtil {
         // merging, the row is stored as DISABLED whatever status was requested.
         if(!isItSafeToChangeIdpEnableStatus(ssoAuthRow)) {
             ssoAuthRow.set("STATUS", "DISABLED");
+            if(isUpdataRow && Boolean.TRUE.equals(identityProvider.getStatus())) {
+                isStatusColumnChanged = !isStatusColumnChanged;
+            }
+            identityProvider.setStatus(false);
         }
         ssoAuthDataObject = PersistenceHandler.persistence.update(ssoAuthDataObject);
 
@@ -268,7 +272,7 @@ public class SamlDataUpdateUtil implements ISamlDataUpdateUtil {
         identityProviderResult.setIssuer(ssoAuthRow.getString("ISSUER"));
         identityProviderResult.setSsoId(ssoAuthRow.getLong("SSOID"));
         identityProviderResult.setServer(identityProvider.getServer());
-        //if table is updating then, it should follow what consumer send.
+        //what the consumer sent, unless the row was forced to disabled above.
         identityProviderResult.setStatus(identityProvider.getStatus());
 
         identityProviderResult.setUpdated(isUpdataRow);
