@@ -110,7 +110,7 @@ public class SamlDataUpdateValidationDecorator implements ISamlDataUpdateUtil {
 
         // Only creates require these fields; updates may omit any of them.
         if (isCreateIDPRequest) {
-            rejectIfNullOrBlank(identityProvider.getIssuer(),
+            rejectIfNullOrBlank(identityProvider.getDisplayName(),
                     "displayName",
                     SamlAPIConstants.DEFAULT_ERROR_MESSAGE);
 
