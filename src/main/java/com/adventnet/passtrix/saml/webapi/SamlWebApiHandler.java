@@ -148,20 +148,24 @@ public class SamlWebApiHandler {
         Map<String, InputStream> fileStreamMap = extractFileStreamsFromRequest(request);
         InputStream certificateStream = fileStreamMap.get("idpCertificate");
 
-        //the build certificate
-        Optional<X509Certificate> mayBeX509Certificate = Optional.empty();
-        // Only the exact modes "resource" and "manual" are handled. Any other mode leaves the
-        // certificate empty and produces a 400 response.
-        if ("resource".equals(certificateUploadMode)) {
-            mayBeX509Certificate = SamlFactory.getSamlDataExtractionUtil().getCertificateFromResource(pmpResourceId, pmpAccountId);
-        } else if ("manual".equals(certificateUploadMode)) {
-            mayBeX509Certificate = SamlFactory.getSamlDataExtractionUtil().buildCertificateFromCertificateStream(certificateStream);
-        }
-        //Send response
-        if (mayBeX509Certificate.isPresent()) {
-            sendSuccessResponse(IdentityProvider.builder().certificate(mayBeX509Certificate.get()).build(), I18NUtil.getMsg("java.admin.saml_sso.idp_certificate_parsing_success"), response);
-        } else {
-            sendErrorResponse(HttpServletResponse.SC_BAD_REQUEST, I18NUtil.getMsg("java.admin.saml_sso.idp_certificate_parsing_failed"), response);
+        try {
+            //the build certificate
+            Optional<X509Certificate> mayBeX509Certificate = Optional.empty();
+            // Only the exact modes "resource" and "manual" are handled. Any other mode leaves the
+            // certificate empty and produces a 400 response.
+            if ("resource".equals(certificateUploadMode)) {
+                mayBeX509Certificate = SamlFactory.getSamlDataExtractionUtil().getCertificateFromResource(pmpResourceId, pmpAccountId);
+            } else if ("manual".equals(certificateUploadMode)) {
+                mayBeX509Certificate = SamlFactory.getSamlDataExtractionUtil().buildCertificateFromCertificateStream(certificateStream);
+            }
+            //Send response
+            if (mayBeX509Certificate.isPresent()) {
+                sendSuccessResponse(IdentityProvider.builder().certificate(mayBeX509Certificate.get()).build(), I18NUtil.getMsg("java.admin.saml_sso.idp_certificate_parsing_success"), response);
+            } else {
+                sendErrorResponse(HttpServletResponse.SC_BAD_REQUEST, I18NUtil.getMsg("java.admin.saml_sso.idp_certificate_parsing_failed"), response);
+            }
+        } finally {
+            fileStreamMap.values().forEach(SamlWebApiHandler::closeStream);
         }
     }
 
@@ -186,11 +190,15 @@ public class SamlWebApiHandler {
         IdentityProvider identityProvider = new IdentityProvider();
         Map<String, InputStream> fileStreamMap = extractFileStreamsFromRequest(request);
 
-        // Metadata values are applied first and request parameters second, so any non-null request
-        // field, and a certificate resolved from the request, overrides the value taken from the
-        // metadata file.
-        setIdpPropertiesWhichAreExtractedFromMetadata(fileStreamMap.get("idpMetadata"), identityProvider);
-        setIdpPropertiesWhichAreExtractedFromRequest(request, fileStreamMap.get("idpCertificate"), identityProvider);
+        try {
+            // Metadata values are applied first and request parameters second, so any non-null request
+            // field, and a certificate resolved from the request, overrides the value taken from the
+            // metadata file.
+            setIdpPropertiesWhichAreExtractedFromMetadata(fileStreamMap.get("idpMetadata"), identityProvider);
+            setIdpPropertiesWhichAreExtractedFromRequest(request, fileStreamMap.get("idpCertificate"), identityProvider);
+        } finally {
+            fileStreamMap.values().forEach(SamlWebApiHandler::closeStream);
+        }
 
         //Perform update in db
         IdentityProvider updateResult = SamlFactory.getSamlDataUpdateUtil(request).upsetIdentityProvider(identityProvider);
