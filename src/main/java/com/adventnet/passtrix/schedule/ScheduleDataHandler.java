@@ -331,7 +331,7 @@ public class ScheduleDataHandler<T> implements SchedulerInterface<T> {
 		JSONObject jsonObject= getScheduleTimeByInstanceID(instanceId);
 		if("Success".equals(jsonObject.getString("status"))) {
 			Long schId=jsonObject.getLong("SCHEDULEID");
-			Timestamp temp=(Timestamp) jsonObject.get("schTime");
+			Timestamp temp=(Timestamp) jsonObject.opt("schTime");
 			if(temp!=null) {
 				JSONObject calenderDetails =getCalendarbySchId(schId);
 				if("Success".equals(calenderDetails.getString("status"))) {
@@ -749,8 +749,8 @@ public class ScheduleDataHandler<T> implements SchedulerInterface<T> {
     @Override
     public Long getTimePeriodFromPeriodic(Long schId) throws Exception {
         DataObject periodic = PersistenceHandler.getObjects("Periodic", "SCHEDULE_ID", schId);
-        Row perRow = periodic.getFirstRow("Periodic");
         if (periodic.containsTable("Periodic")) {
+        Row perRow = periodic.getFirstRow("Periodic");
         return (Long.valueOf(perRow.get("TIME_PERIOD").toString()));
         }
         return null;
@@ -968,7 +968,7 @@ public class ScheduleDataHandler<T> implements SchedulerInterface<T> {
 			}
 			query.setUpdateColumn("TIME_OF_DAY", timeinsecs);
 			query.setUpdateColumn("MONTH_OF_YEAR", monthOfYear);
-			query.setUpdateColumn("YEAR_OF_DECADE", -yearOFDecade);
+			query.setUpdateColumn("YEAR_OF_DECADE", yearOFDecade);
 			PersistenceHandler.persistence.update(query);
 			jsonObject.put("reason", reason);
 			jsonObject.put("interval", interval);
