@@ -109,13 +109,13 @@ public class ScheduleViewDataFeeder
                 usercrt = usercrt.or(new Criteria(new Column("Ptrx_GrpAccDiscoverySchedule", "GROUPID"), groupids.toArray(), 8));
                 usercrt = usercrt.or(new Criteria(new Column("Ptrx_ResGrpIntegrityMapping", "GROUPID"), groupids.toArray(), 8));
                 usercrt = usercrt.or(new Criteria(new Column("Ptrx_ResourceGroupIntegrityCheck", "GROUPID"), groupids.toArray(), 8));
-                crt = crt.and(usercrt);
-                // This OR wraps the whole criteria built so far, so rows with a scheduled
-                // discovery task id match even outside the SCHEDULETYPEID bounds and group checks.
-                crt = crt.or(new Criteria(new Column("Ptrx_ResDiscoverySchedule", "SCHTASKID"), taskIds.toArray(), 8));
+                // Rows with a scheduled discovery task id match without the group checks, but still
+                // within the query's existing criteria and the SCHEDULETYPEID bounds.
+                crt = crt.and(usercrt.or(new Criteria(new Column("Ptrx_ResDiscoverySchedule", "SCHTASKID"), taskIds.toArray(), 8)));
             }
             catch (Exception ex) {
                 ScheduleViewDataFeeder.LOGGER.log(Level.SEVERE, "Exception in QueryConstruction", ex);
+                crt = crt.and(new Criteria(new Column("Ptrx_ScheduleDisplayName", "SCHEDULETYPEID"), new Long[] { new Long("101"), new Long("200") }, 15));
             }
             return crt;
             });
