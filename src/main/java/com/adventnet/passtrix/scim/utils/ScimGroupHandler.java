@@ -225,6 +225,7 @@ public class ScimGroupHandler {
     public static JSONObject replaceMembersInUserGroup(Long groupId,HashSet<Long> newUserIds,String loggedInUserName,String ipAddress){
         try{
             int removeUsersAdminCount=0;
+            int keptAdminCount=0;
             ArrayList<Long> removeUsers=new ArrayList();
             ArrayList users = AccessControlUtils.getAllusersInGroup(groupId);
             for(int i=0;i<users.size();i++){
@@ -234,6 +235,9 @@ public class ScimGroupHandler {
                 // place.
                 if(newUserIds.contains(userId)){
                     newUserIds.remove(userId);
+                    if(PMPUserUtil.isUserWithFeatureRole(userId, Roles.FeatureRole.get("AccessControl_Authorize").roleName)){
+                        keptAdminCount++;
+                    }
                 }else{
                     removeUsers.add(userId);
                     if(PMPUserUtil.isUserWithFeatureRole(userId, Roles.FeatureRole.get("AccessControl_Authorize").roleName)){
@@ -242,7 +246,7 @@ public class ScimGroupHandler {
                 }
             }
             
-            int newAdminCount=0;
+            int newAdminCount=keptAdminCount;
             for(Long newId:newUserIds){
                 if(PMPUserUtil.isUserWithFeatureRole(newId, Roles.FeatureRole.get("AccessControl_Authorize").roleName)){
                     newAdminCount++;
