@@ -508,7 +508,7 @@ public class ScimUserHandler {
 		tables.add("AaaContactInfo");
 		tables.add("AaaUserContactInfo");
 
-		Criteria criteria = new Criteria(new Column("AaaLogin", "LOGIN_ID"), userId, 0);
+		Criteria criteria = new Criteria(new Column("AaaLogin", "USER_ID"), userId, 0);
 		DataObject dobj = persistence.get(tables,criteria);
 
 		Row row = dobj.getFirstRow("AaaLogin");
