@@ -803,6 +803,20 @@ public class AuthUtil
             selectQuery = AuthUtilQuery.getResourceGroupIdsAccessibleResourceGroupToUserQuery(userId, 
                     accessTypeCriteria, resourceGroupIdCriteria);
             temporaryResultantSet = getResultantSetIds(selectQuery);
+            if(resolveReadWriteShareMode && temporaryResultantSet != null && !temporaryResultantSet.isEmpty())
+            {
+                accessTypeCriteria = getRangeCriteria(Column.getColumn("Ptrx_ResGrpUser","ACCESSTYPE"), new String[]{"readonly"});
+                resourceGroupIdCriteria = getRangeCriteria(resourceGroupColumnQualifiedName, temporaryResultantSet.toArray(new Long[0]));
+                selectQuery = AuthUtilQuery.getResourceGroupIdsAccessibleResourceGroupToUserQuery(userId, 
+                        accessTypeCriteria, resourceGroupIdCriteria);
+                Set<Long> readOnlyGroupIds = getResultantSetIds(selectQuery);
+                if(readOnlyGroupIds != null && !readOnlyGroupIds.isEmpty())
+                {
+                    readOnlyResolvedResourceGroupIds.addAll(readOnlyGroupIds);
+                    temporaryResultantSet.removeAll(readOnlyGroupIds);
+                    remainingInputResourceGroupIds.removeAll(readOnlyGroupIds);
+                }
+            }
         if (temporaryResultantSet != null && !temporaryResultantSet.isEmpty())
         {
             authorizedResourceGroupIdsFromTheGivenList.addAll(temporaryResultantSet);
@@ -1455,6 +1469,10 @@ public class AuthUtil
                             }
                             passwdIdAccessControlStatus.put((Long)rw.get("PASSWDID"), status);
                         }
+                        for(Long passwdId : statusUnconfirmedPasswdIds)
+                        {
+                            passwdIdAccessControlStatus.putIfAbsent(passwdId, AccessControlUtils.AccessControlState.RAISE_REQUEST.stateIndentificationNumber);
+                        }
                     }
                     else
                     {
@@ -1553,8 +1571,15 @@ public class AuthUtil
         Criteria cri = new Criteria(new Column("Ptrx_AccessControlAdminGroup", "ACCESSCONTROL_ID"), Long.valueOf(accessControlId), 0);
     	queryImpl.setCriteria(cri);
     	PMPThreadLocal.setSkipOrganizationFilter("true");
-    	DataObject dob = PersistenceHandler.persistence.get(queryImpl);
-    	PMPThreadLocal.setSkipOrganizationFilter("false");
+    	DataObject dob;
+    	try
+    	{
+    		dob = PersistenceHandler.persistence.get(queryImpl);
+    	}
+    	finally
+    	{
+    		PMPThreadLocal.setSkipOrganizationFilter("false");
+    	}
     	Iterator it = dob.getRows("Ptrx_UserGroupMembers");
     	while(it.hasNext())
     	{
