@@ -1087,6 +1087,11 @@ public class AuthorizationWorkFlow
                     throw new PMPSecurityException(authInput);
                 }
                 accountIdsMap = getAccountIds(authInput, resourceNames, accountNames);
+                if (accountIdsMap == null) {
+                    printLog(rule, Level.SEVERE, "Error Insufficient data : Entity - Password -Access Control");
+                    securityProviderUnauthorizedAccess(authInput, AuthorizationUtil.EntityName.ACCESS_CONTROL_AUTHORIZATION.name);
+                    throw new PMPSecurityException(authInput);
+                }
                 accountIdsString = getStringArrayFromLongArray(accountIdsMap.keySet().toArray(new Long[accountIdsMap.size()]));
             }
 
@@ -1111,7 +1116,7 @@ public class AuthorizationWorkFlow
             ArrayList<HashMap<Long, Long>> result = getPasswdIdsAccountIdsResourceIdsMap(authInput, passwdIdsString, accountIdsString);
             passwdIdsResourceIdsMap = result.get(0);
             passwdIdsAccounIdsMap = result.get(1);
-            passwdIds = passwdIdsResourceIdsMap.keySet().toArray(new Long[passwdIdsResourceIdsMap.size()]);
+            passwdIds = passwdIdsResourceIdsMap == null ? null : passwdIdsResourceIdsMap.keySet().toArray(new Long[passwdIdsResourceIdsMap.size()]);
         }
 
         if (passwdIds == null || passwdIds.length <= 0) {
@@ -1380,6 +1385,11 @@ public class AuthorizationWorkFlow
                     throw new PMPSecurityException(authInput);
                 }
                 accountIdsMap = getAccountIds(authInput, resourceNames, accountNames);
+                if (accountIdsMap == null) {
+                    printLog(rule, Level.SEVERE, "Error Insufficient data : Entity - Password -Access Control - Admin Check");
+                    securityProviderUnauthorizedAccess(authInput, AuthorizationUtil.EntityName.ACCESS_CONTROL_AUTHORIZED_ADMIN.name);
+                    throw new PMPSecurityException(authInput);
+                }
                 accountIdsString = getStringArrayFromLongArray(accountIdsMap.keySet().toArray(new Long[accountIdsMap.size()]));
             }
             // More than one account id is rejected here, before the database is queried.
@@ -1408,7 +1418,7 @@ public class AuthorizationWorkFlow
             ArrayList<HashMap<Long, Long>> result = getPasswdIdsAccountIdsResourceIdsMap(authInput, passwdIdsString, accountIdsString);
             passwdIdsResourceIdsMap = result.get(0);
             passwdIdsAccountIdsMap = result.get(1);
-            passwdIds = passwdIdsResourceIdsMap.keySet().toArray(new Long[passwdIdsResourceIdsMap.size()]);
+            passwdIds = passwdIdsResourceIdsMap == null ? null : passwdIdsResourceIdsMap.keySet().toArray(new Long[passwdIdsResourceIdsMap.size()]);
         }
 
         // This also catches a single given password id with no matching account row, which leaves
@@ -2246,7 +2256,7 @@ public class AuthorizationWorkFlow
                 printLog(authInput.rule, Level.FINEST, "Cannot retrieve info whether user is a Super admin or not. (Probable cause : Request doesn't have user principal (eg., request like API calls))");
             }
         }
-        return authInput.isUserASuperAdmin;
+        return Boolean.TRUE.equals(authInput.isUserASuperAdmin);
     }
 
     /**
