@@ -130,7 +130,6 @@ public class ServerScore extends ServerHardening {
                 temp = Roles.FeatureRole.get("PMPSettings").isEditionSupported() && setPoints(ScoreActionAuth.LICENSENOTIFY, licenseNotifyStatus(), ScoreActionAuth.LICENSENOTIFY.score, score, jsonArray);
             }catch (Exception e) {
                 LOGGER.log(Level.INFO, e.getMessage(), e);
-                return;
             }
             serverJson.put("content", jsonArray);
             serverJson.put("edition", FeatureEditionMapper.getCurrentEdition());
