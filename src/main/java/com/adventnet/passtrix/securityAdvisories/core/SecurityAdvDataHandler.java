@@ -32,10 +32,12 @@ public class SecurityAdvDataHandler {
     }
 
     public static synchronized void saveSubscription(Properties subscription) throws IOException {
+        Properties merged = getSubscription();
+        merged.putAll(subscription);
         File file = file();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            subscription.store(out, "Security advisory subscription");
+            merged.store(out, "Security advisory subscription");
         }
     }
 
