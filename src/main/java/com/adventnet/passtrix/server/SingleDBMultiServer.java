@@ -66,7 +66,7 @@ public class SingleDBMultiServer {
 				// SERVERID is read before the filter so the isNodeEnabled lookup below can use it.
 				serverId=Long.valueOf((serverData.get("SERVERID")).toString());
 				//To remove deleted node details 
-				if(serverData.get("SERVER_TYPE") != null && serverData.get("SERVER_TYPE").toString().contains("sdms") && (!(serverData.get("OPERATIONS").toString().contains("deleted"))))
+				if(serverData.get("SERVER_TYPE") != null && serverData.get("SERVER_TYPE").toString().contains("sdms") && (serverData.get("OPERATIONS") == null || !(serverData.get("OPERATIONS").toString().contains("deleted"))))
 				{
 
 					if(serverData.get("SERVER_ALIAS")!= null) {
@@ -144,12 +144,11 @@ public class SingleDBMultiServer {
 
 	/**
 	 * The row for currentId is looked up only among the rows fetched here, which are serverId's
-	 * row and every primary row. It is found only when currentId equals serverId or is already the
-	 * primary.
+	 * row, currentId's row and every primary row.
 	 */
 	public static boolean changePrimarySDMServer(Long serverId, Long currentId) throws Exception{
 		boolean isChanged= false;
-		Criteria cr = new Criteria(new Column("Ptrx_ServerInfo", "SERVERID"), serverId, 0).or(new Criteria(new Column("Ptrx_ServerInfo", "SERVER_TYPE"), "primary-sdms", 0));
+		Criteria cr = new Criteria(new Column("Ptrx_ServerInfo", "SERVERID"), serverId, 0).or(new Criteria(new Column("Ptrx_ServerInfo", "SERVER_TYPE"), "primary-sdms", 0)).or(new Criteria(new Column("Ptrx_ServerInfo", "SERVERID"), currentId, 0));
 		DataObject dob = PersistenceHandler.getObjects("Ptrx_ServerInfo", cr);
 		if (!dob.isEmpty())
 		{	
@@ -316,20 +315,19 @@ public class SingleDBMultiServer {
 			}
 			else
 			{
-				// With no configuration row, one is created holding "true" whatever the enable
-				// argument is.
+				// With no configuration row, one is created holding the requested state.
 				Row row = new Row("Ptrx_Configuration");
-				row.set("CONFVALUE", "true");
-				ServerUtil.setSingleDBMultiServerChecked(true);
+				row.set("CONFVALUE", String.valueOf(enable));
+				ServerUtil.setSingleDBMultiServerChecked(enable);
 				row.set("CONFKEY", "SingleDBMultiServer");
 				dob.addRow(row);
 				PersistenceHandler.update(dob);
-				data.put("isInEnabedState", true);
+				data.put("isInEnabedState", enable);
 				PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.AddAccountAction.NA"),
 				I18NUtil.getMsg("java.AddAccountAction.NA"),
 					I18NUtil.getMsg("java.AddAccountAction.NA"),
 					AuditConstants.singleDBMultiServerModified,
-					I18NUtil.getMsg("java.audit.sdbms.enable"));
+					I18NUtil.getMsg(enable ? "java.audit.sdbms.enable" : "java.audit.sdbms.disable"));
 
 			}
 			data.put("status", true);
@@ -465,7 +463,7 @@ public class SingleDBMultiServer {
 				JSONObject rowData =	new JSONObject();
 				Row serverData = itr.next();
 
-				boolean isdeleted = serverData.get("OPERATIONS").toString().contains("deleted");
+				boolean isdeleted = serverData.get("OPERATIONS") != null && serverData.get("OPERATIONS").toString().contains("deleted");
 
 				//To remove deleted node details 
 				if(serverData.get("SERVER_TYPE") != null  && (!isdeleted))
@@ -765,7 +763,7 @@ public class SingleDBMultiServer {
 		JSONObject data = new JSONObject();
 		JSONObject serverDNSObj = getAllAppNodeDNS();
 		JSONArray serverNames = serverDNSObj.names();
-		int length = serverNames.length();
+		int length = (serverNames == null) ? 0 : serverNames.length();
 		for(int i=0; i<length; i++)
 		{
 			String serverName = serverDNSObj.getString(serverNames.getString(i));
@@ -803,7 +801,7 @@ public class SingleDBMultiServer {
 			{
 				JSONObject rowData =	new JSONObject();
 				Row serverData = itr.next();
-				if(serverData.get("SERVER_TYPE") != null && serverData.get("SERVER_TYPE").toString().contains("sdms") && (serverData.get("OPERATIONS").toString().contains("deleted")))
+				if(serverData.get("SERVER_TYPE") != null && serverData.get("SERVER_TYPE").toString().contains("sdms") && serverData.get("OPERATIONS") != null && (serverData.get("OPERATIONS").toString().contains("deleted")))
 				{
 					if(serverData.get("SERVER_ALIAS")!= null) {
 
