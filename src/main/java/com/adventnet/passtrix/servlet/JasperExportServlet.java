@@ -44,9 +44,11 @@ public class JasperExportServlet extends HttpServlet {
         FileInputStream inputSream = null;
         String zipFileName = "";
         try {
-            DataObject obj = PersistenceHandler.getObjects("Ptrx_CRViewCreated", "CRVIEWNAME", request.getParameter("VIEWNAME"));
-            Row rw = obj.getFirstRow("Ptrx_CRViewCreated");
-            reportName = (String) rw.get("CRREPORTNAME");
+            if (request.getParameter("VIEWNAME") != null) {
+                DataObject obj = PersistenceHandler.getObjects("Ptrx_CRViewCreated", "CRVIEWNAME", request.getParameter("VIEWNAME"));
+                Row rw = obj.getFirstRow("Ptrx_CRViewCreated");
+                reportName = (String) rw.get("CRREPORTNAME");
+            }
             // Only an empty stored name falls back to VIEWNAME; a null name is kept.
             if ("".equals(reportName)) reportName = request.getParameter("VIEWNAME");
 
