@@ -52,7 +52,7 @@ public class SessionImp implements SessionAPI
 	@Override
 	public boolean isSessionAvailable(HttpServletRequest request)
 	{
-		return request.getSession()!=null;
+		return request.getSession(false)!=null;
 	}
 
 	@Override
