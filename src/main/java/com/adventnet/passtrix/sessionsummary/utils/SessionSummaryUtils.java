@@ -42,6 +42,8 @@ public class SessionSummaryUtils {
             recordedFile = new File(fileName.get());
             if (!recordedFile.exists()) {
                 recordedFilePath = PMPUtils.constructFileNameWithDetails(summaryInfo.getType(), String.valueOf(summaryInfo.getAuditId()), true, false);
+            } else {
+                recordedFilePath = fileName.get();
             }
         }
         if (recordedFilePath == null || recordedFilePath.isEmpty()) {
