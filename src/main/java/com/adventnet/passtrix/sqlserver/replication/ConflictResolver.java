@@ -679,6 +679,7 @@ public class ConflictResolver
 			dataObj = PersistenceHandler.getObjects("Ptrx_SQLConflictDetails",criteria);
 			dataObj.deleteRows("Ptrx_SQLConflictDetails",(Criteria)null);
 	    	PersistenceHandler.update(dataObj);
+	    	isDeleted = true;
 		}
 		catch(Exception ex)
 		{
