@@ -456,7 +456,7 @@ public class SQLServerReplication {
             if (rs.next()) {
                 String actualdb = rs.getString("ACTUALDBNAME");
                 insfolder = rs.getString("FILENAME");
-                insfolder = insfolder.substring(0, insfolder.lastIndexOf("\\" + actualdb));
+                insfolder = insfolder.substring(0, Math.max(insfolder.lastIndexOf('\\'), insfolder.lastIndexOf('/')));
                 insfolder = insfolder.replaceAll("\\\\", "\\\\\\\\");
                 isConnect = true;
             } else {
@@ -1081,7 +1081,7 @@ public class SQLServerReplication {
         try {
             String query = "";
             String distributionName = PasstrixliteUtil.getSystemProperty("mssql.distributionname","pmpdistribution");
-            query = "select top 1 comments from "+distributionName+".dbo.mssnapshot_history order by timestamp desc";
+            query = "select top 1 comments, runstatus from "+distributionName+".dbo.mssnapshot_history order by timestamp desc";
 
             while (status.indexOf("100%") < 0) {
                 dataSet = quObj.executeQuery(query);
@@ -1089,8 +1089,13 @@ public class SQLServerReplication {
                     status = String.valueOf(dataSet.getString(1));
                     replicationStatus = "Snapshot agent status : " + status;
                     LOGGER.log(Level.INFO, replicationStatus);
-                    Thread.sleep(5000);
+                    // runstatus 6 = Fail
+                    if (dataSet.getInt(2) == 6) {
+                        replicationStatus = "ERROR OCCURRED: " + status;
+                        return false;
+                    }
                 }
+                Thread.sleep(5000);
             }
             replicationStatus = "Snapshot agent started successfully.";
             LOGGER.log(Level.INFO, replicationStatus);
@@ -1111,15 +1116,20 @@ public class SQLServerReplication {
         String status = "";
         try {
             String distributionName = PasstrixliteUtil.getSystemProperty("mssql.distributionname","pmpdistribution");
-            String query = "select top 1 comments from "+distributionName+".dbo.MSmerge_history order by timestamp desc;";
+            String query = "select top 1 comments, runstatus from "+distributionName+".dbo.MSmerge_history order by timestamp desc;";
             while (status.indexOf("Waiting 60 second") < 0) {
                     dataSet = quObj.executeQuery(query);
                     while (dataSet.next()) {
                         status = String.valueOf(dataSet.getString(1));
                         replicationStatus = "Merge agent synchronization is in progress. This will take few minutes, please wait and DO NOT close this window.";
                         LOGGER.log(Level.INFO, "Merge Agent status : " + status);
-                        Thread.sleep(5000);
+                        // runstatus 6 = Fail
+                        if (dataSet.getInt(2) == 6) {
+                            replicationStatus = "ERROR OCCURRED: " + status;
+                            return false;
+                        }
                     }
+                    Thread.sleep(5000);
             }
             replicationStatus = "Subscriber configured successfully.";
             LOGGER.log(Level.INFO, replicationStatus);
