@@ -31,7 +31,7 @@ public class SQLServerReplicationGUI extends javax.swing.JFrame {
 		// unset, "user.dir" is used as the base directory.
 		if (PasstrixliteUtil.getSystemProperty("server.class") == null) {
 			String dwsHome = PasstrixliteUtil.getSystemProperty("server.home") == null ? PasstrixliteUtil.getSystemProperty("user.dir") : PasstrixliteUtil.getSystemProperty("server.home");
-			Properties properties_from_file = SQLServerReplication.getProperties(dwsHome + (dwsHome.endsWith("bin") ? ".." : "") + File.separator + "conf" + File.separator + "system_properties.conf");
+			Properties properties_from_file = SQLServerReplication.getProperties(dwsHome + (dwsHome.endsWith("bin") ? File.separator + ".." : "") + File.separator + "conf" + File.separator + "system_properties.conf");
 			System.setProperty("mssql.publicationname", properties_from_file.getProperty("mssql.publicationname", "PMP-HA"));
 		}
 	}
