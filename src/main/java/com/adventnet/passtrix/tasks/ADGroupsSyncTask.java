@@ -320,8 +320,7 @@ public class ADGroupsSyncTask extends PMPTask {
      * Imports the users of the groups and OUs configured for the schedule.
      */
     public static void syncUserGroupsFromAD(Long domainID, String domainName, String dcName, String loginName, String password, Long scheduleId, boolean isGroup, Long instanceId, boolean isRunNow, final ActiveDirectoryImportProperties importProperties) throws Exception {
-        // This set is shared by every OU in the loop below and is never cleared. Child paths found
-        // under one OU are therefore also subtracted from the users of later OUs.
+        // This set is rebuilt for each OU in the loop below from that OU's own synced children.
         HashSet<String> childADsPathSet = new HashSet<>();
         String orgId = MSPUtil.getOrgIdFromThreadLocal();
         PMPThreadLocal.setCustomVariablesElement("syncUserSchedule_" + orgId, "true");
@@ -431,6 +430,7 @@ public class ADGroupsSyncTask extends PMPTask {
         Hashtable userHash = new Hashtable<>();
         String groupName = new String();
         ArrayList<String> emptyOrgUnitNames = new ArrayList<>();
+        boolean usersQueryFailed = false;
         if (selectedOUs != null) {
             int iCount = selectedOUList.size();
             for (int i = 0; i < iCount; i++) {
@@ -443,7 +443,7 @@ public class ADGroupsSyncTask extends PMPTask {
                         // users of child OUs that are synced on their own are left out
                         String nodeName = getNodeName(false, domainName, (String) selectedOUList.get(i), true, true, false);
                         long ouId = ActiveDirectoryUtil.getOUId((String) selectedOUList.get(i), nodeName);
-                        childADsPathSet = getChildADsPath(childADsPathSet, ouId, 0L);
+                        childADsPathSet = getChildADsPath(new HashSet<String>(), ouId, 0L);
                         Iterator<String> iterator = childADsPathSet.iterator();
                         while (iterator.hasNext()) {
                             String adsPathFromSet = (String) iterator.next();
@@ -460,6 +460,8 @@ public class ADGroupsSyncTask extends PMPTask {
                     ex.printStackTrace();
                     errorMsg += I18NUserUtil.getMsg("java.ADOUGroupSyncTask.brError_occurred_while_getting_the") + groupName;
                     errDetails.setErrorMessage(errorMsg);
+                    usersQueryFailed = true;
+                    continue;
                 }
                 if (users != null && users.length > 0) {
                     for (String user : users) {
@@ -478,13 +480,13 @@ public class ADGroupsSyncTask extends PMPTask {
                 }
             }
         }
-        // userHash is empty only when no OU rows matched, because every OU processed above adds at
-        // least one entry.
+        // userHash is empty only when no OU rows matched or every OU query failed, because every OU
+        // read successfully above adds at least one entry.
         if (userHash.size() != 0) {
             Long taskAuditId = AuditUtils.taskAudit_Start(scheduleName, createdByUserAuditName, type, taskName);
             isDomainUpdate = ActiveDirectoryUtil.importADUsersFromOU(true, prefix, ipAddress, isDomainUpdate, userName, I18NUtil.getMsg("java.LDAPUserSyncTask.Success"), 7272, errDetails, userName, userHash, new ArrayList(), domainName, domainController, loginName, password, isSSL, emptyOrgUnitNames);
             AuditUtils.taskAudit_Finish(taskAuditId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), scheduleName, type, taskName);
-        } else {
+        } else if (!usersQueryFailed) {
             ActiveDirectoryUtil.deleteUsersFromGroup(domainName, groupName);
         }
     }
