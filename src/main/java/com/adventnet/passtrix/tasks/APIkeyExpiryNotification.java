@@ -83,10 +83,10 @@ public class APIkeyExpiryNotification extends PMPTask
 								}else{
 								    createdUserId=MSPUtil.getUserId(createdUserName,orgId);
 								    // If the MSP lookup finds no user (null or 0),
-								    // MSPUtil.getMSPOrgId() is called and the same lookup is tried
-								    // once more.
+								    // the lookup is tried once more under the org id returned by
+								    // MSPUtil.getMSPOrgId().
 								    if(createdUserId==null||createdUserId==0L){
-										 MSPUtil.getMSPOrgId(); 
+										 orgId=MSPUtil.getMSPOrgId(); 
 										 createdUserId=MSPUtil.getUserId(createdUserName,orgId);
 								   }
 								}
