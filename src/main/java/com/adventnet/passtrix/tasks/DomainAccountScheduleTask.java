@@ -39,6 +39,7 @@ public class DomainAccountScheduleTask extends PMPTask{
         log.log(Level.FINEST,"Calling DomainAccountScheduleTask method....");
         String task = null;
         String type = null;
+        String schName = null;
 
         Long currentTime = System.currentTimeMillis();
         Timestamp currentSyncTime = new Timestamp(currentTime);
@@ -49,7 +50,7 @@ public class DomainAccountScheduleTask extends PMPTask{
                 String createdBy = AuditUtils.getScheduleCreatedUserName(instanceId);
                 // The audit task name and the audit type are the same constant.
                 type = task = AuditConstants.discoverDomainAccountsSchedule;
-                String schName = ViewScheduleDetails.getScheduleDisplayName(instanceId);
+                schName = ViewScheduleDetails.getScheduleDisplayName(instanceId);
                 String scheduleName = schName;
 
                 boolean isUserExists = UserUtils.isUserExists(createdByUserId);
@@ -125,6 +126,7 @@ public class DomainAccountScheduleTask extends PMPTask{
                             // that cleanup throws, the method returns false while the audit
                             // already reads success.
                             AuditUtils.taskAudit_Finish(createdTaskId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), schName, type, schName);
+                            createdTaskId = null;
 
                             // A one-time schedule drops its sync details once it has run
                             JSONObject domainAccountScheduleObj = DiscoverDomainAccounts.getDomainAccountScheduleDetails(groupId);
@@ -154,6 +156,14 @@ public class DomainAccountScheduleTask extends PMPTask{
             // Errors are logged and reported as false. The finally block still clears the thread
             // settings.
             log.log(Level.SEVERE, "Exception occurred while domain account sync task.", exception);
+            if(createdTaskId != null) {
+                try {
+                    AuditUtils.taskAudit_Finish(createdTaskId, I18NUserUtil.getMsg("mc.Failure"), schName, type, schName);
+                }
+                catch (Exception auditException) {
+                    log.log(Level.SEVERE, "Exception occurred while closing the task audit.", auditException);
+                }
+            }
             return false;
         }
         finally {
