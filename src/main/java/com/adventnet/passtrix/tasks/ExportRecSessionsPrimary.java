@@ -55,8 +55,9 @@ public class ExportRecSessionsPrimary extends DefaultPMPRunnable {
                 pollCount++;
                 Thread.sleep(300000l);
                 // The location is read again on each poll, so a changed setting is picked up.
+                newLocation_dir = PMPUtils.getExternalRecSessionLocation("1");
                 newLocation =
-                        new File(PMPUtils.getExternalRecSessionLocation("1"));
+                        new File(newLocation_dir);
                 newLocation.mkdirs();
             } catch (InterruptedException e) {
                e.printStackTrace();
