@@ -73,7 +73,7 @@ public class JVMMemoryHikeTimerTask extends DefaultPMPRunnable {
         if (consecutiveHighMemoryCount >= THRESHOLD_COUNT) {
             try {
 				Long createdTaskId = AuditUtils.taskAudit_Start(scheduleName, createdBy, auditType, scheduleName);
-				AuditUtils.taskAudit_Finish(createdTaskId, I18NUtil.getMsg("java.LDAPUserSyncTask.Success"), scheduleName, AuditConstants.passwordResetSchedule, scheduleName);
+				AuditUtils.taskAudit_Finish(createdTaskId, I18NUtil.getMsg("java.LDAPUserSyncTask.Success"), scheduleName, auditType, scheduleName);
 			} catch (Exception e) {
 				// If auditing fails, the reset below is skipped, so the next high reading reports
 				// again.
