@@ -194,6 +194,7 @@ public class PMPCustomReportSchTask extends PMPTask {
                     // Later report queries run under the schedule creator's credential, not under
                     // a logged-in user.
                     PasstrixliteUtil.getAuthUtilAccessAPIImpl().setUserCredential(createdByUserLoginName, "PassTrix", domainName, createdByUserId);
+                    cr = AuthUtil.getUserCredential();
                 } finally {
                     PMPThreadLocal.setSkipOrganizationFilter(oldSkipFlagValue);
                 }
@@ -329,6 +330,7 @@ public class PMPCustomReportSchTask extends PMPTask {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 } finally {
                     // An exception from close leaves this method and makes the task return false.
                     if (fos != null) {
