@@ -285,7 +285,7 @@ public class PMPReportScheduleTask extends PMPTask
 					message = I18NUserUtil.getMsg("java.PMPReportScheduleTask.Attached_is_the_report_providing_0");
 				}
 
-				else if (reportType.startsWith("USERACCESS"))
+				else if (reportType.startsWith("USERACCESS") && !reportType.equals("USERACCESSCTRLRESLIST"))
 				{
 					subject = I18NUserUtil.getMsg("java.PMPReportScheduleTask.User_Access_Report");
 					viewName = "UserAccessReport";
@@ -573,6 +573,7 @@ public class PMPReportScheduleTask extends PMPTask
 						PMPThreadLocal.setSkipOrganizationFilter(String.valueOf("true"));
 					}
 					PasstrixliteUtil.getAuthUtilAccessAPIImpl().setUserCredential(createdByUserLoginName, "PassTrix", domainName, createdByUserId);
+					cr = AuthUtil.getUserCredential();
 				}
 				finally
 				{
