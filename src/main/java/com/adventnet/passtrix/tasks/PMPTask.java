@@ -72,6 +72,7 @@ public abstract class PMPTask implements ScheduleExecutor {
                             // A RuntimeException's message is recorded as the audited final status
                             // text.
                             taskFinalStatus = ex.getMessage();
+                            postExecuteTask(jobId);
                             throw new RuntimeException(ex.getMessage());
                         } else {
                             taskFinalStatus = I18NUtil.getMsg("mc.Failure");
