@@ -68,7 +68,7 @@ public class PasswordActionNotify {
     		String resType ="";
     		String shareRemUsrName = "", readRemUsers = "", writeRemUsers= "", comRemUsers= "";
     		boolean isShareRemove = false;
-    		if(actionType.equals("ResUPassword Share Changed") ||actionType.equals("ResGUPassword Share Changed") || actionType.equals("UPASS_SHARE_CHANGED") ||actionType.equals("ResUGPassword Share Changed") || actionType.equals("ResGUGPassword ShareChanged") || actionType.equals("UGPASS_SHARE_CHANGED") )
+    		if(actionType.equals("ResUPassword Share Changed") ||actionType.equals("ResGUPassword Share Changed") || actionType.equals("UPASS_SHARE_CHANGED") ||actionType.equals("ResUGPassword Share Changed") || actionType.equals("ResGUGPassword ShareChanged") || actionType.equals("ResGUGPassword Share Changed") || actionType.equals("UGPASS_SHARE_CHANGED") )
     		{
     			shareRemUsrName = PMPNotificationUtils.getShareRemUsrName(accountId,actionType);
     			if(!shareRemUsrName.equals(""))
@@ -94,7 +94,7 @@ public class PasswordActionNotify {
     		{
     			actionType = I18NUserUtil.getMsg("java.PasswordNotificationTask.ResPassword_Share_Changed");
     		}
-    		if(actionType.equals("ResGUPassword Share Changed") || actionType.equals("ResGUGPassword Share Changed"))
+    		if(actionType.equals("ResGUPassword Share Changed") || actionType.equals("ResGUGPassword Share Changed") || actionType.equals("ResGUGPassword ShareChanged"))
     		{
     			actionType = I18NUserUtil.getMsg("java.PasswordNotificationTask.ResGPassword_Share_Changed");
     		}
@@ -265,7 +265,7 @@ public class PasswordActionNotify {
     		{
     			resetType = 4;
     		}
-    		if(actType.equals("ResGUGPassword ShareChanged"))
+    		if(actType.equals("ResGUGPassword ShareChanged") || actType.equals("ResGUGPassword Share Changed"))
     		{
     			resetType = 5;
     		}
@@ -338,7 +338,7 @@ public class PasswordActionNotify {
     					}
     				}
     			}
-    			if((actType.equals("ResGUPassword Share Changed") || actType.equals("ResGUGPassword Share Changed"))&& isShareRemove)
+    			if((actType.equals("ResGUPassword Share Changed") || actType.equals("ResGUGPassword Share Changed") || actType.equals("ResGUGPassword ShareChanged"))&& isShareRemove)
     			{
     				if(PersistenceHandler.isCriteriaGroup(accountId)){
     					int accIdSize=accIds.size();
@@ -593,7 +593,7 @@ public class PasswordActionNotify {
     		}
 
     		if(notifyUserTypeStat && notifyUserOtherStat) {
-    			notifiedUserId = PMPNotificationUtils.getNotifiedUserId(resNotifyId);
+    			notifiedUserId.addAll(PMPNotificationUtils.getNotifiedUserId(resNotifyId));
     		}
     		if(notifyUserGrpTypeStat && notifyUserOtherStat) {
     			notifiedUserGrpId = PMPNotificationUtils.getNotifiedUserGrpId(resNotifyId);
