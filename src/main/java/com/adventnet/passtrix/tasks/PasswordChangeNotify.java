@@ -316,6 +316,7 @@ public class PasswordChangeNotify {
           log.log(Level.FINEST, "Going to update status for the task....");
           PasswordRotationDetails pwdDetails = new PasswordRotationDetails();
           Long schId = (Long)agentScheduleTaskId.get(i);
+          try{
           Long taskId = PasswordActionNotify.getAgentNotifyScheduleId(schId);
           String scheduleName = PasstrixAPIFactory.getSchedulerAPI().getScheduleNameByInstanceId(taskId);
           // Only group rotation schedules are reported here; the match is case-sensitive and may
@@ -455,6 +456,7 @@ public class PasswordChangeNotify {
                   catch(Exception ex){ex.printStackTrace();}
               }
            }
+          }catch(Exception ex){ex.printStackTrace();}
       }
 
     }
