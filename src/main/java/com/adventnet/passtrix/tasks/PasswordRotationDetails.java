@@ -342,15 +342,16 @@ public class PasswordRotationDetails {
 	}
 
 	/**
-	 * Keeps one failure row per instance, account and parent task audit id, so a repeat failure
-	 * updates that row instead of adding another. Errors are logged and swallowed, so the
-	 * in-memory counts stay updated even when the write fails.
+	 * Keeps one failure row per instance, account and parent task audit id (the related one when
+	 * there is no parent), so a repeat failure updates that row instead of adding another. Errors
+	 * are logged and swallowed, so the in-memory counts stay updated even when the write fails.
 	 */
 	private synchronized void recordFailedAttempt(Long accountId) {
 		try {
+			Long taskAuditId = getParentTaskAuditId() == null || getParentTaskAuditId() == 0L ? getRelatedTaskAuditId() : getParentTaskAuditId();
 			Criteria criteria = new Criteria(new Column("Ptrx_ResGrpPasswordRotation_Failure", "INSTANCEID"),getInstanceId(),0);
 			criteria = criteria.and(new Criteria(new Column("Ptrx_ResGrpPasswordRotation_Failure", "ACCOUNTID"),accountId,0));
-			criteria = criteria.and(new Criteria(new Column("Ptrx_ResGrpPasswordRotation_Failure", "TASKAUDITID"),getParentTaskAuditId(),0));
+			criteria = criteria.and(new Criteria(new Column("Ptrx_ResGrpPasswordRotation_Failure", "TASKAUDITID"),taskAuditId,0));
 			DataObject dObj = PersistenceHandler.getObjects("Ptrx_ResGrpPasswordRotation_Failure", criteria);
 			if(!dObj.containsTable("Ptrx_ResGrpPasswordRotation_Failure"))
 			{			
@@ -361,7 +362,7 @@ public class PasswordRotationDetails {
 				newRow.set("RETRY_AGAIN_AT_ATTEMPT", getRetryAttempt() + 1);
 				newRow.set("ACCOUNTID", accountId);
 				newRow.set("RETRY_STATUS", 1L);
-				newRow.set("TASKAUDITID", getRelatedTaskAuditId());
+				newRow.set("TASKAUDITID", taskAuditId);
 				DataObject newDO = PersistenceHandler.getNewDO();
 				newDO.addRow(newRow);
 				LOG.log(Level.INFO, "Failed attempt being recorded is {0}", newRow);
