@@ -232,6 +232,7 @@ public class ResGrpDemandCheckTask extends PMPTask
 			String createdByUserAuditName = PersistenceHandler.getUserName(createdByUserId);
 
 			setAuthCredential(createdByUserId, MSPUtil.isMSPAdminOnOtherOrg());
+			credential = AuthUtil.getUserCredential();
 
 			String fileName = null;
 			String title = "";
@@ -295,6 +296,7 @@ public class ResGrpDemandCheckTask extends PMPTask
 		// The PDF goes under server.dir/reports, while the CSV goes under user.dir/../reports.
 		String home = PasstrixliteUtil.getSystemProperty("server.dir")+"/reports/";
 		ZipFile zipFile = null;
+		boolean credentialSet = false;
 		String resourceGrpName=PMPUtils.getGroupName(groupId);
 		try {
 			String zipFileName=null;
@@ -310,6 +312,7 @@ public class ResGrpDemandCheckTask extends PMPTask
 			Long instanceId = pwdDetails.getInstanceId();
 			Long createdByUserId = AuditUtils.getScheduleCreatedUserId(instanceId);
 			setAuthCredential(createdByUserId, MSPUtil.isMSPAdminOnOtherOrg());
+			credentialSet = true;
 
 			File reportDir= new File(home);
 			reportDir.mkdirs();
@@ -379,6 +382,10 @@ public class ResGrpDemandCheckTask extends PMPTask
 			log.log(Level.INFO, "Exception occurred while generating reset report or csv", e);
 			return null;
 		} finally {
+			if (credentialSet) {
+				// clear the credential of AuthUtil
+				AuthUtil.flushCredentials();
+			}
 			// Closed on every path, including the early null returns.
 			if (zipFile != null) {
 				try {
