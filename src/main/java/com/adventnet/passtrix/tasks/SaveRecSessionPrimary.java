@@ -7,7 +7,8 @@ import com.adventnet.passtrix.organization.OrganizationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -27,7 +28,7 @@ public class SaveRecSessionPrimary implements Runnable {
 	 */
 	public static List<String> orgIds;
 
-	private static Map<String, Integer> pollCount = new HashMap<>();
+	private static Map<String, Integer> pollCount = new ConcurrentHashMap<>();
 
 	public SaveRecSessionPrimary() {
 
@@ -43,7 +44,7 @@ public class SaveRecSessionPrimary implements Runnable {
 		}
 		if (orgIds == null)
 		{
-			orgIds = new ArrayList<String>();
+			orgIds = Collections.synchronizedList(new ArrayList<String>());
 		}
 		if (null != orgId)
 		{
@@ -81,13 +82,14 @@ public class SaveRecSessionPrimary implements Runnable {
 					{
 						RecordingAutoLogonUtil.storeLefoutFilesOnRestart(orgIds.get(index));
 						// An org leaves the list only after its files are stored. On an exception
-						// the index does not move, so the same org is tried again on the next
-						// iteration.
+						// the index moves on, so the same org is tried again on the next
+						// pass.
 						orgIds.remove(index);
 					} 
 					catch (Exception e) 
 					{
 						log.log(Level.SEVERE, "Exception while Storing Recorded Sessions in Primary Location", e);
+						index++;
 					}
 				}
 				else
