@@ -8,6 +8,7 @@ import com.adventnet.passtrix.edition.FeatureEditionMapper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -30,9 +31,11 @@ public class SaveRecSessionSecondary implements Runnable {
 	 */
 	public SaveRecSessionSecondary(String orgId) {
 
-		if (orgIds == null)
-		{
-			orgIds = new ArrayList<String>();
+		synchronized (SaveRecSessionSecondary.class) {
+			if (orgIds == null)
+			{
+				orgIds = Collections.synchronizedList(new ArrayList<String>());
+			}
 		}
 		if (orgId != null && !"-1".equals(orgId)) 
 		{	
