@@ -174,7 +174,7 @@ public class ScheduleAccountDiscoveryTask extends PMPTask {
 								// of the local waiting queue.
 								if (Validators.isNonEmptyPositiveLong.test(taskDetails.appGatewayId)) {
 									sendToAppGateway(tempTaskDetails, instanceId, taskAuditId);
-									return true;
+									continue;
 								}
 
 								// AWS and Azure tasks keep their settings in the credential rows
@@ -204,8 +204,11 @@ public class ScheduleAccountDiscoveryTask extends PMPTask {
 							}
 						}
 
-						AuditUtils.taskAudit_Finish(taskAuditId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), schName,
-								type, schName);
+						// A gateway's tasks finish the audit when the gateway reports them done.
+						if (!Validators.isNonEmptyPositiveLong.test(taskDetails.appGatewayId)) {
+							AuditUtils.taskAudit_Finish(taskAuditId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), schName,
+									type, schName);
+						}
 					} else {
 						AuditUtils.taskAudit_Finish(
 								taskAuditId,
