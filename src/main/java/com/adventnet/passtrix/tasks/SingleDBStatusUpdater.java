@@ -53,8 +53,8 @@ public class SingleDBStatusUpdater extends DefaultPMPRunnable{
 				for(int i= 0;i<allServerIds.length();i++){
 					Long serverId = Long.valueOf(allServerIds.getString(i));
 					String currStatus = statusObject.getString(String.valueOf(serverId));
-					String prevStatus = initserverDet.getString(String.valueOf(serverId));
-					String statusOnDb = dbStatusObject.getString(String.valueOf(serverId));
+					String prevStatus = initserverDet.optString(String.valueOf(serverId));
+					String statusOnDb = dbStatusObject.optString(String.valueOf(serverId));
 					// Act only on a change since the last run that the database does not already
 					// hold, so the same change is not written or audited twice.
 					if(!currStatus.equals(prevStatus) && (!statusOnDb.equals(currStatus))){
