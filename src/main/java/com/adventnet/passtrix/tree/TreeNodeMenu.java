@@ -187,10 +187,10 @@ public enum TreeNodeMenu {
     },
 
     /**
-     * Visibility is gated by the share-with-user role, while the roleName placed in "arg" is the
-     * share-with-user-group role.
+     * Visibility is gated by the share-with-user-group role, which is also the roleName placed in
+     * "arg".
      */
-    UG_SHARE_GROUP ("PasswordTab",false,"icon-user-group","java.role.language.category.With_User_Groups",Collections.emptyList(),Arrays.asList(Roles.FeatureRole.get("ResourceGroup_Share_WithUser").roleName)) 
+    UG_SHARE_GROUP ("PasswordTab",false,"icon-user-group","java.role.language.category.With_User_Groups",Collections.emptyList(),Arrays.asList(Roles.FeatureRole.get("ResourceGroup_Share_WithUserGroup").roleName)) 
     {
         public JSONObject getMenu(long userId, ResourceGroupTree resourceGroupTree,Map<String, Boolean> checks) throws Exception
         {            
