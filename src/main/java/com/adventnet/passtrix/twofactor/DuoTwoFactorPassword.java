@@ -131,11 +131,17 @@ public class DuoTwoFactorPassword extends TwoFactorAuthImpl {
                     request.setAttribute("ResultDesc", I18NUserUtil.getMsg("Authentication failed due to exception in Duo"));
                     return false;
                 }
-                String  username = STATE_MAP.remove(state);
-                Token   token    = duoClient.exchangeAuthorizationCodeFor2FAResult(duo_code, username);
-                if(authWasSuccessful(token)) {
-                    PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
-                    return true;
+                String  stateUser = STATE_MAP.remove(state);
+                String  username = TwoFactorAuthUtils.getDuoUserName(userId);
+                if (username == null) {
+                    username = PMPUtils.getUserName(userId);
+                }
+                if (username != null && username.equals(stateUser)) {
+                    Token   token    = duoClient.exchangeAuthorizationCodeFor2FAResult(duo_code, username);
+                    if(authWasSuccessful(token)) {
+                        PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
+                        return true;
+                    }
                 }
             } catch (Exception ex) {
                 PMPCaptchaUtil.captchaCheck(request);
