@@ -131,13 +131,13 @@ public class OracleAuthSecretKey {
 	}
 
 	private String generateSecretKey() {
-		byte[] buffer = new byte[this.keyLength + 40];
+		byte[] buffer = new byte[20 + 40];
 		new SecureRandom().nextBytes(buffer);
 		Base32 codec = new Base32();
-		byte[] secretKey = Arrays.copyOf(buffer, this.keyLength);
+		byte[] secretKey = Arrays.copyOf(buffer, 20);
 		byte[] bEncodedKey = codec.encode(secretKey);
 		String encodedKey = new String(bEncodedKey);
-		return encodedKey.substring(0, 10);
+		return encodedKey;
 
 	}
 
