@@ -167,7 +167,7 @@ public class PMPSMSUtils {
 						countrycode = (String) detailsRow.get("MOBILE_COUNTRYCODE");
 						mobNum = (String) detailsRow.get("MOBILE");
 					}
-					mobNum = mobNum.replaceAll(" ", "");
+					mobNum = mobNum == null ? "" : mobNum.replaceAll(" ", "");
 				}catch (DataAccessException e) {
                     logger.log(Level.INFO, e.getMessage());
 				}
@@ -304,11 +304,13 @@ public class PMPSMSUtils {
 								String params = (String) api_Settings.get(APISettings.PARAMS.toString());
 								HashMap rmap = getVendorParams(requestHdr);
 								String auth = (String) rmap.get("Authorization");
-								if(auth.indexOf("Basic ")!=-1) {
+								if(auth != null && auth.indexOf("Basic ")!=-1) {
 									auth = auth.substring(6, auth.length());
 									auth = "Basic " + Base64.getEncoder().encodeToString(auth.getBytes());
 								}
-								conn.setRequestProperty("Authorization", auth);
+								if(auth != null) {
+									conn.setRequestProperty("Authorization", auth);
+								}
 								if(rmap.containsKey("Content-Type")){
 									conn.setRequestProperty("Content-Type", (String) rmap.get("Content-Type"));
 								} else {
