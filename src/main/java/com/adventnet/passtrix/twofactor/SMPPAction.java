@@ -117,8 +117,12 @@ public class SMPPAction
                     }
                     else
                     {
-                        submitMessage(smppAction, number, message.getBytes("UTF-16BE"));
+                        int submitStatus = submitMessage(smppAction, number, message.getBytes("UTF-16BE"));
                         unBind(smppAction);
+                        if (submitStatus != 0)
+                        {
+                            return false;
+                        }
                     }
                 }
                 else
@@ -136,6 +140,7 @@ public class SMPPAction
         catch (Exception excp)
         {
             logger.log(Level.INFO, excp.getMessage());
+            return false;
         }
         finally{
             try{
@@ -188,7 +193,7 @@ public class SMPPAction
             smppAction.sequenceNumber++;
             append(smppAction, smppAction.userName); //username
             append(smppAction, smppAction.password); //password
-            append(smppAction, smppAction.esmeBindType); //system type
+            append(smppAction, smppAction.systemType); //system type
             byte typeOfNumber = (byte) '\u0034';
             append(smppAction, typeOfNumber); //interface version 3.4
             byte numberingPlanIndicator = (byte) '\u0000';
@@ -274,11 +279,11 @@ public class SMPPAction
             append(smppAction, smppAction.sequenceNumber);
             smppAction.sequenceNumber++;
             append(smppAction, ""); //service type
-            append(smppAction, (byte) '\u0000'); //source addr ton
-            append(smppAction, (byte) '\u0000'); //source addr npi
+            append(smppAction, (byte) smppAction.sourceAddrTon.intValue()); //source addr ton
+            append(smppAction, (byte) smppAction.sourceAddrNpi.intValue()); //source addr npi
             append(smppAction, smppAction.sourceAddr); //source address
-            append(smppAction, (byte) '\u0000'); //dest addr ton
-            append(smppAction, (byte) '\u0000'); //dest addr npi
+            append(smppAction, (byte) smppAction.destAddrTon.intValue()); //dest addr ton
+            append(smppAction, (byte) smppAction.destAddrNpi.intValue()); //dest addr npi
             append(smppAction, "" + number); //dest address
             append(smppAction, (byte) '\u0000'); //esm_class
             append(smppAction, (byte) '\u0000'); //protocol id
@@ -343,7 +348,7 @@ public class SMPPAction
      */
     public static int processBindOrSubmitResponse(SMPPAction smppAction)
     {
-        int responseCommandStatus = 0;
+        int responseCommandStatus = -1;
         try
         {
             int reponseLength = smppAction.instr.readInt();
