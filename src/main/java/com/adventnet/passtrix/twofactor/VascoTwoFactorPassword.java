@@ -94,8 +94,10 @@ public class VascoTwoFactorPassword extends TwoFactorAuthImpl {
  		status = authenticate(name,password,request);
  		// A successful login from the normal login page clears the captcha tracking for the client
  		// IP.
- 		if (status && requestFrom == null){		
- 			PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
+ 		if (status){		
+ 			if (requestFrom == null) {
+ 				PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
+ 			}
  		}	
  		else {
  			if (requestFrom == null) {
