@@ -68,9 +68,12 @@ public class UserResourceAssociateDisassociateFolders {
 			Criteria criteria = new Criteria(new Column("Ptrx_Account", "ACCOUNTID"), accountIds, 8);
 			DataObject dataObject = PersistenceHandler.getObjects("Ptrx_Account", criteria);
 			if (dataObject.containsTable("Ptrx_Account")) {
-				Row row = dataObject.getRow("Ptrx_Account");
-				String accountName = (String)row.get("LOGINNAME");
+				Iterator iterator = dataObject.getRows("Ptrx_Account");
+				while (iterator.hasNext()) {
+					Row row = (Row) iterator.next();
+					String accountName = (String)row.get("LOGINNAME");
 					accountNameList.add(accountName);
+				}
 				}
 			}catch(Exception e){
 				LOGGER.log(Level.FINEST, "Exception occurred while getting the account names list");
