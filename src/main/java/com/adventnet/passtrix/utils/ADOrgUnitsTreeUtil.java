@@ -39,6 +39,8 @@ public class ADOrgUnitsTreeUtil {
 	{
 		String xmlString = "";
 		String adsPath = getADSPath(nodeId, parentId, domain);
+		if(adsPath == null)
+			return xmlString;
 
 		String basePath = adsPath;
 		adsPath = adsPath.substring(adsPath.lastIndexOf("/")+1);
