@@ -1105,7 +1105,7 @@ public class ADSyncDetails
     {
         try
         {
-        	boolean subOUProp = Boolean.getBoolean(PasstrixliteUtil.getSystemProperty("subou.enabled"));
+        	boolean subOUProp = Boolean.parseBoolean(PasstrixliteUtil.getSystemProperty("subou.enabled"));
         	// Copies every Ptrx_ADOUDetails row into Ptrx_ADOUImportDetails in one batch.
         	// syncADdetails later resolves user OU DNs against that table.
         	if(!subOUProp)
