@@ -610,8 +610,8 @@ public class ADUserGroupsSync {
                                     createUserGroupFromDomain(domain, domainController, userName, password, isSSL, name, groupdn, dugDetails, parent);
                                 }
                             }else {
-                                if (isUserGroup(userGroupName)) {
-                                    dugDetails.addEmptyGroupList(userGroupName);
+                                if (isUserGroup(name)) {
+                                    dugDetails.addEmptyGroupList(name);
                                 }
                                 dugDetails.addUserToGroup(parent, props.getProperty("name"));
                             }
@@ -981,7 +981,9 @@ public class ADUserGroupsSync {
                             String name = props.getProperty("name");
                             String groupdn = props.getProperty("adsPath");
                             if (isGroupInDomain(groupdn, domain, domainController, userName, password, isSSL, true)) {
-                                createUserGroupFromDomain(domain, domainController, userName, password, isSSL, name, groupdn, dugDetails, parent);
+                                if (parent.indexOf(name + "__PMP__") == -1) {
+                                    createResourceGroupFromDomain(domain, domainController, userName, password, name, groupdn, isSSL, dugDetails, parent);
+                                }
                             } else {
                                 dugDetails.addUserToGroup(parent, props.getProperty("name"));
                             }
