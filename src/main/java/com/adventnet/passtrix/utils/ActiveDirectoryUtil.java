@@ -216,7 +216,7 @@ public class ActiveDirectoryUtil {
     }
 
     public static ArrayList getOUsInDomain(String domainName, ArrayList dcList, String loginName, String password, boolean isSSL) throws Exception {
-        return getOUsInDomain(null, domainName, dcList, loginName, password);
+        return OrgUnitsTreeUtil.getOUsInDomain(domainName, dcList, loginName, password, isSSL);
     }
 
     public static ArrayList getOUsInDomain(HttpServletRequest request, String domainName, ArrayList dcList, String loginName, String password) throws Exception {
@@ -1211,7 +1211,7 @@ public class ActiveDirectoryUtil {
 						} else {
 							sb.append(",");
 						}
-						sb.append(escapeQuote(nodeName));
+						sb.append(PasstrixliteUtil.encodeHTML(escapeQuote(nodeName)));
 						sb.append("\n");
 					} else {
 						// The nonce lets the inline script run under a content security policy.
@@ -6091,7 +6091,7 @@ public static JSONObject getScheduleDetails(long domainId , String adsPath,boole
 					}
 					// Any difference in schedule, role, language or policy rewrites the whole sync
 					// row, including days, hours and the schedule id.
-					if(schId != scheduleId || oldRoleId != roleId || oldLangId!= languageId ||( oldPasswdPolicy != passwdPolicyId)){
+					if(!schId.equals(scheduleId) || !oldRoleId.equals(roleId) || !oldLangId.equals(languageId) ||( oldPasswdPolicy != passwdPolicyId)){
 						Row row = dob.getFirstRow(table);
 						row.set("DAYS",nDay);
 						row.set("HOURS", nHour);
@@ -6106,13 +6106,13 @@ public static JSONObject getScheduleDetails(long domainId , String adsPath,boole
 							// ROLEID is always rewritten for user imports, but an audit line is
 							// added only when the role really changed.
 							row.set("ROLEID", roleId);
-							if(oldRoleId != roleId){
+							if(!oldRoleId.equals(roleId)){
 								changesCount++;
 								String oldRole = RoleUtil.getUserRoleDisplayName(oldRoleId);
 								String newRole = RoleUtil.getUserRoleDisplayName(roleId);
 								auditDetails = auditDetails +" - "+I18NUtil.getMsg("java.PersistenceHandler.Role_updated_from_oldRole_to", new String[] { oldRole, newRole });
 							}
-							if(isLanguageAllowed && (oldLangId != languageId)){
+							if(isLanguageAllowed && !oldLangId.equals(languageId)){
 								changesCount++;
 								row.set("LANGUAGEID", languageId);
 								Map<Long, String[]> oldLangMap = I18NUtil.getLanguageAndCountryCode(oldLangId);
@@ -6222,7 +6222,7 @@ public static JSONObject getScheduleDetails(long domainId , String adsPath,boole
 					// branch.
 					schId = ADSyncDetails.addSyncSchedule(nDay, nHour, nMin, domainId, domainName, userId, importType, groupId, "GROUP", groupName, true);
 
-					if(schId != scheduleId || oldRoleId != roleId || oldLangId!= languageId || (oldPasswdPolicy != passwdPolicyId)){
+					if(!schId.equals(scheduleId) || !oldRoleId.equals(roleId) || !oldLangId.equals(languageId) || (oldPasswdPolicy != passwdPolicyId)){
 						Row row = dob.getFirstRow(table);
 						row.set("DAYS", nDay);
 						row.set("HOURS", nHour);
@@ -6233,13 +6233,13 @@ public static JSONObject getScheduleDetails(long domainId , String adsPath,boole
 						auditDetails = groupName + " "+ I18NUtil.getMsg("java.edit.schedule.changes.done");
 						if(importType == 0){
 							row.set("ROLEID", roleId);
-							if(oldRoleId != roleId){
+							if(!oldRoleId.equals(roleId)){
 								changesCount++;
 								String oldRole = RoleUtil.getUserRoleDisplayName(oldRoleId);
 								String newRole = RoleUtil.getUserRoleDisplayName(roleId);
 								auditDetails = auditDetails +" - "+I18NUtil.getMsg("java.PersistenceHandler.Role_updated_from_oldRole_to", new String[] { oldRole, newRole });
 							}
-							if(isLanguageAllowed && (oldLangId != languageId)){
+							if(isLanguageAllowed && !oldLangId.equals(languageId)){
 								changesCount++;
 								row.set("LANGUAGEID", languageId);
 								Map<Long, String[]> oldLangMap = I18NUtil.getLanguageAndCountryCode(oldLangId);
