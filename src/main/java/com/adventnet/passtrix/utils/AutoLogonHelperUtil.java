@@ -483,7 +483,7 @@ public class AutoLogonHelperUtil {
 			for(String osType : osTypArrayList) {
 				Long osId = PersistenceHandler.getOsId(osType);
 				List<Long> helperIds =PMPUtils.getHelperIds(osId);
-				if (helperIds.contains(PMPUtils.getHelperId(autoLogonHelperName))) {
+				if (helperIds != null && helperIds.contains(PMPUtils.getHelperId(autoLogonHelperName))) {
 					outputArrayList.add(ClientUtil.checkAndEscapeSQLValueString(osType));
 				}
 			}
@@ -595,7 +595,7 @@ public class AutoLogonHelperUtil {
 							Long osId = PersistenceHandler.getOsId(osType);
 							List<Long> helperIds =PMPUtils.getHelperIds(osId);
 							  for(Long helperId : PMPUtils.getHelperId()) {
-								if(helperIds.contains(helperId)) {
+								if(helperIds != null && helperIds.contains(helperId)) {
 										outputArrayList.add(ClientUtil.checkAndEscapeSQLValueString(osType));
 								 }
 							  }
@@ -1009,8 +1009,8 @@ public class AutoLogonHelperUtil {
                 Long orgId =   Long.parseLong(MSPUtil.getOrgIdFromThreadLocal());
                 Criteria crit = new Criteria(new Column("Ptrx_TabPreference", "USERID"), userId, 0);
                 crit=crit.and(new Criteria(new Column("Ptrx_TabPreference", "ORGANIZATIONID"), orgId, 0));
-                dObj = PersistenceHandler.getObjects("Ptrx_TabPreference", crit);
-                if (!dObj.containsTable("Ptrx_TabPreference")) {
+                DataObject prefObj = PersistenceHandler.getObjects("Ptrx_TabPreference", crit);
+                if (!prefObj.containsTable("Ptrx_TabPreference")) {
                     Row nRow = new Row("Ptrx_TabPreference");
                     nRow.set("USERID", userId);
                     nRow.set("ORGANIZATIONID", orgId);
@@ -1069,9 +1069,9 @@ public class AutoLogonHelperUtil {
         if(ClientUtil.isSlave) return;
         String value = "DISABLED";
         if (isEnabled) {
-            value =  "DISABLED";
+            value =  "ENABLED";
         } else {
-            value = "ENABLED";
+            value = "DISABLED";
         }
         String saScope = "SUPER_ADMIN_SCOPE";
         String orgId = MSPUtil.getOrgIdFromThreadLocal();
