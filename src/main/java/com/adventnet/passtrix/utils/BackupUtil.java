@@ -190,6 +190,7 @@ public class BackupUtil{
 	    catch(Exception e)
 	    {
 	       e.printStackTrace();
+	       throw e;
 	    }
 	}
 	public static void zipDir(String dir2zip, ZipOutputStream zos)
@@ -233,6 +234,7 @@ public class BackupUtil{
 	    }
 	    catch(Exception e)
 	    {
+	    	throw new RuntimeException(e);
 	    }
 	}
 	public static void delete(String fileToDel, String directoryName) throws Exception 
@@ -498,8 +500,12 @@ String filePath = home+File.separator+"pmpbackup_"+ PMPUtils.getProductBuildNumb
  
                         }
 					}
-					dest.close();
-					is.close();
+					if(dest != null){
+						dest.close();
+					}
+					if(is != null){
+						is.close();
+					}
 				}
 
 				// A nested .zip is extracted after it has been written, and its entries also
