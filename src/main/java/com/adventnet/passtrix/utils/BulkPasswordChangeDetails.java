@@ -20,7 +20,7 @@ public class BulkPasswordChangeDetails
 	private boolean isRemote = false;
 	private Long ruleId = null;
 	private HashMap<Long,ArrayList<Long>> accIdHashMap = null;
-	private HashMap messageHashMap = new HashMap();
+	private HashMap<Long,String> messageHashMap = new HashMap<Long,String>();
 	private Date startTime = null;
 	private Date endTime = null;
 	private String loginUserName = null;
