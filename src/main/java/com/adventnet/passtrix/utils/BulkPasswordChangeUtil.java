@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -501,13 +502,13 @@ public class BulkPasswordChangeUtil
         int syncLen = resIdListWithSync.size();
         String pwdResetSuccessStr ="";
         StringBuffer sb = new StringBuffer();
-        // A null account map skips the whole success section. Every resource in the with-sync list
-        // must have an account list in the map, because a missing entry is dereferenced here.
+        // A null account map skips the whole success section. A resource in the with-sync list
+        // with no account list in the map adds no rows.
         for (int i = 0; (i < syncLen) && (accIdHashMap != null); i++)
         {
             Long resourceId = (Long)resIdListWithSync.get(i);
             ArrayList accIdList = (ArrayList)accIdHashMap.get(resourceId);
-            int aLen = accIdList.size();
+            int aLen = (accIdList == null) ? 0 : accIdList.size();
 
             for (int j = 0; j < aLen; j++)
             {
@@ -537,7 +538,7 @@ public class BulkPasswordChangeUtil
         else {
             msgString = msgString.replaceAll("%_PWD_SUCCESS_UPDATE_%", "");
         }
-        msgString = msgString.replaceAll("%_UPDATED_PASSWORD_ROWS_%", pwdResetSuccessStr);
+        msgString = msgString.replaceAll("%_UPDATED_PASSWORD_ROWS_%", Matcher.quoteReplacement(pwdResetSuccessStr));
 
         int wSyncLen = resIdListWithoutSync.size();
         StringBuffer sb1 = new StringBuffer();
@@ -574,7 +575,7 @@ public class BulkPasswordChangeUtil
         else {
             msgString = msgString.replaceAll("%_NOSYNC_PASSWORD_UPDATE_%", "");
         }
-        msgString = msgString.replaceAll("%_NOSYNC_PASSWORD_ROWS_%", notSupportedRows);
+        msgString = msgString.replaceAll("%_NOSYNC_PASSWORD_ROWS_%", Matcher.quoteReplacement(notSupportedRows));
 
         HashMap failedAccounts = bpcDetails.getFailedAccounts();
         HashMap failedMessages = bpcDetails.getFailedMessages();
@@ -608,7 +609,7 @@ public class BulkPasswordChangeUtil
         else {
             msgString = msgString.replaceAll("%_PWD_FAILED_UPDATE_%", "");
         }
-        msgString = msgString.replaceAll("%_FAILED_PASSWORD_ROWS_%", failedRowsStr);
+        msgString = msgString.replaceAll("%_FAILED_PASSWORD_ROWS_%", Matcher.quoteReplacement(failedRowsStr));
 
         Set tkeys = triggeredAccounts.keySet();
         Iterator tItr = tkeys.iterator();
@@ -635,7 +636,7 @@ public class BulkPasswordChangeUtil
         else {
             msgString = msgString.replaceAll("%_PWD_TRIGGERED_UPDATE_%", "");
         }
-        msgString = msgString.replaceAll("%_TRIGGERED_PASSWORD_ROWS_%", triggeredRowsStr);
+        msgString = msgString.replaceAll("%_TRIGGERED_PASSWORD_ROWS_%", Matcher.quoteReplacement(triggeredRowsStr));
 
         return msgString;
     }
