@@ -322,16 +322,19 @@ public class ChatUtils {
 			{
 				Iterator it = dataObj.getRows("Ptrx_JoinSessionInfo");
 				Row rw=null;
-				// Only the last row from the iterator is marked offline; any other rows for this
-				// user keep their state.
+				// Every row for this user that is still online is marked offline; rows already
+				// offline keep their state.
 				while(it.hasNext())
 				{	
 					rw=(Row)it.next();
+					if(Boolean.TRUE.equals(rw.get("ONLINE")))
+					{
+						rw.set("ONLINE",false);
+						rw.set("TIME",new Timestamp(currentTime));	
+						dataObj.updateRow(rw);
+					}
 				}
 				
-				rw.set("ONLINE",false);
-				rw.set("TIME",new Timestamp(currentTime));	
-				dataObj.updateRow(rw);
 				PersistenceHandler.update(dataObj);				
 			}		
 		}
