@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 public class ClientLogUtil {
 
 	/**
-	 * These static HashMaps are shared across threads without synchronization.
+	 * These static HashMaps are shared across threads; the methods below access them under the class lock.
 	 */
 	public static HashMap messageHash = null;
 	public static HashMap msgToDisplayHash = null;
@@ -34,7 +34,7 @@ public class ClientLogUtil {
 	 * messageHash builds the full log with the newest message first, each followed by "<br>".
 	 * msgToDisplayHash keeps only the latest message.
 	 */
-	private static void addMessage(String key, String message){
+	private static synchronized void addMessage(String key, String message){
 		if(messageHash.containsKey(key)){
 			StringBuffer sb = (StringBuffer) messageHash.get(key);
 			StringBuffer newMessage = new StringBuffer(message+ "<br>");
@@ -51,13 +51,13 @@ public class ClientLogUtil {
 
 	public static final String ADIMPORT_COMPLETED	= "ADIMPORT_COMPLETED";
 	public static StringBuffer getADImportCompletedMessage(String userName){
-		String key = "ADIMPORT_USER_"+userName;
+		String key = "ADIMPORT_USER_"+PasstrixliteUtil.encodeHTML(userName);
 		return getWeakMessage(key);
 	}
 	
 
 	public static StringBuffer getADImportMessage(String  userName){
-		String key = "ADIMPORT_USER_"+userName;
+		String key = "ADIMPORT_USER_"+PasstrixliteUtil.encodeHTML(userName);
 		return getMessage(key);
 	}
 
@@ -65,7 +65,7 @@ public class ClientLogUtil {
 	 * Returns an empty buffer when the latest message equals the one last returned, so repeated
 	 * polls show it once. The same text added twice in a row is also suppressed.
 	 */
-	private static StringBuffer getMessage(String key){
+	private static synchronized StringBuffer getMessage(String key){
 		if(msgToDisplayHash != null && msgToDisplayHash.containsKey(key)){
 			StringBuffer msgBuff =  (StringBuffer)msgToDisplayHash.get(key);
 			if(prevMessageHash != null && prevMessageHash.containsKey(key)){
@@ -84,7 +84,7 @@ public class ClientLogUtil {
 		}
 	}
 
-	private static StringBuffer getWeakMessage(String key)
+	private static synchronized StringBuffer getWeakMessage(String key)
 	{
 		if(weakMessageHash != null && weakMessageHash.containsKey(key)){
 			return  (StringBuffer)weakMessageHash.get(key);
@@ -94,8 +94,8 @@ public class ClientLogUtil {
 		}
 	}
 
-	public static void removeADImportMessage(String userName){
-		String key = "ADIMPORT_USER_"+userName;
+	public static synchronized void removeADImportMessage(String userName){
+		String key = "ADIMPORT_USER_"+PasstrixliteUtil.encodeHTML(userName);
 		removeMessage(key);
 		// Keys in weakMessageHash are held weakly, so this marker can vanish after garbage
 		// collection. Callers must handle null.
