@@ -483,14 +483,15 @@ public class ConcurrentLoginUtil {
 		try {
 			// Condition: Client type is RC (19) AND its web session (AaaAccSession) is not active
 			Criteria criteria = new Criteria(new Column("Ptrx_SessionIdMapping", "CLIENT_TYPE"), Integer.valueOf(19), 0)
-					.and(new Criteria(new Column("AaaAccSession", "STATUS"), "ACTIVE", 1));
+					.and(new Criteria(new Column("AaaAccSession", "STATUS"), "ACTIVE", 1)
+							.or(new Criteria(new Column("AaaAccSession", "STATUS"), null, 0)));
 
 			// 1. Mark Ptrx_MobileAuthKey as Inactive for matched RC sessions
 			UpdateQueryImpl updateQuery = new UpdateQueryImpl("Ptrx_MobileAuthKey");
 			updateQuery.addJoin(new Join("Ptrx_MobileAuthKey", "Ptrx_SessionIdMapping",
 					new String[]{"SESSION_ID"}, new String[]{"ADDON_SESSIONID"}, 2));
 			updateQuery.addJoin(new Join("Ptrx_SessionIdMapping", "AaaAccSession",
-					new String[]{"WEB_SESSIONID"}, new String[]{"SESSION_ID"}, 2));
+					new String[]{"WEB_SESSIONID"}, new String[]{"SESSION_ID"}, 1));
 			updateQuery.setCriteria(criteria);
 			// The whole cleanup depends on this value matching the case-insensitive 'active' test
 			// used by the probes: anything else stops a key from being counted as a session.
@@ -499,10 +500,10 @@ public class ConcurrentLoginUtil {
 
 			// 2. Delete associated session mappings for matched RC sessions
 			DeleteQueryImpl deleteQuery = new DeleteQueryImpl("Ptrx_SessionIdMapping");
-			// The inner join to AaaAccSession means a mapping whose web session row no longer
-			// exists matches neither statement, and it is kept.
+			// The left join to AaaAccSession means a mapping whose web session row no longer
+			// exists has a null STATUS, so it matches both statements and is removed.
 			deleteQuery.addJoin(new Join("Ptrx_SessionIdMapping", "AaaAccSession",
-					new String[]{"WEB_SESSIONID"}, new String[]{"SESSION_ID"}, 2));
+					new String[]{"WEB_SESSIONID"}, new String[]{"SESSION_ID"}, 1));
 			deleteQuery.setCriteria(criteria);
 			int deletedMappingRows = PersistenceHandler.persistence.delete(deleteQuery);
 
