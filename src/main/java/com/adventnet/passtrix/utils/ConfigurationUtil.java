@@ -52,7 +52,7 @@ public class ConfigurationUtil {
 		if(homeDirectory == null) {
 			homeDirectory = PasstrixliteUtil.getSystemProperty("user.dir");
 		}
-		DataObject i18nXmlData = Xml2DoConverter.transform(homeDirectory + (homeDirectory.endsWith("bin") ? ".." : "") + File.separator + "conf" + File.separator + "PassTrix" + File.separator + "passtrix-data-i18n.xml");
+		DataObject i18nXmlData = Xml2DoConverter.transform(homeDirectory + (homeDirectory.endsWith("bin") ? File.separator + ".." : "") + File.separator + "conf" + File.separator + "PassTrix" + File.separator + "passtrix-data-i18n.xml");
 		// Only keys listed in mspConfKeys get a row for organizations other than 1.
 		List<String> mspConfKeysList = Arrays.asList(MSPConstants.mspConfKeys);
 		HashMap<Long, Long[]> orgDetails = OrganizationUtil.getInstance().getOrganizationIdRange();
