@@ -2445,13 +2445,24 @@ public class DashBoardUtils {
                     int selectedMonth = currentMonth + 1;
                     int selectedYear = currentYear;
                     int selectedDay = currentDay;
-                    // On the first day of January, hour 23 belongs to the last day of December of
-                    // the previous year.
-                    if (currentMonth == 0 && currentDay == 1 && selectedHour == 23) {
-                        selectedMonth = 12;
-                        --selectedYear;
-                        final boolean isLeapYear = isLeapYear(selectedYear);
-                        selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear);
+                    // Hour 23 reached by wrapping past midnight belongs to the previous day. On
+                    // day 1 that is the last day of the previous month, and in January the last
+                    // day of December of the previous year.
+                    if (currentHour == 0 && selectedHour == 23) {
+                        if (currentDay == 1) {
+                            if (currentMonth == 0) {
+                                selectedMonth = 12;
+                                --selectedYear;
+                            }
+                            else {
+                                --selectedMonth;
+                            }
+                            final boolean isLeapYear = isLeapYear(selectedYear);
+                            selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear);
+                        }
+                        else {
+                            --selectedDay;
+                        }
                     }
                     myDate = selectedYear + "-" + selectedMonth + "-" + selectedDay + " " + selectedHour + ":" + selectedMin + ":00.000";
                     date = dateFormatTilMills.parse(myDate);
@@ -2485,7 +2496,7 @@ public class DashBoardUtils {
                                 --selectedMonth;
                             }
                             final boolean isLeapYear2 = isLeapYear(selectedYear);
-                            selectedDay = getNumberOfDays(selectedMonth, isLeapYear2);
+                            selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear2);
                         }
                         else {
                             --selectedDay;
@@ -2602,11 +2613,21 @@ public class DashBoardUtils {
                     int selectedMonth = currentMonth + 1;
                     int selectedYear = currentYear;
                     int selectedDay = currentDay;
-                    if (currentMonth == 0 && currentDay == 1 && selectedHour == 23) {
-                        selectedMonth = 12;
-                        --selectedYear;
-                        final boolean isLeapYear = isLeapYear(selectedYear);
-                        selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear);
+                    if (currentHour == 0 && selectedHour == 23) {
+                        if (currentDay == 1) {
+                            if (currentMonth == 0) {
+                                selectedMonth = 12;
+                                --selectedYear;
+                            }
+                            else {
+                                --selectedMonth;
+                            }
+                            final boolean isLeapYear = isLeapYear(selectedYear);
+                            selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear);
+                        }
+                        else {
+                            --selectedDay;
+                        }
                     }
                     myDate = selectedYear + "-" + selectedMonth + "-" + selectedDay + " " + selectedHour + ":" + selectedMin + ":59.999";
                     date = dateFormatTilMills.parse(myDate);
@@ -2638,7 +2659,7 @@ public class DashBoardUtils {
                                 --selectedMonth;
                             }
                             final boolean isLeapYear2 = isLeapYear(selectedYear);
-                            selectedDay = getNumberOfDays(selectedMonth, isLeapYear2);
+                            selectedDay = getNumberOfDays(selectedMonth - 1, isLeapYear2);
                         }
                         else {
                             --selectedDay;
