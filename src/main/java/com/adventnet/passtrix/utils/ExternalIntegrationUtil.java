@@ -397,10 +397,13 @@ public class ExternalIntegrationUtil
     public static String updateUEBAIntegrationDetails(String loginUser, String ipAddress, String appToken, String adsfUsername) throws Exception {
         Long loginUserId=null;
         org.json.JSONObject validateUserJson = ExternalIntegrationUtil.validateExternalAppUserName(loginUser, "LOG360UEBA");
-        // loginUserId stays null when validation fails and is passed on as is. The update's
+        // Nothing is updated when validation fails. The update's
         // boolean result is not used, and "" is always returned.
         if(validateUserJson.getBoolean("status")){
             loginUserId = (Long)validateUserJson.get("userId");
+        }
+        else {
+            return "";
         }
         // adsfUsername is used only as the new user name in the audit message. The login user is
         // both the validated account and the audit actor.
