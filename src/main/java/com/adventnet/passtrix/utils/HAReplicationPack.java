@@ -486,9 +486,9 @@ public class HAReplicationPack {
     	}catch(Exception e){
     		ConsoleOut.println("Exception occurred while clearing rr_pending_changes table entries. Please check the logs and clear the entries present in the rr_pending_changes table.");
     		log.log(Level.INFO, e.getMessage(), e);
-    		// System.exit does not return, so neither this finally nor the one in replicate runs.
-    		// StartDBServer is not restored and stopDBAndCloseConnection is not called.
-    		System.exit(1);
+    		// The error is passed on, so this finally and the one in replicate still run.
+    		// StartDBServer is restored and stopDBAndCloseConnection is called there.
+    		throw new RuntimeException(e.getMessage(), e);
     	}finally{
     		if(conn != null){
     			conn.close();
