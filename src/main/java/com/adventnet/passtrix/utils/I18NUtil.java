@@ -298,10 +298,14 @@ public class I18NUtil{
           	  	if(MSPUtil.isMSPEnabled && MSPUtil.isMSPUserOnOtherOrg()){
 				    String currOrgId = PMPThreadLocal.getOrganization();
 				    PMPThreadLocal.clearOrgIdFromThread();
-				    PMPThreadLocal.setOrganization(OrganizationUtil.getMSPOrgId());
-                    dataObj = PersistenceHandler.persistence.get(query);
-                    PMPThreadLocal.clearOrgIdFromThread();
-                    PMPThreadLocal.setOrganization(currOrgId);
+				    try{
+				        PMPThreadLocal.setOrganization(OrganizationUtil.getMSPOrgId());
+                        dataObj = PersistenceHandler.persistence.get(query);
+				    }
+				    finally{
+                        PMPThreadLocal.clearOrgIdFromThread();
+                        PMPThreadLocal.setOrganization(currOrgId);
+				    }
           	  	}
           	  	else {
                     dataObj = PersistenceHandler.persistence.get(query);
@@ -607,9 +611,14 @@ public class I18NUtil{
            }
     	   
     	   // Turns the last comma into the closing bracket. For rows A and B, "('A', 'B', "
-    	   // becomes "('A', 'B') ". With no configuration rows there is no comma, and replace(-1,
-    	   // 0, ...) throws outside the try above.
-    	   sb.replace(sb.lastIndexOf(","),sb.lastIndexOf(",")+1, ")");   
+    	   // becomes "('A', 'B') ". With no configuration rows there is no comma, so an empty
+    	   // string is listed to keep the clause valid.
+    	   if(sb.lastIndexOf(",") < 0){
+    		   sb.append("'')");
+    	   }
+    	   else{
+    		   sb.replace(sb.lastIndexOf(","),sb.lastIndexOf(",")+1, ")");
+    	   }
     	   oprTypes=sb.toString();
     	   QueryUtil queryUtil = new QueryUtil();
                
