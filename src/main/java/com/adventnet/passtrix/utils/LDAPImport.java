@@ -434,8 +434,8 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             controls.setReturningAttributes(null);
-            // Regular expression for any string without \ # + < > , ; " =
-            final String INVALID_CHARS_REGEX = "^[^\\\\#\\+<>,;\"=]*$";
+            // Regular expression for any string without \ # + < > , ; "
+            final String INVALID_CHARS_REGEX = "^[^\\\\#\\+<>,;\"]*$";
 
             if(!ldap.searchFilter.matches(INVALID_CHARS_REGEX))
             {
@@ -491,7 +491,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
                 DataObject availableUserListDob = PersistenceHandler.getObjects("Ptrx_LDAPUsers", availableUserListLDAPCr);
 
-                if(availableUserListDob.containsTable("Ptrx_LDAPUsers"))
+                if(pageNumber == 1 && availableUserListDob.containsTable("Ptrx_LDAPUsers"))
                 {
                     Iterator ir = availableUserListDob.getRows("Ptrx_LDAPUsers");
                     while (ir.hasNext()) 
@@ -747,6 +747,8 @@ public class LDAPImport extends DefaultViewController implements WebConstants
                                 {
                                     log.finest("connection Role type has been set as Default Role in LDAPImport.");
                                     PersistenceHandler.userAudit(user, ldap.loginUser, ldap.ipAddress, AuditConstants.userimportfromLDAPFailed, I18NUserUtil.getMsg("java.user.AuditReason.No_More_Connection_Users_Can_be_Added"));
+                                    PersistenceHandler.resetImportUserStatus("NOTSTARTED");
+                                    errorCode = 2;
                                     return errorCode; 
                                 }
                                 
@@ -923,7 +925,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
     private static String getFailedReason(String exception)
     {
         int lastIndex = exception.lastIndexOf(",");
-        String code = exception.substring(lastIndex - 3, lastIndex).toLowerCase();
+        String code = lastIndex >= 3 ? exception.substring(lastIndex - 3, lastIndex).toLowerCase() : "";
         
         String key = "java.LDAPImport.LDAP_server_connection_failed_code_" + code;
         String message = I18NUtil.getMsg(key);
@@ -1710,6 +1712,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
         }
 
 
+        boolean isAccountCreated = false;
         try
         {
             boolean isEmail = false;
@@ -1736,6 +1739,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
                 AuthUtil.createUserAccount(dobj);
             }
 
+            isAccountCreated = true;
             String secURL = PersistenceHandler.verifySecondaryServerExists();
 
             String haMessage = "";
@@ -1797,6 +1801,10 @@ public class LDAPImport extends DefaultViewController implements WebConstants
         catch(Exception ep)
         {
             log.log(Level.FINEST,  ep.getMessage(),ep);
+            if(isAccountCreated)
+            {
+                return "SUCCESS";
+            }
             return ep.getMessage();
         }
     }
@@ -1927,7 +1935,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
             SelectQueryImpl queryImpl = new SelectQueryImpl(new Table("AaaUser"));
             queryImpl.addJoin(new Join("AaaUser", "Ptrx_UserStatus", new String[]{"USER_ID"}, new String[]{"USERID"}, Join.LEFT_JOIN));
-            Criteria c1 =  new Criteria(Column.getColumn("AaaUser", "MIDDLE_NAME"), listOfUser.toArray(new String[0]), QueryConstants.IN);
+            Criteria c1 =  new Criteria(Column.getColumn("AaaUser", "FIRST_NAME"), listOfUser.toArray(new String[0]), QueryConstants.IN);
             queryImpl.setCriteria(c1);
             queryImpl.addSelectColumn(Column.getColumn("AaaUser", "*"));
             queryImpl.addSelectColumn(Column.getColumn("Ptrx_UserStatus", "*"));
