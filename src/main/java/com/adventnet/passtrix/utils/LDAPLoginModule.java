@@ -193,6 +193,9 @@ public class LDAPLoginModule extends Authenticator {
 		try {
 
 			context  = LDAPImport.getLdapContext(env, providerURL.trim());
+			if (context != null) {
+				context.close();
+			}
 
 
 		} catch (Exception e) {
