@@ -885,12 +885,12 @@ public class LandingServerUtils extends DefaultViewController implements WebCons
                 accessPolicyViolationNumber = AccessPolicyConditionUtil.checkAccessPolicyActionForGivenOperation(targetResourceId, targetAccountId, userId, 0L, protocol);
                 if (accessPolicyViolationNumber == 4 || accessPolicyViolationNumber == 5) {
                     if (accessPolicyViolationNumber == 5) {
-                        AccessPolicyConditionUtil.performMailActionForAccessPolicy(resourceName, accountName, userId, "LANDINGSERVER");
+                        AccessPolicyConditionUtil.performMailActionForAccessPolicy(resourceName, PMPUtils.getAccountName(new Long(targetAccountId)), userId, "LANDINGSERVER");
                     }
-                    AccessPolicyConditionUtil.performAuditActionForAccessPolicy(resourceName, accountName, userId, "LANDINGSERVER");
+                    AccessPolicyConditionUtil.performAuditActionForAccessPolicy(resourceName, PMPUtils.getAccountName(new Long(targetAccountId)), userId, "LANDINGSERVER");
                     return null;
                 } else if (accessPolicyViolationNumber == 1) {
-                    AccessPolicyConditionUtil.performAuditActionForAccessPolicy(resourceName, accountName, userId, "LANDINGSERVER");
+                    AccessPolicyConditionUtil.performAuditActionForAccessPolicy(resourceName, PMPUtils.getAccountName(new Long(targetAccountId)), userId, "LANDINGSERVER");
                 }
             }
         }
@@ -1385,7 +1385,8 @@ public class LandingServerUtils extends DefaultViewController implements WebCons
             json.put("LSNAME", getLandingServerName(landingServerId));
             json.put("LSLOCATION", getLandingServerLocation(landingServerId));
 
-            if (nodeMap.containsKey(landingServerId)) {
+            boolean isMapped = nodeMap.containsKey(landingServerId);
+            if (isMapped) {
                 nodeId = (Integer) nodeMap.get(landingServerId);
             } else {
                 nodeMap.put(landingServerId, nodeId);
@@ -1397,7 +1398,7 @@ public class LandingServerUtils extends DefaultViewController implements WebCons
                 resId = (Long) landingServerResources.get("RID" + j);
                 landingServerId = getAssociatedLandingServerId(resId);
 
-                if (j == 1 && landingServerId != 0) {
+                if (j == 1 && landingServerId != 0 && !isMapped) {
                     sequence = getLandingServerSequenceForTree(landingServerId, lsJSON, lsSequence, nodeId + 1, nodeMap);
                 }
             }
