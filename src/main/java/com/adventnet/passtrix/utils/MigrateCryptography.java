@@ -87,8 +87,8 @@ public class MigrateCryptography {
 				KeyRotationUtils.rotatePasswords();
 			} catch (Exception exception) {
 				ConsoleOut.println("Error occurred while connecting the database. Check /logs/migratecryptography.log file for more details.\n");
-				LOGGER.log(Level.INFO, "Error occurred while connecting the database. : {0}", exception.getMessage());
-				System.exit(0);
+				LOGGER.log(Level.SEVERE, "Error occurred while connecting the database.", exception);
+				System.exit(1);
 			}
 			System.exit(0);
 		} catch (ClassNotFoundException exception) {
