@@ -30,7 +30,7 @@ public class MigratePMPEncryptionToSafeNetHSMEncryption {
 	private static final Logger LOGGER = Logger.getLogger(MigratePMPEncryptionToSafeNetHSMEncryption.class.getName());
 	/**
 	 * Loaded once when the class initializes. If loading fails the field stays null, and a
-	 * migration then fails at key generation and returns false.
+	 * migration then fails before any secret is decrypted and returns false.
 	 */
 	private static PMPEncryptDecrypt safeNetCryptographyImpl;
 
@@ -54,6 +54,9 @@ public class MigratePMPEncryptionToSafeNetHSMEncryption {
 		try {
 			if (doPreMigrationCheckFail(i18nBundle)) {
 				return false;
+			}
+			if (safeNetCryptographyImpl == null) {
+				throw new Exception("SafenetHSMEncryptDecryptImpl Class Instance is not loaded.");
 			}
 
 			ConsoleOut.println("\n" + PMPApplicationResourcesUtil
