@@ -39,8 +39,8 @@ public class OrgUnitsTreeUtil {
 	public static ArrayList adGlobalOUNameList = new ArrayList();
 
 	/**
-	 * Returns a one-element array holding the root OU node with its children, or null if reading
-	 * the highest OU id fails.
+	 * Returns a one-element array holding the root OU node with its children, an empty array if no
+	 * OUs are found, or null if reading the highest OU id fails.
 	 */
 	public JSONArray getOrgUnitsTree(String domainName, String domainController, String secDCName, String userName, String password, String rId, String aId, boolean isSSL, boolean isBaseDN, String nonceValue) throws Exception
 	{
@@ -112,6 +112,10 @@ public class OrgUnitsTreeUtil {
 		}
 		log.log(Level.FINEST, "userName : " +userName);
 		log.log(Level.FINEST,"list : " +list);
+		if(list.isEmpty())
+		{
+			return new JSONArray();
+		}
 		// The first two comma-separated fields of this string become the root's id and parent id.
 		str = ActiveDirectoryUtil.getTreeFromList(list, domainName, nonceValue);
 		log.log(Level.FINEST,"str : " +str);
