@@ -1640,6 +1640,8 @@ public class PMPAPIUtils {
       	}
     	} catch (Exception ex) {
       log.log(Level.FINEST, ex.getMessage(), ex);
+      message = I18NUserUtil.getMsg("java.PMPAPIUtils.ERROR_Password_reset_failed");
+      resultCode = 2;
     	}
 
     result.put("message", message);
@@ -1812,6 +1814,8 @@ public class PMPAPIUtils {
       }
     } catch (Exception ex) {
       log.log(Level.FINEST, ex.getMessage(), ex);
+      message = I18NUserUtil.getMsg("java.PMPAPIUtils.ERROR_Resource_addition_failed");
+      resultCode = 2;
     }
 
     result.put("message", message);
