@@ -181,9 +181,9 @@ public class PMPApplicationResourcesUtil {
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
                 // Replaces {0}, {1}, ... in order. For example, "Hello {0}" with values {"admin"}
-                // gives "Hello admin". Each value is a regex replacement string, so '$' and '\' in
-                // it are interpreted.
-                toRet = toRet.replaceAll("\\{" + i + "\\}", values[i]);
+                // gives "Hello admin". Each value is inserted literally, so '$' and '\' in
+                // it are kept as they are.
+                toRet = toRet.replace("{" + i + "}", values[i]);
             }
         }
         return ProductUtil.getProdDetailsUpdatedProperty(toRet);
