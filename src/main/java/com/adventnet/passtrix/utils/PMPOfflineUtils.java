@@ -933,7 +933,7 @@ public class PMPOfflineUtils
 			res.replace(startIndex, startIndex+29, I18NUtil.getMsg(resBundle,"java.ReportUtil.Resource_Type"));
 
 			startIndex = res.indexOf("java.ReportUtil.Description");
-			res.replace(startIndex, startIndex+38, I18NUtil.getMsg(resBundle,"java.ReportUtil.Description"));
+			res.replace(startIndex, startIndex+27, I18NUtil.getMsg(resBundle,"java.ReportUtil.Description"));
 
 			startIndex = res.indexOf("java.utils.PMPOfflineUtils.Enter_your_passphrase");
 			res.replace(startIndex, startIndex+48, I18NUtil.getMsg(resBundle,"java.utils.PMPOfflineUtils.Enter_your_passphrase"));
