@@ -221,6 +221,7 @@ public class PassTrixADAuthenticator extends ADAuthenticator{
 
 				}
 				catch(Exception ex){
+					result = false;
 					ex.printStackTrace();
 					logger.log(Level.SEVERE, "Exception occurred in Native Authentication using primary server");
 				}
@@ -265,6 +266,7 @@ public class PassTrixADAuthenticator extends ADAuthenticator{
 						}
 						catch(Exception secondaryEx)
 						{
+							result = false;
 							secondaryEx.printStackTrace();
 							logger.log(Level.SEVERE, "Exception occurred in Native Authentication using secondary server");
 						}
