@@ -273,11 +273,14 @@ public class PassTrixRadiusAuthenticator extends Authenticator{
                 }catch(Exception e){
                 logger.log(Level.SEVERE,"Radius failed: ", e);
         }
+        if (client == null) {
+            return SEND_FAILED;
+        }
 
         client.setDebug(false);
 
-        // Only an Access-Accept ends the loop early. With retries 3 and a rejecting server, three
-        // requests go out and 3 is returned.
+        // An Access-Accept or Access-Reject ends the loop early. With retries 3 and a rejecting
+        // server, one request goes out and 3 is returned.
         for (int attempt = 0; attempt < retries && ! flg; attempt ++) {
             logger.log(Level.FINEST,"\n---------------------------- Authentication ("+authType+")"+ "----------------------------");
             logger.log(Level.FINEST,"Authenticating: "+ name);
@@ -324,7 +327,7 @@ public class PassTrixRadiusAuthenticator extends Authenticator{
                 } else {
                     logger.log(Level.SEVERE,"Unknown authentication type: " + authType);
                 }
-                if (result == 2)
+                if (result == 2 || result == 3)
                     flg = true;
 
             } catch (ClientReceiveException cre) {
