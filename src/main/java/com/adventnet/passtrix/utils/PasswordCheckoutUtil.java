@@ -82,7 +82,9 @@ public class PasswordCheckoutUtil {
                         boolean isAGMappedForResource = agServerId != 0;
                         boolean isConnectionViaAG = isAGMappedForResource && AppGatewayMappingUtils.isServerUsedForConnection(agServerId);
                         if(!isConnectionViaAG) agServerId = 0;
-                        terminateRDPSession(rw,agServerId);
+                        if(!Boolean.FALSE.equals(rw.get("ISALIVE"))) {
+                            terminateRDPSession(rw,agServerId);
+                        }
                     }
                     else if(type.equals("SSH") || type.equals("Telnet")){ //SSH
                         terminateSSHTelnetSession(rw);
@@ -196,8 +198,8 @@ public class PasswordCheckoutUtil {
 
     /**
      * With a non-zero gatewayId, "terminate:<SESSIONID>" is sent to that gateway and its name is
-     * recorded as doneVia. With 0, the local manager is used and doneVia stays null. Unlike the
-     * other paths, no liveness check is made before the audit.
+     * recorded as doneVia. With 0, the local manager is used and doneVia stays null. The caller
+     * skips sessions whose ISALIVE is false.
      */
     private static void terminateRDPSession(Row recordedSessionRow, long gatewayId) {
         Map<String, Object> orgThreadProps = MSPUtil.getAllOrgSettingsThread();
