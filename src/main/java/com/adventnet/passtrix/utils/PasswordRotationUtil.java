@@ -198,9 +198,9 @@ public class PasswordRotationUtil {
                     Calendar cal=Calendar.getInstance();
                     Integer skipFrequency = (Integer)jsonObject.get("SKIPFREQUENCY");
                     int days = skipFrequency+1;
+                    cal.setTime(new Date(temp.getTime()));
                     cal.add(Calendar.DATE, days);
 
-                    cal.setTime(new Date(temp.getTime()));
                     int hrs1=cal.get(Calendar.HOUR_OF_DAY);
                     int mins=cal.get(Calendar.MINUTE);
                     int day=cal.get(Calendar.DATE);
@@ -1595,7 +1595,7 @@ public class PasswordRotationUtil {
 			for(int i=0;i<size;i++)
 			{
 				Long resourceId = (Long)list.get(i);
-				String resourceName = PersistenceHandler.getResourceName((Long)list.get(i));
+				String resourceName = encodeText(PersistenceHandler.getResourceName((Long)list.get(i)));
 				boolean isSync = false;
 				if(isResourceSyncAvailable((Long)list.get(i)))
 				{
@@ -1607,7 +1607,7 @@ public class PasswordRotationUtil {
 				for(int j=0;j<count;j++)
 				{
 					Long accountId = (Long)accList.get(j);
-					String accName = PMPUtils.getAccountName(accountId);
+					String accName = encodeText(PMPUtils.getAccountName(accountId));
 				if(accName != null && isSync)
 				{
 					message += "<tr style=\"font:11px Open Sans;line-height:20px;\">";
@@ -1674,7 +1674,7 @@ public class PasswordRotationUtil {
 			for(int m=0; m<resSize; m++)
 			{
 				Long resourceId = (Long)resIdList.get(m);
-				String resourceName = PersistenceHandler.getResourceName(resourceId);
+				String resourceName = encodeText(PersistenceHandler.getResourceName(resourceId));
 				boolean isSync = false;
 				if(isResourceSyncAvailable(resourceId))
 				{
@@ -1685,7 +1685,7 @@ public class PasswordRotationUtil {
 				for(int n=0; n<aSize; n++)
 				{
 					Long accountId = (Long)accList1.get(n);
-					String accName = PMPUtils.getAccountName(accountId);
+					String accName = encodeText(PMPUtils.getAccountName(accountId));
 					if(isSync)
 					{
 						smessage += "<tr style=\"font:11px Open Sans;line-height:20px;\">";
@@ -1868,6 +1868,7 @@ public class PasswordRotationUtil {
         Long accountId=null, resourceId=null;
         String resourceName=null,accountName=null;
 		for(int i=0;i<size;i++) {
+            message = "FAILURE";
             try{
                 accountId = (Long) accList.get(i);
         		resourceId = PMPNotificationUtils.getResourceId(accountId);
@@ -1977,7 +1978,7 @@ public class PasswordRotationUtil {
 
 	public static boolean resetPasswordForCriteriaGroup(Long groupId, boolean isReset, int resetType) throws Exception
 	{
-		return resetPasswordForCriteriaGroup(groupId,false,0,null,null,null);
+		return resetPasswordForCriteriaGroup(groupId,isReset,resetType,null,null,null);
 	}
 
 	/**
@@ -3045,7 +3046,7 @@ public class PasswordRotationUtil {
             return;
         }
         Criteria instanceIdCrit = new Criteria(new Column("Ptrx_PasswordResetRetryDetails", "INSTANCE_ID"), instanceId, 0);
-        Criteria taskAuditIdCrit = new Criteria(new Column("Ptrx_PasswordResetRetryDetails", "PARENT_TASKAUDITID"), createdTaskId, 0);
+        Criteria taskAuditIdCrit = new Criteria(new Column("Ptrx_PasswordResetRetryDetails", "PARENT_TASKAUDITID"), parentAuditId, 0);
         Criteria yetToTriggerCrit = new Criteria(new Column("Ptrx_PasswordResetRetryDetails", "TRIGGER_STATUS"), Integer.valueOf(0), 0);
         // Only a pending row (TRIGGER_STATUS 0) of this instance with the matching parent audit id
         // is reused. Rows already triggered are left alone, and a new pending row is added beside
