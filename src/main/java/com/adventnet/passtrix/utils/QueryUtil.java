@@ -2,6 +2,7 @@ package com.adventnet.passtrix.utils;
 
 import com.adventnet.db.api.RelationalAPI;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -239,9 +240,10 @@ public class QueryUtil implements AutoCloseable {
 					// with the same milliseconds.
 					ps.setTimestamp(index, new Timestamp(((Date) obj).getTime()));
 				} else if (obj instanceof InputStream) {
-					// The length passed is whatever available() reports when the argument is
-					// bound.
-					ps.setBinaryStream(index, (InputStream) obj, ((InputStream) obj).available());
+					// The whole stream is read when the argument is bound and passed with its
+					// full length.
+					byte[] bytes = IOUtils.toByteArray((InputStream) obj);
+					ps.setBinaryStream(index, new ByteArrayInputStream(bytes), bytes.length);
 				} else {
 					ps.setObject(index, args.get(i));
 
