@@ -34,7 +34,7 @@ public class ReplicationPack {
         try{
             
             // The boolean result is not used here. Any exception from this check or from the zip
-            // creation is reported as the server still running.
+            // creation is logged and passed on to the caller.
             Starter.checkShutdownListenerPort();
 
 			ConsoleOut.println("\nCreating slave MySQL package. Please wait ...\n");
@@ -49,9 +49,9 @@ public class ReplicationPack {
             
         }
         catch(Exception e){
-			log.log(Level.INFO, "Replication Error : PMP server is running. Stop the server and then run this script.");
-			ConsoleOut.println("Stop the server and then run this script.\n");
-            
+			log.log(Level.SEVERE, "Replication Error : " + e.getMessage() + ". If PMP server is running, stop the server and then run this script.", e);
+			ConsoleOut.println("Replication Error : " + e.getMessage() + "\nIf the server is running, stop the server and then run this script.\n");
+			throw e;
         }
     }
 
