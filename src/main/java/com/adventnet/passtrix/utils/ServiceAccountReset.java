@@ -407,7 +407,7 @@ public class ServiceAccountReset {
                 serviceName =hash.getString("SERVICE_NAME");
             }
 
-            if(serviceName!="") {
+            if(serviceName!=null && !serviceName.isEmpty()) {
                 Row row = new Row("Ptrx_LocalServiceAccountDetails");
                 row.set("RESOURCEID", resourceId);
                 // The resource name is looked up again for every service row.
