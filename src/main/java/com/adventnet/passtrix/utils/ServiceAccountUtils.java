@@ -351,13 +351,14 @@ public class ServiceAccountUtils {
             log.log(Level.INFO, "Calling listServices function in CppCsharpConnect.dll ");
         } catch (Exception ex) {
             log.log(Level.INFO, "Exception occured in listServices dll {0}", ex.getMessage());
+            throw ex;
         } catch (Error er) {
             log.log(Level.INFO, "Error occured in listServices dll {0}", er.getMessage());
         }
         log.log(Level.FINEST, "Result of the executed command as below");
         log.log(Level.FINEST, "{0}", result);
-        // Results are split on "\n" only. An empty result (no fetch attempted, or the fetch
-        // failed) yields an empty list, and for a resource not on a gateway the caller then
+        // Results are split on "\n" only. An empty result (for example when no fetch was
+        // attempted) yields an empty list, and for a resource not on a gateway the caller then
         // deletes that account's mappings for the resource and adds none.
         String[] resultArray = result.split("\n");
         if (result.contains("SERVICE_NAME")) {
