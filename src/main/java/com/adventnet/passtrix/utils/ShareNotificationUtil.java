@@ -29,6 +29,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 /**
  * Turns share changes into one audit row per affected user plus optional mail, and applies share
@@ -884,8 +885,8 @@ public class ShareNotificationUtil {
 					// body instead gets a greeting line, followed by "<br>" and the shared
 					// message.
 					if (isTemplateUsed) {
-						message = msg.replaceAll("\\%USERFULLNAME\\%", userFullName);
-						mailSubject = subject.replaceAll("\\%USERFULLNAME\\%", userFullName);
+						message = msg.replaceAll("\\%USERFULLNAME\\%", Matcher.quoteReplacement(userFullName));
+						mailSubject = subject.replaceAll("\\%USERFULLNAME\\%", Matcher.quoteReplacement(userFullName));
 					} else {
 						message=I18NUserUtil.getMsg("java.EditUser.Hi_uName",userFullName)+"<br>"+ msg ;
 					}
