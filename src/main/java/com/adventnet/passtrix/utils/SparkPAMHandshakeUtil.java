@@ -316,7 +316,7 @@ public class SparkPAMHandshakeUtil implements PAMAGAccessInterface {
 		            // MSPUtil.isValid. SSH falls back to 22 and other protocols fall back to 3389.
 		            vncPort = MSPUtil.isValid(vncPort) ? vncPort : "5900";
 		            paramMap.put("port", vncPort);
-		            paramMap.put("user", paramMap.get("user"));
+		            paramMap.put("user", paramMap.opt("user"));
 		            
 		        }
 		        else if("SSH".equals(protocol)){
@@ -363,12 +363,13 @@ public class SparkPAMHandshakeUtil implements PAMAGAccessInterface {
 		            	if (commandsObj != null && !commandsObj.isEmpty()) {
 		            		String commands = commandsObj.getString("COMMANDS");
 			            	String auditRequiredCommands = commandsObj.getString("AUDIT_REQUIRED_COMMANDS");	
-			            	String commandForSSP = PAMConnector.pamAccess.getSSPCommands(Long.parseLong(accountId), Long.parseLong(resourceId), userName).getString("COMMANDS");
+			            	JSONObject sspCommandsObj = PAMConnector.pamAccess.getSSPCommands(Long.parseLong(accountId), Long.parseLong(resourceId), userName);
+			            	String commandForSSP = sspCommandsObj.getString("COMMANDS");
 			            	if(commandForSSP != null && !commandForSSP.isEmpty()) {
 			            		// Command lists are joined by newline; the audit-required lists
 			            		// are joined by comma.
 			            		commands = commands + "\n" + commandForSSP;
-			            		auditRequiredCommands = auditRequiredCommands + "," + commandsObj.getString("AUDIT_REQUIRED_COMMANDS");
+			            		auditRequiredCommands = auditRequiredCommands + "," + sspCommandsObj.optString("AUDIT_REQUIRED_COMMANDS");
 			            	}
 			            	paramMap.put("cmdList", commands);
 			            	paramMap.put("AUDIT_REQUIRED_COMMANDS", auditRequiredCommands);	
@@ -647,7 +648,7 @@ public class SparkPAMHandshakeUtil implements PAMAGAccessInterface {
 		        params.put("sessionId", sessionId);
 		        params.put("appGatewayName", gatewayName);
 		        PersistenceHandler.appgatewayResourceAudit(params);
-		        SessionTracker.removeAGSessionDetails(sessionId);
+		        SessionTracker.removeAGSessionDetails(pmpRdpIdentifier);
 			}
 		}catch (Exception e){
 			LOGGER.log(Level.SEVERE, e.getMessage(), e);
@@ -717,7 +718,7 @@ public class SparkPAMHandshakeUtil implements PAMAGAccessInterface {
 			if(!numericId.equals(sessionDetails.optString("numericId"))) {
 				throw new Exception("Invalid numericId received in parameters");
 			}
-			String orgId = sessionDetails.optString("orgId");
+			String orgId = OrganizationUtil.getOrgIdForAgentKey(sessionDetails.optString("orgId"));
 			String isClientCall = sessionDetails.optString("isClientCall", null);
 			String skipOrganizationFilter = sessionDetails.optString("skipOrganizationFilter", null);
 			String isMSPAdmin = sessionDetails.optString("isMSPAdmin", null);
