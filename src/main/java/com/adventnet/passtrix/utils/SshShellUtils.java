@@ -93,6 +93,7 @@ public class SshShellUtils {
     if(sshClient != null && authenticateConnection(sshClient, pass)) {
       return sshClient;
     }
+    closeSshConnection(sshClient);
     return null;
   }
 
@@ -101,6 +102,7 @@ public class SshShellUtils {
     if(sshClient != null && authenticateConnection(sshClient, pass)) {
       return sshClient;
     }
+    closeSshConnection(sshClient);
     return null;
   }
 
@@ -160,7 +162,9 @@ public class SshShellUtils {
   public static boolean canConnect(String sysName,int port,String userName) throws SshException,IOException {
    SshClient sshClient = null;
    sshClient = getSshClient(sysName, port, userName);
-   return (sshClient !=null) ? true: false;
+   boolean connected = (sshClient !=null) ? true: false;
+   closeSshConnection(sshClient);
+   return connected;
   }
   
   public static boolean checkSshShell(String sysName,int port,String userName,InputStream pk) {
