@@ -103,8 +103,8 @@ public class StandAloneQueryExecuter {
     }
     catch (Exception ex)
     {
-    	// conn is static, so a connection left from an earlier call skips this fallback and stays
-    	// in use.
+    	// conn is static, so a connection left from an earlier call skips this fallback and the
+    	// failure is passed to the caller.
     	if (conn == null)
     	{
     		log.info("postgres pwd is going to fetch from DB");
@@ -126,6 +126,10 @@ public class StandAloneQueryExecuter {
     		// If no DBCredentialsAudit row exists, the previous password is retried. A failure
     		// here propagates to the caller.
     		conn =DriverManager.getConnection(dbURL, userName, pwd);
+    	}
+    	else
+    	{
+    		throw ex;
     	}
     }
     setQueryUtilDBConn();
