@@ -665,6 +665,9 @@ public class StandAloneUtils {
             return "SUCCESS";
         } catch (Exception e) {
             String homeDir = PasstrixliteUtil.getSystemProperty("server.home");
+            if ("ro".equals(primaryServer)) {
+                new File(homeDir + File.separator + "pgsql" + File.separator + "data" + File.separator + "standby.signal").delete();
+            }
             Date today = Calendar.getInstance().getTime();
             SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd");
             String datenewformat = formatter.format(today);
@@ -1540,7 +1543,12 @@ public class StandAloneUtils {
     public static String fos_display_name = ProductUtil.getProductName() + " Modules";
     public static String support_mail = ProductUtil.getSupportMailID();
 
-    public static final Integer KMP_BUILD_NO = Integer.valueOf(getKMPServerNumber().trim());
+    public static final Integer KMP_BUILD_NO = parseKMPBuildNo();
+
+    private static Integer parseKMPBuildNo() {
+        String buildNo = getKMPServerNumber();
+        return (buildNo == null || buildNo.trim().isEmpty()) ? null : Integer.valueOf(buildNo.trim());
+    }
     public static String keyFileName = null;
     public static boolean isKMPStandalone = false;
 
