@@ -295,8 +295,8 @@ public class TOTPUtils {
 			   totpRow.set("TOTP_ALGORITHM", totpDetails.getString("TOTP_ALGORITHM"));
 			   // Digits and validity are stored as strings. Readers parse them back via
 			   // toString().
-			   totpRow.set("TOTP_DIGITS", totpDetails.getString("TOTP_DIGITS"));
-			   totpRow.set("TOTP_VALIDITY", totpDetails.getString("TOTP_VALIDITY"));
+			   totpRow.set("TOTP_DIGITS", totpDetails.optString("TOTP_DIGITS", "0"));
+			   totpRow.set("TOTP_VALIDITY", totpDetails.optString("TOTP_VALIDITY", "0"));
 			   dataObj.addRow(totpRow);
 			   PersistenceHandler.update(dataObj);
 		   }
