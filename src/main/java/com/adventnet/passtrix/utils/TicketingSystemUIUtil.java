@@ -602,7 +602,7 @@ public class TicketingSystemUIUtil {
             for (int charColumn = 1; charColumn <= 9; charColumn++) {
                 columnObj = new JSONObject();
                 if (((String) accountCustLabels.get("COLUMN_CHAR" + charColumn)) != null) {
-                    String columnVal = resValue + "_CHAR" + charColumn;
+                    String columnVal = accValue + "_CHAR" + charColumn;
                     columnObj.put("value", columnVal);
                     columnObj.put("title", ClientUtil.escapeChars(((String) accountCustLabels.get("COLUMN_CHAR" + charColumn)), "\\\'"));
                     if (isConfigured) {
@@ -618,7 +618,7 @@ public class TicketingSystemUIUtil {
             for (int longColumn = 1; longColumn <= 4; longColumn++) {
                 columnObj = new JSONObject();
                 if (((String) accountCustLabels.get("COLUMN_LONG" + longColumn)) != null) {
-                    String columnVal = resValue + "_LONG" + longColumn;
+                    String columnVal = accValue + "_LONG" + longColumn;
                     columnObj.put("value", columnVal);
                     columnObj.put("title", ClientUtil.escapeChars(((String) accountCustLabels.get("COLUMN_LONG" + longColumn)), "\\\'"));
                     if (isConfigured) {
@@ -634,7 +634,7 @@ public class TicketingSystemUIUtil {
             for (int dateColumn = 1; dateColumn <= 4; dateColumn++) {
                 columnObj = new JSONObject();
                 if (((String) accountCustLabels.get("COLUMN_DATE" + dateColumn)) != null) {
-                    String columnVal = resValue + "_DATE" + dateColumn;
+                    String columnVal = accValue + "_DATE" + dateColumn;
                     columnObj.put("value", columnVal);
                     columnObj.put("title", ClientUtil.escapeChars(((String) accountCustLabels.get("COLUMN_DATE" + dateColumn)), "\\\'"));
                     if (isConfigured) {
