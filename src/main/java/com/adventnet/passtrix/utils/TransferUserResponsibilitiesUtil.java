@@ -189,7 +189,7 @@ public class TransferUserResponsibilitiesUtil {
                 if (!excludedTableList.contains(referenceTable.toUpperCase())) {
                     JSONObject tempObj = new JSONObject();
                     tempObj.put(referenceTable, baseColumns.get(0));
-                    jObj.put(String.valueOf(count), tempObj);
+                    jObj.put(String.valueOf(jObj.length()), tempObj);
                 }
                 getFkColumnsForTableName(referenceTable, baseColumns.get(0), jObj);
             }
