@@ -1097,6 +1097,7 @@ public class UserSharingUtil
 				}
 			}
 
+			Long[] requestedShareIds = shareIds;
 			// Each entity is checked separately: the logged-in user needs MANAGE access to it.
 			// Entities that fail are skipped without an error and are not counted.
 			for (final String id : resIdsString)
@@ -1133,7 +1134,7 @@ public class UserSharingUtil
 
 						// A full-access share on the default group is refused with an audit entry.
 						// On a criteria group it is refused when the sharing user has the
-						// CRITERIAADMIN option; otherwise it is allowed without the
+						// CRITERIAADMIN option; otherwise it also needs the
 						// isResourceGroupAccessible check.
 						if(MANAGE.equals(accessType))
 			            {
@@ -1148,7 +1149,7 @@ public class UserSharingUtil
 			                    	PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), userName, ipAddress, AuditConstants.accessForbidden, I18NUtil.getMsg("java.AccessControlAction.Access_to_this_view_has_been_forbidden"),null, MSPUtil.getAuditTableName(), clientType);
 									allowShare = false;
 			                    }
-			                    else
+			                    else if(AuthorizationUtil.isResourceGroupAccessible( loggedInUserId, MANAGE, Long.valueOf(Long.parseLong(id)) ))
 			                    {
 			                    	allowShare = true;	
 									appliResIds ++;
@@ -1169,9 +1170,9 @@ public class UserSharingUtil
 				
 				if ("resourceUserShare".equals(operationType) || "accountUserShare".equals(operationType) || "groupUserShare".equals(operationType))
 				{
-					// shareIds is reassigned, not copied. An owner id removed for one entity stays
-					// out for every entity processed after it in this call.
-					shareIds = removeElement(shareIds, userid);
+					// shareIds is rebuilt from the requested ids for each entity, so an owner id
+					// removed for one entity is still shared on the others in this call.
+					shareIds = removeElement(requestedShareIds, userid);
 				}
 
 				// Arrays.asList gives a fixed-size view over shareIds. It is copied into an
