@@ -462,6 +462,7 @@ public class UserUtils {
 						Long userId = unAuthorizedAdminArray.getLong(i);
 						if(! userId.equals(loginUserId)) {
 							Criteria criteria = new Criteria(new Column("Ptrx_AuthorizedAdmin","USERID"),userId,0);
+							criteria = criteria.and(new Criteria(new Column("Ptrx_AuthorizedAdmin","ORGID"),orgId,0));
 							Row existingRow = unAuthorizedAdminDO.getRow("Ptrx_AuthorizedAdmin", criteria);
 							if(existingRow != null) {
 								UpdateQuery updateQuery = new UpdateQueryImpl("Ptrx_AuthorizedAdmin");
