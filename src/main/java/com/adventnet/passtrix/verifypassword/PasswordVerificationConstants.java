@@ -46,6 +46,6 @@ public class PasswordVerificationConstants
      * the default. A non-numeric value fails class initialisation. The byte cast wraps anything
      * above 127, so 200 becomes -56.
      */
-    public static final byte VERIFY_THREAD_COUNT = (byte)(Integer.parseInt(MSPUtil.isMSPEnabled ? PasstrixliteUtil.getSystemProperty("verify.non.msp.thread.count", "10") : PasstrixliteUtil.getSystemProperty("verify.msp.thread.count", "10")));
+    public static final byte VERIFY_THREAD_COUNT = (byte)(Integer.parseInt(MSPUtil.isMSPEnabled ? PasstrixliteUtil.getSystemProperty("verify.msp.thread.count", "10") : PasstrixliteUtil.getSystemProperty("verify.non.msp.thread.count", "10")));
     
 }
