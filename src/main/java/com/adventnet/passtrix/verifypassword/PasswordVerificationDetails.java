@@ -420,16 +420,6 @@ public class PasswordVerificationDetails
 					else 
 					{
 						isRemSync = PMPReportUtils.isRemoteSyncAvailable(resId, false);
-						// This does not end the branch. A resource without remote sync is still
-						// tested for a two-way agent and can also get a TWOWAYAGENT entry.
-						if (!isRemSync) {
-
-							verifyPasswordData = new VerifyPasswordData(resId, PASSWORDSYNCSTATUS.NOTSUPPPORTED.passwordSyncStatus, pwdVerifyDetails, verificationType);
-
-							verifyPasswordDataList.add(verifyPasswordData);
-
-							noRemoteSyncSupportedResIds.add(resId);
-						}
 						if (isTwoWayAgent) {
 							// A non-numeric port throws NumberFormatException here, outside the
 							// try, which ends the whole call.
@@ -449,6 +439,16 @@ public class PasswordVerificationDetails
 								// VERIFYSYNCHRONIZATION when remote sync is available.
 								isTwoWayAgent = false;
 							}
+						}
+						// A resource without remote sync is not supported only when it has no
+						// reachable two-way agent.
+						if (!isRemSync && !isTwoWayAgent) {
+
+							verifyPasswordData = new VerifyPasswordData(resId, PASSWORDSYNCSTATUS.NOTSUPPPORTED.passwordSyncStatus, pwdVerifyDetails, verificationType);
+
+							verifyPasswordDataList.add(verifyPasswordData);
+
+							noRemoteSyncSupportedResIds.add(resId);
 						}
 						// Gateway mapping is checked only on this path, which keeps
 						// appGatewayMappedResIds inside verifySynchronizationResIds, as the
