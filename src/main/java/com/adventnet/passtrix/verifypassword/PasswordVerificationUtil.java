@@ -282,9 +282,7 @@ public class PasswordVerificationUtil {
 
         if(passwordSyncStatus.equalsIgnoreCase(PASSWORDSYNCSTATUS.TWOWAYAGENT.passwordSyncStatus)) {
             verifyTwoAgentAccountIds(accountIdList,resourceId,data.pwdVerifyDetails);
-        }
-
-        if(passwordSyncStatus.equalsIgnoreCase(PASSWORDSYNCSTATUS.VERIFYSYNCHRONIZATION.passwordSyncStatus)) {
+        } else if(passwordSyncStatus.equalsIgnoreCase(PASSWORDSYNCSTATUS.VERIFYSYNCHRONIZATION.passwordSyncStatus)) {
             verifySynchronizationAccountIds(accountIdList,data.pwdVerifyDetails);
         } else {
             // The incoming status is written unchanged to every account in the batch, each account
