@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 
@@ -82,13 +83,14 @@ public class SSHFileSeperator {
 							else {
 								// This is caught by the inner catch below, so the loop stops at
 								// the first missing or refused part. Parts already written stay on
-								// disk, and the method returns normally.
+								// disk, and the method throws.
 								throw new Exception();
 							}
 						}
 						
 					}catch(Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}
 				else {
@@ -153,9 +155,9 @@ public class SSHFileSeperator {
 	}
 
 	/**
-	 * Only the parent directory and extension of fileName are used. The file itself need not exist
-	 * or match. It returns an empty list when access is refused, the name has no '.', or any step
-	 * fails.
+	 * Lists the parts "base_N.ext" of the given "base.ext", as encryptSSHFiles writes them. The
+	 * file itself need not exist. It returns an empty list when access is refused, the name has no
+	 * '.', or any step fails.
 	 */
 	public static List<String> getFiles(String fileName) 
 	{
@@ -168,8 +170,7 @@ public class SSHFileSeperator {
 					String indivFilename = egFile.getName().toString();
 					int index = indivFilename.lastIndexOf(".");
 					String nameSplit[] = { indivFilename.substring(0, index), indivFilename.substring(index) };
-					String regex = "\\$\\{\\d+\\.\\d+\\.\\d+\\.\\d+-Ptrx_UserAudit-AUDITID-\\d+\\}\\." + nameSplit[1]
-							+ "|UT-\\d+_AID-\\d+\\." + nameSplit[1];
+					String regex = Pattern.quote(nameSplit[0]) + "_\\d+" + Pattern.quote(nameSplit[1]);
 
 					File[] files = egFile.getParentFile().listFiles();
 					// Files sort by the integer between the last '_' and the last '.', so "a_2.x"
@@ -367,7 +368,7 @@ public class SSHFileSeperator {
 	            }
 	            raf.close();
 	            
-	            return (numSplits + 1);
+	            return (remainingBytes > 0) ? (numSplits + 1) : numSplits;
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        	return 0;
