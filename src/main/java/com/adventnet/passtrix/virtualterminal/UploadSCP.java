@@ -44,9 +44,15 @@ import org.json.JSONObject;
 
 public class UploadSCP {
     private static Logger log = Logger.getLogger(ImportSSHKey.class.getName());
-	private static HashMap<String,AbstractMap.SimpleEntry<Long,SftpClient>> sshObj = new HashMap<String,AbstractMap.SimpleEntry<Long,SftpClient>>();
-	private static HashMap<String,SshClient> sshClientObj = new HashMap<>();
-	private static HashMap<String,String> accNameMap = new HashMap<>();
+	private static HashMap<String,AbstractMap.SimpleEntry<Long,SftpClient>> sshObj = new SyncHashMap<String,AbstractMap.SimpleEntry<Long,SftpClient>>();
+	private static HashMap<String,SshClient> sshClientObj = new SyncHashMap<>();
+	private static HashMap<String,String> accNameMap = new SyncHashMap<>();
+	private static class SyncHashMap<K,V> extends HashMap<K,V> {
+		@Override public synchronized V get(Object k) { return super.get(k); }
+		@Override public synchronized V put(K k, V v) { return super.put(k, v); }
+		@Override public synchronized V remove(Object k) { return super.remove(k); }
+		@Override public synchronized boolean containsKey(Object k) { return super.containsKey(k); }
+	}
     public static JSONObject uploadLocalFiles(HttpServletRequest request) throws Exception{
 		JSONObject response = new JSONObject();
 		String key = request.getParameter("sshObj");
