@@ -313,7 +313,7 @@ public class WebTerminalController extends AbstractWebTerminalController {
                 data += "<script nonce='" + PMPSecurityUtil.getNonceValue(request) + "'>window.onbeforeunload = function(){};window.close()</script>";    // No I18N
             }
             if(sessionMap!=null&&session!=null){
-            	sessionMap.remove(session.sessionId);
+            	sessionMap.remove(sessionId);
             }
             super.sendResponse(request, response, data.getBytes(charSetName), code);
         }
