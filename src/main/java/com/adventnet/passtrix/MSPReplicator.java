@@ -690,9 +690,9 @@ public class MSPReplicator {
 			jsonProperties.putArrayList("READ_USER_LIST",readUsers);
 			jsonProperties.putArrayList("WRITE_USER_LIST",writeUsers);
 			jsonProperties.putArrayList("COMPLETE_USER_LIST",completeUsers);
-			jsonProperties.putArrayList("READ_USER_LIST",readold);
-			jsonProperties.putArrayList("WRITE_USER_LIST",writeold);
-			jsonProperties.putArrayList("COMPLETE_USER_LIST",completeold);
+			jsonProperties.putArrayList("READ_OLD_USER_LIST",readold);
+			jsonProperties.putArrayList("WRITE_OLD_USER_LIST",writeold);
+			jsonProperties.putArrayList("COMPLETE_OLD_USER_LIST",completeold);
 
 			ResourceGrpUserGrpShare resourceGrpUserGrpShare = new ResourceGrpUserGrpShare(jsonProperties);
 			resourceGrpUserGrpShare.addRunnableWrappers(PMPRunnableWrapper.RUN_FOR_ALL_CLIENT_ORGS);
@@ -799,9 +799,9 @@ public class MSPReplicator {
 			jobProperties.putArray("WRITE_USER_LIST", writeUserGrpId);
 			jobProperties.putArray("COMPLETE_USER_LIST", completeUserGrpId);
 			jobProperties.put("NOTIFY_UPON_SHARE", notifyUponShare);
-			jobProperties.putArray("READ_USER_LIST", readUGOld);
-			jobProperties.putArray("WRITE_USER_LIST", writeUGOld);
-			jobProperties.putArray("COMPLETE_USER_LIST", completeUGOld);
+			jobProperties.putArray("READ_OLD_USER_LIST", readUGOld);
+			jobProperties.putArray("WRITE_OLD_USER_LIST", writeUGOld);
+			jobProperties.putArray("COMPLETE_OLD_USER_LIST", completeUGOld);
 			ResourceGrpShareUpdateJob resourceGrpShareUpdateJob = new ResourceGrpShareUpdateJob(jobProperties);
 			resourceGrpShareUpdateJob.addRunnableWrappers(PMPRunnableWrapper.RUN_FOR_ALL_CLIENT_ORGS);
 			SCHEDULER.schedule(PMPThreadUtils.createRunnable(PMPThreadUtils.doOnPostOperations(resourceGrpShareUpdateJob)), 1, TimeUnit.SECONDS);
