@@ -31,9 +31,9 @@ public class ResourceGrpShareUpdateJob extends DefaultPMPRunnable {
 			String[] readUsers = this.properties.getStringArray("READ_USER_LIST");
 			String[] writeUsers = this.properties.getStringArray("WRITE_USER_LIST");
 			String[] completeUsers = this.properties.getStringArray("COMPLETE_USER_LIST");
-			String[] readold = this.properties.getStringArray("READ_USER_LIST");
-			String[] writeold = this.properties.getStringArray("WRITE_USER_LIST");
-			String[] completeold = this.properties.getStringArray("COMPLETE_USER_LIST");
+			String[] readold = this.properties.getStringArray("READ_OLD_USER_LIST");
+			String[] writeold = this.properties.getStringArray("WRITE_OLD_USER_LIST");
+			String[] completeold = this.properties.getStringArray("COMPLETE_OLD_USER_LIST");
 			// The groups the LOGIN_USER_ID user can manage. Sharing only proceeds for one of
 			// these.
 			ArrayList manGroupIds = NestedGroupUtils.getManageGroupIds(userId);
