@@ -32,9 +32,9 @@ public class ResourceGrpUserGrpShare extends DefaultPMPRunnable {
 			ArrayList<String> readUsers = this.properties.getArrayList("READ_USER_LIST", String.class);
 			ArrayList<String> writeUsers = this.properties.getArrayList("WRITE_USER_LIST", String.class);
 			ArrayList<String> completeUsers = this.properties.getArrayList("COMPLETE_USER_LIST", String.class);
-			ArrayList<String> readOldUsers = this.properties.getArrayList("READ_USER_LIST", String.class);
-			ArrayList<String> writeOldUsers = this.properties.getArrayList("WRITE_USER_LIST", String.class);
-			ArrayList<String> completeOldUsers = this.properties.getArrayList("COMPLETE_USER_LIST", String.class);
+			ArrayList<String> readOldUsers = this.properties.getArrayList("READ_OLD_USER_LIST", String.class);
+			ArrayList<String> writeOldUsers = this.properties.getArrayList("WRITE_OLD_USER_LIST", String.class);
+			ArrayList<String> completeOldUsers = this.properties.getArrayList("COMPLETE_OLD_USER_LIST", String.class);
 			// All six name lists are resolved to ids before the permission check, so these lookups
 			// run even when the share is later skipped.
 			Long[] readUserGroupIds = MSPUtil.getUserGroupIdsArray(readUsers);
