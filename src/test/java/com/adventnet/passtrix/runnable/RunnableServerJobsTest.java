@@ -132,6 +132,21 @@ public class RunnableServerJobsTest {
 	}
 
 	@Test
+	void logoutTerminateEndsTheUsersNextSqlSessionAfterOneAlreadyEnded() throws Exception {
+		SqlPasswords session = new SqlPasswords();
+		SQLPasswordUtil.SQLOBJECT.put("990404_ORG_rjtsv-key", session);
+		PMPJSON properties = props("USER_NAME", "admin", "IPADDRESS", "127.0.0.1");
+		properties.putArrayList("SQL_SESSIONS_LIST", List.of("990403", "990404"));
+		Map<String, String> sessions = new HashMap<>();
+		sessions.put("990403", "rjtsv-key");
+		sessions.put("990404", "rjtsv-key");
+		properties.putHashMap("SQL_SESSIONS_MAP", sessions);
+		assertNull(post(new LogoutTerminateJob(properties)));
+		assertFalse(session.sessionAlive);
+		assertFalse(SQLPasswordUtil.SQLOBJECT.containsKey("990404_ORG_rjtsv-key"));
+	}
+
+	@Test
 	void gatewayThreadDoesNotStartTheGatewayWithoutItsConfiguration() throws Exception {
 		assertNull(post(new GatewayThreadJob()));
 		assertFalse(SparkGateway.isRunning());
