@@ -120,6 +120,15 @@ public class RunnableResourceGroupJobsTest {
 	}
 
 	@Test
+	void resourceGroupShareUpdateTakesBackTheShareOfAUserGroupLeftOutOfTheNewLists() throws Exception {
+		sql("INSERT INTO Ptrx_ResGrpUserGroup (GROUPID, USERGROUPID, ACCESSTYPE, USERID) VALUES (?, ?, 'readonly', ?)", group, userGroup, user);
+		PMPJSON properties = props("RESOURCE_GROUP_NAME", "rjtrg-group", "LOGIN_USER_ID", user, "LOGIN_USER", "rjtrg-user", "IPADDRESS", "127.0.0.1");
+		properties.putArray("READ_OLD_USER_LIST", new String[] {String.valueOf(userGroup)});
+		assertRefusal(post(new ResourceGrpShareUpdateJob(properties)));
+		assertEquals(0, userGroupShares());
+	}
+
+	@Test
 	void resourceGroupUserGroupShareSharesByGroupNameThenStopsAtTheAudit() throws Exception {
 		PMPJSON properties = props("RESOURCE_GROUP_NAME", "rjtrg-group", "USER_ID", user, "USER_NAME", "rjtrg-user", "IPADDRESS", "127.0.0.1");
 		properties.putArrayList("WRITE_USER_LIST", List.of("rjtrg-users"));
