@@ -85,9 +85,6 @@ public class OrgScore extends ServerHardening{
                 temp = Roles.FeatureRole.get("PasswordAgent").isEditionSupported() && setPoints(ScoreActionAuth.AGENTKEY, agentKeyStatus(), ScoreActionAuth.AGENTKEY.score, score, msp);
             } catch(Exception e) {
                 LOGGER.log(Level.INFO,e.getMessage(),e);
-                // On failure nothing is cached and setClientAction is not called. The json keeps
-                // whatever getScoreJson returned.
-                return;
             }
             this.json.put("content",msp);
             this.json.put("edition",FeatureEditionMapper.getCurrentEdition());
