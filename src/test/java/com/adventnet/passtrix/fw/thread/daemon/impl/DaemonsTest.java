@@ -69,6 +69,7 @@ public class DaemonsTest {
 		sql("DELETE FROM ptrx_passwordsyncscheduledetails WHERE instanceid IN (" + ON_DEMAND + ", " + SCHEDULED_VERIFY + ")");
 		sql("DELETE FROM ptrx_periodicpasswordreset_details WHERE instanceid = " + BULK_RESET);
 		sql("DELETE FROM ptrx_periodicpasswordreset_mapping WHERE instanceid = " + BULK_RESET);
+		sql("DELETE FROM ptrx_resgrppasswordrotation_failure WHERE instanceid = " + SCHEDULED_RESET);
 	}
 
 	private static List<VerifyPasswordData> oneAccountToVerify(PasswordVerificationDetails.INTEGRITYCHECKSCHEDULETYPE type, long instanceId) {
@@ -157,6 +158,23 @@ public class DaemonsTest {
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals("FailedResetDaemon")));
 		FailedResetDaemon.addToQueue();
 		assertEquals(0, FailedResetDaemon.FAILED_RESET_DAEMON.getWaitingQueueSize());
+	}
+
+	/** A retry run of a rotation: failures are kept on the first run's rows, one row an account, each moved to the next attempt. */
+	@Test
+	void retryRunKeepsOneFailureRowAnAccountUnderTheFirstRun() throws Exception {
+		long firstRun = SCHEDULED_RESET * 10 - 1;
+		sql("INSERT INTO ptrx_resgrppasswordrotation_failure (instanceid, accountid, retry_again_at_attempt, retry_status, taskauditid) VALUES (" + SCHEDULED_RESET + ", 1, 1, 1, " + firstRun + ")");
+		PasswordRotationDetails details = new PasswordRotationDetails();
+		details.setInstanceId(SCHEDULED_RESET);
+		details.setRelatedTaskAuditId(SCHEDULED_RESET * 10 - 2);
+		details.recordParentTaskAuditId(firstRun);
+		details.setRetryAttempt(1);
+		details.addFailedAccount(1L, 3L);
+		details.addFailedAccount(2L, 3L);
+		details.addFailedAccount(2L, 3L);
+		assertEquals(2, sql("SELECT count(*) FROM ptrx_resgrppasswordrotation_failure WHERE instanceid = " + SCHEDULED_RESET));
+		assertEquals(2, sql("SELECT count(*) FROM ptrx_resgrppasswordrotation_failure WHERE instanceid = " + SCHEDULED_RESET + " AND taskauditid = " + firstRun + " AND retry_again_at_attempt = 2"));
 	}
 
 	/** Two bulk runs of one instance: an account's result is mapped to the details row of its own task audit. */
