@@ -695,7 +695,7 @@ public class EventLoggingUtils {
                 // The share-change action strings read their notification settings under the
                 // common "PASS_SHARE_CHANGED" type, not under their own name. All other actions
                 // use their own actionType.
-                if (!actionType.equals("ResUPassword Share Changed") && !actionType.equals("ResGUPassword Share Changed") && !actionType.equals("UPASS_SHARE_CHANGED") && !actionType.equals("ResUGPassword Share Changed") && !actionType.equals("ResGUGPassword ShareChanged") && !actionType.equals("UGPASS_SHARE_CHANGED")) {
+                if (!actionType.equals("ResUPassword Share Changed") && !actionType.equals("ResGUPassword Share Changed") && !actionType.equals("UPASS_SHARE_CHANGED") && !actionType.equals("ResUGPassword Share Changed") && !actionType.equals("ResGUGPassword ShareChanged") && !actionType.equals("ResGUGPassword Share Changed") && !actionType.equals("UGPASS_SHARE_CHANGED")) {
                     resNotifyId = PMPNotificationUtils.getResNotifiedID(notifiedResGrpId, actionType);
                 } else {
                     resNotifyId = PMPNotificationUtils.getResNotifiedID(notifiedResGrpId, "PASS_SHARE_CHANGED");
@@ -759,7 +759,7 @@ public class EventLoggingUtils {
                 }
             }
 
-            if (actionType.equals("ResGUGPassword ShareChanged")) {
+            if (actionType.equals("ResGUGPassword ShareChanged") || actionType.equals("ResGUGPassword Share Changed")) {
                 if (sendSyslogStat) {
                     log.log(Level.INFO, "Going to send syslog alerts....");
                     resName = PMPUtils.getGroupName(accountId);
