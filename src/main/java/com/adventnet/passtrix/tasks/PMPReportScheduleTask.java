@@ -703,6 +703,7 @@ public class PMPReportScheduleTask extends PMPTask
 						catch(Exception exception)
 						{
 							log.log(Level.INFO, "Expection while generating xls", exception);
+							throw exception;
 						}
 					}
 
@@ -723,6 +724,7 @@ public class PMPReportScheduleTask extends PMPTask
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					throw ex;
 				}
 				finally
 				{
