@@ -60,7 +60,7 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         }     
         if(password != null && !"".equals(password) )
         {
-        	if(password.equals(TwoFactorAuthUtils.getLastOTP(userId, "MSAuth"))) {
+        	if(isLastOTP(userId, password)) {
             	PMPCaptchaUtil.captchaCheck( request );
             	request.setAttribute("ResultDesc", I18NUserUtil.getMsg("java.twofactor.invalid_authenticator_code"));
                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE");
@@ -104,6 +104,19 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         return status;
     }
 
+    private static boolean isLastOTP(Long userId, String password) {
+        String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "MSAuth");
+        if (password.equals(lastOTP)) {
+            return true;
+        }
+        try {
+            return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
+        }
+        catch (NumberFormatException ex) {
+            return false;
+        }
+    }
+
      	/**
      	 * Validates the time based one-time password.
      	 * @param userId
@@ -115,7 +128,7 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         if(password==null || "".equals(password)){
             return false;
         }
-        if(password.equals(TwoFactorAuthUtils.getLastOTP(userId, "MSAuth"))) {			       	
+        if(isLastOTP(userId, password)) {			       	
             return false;
         }
         try {
