@@ -70,7 +70,7 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 			return false;
 		}
 		
-		if( password.equals(TwoFactorAuthUtils.getLastOTP(userId, "OktaAuth"))){
+		if( isLastOTP(userId, password)){
 			PMPCaptchaUtil.captchaCheck(request);
 			request.setAttribute("ResultDesc", I18NUserUtil.getMsg("java.twofactor.invalid_authenticator_code"));
 			PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE"); // No I18N
@@ -106,6 +106,19 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 		return status;
 	}
 
+	private static boolean isLastOTP(Long userId, String password) {
+		String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "OktaAuth");
+		if (password.equals(lastOTP)) {
+			return true;
+		}
+		try {
+			return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
+		}
+		catch (NumberFormatException ex) {
+			return false;
+		}
+	}
+
 	public static boolean validate(Long userId, String password){
 
 		boolean status = false;
@@ -113,7 +126,7 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 		if("".equals(password)) {
 			return false;
 		}
-		if(password.equals(TwoFactorAuthUtils.getLastOTP(userId, "OktaAuth"))){
+		if(isLastOTP(userId, password)){
 			return  false;
         }
 
