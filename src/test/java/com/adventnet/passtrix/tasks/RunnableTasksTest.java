@@ -140,6 +140,18 @@ public class RunnableTasksTest {
 		assertRefusal(postRepetitive(new SingleDBStatusUpdater(), "SDMS_TIMESTAMP_TIMER"));
 	}
 
+	@Test
+	void singleDbStatusUpdaterStoresTheStatusOfANodeThatJoinedAfterItWasBuilt() throws Exception {
+		SingleDBStatusUpdater updater = new SingleDBStatusUpdater();
+		long node = sql("INSERT INTO Ptrx_ServerInfo (SERVER_DNS, SERVER_TYPE, OPERATIONS, TIMESTAMP) VALUES ('rjtta-node.example', 'secondary-sdms', 'enabled', ?) RETURNING SERVERID", System.currentTimeMillis());
+		try {
+			assertRefusal(postRepetitive(updater, "SDMS_TIMESTAMP_TIMER"));
+			assertEquals("Online", value("SELECT STATUS FROM Ptrx_ServerInfo WHERE SERVERID = ?", node));
+		} finally {
+			sql("DELETE FROM Ptrx_ServerInfo WHERE SERVERID = ?", node);
+		}
+	}
+
 	/** Runs the task on a thread of its own, as the program starts it; gives back what it threw (null when nothing). */
 	private static Throwable onItsThread(Runnable task) throws Exception {
 		CompletableFuture<Throwable> ended = new CompletableFuture<>();
