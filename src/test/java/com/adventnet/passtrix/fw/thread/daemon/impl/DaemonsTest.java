@@ -15,6 +15,7 @@ import com.adventnet.passtrix.fw.thread.daemon.impl.verify.ScheduledPasswordVeri
 import com.adventnet.passtrix.tasks.PasswordRotationDetails;
 import com.adventnet.passtrix.threads.PMPThreadUtil;
 import com.adventnet.passtrix.utils.BulkPasswordChangeDetails;
+import com.adventnet.passtrix.utils.BulkPasswordChangeUtil;
 import com.adventnet.passtrix.verifypassword.PasswordVerificationDetails;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +123,21 @@ public class DaemonsTest {
 		assertEquals(waiting, BulkGroupPasswordResetDaemon.SCHEDULED_PASSWORD_RESET_DAEMON.getWaitingQueueSize());
 		assertRefusal(BulkGroupPasswordResetDaemon::start);
 		assertFalse(BulkGroupPasswordResetDaemon.scheduledPasswordResetDaemonThread.isAlive());
+	}
+
+	/** The bulk reset's report mail lists a reset machine account ('$' ends its name), also when another resource of the run had no account to reset. */
+	@Test
+	void bulkResetReportListsAMachineAccount() throws Exception {
+		BulkPasswordChangeDetails details = new BulkPasswordChangeDetails();
+		details.setStartTime(new Date());
+		details.setEndTime(new Date());
+		details.setAccIdHashMap(new HashMap<>(Map.of(1L, new ArrayList<>(List.of(2L)))));
+		details.setResIdListWithSync(new ArrayList<>(List.of(3L, 1L)));
+		details.setPasswordResetList(new ArrayList<>(List.of(2L)));
+		details.setResourceName(1L, "ws01");
+		details.setAccountName(2L, "WS01$");
+		details.setUpdatedPasswordCount(1);
+		assertTrue(BulkPasswordChangeUtil.constructReportDetails("%_UPDATED_PASSWORD_ROWS_%", details).contains(">WS01$</td>"));
 	}
 
 	/** Feeding stops at the group's policy lookup (PasswordRotationUtil). */
