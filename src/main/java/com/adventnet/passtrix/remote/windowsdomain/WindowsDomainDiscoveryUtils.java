@@ -31,7 +31,7 @@ public class WindowsDomainDiscoveryUtils {
 		try {
 			result.put("result", String.valueOf(CppCsharpConnect.listServiceAccount(data.optString("memberDnsName", data.optString("dnsName")), principal(data, false), principal(data, true),
 					data.optString("iUserPass", data.optString("password")), String.valueOf(data.optBoolean("localUser")))));
-		} catch (Throwable e) {
+		} catch (Error e) {
 			log.log(Level.INFO, "Service discovery failed: {0}", e.getMessage());
 			result.put("result", "");
 		}
