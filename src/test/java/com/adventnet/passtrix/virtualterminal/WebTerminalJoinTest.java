@@ -100,11 +100,12 @@ class WebTerminalJoinTest {
 
 	/**
 	 * Closing a recorded terminal session, on the host of the start, reaches the program's listener:
-	 * it stores the recording, and the session's row then names no file, is no longer alive and has
-	 * the recording's length.
+	 * it splits the recording to store it. Storing encrypts it, which here stops at the licence (the
+	 * recordings' key and the program's encryption come after it), so the recording is kept and its
+	 * row still names it, for a later start to store.
 	 */
 	@Test
-	void closingARecordedSessionStoresItsRecording() throws Exception {
+	void closingARecordedSessionKeepsTheRecordingItCannotStore() throws Exception {
 		File home = ChildJvm.home("rec");
 		Tomcat host = webHost();
 		Properties saved = (Properties) System.getProperties().clone();
@@ -122,7 +123,9 @@ class WebTerminalJoinTest {
 			session.setAttribute("AUDIT_ID", "2701");
 			session.setAttribute("PROTOCOL", "SSH");
 			session.close();
-			assertEquals(7L, TestSchema.value("SELECT length FROM ptrx_recordedsessioninfo WHERE auditid = ? AND filename IS NULL AND NOT isalive", 2701L));
+			assertTrue(recording.exists(), "recording lost");
+			assertEquals(recording.getPath(), TestSchema.value("SELECT filename FROM ptrx_recordedsessioninfo WHERE auditid = ?", 2701L));
+			assertTrue(new File(recording.getPath() + "_0").exists(), "not split for storing");
 		} finally {
 			TestSchema.update("DELETE FROM ptrx_recordedsessioninfo WHERE auditid = ?", 2701L);
 			host.stop();
