@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ import static com.adventnet.passtrix.runnable.Jobs.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The server jobs (caches, high availability, backups, recorded sessions, gateway, reports),
@@ -115,6 +117,36 @@ public class RunnableServerJobsTest {
 		assertNull(post(job));
 		assertEquals(0, properties.getJSONArray("orgIds").length());
 		assertNull(RecordingAutoLogonUtil.saveRecSessionSecondaryRunnable);
+	}
+
+	@Test
+	void secondaryRecordedSessionSaveCopiesTheSplitRecordingsPartsAndNoOtherSessionThenStopsAtTheLicence(@TempDir File primary, @TempDir File secondary) throws Exception {
+		// the recordings' location and its backup location, as the settings store them
+		PMPUtils.setExternalRecSessionLocation(primary.getPath());
+		PMPUtils.setBackupExternalRecSessionLocation(secondary.getPath());
+		try {
+			// an SSH session stored in two parts, and beside it another session's recording, already backed up
+			sql("INSERT INTO Ptrx_RecordedSessionInfo (AUDITID, TYPE, DNSNAME, ISSPARKSSH, ISBACKEDUP) VALUES (990403, 'SSH', 'rjtsv-host', false, false)");
+			sql("INSERT INTO Ptrx_RecordedSessionInfo (AUDITID, TYPE, DNSNAME, ISSPARKSSH, ISBACKEDUP) VALUES (990404, 'SSH', 'rjtsv-host', false, true)");
+			String split = PMPUtils.constructFileNameWithDetails("SSH", "990403", true, false);
+			String other = PMPUtils.constructFileNameWithDetails("SSH", "990404", true, false);
+			new File(split).getParentFile().mkdirs();
+			for (String file : List.of(split.replace(".sshv", "_0.sshv"), split.replace(".sshv", "_1.sshv"), other)) {
+				Files.write(new File(file).toPath(), new byte[] {1});
+			}
+			PMPJSON properties = new PMPJSON();
+			properties.putArrayList("orgIds", List.of("1"));
+			// the copy is done before the job asks the licence for the edition's web sessions
+			assertRefusal(post(new SecondaryRecordedSessionSaveJob(properties)));
+			String backup = PMPUtils.constructFileNameWithDetails("SSH", "990403", true, true);
+			assertTrue(new File(backup.replace(".sshv", "_0.sshv")).exists() && new File(backup.replace(".sshv", "_1.sshv")).exists());
+			assertFalse(new File(new File(backup).getParent(), new File(other).getName()).exists());
+			assertEquals(true, value("SELECT ISBACKEDUP FROM Ptrx_RecordedSessionInfo WHERE AUDITID = 990403"));
+		} finally {
+			sql("DELETE FROM Ptrx_RecordedSessionInfo WHERE AUDITID IN (990403, 990404)");
+			PMPUtils.setExternalRecSessionLocation("NOTSET");
+			PMPUtils.setBackupExternalRecSessionLocation("NOTSET");
+		}
 	}
 
 	@Test
