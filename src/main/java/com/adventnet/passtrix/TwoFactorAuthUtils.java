@@ -424,6 +424,20 @@ public class TwoFactorAuthUtils {
         return (String) value(TOTP_TABLES.get(app), "LASTOTP", "USERID", userId);
     }
 
+    /** Whether the code is the one last used, also when written with other leading zeros. */
+    public static boolean isLastOTP(Long userId, String password, String app) {
+        String lastOTP = getLastOTP(userId, app);
+        if (password.equals(lastOTP)) {
+            return true;
+        }
+        try {
+            return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
+        }
+        catch (NumberFormatException ex) {
+            return false;
+        }
+    }
+
     /** Remembers the code just used, so that it is not accepted twice. */
     public static void updateLastOTP(Long userId, String otp, String app) {
         try {

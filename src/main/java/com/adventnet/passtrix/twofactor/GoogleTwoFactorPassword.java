@@ -54,7 +54,7 @@ public class GoogleTwoFactorPassword extends TwoFactorAuthImpl {
             return true;
         }
         if (password != null && !password.equals("")) {
-            if (isLastOTP(userId, password)) {
+            if (TwoFactorAuthUtils.isLastOTP(userId, password, "GAuth")) {
                 PMPCaptchaUtil.captchaCheck(request);
                 request.setAttribute("ResultDesc", I18NUserUtil.getMsg("java.twofactor.invalid_authenticator_code"));
                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE");
@@ -92,22 +92,9 @@ public class GoogleTwoFactorPassword extends TwoFactorAuthImpl {
         return false;
     }
 
-    private static boolean isLastOTP(Long userId, String password) {
-        String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "GAuth");
-        if (password.equals(lastOTP)) {
-            return true;
-        }
-        try {
-            return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
-        }
-        catch (NumberFormatException ex) {
-            return false;
-        }
-    }
-
     public static boolean validate(Long userId, String password) {
         boolean status = false;
-        if (password == null || "".equals(password) || isLastOTP(userId, password)) {
+        if (password == null || "".equals(password) || TwoFactorAuthUtils.isLastOTP(userId, password, "GAuth")) {
             return false;
         }
         try {

@@ -60,7 +60,7 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         }     
         if(password != null && !"".equals(password) )
         {
-        	if(isLastOTP(userId, password)) {
+        	if(TwoFactorAuthUtils.isLastOTP(userId, password, "MSAuth")) {
             	PMPCaptchaUtil.captchaCheck( request );
             	request.setAttribute("ResultDesc", I18NUserUtil.getMsg("java.twofactor.invalid_authenticator_code"));
                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE");
@@ -104,19 +104,6 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         return status;
     }
 
-    private static boolean isLastOTP(Long userId, String password) {
-        String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "MSAuth");
-        if (password.equals(lastOTP)) {
-            return true;
-        }
-        try {
-            return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
-        }
-        catch (NumberFormatException ex) {
-            return false;
-        }
-    }
-
      	/**
      	 * Validates the time based one-time password.
      	 * @param userId
@@ -128,7 +115,7 @@ public class MicrosoftTwoFactorPassword extends TwoFactorAuthImpl {
         if(password==null || "".equals(password)){
             return false;
         }
-        if(isLastOTP(userId, password)) {			       	
+        if(TwoFactorAuthUtils.isLastOTP(userId, password, "MSAuth")) {			       	
             return false;
         }
         try {

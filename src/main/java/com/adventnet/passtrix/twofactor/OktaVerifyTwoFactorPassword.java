@@ -70,7 +70,7 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 			return false;
 		}
 		
-		if( isLastOTP(userId, password)){
+		if( TwoFactorAuthUtils.isLastOTP(userId, password, "OktaAuth")){
 			PMPCaptchaUtil.captchaCheck(request);
 			request.setAttribute("ResultDesc", I18NUserUtil.getMsg("java.twofactor.invalid_authenticator_code"));
 			PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE"); // No I18N
@@ -106,19 +106,6 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 		return status;
 	}
 
-	private static boolean isLastOTP(Long userId, String password) {
-		String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "OktaAuth");
-		if (password.equals(lastOTP)) {
-			return true;
-		}
-		try {
-			return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
-		}
-		catch (NumberFormatException ex) {
-			return false;
-		}
-	}
-
 	public static boolean validate(Long userId, String password){
 
 		boolean status = false;
@@ -126,7 +113,7 @@ public class OktaVerifyTwoFactorPassword extends TwoFactorAuthImpl {
 		if("".equals(password)) {
 			return false;
 		}
-		if(isLastOTP(userId, password)){
+		if(TwoFactorAuthUtils.isLastOTP(userId, password, "OktaAuth")){
 			return  false;
         }
 

@@ -59,7 +59,7 @@ public class OneAuthTwoFactorPassword extends TwoFactorAuthImpl {
         }
 
         // check if duplicate password
-        if (password != null && isSameCode(password, TwoFactorAuthUtils.getLastOTP(userId, "OneAuth"))) {
+        if (password != null && TwoFactorAuthUtils.isLastOTP(userId, password, "OneAuth")) {
         	
         	PMPCaptchaUtil.captchaCheck(request);
         	
@@ -116,7 +116,7 @@ public class OneAuthTwoFactorPassword extends TwoFactorAuthImpl {
         boolean status = false;
         
         // check if duplicate password
-        if ((password == null) || ("".equals(password)) || isSameCode(password, TwoFactorAuthUtils.getLastOTP(userId, "OneAuth"))) {
+        if ((password == null) || ("".equals(password)) || TwoFactorAuthUtils.isLastOTP(userId, password, "OneAuth")) {
             
         	return false;
         }
@@ -140,20 +140,6 @@ public class OneAuthTwoFactorPassword extends TwoFactorAuthImpl {
             ex.printStackTrace();
         }
         return status;
-    }
-
-    private static boolean isSameCode(String entered, Object last) {
-        if (entered == null || last == null) {
-            return false;
-        }
-        if (entered.equals(last)) {
-            return true;
-        }
-        try {
-            return Long.parseLong(entered) == Long.parseLong(last.toString());
-        } catch (NumberFormatException ex) {
-            return false;
-        }
     }
 
     public boolean checkTOTPCode(String secret, long code, long timeMsec) {

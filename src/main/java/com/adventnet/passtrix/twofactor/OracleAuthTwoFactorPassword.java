@@ -69,7 +69,7 @@ public class OracleAuthTwoFactorPassword extends TwoFactorAuthImpl {
         }
         
         // check if duplicate password
-        if (isLastOTP(userId, password)) {
+        if (TwoFactorAuthUtils.isLastOTP(userId, password, "OracleAuth")) {
         	
         	PMPCaptchaUtil.captchaCheck(request);
         	
@@ -114,22 +114,9 @@ public class OracleAuthTwoFactorPassword extends TwoFactorAuthImpl {
 
     }
 
-    private static boolean isLastOTP(Long userId, String password) {
-        String lastOTP = TwoFactorAuthUtils.getLastOTP(userId, "OracleAuth");
-        if (password.equals(lastOTP)) {
-            return true;
-        }
-        try {
-            return lastOTP != null && Long.parseLong(password) == Long.parseLong(lastOTP);
-        }
-        catch (NumberFormatException ex) {
-            return false;
-        }
-    }
-
     public static boolean validate(Long userId, String password) {
         boolean status = false;
-        if ((password == null) || ("".equals(password)) || isLastOTP(userId, password)) {
+        if ((password == null) || ("".equals(password)) || TwoFactorAuthUtils.isLastOTP(userId, password, "OracleAuth")) {
             
         	return false;
         }
