@@ -431,7 +431,7 @@ public class AccessControlUtils {
 				Iterator<Row> it = userData.getRows(tableName);
 				while(it.hasNext())
 				{  
-					Row rw = (Row)it.next();
+					Row rw = it.next();
 					long userId = (Long) rw.get("USER_ID");
 					configuredUsers.add(userId);
 				}
@@ -2751,7 +2751,7 @@ final String autoApprovalAuditReason = finalAuditReason;
                     // start: a 10:00 start with remTime 15 gives a 09:45 user reminder. A null
                     // REMINDERTIME throws here, after the status update and mail, so none of the
                     // tasks below get scheduled.
-                    cal.add(12, (int)((long)(-remTime)));
+                    cal.add(12, (int)(-remTime));
                     Date userRemDate = cal.getTime();
                     // The void and admin-reminder tasks only apply while the request is pending,
                     // so they are removed before the window tasks are added.
@@ -3560,7 +3560,7 @@ final String autoApprovalAuditReason = finalAuditReason;
             // compared with the number of approvals already recorded before this one. Example:
             // with 2 admins the count is 1; the first approver sees 0 earlier approvals (0 < 1,
             // partial), and the second sees 1 (final).
-            long configuredAdminCount = (long)getAccessControlAdminCount(accessControlId) - 1;
+            long configuredAdminCount = getAccessControlAdminCount(accessControlId) - 1;
             Long requestId  = getPasswdReqID(passwdId, userId);
             ArrayList approvedAdminIdList = getApprovedAdminIdList(requestId);
             // This size is taken before this admin's approval row is added, so it does not include
@@ -6522,7 +6522,7 @@ public static JSONObject getPasswordRequestDetails(Long passwdId, Long userId, L
 				int gracetime = 10;
 				if(obj.containsTable("Ptrx_AccessControl"))
 				{
-					rw = (Row)obj.getRow("Ptrx_AccessControl");
+					rw = obj.getRow("Ptrx_AccessControl");
 					gracetime = Integer.valueOf(rw.get("GRACE_TIME").toString());
 				}
 				endDiffMinutes = gracetime;
@@ -6639,8 +6639,8 @@ public static JSONObject getPasswordRequestDetails(Long passwdId, Long userId, L
 	public static String convertMinutes(long minutes) throws Exception{
 		// Values beyond the int range are cut by this cast.
 		int mins = (int)minutes;
-		int _days    = (int) mins /60/ 24;
-		int _hours   = (int) ((mins - _days * 60 * 24) / 60);
+		int _days    = mins /60/ 24;
+		int _hours   = (mins - _days * 60 * 24) / 60;
 		int _mins = mins - _days * 60 * 24 - _hours * 60;
 		String total = "";
 		if(_days > 0) {
@@ -7301,7 +7301,7 @@ public static JSONObject getPasswordRequestDetails(Long passwdId, Long userId, L
                         iterator = dataObj.getRows("Ptrx_AccessControlUsers");
                         while (iterator.hasNext())
                         {
-                            row = (Row) iterator.next();
+                            row = iterator.next();
                             Row row1 = dataObject.getRow("Ptrx_ResourceAccessControl", new Criteria(new Column("Ptrx_ResourceAccessControl", "ACCESSCONTROL_ID"), (Long) row.get("ACCESSCONTROL_ID"), 0));
                             restrictedIds.remove((Long) row1.get("RESOURCEID"));
                         }
@@ -7966,8 +7966,8 @@ public static JSONObject getPasswordRequestDetails(Long passwdId, Long userId, L
                 // is deleted too.
                 try {
                     Row requestRow = tableIter.next();
-                    Long requestUserID = (Long) requestRow.getLong("USER_ID");
-                    Long requestedPasswordID = (Long) requestRow.getLong("PASSWDID");
+                    Long requestUserID = requestRow.getLong("USER_ID");
+                    Long requestedPasswordID = requestRow.getLong("PASSWDID");
 
                     String accountName = ResourceUtils.getAccountName(requestedPasswordID);
                     String resourceName = ResourceUtils.getResourceName(requestedPasswordID);

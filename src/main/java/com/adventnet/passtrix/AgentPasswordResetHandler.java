@@ -172,7 +172,7 @@ public class AgentPasswordResetHandler {
                 // A verification needs the password currently stored, not the temporary one kept
                 // for a change.
                 if ("VERIFYPASSWORD".equals(operationType)) {
-                    pass = (String) PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(id));
+                    pass = PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(id));
                 }            
                 // Fields are joined with "#___#" in this order: type, account name, password,
                 // account id. The receiver splits on the same separator, so the order must stay
@@ -1292,13 +1292,13 @@ public class AgentPasswordResetHandler {
                 DataObject passwdDo = PersistenceHandler.getObjects(tableName,criteria);
                 Row row = passwdDo.getRow(tableName);
                 account = PMPUtils.getAccountName(accId);
-                hostName = (String) row.getString("HOSTNAME");
-                newPassword = (String) row.getString("TMPPASSWORD");
-                notes = (String) row.getString("NOTES");
-                loginName = (String) row.getString("LOGINNAME");
-                ipAddress = (String) row.getString("IPADDRESS");
-                pViewStatus = (String) row.getString("PVIEWSTATUS");
-                pwdHistoryId = (Long) row.getLong("PWD_HISTORY_ID");
+                hostName = row.getString("HOSTNAME");
+                newPassword = row.getString("TMPPASSWORD");
+                notes = row.getString("NOTES");
+                loginName = row.getString("LOGINNAME");
+                ipAddress = row.getString("IPADDRESS");
+                pViewStatus = row.getString("PVIEWSTATUS");
+                pwdHistoryId = row.getLong("PWD_HISTORY_ID");
             }
             String oldPassword = PersistenceHandler.getPassword(PersistenceHandler.getPasswordId(accId));
             Long resourceId = PersistenceHandler.getResourceId(hostName, null);

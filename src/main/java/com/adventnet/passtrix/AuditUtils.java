@@ -1628,8 +1628,8 @@ public class AuditUtils {
         enDate = enDate+" 00:00:00";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date startDate = (Date)dateFormat.parse(stDate);
-        Date endDate = (Date)dateFormat.parse( enDate);
+        Date startDate = dateFormat.parse(stDate);
+        Date endDate = dateFormat.parse( enDate);
         Date[] datArr = new Date[2];
         datArr[0] = startDate;
         datArr[1] = endDate;
@@ -1699,13 +1699,13 @@ public class AuditUtils {
                 {
                     // Every cell value goes through encodeHtml, because audit fields can contain
                     // markup characters.
-                    innerRows = innerRows+"<tr style=\"font:11px Open Sans;line-height:20px;\"><td style=\"font:11px Open Sans;line-height:20px;padding-right:25px;color:#034c90;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml((String)resourceName.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml((String)accountName.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)operatedBy.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)ipAddress.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap >"+encodeHtml((String)timeStamp.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)operType.get(i))+"</td>"
-                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)reason.get(i))
+                    innerRows = innerRows+"<tr style=\"font:11px Open Sans;line-height:20px;\"><td style=\"font:11px Open Sans;line-height:20px;padding-right:25px;color:#034c90;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml(resourceName.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml(accountName.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(operatedBy.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(ipAddress.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap >"+encodeHtml(timeStamp.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(operType.get(i))+"</td>"
+                            + "<td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(reason.get(i))
                             +(addOrgInfo ? "</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(orgName) : "")
                             +"</td></tr>";
                 }
@@ -1736,8 +1736,8 @@ public class AuditUtils {
         enDate = enDate+" 00:00:00";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date startDate = (Date)dateFormat.parse(stDate);
-        Date endDate = (Date)dateFormat.parse( enDate);
+        Date startDate = dateFormat.parse(stDate);
+        Date endDate = dateFormat.parse( enDate);
         Date[] datArr = new Date[2];
         datArr[0] = startDate;
         datArr[1] = endDate;
@@ -1795,7 +1795,7 @@ public class AuditUtils {
                 String innerRows ="";
                 for (int i = 0; i < userName.size(); i++)
                 {
-                    innerRows = innerRows+"<tr style=\"font:11px Open Sans;line-height:20px;\"><td style=\"font:11px Open Sans;line-height:20px;padding-right:25px;color:#034c90;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml((String)userName.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)operatedBy.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)ipAddress.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap >"+encodeHtml((String)timeStamp.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml((String)operType.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml((String)reason.get(i))
+                    innerRows = innerRows+"<tr style=\"font:11px Open Sans;line-height:20px;\"><td style=\"font:11px Open Sans;line-height:20px;padding-right:25px;color:#034c90;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml(userName.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(operatedBy.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(ipAddress.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap >"+encodeHtml(timeStamp.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+ encodeHtml(operType.get(i))+"</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(reason.get(i))
                             +(addOrgInfo ? "</td><td style=\"font:11px Open Sans;line-height:20px;border-bottom:1px solid #cccccc;\" nowrap>"+encodeHtml(orgName) : "")
                             +"</td></tr>";
                 }
@@ -3155,7 +3155,7 @@ public class AuditUtils {
         	
         	// Each entry uses two keys, so 6 keys give 3 entries. With an odd count the last key
         	// is ignored, and indexes must run from 0 without gaps.
-        	int auditHashSize=(int)auditHash.size();
+        	int auditHashSize=auditHash.size();
         	// A blank reason, or one equal to the localized NA text, leaves only the "exported"
         	// message. Otherwise the reason is appended to it.
         	if(reason!=null && !"".equals(reason) && !I18NUserUtil.getMsg("java.AddAccountAction.NA").equals(reason))  {
@@ -5669,7 +5669,7 @@ public class AuditUtils {
 			
 			if(dboj.containsTable("AaaAccHttpSession")){
 				
-				ssoId = (String)dboj.getFirstRow("AaaAccHttpSession").getString("SSO_ID");
+				ssoId = dboj.getFirstRow("AaaAccHttpSession").getString("SSO_ID");
 			}			
 			PersistenceHandler.persistence.delete(criteria);
 			Long currentTime = System.currentTimeMillis();
@@ -7898,7 +7898,7 @@ public class AuditUtils {
             DataObject dataObject = PersistenceHandler.getObjects("Ptrx_TaskAudit", criteria);
             if (dataObject != null && dataObject.containsTable("Ptrx_TaskAudit")) {
                 Row row = dataObject.getRow("Ptrx_TaskAudit");
-                taskName = (String) row.getString("TASKNAME");
+                taskName = row.getString("TASKNAME");
             }
         } else {
             String tableName = "Ptrx_UserAudit";
@@ -7997,7 +7997,7 @@ public class AuditUtils {
                     log.log(Level.WARNING, exception.getMessage(), exception);
                 }
                 return opTypeIds;
-            }, Long.parseLong((String) MSPUtil.getOrgIdFromThreadLocal()));
+            }, Long.parseLong(MSPUtil.getOrgIdFromThreadLocal()));
         } catch (Exception exception) {
             log.log(Level.WARNING, exception.getMessage(), exception);
         }
@@ -8017,7 +8017,7 @@ public class AuditUtils {
                     Row row = dataObject.getRow("Ptrx_TaskAudit");
                     // A row whose STATUS is null makes this method return null rather than the
                     // default.
-                    statusMessage = (String) row.getString("STATUS");
+                    statusMessage = row.getString("STATUS");
                 }
             }
         } catch (Exception exp) {

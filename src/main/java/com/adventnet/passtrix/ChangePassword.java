@@ -972,7 +972,7 @@ public class ChangePassword
 				return message;
 			}
 
-			boolean AGResetSupported =	(boolean) (isResourceMappedWithAG ? AppGatewayTaskUtils.isAGSupported(type1, AppGatewayMappingUtils.getGatewayIdMappedWithResource(resourceId)) : false);
+			boolean AGResetSupported =	isResourceMappedWithAG ? AppGatewayTaskUtils.isAGSupported(type1, AppGatewayMappingUtils.getGatewayIdMappedWithResource(resourceId)) : false;
 			boolean isResetSupportedForPam = PasswordResetUtil.isAgentLessResetSupported(type1, syncType) || "CustomCli".equals(syncType) && remote != null;
 			
 			if(isResourceMappedWithAG)

@@ -206,7 +206,7 @@ public class CustomReportHandler
      */
     public static String getResourceGroupIds(Long userId) throws Exception
     {
-	SelectQuery selectQuery = (SelectQuery)CustomReportHandler.getSelectQuery(userId);
+	SelectQuery selectQuery = CustomReportHandler.getSelectQuery(userId);
         DataObject dataObj = PersistenceHandler.persistence.get(selectQuery);
         String groupIds = "";
 		int count = 0;
@@ -255,7 +255,7 @@ public class CustomReportHandler
 
 
 		// groupIds is not reset, so this pass appends to the list built by the first one.
-		SelectQuery q2 = (SelectQuery)CustomReportHandler.getResGrpUserGroupSelectQuery(userId);
+		SelectQuery q2 = CustomReportHandler.getResGrpUserGroupSelectQuery(userId);
                 dataObj = PersistenceHandler.persistence.get(q2);
                 count = 0;
                	isSuperAdminShared = false;

@@ -599,7 +599,7 @@ public class EventLoggingUtils {
         Hashtable trapSetingCred = new Hashtable();
         try {
             SelectQueryImpl queryImpl = new SelectQueryImpl(new Table("Ptrx_SNMPTrapReceiver"));
-            Column column = new Column((String) "Ptrx_SNMPTrapReceiver", (String) "*");
+            Column column = new Column("Ptrx_SNMPTrapReceiver", "*");
             queryImpl.addSelectColumn(column);
             DataObject obj = PersistenceHandler.persistence.get(queryImpl);
             String receiverName = null;

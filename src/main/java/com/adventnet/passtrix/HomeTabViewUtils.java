@@ -3530,7 +3530,7 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
     				entityId=entityIdMap.get("AUTHORIZED");
     			}
     			for (Long element : entityId) {
-    			   entityNamesList.add(PersistenceHandler.getResourceName((Long)element));
+    			   entityNamesList.add(PersistenceHandler.getResourceName(element));
 				}
     			break;
     		case "ACCOUNT":
@@ -3551,7 +3551,7 @@ labelName=I18NUserUtil.getMsg("java.ChartController.Password");
 				}
 				description=I18NUserUtil.getMsg("jsp.resources.set_password_policy.Operation_applicableAccounts");
 				for (Long element : entityId) {
-				   idList.add((Long)element);
+				   idList.add(element);
     			}
     			break;
     	}
@@ -3680,7 +3680,7 @@ public static JSONObject getResourceWithAccessibleAccountList(HttpServletRequest
 				List<Long> accountIds = ResourceUtils.getAccountIdsBelongingToResource(resourceId);
 				JSONArray accountIdArray = new JSONArray();
 				if(accountIds != null) {
-					HashMap<String,Long[]> result = AuthorizationUtil.isAccountAccessible(userId, "readwrite", (Long[])accountIds.toArray(new Long[accountIds.size()]));
+					HashMap<String,Long[]> result = AuthorizationUtil.isAccountAccessible(userId, "readwrite", accountIds.toArray(new Long[accountIds.size()]));
 					Long[] authorizedAccIds = result.get("AUTHORIZED");
 					accountIdArray = new JSONArray(Arrays.asList(authorizedAccIds));	
 				}

@@ -142,7 +142,7 @@ public class MSPOPImpl implements MSPConnector
 			{
 				return null;
 			}
-			return (Long)row.getLong("ORGANIZATIONID");
+			return row.getLong("ORGANIZATIONID");
 		}
 		catch (DataAccessException exp)
 		{

@@ -585,7 +585,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
                 dept = dept == null ? "" : dept;
                 String location = (String) rw8.get("LOCATION");
                 location = location == null ? "" : location;
-                Long isWebUser = (Long) rw8.getLong("WEBACCESSSTATUS");
+                Long isWebUser = rw8.getLong("WEBACCESSSTATUS");
                 // USERTYPE: 0 by default, 1 for web plus API key, 2 for API key without web
                 // access, 3 for CLI. The API checks come first, so a CLI user who also has an API
                 // key is reported as 1 or 2.
@@ -623,8 +623,8 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
         List<Long> sortedKeys = new ArrayList(userHashmap.keySet());
         Collections.sort(sortedKeys);
         for (int i = sortedKeys.size() -1; i >= 0; i--) {
-            Long userId = (Long) sortedKeys.get(i);
-            Properties userProp = (Properties) userHashmap.get(userId);
+            Long userId = sortedKeys.get(i);
+            Properties userProp = userHashmap.get(userId);
             if (param.equals("USERID")) {
                 al.add(userId);
             } else if (param.equals("LOCATION")) {
@@ -672,7 +672,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
 
         Collection<Long> returnUserId = getMSPUserListArray(orgId);
         
-        Long[] mspUserIdArray = (Long[])returnUserId.toArray(new Long[0]);
+        Long[] mspUserIdArray = returnUserId.toArray(new Long[0]);
         
         Criteria resultUserCrit = null;
         if(mspUserIdArray!=null){
@@ -685,9 +685,9 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
                     // AaaAccount is keyed by login, so user ids are first mapped to their login
                     // ids.
                     Map<Long,Long> loginIdMap=PMPUserUtil.getLoginIdforUserId(Arrays.asList(mspUserIdArray));
-                    Collection<Long> returnLoginId = (Collection<Long>) loginIdMap.values();
+                    Collection<Long> returnLoginId = loginIdMap.values();
                     if(returnLoginId!=null){
-                        Long[] mspLoginIdArray = (Long[])returnLoginId.toArray(new Long[0]);
+                        Long[] mspLoginIdArray = returnLoginId.toArray(new Long[0]);
                         resultUserCrit = new Criteria(new Column("AaaAccount", "LOGIN_ID"), mspLoginIdArray, 8);
                         return resultUserCrit;
                     }
@@ -1652,7 +1652,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
 				if(templateTablesDO.containsTable("Ptrx_TemplateTableList")){
 					Iterator<Row> templateTableRowItr = templateTablesDO.getRows("Ptrx_TemplateTableList");
 					while(templateTableRowItr.hasNext()){
-						Row templateTableRow = (Row)templateTableRowItr.next();
+						Row templateTableRow = templateTableRowItr.next();
 						if(templateTableRow != null) {
 							String tableName = (String) templateTableRow.get("TEMPLATENAME");
 							Long orgID = ((Long) templateTableRow.get("INSTANCEID"));
@@ -1692,7 +1692,7 @@ private static boolean ignoreValidBuildCheck = Boolean.parseBoolean(Passtrixlite
 				if(!(templateTablesDO.isEmpty()) || templateTablesDO.containsTable("Ptrx_TemplateTableList")){
 					Iterator<Row> templateRows = templateTablesDO.getRows("Ptrx_TemplateTableList");
 					while(templateRows.hasNext()) {
-						Row templateRow = (Row)templateRows.next();
+						Row templateRow = templateRows.next();
 						if(templateRow != null) {
 							String templateName = (String) templateRow.get("TEMPLATENAME");
 							if(templateNames.contains(templateName)){

@@ -70,7 +70,7 @@ public class MailTemplateUtils
 		    }
             else
             {
-                String templateDesc = (String) MailTemplateDataEngine.getTemplateDesc(dummyTemplateId).get();
+                String templateDesc = MailTemplateDataEngine.getTemplateDesc(dummyTemplateId).get();
                 DataObject dobj = PersistenceHandler.getNewDO();
                 Row actionRow  = new Row("Ptrx_MailTemplateDetails");
                 actionRow.set("TEMPLATEID",templateId );
@@ -226,13 +226,13 @@ public class MailTemplateUtils
 		Hashtable templateDetails = new Hashtable();
 		String templateMess = null;
 		String templateSubj = null;
-		templateSubj = (String) MailTemplateDataEngine.getTemplateSubject(dummyTemplateId).get();
+		templateSubj = MailTemplateDataEngine.getTemplateSubject(dummyTemplateId).get();
 		// The edit-view message is used only for ids in ISEDITTEMPLATEID and only when isEditView
 		// is true. All other cases get the normal default message.
 		if(MailTemplateConstants.ISEDITTEMPLATEID.contains(dummyTemplateId) && isEditView){
-			templateMess = (String) MailTemplateDataEngine.getTemplateDescEdit(dummyTemplateId).get();
+			templateMess = MailTemplateDataEngine.getTemplateDescEdit(dummyTemplateId).get();
 		}else {
-			templateMess = (String) MailTemplateDataEngine.getTemplateMessage(dummyTemplateId).get();
+			templateMess = MailTemplateDataEngine.getTemplateMessage(dummyTemplateId).get();
 		}
 		templateDetails.put("MESSAGE",templateMess);
 		templateDetails.put("SUBJECT",templateSubj);

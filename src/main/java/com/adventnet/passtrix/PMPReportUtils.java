@@ -1774,8 +1774,8 @@ public class PMPReportUtils {
                 while (dataSet.next()) {
                     // Indexes are 1-based positions in the outer select list above, not in the
                     // inner query.
-                    accountName = (String) dataSet.getString(6);
-                    accountType = (String) dataSet.getString(8);
+                    accountName = dataSet.getString(6);
+                    accountType = dataSet.getString(8);
                     accId = (Long) dataSet.getLong(2);
                     // Hashtable rejects null values. A row with a null account name or type throws
                     // here and ends in the catch, so the method returns null rather than a partial
@@ -2113,8 +2113,8 @@ public class PMPReportUtils {
 			int index = 0;
 			while (dataSet.next())
 			{
-				String userName = (String)dataSet.getString(1);
-				String roleName = (String)dataSet.getString(2);
+				String userName = dataSet.getString(1);
+				String roleName = dataSet.getString(2);
 
 				// Entries are stored as numbered pairs USERNAME0/ROLE0, USERNAME1/ROLE1 and so on,
 				// in result order with no gaps.
@@ -4339,8 +4339,8 @@ SelectQuery accountToUserShareQuery  = new SelectQueryImpl(new Table("Ptrx_Accou
              DataSet dataSet = selectQueryUtil.execute(finalQuery, true)) {
             while (dataSet.next()) {
                 Long userId = (Long) dataSet.getLong(1);
-                String accessType = (String) dataSet.getString(2);
-                String accessLevel = (String) dataSet.getString(3);
+                String accessType = dataSet.getString(2);
+                String accessLevel = dataSet.getString(3);
                 accountSharedUserIdHash.put("USERID" + m, userId);
                 accountSharedUserIdHash.put("ACCTYPE" + m, accessType);
                 accountSharedUserIdHash.put("ACCLEVEL" + m, accessLevel);
@@ -4577,7 +4577,7 @@ SelectQuery accountToUserShareQuery  = new SelectQueryImpl(new Table("Ptrx_Accou
                             while (dataSet3.next()) {
 
                                 userids = (Long) dataSet3.getLong(1);
-                                accessType = (String) dataSet3.getString(2);
+                                accessType = dataSet3.getString(2);
 
                                 accountSharedUserIdHash.put("USERID" + m, userids);
                                 accountSharedUserIdHash.put("ACCTYPE" + m, accessType);
@@ -5150,10 +5150,10 @@ SelectQuery accountToUserShareQuery  = new SelectQueryImpl(new Table("Ptrx_Accou
     public static ArrayList getSuperAdminOwnerList(final Long[] accountIdArr) throws Exception {
         final ArrayList ownerIdList = new ArrayList();
         try {
-            final SelectQuery query = (SelectQuery)new SelectQueryImpl((Table)new Table("AaaLogin", "AaaLogin"));
-            query.addJoin(new Join((Table)new Table("AaaLogin", "AaaLogin"), (Table)new Table("Ptrx_Owner", "Ptrx_Owner"), new Criteria(Column.getColumn("AaaLogin", "USER_ID"), (Object)Column.getColumn("Ptrx_Owner", "USERID"), 0), 2));
-            query.addJoin(new Join((Table)new Table("AaaLogin", "AaaLogin"), (Table)new Table("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Owner", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 2));
-            query.addJoin(new Join((Table)new Table("AaaLogin", "AaaLogin"), (Table)new Table("Ptrx_SuperAdmin", "Ptrx_SuperAdmin"), new Criteria(Column.getColumn("AaaLogin", "USER_ID"), (Object)Column.getColumn("Ptrx_SuperAdmin", "USERID"), 0), 2));
+            final SelectQuery query = (SelectQuery)new SelectQueryImpl(new Table("AaaLogin", "AaaLogin"));
+            query.addJoin(new Join(new Table("AaaLogin", "AaaLogin"), new Table("Ptrx_Owner", "Ptrx_Owner"), new Criteria(Column.getColumn("AaaLogin", "USER_ID"), (Object)Column.getColumn("Ptrx_Owner", "USERID"), 0), 2));
+            query.addJoin(new Join(new Table("AaaLogin", "AaaLogin"), new Table("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Owner", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 2));
+            query.addJoin(new Join(new Table("AaaLogin", "AaaLogin"), new Table("Ptrx_SuperAdmin", "Ptrx_SuperAdmin"), new Criteria(Column.getColumn("AaaLogin", "USER_ID"), (Object)Column.getColumn("Ptrx_SuperAdmin", "USERID"), 0), 2));
             query.addSelectColumn(Column.getColumn("AaaLogin", "USER_ID", "USERID"));
             query.setCriteria(new Criteria(Column.getColumn("Ptrx_Account", "ACCOUNTID"), (Object)accountIdArr, 8).and(new Criteria(Column.getColumn("Ptrx_SuperAdmin", "ISSUPERADMIN"), (Object)true, 0)));
             try (final SelectQueryUtil selectQueryUtil = new SelectQueryUtil()) {

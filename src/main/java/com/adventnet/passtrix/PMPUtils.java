@@ -1554,7 +1554,7 @@ public class PMPUtils {
             criteria = criteria.and(new Criteria(new Column("Ptrx_ResGrpUser", "SHAREDUSERID"), userId, 0));
             DataObject groupDO = PersistenceHandler.getObjects("Ptrx_ResGrpUser", criteria);
             if(groupDO.containsTable("Ptrx_ResGrpUser")) {
-                Row rw = (Row)groupDO.getRow("Ptrx_ResGrpUser");
+                Row rw = groupDO.getRow("Ptrx_ResGrpUser");
                 userAccessType = (String)rw.get("ACCESSTYPE");
                 if(userAccessType != null && userAccessType.equals("complete")) {
                     return userAccessType;
@@ -1572,7 +1572,7 @@ public class PMPUtils {
                 criteria1 = criteria1.and(new Criteria(new Column("Ptrx_ResGrpUserGroup", "USERGROUPID"), userGroup.get(i), 0));
                 DataObject gpDO = PersistenceHandler.getObjects("Ptrx_ResGrpUserGroup", criteria1);
                 if(gpDO.containsTable("Ptrx_ResGrpUserGroup")) {
-                    Row rw = (Row)gpDO.getRow("Ptrx_ResGrpUserGroup");
+                    Row rw = gpDO.getRow("Ptrx_ResGrpUserGroup");
                     userGroupAccessType = (String)rw.get("ACCESSTYPE");
                     if(userGroupAccessType != null && userGroupAccessType.equals("complete"))
                     {
@@ -9213,7 +9213,7 @@ public class PMPUtils {
 
         // getSession() creates a session if none exists. A missing attribute becomes the string
         // "null" here.
-        String JsessionId = String.valueOf((Object) request.getSession().getAttribute("JSESSIONIDSSO"));
+        String JsessionId = String.valueOf(request.getSession().getAttribute("JSESSIONIDSSO"));
         Long webSessionId = AuditUtils.getSessionIdFromSSO(JsessionId);
         ResourceDetails resourceDetails = null;
         Boolean webSession = false, gatewaySession = false;
@@ -9494,7 +9494,7 @@ public class PMPUtils {
         // Worked example: build 12345 becomes 12340 here. 12340 % 100 is not 0, so the result is
         // 123 * 100 - 300 = 12000. Build 12400 takes the first branch and gives 12100.
         if (currentVersion % 10 != 0) {
-            currentVersion = (int) (currentVersion - (currentVersion % 10));
+            currentVersion = currentVersion - (currentVersion % 10);
         }
         return (currentVersion % 100 == 0) ? (currentVersion - 300)
                 : ((currentVersion / 100) * 100) - 300;
@@ -9922,7 +9922,7 @@ public class PMPUtils {
     }
     
     public static List<Object> getWinLocAccLoginRestrictedRoleList() {
-        String restrictWinLocAccLoginRoles = (String) PMPUtils.getConfiguration("RESTRICT_WIN_LOCAL_ACC_LOGIN_ROLES");
+        String restrictWinLocAccLoginRoles = PMPUtils.getConfiguration("RESTRICT_WIN_LOCAL_ACC_LOGIN_ROLES");
         // The stored value must be JSON array text, otherwise the JSONArray constructor throws.
         // Elements come back as whatever types JSON parsing produced, so callers convert them to
         // Long ids.
@@ -10144,8 +10144,8 @@ public class PMPUtils {
                 Iterator<Row> iterator = dataObject.getRows("Ptrx_ResGrpUser");
                 while(iterator.hasNext()){
                     Row row = iterator.next();
-                    Long groupId = (Long) row.getLong("GROUPID");
-                    String newAccessType = (String) row.getString("ACCESSTYPE");
+                    Long groupId = row.getLong("GROUPID");
+                    String newAccessType = row.getString("ACCESSTYPE");
                     if(sharedGroups.containsKey(groupId)){
                         String existingAccessType = sharedGroups.get(groupId);
                         
@@ -10214,8 +10214,8 @@ public class PMPUtils {
                 Iterator<Row> iterator = dataObject.getRows("Ptrx_ResGrpUserGroup");
                 while(iterator.hasNext()){
                     Row row = iterator.next();
-                    Long groupId = (Long) row.getLong("GROUPID");
-                    String newAccessType = (String) row.getString("ACCESSTYPE");
+                    Long groupId = row.getLong("GROUPID");
+                    String newAccessType = row.getString("ACCESSTYPE");
                     if(sharedGroups.containsKey(groupId)){
                         String existingAccessType = sharedGroups.get(groupId);
                         
@@ -10249,7 +10249,7 @@ public class PMPUtils {
             Iterator<Row> iterator = dataObject.getRows("Ptrx_CriteriaGroup"); //No I18N
             while(iterator.hasNext()){
                 Row row = iterator.next();
-                criteriaGroup.add((Long)row.getLong("GROUPID")); //No I18N
+                criteriaGroup.add(row.getLong("GROUPID")); //No I18N
             }
         }
         return criteriaGroup;

@@ -121,7 +121,7 @@ public class PciUserDetails {
 			ArrayList roleChangedUsers = PMPNotificationUtils.getUserRoleChangedUsers(startDate, endDate);
 			if (roleChangedUsers != null && roleChangedUsers.size() != 0) {
 				for (int i = 0; i < roleChangedUsers.size(); i++) {
-					Object rcUser = (Object) roleChangedUsers.get(i);
+					Object rcUser = roleChangedUsers.get(i);
 					String auditName = "";
 					String userRole = "";
 					// An entry that is not a Long id is taken as the display name itself, with

@@ -60,7 +60,7 @@ public class PersistenceUtil {
 	public static UniqueValueHolder getUVHValueForColumn(String tableName, String columnName) throws MetaDataException{
 	    TableDefinition tableDefinition = MetaDataUtil.getTableDefinitionByName(tableName);
 	    ColumnDefinition columndefinition = tableDefinition.getColumnDefinitionByName(columnName);
-	    UniqueValueGeneration uvg = (UniqueValueGeneration) columndefinition.getUniqueValueGeneration();
+	    UniqueValueGeneration uvg = columndefinition.getUniqueValueGeneration();
 	    if (uvg == null) {
 	    	return null;
 	    }

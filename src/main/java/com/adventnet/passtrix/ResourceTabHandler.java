@@ -852,7 +852,7 @@ public class ResourceTabHandler {
                 Row row = (Row) groupLogicItr.next();
                 Long grpId = (Long) row.get("GROUPID");
                 Long ownerId = getResGrpOwnerId(dataObj, grpId);
-                String criteriaQuery = (String) row.getString("CRITERIAQUERY");
+                String criteriaQuery = row.getString("CRITERIAQUERY");
                 ArrayList<Long> userIds = getCriteriaGroupOwners(ownerId, grpId, superAdmins, technicians);
                 isSuperAdminShared = (userIds == null);
                 Criteria bufferCriteria = ResourceGroupDBUtil.getDeserializedDynamicGroupCriteria(criteriaQuery); // converts the string to criteria object

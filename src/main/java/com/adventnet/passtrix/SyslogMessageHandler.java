@@ -61,8 +61,8 @@ public class SyslogMessageHandler {
      * throws NullPointerException.
      */
     public static int getPriority(String facilityName, String severityName) {
-        Integer facility = (Integer) FACILITY_MAP.get(facilityName.toLowerCase());
-        Integer severity = (Integer) SEVERITY_MAP.get(severityName.toLowerCase());
+        Integer facility = FACILITY_MAP.get(facilityName.toLowerCase());
+        Integer severity = SEVERITY_MAP.get(severityName.toLowerCase());
 
         return facility.intValue() * 8 + severity.intValue();
     }

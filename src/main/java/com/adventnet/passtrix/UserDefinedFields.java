@@ -701,7 +701,7 @@ public class UserDefinedFields {
       Row row = null;
       while (rows.hasNext() ) 
       {
-        row = (Row) rows.next();
+        row = rows.next();
         labelName = (String)row.get("LABELNAME");
         if(labelName !=null && !"".equals(labelName))
         {
@@ -775,28 +775,28 @@ public class UserDefinedFields {
     // Blank or whitespace-only parameters are skipped. For example, with only labelname_char2 and
     // labelname_date1 set, VIEWCOLS is IS_FAVOURITE, EDIT, UDF_CHAR2, UDF_DATE1, TAGS.
     for (int i = 1; i <= 9; i++) {
-      String str = (String)request.getParameter("labelname_char" + i);
+      String str = request.getParameter("labelname_char" + i);
       if(str!=null && !(str.trim().equals(""))){
         viewList.add(str);
         dispList.add("UDF_CHAR"+i);
       }
     }
     for (int i = 1; i <= 4; i++) {
-      String str = (String)request.getParameter("labelname_long" + i);
+      String str = request.getParameter("labelname_long" + i);
       if(str!=null && !(str.trim().equals(""))){
         viewList.add(str);
         dispList.add("UDF_LONG"+i);
       }
     }
     for (int i = 1; i <= 3; i++) {
-      String str =(String)request.getParameter("labelname_schar" + i);
+      String str =request.getParameter("labelname_schar" + i);
       if(str!=null && !(str.trim().equals(""))){
         viewList.add(str);
         dispList.add("UDF_SCHAR"+i);
       }
     }
     for (int i = 1; i <= 4; i++) {
-      String str = (String)request.getParameter("labelname_date" + i);
+      String str = request.getParameter("labelname_date" + i);
       if(str!=null && !(str.trim().equals(""))){
         viewList.add(str);
         dispList.add("UDF_DATE"+i);
@@ -1978,12 +1978,12 @@ public class UserDefinedFields {
 							// give characterJson {"columnValue1":"Owner","labelname_char1":"Team"}
 							// and the "modified" message.
 							characterJson.put("columnValue1", columnValue1);
-							characterJson.put("labelname_char1", (String)requestMap.getParameter("labelname_char1"));
+							characterJson.put("labelname_char1", requestMap.getParameter("labelname_char1"));
 						}    
 					}    
 					else {
 						characterJson.put("columnValue1", "");
-						characterJson.put("labelname_char1", (String)requestMap.getParameter("labelname_char1"));
+						characterJson.put("labelname_char1", requestMap.getParameter("labelname_char1"));
 					}    
 
 					// Description differences are recorded for the audit but never change the

@@ -57,7 +57,7 @@ public class UsrGrpResourceViewHandler
 					// If a group has several CRITERIAQUERY rows, only the last one is kept.
 					Iterator<Row> groupLogicItr = dataObj.getRows("Ptrx_CriteriaGroupLogic");
 					while(groupLogicItr.hasNext()){
-						Row row = (Row) groupLogicItr.next();
+						Row row = groupLogicItr.next();
 						criteriaQueryLogic = row.getString("CRITERIAQUERY");
 						dynamicGroupCriteria =  ResourceGroupDBUtil.getDeserializedDynamicGroupCriteria(criteriaQueryLogic);
 					}
@@ -123,7 +123,7 @@ public class UsrGrpResourceViewHandler
 					Criteria dynamicGropuCriteria = null;
 					Iterator<Row> groupLogicItr = dataObj.getRows("Ptrx_CriteriaGroupLogic");
 					while(groupLogicItr.hasNext()){
-						Row row = (Row) groupLogicItr.next();
+						Row row = groupLogicItr.next();
 						criteriaQueryLogic = row.getString("CRITERIAQUERY");
 						dynamicGropuCriteria =  ResourceGroupDBUtil.getDeserializedDynamicGroupCriteria(criteriaQueryLogic);
 					}
