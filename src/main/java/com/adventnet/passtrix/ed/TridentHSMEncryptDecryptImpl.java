@@ -573,21 +573,21 @@ public class TridentHSMEncryptDecryptImpl implements PMPEncryptDecrypt
 		while(rowIterator.hasNext())
 		{
 		    	Row tridentCredentialsRow = rowIterator.next();
-		    	String key = (String) tridentCredentialsRow.getString("CONFKEY");
+		    	String key = tridentCredentialsRow.getString("CONFKEY");
 		    	switch (key) {
 				case "CMAPI":
-					CMAPI_URL = (String)tridentCredentialsRow.getString("CONFVALUE");
+					CMAPI_URL = tridentCredentialsRow.getString("CONFVALUE");
 			    		break;
 				case "USER_ID":
-					KEY_USER_UID = (String)tridentCredentialsRow.getString("CONFVALUE");
+					KEY_USER_UID = tridentCredentialsRow.getString("CONFVALUE");
 			    		break;
 				case "PASSWORD":
 					// Stored values are encrypted by TridentHSMManager with encryptStandAlone.
 					// They are reversed here.
-					KEY_USER_PWD = PasstrixCryptoUtil.decryptStandAlone((String)tridentCredentialsRow.getString("CONFVALUE"));
+					KEY_USER_PWD = PasstrixCryptoUtil.decryptStandAlone(tridentCredentialsRow.getString("CONFVALUE"));
 			    		break;
 				case "KEY_PASSWORD":
-					KEY_PWD =  PasstrixCryptoUtil.decryptStandAlone((String)tridentCredentialsRow.getString("CONFVALUE"));
+					KEY_PWD =  PasstrixCryptoUtil.decryptStandAlone(tridentCredentialsRow.getString("CONFVALUE"));
 			    		break;
 			}
 		    	tridentCredentialsDO.updateRow(tridentCredentialsRow);

@@ -66,7 +66,7 @@ public class TridentHSMManager
 	    	while(rowIterator.hasNext())
 	    	{
 		    Row tridentCredentialsRow = rowIterator.next();
-		    String key = (String) tridentCredentialsRow.getString("CONFKEY");
+		    String key = tridentCredentialsRow.getString("CONFKEY");
 		    switch (key) {
 		    	case "CMAPI":
 		    		tridentCredentialsRow.set("CONFVALUE", cmapiURL);
@@ -101,7 +101,7 @@ public class TridentHSMManager
     		while(rowIterator.hasNext())
     		{
     			Row tridentCredentialsRow = rowIterator.next();
-    			tridentCredentialsRow.set("CONFVALUE", PasstrixCryptoUtil.encryptStandAlone(PasstrixCryptoUtil.decryptStandAlone((String)tridentCredentialsRow.getString("CONFVALUE"),oldKey),newKey));
+    			tridentCredentialsRow.set("CONFVALUE", PasstrixCryptoUtil.encryptStandAlone(PasstrixCryptoUtil.decryptStandAlone(tridentCredentialsRow.getString("CONFVALUE"),oldKey),newKey));
     			tridentCredentialsDO.updateRow(tridentCredentialsRow);
     		}
     	}
@@ -124,13 +124,13 @@ public class TridentHSMManager
 		while(rowIterator.hasNext())
 		{
 		    Row tridentCredentialsRow = rowIterator.next();
-		    String key = (String) tridentCredentialsRow.getString("CONFKEY");
+		    String key = tridentCredentialsRow.getString("CONFKEY");
 		    switch (key) {
 		    	case "CMAPI":
-					cmapiURL = (String)tridentCredentialsRow.getString("CONFVALUE");
+					cmapiURL = tridentCredentialsRow.getString("CONFVALUE");
 					break;
 				case "USER_ID":
-					userName = (String)tridentCredentialsRow.getString("CONFVALUE");
+					userName = tridentCredentialsRow.getString("CONFVALUE");
 					break;
 			}
 		}
