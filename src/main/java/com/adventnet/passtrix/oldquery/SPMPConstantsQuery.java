@@ -255,19 +255,19 @@ public class SPMPConstantsQuery
 		SelectQuery query = new SelectQueryImpl(tb1);
 		// Join order matters. The Ptrx_Password join below compares against Ptrx_Account.PASSWDID,
 		// so Ptrx_Account has to be joined before it.
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
 		// No Ptrx_Password column is selected. This join only shapes which rows come back.
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
 		// This join and the two after it use join type 2, while the account and password joins use
 		// type 1. Keep each type as it is when editing, because it decides which resources survive
 		// a missing match.
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
 		// This join depends on Ptrx_ResourceSystemMembers.OSID, so it must stay after the members
 		// join.
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
 		// No owner column is selected, and no distinct is set. A resource matching several owner
 		// or account rows is returned once per match.
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
 		// The user id goes into the result as a function column. The same value is repeated on
 		// every row, and callers read it back through the USERID alias.
 		Column userid=Column.createFunction("DUMMY_COL", new Object[] { userId });
@@ -329,11 +329,11 @@ public class SPMPConstantsQuery
 	public static SelectQuery getPgsqlCriteriaGroupQuery(long userId,Criteria cri) {
 		Table tb2 = new Table("Ptrx_Resource","Ptrx_Resource");
 		SelectQuery query2 = new SelectQueryImpl(tb2);
-		query2.addJoin((Join)new Join(tb2, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
-		query2.addJoin((Join)new Join(tb2, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
-		query2.addJoin((Join)new Join(tb2, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
-		query2.addJoin((Join)new Join(tb2, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
-		query2.addJoin((Join)new Join(tb2, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
+		query2.addJoin(new Join(tb2, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
+		query2.addJoin(new Join(tb2, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
+		query2.addJoin(new Join(tb2, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
+		query2.addJoin(new Join(tb2, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
+		query2.addJoin(new Join(tb2, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
 		// As in the unfiltered query, userId is only projected as the USERID column and plays no
 		// part in the criteria.
 		Column userid=Column.createFunction("DUMMY_COL", new Object[] { userId });
@@ -389,11 +389,11 @@ public class SPMPConstantsQuery
 	public static SelectQuery getPgsqlResTabSuperDisabledQuery(long userId) {
 		Table tb1 = new Table("Ptrx_Resource","Ptrx_Resource");
 		SelectQuery query = new SelectQueryImpl(tb1);
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
-		query.addJoin((Join)new Join(tb1, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Account","Ptrx_Account"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Account","RESOURCEID"),0),1));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Password","Ptrx_Password"),new Criteria(Column.getColumn("Ptrx_Account","PASSWDID"),Column.getColumn("Ptrx_Password","PASSWDID"),0),1));
+		query.addJoin(new Join(tb1, new Table("Ptrx_ResourceSystemMembers","Ptrx_ResourceSystemMembers"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_ResourceSystemMembers","RESOURCEID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_ResourceSystem","Ptrx_ResourceSystem"),new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers","OSID"),Column.getColumn("Ptrx_ResourceSystem","OSID"),0),2));
+		query.addJoin(new Join(tb1, new Table("Ptrx_Owner","Ptrx_Owner"),new Criteria(Column.getColumn("Ptrx_Resource","RESOURCEID"),Column.getColumn("Ptrx_Owner","RESOURCEID"),0),2));
 		// userId again only fills the USERID column and does not limit which resources are
 		// returned.
 		Column userid=Column.createFunction("DUMMY_COL", new Object[] { userId });
@@ -453,15 +453,15 @@ public class SPMPConstantsQuery
      */
     public static SelectQuery getPgsqlResTabDisabledQuery1(final long sessionuserId, final Criteria searchCriteria, final String searchOperation) {
         Table resourceTable = new Table("Ptrx_Resource", "Ptrx_Resource");
-        final SelectQuery optdisabledResTabQuery = (SelectQuery)new SelectQueryImpl((Table)resourceTable);
-        optdisabledResTabQuery.addJoin(new Join((Table)resourceTable, new Table("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 1));
-        optdisabledResTabQuery.addJoin(new Join((Table)resourceTable, new Table("Ptrx_Password", "Ptrx_Password"), new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), (Object)Column.getColumn("Ptrx_Password", "PASSWDID"), 0), 1));
-        optdisabledResTabQuery.addJoin(new Join((Table)resourceTable, new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"), 0), 2));
-        optdisabledResTabQuery.addJoin(new Join((Table)resourceTable, new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"), new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), (Object)Column.getColumn("Ptrx_ResourceSystem", "OSID"), 0), 2));
+        final SelectQuery optdisabledResTabQuery = (SelectQuery)new SelectQueryImpl(resourceTable);
+        optdisabledResTabQuery.addJoin(new Join(resourceTable, new Table("Ptrx_Account", "Ptrx_Account"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Account", "RESOURCEID"), 0), 1));
+        optdisabledResTabQuery.addJoin(new Join(resourceTable, new Table("Ptrx_Password", "Ptrx_Password"), new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), (Object)Column.getColumn("Ptrx_Password", "PASSWDID"), 0), 1));
+        optdisabledResTabQuery.addJoin(new Join(resourceTable, new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"), 0), 2));
+        optdisabledResTabQuery.addJoin(new Join(resourceTable, new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"), new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), (Object)Column.getColumn("Ptrx_ResourceSystem", "OSID"), 0), 2));
         
         // The USERID filter in the criteria below refers to Ptrx_Owner, so this join must stay
         // while that filter does.
-        optdisabledResTabQuery.addJoin(new Join((Table)resourceTable, new Table("Ptrx_Owner", "Ptrx_Owner"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Owner", "RESOURCEID"), 0), 2));
+        optdisabledResTabQuery.addJoin(new Join(resourceTable, new Table("Ptrx_Owner", "Ptrx_Owner"), new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Owner", "RESOURCEID"), 0), 2));
         // The session user ID goes out as a constant column aliased USERID, so every row carries
         // it. Type -5 is java.sql.Types.BIGINT, matching the long passed in.
         final Column dummyCols = Column.createFunction("DUMMY_COL", new Object[] { sessionuserId });
