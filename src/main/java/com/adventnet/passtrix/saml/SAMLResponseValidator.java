@@ -187,7 +187,7 @@ public class SAMLResponseValidator {
 			validateResponseAgainstSchemas(samlResponse);
 			Assertion assertion = null;
 			if (samlResponse.getAssertions().size() > 0) {
-				assertion = (Assertion) samlResponse.getAssertions().get(0);
+				assertion = samlResponse.getAssertions().get(0);
 			} else if (samlResponse.getEncryptedAssertions().size() > 0) {
 				assertion = getDecryptedAssertion(samlResponse);
 			}
@@ -470,7 +470,7 @@ public class SAMLResponseValidator {
 
 		Assertion decryptedAssertion = null;
 		try {
-			decryptedAssertion = decrypter.decrypt((EncryptedAssertion) samlResponse.getEncryptedAssertions().get(0));
+			decryptedAssertion = decrypter.decrypt(samlResponse.getEncryptedAssertions().get(0));
 		} catch (DecryptionException de) {
 			return decryptedAssertion;
 		}

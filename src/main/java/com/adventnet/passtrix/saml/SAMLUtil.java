@@ -402,14 +402,14 @@ public class SAMLUtil {
                 }
             }
             if (keyDescEnc != null) {
-                X509Data x509Data = (X509Data) keyDescEnc.getKeyInfo().getX509Datas().get(0);
-                org.opensaml.xml.signature.X509Certificate certificate = (org.opensaml.xml.signature.X509Certificate) x509Data.getX509Certificates().get(0);
+                X509Data x509Data = keyDescEnc.getKeyInfo().getX509Datas().get(0);
+                org.opensaml.xml.signature.X509Certificate certificate = x509Data.getX509Certificates().get(0);
                 X509Certificate cert = KeyInfoHelper.getCertificate(certificate);
                 keyValue = new String(cert.getPublicKey().getEncoded());
             }
             if (keyDesc != null) {
-                X509Data x509Data = (X509Data) keyDesc.getKeyInfo().getX509Datas().get(0);
-                org.opensaml.xml.signature.X509Certificate certificate = (org.opensaml.xml.signature.X509Certificate) x509Data.getX509Certificates().get(0);
+                X509Data x509Data = keyDesc.getKeyInfo().getX509Datas().get(0);
+                org.opensaml.xml.signature.X509Certificate certificate = x509Data.getX509Certificates().get(0);
                 X509Certificate cert = KeyInfoHelper.getCertificate(certificate);
                 byte[] buffer = cert.getEncoded();
                 ins = new ByteArrayInputStream(buffer);
@@ -665,7 +665,7 @@ public class SAMLUtil {
         endpoint = (Endpoint) buildXMLObject(Endpoint.DEFAULT_ELEMENT_NAME);
         if(endpoint == null) {
             SAMLObjectBuilder<Endpoint> endpointBuilder = (SAMLObjectBuilder<Endpoint>) Configuration.getBuilderFactory().getBuilder(AssertionConsumerService.DEFAULT_ELEMENT_NAME);
-            endpoint = (Endpoint) endpointBuilder.buildObject();
+            endpoint = endpointBuilder.buildObject();
         }
         if (IdentityProviderProtocolBinding.POST.equals(identityProvider.getProtocol())) {
             endpoint.setBinding("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST");
@@ -1073,7 +1073,7 @@ public class SAMLUtil {
         if(builder == null) {
            return null;
         }
-        return (XMLObject) builder.buildObject(objectQName.getNamespaceURI(), objectQName.getLocalPart(),
+        return builder.buildObject(objectQName.getNamespaceURI(), objectQName.getLocalPart(),
                 objectQName.getPrefix());
     }
 
@@ -1469,7 +1469,7 @@ public class SAMLUtil {
             if(!dataObject.containsTable("Ptrx_SamlServerInfo")){
                 return null;
             }
-            return (Long) dataObject.getFirstRow("Ptrx_SamlServerInfo").getLong("SERVER_ID");
+            return dataObject.getFirstRow("Ptrx_SamlServerInfo").getLong("SERVER_ID");
         } catch (Exception exception) {
             logger.log(Level.SEVERE,"can't able to fetch");
         }

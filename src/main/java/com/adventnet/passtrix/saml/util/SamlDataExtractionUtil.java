@@ -135,7 +135,7 @@ public class SamlDataExtractionUtil implements ISamlDataExtractionUtil {
             if(keyDescriptor.isPresent()) {
                 // Takes the first certificate of the first X509Data block. Any further
                 // certificates are ignored.
-                org.opensaml.xml.signature.X509Certificate intermediateCertificate = ((X509Data) keyDescriptor.get().getKeyInfo().getX509Datas().get(0)).getX509Certificates().get(0);
+                org.opensaml.xml.signature.X509Certificate intermediateCertificate = keyDescriptor.get().getKeyInfo().getX509Datas().get(0).getX509Certificates().get(0);
                 X509Certificate certificate = KeyInfoHelper.getCertificate(intermediateCertificate);
                 identityProvider.setCertificate(certificate);
             }

@@ -84,7 +84,7 @@ public class SamlWebApiHandler {
         // The origin of the URL this request arrived on is used as the lookup key for the server's
         // status.
         String accessUrl = SamlFactory.getSamlDataBuilder().extractOriginPartFromUrl(request.getRequestURL().toString());
-        SamlServerInfo samlServerInfo = (SamlServerInfo) SamlFactory.getSamlDataFetchUtil().getSamlServerStatus(accessUrl).orElseThrow(SamlDataNotFoundException::new);
+        SamlServerInfo samlServerInfo = SamlFactory.getSamlDataFetchUtil().getSamlServerStatus(accessUrl).orElseThrow(SamlDataNotFoundException::new);
         sendSuccessResponse(samlServerInfo, "", response);
     }
 
@@ -96,7 +96,7 @@ public class SamlWebApiHandler {
 
     public static void getServiceProvider(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Long serverId = parseParameter(request.getParameter("serverId"), Long::parseLong);
-        ServiceProvider serviceProvider = (ServiceProvider) SamlFactory.getSamlDataFetchUtil().getServiceProviderByServerId(serverId).orElseThrow(SamlDataNotFoundException::new);
+        ServiceProvider serviceProvider = SamlFactory.getSamlDataFetchUtil().getServiceProviderByServerId(serverId).orElseThrow(SamlDataNotFoundException::new);
         sendSuccessResponse(serviceProvider, "", response);
     }
 
@@ -121,7 +121,7 @@ public class SamlWebApiHandler {
 
     public static void getServiceProviderMetadata(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Long serverId = parseParameter(request.getParameter("serverId"), Long::parseLong);
-        InputStream serviceProviderMetadata = (InputStream) SamlFactory.getSamlDataFetchUtil().getServiceProviderByServerId(serverId).map(SamlFactory.getSamlDataBuilder()::buildServiceProviderMetadata).orElseThrow(SamlDataNotFoundException::new);
+        InputStream serviceProviderMetadata = SamlFactory.getSamlDataFetchUtil().getServiceProviderByServerId(serverId).map(SamlFactory.getSamlDataBuilder()::buildServiceProviderMetadata).orElseThrow(SamlDataNotFoundException::new);
         sendFileResponse(serviceProviderMetadata, "metadata.xml", response);
     }
 
@@ -171,7 +171,7 @@ public class SamlWebApiHandler {
 
     public static void getIdentityProvider(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Long ssoId = parseParameter(request.getParameter("ssoId"), Long::parseLong);
-        IdentityProvider identityProvider = (IdentityProvider) SamlFactory.getSamlDataFetchUtil().getIdentityProviderBySSOId(ssoId).orElseThrow(SamlDataNotFoundException::new);
+        IdentityProvider identityProvider = SamlFactory.getSamlDataFetchUtil().getIdentityProviderBySSOId(ssoId).orElseThrow(SamlDataNotFoundException::new);
         sendSuccessResponse(identityProvider, "", response);
     }
 
