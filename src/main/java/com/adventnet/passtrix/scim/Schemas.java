@@ -46,7 +46,7 @@ public class Schemas
         }
         catch (Exception exp) {
             final String errorResponse = ScimUtils.scimErrorResponse(exp.getMessage(), "500");
-            return Response.status((Response.Status)Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
         }
     }
 
@@ -75,7 +75,7 @@ public class Schemas
         }
         catch (Exception exp) {
             final String errorResponse = ScimUtils.scimErrorResponse(exp.getMessage(), "500");
-            return Response.status((Response.Status)Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
         }
     }
 }

@@ -33,7 +33,7 @@ public class ScimConfig
         }
         catch (Exception exp) {
             final String errorResponse = ScimUtils.scimErrorResponse(exp.getMessage(), "500");
-            return Response.status((Response.Status)Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
+            return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity((Object)errorResponse).build();
         }
     }
 }

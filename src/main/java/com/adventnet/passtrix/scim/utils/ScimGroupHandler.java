@@ -442,7 +442,7 @@ public class ScimGroupHandler {
         HashSet<Long> addUserIds = new HashSet();
         HashSet<Long> removeUserIds = new HashSet();
         for (int i = 0; i < operations.length(); i++) {
-            JSONObject operation = (JSONObject) operations.optJSONObject(i);
+            JSONObject operation = operations.optJSONObject(i);
             String opName = operation.optString("op").toLowerCase();
             String path = operation.optString("path", "");
             String valueStr = "";
