@@ -1163,7 +1163,7 @@ public class SDKUtil {
         Criteria criteria = new Criteria(new Column("Ptrx_SdkPolicies", "USER_ID"), userId, 0);
         DataObject dobj = PersistenceHandler.getObjects("Ptrx_SdkPolicies", criteria);
         if(dobj.containsTable("Ptrx_SdkPolicies")) {
-            Row row = (Row)dobj.getFirstRow("Ptrx_SdkPolicies");
+            Row row = dobj.getFirstRow("Ptrx_SdkPolicies");
             policyId = (long)row.get("POLICYID");
         }
         return policyId;
@@ -1176,7 +1176,7 @@ public class SDKUtil {
         boolean isAccessEnabled =  false;
         DataObject object = PersistenceHandler.getObjects("Ptrx_UserSDKAcessDetails", "USER_ID", userId);
         if(object.containsTable("Ptrx_UserSDKAcessDetails")){
-            Row row = (Row)object.getFirstRow("Ptrx_UserSDKAcessDetails");
+            Row row = object.getFirstRow("Ptrx_UserSDKAcessDetails");
             isAccessEnabled = (boolean)row.get("ENABLEDBYUSER");
         }
         return isAccessEnabled;
@@ -1189,7 +1189,7 @@ public class SDKUtil {
         boolean isAccessEnabled =  false;
         DataObject object = PersistenceHandler.getObjects("Ptrx_UserSDKAcessDetails", "USER_ID", userId);
         if(object.containsTable("Ptrx_UserSDKAcessDetails")){
-            Row row = (Row)object.getFirstRow("Ptrx_UserSDKAcessDetails");
+            Row row = object.getFirstRow("Ptrx_UserSDKAcessDetails");
             isAccessEnabled = (boolean)row.get("ENABLEDBYADMIN");
         }
         return isAccessEnabled;
