@@ -771,7 +771,7 @@ public class AzureADUtil{
                         long userId = MSPUtil.getUserId(userName,Long.valueOf(MSPUtil.getOrgIdFromThreadLocal()));
                         PMPUserUtil.addUpdateImportedUserMapping(userId, 3L);
                         // The language id must be a key of the supported-locale map.
-                        String langCode = ((Locale)I18NUtil.getSupportedLocaleMap().get(azureImportProperties.getLanguageId())).getLanguage();
+                        String langCode = I18NUtil.getSupportedLocaleMap().get(azureImportProperties.getLanguageId()).getLanguage();
                         I18NUtil.addLanguageCode(userId, langCode);
                         UserUtils.updateUserStatus(userId, true, loginUserId);
                         PersistenceHandler.userAudit(userName, loginName, ipAddress, AuditConstants.userImportedfromAzureAD); 
@@ -1033,7 +1033,7 @@ public class AzureADUtil{
         PasstrixAPIFactory.getSchedulerAPI().deleteScheduleBySchNames(new ArrayList<String>(Arrays.asList(syncIdNames)), false, 12);
         try {
             final Criteria compareSyncId = new Criteria(new Column("Ptrx_AzureADSyncDetails", "SYNC_ID"), syncIdsLongArr, 8);
-            final JSONArray deletedGroupNames = (JSONArray) PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", compareSyncId).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> row.getString("GROUPNAME")).collect(Collector.of(JSONArray::new, (finalResult, group) -> finalResult.put(group), (subGroup1, subGroup2) -> subGroup1.put(subGroup2), new Collector.Characteristics[0]));
+            final JSONArray deletedGroupNames = PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", compareSyncId).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> row.getString("GROUPNAME")).collect(Collector.of(JSONArray::new, (finalResult, group) -> finalResult.put(group), (subGroup1, subGroup2) -> subGroup1.put(subGroup2), new Collector.Characteristics[0]));
             PersistenceHandler.delete(compareSyncId);
             result.put("groupNames", deletedGroupNames);
             AzureADAPIHelper.loadSuccessData(result, "", null);
@@ -1212,7 +1212,7 @@ public class AzureADUtil{
             selectQuery.setGroupByClause(groupBy);
             final SortColumn sortColumn = new SortColumn(new Column("Ptrx_AzureADInfo", "AzureAD_ID"), true);
             selectQuery.addSortColumn(sortColumn);
-            return (JSONArray)Records.query(selectQuery).stream().map(mapping -> {
+            return Records.query(selectQuery).stream().map(mapping -> {
                 final JSONObject azureAdDomainJson = new JSONObject();
                 azureAdDomainJson.put("azureAdId", mapping.getLong("AzureAD_ID"));
                 azureAdDomainJson.put("domainName", mapping.getString("DOMAIN"));
@@ -2114,7 +2114,7 @@ public class AzureADUtil{
                 for (final Map.Entry<Long, Locale> lang : allLanguages.entrySet()) {
                     final JSONObject langJson = new JSONObject();
                     final long langKey = (long)lang.getKey();
-                    final String langName = I18NUtil.getLanguage((String)lang.getValue().getLanguage());
+                    final String langName = I18NUtil.getLanguage(lang.getValue().getLanguage());
                     langJson.put("key", langKey);
                     langJson.put("value", (Object) langName);
                     languages.put((Object) langJson);
@@ -2158,7 +2158,7 @@ public class AzureADUtil{
                     final Map.Entry<Long, String[]> role = (Map.Entry)iterator.next();
                     final JSONObject objJson = new JSONObject();
                     final long roleKey = (long)role.getKey();
-                    final String[] roleName = (String[])role.getValue();
+                    final String[] roleName = role.getValue();
                     objJson.put("key", roleKey);
                     objJson.put("value", (Object) roleName[0]);
                     objJson.put("group", (Object)I18NUserUtil.getMsg("java.role.type.administrator"));
@@ -2174,7 +2174,7 @@ public class AzureADUtil{
                         continue;
                     }
                     final JSONObject objJson2 = new JSONObject();
-                    final String[] roleName2 = (String[])role.getValue();
+                    final String[] roleName2 = role.getValue();
                     objJson2.put("key", roleKey2);
                     objJson2.put("value", (Object) roleName2[0]);
                     objJson2.put("group", (Object)I18NUserUtil.getMsg("java.role.type.user"));
@@ -2328,11 +2328,11 @@ public class AzureADUtil{
                     // Stored role, language and two-factor values are checked again against the
                     // current lists and settings. Values that no longer fit get the defaults of
                     // userId.
-                    final Long roleId = (Long)azureAdRoleIdChecker().apply(row.getLong("ROLEID").toString());
-                    final Long languageId = (Long)azureAdLanguageIdChecker(userId).apply(row.getLong("LANGUAGEID").toString());
-                    final Boolean isTfaEnabled = (Boolean)azureAdTwoFactorAuthenticationInputChecker().apply(row.getBoolean("IS_TFA_ENABLED").toString());
+                    final Long roleId = azureAdRoleIdChecker().apply(row.getLong("ROLEID").toString());
+                    final Long languageId = azureAdLanguageIdChecker(userId).apply(row.getLong("LANGUAGEID").toString());
+                    final Boolean isTfaEnabled = azureAdTwoFactorAuthenticationInputChecker().apply(row.getBoolean("IS_TFA_ENABLED").toString());
                     // If the builder yields no properties, the defaults for userId are used.
-                    final AzureImportProperties azureImportProperties = (AzureImportProperties) AzureImportProperties.getBuilder().setRoleId(roleId).setLanguageId(languageId).setIsTfaEnabled(isTfaEnabled).build().orElseGet(() -> AzureImportProperties.getDefaultAzureImportProperties(userId));
+                    final AzureImportProperties azureImportProperties = AzureImportProperties.getBuilder().setRoleId(roleId).setLanguageId(languageId).setIsTfaEnabled(isTfaEnabled).build().orElseGet(() -> AzureImportProperties.getDefaultAzureImportProperties(userId));
                     final ArrayList<AzureImportProperties> azureImportPropertiesList = new ArrayList<AzureImportProperties>();
                     azureImportPropertiesList.add(azureImportProperties);
                     final String scheduleName = syncId + "__PMP__AzureADGroupSync";
@@ -2539,7 +2539,7 @@ public class AzureADUtil{
     
     public static boolean updateAzureAdScheduleTfaStatus(final JSONObject requestParameters) {
         final long syncId = requestParameters.optLong("syncId");
-        final boolean isTfaEnabled = (Boolean)azureAdTwoFactorAuthenticationInputChecker().apply(String.valueOf(requestParameters.optBoolean("isTfaEnabled")));
+        final boolean isTfaEnabled = azureAdTwoFactorAuthenticationInputChecker().apply(String.valueOf(requestParameters.optBoolean("isTfaEnabled")));
         // The effective value is written back so the caller reports what was stored.
         requestParameters.put("isTfaEnabled", isTfaEnabled);
         try {
@@ -2567,7 +2567,7 @@ public class AzureADUtil{
         final Criteria matchSyncIds = new Criteria(new Column("Ptrx_AzureADSyncDetails", "SYNC_ID"), syncIdsArr, 8);
         JSONObject result = new JSONObject();
         try {
-            result = (JSONObject) PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", matchSyncIds).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> {
+            result = PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", matchSyncIds).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> {
             	final JSONObject jsonObject = new JSONObject();
             	jsonObject.put("syncId", row.getLong("SYNC_ID"));
             	jsonObject.put("groupName", (Object) row.getString("GROUPNAME"));
@@ -2646,7 +2646,7 @@ public class AzureADUtil{
     public static JSONArray getGroupNames(final JSONArray syncIds) {
         try {
             final Criteria matchSyncId = new Criteria(new Column("Ptrx_AzureADSyncDetails", "SYNC_ID"), IntStream.range(0, syncIds.length()).mapToLong(syncIds::optLong).toArray(), 8);
-            return (JSONArray) PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", matchSyncId).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> row.getString("GROUPNAME")).collect(Collector.of(JSONArray::new, (finalResult, group) -> finalResult.put((Object)group), (subGroup1, subGroup2) -> subGroup1.put(subGroup2), new Collector.Characteristics[0]));
+            return PersistenceHandler.getObjects("Ptrx_AzureADSyncDetails", matchSyncId).getRowsAsStream("Ptrx_AzureADSyncDetails").map(row -> row.getString("GROUPNAME")).collect(Collector.of(JSONArray::new, (finalResult, group) -> finalResult.put((Object)group), (subGroup1, subGroup2) -> subGroup1.put(subGroup2), new Collector.Characteristics[0]));
         }
         catch (final Exception exception) {
             return new JSONArray();

@@ -171,7 +171,7 @@ public class PassTrixAzureADAuthenticator extends Authenticator
 	            	Long passwdId = PersistenceHandler.getPasswordId(accId);
 					if(passwdId != null)
 					{
-						clientSecret = (String) PersistenceHandler.getPassword(passwdId);
+						clientSecret = PersistenceHandler.getPassword(passwdId);
 					}
 					clientId =ResourceUtils.getClientId(resId);
 					tenetId =ResourceUtils.getTenantId(resId);
