@@ -84,7 +84,7 @@ public class DiscoveryScheduleUtils
         // result; 2 means every criterion must match; 3 means any one criterion is enough; any
         // other value (1 for "all") imports every successfully discovered resource.
         if (criteriaChoice != 0) {   
-        	String[] criteria = (String[]) DiscoveryScheduleUtils.getScheduleCriteria(schTaskId);
+        	String[] criteria = DiscoveryScheduleUtils.getScheduleCriteria(schTaskId);
         	for(Long taskId : taskIds){
         	  try {
         		ArrayList<String> selectedDNS=new ArrayList<String>();
@@ -324,7 +324,7 @@ public class DiscoveryScheduleUtils
 				}
 				crit = new String[prf.size()];
 				for(int i=0; i < prf.size(); i++)
-					crit[i] = (String)prf.get(i);
+					crit[i] = prf.get(i);
 				return crit;
 	    }
 		
@@ -888,13 +888,13 @@ public class DiscoveryScheduleUtils
 				messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
 				messageStr.append(I18NUserUtil.getMsg("java.BulkAccountDiscovery.Performed_at"));
 				messageStr.append("</td>    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;padding-right: 25.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
-				messageStr.append(":   "+escapeHtml((String)taskDetails.get(2)));
+				messageStr.append(":   "+escapeHtml(taskDetails.get(2)));
 				messageStr.append("</td></tr>");
 				
 				messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
 				messageStr.append(I18NUserUtil.getMsg("java.BulkAccountDiscovery.Completed_at"));
 				messageStr.append("</td>    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;padding-right: 25.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
-				messageStr.append(":   "+escapeHtml((String)taskDetails.get(3)));
+				messageStr.append(":   "+escapeHtml(taskDetails.get(3)));
 				messageStr.append("</td></tr>");
 				
 				messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
@@ -906,7 +906,7 @@ public class DiscoveryScheduleUtils
 		        messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
 		        messageStr.append(I18NUserUtil.getMsg("java.ReportUtil.Description"));
 		        messageStr.append("</td>    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;padding-right: 25.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
-		        messageStr.append(":   "+escapeHtml((String)taskDetails.get(5)));
+		        messageStr.append(":   "+escapeHtml(taskDetails.get(5)));
 		        messageStr.append("</td></tr>");
 		       
 		        messageStr.append("</tbody></table><br><br>");
@@ -950,7 +950,7 @@ public class DiscoveryScheduleUtils
 					while (true)
 					{
 						while (resDiscIter.hasNext()) {
-							 Row resDiscrow = (Row)resDiscIter.next(); 
+							 Row resDiscrow = resDiscIter.next(); 
 							 messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
 						     String hostname = (String)resDiscrow.get("HOSTNAME");
 						     // Rows with no host name, or "-", show the IP address in the name
@@ -1021,7 +1021,7 @@ public class DiscoveryScheduleUtils
 					while (true)
 					{
 						while (resDiscIter.hasNext()) {
-							 Row resDiscRow = (Row)resDiscIter.next();
+							 Row resDiscRow = resDiscIter.next();
 							 messageStr.append("<tr style=\"font: 11.0px Open Sans;line-height: 20.0px;\">    <td style=\"font: 11.0px Open Sans;line-height: 20.0px;border-bottom: 1.0px solid rgb(204,204,204);\">");
 						     String hostname = (String)resDiscRow.get("HOSTNAME");
 						     if ((hostname == null) || ("-").equals(hostname))

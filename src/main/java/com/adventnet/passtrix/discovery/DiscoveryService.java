@@ -500,8 +500,8 @@ public class DiscoveryService implements Runnable {
             queryImpl.setCriteria(crit);
             DataObject dob = PersistenceHandler.persistence.get(queryImpl);
             Row taskRow = dob.getFirstRow("Ptrx_DiscoveryTaskStatus");
-            Boolean isDiscoverySchedule = (Boolean)taskRow.getBoolean("ISSCHEDULE");
-            Long schTaskId = (Long)taskRow.getLong("SCHTASKID");
+            Boolean isDiscoverySchedule = taskRow.getBoolean("ISSCHEDULE");
+            Long schTaskId = taskRow.getLong("SCHTASKID");
             boolean status = true;
             JSONObject json = null;
             String failMsg = null;
@@ -745,8 +745,8 @@ public class DiscoveryService implements Runnable {
             DataObject dob = PersistenceHandler.persistence.get(queryImpl);
             long i = dob.size("Ptrx_ResourceDiscoveryStatus");
             Row taskRow = dob.getFirstRow("Ptrx_DiscoveryTaskStatus");
-            Boolean isDiscoverySchedule = (Boolean) taskRow.getBoolean("ISSCHEDULE");
-            Long schTaskId = (Long) taskRow.getLong("SCHTASKID");
+            Boolean isDiscoverySchedule = taskRow.getBoolean("ISSCHEDULE");
+            Long schTaskId = taskRow.getLong("SCHTASKID");
             taskRow.getLong("USERID");
 
             // The rows are written by the addition thread, which may still be running, so the
@@ -982,7 +982,7 @@ public class DiscoveryService implements Runnable {
                 int taskCompleted = 0;
                 while (iter.hasNext()) {
                     Row taskRow = (Row) iter.next();
-                    Long taskId = (Long) taskRow.getLong("TASKID");
+                    Long taskId = taskRow.getLong("TASKID");
                     taskIds.add(taskId);
                     int status = (int) taskRow.getInt("TASKSTATUS");
                     // Task statuses 1, 2 and 7 count as still open; any other status counts as
@@ -1032,8 +1032,8 @@ public class DiscoveryService implements Runnable {
             queryImpl.setCriteria(crit);
             DataObject dob = PersistenceHandler.persistence.get(queryImpl);
             Row taskRow = dob.getFirstRow("Ptrx_DiscoveryTaskStatus");
-            Boolean isDiscoverySchedule = (Boolean)taskRow.getBoolean("ISSCHEDULE");
-            Long schTaskId = (Long)taskRow.getLong("SCHTASKID");
+            Boolean isDiscoverySchedule = taskRow.getBoolean("ISSCHEDULE");
+            Long schTaskId = taskRow.getLong("SCHTASKID");
             int count = 0;
             JSONObject json = null;
             String failMsg = null;

@@ -296,7 +296,7 @@ public class PMPDiscovery {
 				}
 				
 				if(SSHImpl.getInstance().checkPuttyPassphrase(pkfile, pkfile.getFormattedKey())) {
-					pair = pkfile.toKeyPair((String) passPhrase);
+					pair = pkfile.toKeyPair(passPhrase);
 				}else {
 					pair = pkfile.toKeyPair(null);
 				}
