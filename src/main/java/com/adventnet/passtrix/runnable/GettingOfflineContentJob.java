@@ -20,13 +20,13 @@ public class GettingOfflineContentJob extends DefaultPMPRunnable {
 	{
 		try
 		{
-			String key   = (String)properties.optString("KEY",null);
-			String userName  = (String)properties.optString("USER_NAME",null); 
-			Long userId  = (Long)properties.optLongObject("USER_ID", null);
-			String resIds  = (String)properties.optString("RESOURCE_ID_LIST", null);
-			String grpIds  = (String)properties.optString("RESOURCE_GROUP_LIST", null);
-			String ipAddress = (String)properties.optString("IPADDRESS", null);
-			String reason = (String)properties.optString("REASON", null);
+			String key   = properties.optString("KEY",null);
+			String userName  = properties.optString("USER_NAME",null); 
+			Long userId  = properties.optLongObject("USER_ID", null);
+			String resIds  = properties.optString("RESOURCE_ID_LIST", null);
+			String grpIds  = properties.optString("RESOURCE_GROUP_LIST", null);
+			String ipAddress = properties.optString("IPADDRESS", null);
+			String reason = properties.optString("REASON", null);
 			Hashtable htmlhash = PMPOfflineUtils.getOfflineContent(key, userName, userId, resIds, grpIds, ipAddress, reason);
 			if(htmlhash != null && !htmlhash.isEmpty()){
 				String fileContents = (String)htmlhash.get("HTML_CONTENT");

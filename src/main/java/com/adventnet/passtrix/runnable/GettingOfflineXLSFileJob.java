@@ -20,13 +20,13 @@ public class GettingOfflineXLSFileJob extends DefaultPMPRunnable
 	@Override
 	public void run()
 	{  
-		String userName  = (String)properties.optString("USER_NAME",null);
-		Long userId  = (Long)properties.optLongObject("USER_ID",null);
+		String userName  = properties.optString("USER_NAME",null);
+		Long userId  = properties.optLongObject("USER_ID",null);
 		ArrayList viewNamesList  = (ArrayList)properties.getArrayList("VIEW_NAME_LIST",String.class);
 		Map map  = (Map)properties.getMap("PARAMETER_MAP");
-		String ipAddress  = (String)properties.optString("IPADDRESS", null);
-		String reason  = (String)properties.optString("REASON", null);
-		String groupName= (String)properties.optString("RESOURCE_GROUP_NAME", null);
+		String ipAddress  = properties.optString("IPADDRESS", null);
+		String reason  = properties.optString("REASON", null);
+		String groupName= properties.optString("RESOURCE_GROUP_NAME", null);
 		PasswordsXlsExport.exportViewToWorkbookInThread(map, userName, userId, ipAddress, reason, viewNamesList, groupName);
 	}
 }

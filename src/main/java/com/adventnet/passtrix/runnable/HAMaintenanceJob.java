@@ -24,8 +24,8 @@ public class HAMaintenanceJob extends DefaultPMPRunnable
 	{
 		try
 		{
-			Long instanceId = (Long)properties.optLongObject("INSTANCE_ID",null);
-			boolean isAddOrg = (boolean)properties.optBoolean("IS_ADD_ORG");
+			Long instanceId = properties.optLongObject("INSTANCE_ID",null);
+			boolean isAddOrg = properties.optBoolean("IS_ADD_ORG");
 
 			if(HAUtils.isPMPDatabasePublished()) 
 			{

@@ -23,21 +23,21 @@ public class InstanceBackupJob extends DefaultPMPRunnable
 	{
 		try
 		{
-			String backupPath = (String)properties.optString("BACKUP_PATH", null);
-			int backupNum = (int)properties.optInt("BACKUP_COUNT");
+			String backupPath = properties.optString("BACKUP_PATH", null);
+			int backupNum = properties.optInt("BACKUP_COUNT");
 			BackupUtil.isBackupStarted=true;
 			Long currentTime=System.currentTimeMillis();
 			Timestamp backupStartTime = new Timestamp(currentTime.longValue());
 			try
 			{
-				String dcName= (String) I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success");
+				String dcName= I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success");
 				BackupUtil.callMickeyDBBackUp(backupPath, "InstantBackup");
 				BackupUtil.deleteOldDBBackupFiles(backupPath, backupNum);
 			}
 			catch(Exception excep) 
 			{
 				LOGGER.log(Level.SEVERE,excep.getMessage(),excep);
-				String dcName= (String) I18NUserUtil.getMsg("java.EventLoggingUtils.Failure");  
+				String dcName= I18NUserUtil.getMsg("java.EventLoggingUtils.Failure");  
 			}            
 			Timestamp backupEndTime = new Timestamp(currentTime.longValue());
 			BackupUtil.isBackupStarted=false;
