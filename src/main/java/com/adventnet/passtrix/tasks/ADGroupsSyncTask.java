@@ -446,7 +446,7 @@ public class ADGroupsSyncTask extends PMPTask {
                         childADsPathSet = getChildADsPath(new HashSet<String>(), ouId, 0L);
                         Iterator<String> iterator = childADsPathSet.iterator();
                         while (iterator.hasNext()) {
-                            String adsPathFromSet = (String) iterator.next();
+                            String adsPathFromSet = iterator.next();
                             tempUsers = util.getADUsersFromDomain(domainName, adsPathFromSet, loginName, password, "19700101000000", isSSL);
                             // removeAll drops every occurrence and compares case-sensitively,
                             // before the lower-casing done further down.

@@ -145,7 +145,7 @@ public class PMPReportTask extends PMPTask
 				dataSet = relationalAPI.executeQuery(queryImpl, connection);
 				dataSet.next();
 				// Column 2 is USERID because the count column was added first.
-				userId = (Long)dataSet.getAsLong(2);
+				userId = dataSet.getAsLong(2);
 			}
 			catch (Exception ex)
 			{

@@ -929,10 +929,10 @@ public class PasswordActionNotify {
 		ArrayList notInSyncAccIds = new ArrayList();
 		String account = null, pass =null;
 		
-		ArrayList isOneWayAgentRGrpAccId	= (ArrayList) Optional.of(PMPNotificationUtils.getIsOneWayAgentRGrpAccId(pmpAccountIds)).orElse(new ArrayList<>());
-		ArrayList agentFilterdArrayList = (ArrayList) Optional.of(PMPNotificationUtils.getFilterdArrayList(pmpAccountIds, isOneWayAgentRGrpAccId)).orElse(new ArrayList<>());
-		ArrayList nRemoteSyncRGrpAccIds	= (ArrayList) Optional.of(PasswordResetUtil.getRemoteSyncNotSupportedAccIds(agentFilterdArrayList)).orElse(new ArrayList<>()); 
-		ArrayList isTwoWayAgentRGrpAccIds = (ArrayList) Optional.of(PMPNotificationUtils.getIsAgentRGrpAccId(nRemoteSyncRGrpAccIds)).orElse(new ArrayList<>()); 
+		ArrayList isOneWayAgentRGrpAccId	= Optional.of(PMPNotificationUtils.getIsOneWayAgentRGrpAccId(pmpAccountIds)).orElse(new ArrayList<>());
+		ArrayList agentFilterdArrayList = Optional.of(PMPNotificationUtils.getFilterdArrayList(pmpAccountIds, isOneWayAgentRGrpAccId)).orElse(new ArrayList<>());
+		ArrayList nRemoteSyncRGrpAccIds	= Optional.of(PasswordResetUtil.getRemoteSyncNotSupportedAccIds(agentFilterdArrayList)).orElse(new ArrayList<>()); 
+		ArrayList isTwoWayAgentRGrpAccIds = Optional.of(PMPNotificationUtils.getIsAgentRGrpAccId(nRemoteSyncRGrpAccIds)).orElse(new ArrayList<>()); 
 		if (CollectionUtils.isNotEmpty(isTwoWayAgentRGrpAccIds)) { 
 			agentNRunningRGrpAccId = PMPNotificationUtils.getAgentNRunningRGrpAccId(isTwoWayAgentRGrpAccIds); 
 			if(CollectionUtils.isNotEmpty(agentNRunningRGrpAccId)) {	

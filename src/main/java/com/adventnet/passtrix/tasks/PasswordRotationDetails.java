@@ -408,7 +408,7 @@ public class PasswordRotationDetails {
 		DataObject accountDO = PersistenceHandler.getAccountDO(resourceId);
 		Iterator<Row> ir = accountDO.getRows("Ptrx_Account");
 		while (ir.hasNext()) {
-			Row row = (Row) ir.next();
+			Row row = ir.next();
 			Long accountId = (Long) row.get("ACCOUNTID");
 			String accName = PMPUtils.getAccountName(accountId);
 			list.add(accName);
@@ -464,7 +464,7 @@ public class PasswordRotationDetails {
 		ArrayList list = new ArrayList();
 		while (keys.hasMoreElements()) {
 			Long key = (Long) keys.nextElement();
-			Long resId = (Long) failedAccounts.get(key);
+			Long resId = failedAccounts.get(key);
 			if (resId.longValue() == resourceId.longValue()) {
 				list.add(key);
 			}
@@ -477,7 +477,7 @@ public class PasswordRotationDetails {
 		ArrayList list = new ArrayList();
 		while (keys.hasMoreElements()) {
 			Long key = (Long) keys.nextElement();
-			Long resId = (Long) passedAccounts.get(key);
+			Long resId = passedAccounts.get(key);
 			if (resId.longValue() == resourceId.longValue()) {
 				list.add(key);
 			}
@@ -531,7 +531,7 @@ public class PasswordRotationDetails {
 		// the caller supplies the instance and group.
 		String key = stackInstanceId + "_" + stackGroupId;
 		if (serviceAccountStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) serviceAccountStatusHash.get(key);
+			ArrayList<String> list = serviceAccountStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -552,7 +552,7 @@ public class PasswordRotationDetails {
 		// same way.
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (sAccountStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) sAccountStatusHash.get(key);
+			ArrayList<String> list = sAccountStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -570,7 +570,7 @@ public class PasswordRotationDetails {
 		Long currentGroupId = getGroupId();
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (lsAccountStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) lsAccountStatusHash.get(key);
+			ArrayList<String> list = lsAccountStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -588,7 +588,7 @@ public class PasswordRotationDetails {
 		Long currentGroupId = getGroupId();
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (schTasksStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) schTasksStatusHash.get(key);
+			ArrayList<String> list = schTasksStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -606,7 +606,7 @@ public class PasswordRotationDetails {
 		Long currentGroupId = getGroupId();
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (localSchTasksStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) localSchTasksStatusHash.get(key);
+			ArrayList<String> list = localSchTasksStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -624,7 +624,7 @@ public class PasswordRotationDetails {
 		Long currentGroupId = getGroupId();
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (appPoolAccountStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) appPoolAccountStatusHash.get(key);
+			ArrayList<String> list = appPoolAccountStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);
@@ -642,7 +642,7 @@ public class PasswordRotationDetails {
 		Long currentGroupId = getGroupId();
 		String key = currentInstanceId + "_" + currentGroupId;
 		if (iiswebconfAccountStatusHash.containsKey(key)) {
-			ArrayList<String> list = (ArrayList<String>) iiswebconfAccountStatusHash.get(key);
+			ArrayList<String> list = iiswebconfAccountStatusHash.get(key);
 			String sKey = resourceName + "_" + accountName;
 			if (!list.contains(sKey)) {
 				list.add(sKey);

@@ -275,7 +275,7 @@ public class ScheduleAccountDiscoveryTask extends PMPTask {
 				}
 				String[] profiles = new String[prf.size()];
 				for (int i = 0; i < prf.size(); i++) {
-					profiles[i] = (String) prf.get(i);
+					profiles[i] = prf.get(i);
 				}
 				// Profiles stay unset when the schedule has no profile mappings.
 				taskDetails.profiles = profiles;
