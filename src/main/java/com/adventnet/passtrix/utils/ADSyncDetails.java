@@ -68,7 +68,7 @@ public class ADSyncDetails
          // Boolean.parseBoolean returns false for null. An unset "setDomainDetails" variable
          // therefore means role, language, TFA and policy are read from the thread-local import
          // data. When it is true they keep their 0/false defaults.
-         Boolean isFromSaveDomainDetails = Boolean.parseBoolean((String)PMPThreadLocal.getCustomVariablesElement("setDomainDetails"));
+         Boolean isFromSaveDomainDetails = Boolean.parseBoolean(PMPThreadLocal.getCustomVariablesElement("setDomainDetails"));
 
          if(!isFromSaveDomainDetails)
         	 {
@@ -112,7 +112,7 @@ public class ADSyncDetails
             							// userGrpList. It must hold one object per group, in the
             							// same order. A shorter array makes getJSONObject throw
             							// JSONException.
-            							org.json.JSONObject jsonRoleLangObject = (org.json.JSONObject)jsonRoleLangArray.getJSONObject(i);
+            							org.json.JSONObject jsonRoleLangObject = jsonRoleLangArray.getJSONObject(i);
             							roleId = Long.parseLong((String)jsonRoleLangObject.get("roleId"));
             							tfaStatus = Boolean.parseBoolean((String)jsonRoleLangObject.get("TFAStatus"));
             							// When language selection is off, the configured
@@ -131,7 +131,7 @@ public class ADSyncDetails
             						{
             							// jsonResourcePolicy is indexed in parallel with
             							// userGrpList, just like the role and language array.
-            							org.json.JSONObject jsonPasswdPolicyObject = (org.json.JSONObject)jsonResourcePolicy.getJSONObject(i);
+            							org.json.JSONObject jsonPasswdPolicyObject = jsonResourcePolicy.getJSONObject(i);
             							passwdRuleId = Long.parseLong((String)jsonPasswdPolicyObject.get("passwdRuleName"));
             						}
             			 }
@@ -247,18 +247,18 @@ public class ADSyncDetails
             			// For a direct OU import, role, TFA and language come from per-org
             			// thread-local variables and are the same for every OU. Otherwise they are
             			// looked up per OU from the stored import details of its node.
-            			boolean directUserImport = Boolean.parseBoolean((String)PMPThreadLocal.getCustomVariablesElement("isDirectUserOUImport_"+ orgId));
+            			boolean directUserImport = Boolean.parseBoolean(PMPThreadLocal.getCustomVariablesElement("isDirectUserOUImport_"+ orgId));
 									if(directUserImport)
 										{
-											roleId = Long.parseLong((String)PMPThreadLocal.getCustomVariablesElement("RoleId_"+orgId));
-											tfaStatus = Boolean.parseBoolean((String)PMPThreadLocal.getCustomVariablesElement("TFAStatus_"+orgId));
+											roleId = Long.parseLong(PMPThreadLocal.getCustomVariablesElement("RoleId_"+orgId));
+											tfaStatus = Boolean.parseBoolean(PMPThreadLocal.getCustomVariablesElement("TFAStatus_"+orgId));
 											if(!I18NUtil.isLanguageAllowed) 
 											{
 												String langCode = PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
 												langId = getClientOrgLanguageId(langCode);
 											}
 											else
-												langId= Long.parseLong((String)PMPThreadLocal.getCustomVariablesElement("LangId_"+orgId));
+												langId= Long.parseLong(PMPThreadLocal.getCustomVariablesElement("LangId_"+orgId));
 										}
 									else
 										{
@@ -279,10 +279,10 @@ public class ADSyncDetails
             				}
             			else
             				{
-            					boolean directResOUImport = Boolean.parseBoolean((String)PMPThreadLocal.getCustomVariablesElement("isDirectResourceOUImport_"+ orgId));
+            					boolean directResOUImport = Boolean.parseBoolean(PMPThreadLocal.getCustomVariablesElement("isDirectResourceOUImport_"+ orgId));
             					if (directResOUImport)
             						{
-            							passwdRuleId = Long.parseLong((String)PMPThreadLocal.getCustomVariablesElement("PasswordPolicy_"+orgId));
+            							passwdRuleId = Long.parseLong(PMPThreadLocal.getCustomVariablesElement("PasswordPolicy_"+orgId));
             						}
             					else
             						{
@@ -850,7 +850,7 @@ public class ADSyncDetails
 		            // Only the first matching row is used.
 		            Row row = dataObject.getRow(tableName);
 		           
-		            schId = (Long)row.getLong("SCHEDULE_ID");
+		            schId = row.getLong("SCHEDULE_ID");
 		            return schId;
 		        }
 				if(importType == 0)

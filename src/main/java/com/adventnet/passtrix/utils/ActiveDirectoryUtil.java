@@ -271,8 +271,8 @@ public class ActiveDirectoryUtil {
         // domainName in the caller's Properties; an empty list throws IndexOutOfBoundsException.
         Properties rootNode = (Properties) domainOUs.get(0);
         rootNode.setProperty("name", domainName);
-        String rootNodeName = (String) rootNode.getProperty("name");
-        String rootNodePath = (String) rootNode.getProperty("adsPath");
+        String rootNodeName = rootNode.getProperty("name");
+        String rootNodePath = rootNode.getProperty("adsPath");
         String rootKey = domainName;
         int domainOUsCount = domainOUs.size();
         // Above ouCount OUs the tree script is not emitted, and above domainOuLimit nothing is
@@ -438,7 +438,7 @@ public class ActiveDirectoryUtil {
                         while(tempStr.contains("OU=") || tempStr.contains("CN=")){
                             matchStr = (tempStr.contains("OU=") ? "OU=" : "CN=");
                             int ouIndex = tempStr.indexOf(matchStr);
-                            orgUnit = (String)tempStr.substring(ouIndex+3, tempStr.indexOf(",", ouIndex)) + "\\" + orgUnit ;
+                            orgUnit = tempStr.substring(ouIndex+3, tempStr.indexOf(",", ouIndex)) + "\\" + orgUnit ;
                             tempStr = tempStr.substring(tempStr.indexOf(",", ouIndex)+1, tempStr.length());                            
                         }
                         // Dropping the trailing backslash leaves "A\B"; a backslash remaining
@@ -1645,7 +1645,7 @@ public class ActiveDirectoryUtil {
 		// Trims the array in place and returns the same array. A null element throws.
 		if (stringArray != null && stringArray.length > 0) {
 			for (int i = 0; i < stringArray.length; i++) {
-				stringArray[i] = ((String) stringArray[i]).trim();
+				stringArray[i] = stringArray[i].trim();
 			}
 		}
 		return stringArray;
@@ -2932,7 +2932,7 @@ public class ActiveDirectoryUtil {
 																// and multiple languages are allowed. Otherwise the
 																// configured default user language is used.
 																if(languageId != 0 && I18NUtil.isLanguageAllowed)
-																	langCode = ((String[]) I18NUtil.getLanguageAndCountryCode(languageId).get(languageId))[0];
+																	langCode = I18NUtil.getLanguageAndCountryCode(languageId).get(languageId)[0];
 																else
 														    		langCode = PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
 																I18NUtil.addLanguageCode(userId, langCode);
@@ -3904,7 +3904,7 @@ public class ActiveDirectoryUtil {
                             // are allowed. Element 0 of the returned array is the language code;
                             // otherwise the default user language applies.
                             if (languageId != 0 && I18NUtil.isLanguageAllowed) {
-                                langCode = ((String[]) I18NUtil.getLanguageAndCountryCode(languageId).get(languageId))[0];
+                                langCode = I18NUtil.getLanguageAndCountryCode(languageId).get(languageId)[0];
                             } else {
                                 langCode = PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
                             }

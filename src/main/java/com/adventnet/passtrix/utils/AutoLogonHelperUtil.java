@@ -257,7 +257,7 @@ public class AutoLogonHelperUtil {
 						if(i!= 0 ){
 							osTypeCriteria = osTypeCriteria + " OR ";
 						}
-						osTypeCriteria = osTypeCriteria + (String)criteriaList.get(i); 
+						osTypeCriteria = osTypeCriteria + criteriaList.get(i); 
 					}
 					osTypeCriteria = osTypeCriteria + " ) AND ";
 				}
@@ -281,7 +281,7 @@ public class AutoLogonHelperUtil {
 						if(i!= 0 ){
 							osTypeCriteria = osTypeCriteria + " OR ";
 						}
-						osTypeCriteria = osTypeCriteria + (String)criteriaList.get(i); 
+						osTypeCriteria = osTypeCriteria + criteriaList.get(i); 
 					}
 					osTypeCriteria = osTypeCriteria + " ) AND ";
 				}
@@ -305,7 +305,7 @@ public class AutoLogonHelperUtil {
 						if(i!= 0 ){
 							osTypeCriteria = osTypeCriteria + " OR ";
 						}
-						osTypeCriteria = osTypeCriteria + (String)criteriaList.get(i); 
+						osTypeCriteria = osTypeCriteria + criteriaList.get(i); 
 					}
 					osTypeCriteria = osTypeCriteria + " ) AND ";
 				}
@@ -464,7 +464,7 @@ public class AutoLogonHelperUtil {
 				}
 				// With "linux" and "esxi" qualifying, the result is "PTRX_OSTYPE IN
 				// ('linux','esxi' )".
-				osTypeCriteria = osTypeCriteria + "'" + (String)outputArrayList.get(i) + "'";
+				osTypeCriteria = osTypeCriteria + "'" + outputArrayList.get(i) + "'";
 			}
 			osTypeCriteria = osTypeCriteria + " )";
 		}
@@ -572,7 +572,7 @@ public class AutoLogonHelperUtil {
 				// Returns only the comma-separated quoted values, with no column name or
 				// parentheses; the caller wraps them.
 				for(int i=0; i<outputArrayList.size(); i++){
-					osTypeCriteria = osTypeCriteria + "'" + (String)outputArrayList.get(i) + "'";
+					osTypeCriteria = osTypeCriteria + "'" + outputArrayList.get(i) + "'";
 					if( i+1 < outputArrayList.size() ){
 						osTypeCriteria = osTypeCriteria + ",";
 					}

@@ -29,7 +29,7 @@ public class ChangeDomainController
 		}
 		else 
 		{
-			String osname=(String)PasstrixliteUtil.getSystemProperty("os.name");
+			String osname=PasstrixliteUtil.getSystemProperty("os.name");
 			boolean isWindows=false;
 			osname=osname.toLowerCase();
 			
@@ -78,11 +78,11 @@ public class ChangeDomainController
 	}
 	public static void initPersistence() throws Exception
 	{
-		String home = (String)PasstrixliteUtil.getSystemProperty("server.dir");
+		String home = PasstrixliteUtil.getSystemProperty("server.dir");
 		// Falls back to server.home only when server.dir is unset.
 		if(home == null)
 		{
-			home= (String)PasstrixliteUtil.getSystemProperty("server.home");
+			home= PasstrixliteUtil.getSystemProperty("server.home");
 		}
 		String logFile = home+File.separator+"bin"+File.separator+"ChangeDomainController.log";
 		PersistenceUtil.initLog(logFile);

@@ -707,7 +707,7 @@ public class DashBoardUtils {
             final List groupList = new ArrayList();
             groupList.add(new Column(auditTableName, "LOGINNAME"));
             groupList.add(new Column(auditTableName, "RESOURCENAME"));
-            final GroupByClause gr = new GroupByClause((List)groupList);
+            final GroupByClause gr = new GroupByClause(groupList);
             queryImpl.setGroupByClause(gr);
             SortColumn sc = new SortColumn(col1, true);
             if (!isAsc) {
@@ -838,7 +838,7 @@ public class DashBoardUtils {
             else {
                 groupList.add(new Column(auditTableName, "OPERATEDBY"));
             }
-            final GroupByClause gr = new GroupByClause((List)groupList);
+            final GroupByClause gr = new GroupByClause(groupList);
             queryImpl.setGroupByClause(gr);
             SortColumn sc;
             // This flag is inverted compared with getPassAccCount. Here isAsc true passes false to

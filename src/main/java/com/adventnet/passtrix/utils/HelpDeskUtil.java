@@ -5146,21 +5146,21 @@ public class HelpDeskUtil {
                      return responseJson;
                  }
 
-                 Row getClient = (Row)columnDo.getFirstRow("Ptrx_HelpDeskApps");
+                 Row getClient = columnDo.getFirstRow("Ptrx_HelpDeskApps");
                              
-                 String tempClientID =(String) PasstrixCryptoUtil.decrypt((String)getClient.get("CLIENT_ID"));
+                 String tempClientID =PasstrixCryptoUtil.decrypt((String)getClient.get("CLIENT_ID"));
                     // A null or blank decrypted value keeps the empty-string default, and the same
                     // holds for the secret and refresh token.
                     if(tempClientID != null && !"".equals(tempClientID)){
                         clientID = tempClientID;
                     }
 
-                 String tempClientSecret =(String) PasstrixCryptoUtil.decrypt((String)getClient.get("CLIENT_SECRET"));
+                 String tempClientSecret =PasstrixCryptoUtil.decrypt((String)getClient.get("CLIENT_SECRET"));
                     if(tempClientSecret != null && !"".equals(tempClientSecret)){
                         clientSecret = tempClientSecret;
                     }
 
-                 String tempRefreshToken =(String) PasstrixCryptoUtil.decrypt((String)getClient.get("REFRESH_TOKEN"));
+                 String tempRefreshToken =PasstrixCryptoUtil.decrypt((String)getClient.get("REFRESH_TOKEN"));
                     if(tempRefreshToken != null && !"".equals(tempRefreshToken)){
                         refreshToken = tempRefreshToken;
                     }
@@ -5175,7 +5175,7 @@ public class HelpDeskUtil {
             
             
             URL url = new URL("https://auth.atlassian.com/oauth/token");
-            HttpsURLConnection connection = (HttpsURLConnection) ProxyServerUtil.getHTTPSURLConnection(url);
+            HttpsURLConnection connection = ProxyServerUtil.getHTTPSURLConnection(url);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -5215,7 +5215,7 @@ public class HelpDeskUtil {
                     }else{
                         log.log(Level.SEVERE,"Refresh token cannot be found in the response, so new Client ID and Secret must be used...");
                     }
-                    saveClientData.set("ACCESS_TOKEN_VALIDITY", (Object)responseData.get("expires_in"));
+                    saveClientData.set("ACCESS_TOKEN_VALIDITY", responseData.get("expires_in"));
                     // The created time is epoch milliseconds taken after the response arrived. It
                     // is stored next to expires_in for the later validity check.
                     saveClientData.set("ACCESS_TOKEN_CREATED_TIME", currentTime);
@@ -5225,7 +5225,7 @@ public class HelpDeskUtil {
                 // The whole DataObject is written back, including the row changes made above.
                 PersistenceHandler.persistence.update(columnDo);
 
-                responseJson.put("access_token", (Object)responseData.get("access_token"));
+                responseJson.put("access_token", responseData.get("access_token"));
                 responseJson.put("status", true);
                 log.log(Level.FINEST,"Access Token successfully stored in DB and returned for API call...");
             }else{
@@ -5307,7 +5307,7 @@ public class HelpDeskUtil {
             }
             String requestUrl = helpdeskUrl+"/api/v3/requests/_metainfo";
             URL url = new URL(requestUrl);
-            HttpsURLConnection connection = (HttpsURLConnection) ProxyServerUtil.getHTTPSURLConnection(url);
+            HttpsURLConnection connection = ProxyServerUtil.getHTTPSURLConnection(url);
             connection.setRequestMethod("GET");
             // A token is obtained on every call, so one call may trigger a token refresh.
             connection.setRequestProperty("Authorization", "Zoho-oauthtoken " + getOAuthAccessToken("SDPOD"));

@@ -450,7 +450,7 @@ public class I18NUtil{
         try{
         	String langCode = getUserLanguageCode(userId);
             PMPApplicationResourcesUtil resourceUtil = PMPApplicationResourcesUtil.getInstance();
-			resBundle = resourceUtil.getResourceBundle(new Locale((String)langCode, getCountryCode(langCode)));
+			resBundle = resourceUtil.getResourceBundle(new Locale(langCode, getCountryCode(langCode)));
         }
         catch(Exception ex){
             log.log(Level.SEVERE, ex.getMessage(), ex);
@@ -471,7 +471,7 @@ public class I18NUtil{
         // The JVM default locale is only a starting point. A row flagged BASELANGUAGE replaces
         // both codes.
         Locale loc = Locale.getDefault();
-        String langCode = (String)loc.getLanguage();
+        String langCode = loc.getLanguage();
         String countryCode;
         
         try{

@@ -557,7 +557,7 @@ public class LDAPImport extends DefaultViewController implements WebConstants
 
                     while (en.hasMore())
                     {
-                        Attribute attrib = (Attribute)attribs.get((String)en.next());
+                        Attribute attrib = attribs.get((String)en.next());
 
                         log.finest("attrib : "+attrib.toString());
 

@@ -36,13 +36,13 @@ public class LDAPLoginModule extends Authenticator {
 	@Override
 	public boolean authenticate() throws LoginException {
 
-		String domainName = (String) this.request.getParameter("domainName");
-		String authRuleName = (String) this.request.getParameter("AUTHRULE_NAME");
+		String domainName = this.request.getParameter("domainName");
+		String authRuleName = this.request.getParameter("AUTHRULE_NAME");
 		boolean isSuccess = false;
 		String organizationId=null;
 
 		if(MSPUtil.isMSPEnabled){
-			String orgLoginUrlName=(String)this.request.getParameter("ORGN_NAME");  // No I18N
+			String orgLoginUrlName=this.request.getParameter("ORGN_NAME");  // No I18N
 			logger.finest("LDAPLoginModule: ORGNAME recieved from login request is : "+orgLoginUrlName);  // No I18N
 			// If ORGN_NAME is not valid, organizationId stays null and null is what goes into the
 			// thread local.

@@ -843,7 +843,7 @@ public class LandingServerUtils extends DefaultViewController implements WebCons
                 userName = (String) request.getAttribute("LOGGEDINUSERNAME");
             }
             ipAddress = ClientUtil.getRemoteHost(request);
-            protocol = (String) request.getParameter("PROTOCOL");
+            protocol = request.getParameter("PROTOCOL");
         }
         Long userId = PersistenceHandler.getUserId(userName);
         // An SFTP request attribute connects with the SSH scheme, but the retrieval is audited as

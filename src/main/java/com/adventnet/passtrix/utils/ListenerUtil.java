@@ -724,7 +724,7 @@ public static final Long POST_RESET_LISTENER = 2L;
 		if (dObj.containsTable("Ptrx_Resource")) {
 			Row r = dObj.getFirstRow("Ptrx_Resource");
 			colList = r.getColumns();
-			HashMap resCustFieldMap = (HashMap)UserDefinedFields.getCustomFieldLabels("Ptrx_ResCustAtri", false);
+			HashMap resCustFieldMap = UserDefinedFields.getCustomFieldLabels("Ptrx_ResCustAtri", false);
 			for (int i = 0; i < colList.size(); i++) {
 				Object colVal = r.get(i + 1);
 				if (colVal == null) {
@@ -780,7 +780,7 @@ public static final Long POST_RESET_LISTENER = 2L;
 		if (accountDO.containsTable("Ptrx_Account")) {
 			Row r = accountDO.getFirstRow("Ptrx_Account");
 			colList = r.getColumns();
-			HashMap resCustFieldMap = (HashMap)UserDefinedFields.getCustomFieldLabels("Ptrx_AccountCustomAttribute", false);
+			HashMap resCustFieldMap = UserDefinedFields.getCustomFieldLabels("Ptrx_AccountCustomAttribute", false);
 			for (int i = 0; i < colList.size(); i++) {
 				Object colVal = r.get(i + 1);
 				if (colVal == null) {

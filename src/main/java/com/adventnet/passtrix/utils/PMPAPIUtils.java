@@ -4961,7 +4961,7 @@ public class PMPAPIUtils {
             }
 
             if (labelVariableJson.has("fieldValues")) {
-                fieldDetailMap.put("fieldValues", String.valueOf((Object) labelVariableJson.get("fieldValues")));
+                fieldDetailMap.put("fieldValues", String.valueOf(labelVariableJson.get("fieldValues")));
 
             }
 

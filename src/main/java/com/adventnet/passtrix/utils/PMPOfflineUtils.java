@@ -1945,7 +1945,7 @@ public class PMPOfflineUtils
 			ArrayList<Long> userGroupIds = PMPUtils.getUserGroupId(userId);
 	        if (userGroupIds != null)
 	        {
-	            Long[] ugIds = (Long[])userGroupIds.toArray(new Long[0]);
+	            Long[] ugIds = userGroupIds.toArray(new Long[0]);
 	            cr = new Criteria(new Column("Ptrx_OfflineUGSettings", "USERGROUPID"), (Object)ugIds, 8);
 	            cr = cr.and(new Criteria(new Column("Ptrx_OfflineUGSettings", "IS_HTML"), (Object)true, 0));
 	            cr = cr.and(new Criteria(new Column("Ptrx_OfflineUGSettings", "IS_RESET_HTML"), (Object)true, 0));

@@ -2893,7 +2893,7 @@ public class PasswordRotationUtil {
             Row taskInputRow = taskObj.getFirstRow("Ptrx_ResGrpPasswordRotation");
             if (taskInputRow != null) {
 
-                Long instance = (Long) taskInputRow.getLong("INSTANCEID");
+                Long instance = taskInputRow.getLong("INSTANCEID");
                             JSONObject taskDet = PasstrixAPIFactory.getSchedulerAPI().getTaskExecuteDetailes(instance);
                             String executionStartTime = taskDet.getString("EXECUTIONSTARTTIME");
                             String executionFinishedTime = taskDet.getString("EXECUTIONENDTIME");
@@ -3734,10 +3734,10 @@ public class PasswordRotationUtil {
             }
             
             Row sourceRow = sourceDataObj.getRow("ScheduledTask_Retry");
-            Long taskId = (Long) sourceRow.getLong("TASK_ID");
+            Long taskId = sourceRow.getLong("TASK_ID");
             int retryCount = sourceRow.getInt("RETRY_COUNT");
-            Long retryTimePeriod = (Long) sourceRow.getLong("RETRY_TIME_PERIOD");
-            String retryUnitOfTime = (String) sourceRow.getString("RETRY_UNIT_OF_TIME");
+            Long retryTimePeriod = sourceRow.getLong("RETRY_TIME_PERIOD");
+            String retryUnitOfTime = sourceRow.getString("RETRY_UNIT_OF_TIME");
             int retryFactor = sourceRow.getInt("RETRY_FACTOR");
             int retriedCount = sourceRow.getInt("RETRIED_COUNT");
             

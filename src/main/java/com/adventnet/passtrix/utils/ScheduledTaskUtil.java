@@ -215,7 +215,7 @@ public class ScheduledTaskUtil
       while(iter.hasNext())
       {
       	Row row = (Row)iter.next();
-      	String taskName = ((String) row.getString("TASKNAME"));
+      	String taskName = row.getString("TASKNAME");
       	aList.add(resourceName + "__PMP__" + taskName);
       }
       return aList;

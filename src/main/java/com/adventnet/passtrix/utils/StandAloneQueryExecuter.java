@@ -66,14 +66,14 @@ public class StandAloneQueryExecuter {
 	
 	public static void initializeDBConnection() throws Exception {
 	  Properties dbProp = PassTrixDBOnPremUtil.getDatabaseConnProperties();
-    String dbURL =(String)dbProp.getProperty("url");
-    String userName =(String)dbProp.getProperty("username");
-    String pwd =(String)dbProp.getProperty("password");
+    String dbURL =dbProp.getProperty("url");
+    String userName =dbProp.getProperty("username");
+    String pwd =dbProp.getProperty("password");
     // Boolean.valueOf ignores case. The password is decrypted only when the flag is "true" and is
     // used as stored otherwise.
-    boolean isPasswordEncrypted = Boolean.valueOf((String)dbProp.getProperty("db.password.encrypted","false"));
+    boolean isPasswordEncrypted = Boolean.valueOf(dbProp.getProperty("db.password.encrypted","false"));
     pwd = isPasswordEncrypted ? PasstrixCryptoUtil.decryptStandAlone(pwd) : pwd;
-    String driverName =(String)dbProp.getProperty("drivername");
+    String driverName =dbProp.getProperty("drivername");
     // Loads the JDBC driver class before DriverManager looks up the URL.
     Class.forName(driverName);
     conn =DriverManager.getConnection(dbURL, userName, pwd);
@@ -83,17 +83,17 @@ public class StandAloneQueryExecuter {
 	
 	public static void initializeDBConnectionWithSuperUser() throws Exception {
     Properties dbProp = PassTrixDBOnPremUtil.getDatabaseConnProperties();
-    String dbURL =(String)dbProp.getProperty("url");
+    String dbURL =dbProp.getProperty("url");
     String userName = "postgres";					//SUPERUSER ONLY FOR PSQL
-    String pwd =(String)dbProp.getProperty("superuser_pass");
+    String pwd =dbProp.getProperty("superuser_pass");
     log.info("postgres pwd is fetched from database_params using superuser_pass key");
-    String driverName =(String)dbProp.getProperty("drivername");
+    String driverName =dbProp.getProperty("drivername");
     Class.forName(driverName);
     // superuser_pass is used exactly as stored. Only the new_superuser_pass value goes through
     // decryption.
     if(pwd == null)
     {
-    		pwd =(String)dbProp.getProperty("new_superuser_pass");
+    		pwd =dbProp.getProperty("new_superuser_pass");
         log.info("postgres pwd is fetched from database_params using new_superuser_pass key");
         pwd = PasstrixCryptoUtil.decryptStandAlone(pwd);
     }

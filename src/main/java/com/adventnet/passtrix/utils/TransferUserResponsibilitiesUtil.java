@@ -427,7 +427,7 @@ public class TransferUserResponsibilitiesUtil {
             if (oldUserDataObj != null && oldUserDataObj.containsTable(tableName)) {
                 Iterator<Row> iterator = oldUserDataObj.getRows(tableName);
                 while (iterator.hasNext()) {
-                    Row oldRow = (Row) iterator.next();
+                    Row oldRow = iterator.next();
                     Long resourceNotifyId = (Long) oldRow.get(specialColumn);
                     oldUserSpecialColIdList.add(resourceNotifyId);
                 }
@@ -439,7 +439,7 @@ public class TransferUserResponsibilitiesUtil {
             if (newUserDataObj != null && newUserDataObj.containsTable(tableName)) {
                 Iterator<Row> iterator = newUserDataObj.getRows(tableName);
                 while (iterator.hasNext()) {
-                    Row newRow = (Row) iterator.next();
+                    Row newRow = iterator.next();
                     Long resourceNotifyId = (Long) newRow.get(specialColumn);
                     newUserSpecialColIdList.add(resourceNotifyId);
                 }

@@ -113,7 +113,7 @@ public class UserSharingUtil
 		{
 			if (inputIds[i].equals(idToRemove))
 			{
-				inputIds = (Long[]) ArrayUtils.remove(inputIds, i);
+				inputIds = ArrayUtils.remove(inputIds, i);
 			}
 		}
 		return inputIds;

@@ -617,7 +617,7 @@ public class UserViewUtils {
         try {
             // getParameterValues returns null when USER_ID is absent, and that value is passed on
             // unchanged.
-            String[] userId = (String[]) request.getParameterValues("USER_ID");
+            String[] userId = request.getParameterValues("USER_ID");
             message = PersistenceHandler.deleteUser(userId, ipAddress, loginUser);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while deleting user", e);
