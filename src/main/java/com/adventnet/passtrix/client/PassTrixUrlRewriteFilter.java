@@ -101,7 +101,7 @@ public class PassTrixUrlRewriteFilter extends UrlRewriteFilter {
         }
         if (jSessionIdSso != null) {
             Boolean logoutTriggered = Authenticator.getSessionLogoutTriggered(jSessionIdSso);
-            if (!shouldSkipLogoutCheck((HttpServletRequest) effectiveRequest) && (logoutTriggered == null || !logoutTriggered)) {
+            if (!shouldSkipLogoutCheck(effectiveRequest) && (logoutTriggered == null || !logoutTriggered)) {
                 Long lastAccessed = Authenticator.getSessionAccessTime(jSessionIdSso);
                 if (lastAccessed == null) {
                     lastAccessed = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public class PassTrixUrlRewriteFilter extends UrlRewriteFilter {
                 Long orgId = getOrgIdFromRequest(hsRequest);
                 if (isSessionInActive(lastAccessed, orgId)) {
                     Authenticator.setSessionLogoutTriggered(jSessionIdSso, true);
-                    Long userId = PersistenceHandler.getUserId((HttpServletRequest) effectiveRequest);
+                    Long userId = PersistenceHandler.getUserId(effectiveRequest);
 
                     PushNotificationUtil.pushNotificationToUser(userId, PushNotificationCategory.SERVER_EVENTS, PushNotificationType.INACTIVE_SESSION);
                     return;
@@ -118,9 +118,9 @@ public class PassTrixUrlRewriteFilter extends UrlRewriteFilter {
                 //adaptive ssh jar support - for ssh mode lastaccessed time should be reset only if ssh count is not > 0
                 if (uri.endsWith("/t")) {
                     //ssh mode
-                    String inActivityCount = ((HttpServletRequest) effectiveRequest).getParameter("INACTIVE_COUNT");
+                    String inActivityCount = effectiveRequest.getParameter("INACTIVE_COUNT");
                     if (MSPUtil.isValid(inActivityCount)) {
-                        int legacySSHInActivityCount = Integer.parseInt(((HttpServletRequest) effectiveRequest).getParameter("INACTIVE_COUNT"));
+                        int legacySSHInActivityCount = Integer.parseInt(effectiveRequest.getParameter("INACTIVE_COUNT"));
                         if (legacySSHInActivityCount > 0) {
                             updateLastAccessedTime = false;
                         }
@@ -173,7 +173,7 @@ public class PassTrixUrlRewriteFilter extends UrlRewriteFilter {
         catch(Exception e) {
             logger.log(Level.INFO, "Exception in PassTrixUrlRewriteFilter", e);
         }
-        StateParserGenerator.getNonceValue((HttpServletRequest)effectiveRequest);
+        StateParserGenerator.getNonceValue(effectiveRequest);
         if (adsfParentProductUrl != null)
         {    
             Iterator productRows = ADSFConnector.meoneAccess.getRows("ADSProducts",new Criteria(Column.getColumn("ADSProductDetails","IS_INTEGRATED"),Boolean.valueOf(true),0));
