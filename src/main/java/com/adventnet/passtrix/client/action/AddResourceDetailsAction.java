@@ -77,7 +77,7 @@ public class AddResourceDetailsAction extends Action {
 		String sysDesc = request.getParameter("desc");
 		String policy = request.getParameter("Rule");
 		String Dept = request.getParameter("dept");
-		String appGatewayId = (String) Optional.ofNullable(request.getParameter("appGatewayId")).orElse("0");
+		String appGatewayId = Optional.ofNullable(request.getParameter("appGatewayId")).orElse("0");
 		String location = request.getParameter("location");
 		String group = request.getParameter("group");
 		String resourceURL = request.getParameter("resourceURL");

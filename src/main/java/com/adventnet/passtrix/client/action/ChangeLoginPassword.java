@@ -65,7 +65,7 @@ public class ChangeLoginPassword extends Action{
                     fileContents = new FileInputStream(uploadedFile);
                     if(fileContents!=null){
                         byte []userCertContent = new byte[fileContents.available()];
-                        if(userCertContent.length > (int)16*1024*1024){
+                        if(userCertContent.length > 16*1024*1024){
                             fileContents.close();
                             response.setStatus(500);
                             WebViewAPI.sendResponse(request,response,false,I18NUserUtil.getMsg("java.AddResourceAction.Resource_addition_failed_16mb"),null);

@@ -34,8 +34,8 @@ public class ChangeReportCategory extends DefaultViewController implements WebCo
     public ActionForward processViewEvent(ViewContext viewctx, HttpServletRequest request, HttpServletResponse response, String actionType) throws Exception { // No I18N
 
         boolean isSuccess = false;
-        String oldCategory = (String)request.getParameter("currentSubModName"); // No I18N
-        String newCategory = (String) request.getParameter("New_Category"); // No I18N
+        String oldCategory = request.getParameter("currentSubModName"); // No I18N
+        String newCategory = request.getParameter("New_Category"); // No I18N
         String[] crViewIds = AuthorizationUtil.getParameterValues(request, "CRVIEWID"); // No I18N
         boolean manageCategory = Boolean.parseBoolean(request.getParameter("manage"));
         String loginUserName = PasstrixliteUtil.getUserName(request);

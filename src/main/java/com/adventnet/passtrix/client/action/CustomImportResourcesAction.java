@@ -304,11 +304,11 @@ public class CustomImportResourcesAction extends Action {
 
                             if (remoteCheck == true) {
                                 for (int j = 0; j < remoteMapping.size(); j++) {
-                                    String remUserSelection = (String) remoteMapping.get(j);
+                                    String remUserSelection = remoteMapping.get(j);
                                     if (!"null".equals(remUserSelection)) {
-                                        remoteColumn = Integer.parseInt((String) remoteMapping.get(j));
+                                        remoteColumn = Integer.parseInt(remoteMapping.get(j));
                                         if(j < remoteMandatory) {
-                                            remInfo[j] = ((String)rowDetails.get(remoteColumn)).trim();
+                                            remInfo[j] = rowDetails.get(remoteColumn).trim();
                                         }
                                     } else if (j < remoteMandatory) {
                                         remInfo[j] = "";
@@ -365,7 +365,7 @@ public class CustomImportResourcesAction extends Action {
                                             String dnsName = PersistenceHandler.getDNSName(resourceId);
                                             String restype = PersistenceHandler.getOSType(resourceId);
                                             String resName = PersistenceHandler.getResourceName(resourceId);
-                                            String homeDirectory = (String) clOptions.get("home_dir");
+                                            String homeDirectory = clOptions.get("home_dir");
                                             String adminUserName = (String) wProps.get("USERNAME");
                                             String adminUserPass = (String) wProps.get("USERPASSWORD");
                                             boolean isDomainSync = "windowsdomain".equals(wProps.get("ACCOUNTTYPE"));
@@ -679,9 +679,9 @@ public class CustomImportResourcesAction extends Action {
     private void populateInfoArray(final ArrayList<String> userMapping, final int mandatoryColsCount, final String[] info, final String[] custInfo, final List<String> rowDetails) {
         int custInc = 0;
         for (int j = 0; j < userMapping.size(); j++) {
-            String resUserSelection = (String) userMapping.get(j);
+            String resUserSelection = userMapping.get(j);
             if (!"null".equals(resUserSelection)) {
-                int resColumn = Integer.parseInt((String) userMapping.get(j));
+                int resColumn = Integer.parseInt(userMapping.get(j));
                 // Positions below the mandatory count fill info at the same index. Later positions
                 // fill custInfo in order. For example, with 9 mandatory columns and 11 mappings,
                 // j=9 goes to custInfo[0] and j=10 to custInfo[1].

@@ -87,7 +87,7 @@ public class EditCriteriaGroup extends DefaultViewController implements WebConst
             ArrayList tableName = new ArrayList();
             ArrayList criteria = new ArrayList();
             ArrayList criteriaValue = new ArrayList();
-            long parent = new Long((String)request.getParameter("Parent")).longValue(); 
+            long parent = new Long(request.getParameter("Parent")).longValue(); 
             long level = 0;
             if( parent!= 0)
             {

@@ -117,7 +117,7 @@ public class EditUserAccount extends Action {
     	// 200 is returned when the account has no Ptrx_ResourceSync row; otherwise the stored
     	// SYNCMODE is used.
     	Long syncMode = 200L;
-        DataObject dObj    = (DataObject)PersistenceHandler.getObjects("Ptrx_ResourceSync","ACCOUNTID",accountId);
+        DataObject dObj    = PersistenceHandler.getObjects("Ptrx_ResourceSync","ACCOUNTID",accountId);
         
         if( dObj != null && dObj.containsTable("Ptrx_ResourceSync") ) {
         	Row r = dObj.getRow("Ptrx_ResourceSync");

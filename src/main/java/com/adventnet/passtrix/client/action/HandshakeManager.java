@@ -284,11 +284,11 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
 
 		@Override
 		public StreamInfoExt getInputStream(Map<String, String> properties){
-			String auditId = (String)properties.get("auditId");
-			String orgId = OrganizationUtil.getOrgIdForAgentKey((String)properties.get("orgId"));
+			String auditId = properties.get("auditId");
+			String orgId = OrganizationUtil.getOrgIdForAgentKey(properties.get("orgId"));
 			try{
 			PMPThreadLocal.setOrganization(orgId);
-			String pmpRandomKey = (String) properties.get("PMPRDPIDENTIFIER");
+			String pmpRandomKey = properties.get("PMPRDPIDENTIFIER");
 			if(!SessionTracker.validateRDPSessionPlayerKey(pmpRandomKey)) {
 					try{
 					String pwdRetReason = I18NUtil.getMsg("java.AuditConstants.unAuthorizedAccessRDPPlay");
@@ -738,8 +738,8 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
 					if (remoteAppId != null && FeatureEditionMapper.isRAMLicensed()) {
 						Map<String, String> remoteAppData = new HashMap<>();
 						remoteAppData = AMPConnector.ampAccess.getRemoteAppDetails(Long.parseLong(remoteAppId));
-						String appName = (String) remoteAppData.get("appName"); //No i18n
-						String params = (String) remoteAppData.get("params"); //No i18n
+						String appName = remoteAppData.get("appName"); //No i18n
+						String params = remoteAppData.get("params"); //No i18n
 						paramMap.put("startProgram", "app"); //No i18n
 						paramMap.put("exe", "||" + appName); //No i18n
                         paramMap.put("args", params); // No i18n
@@ -785,7 +785,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
 							// throws and refuses the handshake.
 							if(isPrivateKeyAvailable && isPrivateKeyEnabled ){
 								String[] keyNamesForUser = PKIDataIntegrationUtil.getKeyNamesForPMPuserAcc(Long.valueOf(accountId),"readonly");
-								HashMap keyContent = (HashMap)((HashMap) PKIDataIntegrationUtil.getKeyforPMPUserAccKey(Long.valueOf(accountId),"readonly")).get(keyNamesForUser[0]);
+								HashMap keyContent = (HashMap)PKIDataIntegrationUtil.getKeyforPMPUserAccKey(Long.valueOf(accountId),"readonly").get(keyNamesForUser[0]);
 								String passphrase = (String)keyContent.get("passPhrase");
 								String privateKey = (String)keyContent.get("privateKey");
 								paramMap.put("keyfile", privateKey);
@@ -895,7 +895,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
 								logger.log(Level.WARNING,"Landing server : "+lsDnsName);
 								tempPortVsConn = landserVsPortClientHashmap.get(lsDnsName);
 								for(Integer tempPort : tempPortVsConn.keySet()) {
-									logger.log(Level.WARNING,"Port : " + (Integer)tempPort);
+									logger.log(Level.WARNING,"Port : " + tempPort);
 								}
 								logger.log(Level.WARNING, "---");
 							}
@@ -903,7 +903,7 @@ public class HandshakeManager implements ManagerInterface, CommandFilterInterfac
 						// The lookup uses the audit id object exactly as read from the session
 						// details. Its runtime type must match the map's key type, or null is
 						// stored.
-						paramMap.put("sessionIdFromSSO",(String)RDPAction.sessionIdFromSSOMap.get(auditId));
+						paramMap.put("sessionIdFromSSO",RDPAction.sessionIdFromSSOMap.get(auditId));
 						return paramMap;
 					}else {
 						logger.log(Level.WARNING, "One of the required parameters is null. ResourceId {0} AccountId {1}", new Object[]{resourceId, accountId});
@@ -1682,8 +1682,8 @@ public SessionInterface getSessionPlugin() {
         public void onHandshake(Map<String, String> properties) throws ClientException{
             try {
             	logger.finest("onHandshake called in shadow plugin");
-				String numericId  = (String)properties.get("id");
-                String sessionIdentifier = (String)properties.get("sessionIdentifier");
+				String numericId  = properties.get("id");
+                String sessionIdentifier = properties.get("sessionIdentifier");
                 JSONObject sessionDetails = SessionTracker.getSessionDetails(sessionIdentifier);
                 if(!(numericId.equals(sessionDetails.optString("numericId")))) {
                     throw new ClientException("Invalid numericId received in parameters");

@@ -192,13 +192,13 @@ public class ImportOrganizationsAction extends Action{
 					// "disable" is stored literally as the field value, "null" becomes an empty
 					// string, and any other value is parsed as a column index into the row.
 					if(userSelection.equalsIgnoreCase("disable")){
-						organizationData.add((int)j,(String)userSelection);
+						organizationData.add(j,userSelection);
 					}else if(!userSelection.equalsIgnoreCase("null")){
 						colIndex=Integer.parseInt(userSelection);
-						organizationData.add((int)j,(String)( comp[colIndex.intValue()].trim() ));
+						organizationData.add(j,comp[colIndex.intValue()].trim());
 						}
 					 else{
-						organizationData.add((int)j,(String)"");
+						organizationData.add(j,"");
 								 }
 				}
 				//xss audit check

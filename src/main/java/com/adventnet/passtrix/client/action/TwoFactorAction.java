@@ -49,7 +49,7 @@ public class TwoFactorAction extends Action {
      * audit, then respond.
      */
     public void execute(ActionContext context, HttpServletRequest request,HttpServletResponse response) throws Exception {
-        String userName = (String) PasstrixliteUtil.getUserName(request);
+        String userName = PasstrixliteUtil.getUserName(request);
         long userId= PersistenceHandler.getUserId(request);
 	    String ipAddress = ClientUtil.getRemoteHost(request);
         Enumeration reqParamNames = request.getParameterNames();
@@ -320,7 +320,7 @@ public class TwoFactorAction extends Action {
                     ArrayList<UploadedFileItem> filesList=(ArrayList<UploadedFileItem>)request.getAttribute("MULTIPART_FORM_REQUEST");
                     for (UploadedFileItem uploadedFileItem : filesList) {
 
-                        File f=(File)uploadedFileItem.getUploadedFile();
+                        File f=uploadedFileItem.getUploadedFile();
                         String fieldName=(String)uploadedFileItem.getFieldName();
                         if("licenseImport".equals(fieldName))
                         {
@@ -404,7 +404,7 @@ public class TwoFactorAction extends Action {
                     ArrayList<UploadedFileItem> filesList=(ArrayList<UploadedFileItem>)request.getAttribute("MULTIPART_FORM_REQUEST");
                     for (UploadedFileItem uploadedFileItem : filesList) {
 
-                        File f=(File)uploadedFileItem.getUploadedFile();
+                        File f=uploadedFileItem.getUploadedFile();
                         String fieldName=(String)uploadedFileItem.getFieldName();
 
                         if("certImport".equals(fieldName))
