@@ -470,7 +470,7 @@ public class ACTableQueryController extends PMPFilterTableController {
                     query = PasswordUnSharedDetailsQuery.getXlsPassDashBrdUnsharedDetailsViewSQLQuery(requestViewName);
                     break;
                 case "PasswordAuditForReport":
-                    query = PasswordActivityQuery.getPasswordAuditForReportViewSQLQuery(Long.parseLong((String) request.getParameter("ACCID")));
+                    query = PasswordActivityQuery.getPasswordAuditForReportViewSQLQuery(Long.parseLong(request.getParameter("ACCID")));
                     break;
                 case "PassDashBrdSyncDetails":
                     query = PasswordDashBoardDetailsQuery.getPassDashBrdDetailsViewSQLQuery("InValid", "PASSWRDSYNCSTATUS");
@@ -549,12 +549,12 @@ public class ACTableQueryController extends PMPFilterTableController {
                     break;
                 case "ResSharedUserGrpList":
                 case "XlsResSharedUserGrpList":
-                    query = ResourceSharedUserGroupQuery.getResSharedUserGrpListSQLQuery(Long.parseLong((String) request.getParameter("RESOURCEID")));
+                    query = ResourceSharedUserGroupQuery.getResSharedUserGrpListSQLQuery(Long.parseLong(request.getParameter("RESOURCEID")));
 
                     break;
                 case "ResourceAuditForReport":
                 case "XlsResourceAuditForReport":
-                    query = ResourceAuditTrailsLastTenDaysQuery.getResourceAuditForReportSQLQuery(startDate, endDate, Long.parseLong((String) request.getParameter("RESOURCEID")), Long.parseLong(langId));
+                    query = ResourceAuditTrailsLastTenDaysQuery.getResourceAuditForReportSQLQuery(startDate, endDate, Long.parseLong(request.getParameter("RESOURCEID")), Long.parseLong(langId));
 
                     break;
                 case "UserResGrpShared":
@@ -579,7 +579,7 @@ public class ACTableQueryController extends PMPFilterTableController {
 
                     break;
                 case "ResourceSharedUsers":
-                    query = ResourceSharedUsersQuery.getResourceSharedUsersSQLQuery(Long.parseLong(langId), Long.parseLong((String) request.getParameter("RESOURCEID")));
+                    query = ResourceSharedUsersQuery.getResourceSharedUsersSQLQuery(Long.parseLong(langId), Long.parseLong(request.getParameter("RESOURCEID")));
 
                     break;
                 case "RoleBasedUserList":
@@ -675,7 +675,7 @@ public class ACTableQueryController extends PMPFilterTableController {
                 case "ResGroupInventoryAccount":
                 case "ResGroupExpiryAccount":
                 case "ResGroupPassViolation":
-                    query = AccountsInResourceGroupReportQuery.getResGroupAccountReportViewSQLQuery(Long.parseLong((String) request.getParameter("RESOURCEID")), AuthorizationUtil.getParameterValues(request, "RESGRPID"));
+                    query = AccountsInResourceGroupReportQuery.getResGroupAccountReportViewSQLQuery(Long.parseLong(request.getParameter("RESOURCEID")), AuthorizationUtil.getParameterValues(request, "RESGRPID"));
 
                     break;
                 case "RDPGroupAuditWithoutFilter":

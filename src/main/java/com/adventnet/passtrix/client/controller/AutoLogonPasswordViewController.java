@@ -45,7 +45,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
             if (MSPUtil.isMSPEnabled) {
                 orgId = MSPUtil.getOrgIdLongFromThreadLocal();
                 HashMap<Long, Long[]> orgIdRangeMap = OrganizationUtil.getInstance().getOrganizationIdRange();
-                Long[] idRange = (Long[]) orgIdRangeMap.get(orgId);
+                Long[] idRange = orgIdRangeMap.get(orgId);
                 Long startId = idRange[0];
                 Long endId = idRange[1];
                 mspCriteria = "(PTRX_RID BETWEEN '" + startId + "' AND '" + endId + "')";

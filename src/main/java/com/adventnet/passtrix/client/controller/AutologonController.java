@@ -185,7 +185,7 @@ public class AutologonController extends PMPSqlViewController
 		 String view = request.getParameter("VIEW_NAME");
 		 String viewName     = viewCtx.getModel().getViewName();
 		 String groupId = request.getParameter("GROUPID");
-		 Boolean isManagedOwned = Boolean.parseBoolean((String) request.getParameter("isManagedOwned"));
+		 Boolean isManagedOwned = Boolean.parseBoolean(request.getParameter("isManagedOwned"));
 		 String searchCriteria = " WHERE "+getVariableValue(viewCtx, "MSPCRITERIA")+" AND " + getVariableValue(viewCtx, "RDPCRITERIA")+getSearchCriteria(viewCtx);
 		 if((view != null && view.toUpperCase().startsWith("RESOURCEHOMEVIEW")) || ((groupId == null || groupId.equals("null")) && (viewName.startsWith("AutoLogonPasswords") || viewName.startsWith("GroupPasswords") || viewName.startsWith("ResourceGroupHomeFilter") || viewName.startsWith("SQLAdvancedALSearchResult") || viewName.startsWith("AdvancedSearchResult") || viewName.startsWith("BulkEditSearchResult") || viewName.startsWith("AdvancedALPSearchResult") || viewName.startsWith("WinRDPPwdGrpView"))))
          {

@@ -731,8 +731,8 @@ public class ConnectionTabController {
 						
 						// The group id must be present and non-zero. Otherwise the supplier throws
 						// inside its own try and returns null.
-						Long resourceGroupId = (Long) Optional
-								.ofNullable((Long) filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
+						Long resourceGroupId = Optional
+								.ofNullable(filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
 								.orElseThrow(IllegalArgumentException::new);
 						
 						HashMap<String, ArrayList> accountResourceIdList = PasswordHandler.getResGrpAccountEmptyResourceList(resourceGroupId.toString());
@@ -874,8 +874,8 @@ public class ConnectionTabController {
 						
 						// A missing or zero folder id throws here, before any query is built, and
 						// the supplier returns null.
-						Long folderId = (Long) Optional
-								.ofNullable((Long) filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
+						Long folderId = Optional
+								.ofNullable(filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
 								.orElseThrow(IllegalArgumentException::new);
 						
 						if(folderId == null || folderId == 0) {
@@ -960,8 +960,8 @@ public class ConnectionTabController {
 						
 						SelectQuery selectQuery = null;
 						
-						Long folderId = (Long) Optional
-								.ofNullable((Long) filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
+						Long folderId = Optional
+								.ofNullable(filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
 								.orElseThrow(IllegalArgumentException::new);
 						
 						if(folderId == null && folderId == 0) {
@@ -1784,8 +1784,8 @@ public class ConnectionTabController {
 						selectquery.setCriteria(baseCriteria.and(new Criteria(Column.getColumn("Ptrx_Account", "ACCOUNTID"), accountId, 0)));
 						break;
 					case "UserFolders":
-						Long folderId = (Long) Optional
-								.ofNullable((Long) filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
+						Long folderId = Optional
+								.ofNullable(filterLong.apply(((Long) get_state.apply(Constants.State.RESOURCE_GROUP_ID))))
 								.orElseThrow(IllegalAccessException::new);
 						selectquery.addJoin(new Join("Ptrx_Account", "Ptrx_UserFolderResourceMapper", new String[] { "RESOURCEID" }, new String[] { "RESOURCEID" }, 1));
 						selectquery.addJoin(new Join("Ptrx_Account", "Ptrx_UserFolderAccountMapper", new String[] { "ACCOUNTID" }, new String[] { "ACCOUNTID" }, 1));
@@ -2227,12 +2227,12 @@ public class ConnectionTabController {
 		try {
 			intialize_state.get();
 			add_state(Constants.State.REMOTEFILETRANSFER_IN_USERROLE, httpRequest.isUserInRole(Roles.FeatureRole.get("RemoteSession_FileTransfer").roleName));
-			String viewName = (String) Optional
-					.ofNullable((String) filterString.apply(httpRequest.getParameter("viewname")))
-					.orElse((String) pinnedtab_name.get());
-			Long groupid = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("groupid")))
-					.orElse((Long) Constants.EMPTY_NOTNULL_LONG_VALUE);
+			String viewName = Optional
+					.ofNullable(filterString.apply(httpRequest.getParameter("viewname")))
+					.orElse(pinnedtab_name.get());
+			Long groupid = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("groupid")))
+					.orElse(Constants.EMPTY_NOTNULL_LONG_VALUE);
 			// A zero group id means the view name itself may be a pinned resource group id. It is
 			// used only if the user has at least read-only access to that group, otherwise the
 			// request falls back to All My Passwords. A view name that does not parse as a number
@@ -2251,13 +2251,13 @@ public class ConnectionTabController {
 				
 			}
 			if (Constants.EMPTY_NOTNULL_LONG_VALUE.equals(groupid) && "UserFolders".equals(viewName)) {
-				groupid = (Long) Optional.ofNullable((Long) convertLong.apply(httpRequest.getParameter("folderId"))).orElseThrow(IllegalAccessException::new);
+				groupid = Optional.ofNullable(convertLong.apply(httpRequest.getParameter("folderId"))).orElseThrow(IllegalAccessException::new);
 			}else if(Constants.EMPTY_NOTNULL_LONG_VALUE.equals(groupid) && viewName.startsWith("UserFolders")){
 				// A pinned folder arrives as "UserFolders" followed by the folder id. Example:
 				// "UserFolders17" gives folder 17 and view "UserFolders", and the pinned name is
 				// returned later as defaultView. "UserFolders0" or a non-numeric suffix throws.
 				add_state("USERFOLDER_PINNED_VIEWNAME", viewName);
-				groupid = (Long) Optional.ofNullable((Long) convertLong.apply(viewName.replace("UserFolders", ""))).orElseThrow(IllegalAccessException::new);
+				groupid = Optional.ofNullable(convertLong.apply(viewName.replace("UserFolders", ""))).orElseThrow(IllegalAccessException::new);
 				viewName = "UserFolders";
 			}else if(groupid != Constants.EMPTY_NOTNULL_LONG_VALUE) {
 				viewName = Constants.Views.RESOURCEGROUP;
@@ -2309,8 +2309,8 @@ public class ConnectionTabController {
 		try {
 			intialize_state.get();
 			add_state(Constants.State.REMOTEFILETRANSFER_IN_USERROLE, httpRequest.isUserInRole(Roles.FeatureRole.get("RemoteSession_FileTransfer").roleName));
-			viewName = (String) Optional
-					.ofNullable((String) filterString.apply(viewName))
+			viewName = Optional
+					.ofNullable(filterString.apply(viewName))
 					.orElseThrow(IllegalArgumentException::new);
 			// Only the data list is returned, without the index map or view metadata.
 			return new JSONObject().put("connections", ConnectionTabResourceUtils.getResources(viewName, Constants.EMPTY_NOTNULL_LONG_VALUE).get("data"));
@@ -2325,15 +2325,15 @@ public class ConnectionTabController {
 	public static JSONObject getDomainResources(HttpServletRequest httpRequest) {
 		try {
 			intialize_state.get();
-			String viewName = (String) Optional
-					.ofNullable((String) filterString.apply(httpRequest.getParameter("currentView")))
-					.orElse((String) pinnedtab_name.get());
-			Long resourceId = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("resourceId")))
+			String viewName = Optional
+					.ofNullable(filterString.apply(httpRequest.getParameter("currentView")))
+					.orElse(pinnedtab_name.get());
+			Long resourceId = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("resourceId")))
 					.orElseThrow(IllegalAccessException::new);
-			Long groupid = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("groupId")))
-					.orElse((Long) Constants.EMPTY_NOTNULL_LONG_VALUE);
+			Long groupid = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("groupId")))
+					.orElse(Constants.EMPTY_NOTNULL_LONG_VALUE);
 			// The personal description user is stored only when the feature is on.
 			// construct_resource_details reads it, and an absent value means no personal
 			// description is looked up.
@@ -2343,7 +2343,7 @@ public class ConnectionTabController {
 				add_state(Constants.PERSONAL_DESC_SHOWN_USERID, userId);
 			}
 			if ("UserFolders".equals(viewName)) {
-				groupid = (Long) Optional.ofNullable((Long) convertLong.apply(httpRequest.getParameter("folderId")))
+				groupid = Optional.ofNullable(convertLong.apply(httpRequest.getParameter("folderId")))
 						.orElseThrow(IllegalAccessException::new);
 			} else if (groupid != Constants.EMPTY_NOTNULL_LONG_VALUE) {
 				viewName = Constants.Views.RESOURCEGROUP;
@@ -2360,18 +2360,18 @@ public class ConnectionTabController {
 	public static JSONObject getAccountListForResourceId(HttpServletRequest httpRequest) {
 		try {
 			intialize_state.get();
-			Long resource_id = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("resourceid")))
+			Long resource_id = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("resourceid")))
 					.orElseThrow(IllegalArgumentException::new);
-			String viewName = (String) Optional
-					.ofNullable((String) filterString.apply(httpRequest.getParameter("viewname")))
+			String viewName = Optional
+					.ofNullable(filterString.apply(httpRequest.getParameter("viewname")))
 					.orElse(Constants.Views.ALL_MY_RESOURCES);
-			Long groupid = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("groupid")))
-					.orElse((Long) Constants.EMPTY_NOTNULL_LONG_VALUE);
+			Long groupid = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("groupid")))
+					.orElse(Constants.EMPTY_NOTNULL_LONG_VALUE);
 			boolean isDomainAccountView = Boolean.parseBoolean(httpRequest.getParameter("domainAccountView"));
-			Long currentSelectedResourceId = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("currentSelectedResourceId")))
+			Long currentSelectedResourceId = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("currentSelectedResourceId")))
 					.orElse(null);
 			if (currentSelectedResourceId != null) {
 				add_state(Constants.State.CURRENT_RESOURCE_ID, currentSelectedResourceId);
@@ -2379,7 +2379,7 @@ public class ConnectionTabController {
 			// A folder id takes precedence, then the domain account view, then a non-zero group
 			// id. The domain account view resets the group to 0.
 			if("UserFolders".equals(viewName)) {
-				groupid = (Long) Optional.ofNullable((Long) convertLong.apply(httpRequest.getParameter("folderId")))
+				groupid = Optional.ofNullable(convertLong.apply(httpRequest.getParameter("folderId")))
 						.orElseThrow(IllegalAccessException::new);
 			}else if(isDomainAccountView){
 				viewName = Constants.Views.WINDOWS_DOMAIN_RESOURCES;
@@ -2403,8 +2403,8 @@ public class ConnectionTabController {
 	public static JSONObject getAccountByAccountId(HttpServletRequest httpRequest) {
 		try {
 			intialize_state.get();
-			Long account_id = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("accountid")))
+			Long account_id = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("accountid")))
 					.orElseThrow(IllegalArgumentException::new);
 			return ConntectionTabAccountUtils.getAccountJSONForAccountId(account_id);
 		}catch(Exception exception) {
@@ -2418,8 +2418,8 @@ public class ConnectionTabController {
 	public static JSONObject getAccountListForResourceIdAndConnectPermission(HttpServletRequest httpRequest) {
 		try {
 			intialize_state.get();
-			Long resourceId = (Long) Optional
-					.ofNullable((Long) convertLong.apply(httpRequest.getParameter("resId")))
+			Long resourceId = Optional
+					.ofNullable(convertLong.apply(httpRequest.getParameter("resId")))
 					.orElseThrow(IllegalArgumentException::new);
 			
 			// getAccountsInfo wraps the account map under data, and getAccountsJSONForResourceId

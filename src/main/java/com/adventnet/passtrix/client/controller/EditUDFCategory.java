@@ -44,9 +44,9 @@ public class EditUDFCategory extends Action {
         String userName =PasstrixliteUtil.getUserName(request);
         Long userId=PersistenceHandler.getUserId(userName);
         String ipAddress = ClientUtil.getRemoteHost(request);
-        String accNameOld = (String) request.getParameter("oldACCNAME");
-        String accName = (String) request.getParameter("ACCNAME");
-        String UdfID = (String) request.getParameter("UDFACCOUNTID");
+        String accNameOld = request.getParameter("oldACCNAME");
+        String accName = request.getParameter("ACCNAME");
+        String UdfID = request.getParameter("UDFACCOUNTID");
         // Both flags start false, so a missing ACCNAME passes the first check.
         boolean xssWhiteListError = false;
         boolean xssBlackListError = false;

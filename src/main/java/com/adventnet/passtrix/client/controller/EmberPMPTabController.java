@@ -319,7 +319,7 @@ public class EmberPMPTabController extends PassTrixHomeTabController{
 		String customMenu = "custom-menu ";
 		String skinTheme = (String) skinObj.get("theme");
 		if ("dark".equals(skinTheme)) {
-			customMenu += (String) skinTheme;
+			customMenu += skinTheme;
 		}
 		jObj.put("customMenuClass", customMenu);
 		

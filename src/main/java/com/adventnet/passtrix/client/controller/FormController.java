@@ -503,19 +503,19 @@ public class FormController extends DefaultViewController
             JSONArray unmappedEmail = UserViewUtils.scanUnMappedEmailIds();
             
             JSONObject contentObject = (JSONObject)unmappedEmail.get(0);//Schedule
-            JSONObject[] schedule = UserViewUtils.getAsJSONObjectArray((JSONArray)(contentObject.getJSONArray("content")));//No i18N
+            JSONObject[] schedule = UserViewUtils.getAsJSONObjectArray(contentObject.getJSONArray("content"));//No i18N
             Boolean isScheduleEmpty = (schedule.length == 0);
             
             contentObject = (JSONObject)unmappedEmail.get(1);//License Notification
-            JSONObject[] licenseExpiryNotification = UserViewUtils.getAsJSONObjectArray((JSONArray)(contentObject.getJSONArray("content")));//No I18N
+            JSONObject[] licenseExpiryNotification = UserViewUtils.getAsJSONObjectArray(contentObject.getJSONArray("content"));//No I18N
             Boolean isLicenseNotificationEmpty = (licenseExpiryNotification.length == 0);
             
             contentObject = (JSONObject)unmappedEmail.get(2);//Session timeout
-            JSONObject[] session = UserViewUtils.getAsJSONObjectArray((JSONArray)(contentObject.getJSONArray("content")));//No I18N
+            JSONObject[] session = UserViewUtils.getAsJSONObjectArray(contentObject.getJSONArray("content"));//No I18N
             Boolean isSessionEmpty = (session.length == 0);
             
             contentObject = (JSONObject)unmappedEmail.get(3);//KMP mail IDs
-            JSONObject[] kmpMailIDs = UserViewUtils.getAsJSONObjectArray((JSONArray)(contentObject.getJSONArray("content")));//No I18N
+            JSONObject[] kmpMailIDs = UserViewUtils.getAsJSONObjectArray(contentObject.getJSONArray("content"));//No I18N
             Boolean isKMPmailIdsEmpty = (kmpMailIDs.length == 0);
             
             formDetails.put("layoutName", "components/unmapped-email");// No i18N
@@ -873,9 +873,9 @@ public class FormController extends DefaultViewController
             formDetails.put("layoutName", "components/GatewaySettings");
             formDetails.put("isNotSQLConflict", true);
             List<JSONObject> allData = GateWaySettingsUtil.getData();
-            formDetails.put("checkProps", (JSONObject) allData.get(0));
-            formDetails.put("data",(JSONObject) allData.get(1));
-            formDetails.put("disabledData",(JSONObject) allData.get(2));
+            formDetails.put("checkProps", allData.get(0));
+            formDetails.put("data",allData.get(1));
+            formDetails.put("disabledData",allData.get(2));
         }
         else if("PadminUserGroupsListView_UserGroup".equals(viewName) || "PadminUserGroupsListView".equals(viewName)|| "PadminUserGroupsListView_Resource_Share_WithUserGroup".equals(viewName)|| "PadminUserGroupsListView_UserAccount_Share_WithUserGroup".equals(viewName)||"PadminUserGroupsListView_ResourceGroup_Share_WithUserGroup".equals(viewName))
         {

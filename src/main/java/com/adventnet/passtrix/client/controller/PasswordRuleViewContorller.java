@@ -19,7 +19,7 @@ public class PasswordRuleViewContorller extends CSRTableControllerImpl implement
     protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
         // Works on a clone so that the extra column goes onto a copy, not onto the query object
         // the superclass returned.
-        SelectQuery query = (SelectQuery) ((SelectQuery) super.fetchAndCacheSelectQuery(viewCtx)).clone();
+        SelectQuery query = (SelectQuery) super.fetchAndCacheSelectQuery(viewCtx).clone();
         String defRule = PersistenceHandler.getDefaultRule();
         // Adds the default rule's value as a constant column aliased DEF_RULE, so every row
         // carries the same value.

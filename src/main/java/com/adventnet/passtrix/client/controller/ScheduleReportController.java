@@ -46,7 +46,7 @@ public class ScheduleReportController extends DefaultViewController {
             displaydata.put("content", schedules);
             JSONObject servertime = ScheduleClientUtils.getServerandCurrtime(true);
             // Copies every server-time key into displaydata, overwriting any key of the same name.
-            servertime.keys().forEachRemaining(key -> displaydata.put((String) key, (Object) servertime.get(key)));
+            servertime.keys().forEachRemaining(key -> displaydata.put(key, servertime.get(key)));
             modelJSON.put("displaydata", displaydata);
         }
         // When status was false, the client still gets displaydata, with status false.

@@ -113,7 +113,7 @@ public class UserTableUtils
     }
 
     public static String[] convertJSONtoArray(JSONArray userArray){
-        List<String> userArr = (List<String>) userArray.toList().stream().map(Object::toString).collect(Collectors.toList());
+        List<String> userArr = userArray.toList().stream().map(Object::toString).collect(Collectors.toList());
         return userArr.toArray(new String[userArr.size()]);
     }
     /**
