@@ -49,7 +49,7 @@ public class MailServerDataUtil {
 				isMSPOrg = false;
 			}
 		}
-		String currentuserid = (String) request.getParameter("ISUSER");
+		String currentuserid = request.getParameter("ISUSER");
 		String isuser = currentuserid;
 		viewDataJSON.put("ISUSER",isuser);
 		long userId = PersistenceHandler.getUserId(request);

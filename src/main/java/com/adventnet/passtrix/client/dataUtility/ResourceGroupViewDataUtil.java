@@ -125,7 +125,7 @@ public class ResourceGroupViewDataUtil {
 			if(transOwnerManagerObj.isPerformedBySuperAdmin()) {
 				// For a super admin, the owner of the first filtered group is excluded; otherwise
 				// the performer is.
-				ResourceGroup firstResGroup = (ResourceGroup) transOwnerManagerObj.getFilteredGroups().getResourceGroups().stream().findFirst().orElse(null);
+				ResourceGroup firstResGroup = transOwnerManagerObj.getFilteredGroups().getResourceGroups().stream().findFirst().orElse(null);
 				if (firstResGroup != null) {
 					admins.remove(firstResGroup.getOwnerId());
 				}

@@ -115,8 +115,8 @@ public class PMPTablePDFRenderer extends TablePDFRenderer {
                     table.setWidthPercentage(70);
                     table.getDefaultCell().setBorder(0);
                     table.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    String startDate = (String) request.getParameter("START_DATE");
-                    String endDate = (String) request.getParameter("END_DATE");
+                    String startDate = request.getParameter("START_DATE");
+                    String endDate = request.getParameter("END_DATE");
                     PdfPCell date = new PdfPCell(new Phrase(I18NUserUtil.getMsg("pdf.from_date")+" "+startDate+" "+I18NUserUtil.getMsg("pdf.to_date")+" "+endDate,new PMPPDFTheme().getContentBoldTextFont()));
                     date.setBorder(0);
                     date.setHorizontalAlignment(Element.ALIGN_CENTER);

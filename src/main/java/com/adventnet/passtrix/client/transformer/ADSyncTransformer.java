@@ -178,18 +178,18 @@ public class ADSyncTransformer extends DefaultTransformer{
 				languageCode = (String) context.getAssociatedPropertyValue("LANGUAGECODE");
 			}
 			else {
-				languageCode = (String) PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
+				languageCode = PMPUtils.getConfiguration("DEFAULTUSERLANGUAGE");
 			}
 			// Unknown or null codes fall back to "en" in this view only.
 			if(!I18NUtil.langLanguageCodeMap.containsKey(languageCode))
 				languageCode = "en";
-			String userLanguage = (String) I18NUtil.langLanguageCodeMap.get(languageCode);
+			String userLanguage = I18NUtil.langLanguageCodeMap.get(languageCode);
 			columnProperties.put("VALUE", userLanguage);
 		}
 		else if("LANGUAGECODE".equals(columnAlias)){
 			String languageCode = (String) context.getAssociatedPropertyValue("LANGUAGECODE");
 			// No fallback here; an unmapped code puts a null VALUE.
-			String userLanguage = (String) I18NUtil.langLanguageCodeMap.get(languageCode);
+			String userLanguage = I18NUtil.langLanguageCodeMap.get(languageCode);
 			columnProperties.put("VALUE", userLanguage);
 		}
 	}

@@ -109,7 +109,7 @@ public class CustomReportTransformer extends DefaultTransformer
         if ( columnAlias.equals("EDITCRREPORT") )
 		{
 	  	  int rowIndex = context.getRowIndex();
-        	  String subModuleName = (String) request.getParameter("subModuleName");
+        	  String subModuleName = request.getParameter("subModuleName");
         	  Long crViewId = (Long) context.getAssociatedPropertyValue("CRVIEWID");
         	  colValue = "<a pam-data-style-bluelink  pam-data-action=\"addViewWithParamsToCA('EditCustomAuditFilter','EditCustomAuditFilter','PassTrixMain_CONTENTAREA','CRVIEWID="+crViewId+"&subModuleName="+PasstrixliteUtil.encodeHTMLAttribute(subModuleName)+"','EditCustomAuditFilter');\" ><img src=\""+CDNServerUtil.getFilePath(" /themes/passtrix/images/edit_ico.gif")+"\" border=0 title=\"Edit \"></a>";
 		  	  columnProperties.put("ICON", null);
@@ -129,7 +129,7 @@ public class CustomReportTransformer extends DefaultTransformer
       	  int rowIndex = context.getRowIndex();
       	  Long crViewId = (Long) context.getAssociatedPropertyValue("CRVIEWID");
       	  Long subModId = Long.parseLong(request.getParameter("SUBMODULE_ID"));
-      	  String subModuleName = (String) request.getParameter("subModuleName");
+      	  String subModuleName = request.getParameter("subModuleName");
       	  boolean isNextScheduleAvailable = PMPNotificationUtils.isNextReportScheduleAvailable("CR_" + crViewId);
       	  String imgName = "scheduled_enabled.gif";
       	  if(isNextScheduleAvailable){

@@ -68,7 +68,7 @@ public class UserGroupMembersListController extends PMPEmberTableController impl
 		if("AccessControlledResources".equals(viewName) || "AccessControlledAccounts".equals(viewName)){
 
 			// USERID must be present and numeric, else NumberFormatException leaves this method.
-			Long userID = Long.parseLong((String)request.getParameter("USERID"));
+			Long userID = Long.parseLong(request.getParameter("USERID"));
 			Criteria userCrit = new Criteria(new Column("ACCESSCONTROLADMIN", "USER_ID"), userID, QueryConstants.EQUAL);
 			// STATUS is compared with the string "1"; setCriteria below replaces any earlier
 			// criteria.
