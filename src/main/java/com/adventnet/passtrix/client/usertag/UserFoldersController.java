@@ -554,7 +554,7 @@ public class UserFoldersController {
             addDO = Query.update(addDO);
 
             if (addDO.containsTable("Ptrx_UserFolders")) {
-                return (Long) addDO.getFirstRow("Ptrx_UserFolders").getLong("ID");
+                return addDO.getFirstRow("Ptrx_UserFolders").getLong("ID");
             } else {
                 throw new IllegalAccessException("The returned data object is does not contains Ptrx_UserFolders .");
             }
@@ -633,7 +633,7 @@ public class UserFoldersController {
         private static Long getFolderIdFromName(Long userId, String name) throws Exception {
             DataObject dataObject = PersistenceHandler.getObjects("Ptrx_UserFolders", new Criteria(Column.getColumn("Ptrx_UserFolders", "USERID"), userId, 0).and(new Criteria(Column.getColumn("Ptrx_UserFolders", "NAME"), name, 0)));
             if (dataObject.containsTable("Ptrx_UserFolders")) {
-                return (Long) dataObject.getFirstRow("Ptrx_UserFolders").getLong("ID");
+                return dataObject.getFirstRow("Ptrx_UserFolders").getLong("ID");
             }
 
             return null;

@@ -1199,7 +1199,7 @@ public class ScheduleUtil {
      * @throws Exception
      */
     public static Long getScheduleTypeId(String scheduleName) throws Exception{
-        Long instanceID=(Long) PasstrixAPIFactory.getSchedulerAPI().getInstanceIDbyScheduleName(scheduleName);
+        Long instanceID=PasstrixAPIFactory.getSchedulerAPI().getInstanceIDbyScheduleName(scheduleName);
         if(null!=instanceID)
             return (long) ViewScheduleDetails.getScheduleTypeId(instanceID);
         return 0L;
@@ -1539,7 +1539,7 @@ private static Scheduler createScheduler()
             selectQuery.setCriteria(criteria);
             DataObject dataObject=PersistenceHandler.persistence.get(selectQuery);
             Row row =dataObject.getRow("Periodic");
-            Long oldSyncIntervalTime=(Long)row.getLong("TIME_PERIOD");
+            Long oldSyncIntervalTime=row.getLong("TIME_PERIOD");
 
             if(!Objects.equals(oldSyncIntervalTime, newSynIntervalInMins)){
                 UpdateQueryImpl updateQuery = new UpdateQueryImpl("Periodic");

@@ -124,7 +124,7 @@ public class PMPExportAsExcel extends ExportAsExcel
 					// This sheet always takes the localized title, replacing the name worked out
 					// above.
 					sheetName = I18NUserUtil.getMsg("java.role.Role_features");
-					SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(sheetName);
+					SXSSFSheet sheet = wb.createSheet(sheetName);
 					sheet.setColumnWidth(0, 10000);
 					// This local counter shadows the field. Row 0 holds the bold heading and
 					// features start at row 1.
@@ -164,7 +164,7 @@ public class PMPExportAsExcel extends ExportAsExcel
 					// transaction.
 					viewCtx.setTransientState("CONNECTION", connection);
 					TableViewModel viewmodel = (TableViewModel) viewCtx.getViewModel(false);
-					SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(sheetName);
+					SXSSFSheet sheet = wb.createSheet(sheetName);
 					// 10000 is in 1/256ths of a character, so each of the first five columns is
 					// about 39 characters wide.
 					sheet.setColumnWidth(0, 10000);
