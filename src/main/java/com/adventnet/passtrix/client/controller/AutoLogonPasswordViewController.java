@@ -133,8 +133,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
                 return "";
             }
         } else if (variableName != null && variableName.equals("CRITERIA1")) {
-            String q1 = "";
-            return q1;
+            return "";
         } else if (variableName != null && variableName.equals("SCRITERIA") && (viewName.startsWith("ExportPasswordView") || viewName.startsWith("XlsAllResources") || viewName.equals("XlsExportFavPasswords") || viewName.equals("XlsExportRecPasswords"))) {
             HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
             String searchColumns = request.getParameter("SEARCH_COLUMN");

@@ -1464,8 +1464,7 @@ public static boolean isScheduleEnable(String schName) throws Exception{
      * Returns Task_Input instance_id as per scheduleName
      */
     public static Long getTaskInstanceId(String schName) throws Exception {
-        Long instanceId = PasstrixAPIFactory.getSchedulerAPI().getInstanceIDbyScheduleName(schName);
-        return instanceId;
+        return PasstrixAPIFactory.getSchedulerAPI().getInstanceIDbyScheduleName(schName);
     }
 /**
  * Returns null on any failure, including an unknown schedule name.

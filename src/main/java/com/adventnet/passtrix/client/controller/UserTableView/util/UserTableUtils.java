@@ -90,8 +90,7 @@ public class UserTableUtils
         {
             userName = PasstrixliteUtil.getUserName(request);
         }
-        String langId = I18NUtil.getLanguageId(userName);
-        return langId;
+        return I18NUtil.getLanguageId(userName);
     }
 
     /**
