@@ -466,16 +466,16 @@ public class ResourceGroupUtil {
         Long[] groupIdArr = groupIdList.toArray(new Long[0]);
         SelectQuery selectQuery;
         if (isResourceId) {
-            selectQuery = new SelectQueryImpl((Table) new Table("Ptrx_Resource", "Ptrx_Resource"));
+            selectQuery = new SelectQueryImpl(new Table("Ptrx_Resource", "Ptrx_Resource"));
             final Column resourceid = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid1 = Column.getColumn("Ptrx_Owner", "RESOURCEID");
             final Criteria crit0 = new Criteria(resourceid, (Object) resourceid1, 0);
-            final Join join0 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"), crit0, 2);
+            final Join join0 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"), crit0, 2);
             selectQuery.addJoin(join0);
             final Column resourceid2 = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid3 = Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID");
             final Criteria crit1 = new Criteria(resourceid2, (Object) resourceid3, 0);
-            final Join join1 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers"), crit1, 2);
+            final Join join1 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers"), crit1, 2);
             selectQuery.addJoin(join1);
             selectQuery.setDistinct(true);
             final Column resourceid4 = Column.getColumn("Ptrx_Resource", "RESOURCEID");
@@ -484,21 +484,21 @@ public class ResourceGroupUtil {
             Criteria crit2 = new Criteria(groupid, (Object) groupIdArr, 8);
             selectQuery.setCriteria(crit2);
         } else {
-            selectQuery = new SelectQueryImpl((Table) new Table("Ptrx_Resource", "Ptrx_Resource"));
+            selectQuery = new SelectQueryImpl(new Table("Ptrx_Resource", "Ptrx_Resource"));
             final Column resourceid = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid1 = Column.getColumn("Ptrx_Account", "RESOURCEID");
             final Criteria crit0 = new Criteria(resourceid, (Object) resourceid1, 0);
-            final Join join0 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Account", "Ptrx_Account"), crit0, 1);
+            final Join join0 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Account", "Ptrx_Account"), crit0, 1);
             selectQuery.addJoin(join0);
             final Column resourceid2 = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid3 = Column.getColumn("Ptrx_Owner", "RESOURCEID");
             final Criteria crit1 = new Criteria(resourceid2, (Object) resourceid3, 0);
-            final Join join1 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"), crit1, 2);
+            final Join join1 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"), crit1, 2);
             selectQuery.addJoin(join1);
             final Column resourceid4 = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid5 = Column.getColumn("Ptrx_ResourceGroupMembers", "RESOURCEID");
             final Criteria crit2 = new Criteria(resourceid4, (Object) resourceid5, 0);
-            final Join join2 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers"), crit2, 2);
+            final Join join2 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceGroupMembers", "Ptrx_ResourceGroupMembers"), crit2, 2);
             selectQuery.addJoin(join2);
             selectQuery.setDistinct(true);
             final Column accountid = Column.getColumn("Ptrx_Account", "ACCOUNTID");
@@ -535,16 +535,16 @@ public class ResourceGroupUtil {
         Long[] groupIdArr = groupIdList.toArray(new Long[0]);
         SelectQuery selectQuery;
         if (isResourceId) {
-            selectQuery = new SelectQueryImpl((Table) new Table("Ptrx_Resource", "Ptrx_Resource"));
+            selectQuery = new SelectQueryImpl(new Table("Ptrx_Resource", "Ptrx_Resource"));
             final Column resourceid = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid1 = Column.getColumn("Ptrx_Owner", "RESOURCEID");
             final Criteria crit0 = new Criteria(resourceid, (Object) resourceid1, 0);
-            final Join join0 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"), crit0, 2);
+            final Join join0 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"), crit0, 2);
             selectQuery.addJoin(join0);
             final Column accountid = Column.getColumn("Ptrx_Account", "ACCOUNTID");
             final Column accountid2 = Column.getColumn("Ptrx_CriteriaBasedStaticGroupMembers", "ACCOUNTID");
             final Criteria crit1 = new Criteria(accountid, (Object) accountid2, 0);
-            final Join join1 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_CriteriaBasedStaticGroupMembers", "Ptrx_CriteriaBasedStaticGroupMembers"), crit1, 2);
+            final Join join1 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_CriteriaBasedStaticGroupMembers", "Ptrx_CriteriaBasedStaticGroupMembers"), crit1, 2);
             selectQuery.addJoin(join1);
             selectQuery.setDistinct(true);
             final Column resourceId = Column.getColumn("Ptrx_Resource", "RESOURCEID");
@@ -553,21 +553,21 @@ public class ResourceGroupUtil {
             final Criteria crit2 = new Criteria(groupid, (Object) groupIdArr, 8);
             selectQuery.setCriteria(crit2);
         } else {
-            selectQuery = new SelectQueryImpl((Table) new Table("Ptrx_Resource", "Ptrx_Resource"));
+            selectQuery = new SelectQueryImpl(new Table("Ptrx_Resource", "Ptrx_Resource"));
             final Column resourceid = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid1 = Column.getColumn("Ptrx_Account", "RESOURCEID");
             final Criteria crit0 = new Criteria(resourceid, (Object) resourceid1, 0);
-            final Join join0 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Account", "Ptrx_Account"), crit0, 1);
+            final Join join0 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Account", "Ptrx_Account"), crit0, 1);
             selectQuery.addJoin(join0);
             final Column resourceid2 = Column.getColumn("Ptrx_Resource", "RESOURCEID");
             final Column resourceid3 = Column.getColumn("Ptrx_Owner", "RESOURCEID");
             final Criteria crit1 = new Criteria(resourceid2, (Object) resourceid3, 0);
-            final Join join1 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"), crit1, 2);
+            final Join join1 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"), crit1, 2);
             selectQuery.addJoin(join1);
             final Column accountid = Column.getColumn("Ptrx_Account", "ACCOUNTID");
             final Column accountid2 = Column.getColumn("Ptrx_CriteriaBasedStaticGroupMembers", "ACCOUNTID");
             final Criteria crit2 = new Criteria(accountid, (Object) accountid2, 0);
-            final Join join2 = new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_CriteriaBasedStaticGroupMembers", "Ptrx_CriteriaBasedStaticGroupMembers"), crit2, 2);
+            final Join join2 = new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_CriteriaBasedStaticGroupMembers", "Ptrx_CriteriaBasedStaticGroupMembers"), crit2, 2);
             selectQuery.addJoin(join2);
             selectQuery.setDistinct(true);
             final Column accountId = Column.getColumn("Ptrx_Account", "ACCOUNTID");
@@ -598,21 +598,21 @@ public class ResourceGroupUtil {
      */
     private static List<Long> getCriteriaGroupAccountIds(List<Long> groupIdList, boolean isResourceId) {
         try (SelectQueryUtil selectQueryUtil = new SelectQueryUtil()) {
-            SelectQuery selectQuery = new SelectQueryImpl((Table) new Table("Ptrx_Resource", "Ptrx_Resource"));
+            SelectQuery selectQuery = new SelectQueryImpl(new Table("Ptrx_Resource", "Ptrx_Resource"));
             if (isResourceId) {
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object) Column.getColumn("Ptrx_Owner", "RESOURCEID"),
                         0),2));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Account", "Ptrx_Account"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Account", "Ptrx_Account"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object)Column.getColumn("Ptrx_Account", "RESOURCEID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Password", "Ptrx_Password"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Password", "Ptrx_Password"),
                         new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), (Object) Column.getColumn("Ptrx_Password", "PASSWDID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object) Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"),
                         new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), (Object) Column.getColumn("Ptrx_ResourceSystem", "OSID"),
                         0),1));
                 selectQuery.setDistinct(true);
@@ -621,19 +621,19 @@ public class ResourceGroupUtil {
                 groupByList.add(new GroupByColumn(Column.getColumn("Ptrx_Resource", "RESOURCEID"), false));
                 selectQuery.setGroupByClause(new GroupByClause(groupByList));
             } else {
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Account", "Ptrx_Account"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Account", "Ptrx_Account"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object) Column.getColumn("Ptrx_Account", "RESOURCEID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Owner", "Ptrx_Owner"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Owner", "Ptrx_Owner"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object) Column.getColumn("Ptrx_Owner", "RESOURCEID"),
                         0),2));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_Password", "Ptrx_Password"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_Password", "Ptrx_Password"),
                         new Criteria(Column.getColumn("Ptrx_Account", "PASSWDID"), (Object) Column.getColumn("Ptrx_Password", "PASSWDID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceSystemMembers", "Ptrx_ResourceSystemMembers"),
                         new Criteria(Column.getColumn("Ptrx_Resource", "RESOURCEID"), (Object) Column.getColumn("Ptrx_ResourceSystemMembers", "RESOURCEID"),
                         0),1));
-                selectQuery.addJoin(new Join((Table) new Table("Ptrx_Resource", "Ptrx_Resource"), (Table) new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"),
+                selectQuery.addJoin(new Join(new Table("Ptrx_Resource", "Ptrx_Resource"), new Table("Ptrx_ResourceSystem", "Ptrx_ResourceSystem"),
                         new Criteria(Column.getColumn("Ptrx_ResourceSystemMembers", "OSID"), (Object) Column.getColumn("Ptrx_ResourceSystem", "OSID"),
                         0),1));
                 selectQuery.setDistinct(true);
