@@ -2592,7 +2592,7 @@ public class AuthorizationWorkFlow
         try{
             // Any value that is not a JSON array fails the cast and lands in the catch.
             JSONArray jsonArray = (JSONArray)new JSONTokener(jsonArrayString).nextValue();
-            String[] stringArray = (String[])jsonArray.toList().stream().map(Object::toString).toArray(String[]::new);
+            String[] stringArray = jsonArray.toList().stream().map(Object::toString).toArray(String[]::new);
             return stringArray;
         } catch(Exception e){
             printLog(rule, Level.FINEST, "Exception while parsing JSONData");

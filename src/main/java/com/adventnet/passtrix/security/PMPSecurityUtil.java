@@ -96,8 +96,8 @@ public class PMPSecurityUtil{
     private static void doSecurityXMLMD5SumCheck() throws Exception {
         // The base directory is server.dir, falling back to server.home only when server.dir is
         // unset.
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -134,8 +134,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-api.xml against its two accepted digests.
      */
     private static void doSecurityAPIXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-api.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -164,8 +164,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-pki.xml against its two accepted digests.
      */
     private static void doSecurityPKIXMLMD5SumCheck() throws Exception {
-       String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-       homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+       String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+       homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
        String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-pki.xml" );
        InputStream fis = null;
        String secmd5=null;
@@ -196,8 +196,8 @@ public class PMPSecurityUtil{
      * digest.
      */
     private static void doWebFragmentXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         // Resolves to
         // <base>/webapps/<ProductUtil.getHomeDirectory()>/WEB-INF/lib/PMPWebFragment.jar. The jar
         // is opened as a zip, so a missing or unreadable jar ends in the IOException handler.
@@ -208,9 +208,9 @@ public class PMPSecurityUtil{
         String errMsg = null;
         try{
             jar = new JarFile(jarFile);
-			Enumeration<JarEntry> enumEntries = (Enumeration<JarEntry>) jar.entries();
+			Enumeration<JarEntry> enumEntries = jar.entries();
 			while (enumEntries.hasMoreElements()) {
-				JarEntry file = (JarEntry) enumEntries.nextElement();
+				JarEntry file = enumEntries.nextElement();
 				// The suffix match selects any entry whose name ends in web-fragment.xml, whatever
 				// its directory. Every such entry must match the one expected digest. If the jar
 				// holds no such entry, the loop finds nothing to compare and the method returns
@@ -245,8 +245,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-pam360.xml, used only by PAM editions.
      */
     private static void doSecurityPAMXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-pam360.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -275,8 +275,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-amp.xml. doSecurityChecks calls it for PAM and for RAM-only editions.
      */
     private static void doSecurityAMPXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-amp.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -307,8 +307,8 @@ public class PMPSecurityUtil{
      * fits.
      */
     private static void doPAMWebFragmentXMLSHA256SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String jarFile = ( homeDir + File.separator +  "webapps" +  File.separator + ProductUtil.getHomeDirectory() +
         		File.separator + "WEB-INF" + File.separator + "lib" + File.separator + "PMPWebFragment.jar" );
         JarFile jar = null;
@@ -316,9 +316,9 @@ public class PMPSecurityUtil{
         String errMsg = null;
         try{
             jar = new JarFile(jarFile);
-			Enumeration<JarEntry> enumEntries = (Enumeration<JarEntry>) jar.entries();
+			Enumeration<JarEntry> enumEntries = jar.entries();
 			while (enumEntries.hasMoreElements()) {
-				JarEntry file = (JarEntry) enumEntries.nextElement();
+				JarEntry file = enumEntries.nextElement();
 				if (file.getName().endsWith("web-fragment.xml")) {
 					fis = jar.getInputStream(file);   
 		            String webfragmd5=DigestUtils.sha256Hex(fis);
@@ -346,8 +346,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-api-templates.xml against its two accepted digests.
      */
     private static void doSecurityAPITEMPLATESXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-api-templates.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -375,8 +375,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-scim-api.xml against its two accepted digests.
      */
     private static void doSecuritySCIM_API_XML_SHA256SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-scim-api.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -405,8 +405,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-scim-api-templates.xml against its two accepted digests.
      */
     private static void doSecuritySCIM_API_TEMPLATES_XML_SHA256SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-scim-api-templates.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -435,8 +435,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-amp-api-templates.xml, called only for RAM-only editions.
      */
     private static void doSecurityAMP_API_TEMPLATES_XML_SHA256SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-amp-api-templates.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -465,8 +465,8 @@ public class PMPSecurityUtil{
    * Checks conf/security-ciem.xml, used only by PAM editions.
    */
   private static void doSecurityCIEMXMLMD5SumCheck() throws Exception {
-        String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+        String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+        homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-ciem.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -494,8 +494,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-properties.xml, the first file doSecurityChecks examines.
      */
     private static void doSecurityPROPERTIESXMLSHA256SumCheck() throws Exception {
-       String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-       homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+       String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+       homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
        String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-properties.xml" );
        InputStream fis = null;
        String secmd5=null;
@@ -524,8 +524,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-amp-api.xml for PAM and RAM-only editions.
      */
     private static void doSecurityAMPAPIXMLSHA256SumCheck() throws Exception {
-       String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-       homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+       String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+       homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
        String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-amp-api.xml" );
        InputStream fis = null;
        String shaOfXml=null;
@@ -555,8 +555,8 @@ public class PMPSecurityUtil{
      * Checks conf/security-qntrl.xml against the Object-typed constant pair.
      */
     private static void doSecurityQNTRLXMLSHA256SumCheck() throws Exception {
-      String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-      homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+      String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+      homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
       String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-qntrl.xml" );
       InputStream fis = null;
       String shaOfXml=null;
@@ -587,8 +587,8 @@ public class PMPSecurityUtil{
      */
     private static void doSecurityAppGatewayXMLSHA256SumCheck() throws Exception {
     	
-       	String homeDir = (String)PasstrixliteUtil.getSystemProperty("server.dir");
-       	homeDir = (homeDir == null) ? (String)PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
+       	String homeDir = PasstrixliteUtil.getSystemProperty("server.dir");
+       	homeDir = (homeDir == null) ? PasstrixliteUtil.getSystemProperty("server.home") : homeDir;
        	String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-appgateway.xml" );
        	InputStream fis = null;
        	String shaOfXml=null;
@@ -619,8 +619,8 @@ public class PMPSecurityUtil{
     private static void doSecurityPAM_API_XML_SHA256SumCheck() throws Exception {
         // This check and the next read the base directory from JVM system properties directly, not
         // through PasstrixliteUtil.getSystemProperty as the other checks do.
-        String homeDir = (String)System.getProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)System.getProperty("server.home") : homeDir;
+        String homeDir = System.getProperty("server.dir");
+        homeDir = (homeDir == null) ? System.getProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-pam360-api.xml" );
         InputStream fis = null;
         String secmd5=null;
@@ -649,8 +649,8 @@ public class PMPSecurityUtil{
    * Checks conf/security-pam360-api-templates.xml, used only by PAM editions.
    */
   private static void doSecurityPAM_API_TEMPLATES_XML_SHA256SumCheck() throws Exception {
-        String homeDir = (String)System.getProperty("server.dir");
-        homeDir = (homeDir == null) ? (String)System.getProperty("server.home") : homeDir;
+        String homeDir = System.getProperty("server.dir");
+        homeDir = (homeDir == null) ? System.getProperty("server.home") : homeDir;
         String securityXMLPath = ( homeDir + File.separator +  "conf" +  File.separator + "security-pam360-api-templates.xml" );
         InputStream fis = null;
         String secmd5=null;

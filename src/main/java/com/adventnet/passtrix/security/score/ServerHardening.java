@@ -131,7 +131,7 @@ public class ServerHardening {
                 // The enum comes from the "enum" key written by setPoints. If an item lacks it,
                 // the NPE at the authorization check ends the loop in the outer catch, and later
                 // items keep their "enum" and get no feature text.
-                ScoreActionAuth contents = (ScoreActionAuth) item.getEnum(ScoreActionAuth.class, "enum");
+                ScoreActionAuth contents = item.getEnum(ScoreActionAuth.class, "enum");
                 try {
                     item.put("feature", I18NUserUtil.getMsg(contents.i18NKey));
                 } catch (Exception e1) {

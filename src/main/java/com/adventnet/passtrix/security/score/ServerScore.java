@@ -256,7 +256,7 @@ public class ServerScore extends ServerHardening {
             // The first key entry wins. If there is none, alias ends as the last alias listed, or
             // "passwordmanagerpro" when the keystore is empty.
             while(enumeration.hasMoreElements()) {
-                alias = (String) enumeration.nextElement();
+                alias = enumeration.nextElement();
                 if(keyStore.isKeyEntry(alias)) {
                     LOGGER.log(Level.INFO,"Key Alias : " + alias);
                     break;
