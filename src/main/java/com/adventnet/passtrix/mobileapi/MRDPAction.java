@@ -183,7 +183,7 @@ public class MRDPAction extends Action {
                         Iterator<String> keys = jsonObject.keys();
                         JSONObject advanceSettingsMap = new JSONObject();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             if (("server_bpp").equalsIgnoreCase(key)) {
                                 continue;
                             }

@@ -636,7 +636,7 @@ public class PMPAPIPasswordUtil {
             }
             // The audit entry is written before the request is sent, so it is recorded even when
             // the help desk checks below deny the request.
-            PersistenceHandler.resourceAudit(resourceName, accName, (String) loggedInUserName, ipAddress, AuditConstants.passwordRequested, auditReason, null, null, auditTableName, clientType, helpdeskId, sessionid);
+            PersistenceHandler.resourceAudit(resourceName, accName, loggedInUserName, ipAddress, AuditConstants.passwordRequested, auditReason, null, null, auditTableName, clientType, helpdeskId, sessionid);
             status = AccessControlUtils.sendPasswordRequest(passwdId, userId, startTime, endTime, reason, admins, remTime, 0L, true, request, true, helpdeskId);
             // sendPasswordRequest reports help desk denials through these sentinel strings rather
             // than exceptions.
@@ -1737,7 +1737,7 @@ public class PMPAPIPasswordUtil {
             boolean isLocalAccountsAutoLogonRestricted = true;
             // This reads the sync type through the resId argument, not the resID returned by the
             // lookup.
-            String accSyncType=(String)PersistenceHandler.getSyncType(resId.longValue());
+            String accSyncType=PersistenceHandler.getSyncType(resId.longValue());
             hashOutput.put("SYNC TYPE", accSyncType);
             ArrayList resourceAutoLogonList = (ArrayList)resAccountList.get("resourceAutoLogonList");
             boolean isResourceAccessible = AuthorizationUtil.isResourceAccessible(userId, "complete", resId);
@@ -2101,7 +2101,7 @@ public class PMPAPIPasswordUtil {
         	 }
         	 hashOutput.put("IS_TOTP_CONFIGURED",isTOTPConfigured);
 
-                 String accSyncType = (String) PersistenceHandler.getSyncType(resId.longValue());
+                 String accSyncType = PersistenceHandler.getSyncType(resId.longValue());
                  // The SAP user type is added only for resources whose sync type is sap, in any
                  // letter case.
                  if ("sap".equalsIgnoreCase(accSyncType)){
@@ -4926,7 +4926,7 @@ public class PMPAPIPasswordUtil {
 						// A missing value is reported as "-", never as null; the other field types
 						// do the same.
 						String value = "-";
-						String tempVal = (String)dataSet.getString(columnIndex);					
+						String tempVal = dataSet.getString(columnIndex);					
 						if(tempVal!=null){
 							value = PasstrixCryptoUtil.decrypt(tempVal); 
 						}
@@ -5077,14 +5077,14 @@ public class PMPAPIPasswordUtil {
 
 			String osType = (String)res.get("OPERATING SYSTEM");
 
-			String requestFrom = (String)detailsProp.getProperty("REQUESTFROM");
+			String requestFrom = detailsProp.getProperty("REQUESTFROM");
 
 			Hashtable accessControlStatus = PMPAPIPasswordUtil.getAccessControlStatusForApi(userId.longValue(),passwdId.longValue());		       		        
 
 
 
-			String reason = (String)detailsProp.getProperty("REASON");
-			String helpdeskId = (String)detailsProp.getProperty("TICKETID");
+			String reason = detailsProp.getProperty("REASON");
+			String helpdeskId = detailsProp.getProperty("TICKETID");
 			String fromIpAddress = ClientUtil.getRemoteHost(request);
 			int clientType = PMPAPIUtil.getClientType(request);		       
 			String auditTableName = MSPUtil.getAuditTableName();

@@ -152,7 +152,7 @@ public class PMPAPIServlet extends HttpServlet {
 				
 				if(isSlave || isMSSQLSlave)
 				{
-					ArrayList disabledSlaveActions = ( ArrayList ) PMPAPIUtil.getInstance().disabledSlaveActions();				
+					ArrayList disabledSlaveActions = PMPAPIUtil.getInstance().disabledSlaveActions();				
 					
 					if( operationName != null && disabledSlaveActions.contains( operationName.toLowerCase()) )
 					{
@@ -387,7 +387,7 @@ public class PMPAPIServlet extends HttpServlet {
  			}			
  			else if (clientType == 19 && (appTokenDO == null || appTokenDO.isEmpty()))
  			{
- 				if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole((String) PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName))
+ 				if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole(PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName))
  				{
  					 PMPAPIUtil.getInstance().sendErrorResponse(isJson, "Failed", "Authentication", PMPAPIConstants.AUTHENTICATION_NOT_ALLOWED_REMOTECONNECT, response);
                      return ;
@@ -531,7 +531,7 @@ public class PMPAPIServlet extends HttpServlet {
     {	
     	String requestUrl = request.getRequestURL().toString();
 	String message = PMPAPIConstants.RESOURCE_SUCCESS_MESSAGE;
-	String viewType = (String)detailsProp.getProperty( "VIEWTYPE");
+	String viewType = detailsProp.getProperty( "VIEWTYPE");
 	if(viewType!=null && !"ALLMYPASSWORD".equalsIgnoreCase(viewType) && !"FAVOURITEPASSWORD".equalsIgnoreCase(viewType) && !"RECENTLYACCESSEDPASSWORD".equalsIgnoreCase(viewType) && !"RECENTPASSWORD".equalsIgnoreCase(viewType) && !"WINDOWSRDPPASSWORD".equalsIgnoreCase(viewType) && !"LINUXSSHPASSWORD".equalsIgnoreCase(viewType))
 	{
 		message = PMPAPIConstants.RESOURCE_FAILURE_MESSAGE2;
@@ -546,7 +546,7 @@ public class PMPAPIServlet extends HttpServlet {
 
 	if ( outputDataHash != null ) {
 		if(isJson){
-			return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+			return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		}
 		else {
 		    return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
@@ -566,7 +566,7 @@ public class PMPAPIServlet extends HttpServlet {
   	int clientType = PMPAPIUtil.getClientType(client,request.getHeader("requestFrom"));
   	detailsProp.setProperty("clientType",String.valueOf(clientType));
 
-	String viewType = (String)detailsProp.getProperty( "VIEWTYPE");
+	String viewType = detailsProp.getProperty( "VIEWTYPE");
 	if(viewType!=null && !"ALLMYPASSWORD".equalsIgnoreCase(viewType) && !"FAVOURITEPASSWORD".equalsIgnoreCase(viewType) && !"RECENTLYACCESSEDPASSWORD".equalsIgnoreCase(viewType) && !"RECENTPASSWORD".equalsIgnoreCase(viewType) && !"WINDOWSRDPPASSWORD".equalsIgnoreCase(viewType) && !"LINUXSSHPASSWORD".equalsIgnoreCase(viewType))
 	{
 		message = PMPAPIConstants.RESOURCE_FAILURE_MESSAGE2;
@@ -804,7 +804,7 @@ public class PMPAPIServlet extends HttpServlet {
 					}
 				}
 				if(isJson){
-					return (String)PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
+					return PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
 				}
 				else{
 					return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
@@ -834,7 +834,7 @@ public class PMPAPIServlet extends HttpServlet {
 
 	if ( outputDataHash != null ) {
 		if ( isJson ) {
-			return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+			return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 			return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -855,7 +855,7 @@ public class PMPAPIServlet extends HttpServlet {
 	}
 	if ( outputDataHash != null ) {
 		if ( isJson ) {
-			return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+			return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 			return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -929,7 +929,7 @@ public class PMPAPIServlet extends HttpServlet {
 		}
 		if ( outputDataHash != null ) {
 		if ( isJson ) {
-		    return (String)PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
+		    return PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 		    return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -1245,7 +1245,7 @@ public class PMPAPIServlet extends HttpServlet {
 		}
 		if ( outputDataHash != null ) {
 		if ( isJson ) {
-		    return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		    return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 		    return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -1321,7 +1321,7 @@ public class PMPAPIServlet extends HttpServlet {
 		}
 	if ( outputDataHash != null ) {
 		if ( isJson ) {
-		    return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		    return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 		    return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -1348,7 +1348,7 @@ public class PMPAPIServlet extends HttpServlet {
 		}
 	if ( outputDataHash != null ) {
 		if ( isJson ) {
-		    return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		    return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 		    return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -1418,7 +1418,7 @@ public class PMPAPIServlet extends HttpServlet {
 	String message = PMPAPIConstants.GET_SEARCHCOLUMN_SUCCESS;
 	if ( outputDataHash != null ) {
 	    if ( isJson ) {
-		return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 	    } else {
         return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 	    }
@@ -1435,7 +1435,7 @@ public class PMPAPIServlet extends HttpServlet {
 
 	if ( outputDataHash != null ) {
 	    if ( isJson ) {
-		return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 	    } else {
         return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 	    }
@@ -1456,7 +1456,7 @@ public class PMPAPIServlet extends HttpServlet {
 	}
 	if ( outputDataHash != null ) {
 		if ( isJson ) {
-		return (String)PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
+		return PMPAPIJSONUtil.getInstance().iterateAndGetJSONResponse( operationName, outputDataHash, requestUrl,message );
 		} else {
 			return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
 		}
@@ -1522,7 +1522,7 @@ public class PMPAPIServlet extends HttpServlet {
 
                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "captchaID", captchaId);
 				if(isJson){
-                    responseStr = (String)PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,true,"Failed");
+                    responseStr = PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,true,"Failed");
                 }else{
                     responseStr = PMPAPIUtil.getInstance().getXMLForMultipleRequests( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,"Failed");
                 }
@@ -1557,7 +1557,7 @@ public class PMPAPIServlet extends HttpServlet {
 
                 PasstrixliteUtil.setSessionDataTypeAttribute(request, "captchaID", captchaId);
 				if(isJson){
-                    responseStr = (String)PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,true,"Failed");
+                    responseStr = PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,true,"Failed");
                 }else{
                     responseStr = PMPAPIUtil.getInstance().getXMLForMultipleRequests( "Authentication", showCaptchaMap, requestUrl,PMPAPIConstants.AUTHENTICATION_FAILURE_INAVLIDPASSWORD,"Failed");
                 }
@@ -1581,7 +1581,7 @@ public class PMPAPIServlet extends HttpServlet {
 			}
 		}
 		else if (clientType == 19){
-			if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole((String) PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName)){
+			if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole(PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName)){
 				 PMPAPIUtil.getInstance().sendErrorResponse(isJson, "Failed", "Authentication", PMPAPIConstants.AUTHENTICATION_NOT_ALLOWED_REMOTECONNECT, response);
 	            return ;
 			}
@@ -1701,7 +1701,7 @@ public class PMPAPIServlet extends HttpServlet {
                 	
                     PasstrixliteUtil.setSessionDataTypeAttribute(request, "captchaID", captchaId);
                     if(isJson){
-                        responseStr = (String)PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,I18NUserUtil.getMsg("login.secondlogin.Invalid_User_Name__Password"),true,"Failed");
+                        responseStr = PMPAPIJSONUtil.getInstance().getJSONResponse( "Authentication", showCaptchaMap, requestUrl,I18NUserUtil.getMsg("login.secondlogin.Invalid_User_Name__Password"),true,"Failed");
                     }else{
                         responseStr = PMPAPIUtil.getInstance().getXMLForMultipleRequests( "Authentication", showCaptchaMap, requestUrl,I18NUserUtil.getMsg("login.secondlogin.Invalid_User_Name__Password"),"Failed");
                     }
@@ -1915,7 +1915,7 @@ public class PMPAPIServlet extends HttpServlet {
 				}
 			}
 			else if (clientType == 19){
-				if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole((String) PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName)){
+				if(!PAMConnector.pamAccess.isRemoteConnectAccessAllowed(userId) || !PMPRoleUtil.doesRoleContainFeatureRole(PMPUserUtil.getUserRole(userId), Roles.FeatureRole.get("AutoLogon").roleName)){
 					 PMPAPIUtil.getInstance().sendErrorResponse(isJson, "Failed", "Authentication", PMPAPIConstants.AUTHENTICATION_NOT_ALLOWED_REMOTECONNECT, response);
 		            return ;
 				}
@@ -2537,7 +2537,7 @@ public class PMPAPIServlet extends HttpServlet {
 					String token = AuthKeyLoginUtil.addOneTimeRemoteToken( Long.valueOf(accId),Long.valueOf(resId), userId,appName,detailsProp.getProperty("TICKETID"),detailsProp.getProperty("REASON"));
     				outputDataHash.put("ONETIME_REMOTE_TOKEN",token);
 					if(isJson){
-    					return (String)PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
+    					return PMPAPIJSONUtil.getInstance().getJSONResponse( operationName, outputDataHash, requestUrl,message );
     				}
     				else{
     					return PMPAPIUtil.getInstance().getXMLForMultipleRequests( operationName, outputDataHash, requestUrl,message );
