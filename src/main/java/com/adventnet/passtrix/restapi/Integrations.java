@@ -145,7 +145,7 @@ public class Integrations {
             }
             // The internal flag is removed so it is not sent back to the caller.
             resultsMap.remove("TIMEINFOSTATUS");
-            resultsMap.put("SESSIONLINKID", (Object) resultsMap.get("SESSIONLINKID"));
+            resultsMap.put("SESSIONLINKID", resultsMap.get("SESSIONLINKID"));
             final JSONObject resultJson = JSONOutputUtils.setSuccessStatus("Successfully fetched the session link ", 60004, Response.Status.OK, resultsMap);
             return JSONOutputUtils.getResponse(resultJson, operationName);
         } catch (final Exception exc) {

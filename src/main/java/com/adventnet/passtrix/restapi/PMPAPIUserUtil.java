@@ -91,7 +91,7 @@ public class PMPAPIUserUtil {
 		query.addSelectColumn(Column.getColumn("AaaLogin", "NAME", "AAALOGIN.NAME"));
 		final Long[] idRange = MSPUtil.getIdRangeForOrg(orgId);
 		final Criteria idRangeCriteria = new Criteria(Column.getColumn("AaaLogin", "LOGIN_ID"),
-				(Object[]) idRange, (int) 14);
+				(Object[]) idRange, 14);
 		final Criteria mspUsersInOrgCriteria = OrganizationUserUtil.getManagedMSPUsersSubQueryCriteria(orgId);
 		query.setCriteria(mspUsersInOrgCriteria.or(idRangeCriteria));
 		return query;
@@ -296,24 +296,24 @@ public class PMPAPIUserUtil {
 								continue;
 							}
 							if (tableName.equals("AaaUserTwoFactorDetails")) {
-								isTfaEnabled = (Boolean) temp.getBoolean("ENABLED");
+								isTfaEnabled = temp.getBoolean("ENABLED");
 								continue;
 							}
 							if (tableName.equals("Ptrx_UsersMobileAccessDetails")) {
-								isMobileAccessEnabled = (Boolean) temp.getBoolean("ENABLED");
+								isMobileAccessEnabled = temp.getBoolean("ENABLED");
 								continue;
 							}
 							if (tableName.equals("Ptrx_UsersAddonAccessDetails")) {
-								isAddonAccessEnabled = (Boolean) temp.getBoolean("ENABLED");
+								isAddonAccessEnabled = temp.getBoolean("ENABLED");
 								continue;
 							}
 							if (tableName.equals("Ptrx_SuperAdmin")) {
-								isSuperAdmin = (Boolean) temp.getBoolean("ISSUPERADMIN");
+								isSuperAdmin = temp.getBoolean("ISSUPERADMIN");
 								continue;
 							}
 							if (tableName.equals("Ptrx_UserStatus")) {
 								isUserLocked = !"ACTIVE"
-										.equalsIgnoreCase((String) temp.getString("STATUS"));
+										.equalsIgnoreCase(temp.getString("STATUS"));
 								continue;
 							}
 							if (tableName.equals("Ptrx_UserTrustScore")) {
@@ -324,7 +324,7 @@ public class PMPAPIUserUtil {
 							// stays empty otherwise.
 							if (tableName.equals("Ptrx_UserOrgnMapping") && (isMspEnabled)) {
 								Row orgDetailROw = dObj.getRow("Ptrx_OrganizationDetails", temp);
-								orgDisplayName = (String) orgDetailROw.getString("LOGINURL");
+								orgDisplayName = orgDetailROw.getString("LOGINURL");
 								continue;
 							}
 							if (tableName.equals("Ptrx_ApiAuthKey")) {
@@ -332,13 +332,13 @@ public class PMPAPIUserUtil {
 								// has rows in both tables, the one later in getTableNames() order
 								// decides the output.
 								Row apiDetailROw = dObj.getRow("Ptrx_ApiAuthKey", temp);
-								restApiStatus = (Long) temp.getLong("ADMINRESTAPISTATUS");
+								restApiStatus = temp.getLong("ADMINRESTAPISTATUS");
 								if (restApiStatus.equals(1L)) {
 									isApiUser = true;
 									validity = apiDetailROw.getLong("VALIDITY").longValue();
 									validityInDays = apiDetailROw.getLong("TOKENVALIDITYDAYS").longValue();
-									isHostCheckEnabled = (Boolean) apiDetailROw.getBoolean("ISHOSTCHECKENABLED");
-									dnsName = (String) apiDetailROw.getString("DNSNAME");
+									isHostCheckEnabled = apiDetailROw.getBoolean("ISHOSTCHECKENABLED");
+									dnsName = apiDetailROw.getString("DNSNAME");
 								}
 								continue;
 							}

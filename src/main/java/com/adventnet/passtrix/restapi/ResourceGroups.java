@@ -771,7 +771,7 @@ public class ResourceGroups {
             // Deleting needs both the delete role and complete access to this group.
             if (PMPUserUtil.isUserWithFeatureRole(ownerId,
                             Roles.FeatureRole.get("ResourceGroup_Delete").roleName)
-                            && AuthorizationUtil.isResourceGroupAccessible(ownerId, "complete", Long.parseLong((String) resourceGroupId))) {
+                            && AuthorizationUtil.isResourceGroupAccessible(ownerId, "complete", Long.parseLong(resourceGroupId))) {
                  Long defGrpId = PersistenceHandler.getDefaultGroupId(ownerId);
                  // Neither the caller's own default group nor any group named "Default Group" can
                  // be deleted.

@@ -2633,11 +2633,11 @@ public class Resources {
             detailsprop.setProperty("APP_NAME",(String)request.getAttribute("APP_NAME"));
         }
 
-        String requestFrom = (String)request.getHeader("requestFrom");
+        String requestFrom = request.getHeader("requestFrom");
         if(requestFrom !=null){
             detailsprop.setProperty("REQUESTFROM",requestFrom);
         }
-        String appName =(String)detailsprop.getProperty("APP_NAME");
+        String appName =detailsprop.getProperty("APP_NAME");
         int resAccStatus = AccessControlUtils.getRequestStatus(passwdId, userid);
         String ticketId = detailsprop.getProperty("TICKETID");
         // TICKETID is decoded as UTF-8 before it is used in the helpdesk check and the audit.

@@ -221,7 +221,7 @@ public class User{
 	    String message = PMPAPIConstants.USER_FETCHUSERNAME_SUCCESS_MESSAGE;
 	    String requestUrl = "";
 	    String operationName = "GET_LOGGEDIN_USERNAME";
-	    String orgLoginUrlName = (String) request.getHeader("orgName");
+	    String orgLoginUrlName = request.getHeader("orgName");
 	    try {
 	    	Long orgId = null;
 	        String username = "";
@@ -1008,7 +1008,7 @@ public class User{
 	public Response removeUserFromUserGroup(@PathParam("outputformat") String outputFormat, @FormParam("INPUT_DATA") String inputData) throws PMPAPIException, Exception {
 		boolean isJson = false;
 		String operationName = "REMOVE USER FROM USER_GROUP";
-		String orgLoginUrlName = (String) request.getHeader("orgName");
+		String orgLoginUrlName = request.getHeader("orgName");
 		String requestUrl = request.getRequestURL().toString();
 		String status = null;
 		String outputMsg = "";
@@ -1548,7 +1548,7 @@ public class User{
 				// A numeric ACCESSVALIDITYINDAYS wins over an expiry date when both are given. A
 				// non-numeric day count falls through to the date branch.
 				if(requestParams.has("ACCESSVALIDITYINDAYS") && MSPUtil.isNumeric(String.valueOf(requestParams.get("ACCESSVALIDITYINDAYS")))) {
-					tokenValidityDays =(long) requestParams.getLong("ACCESSVALIDITYINDAYS");
+					tokenValidityDays =requestParams.getLong("ACCESSVALIDITYINDAYS");
 					// The property is trimmed before parsing. A non-numeric value throws
 					// NumberFormatException, which the outer catch turns into a 500.
 					int authtokenMaxValidity = Integer.parseInt(PasstrixliteUtil.getSystemProperty("apiuser.authtoken.maximum.validity", "365").trim());
@@ -1569,7 +1569,7 @@ public class User{
 					// LocalDate.parse accepts only ISO yyyy-MM-dd, and any other form throws and
 					// ends in a 500. A past date gives a negative day count here, which is left
 					// for validateAuthtokenValidity to judge.
-					tokenValidityDays = (long) ChronoUnit.DAYS.between(now, LocalDate.parse(expiryDate));
+					tokenValidityDays = ChronoUnit.DAYS.between(now, LocalDate.parse(expiryDate));
 				}
 				JSONObject validityDetails = UserUtil.validateAuthtokenValidity(expiryDate);
 				if(validityDetails.isEmpty() || !validityDetails.getBoolean("status")) {
@@ -1626,7 +1626,7 @@ public class User{
 		JSONObject requestParams = new JSONObject();
 		int client = PMPAPIUtil.getClientType(request);
 		int clientType=PMPAPIUtil.getClientType(client, request.getHeader("requestFrom"));
-        String orgLoginUrlName = (String) request.getHeader("orgName");
+        String orgLoginUrlName = request.getHeader("orgName");
         String newUserName = "";
         String oldUserName = "";
         ZipFile zipFile = null;

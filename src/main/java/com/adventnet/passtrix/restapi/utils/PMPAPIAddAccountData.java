@@ -186,13 +186,13 @@ public class PMPAPIAddAccountData {
                 pviewStatus[accountIterator] = "true";
                 // A blank policy name leaves the slot null.
                 if(accPasswordPolicy != null && !"".equals(accPasswordPolicy.trim())){
-                    accPolicy[accountIndex] = (String) accPasswordPolicy;
+                    accPolicy[accountIndex] = accPasswordPolicy;
                 }
                 if(valMap.get("ACCOUNTCUSTOMFIELD")!=null)
                 {
-                    customFields.put(accountIndex,(HashMap)PMPAPIJSONUtil.getInstance().getMapFromJArray((JSONArray)valMap.get("ACCOUNTCUSTOMFIELD")));
+                    customFields.put(accountIndex,PMPAPIJSONUtil.getInstance().getMapFromJArray((JSONArray)valMap.get("ACCOUNTCUSTOMFIELD")));
                 }
-                String osType = (String)PersistenceHandler.getOSType(resourceId);
+                String osType = PersistenceHandler.getOSType(resourceId);
                 boolean isCertificate = ResourceUtils.isCertificateType(osType);
                 if(valMap.containsKey("COMMAND_SET") && valMap.get("COMMAND_SET") != null) {
                     // A valid set resolves to its ID. An invalid set on a certificate type falls
