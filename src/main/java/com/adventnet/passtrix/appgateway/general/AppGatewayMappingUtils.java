@@ -261,7 +261,7 @@ public class AppGatewayMappingUtils implements PAMAGAccessInterface {
             DataObject dataObject = PersistenceHandler.getObjects(tableName, new Criteria(Column.getColumn(tableName, columnName), columnValue, 0));
             if (!dataObject.isEmpty() && dataObject.containsTable(tableName)) {
                 Row mappingRow = dataObject.getFirstRow(tableName);
-                Long exsistingGatewayId = (Long) mappingRow.getLong("GATEWAYID");
+                Long exsistingGatewayId = mappingRow.getLong("GATEWAYID");
                 if (!exsistingGatewayId.equals(gatewayId)) {
                     mappingRow.set("GATEWAYID", gatewayId);
                     dataObject.updateRow(mappingRow);

@@ -157,7 +157,7 @@ public class AppgatewayUIUtils {
         try {
             if(dataObj.containsTable("AppGatewayServerDetails")) {
                 Row row = dataObj.getRow("AppGatewayServerDetails");
-                appgatewayName = (String) row.getString("servername");
+                appgatewayName = row.getString("servername");
             }
         }
         catch(Exception exception) {
@@ -181,7 +181,7 @@ public class AppgatewayUIUtils {
         try {
             if(dataObj.containsTable("AppGatewayServerDetails")) {
                 Row row = dataObj.getRow("AppGatewayServerDetails");
-                appGatewayId = (Long) row.getLong("serverid");
+                appGatewayId = row.getLong("serverid");
             }
         }
         catch(Exception exception) {

@@ -639,7 +639,7 @@ public class AGFallbackCommonService
             // private keys, and the account already has keys listed.
             if( FeatureEditionMapper.isSSHLicensed() && ResourceUtils.isPKIEnabledResType(ResourceUtils.getSyncType(osType)) && ResourceUtils.isPrivateKeyEnabledForResType(osType) )
             {
-                HashMap keyIdNameMap = (HashMap)PKIDataIntegrationUtil.getUserKeysWithCommandsFromPki((accountId));
+                HashMap keyIdNameMap = PKIDataIntegrationUtil.getUserKeysWithCommandsFromPki((accountId));
                 if(PKIDataProcessor.isValuePresentInPKIMap(keyIdNameMap,"keyslist"))
                 {
                     PKIDataIntegrationUtil.rotateKey(String.valueOf(accountId));

@@ -318,7 +318,7 @@ public class AppGatewayServerUtils {
         DataObject dobj = AgPersistence.getDataObject("Ptrx_AppGatewayResMapping", criteria);
         if (dobj.containsTable("Ptrx_AppGatewayResMapping")) {
             Row row = dobj.getFirstRow("Ptrx_AppGatewayResMapping");
-            Long gatewayId = (Long) row.getLong("GATEWAYID");
+            Long gatewayId = row.getLong("GATEWAYID");
             String status = getAppGatewayConnectedStatus(gatewayId) ? connected : disConnected;
             if ("Connected".equals(status)) {
                 return true;
@@ -340,12 +340,12 @@ public class AppGatewayServerUtils {
         DataObject dobj = AgPersistence.getDataObject("Ptrx_AppGatewayResMapping", criteria);
         if (dobj.containsTable("Ptrx_AppGatewayResMapping")) {
             Row row = dobj.getFirstRow("Ptrx_AppGatewayResMapping");
-            Long gatewayId = (Long) row.getLong("GATEWAYID");
+            Long gatewayId = row.getLong("GATEWAYID");
             Criteria criteria1 = new Criteria(Column.getColumn("AppGatewayServerDetails", "serverid"), gatewayId, QueryConstants.EQUAL);
             DataObject dobj1 = AgPersistence.getDataObject("AppGatewayServerDetails", criteria1);
             if (dobj1.containsTable("AppGatewayServerDetails")) {
                 Row row1 = dobj1.getFirstRow("AppGatewayServerDetails");
-                Long serverStatus = (Long) row1.getLong("state");
+                Long serverStatus = row1.getLong("state");
                 AgServerState status = AgServerState.getInstance(serverStatus);
                 if (AgServerState.DISABLED == status) {
                     return true;
@@ -466,8 +466,8 @@ public class AppGatewayServerUtils {
         Iterator<?> iter = dataObject.getRows("AppGatewayStatus");
         while (iter.hasNext()) {
             Row row = (Row) iter.next();
-            Long serverId = (Long) row.getLong("serverid");
-            Boolean isConnected = (Boolean) row.getBoolean("status");
+            Long serverId = row.getLong("serverid");
+            Boolean isConnected = row.getBoolean("status");
             appGatewayStatus.put(serverId, isConnected);
         }
         return appGatewayStatus;
@@ -650,7 +650,7 @@ public class AppGatewayServerUtils {
         DataObject dataObject = PersistenceHandler.persistence.get(selectQuery);
         if(dataObject.containsTable("AppGatewayServerDetails")) {
             Row row = dataObject.getFirstRow("AppGatewayServerDetails");
-            String hostName = (String) row.getString("hostname");
+            String hostName = row.getString("hostname");
             return hostName;
         }
         return null;

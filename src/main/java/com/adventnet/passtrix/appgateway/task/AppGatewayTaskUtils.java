@@ -80,7 +80,7 @@ public class AppGatewayTaskUtils {
         // "Windows Server" matches and "windows" does not.
         if(dataObj.containsTable("AppGatewayServerDetails")) {
             Row row = dataObj.getRow("AppGatewayServerDetails");
-            String AGosType = (String) row.getString("osType");
+            String AGosType = row.getString("osType");
             if (AGosType.contains("Windows")) {
                 return true;
             }

@@ -90,7 +90,7 @@ public class LinuxAccountDiscoveryFallback implements AppgatewayTaskResult {
 		try {
 			// Every accountList entry must be a string. Any other type makes toArray throw
 			// ArrayStoreException, and nothing is audited.
-			String accountNameArray[] = (String[]) resultDO.getJSONArray("accountList").toList().toArray(new String[0]);
+			String accountNameArray[] = resultDO.getJSONArray("accountList").toList().toArray(new String[0]);
 			ArrayList<String> newAccounts = new ArrayList<>();
 			
 			Long resourceId = workDO.getLong("resourceId");

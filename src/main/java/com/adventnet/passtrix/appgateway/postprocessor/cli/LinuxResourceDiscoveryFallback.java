@@ -99,7 +99,7 @@ public class LinuxResourceDiscoveryFallback implements AppgatewayTaskResult
   private void updateTaskCompletion(Long taskId, Long instanceId) throws Exception
   {
     ArrayList<String> taskDetailsList = DiscoveryUtils.getTaskDetails(taskId);
-    String username = PMPUtils.getUserName(Long.parseLong((String) taskDetailsList.get(11)));
+    String username = PMPUtils.getUserName(Long.parseLong(taskDetailsList.get(11)));
     String desc = DiscoveryUtils.getDiscoveryDescription(taskId);
     String gatewayName = AppgatewayUIUtils.getAppGatewayName(this.gatewayId);
     String ipAddress = workDO.optString("hostName");
@@ -118,13 +118,13 @@ public class LinuxResourceDiscoveryFallback implements AppgatewayTaskResult
     {
       String schName = ViewScheduleDetails.getScheduleDisplayName(instanceId);
       Long taskAuditId = ScheduleUtiles.getTaskAuditIdWithInstanceId(instanceId);
-      PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + (String) taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"),
+      PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"),
         loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName, taskAuditId);
       AuditUtils.taskAudit_Finish(taskAuditId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), schName, AuditConstants.scheduledDiscovery, schName);
     }
     else
     {
-      PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + (String) taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"),
+      PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"),
         loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName);
     }
   }

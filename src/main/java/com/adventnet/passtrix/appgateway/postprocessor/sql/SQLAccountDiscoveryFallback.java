@@ -115,7 +115,7 @@ public class SQLAccountDiscoveryFallback implements AppgatewayTaskResult {
 
             // Every accountList element must be a string; otherwise toArray throws, the outer
             // catch logs it and the whole enumeration is skipped.
-            String[] accountNameArray= (String[]) resultDO.getJSONArray("accountList").toList().toArray(new String[0]);
+            String[] accountNameArray= resultDO.getJSONArray("accountList").toList().toArray(new String[0]);
 
             Long accessControlId = AccessControlUtils.getResourceAccessControlId(resourceId);
 

@@ -210,10 +210,10 @@ public class VMWareResDiscoveryFallback implements AppgatewayTaskResult
         if (instanceId > 0L) {
             String schName = ViewScheduleDetails.getScheduleDisplayName(instanceId);
             Long taskAuditId = ScheduleUtiles.getTaskAuditIdWithInstanceId(instanceId);
-            PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + (String) taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName, taskAuditId);
+            PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName, taskAuditId);
             AuditUtils.taskAudit_Finish(taskAuditId, I18NUserUtil.getMsg("java.LDAPUserSyncTask.Success"), schName, AuditConstants.scheduledDiscovery, schName);
         } else {
-            PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + (String) taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName);
+            PersistenceHandler.appgatewayResourceAudit(I18NUserUtil.getMsg("java.PersistenceHandler.Discovery_Task") + " : " + taskDetailsList.get(1), I18NUserUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, AuditConstants.discoveryTaskCompleted, I18NUtil.getMsg("java.PersistenceHandler.Discovery_Task_Completed"), gatewayName);
         }
     }
 

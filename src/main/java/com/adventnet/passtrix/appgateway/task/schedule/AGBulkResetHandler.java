@@ -95,7 +95,7 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                     if (bulkresetData.remote) {
                         if (isAccessAllowed) {
                             try {
-                                errorMessage = (String) ChangePassword.ChangeRemotePassword(resourceName, accountName, newPassword, bulkresetData.resetReason, "on", bulkresetData.userName, bulkresetData.ipAddress, bulkresetData.pviewStatus, null, bulkresetData.bpcDetails.getInstanceId());
+                                errorMessage = ChangePassword.ChangeRemotePassword(resourceName, accountName, newPassword, bulkresetData.resetReason, "on", bulkresetData.userName, bulkresetData.ipAddress, bulkresetData.pviewStatus, null, bulkresetData.bpcDetails.getInstanceId());
                                 if (!("APPGATEWAY").equals(errorMessage)) {
                                     ScheduleResetFallbackHandler.getInstance(bulkresetData.bpcDetails.getInstanceId())
                                             .updateResetCompletedAccountIdWithReason(bulkresetData.bpcDetails.getInstanceId(), accountId, errorMessage, bulkresetData.bpcDetails.getCreatedTaskAuditId());
@@ -130,7 +130,7 @@ class AGBulkResetHandler extends AGScheduleTaskHandler<AGBulkGroupPasswordResetD
                     // The result or "FAILURE" is recorded right away.
                     if (isAccessAllowed) {
                         try {
-                            errorMessage = (String) ChangePassword.ChangeRemotePassword(resourceName, accountName, newPassword, bulkresetData.resetReason, null, bulkresetData.userName, bulkresetData.ipAddress, bulkresetData.pviewStatus);
+                            errorMessage = ChangePassword.ChangeRemotePassword(resourceName, accountName, newPassword, bulkresetData.resetReason, null, bulkresetData.userName, bulkresetData.ipAddress, bulkresetData.pviewStatus);
                             ScheduleResetFallbackHandler.getInstance(bulkresetData.bpcDetails.getInstanceId())
                                     .updateResetCompletedAccountIdWithReason(bulkresetData.bpcDetails.getInstanceId(), accountId, errorMessage, bulkresetData.bpcDetails.getCreatedTaskAuditId());
                             continue;

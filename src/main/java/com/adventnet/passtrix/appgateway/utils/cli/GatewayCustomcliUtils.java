@@ -71,15 +71,15 @@ public class GatewayCustomcliUtils {
 		
 		if(accDataObj.containsTable("Ptrx_Account")){
 			Row ptrxAccountRow = accDataObj.getFirstRow("Ptrx_Account");
-			 accountUserName = (String) ptrxAccountRow.getString("LOGINNAME");
+			 accountUserName = ptrxAccountRow.getString("LOGINNAME");
 			 resultJson.put("hasPtrxAccountTable", true);
-			 resultJson.put("ptrx_accountId", (Long) ptrxAccountRow.getLong("ACCOUNTID"));
-			 resultJson.put("ptrx_resourceId", (Long)ptrxAccountRow.getLong("RESOURCEID"));
+			 resultJson.put("ptrx_accountId", ptrxAccountRow.getLong("ACCOUNTID"));
+			 resultJson.put("ptrx_resourceId", ptrxAccountRow.getLong("RESOURCEID"));
 		}
 
 		if(accDataObj.containsTable("Ptrx_PassBasedAuthen")){
 			Row ptrxPassBasedAuthenRow = accDataObj.getFirstRow("Ptrx_PassBasedAuthen");
-			accountPassword = (String) ptrxPassBasedAuthenRow.getString("PASSWORD");
+			accountPassword = ptrxPassBasedAuthenRow.getString("PASSWORD");
 			// The stored password is decrypted here. It then goes into the command substitutions
 			// and the connection session JSON as plain text.
 			accountPassword = PasstrixCryptoUtil.decrypt(accountPassword);
@@ -147,15 +147,15 @@ public class GatewayCustomcliUtils {
 		
 		if(accDataObj.containsTable("Ptrx_Account")){
 			Row ptrxAccountRow = accDataObj.getFirstRow("Ptrx_Account");
-			 accountUserName = (String) ptrxAccountRow.getString("LOGINNAME");
+			 accountUserName = ptrxAccountRow.getString("LOGINNAME");
 			 resultJson.put("hasPtrxAccountTable", true);
-			 resultJson.put("ptrxAccountId", (Long) ptrxAccountRow.getLong("ACCOUNTID"));
-			 resultJson.put("ptrxResourceId", (Long)ptrxAccountRow.getLong("RESOURCEID"));
+			 resultJson.put("ptrxAccountId", ptrxAccountRow.getLong("ACCOUNTID"));
+			 resultJson.put("ptrxResourceId", ptrxAccountRow.getLong("RESOURCEID"));
 	}
 
 		if(accDataObj.containsTable("Ptrx_PassBasedAuthen")){
 			Row ptrxPassBasedAuthenRow = accDataObj.getFirstRow("Ptrx_PassBasedAuthen");
-			accountPassword = (String) ptrxPassBasedAuthenRow.getString("PASSWORD");
+			accountPassword = ptrxPassBasedAuthenRow.getString("PASSWORD");
 			accountPassword = PasstrixCryptoUtil.decrypt(accountPassword);
 		}
 		resultJson.put("sshCommandSet", constructSshCommandSetJson(syncProps,sshCommandSetId,accountUserName, accountPassword, (byte) 0, resetMap));
@@ -231,7 +231,7 @@ public class GatewayCustomcliUtils {
 		Long resourceId;
 		if (accDataObj.containsTable("Ptrx_Account")) {
 			Row ptrxAccountRow = accDataObj.getFirstRow("Ptrx_Account");
-			resourceId = (Long) ptrxAccountRow.getLong("RESOURCEID");
+			resourceId = ptrxAccountRow.getLong("RESOURCEID");
 		}
 		else {
 			resourceId = remoteLoginResourceId;
@@ -282,7 +282,7 @@ public class GatewayCustomcliUtils {
 		
 		if(accDataObj.containsTable("Ptrx_Account")){
 			Row ptrxAccountRow = accDataObj.getFirstRow("Ptrx_Account");
-		    resourceId = (Long)ptrxAccountRow.getLong("RESOURCEID");
+		    resourceId = ptrxAccountRow.getLong("RESOURCEID");
 		}
 		
 		String hostAddress = PersistenceHandler.getDNSName(resourceId);
