@@ -103,7 +103,7 @@ public class AdminTabUtils {
             String key = keys[index];
             Supplier<JSONObject> func = (Supplier)functionMap.get(key);
             if (func != null) {
-                JSONObject result = (JSONObject)func.get();
+                JSONObject result = func.get();
                 if (isSuccess(result)) {
                     containers.add(result);
                 }

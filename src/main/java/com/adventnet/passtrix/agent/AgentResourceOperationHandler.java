@@ -202,7 +202,7 @@ public class AgentResourceOperationHandler {
 
 			Iterator<Row> itr = agentOperationDO.getRows("Ptrx_ResourceAgentOperation");
 			if (itr.hasNext()) {
-				Row row = (Row) itr.next();
+				Row row = itr.next();
 				PersistenceHandler.persistence.delete(row);
 			}
 
@@ -258,7 +258,7 @@ public class AgentResourceOperationHandler {
 			DataObject dObj = PersistenceHandler.getObjects("Ptrx_ResourceAgentOperation", criteria);
 			for (Iterator<Row> itr = dObj.getRows("Ptrx_ResourceAgentOperation"); itr.hasNext();) {
 
-				Row row = (Row) itr.next();
+				Row row = itr.next();
 
 				Long resId = row.getLong("RESOURCEID");
 				String operationType = row.getString("OPERATIONTYPE");

@@ -92,7 +92,7 @@ public class CliDiscoveryUtils {
 			}
 			boolean suMode = false;
 
-			int portNumber = PersistenceHandler.getSSHTelnetPort(((Long)resourceId).toString());
+			int portNumber = PersistenceHandler.getSSHTelnetPort(resourceId.toString());
 			String prompts = syncProps.getProperty("PROMPTS");
 			String accName = syncProps.getProperty("LOGINNAME");
 

@@ -17,8 +17,8 @@ public class PAMAgentWebServlet extends HttpServlet{
     private static Logger log = Logger.getLogger(PAMAgentWebServlet.class.getName());
     public void doGet(HttpServletRequest request, HttpServletResponse response){
         try{
-            HttpServletRequest httpRequest = (HttpServletRequest) request;
-            HttpServletResponse httpResponse = (HttpServletResponse) response;
+            HttpServletRequest httpRequest = request;
+            HttpServletResponse httpResponse = response;
             httpResponse.setContentType("application/json");
             httpResponse.setCharacterEncoding("UTF-8");
             String reqType = httpRequest.getParameter("requestType");

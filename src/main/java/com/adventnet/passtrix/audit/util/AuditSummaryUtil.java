@@ -158,7 +158,7 @@ public class AuditSummaryUtil {
         // here.
         for(String key:viewColumnsNames){
             Map<String, String> valMap=new HashMap<>();
-            String i18nKey=(String) auditSummaryDbMeta.getColNameVsI18NameMap().get(key);
+            String i18nKey=auditSummaryDbMeta.getColNameVsI18NameMap().get(key);
             if(!i18nKey.isEmpty())
             {
                 valMap.put("i18nKey",I18NUserUtil.getMsg(i18nKey));
