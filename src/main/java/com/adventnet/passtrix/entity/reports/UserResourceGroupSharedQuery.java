@@ -214,13 +214,13 @@ public class UserResourceGroupSharedQuery {
                     .and(new Criteria(Column.getColumn("Ptrx_SuperAdmin", "USERID"), orgIdRange, 14));
             defaultGroupCriteriaQuery.setCriteria(criteria7);
 
-            UnionQuery unionQuery = (new UnionQueryImpl((SelectQuery) projectUserGroupStaticQuery, (SelectQuery) projectUserGroupCriteriaQuery, true))
-                    .union((SelectQuery) projectUserOwnedGroupQuery, true)
-                    .union((SelectQuery) projectUserAllGroupStaticQuery, true)
-                    .union((SelectQuery) projectUserUserGroupStaticQuery, true)
-                    .union((SelectQuery) projectUserUserGroupCriteriaQuery, true)
-                    .union((SelectQuery) defaultGroupStaticQuery, true)
-                    .union((SelectQuery) defaultGroupCriteriaQuery, true);
+            UnionQuery unionQuery = (new UnionQueryImpl(projectUserGroupStaticQuery, projectUserGroupCriteriaQuery, true))
+                    .union(projectUserOwnedGroupQuery, true)
+                    .union(projectUserAllGroupStaticQuery, true)
+                    .union(projectUserUserGroupStaticQuery, true)
+                    .union(projectUserUserGroupCriteriaQuery, true)
+                    .union(defaultGroupStaticQuery, true)
+                    .union(defaultGroupCriteriaQuery, true);
             // The derived table reuses the base table's name, so the outer columns below refer to
             // the union's output names such as GRPNAME and ATYPE, not to Ptrx_ResourceGroup's own
             // columns.
