@@ -207,7 +207,7 @@ public class NaryTreeNode<T> implements TreeNode<T>{
 	@Override
 	public TreeNode<T> getChildAt(int index){
 		// Returns null when no child was ever added. Otherwise an out-of-range index throws.
-		return (TreeNode<T>) (children == null ? null : (TreeNode<T>) children.get(index));
+		return children == null ? null : (TreeNode<T>) children.get(index);
 	}
 	
 	public String toJSONString()

@@ -121,7 +121,7 @@ public class IntegrationAPIUtil {
      * getLongListFromJson.
      */
     public static long[] getLongArrFromJson(JSONArray inputData) {
-        return (long[])Optional.<JSONArray>ofNullable(inputData).map(data -> IntStream.range(0, inputData.length()).mapToLong(inputData::getLong).toArray()).orElse(new long[0]);
+        return Optional.<JSONArray>ofNullable(inputData).map(data -> IntStream.range(0, inputData.length()).mapToLong(inputData::getLong).toArray()).orElse(new long[0]);
     }
 
     /**

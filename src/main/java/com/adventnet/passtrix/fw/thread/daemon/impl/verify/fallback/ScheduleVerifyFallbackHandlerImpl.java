@@ -116,8 +116,8 @@ class ScheduleVerifyFallbackHandlerImpl extends ScheduleVerifyFallbackHandler {
                 return false;
             }
             Row row = dataObj.getRow(tableName);
-            Long totalCount = (Long) row.getLong("TOTALCOUNT");
-            Long completedCount = (Long) row.getLong("COMPLETEDCOUNT");
+            Long totalCount = row.getLong("TOTALCOUNT");
+            Long completedCount = row.getLong("COMPLETEDCOUNT");
             // Done once the completed count reaches or passes the total. With a total of 100, a
             // count of 100 or 105 is done and 99 is not. A null COMPLETEDCOUNT throws here and is
             // reported as not done.
