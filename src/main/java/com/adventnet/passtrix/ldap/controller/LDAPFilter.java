@@ -69,7 +69,7 @@ public class LDAPFilter extends HttpServlet {
 				{
 					// Repeated parameters outside ARRAY_PARAMS are cut to the first value, so
 					// "a=1&a=2" stores "1".
-					parsedParameters.put(key, ((String[])values)[0]);
+					parsedParameters.put(key, values[0]);
 				}
 			});
 			

@@ -612,7 +612,7 @@ public class LDAPCore {
 
                 // Paging is requested again unless the provider URL is recorded as true in the
                 // paging-unsupported map. The control is marked critical.
-                if (!LDAPConnectors.getPagingUnsupportedUrls().containsKey((String) env.get(Context.PROVIDER_URL)) || !(Boolean) LDAPConnectors.getPagingUnsupportedUrls().get((String) env.get(Context.PROVIDER_URL))) {
+                if (!LDAPConnectors.getPagingUnsupportedUrls().containsKey((String) env.get(Context.PROVIDER_URL)) || !LDAPConnectors.getPagingUnsupportedUrls().get((String) env.get(Context.PROVIDER_URL))) {
                     // Re-activate paged results
                     context.setRequestControls(
                             new Control[]{
@@ -898,7 +898,7 @@ public class LDAPCore {
                     }
                 }
 
-                if (!LDAPConnectors.getPagingUnsupportedUrls().containsKey((String) env.get(Context.PROVIDER_URL)) || !(Boolean) LDAPConnectors.getPagingUnsupportedUrls().get((String) env.get(Context.PROVIDER_URL))) {
+                if (!LDAPConnectors.getPagingUnsupportedUrls().containsKey((String) env.get(Context.PROVIDER_URL)) || !LDAPConnectors.getPagingUnsupportedUrls().get((String) env.get(Context.PROVIDER_URL))) {
                     // Re-activate paged results
                     context.setRequestControls(
                             new Control[]{

@@ -231,7 +231,7 @@ public class LDAPCoreUtils {
 
         // The target role id is run through the checker before use. This call is outside the try,
         // so its exceptions reach the caller.
-        long verifiedRoleId = (Long) LDAPDataController.ldapRoleIdChecker().apply(String.valueOf(toRoleId));
+        long verifiedRoleId = LDAPDataController.ldapRoleIdChecker().apply(String.valueOf(toRoleId));
         UpdateQuery updateQuery = new UpdateQueryImpl("Ptrx_LdapDomainImportDetails");
         updateQuery.setUpdateColumn("ROLE_ID", verifiedRoleId);
         // Every import schedule holding fromRoleId is moved to the checked role. False is returned

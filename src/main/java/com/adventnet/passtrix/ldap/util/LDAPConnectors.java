@@ -78,7 +78,7 @@ public class LDAPConnectors
     {
         env.put("java.naming.provider.url", providerUrl);
         LdapContext context = new InitialLdapContext(env, null);
-        if (!PAGING_UNSUPPORTED_URL.containsKey(providerUrl) || !(Boolean) PAGING_UNSUPPORTED_URL.get(providerUrl))
+        if (!PAGING_UNSUPPORTED_URL.containsKey(providerUrl) || !PAGING_UNSUPPORTED_URL.get(providerUrl))
         {
             context.setRequestControls(new Control[]
                     {

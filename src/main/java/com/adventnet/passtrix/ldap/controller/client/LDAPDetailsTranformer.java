@@ -90,7 +90,7 @@ public class LDAPDetailsTranformer extends DefaultTransformer {
 				if (!I18NUtil.langLanguageCodeMap.containsKey(languageCode)) {
 					languageCode = "en";
 				}
-				String userLanguage = (String) I18NUtil.langLanguageCodeMap.get(languageCode);
+				String userLanguage = I18NUtil.langLanguageCodeMap.get(languageCode);
 				columnProperties.put("ICON", null);
 				columnProperties.put("VALUE", userLanguage);
 
