@@ -333,7 +333,7 @@ public class PushNotificationUtil
    .and(new Criteria(Column.getColumn("Ptrx_ServerInfo", "OPERATIONS"), "enabled", 0))
    .and(new Criteria(Column.getColumn("Ptrx_ServerInfo", "SERVER_TYPE"), "sdms", 22));
     DataObject dataObject = PersistenceHandler.getObjects("Ptrx_ServerInfo", criteria);
-    Set<Long> serverIds = (Set<Long>) dataObject.getRowsAsStream("Ptrx_ServerInfo").map(row1-> row1.getLong("SERVERID")).collect(Collectors.toSet());
+    Set<Long> serverIds = dataObject.getRowsAsStream("Ptrx_ServerInfo").map(row1-> row1.getLong("SERVERID")).collect(Collectors.toSet());
     InsertQueryImpl insertQuery = new InsertQueryImpl("Ptrx_PushNotificationUpdate", serverIds.size(), InsertQueryImpl.Condition.ON_DUPLICATE_PK_UPDATE);
     for(Long server: serverIds){
      Row row = new Row("Ptrx_PushNotificationUpdate");

@@ -84,7 +84,7 @@ public class DeletePlayRequestCount extends AbstractBellCommon {
     @Override
     public String getDescription(long count) throws Exception {
         // Counts of 0 or 1 use the singular key and counts above 1 use the plural key.
-        return (String) I18NUserUtil.getMsg(count > 1 ? ".index.notification.play_delete_requests_are_pending" : ".index.notification.play_delete_requests_is_pending", new Object[]{count});
+        return I18NUserUtil.getMsg(count > 1 ? ".index.notification.play_delete_requests_are_pending" : ".index.notification.play_delete_requests_is_pending", new Object[]{count});
     }
 
     @Override

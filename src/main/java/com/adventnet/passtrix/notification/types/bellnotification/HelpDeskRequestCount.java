@@ -57,7 +57,7 @@ public class HelpDeskRequestCount extends AbstractBellCommon {
 
     @Override
     public String getDescription(long count) throws Exception {
-        return (String) I18NUserUtil.getMsg(count > 1 ? ".index.notification.helpdesk_requests_are_pending" : ".index.notification.helpdesk_request_is_pending", new Object[]{count});
+        return I18NUserUtil.getMsg(count > 1 ? ".index.notification.helpdesk_requests_are_pending" : ".index.notification.helpdesk_request_is_pending", new Object[]{count});
     }
 
     @Override

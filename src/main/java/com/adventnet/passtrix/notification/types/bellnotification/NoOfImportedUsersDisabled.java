@@ -75,7 +75,7 @@ public class NoOfImportedUsersDisabled extends AbstractBellCommon {
     public String getDescription(long count) throws Exception {
     	
 		return 
-		(String) I18NUserUtil.getMsg(count > 1 ? ".index.notification.imported_users_disabled" : ".index.notification.imported_user_disabled", new Object[]{count});
+		I18NUserUtil.getMsg(count > 1 ? ".index.notification.imported_users_disabled" : ".index.notification.imported_user_disabled", new Object[]{count});
     }
     @Override
     public Map<String, String> getRedirectParams(Long userId, long count) throws Exception {

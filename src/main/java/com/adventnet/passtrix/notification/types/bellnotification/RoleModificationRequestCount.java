@@ -45,7 +45,7 @@ public class RoleModificationRequestCount extends AbstractBellCommon {
         if (userColInRow == 0) {
             return usersToNotify;
         }
-        String userName = (String) row.getString(userColInRow);
+        String userName = row.getString(userColInRow);
         long userId = PushNotificationUtil.getUserId(userName);
         usersToNotify.remove(userId);
         return usersToNotify;
@@ -61,7 +61,7 @@ public class RoleModificationRequestCount extends AbstractBellCommon {
      */
     @Override
     public long getNotificationCountForAction(Row row, int action, List<Row> affectedRows) throws Exception {
-        int state = (Integer) row.getInt(columnIndexForUpdate);
+        int state = row.getInt(columnIndexForUpdate);
         boolean condition = (state == 0);
         switch (action) {
             case 1:

@@ -52,7 +52,7 @@ public class WebSiteSessionDeleteNotification extends AbstractBellCommon {
 
     @Override
     public boolean skipIf(Row row, Set<String> affectedColumnSet, int actionPerformed) throws Exception {
-        String playStatus = (String) row.getString(columnIndexForUpdate);
+        String playStatus = row.getString(columnIndexForUpdate);
         // Rows with no play status are skipped and never change the count.
         return playStatus == null;
     }
@@ -62,7 +62,7 @@ public class WebSiteSessionDeleteNotification extends AbstractBellCommon {
      */
     @Override
     public long getNotificationCountForAction(Row row, int action, List<Row> affectedRows) throws Exception {
-        String playStatus = (String) row.getString(columnIndexForUpdate);
+        String playStatus = row.getString(columnIndexForUpdate);
         boolean isNotify = "Pending".equals(playStatus);
         switch (action) {
             case 1:
