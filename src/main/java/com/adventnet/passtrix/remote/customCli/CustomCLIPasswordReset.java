@@ -375,15 +375,15 @@ public class CustomCLIPasswordReset implements RemotePasswordReset {
         if (isValid(prompt)) {
 
             if (prompt.equals(ENABLEPROMPT)) {
-                resultPrompt = prompt.replace(ENABLEPROMPT, (String) syncProps.getProperty("ENABLEPROMPT"));
+                resultPrompt = prompt.replace(ENABLEPROMPT, syncProps.getProperty("ENABLEPROMPT"));
             } else if (prompt.equals(CONFIGPROMPT)) {
-                resultPrompt = prompt.replace(CONFIGPROMPT, (String) syncProps.getProperty("CONFIGPROMPT"));
+                resultPrompt = prompt.replace(CONFIGPROMPT, syncProps.getProperty("CONFIGPROMPT"));
             } else if (prompt.equals(LOGINPROMPT)) {
-                resultPrompt = prompt.replace(LOGINPROMPT, (String) syncProps.getProperty("LOGINPROMPT"));
+                resultPrompt = prompt.replace(LOGINPROMPT, syncProps.getProperty("LOGINPROMPT"));
             } else if (prompt.equals(ROOTPROMPT)) {
-                resultPrompt = prompt.replace(ROOTPROMPT, (String) syncProps.getProperty("ROOTPROMPT"));
+                resultPrompt = prompt.replace(ROOTPROMPT, syncProps.getProperty("ROOTPROMPT"));
             } else if (prompt.equals(USERPROMPT)) {
-                resultPrompt = prompt.replace(USERPROMPT, (String) syncProps.getProperty("USERPROMPT"));
+                resultPrompt = prompt.replace(USERPROMPT, syncProps.getProperty("USERPROMPT"));
             }
         }
         return resultPrompt;

@@ -53,7 +53,7 @@ public class HPProcurvePasswordReset implements RemotePasswordReset {
 
 		Column col  = new Column("Ptrx_ResourceSync","RESOURCEID");
 		Criteria crit = new Criteria(col,resourceId,0);
-		DataObject dataObj = (DataObject)PersistenceHandler.getObjects("Ptrx_ResourceSync",crit);
+		DataObject dataObj = PersistenceHandler.getObjects("Ptrx_ResourceSync",crit);
 
 		// No Ptrx_ResourceSync row means no remote sync credentials are configured for this
 		// resource. The reset fails at once, with its own message.
@@ -115,7 +115,7 @@ public class HPProcurvePasswordReset implements RemotePasswordReset {
 	public boolean isAccountSync(Long resourceId, Long accountId, String osType, Properties props) throws Exception {
 		boolean isAccountSync = false;
 
-		Properties syncProps = (Properties) PersistenceHandler.getRemoteSyncDetails(resourceId);
+		Properties syncProps = PersistenceHandler.getRemoteSyncDetails(resourceId);
 		DataObject accData = PersistenceHandler.getPassWordDetails(accountId);
 		log.log(Level.FINEST, "Account Details : {0}", accData);
 
@@ -198,7 +198,7 @@ public class HPProcurvePasswordReset implements RemotePasswordReset {
 		Long resourceId = (Long) props.get("RESOURCEID");
 		int port = PersistenceHandler.getSSHTelnetPort(resourceId.toString());
 
-		DataObject dataObj = (DataObject)PersistenceHandler.getObjects("Ptrx_ResourceSync", "RESOURCEID", resourceId);
+		DataObject dataObj = PersistenceHandler.getObjects("Ptrx_ResourceSync", "RESOURCEID", resourceId);
 		log.log(Level.FINEST, "DataObject : {0}", dataObj);
 
 		Socket sock = null;

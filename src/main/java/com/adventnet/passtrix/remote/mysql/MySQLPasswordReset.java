@@ -188,7 +188,7 @@ public class MySQLPasswordReset implements RemotePasswordReset {
 		String osType = (String) props.get("OSTYPE");
 		boolean isPasswdReset=(Boolean) props.get("ISPASSWDRESET");
 
-		String resourceName = (String)PersistenceHandler.getResourceName(resourceId);	
+		String resourceName = PersistenceHandler.getResourceName(resourceId);	
 
 		Column col   = new Column("Ptrx_ResourceSync", "RESOURCEID");
 		Criteria crit = new Criteria(col, resourceId, 0);

@@ -90,7 +90,7 @@ public class SyBasePasswordReset implements RemotePasswordReset {
         Column col = new Column("Ptrx_ResourceSync", "RESOURCEID");
         Criteria crit = new Criteria(col,props.get("RESOURCEID"),0);
     
-        DataObject dataObj = (DataObject) PersistenceHandler.getObjects("Ptrx_ResourceSync", crit);
+        DataObject dataObj = PersistenceHandler.getObjects("Ptrx_ResourceSync", crit);
         // With no Ptrx_ResourceSync row, no remote reset credentials are configured for the
         // resource, so nothing is attempted.
         if(!dataObj.containsTable("Ptrx_ResourceSync"))
@@ -335,14 +335,14 @@ public class SyBasePasswordReset implements RemotePasswordReset {
 		// ISPASSWDRESET must be present. A missing value makes the unboxing throw
 		// NullPointerException before any check runs.
 		boolean isPasswdReset = ((Boolean)props.get("ISPASSWDRESET")).booleanValue();
-        String resourceName = (String) PersistenceHandler.getResourceName(resourceId);
+        String resourceName = PersistenceHandler.getResourceName(resourceId);
 
         
 
         Column col = new Column("Ptrx_ResourceSync", "RESOURCEID");
         Criteria crit = new Criteria(col,resourceId,0);
     
-        DataObject dataObj = (DataObject) PersistenceHandler.getObjects("Ptrx_ResourceSync", crit);
+        DataObject dataObj = PersistenceHandler.getObjects("Ptrx_ResourceSync", crit);
         if(!dataObj.containsTable("Ptrx_ResourceSync"))
         {
 		   errorMessage = I18NUserUtil.getMsg("java.SyBasePasswordReset.Credentials_for_account_discovery");

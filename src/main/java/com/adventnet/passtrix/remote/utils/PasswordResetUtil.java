@@ -1578,7 +1578,7 @@ public class PasswordResetUtil {
 			String resetImplClass = null;
 			ArrayList resIdsOfGroups = new ArrayList();
 			for (Iterator iterator = resGrpAccountIds.iterator(); iterator.hasNext();) {
-				Object object = (Object) iterator.next();
+				Object object = iterator.next();
 				resetImplClass = getResetImplementationClassGivenAccountId((Long) object);
 				// Supported means a class exists and is either not a Windows reset class or the
 				// server runs on Windows. Every other account falls through to the list.
