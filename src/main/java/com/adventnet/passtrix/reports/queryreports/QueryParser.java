@@ -723,7 +723,7 @@ public class QueryParser {
 				&& MSPUtil.isMSPEnabled
 				&& MSPUtil.getInstance().getSegregatedTableNameVsId().containsKey(tableName);
 		if(isSegregatedTable){
-			columnName = (String) MSPUtil.getInstance().getSegregatedTableNameVsId().get(tableName);
+			columnName = MSPUtil.getInstance().getSegregatedTableNameVsId().get(tableName);
 		}
 
 		if(isSegregatedTable || StandAloneUtils.IS_CLOUD){

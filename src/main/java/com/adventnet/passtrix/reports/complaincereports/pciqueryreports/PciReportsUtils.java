@@ -312,7 +312,7 @@ public class PciReportsUtils {
 			Enumeration<String> enumeration  = keyStore.aliases();
 			String alias = "passwordmanagerpro";
 			while(enumeration.hasMoreElements()){
-				alias = (String) enumeration.nextElement();
+				alias = enumeration.nextElement();
 				if(keyStore.isKeyEntry(alias)){
 					logger.log(Level.INFO,String.format("Key Alias : %s", alias));
 					break;
@@ -361,7 +361,7 @@ public class PciReportsUtils {
 		String origView = "XlsPciReport";
 		String fileName = origView;
 		if (request.getParameter("fileName") != null) {
-			fileName = (String) request.getParameter("fileName");
+			fileName = request.getParameter("fileName");
 		}
 		FileOutputStream fileOut = null; 
 		try {
@@ -376,7 +376,7 @@ public class PciReportsUtils {
 			} else {
 				xlsren = (XLSTheme) WebClientUtil.createInstance("com.adventnet.client.components.table.xls.ExportAsExcel");
 			}
-			String workingDir = (String) PasstrixliteUtil.getSystemProperty("user.dir");	
+			String workingDir = PasstrixliteUtil.getSystemProperty("user.dir");	
 			String tmpDirPath = workingDir + File.separator + ".." + File.separator + "reports";  
 			if (!(new File(tmpDirPath)).isDirectory()) {
 				new File(tmpDirPath).mkdirs(); 
