@@ -335,7 +335,7 @@ public class QRLoginUtils {
             // userName and DOMAINNAME are added only when an AaaLogin row exists. Otherwise only
             // orgId and LOGGEDINUSERID are returned.
             if(!userDetailsObject.isEmpty()) {
-            	Row temp =(Row)itr.next();
+            	Row temp =itr.next();
 				userDetailsJson.put("userName", temp.get("NAME"));
 				userDetailsJson.put("DOMAINNAME", temp.get("DOMAINNAME"));
             }

@@ -381,7 +381,7 @@ public class ResourceTypeUtil {
 		}
 		final Map<String, Long> returnData =  new HashMap(dobj.size("Ptrx_ResourceSystem"));
 		for (Iterator<Row> itr = dobj.getRows("Ptrx_ResourceSystem"); itr.hasNext();) {
-			Row rw = (Row) itr.next();
+			Row rw = itr.next();
 			
 			returnData.put((String) rw.get("OPERATINGSYSTEM"), (Long) rw.get("OSID"));
 		}
@@ -696,7 +696,7 @@ public class ResourceTypeUtil {
 			DataObject resSysDO =  PersistenceHandler.getObjects("Ptrx_ResourceSystem", new Criteria(new Column("Ptrx_ResourceSystem","OSID"), osId, 0));
 			if(resSysDO.containsTable("Ptrx_ResourceSystem")) {
 				if(osId!=null) {
-					final Row resSysRow = (Row)resSysDO.getFirstRow("Ptrx_ResourceSystem");
+					final Row resSysRow = resSysDO.getFirstRow("Ptrx_ResourceSystem");
 					resType =resSysRow.get("OPERATINGSYSTEM").toString();
 				}
 			}
