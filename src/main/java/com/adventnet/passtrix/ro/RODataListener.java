@@ -107,7 +107,7 @@ public class RODataListener implements MessageListener {
                 String resourceName = auditRow.getString("RESOURCENAME");
                 String accName = auditRow.getString("USERNAME");
                 String operatedUser = auditRow.getString("OPERATEDBY");
-                Long operationId = (Long) auditRow.getLong("OPERATIONTYPE");
+                Long operationId = auditRow.getLong("OPERATIONTYPE");
                 HashMap<Long, String> operationTypes = (HashMap) AuditUtils.getAuditOperationTypes();
                 String operationType = operationTypes.get(operationId);
                 String operatedIp = auditRow.getString("IPADDRESS");

@@ -86,8 +86,8 @@ public class ROServer {
 		// Get redirect hostname and serverid from Ptrx_ServerInfo directly
 		Row mainServerRow = getMainServerInfoRow();
 		if (mainServerRow != null) {
-			String alias = (String) mainServerRow.getString("SERVER_ALIAS");
-			String dns = (String) mainServerRow.getString("SERVER_DNS");
+			String alias = mainServerRow.getString("SERVER_ALIAS");
+			String dns = mainServerRow.getString("SERVER_DNS");
 			String redirectHostname;
 			if (alias != null && !alias.trim().isEmpty()) {
 				redirectHostname = alias.trim();
@@ -279,7 +279,7 @@ public class ROServer {
 		if(activeORInactiveDataObj.size("Ptrx_UserAudit") > 0){
 			Row activeORInactiveRow = activeORInactiveDataObj.getFirstRow("Ptrx_UserAudit");
 			if(activeORInactiveRow != null){
-    		    Long operationType 	= (Long)activeORInactiveRow.getLong("OPERATIONTYPE");
+    		    Long operationType 	= activeORInactiveRow.getLong("OPERATIONTYPE");
     	        if(roStatusObj.has("isActive") && roStatusObj.getBoolean("isActive") && operationType.equals(inActiveOperationType)){
     	        	//Audit inactive to active status change
     	        	PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), "System", roIPAddress, AuditConstants.roServerActive, I18NUtil.getMsg("java.admin.ro.rostatus_active.message"));
