@@ -173,7 +173,7 @@ public class PMPUserUtil {
                 return retunJSON;
             }
             boolean isAdminUpdateAllowed = true;
-            Long oldPtrx_RoleId = (Long) RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
+            Long oldPtrx_RoleId = RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
             if(FeatureEditionMapper.isPAM()) {
                 Long allowedConnectionUserCount = FeatureEditionMapper.isPAM() ? AMPPMPIntegUtil.getAllowedConnectionUserCount() : null;
 		 HashMap<Long,Boolean> connectionUserRoleMap = AMPPMPIntegUtil.isConnectionTypeRoleMap();

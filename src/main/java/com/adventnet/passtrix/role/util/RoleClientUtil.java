@@ -77,7 +77,7 @@ public class RoleClientUtil {
                                 Long userIdLong=new Long(userId);
                                  Map.Entry<Long,String[]> oldRoleData = PMPUserUtil.getUserRoleProperties(userIdLong);
                                  String oldRole = oldRoleData.getValue()[0];
-                                 Long oldPtrx_RoleId=(Long) RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
+                                 Long oldPtrx_RoleId=RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
                                  // When the current role name has no mapped id, -1 is passed so
                                  // the violation check still runs.
                                  if(oldPtrx_RoleId==null){
@@ -186,7 +186,7 @@ public class RoleClientUtil {
                                 Long userIdLong=new Long(userId);
                                  Map.Entry<Long,String[]> oldRoleData = PMPUserUtil.getUserRoleProperties(userIdLong);
                                  String oldRole = oldRoleData.getValue()[0];
-                                 Long oldPtrx_RoleId=(Long) RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
+                                 Long oldPtrx_RoleId=RoleUtil.getUserRoleIds(Arrays.asList(oldRole)).get(oldRole);
                                  if(oldPtrx_RoleId==null){
                                      oldPtrx_RoleId=-1L;
                                  }
