@@ -63,7 +63,7 @@ public class ScheduleClientUtils {
             // A missing reportType becomes a single space, giving GroupId " _ID".
             String reportType = params.containsKey("reportType") ? (String) params.get("reportType") : " ";//NO I18N
             menuDetails.put("reportType", reportType);//NO I18N
-            final String repID = (String) new StringBuilder().append(reportType).append("_ID").toString();//NO I18N
+            final String repID = new StringBuilder().append(reportType).append("_ID").toString();//NO I18N
             menuDetails.put("GroupId", repID);//NO I18N
             // Only a String equal to "true", ignoring case, gives true. A non-String value throws
             // ClassCastException and is reported through the catch.
@@ -77,12 +77,12 @@ public class ScheduleClientUtils {
             menuDetails.put("title", new Object[]{ScheduleUtiles.getTitle(reportType)});//NO I18N
             getMailReportFormat(orgReportType, menuDetails);
 
-            final JSONObject time = (JSONObject) getServerandCurrtime(false);
+            final JSONObject time = getServerandCurrtime(false);
             time.keys().forEachRemaining(key -> {
-                menuDetails.put((String) key, time.get(key));
+                menuDetails.put(key, time.get(key));
             });
             final boolean isScheduleAvailable = PMPNotificationUtils.isNextReportScheduleAvailable(orgReportType);
-            final String schName = (String) new StringBuilder().append(orgReportType).append("_Schedule_Notification").toString();//NO I18N
+            final String schName = new StringBuilder().append(orgReportType).append("_Schedule_Notification").toString();//NO I18N
             final Timestamp schTime = PasstrixAPIFactory.getSchedulerAPI().getScheduleTimeByScheduleName(schName);
 
             // Needs both the availability flag and a stored schedule time. If no instance id is
@@ -93,7 +93,7 @@ public class ScheduleClientUtils {
                 if (instanceID != null) {
                     final JSONObject schdata = ScheduleUtiles.getcurrentSchedule(instanceID, orgReportType, reportType, grpId);
                     schdata.keys().forEachRemaining(key -> {
-                        menuDetails.put((String) key, schdata.get(key));
+                        menuDetails.put(key, schdata.get(key));
                     });
                     menuDetails.put("isScheduleAvailable", isScheduleAvailable);//NO I18N
                 }

@@ -111,7 +111,7 @@ public class TaskInputDBListener implements MessageListener {
 		// no duplicate. The lookup and the update are separate calls.
 		if (!dataObj.containsTable("Ptrx_ScheduleIDMap")) {
 			Row row = new Row("Ptrx_ScheduleIDMap");
-			row.set("INSTANCE_ID", (Long) instanceId);
+			row.set("INSTANCE_ID", instanceId);
 			dataObj.addRow(row);
 			PersistenceHandler.persistence.update(dataObj);
 		}

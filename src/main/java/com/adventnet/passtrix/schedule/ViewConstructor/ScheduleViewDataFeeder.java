@@ -101,7 +101,7 @@ public class ScheduleViewDataFeeder
             try {
                 groupids = NestedGroupUtils.getManageGroupIds(critObj.userID);
                 // placeholder id so the task id list is never empty
-                taskIds = (ArrayList)(DiscoveryScheduleUtils.getScheduledDiscoveryTaskIds().size() != 0 ? DiscoveryScheduleUtils.getScheduledDiscoveryTaskIds() : new ArrayList(Collections.singletonList(-1L)));
+                taskIds = DiscoveryScheduleUtils.getScheduledDiscoveryTaskIds().size() != 0 ? DiscoveryScheduleUtils.getScheduledDiscoveryTaskIds() : new ArrayList(Collections.singletonList(-1L));
                 Criteria usercrt = new Criteria(new Column("Ptrx_ScheduleDisplayName", "SCHEDULETYPEID"), new Long[] { new Long("101"), new Long("200") }, 15);
                 usercrt = usercrt.or(new Criteria(new Column("Ptrx_ResGrpPasswordRotation", "GROUPID"), groupids.toArray(), 8));
                 usercrt = usercrt.or(new Criteria(new Column("Ptrx_ResGrpNotification", "GROUPID"), groupids.toArray(), 8));
