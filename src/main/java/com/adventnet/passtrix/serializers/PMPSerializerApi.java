@@ -12,7 +12,7 @@ public class PMPSerializerApi {
     private static PMPDefaultSerializer defaultSerializer = new PMPDefaultSerializer();
     
     public static byte[] serializeData(JSONObject properties) {
-        return (byte[]) jsonSerializer.serialize(properties);
+        return jsonSerializer.serialize(properties);
     }
 
     public static JSONObject deserializeJSONData(byte[] jobData) {

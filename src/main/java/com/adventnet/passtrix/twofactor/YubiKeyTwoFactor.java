@@ -18,23 +18,23 @@ public class YubiKeyTwoFactor extends TwoFactorAuthImpl {
 
     @Override
     public boolean validate(Long userId, HttpServletRequest request, HttpServletResponse response) {
-        String otp = ((HttpServletRequest) request).getParameter("2factor_password");
-        String username = ((HttpServletRequest) request).getParameter("j_username");
+        String otp = request.getParameter("2factor_password");
+        String username = request.getParameter("j_username");
         try {
             String publicId = TwoFactorAuthUtils.validateYubiKeyOTP(otp);
             if(publicId!=null){
                 String yubiKeyId = TwoFactorAuthUtils.getYubiKeyIdForUser(userId);
                 if(yubiKeyId == null){
                     TwoFactorAuthUtils.setYubiKeyIdForUser(userId, publicId);
-                    PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress((HttpServletRequest) request));
+                    PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
                     logger.log(Level.SEVERE, "YubiKey publicId has been updated successfully for the user  " + username);
                     return true;
                 }
                 else if(publicId.equals(yubiKeyId)){
-                    PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress((HttpServletRequest) request));
+                    PMPCaptchaUtil.removeIPAddress(ClientUtil.getRemoteIPAddress(request));
                     return true;
                 }
-                ((HttpServletRequest) request).setAttribute("ResultDesc",I18NUserUtil.getMsg("YubiKey OTP doesn't match with publicKeyId of the user "));
+                request.setAttribute("ResultDesc",I18NUserUtil.getMsg("YubiKey OTP doesn't match with publicKeyId of the user "));
                 logger.log(Level.SEVERE, "YubiKey OTP doesn't match with publicKeyId of the user " + username);
             }
             else{
@@ -44,7 +44,7 @@ public class YubiKeyTwoFactor extends TwoFactorAuthImpl {
         	logger.log(Level.SEVERE,"Exception in YubiKey validate method : "+e.getMessage(),e);
         }
         PMPCaptchaUtil.captchaCheck(request);
-        ((HttpServletRequest) request).setAttribute("ResultDesc","Invalid YubiKey OTP");
+        request.setAttribute("ResultDesc","Invalid YubiKey OTP");
         PasstrixliteUtil.setSessionDataTypeAttribute(request, "PMP_LOGIN_FLAG", "FALSE");
         return false;
     }

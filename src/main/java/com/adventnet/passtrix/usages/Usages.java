@@ -179,7 +179,7 @@ public class Usages {
 		Iterator<Row> itr = dataObject.getRows("Ptrx_Account");
 		while(itr.hasNext()){
 			Row row = itr.next();
-			Long accountId = (Long)row.getLong("ACCOUNTID");
+			Long accountId = row.getLong("ACCOUNTID");
 			accountIdRelatedToResourceIds.add(accountId);
 		}
 		return accountIdRelatedToResourceIds;
@@ -204,7 +204,7 @@ public class Usages {
 	        Iterator<Row> itr = dataObject.getRows("Ptrx_AuditConfiguration");
 	        while (itr.hasNext()) {
 	            Row row = itr.next();
-	            Long confId = (Long)row.getLong("CONF_ID");
+	            Long confId = row.getLong("CONF_ID");
 	            feedLiveOperationTypes.add(confId);
 	        }
 	    }
