@@ -198,7 +198,7 @@ public class PasswordVerificationUtil {
                 boolean isCriteriaGroup  = PersistenceHandler.isCriteriaGroup(groupId);
                 ArrayList<Long> accList = (ArrayList<Long>)ResourceGroupUtil.getResourceGroupAccountIds(groupId);
                 // Null and zero ids are dropped before counting, so they add nothing to the total.
-                accList = (ArrayList<Long>) accList.stream().filter(x -> x != null && x != 0).collect(Collectors.toCollection(ArrayList::new));
+                accList = accList.stream().filter(x -> x != null && x != 0).collect(Collectors.toCollection(ArrayList::new));
 
                 pwdVerifyDetails.setTotalJobCount((long) accList.size());
 
@@ -230,7 +230,7 @@ public class PasswordVerificationUtil {
 
                 isCriteriaGroup  = PersistenceHandler.isCriteriaGroup(groupId);
                 accList = (ArrayList<Long>)ResourceGroupUtil.getResourceGroupAccountIds(groupId);
-                accList = (ArrayList<Long>) accList.stream().filter(x -> x != null && x != 0).collect(Collectors.toCollection(ArrayList::new));
+                accList = accList.stream().filter(x -> x != null && x != 0).collect(Collectors.toCollection(ArrayList::new));
 
                 pwdVerifyDetails.setTotalJobCount((long) accList.size());
 

@@ -885,7 +885,7 @@ public class PMPWebAPIFilter implements Filter {
                             JSONArray secondaryEmailId = new JSONArray(httpRequest.getParameter("secondaryEmailId"));
                             String phoneNo = httpRequest.getParameter("phoneNo");
                             String country = httpRequest.getParameter("country");
-                            String state = (String) Optional.ofNullable(httpRequest.getParameter("state")).orElse("");
+                            String state = Optional.ofNullable(httpRequest.getParameter("state")).orElse("");
                             json = SecurityAdvReqUtil.subscribeSecurityAdv(orginzationName, primaryEmailId, secondaryEmailId, phoneNo, country, state, ipAddress);
                         }
                         break;

@@ -533,7 +533,7 @@ public class UserDataRequestMethods {
 			// Without a Ptrx_UserDetails row the user counts as never having had web access (0).
 			if(userDetailsObject.containsTable("Ptrx_UserDetails")){
 				Row userDetailsRow = userDetailsObject.getFirstRow("Ptrx_UserDetails");
-				existingWebAccessStatus = (Long)userDetailsRow.getLong("WEBACCESSSTATUS");
+				existingWebAccessStatus = userDetailsRow.getLong("WEBACCESSSTATUS");
 			}
 			int clientType = requestParams.optInt("CLIENTTYPE", 1); 
 			userDetails.setClientType(clientType);

@@ -319,7 +319,7 @@ public class UserUIUtil {
 		boolean checkPMPRoleContraints = userIdToOperate
 				.equals(loggedinUserId) ? false : PMPRoleUtil
 				.doesRoleContainFeatureRole(userRole,
-						(String[]) RoleConstants.PMP_CONSTRAINT_FEATURE_ROLES
+						RoleConstants.PMP_CONSTRAINT_FEATURE_ROLES
 								.toArray(new String[RoleConstants.PMP_CONSTRAINT_FEATURE_ROLES
 										.size()]));
 
@@ -337,8 +337,8 @@ public class UserUIUtil {
 						roles.get(0));
 				allRoleIds.putAll((Map) roles.get(1));
 				Long[] data = PMPRoleUtil.doesRoleContainFeatureRoleGivenPtrxRoleId(
-						(Long[]) allRoleIds.keySet().toArray(new Long[allRoleIds.size()]),
-								(String[]) violatedPMPContraintFeatureRole
+						allRoleIds.keySet().toArray(new Long[allRoleIds.size()]),
+								violatedPMPContraintFeatureRole
 								.toArray(new String[violatedPMPContraintFeatureRole
 										.size()]), true);
 				if (data != null) {
@@ -395,7 +395,7 @@ public class UserUIUtil {
 						|| (!connectionTypeUserMap.containsKey(roleID))) {
 					adminRole.put("id", roleID);
 					adminRole
-							.put("roleName", (String) ((String[]) role1.getValue())[0]);
+							.put("roleName", role1.getValue()[0]);
 					adminRole.put("isDefault", false);
 					if (defaultUserRole.equals(roleID)) {
 						adminRole.put("isDefault", true);
