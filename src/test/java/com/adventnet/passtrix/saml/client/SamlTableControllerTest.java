@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The identity provider table, through the web client dispatch. */
-class SamlTableControllerPart2Test {
+class SamlTableControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

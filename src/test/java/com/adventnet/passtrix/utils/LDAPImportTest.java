@@ -22,7 +22,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  * view controller of this package, only inherits the base controller: the dispatch runs none of
  * its code.)
  */
-class LDAPImportPart2Test {
+class LDAPImportTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

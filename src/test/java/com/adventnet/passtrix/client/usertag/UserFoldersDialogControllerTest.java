@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The account folder dialogs, through the web client dispatch. */
-class UserFoldersDialogControllerPart2Test {
+class UserFoldersDialogControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The domain account discovery dialogs, through the web client dispatch. */
-class DiscoverDomainAccountsControllerPart2Test {
+class DiscoverDomainAccountsControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The LDAP import table, through the web client dispatch. */
-class LDAPTableControllerPart2Test {
+class LDAPTableControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The admin tab's view through the web client dispatch, as the view configuration names its controller. */
-class AdminTabControllerPart1Test {
+class AdminTabControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch web = new WebDispatch();

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The user group tables, through the web client dispatch. */
-class UserGroupMembersListControllerPart2Test {
+class UserGroupMembersListControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The SQL-backed table view base of the browser-drawn tables, through the web client dispatch. */
-class PMPEmberSqlViewControllerPart2Test {
+class PMPEmberSqlViewControllerTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

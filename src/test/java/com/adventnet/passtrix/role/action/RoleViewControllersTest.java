@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The role submissions, through the web client dispatch; both meet the licence check. */
-class RoleViewControllersPart2Test {
+class RoleViewControllersTest {
 
 	@RegisterExtension
 	static final WebDispatch server = new WebDispatch();

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  * signed-in user "vc1-act": a view event (.ve) or the view itself (.cc). Rows added here carry the
  * "vc1" prefix or the test user's id and are removed at the end.
  */
-class ActionViewControllersPart1Test {
+class ActionViewControllersTest {
 
 	@RegisterExtension
 	static final WebDispatch web = new WebDispatch();
