@@ -32,7 +32,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
  * the program's view configuration names it, or a view event (.ve). Rows added here carry the
  * "vc1" prefix or the test user's id and are removed at the end.
  */
-class ClientViewControllersPart1Test {
+class ClientViewControllersTest {
 
 	private static final long VIEW_NO = 913000;
 	@RegisterExtension
