@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
  * Schedules the program keeps through its scheduler API, with the task engine as the start makes
  * it (the bean "ScheduleExecutorNT"), which hears the program's writes of Task_Input while it runs.
  */
-class SchedulerJoinsTest {
+class SchedulerTest {
 
 	private static final SchedulerInterface<Object> SCHEDULES = PasstrixAPIFactory.getSchedulerAPI();
 

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * The web terminal as the start joins it, on the web host as SecurityServer.webHost makes it (on a
  * free port): its servlet at /t and its context listener.
  */
-class WebTerminalJoinTest {
+class WebTerminalTest {
 
 	/** The web host of the start on a free port (and no shutdown port), not yet started. */
 	private static Tomcat webHost() throws Exception {
