@@ -80,7 +80,7 @@ class DeleteActionsTest {
 
 	@Test
 	void deleteCmdSetActionAnswersFailureAndKeepsTheSet() throws Exception {
-		// the first commit's action reads "status" from a new, empty JSONObject where the deletion's result should be
+		// the action reads "status" from a new, empty JSONObject where the deletion's result should be
 		Object id = update("INSERT INTO ptrx_command_set (name) VALUES (?) RETURNING cmdset_id", "epa-set");
 		try {
 			JSONObject json = web.post("/DeleteCmdSetAction.do", "setId=" + id).json();
