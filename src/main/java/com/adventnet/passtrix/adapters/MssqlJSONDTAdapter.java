@@ -19,12 +19,12 @@ public class MssqlJSONDTAdapter extends UUIDDTAdapter {
 
 
     @Override
-    public void validateVersion(Connection paramConnection) {
+    public void validateVersion(Connection connection) {
         // Logs the server identity, then probes for JSON_VALUE. An unsupported server throws
         // UnsupportedOperationException to the caller, while a failure reading metadata is only
         // logged.
         try {
-            DatabaseMetaData dbm = paramConnection.getMetaData();
+            DatabaseMetaData dbm = connection.getMetaData();
             final String databaseProductName = dbm.getDatabaseProductName();
             final String databaseProductVersion = dbm.getDatabaseProductVersion();
             final int databaseMajorVersion = dbm.getDatabaseMajorVersion();
@@ -35,9 +35,7 @@ public class MssqlJSONDTAdapter extends UUIDDTAdapter {
             LOGGER.log(Level.INFO, "Database Minor Version: {0}", databaseMinorVersion);
 
             // Support is decided by running JSON_VALUE, not by comparing version numbers.
-            boolean v = supportsJsonValue(paramConnection);
-
-            if (!v) {
+            if (!supportsJsonValue(connection)) {
                 throw new UnsupportedOperationException("This version of Mssql :: " + databaseProductVersion + " is not supported for KJSON");
             } else {
                 LOGGER.log(Level.INFO, "This version of Mssql :: {0} is supported for KJSON", databaseProductVersion);
@@ -51,7 +49,7 @@ public class MssqlJSONDTAdapter extends UUIDDTAdapter {
     /**
      * Any SQLException from the probe, whatever its cause, is reported as no JSON_VALUE support.
      */
-    public boolean supportsJsonValue(Connection paramConnection) {
+    public boolean supportsJsonValue(Connection connection) {
 
         // A simple JSON string for testing
         String jsonTest = "{\"test\":1}";
@@ -59,7 +57,7 @@ public class MssqlJSONDTAdapter extends UUIDDTAdapter {
         // JSON_VALUE function to be tested
         String sql = "SELECT JSON_VALUE('" + jsonTest + "', '$.test')";
         try (
-                PreparedStatement stmt = paramConnection.prepareStatement(sql);) {
+                PreparedStatement stmt = connection.prepareStatement(sql);) {
             // Execute the SQL statement
             stmt.executeQuery();
 

@@ -14,9 +14,9 @@ public class PostgresJSONDTAdapter extends UUIDDTAdapter {
 
 
 	@Override
-	public void validateVersion(Connection paramConnection) {
+	public void validateVersion(Connection connection) {
 		try {
-			DatabaseMetaData dbm = paramConnection.getMetaData();
+			DatabaseMetaData dbm = connection.getMetaData();
 			final String databaseProductName = dbm.getDatabaseProductName();
 			final String databaseProductVersion = dbm.getDatabaseProductVersion();
 			final int databaseMajorVersion = dbm.getDatabaseMajorVersion();

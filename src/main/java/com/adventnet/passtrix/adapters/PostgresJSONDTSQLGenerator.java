@@ -15,7 +15,7 @@ import java.util.Properties;
 public class PostgresJSONDTSQLGenerator implements DTSQLGenerator {
 
     @Override
-    public String getDefaultValue(Object paramObject) {
+    public String getDefaultValue(Object value) {
 	throw new IllegalArgumentException("Default value for KJSON column is not supported in Postgres.");
     }
 
@@ -25,25 +25,24 @@ public class PostgresJSONDTSQLGenerator implements DTSQLGenerator {
     }
 
     @Override
-    public String getDTSpecificEncryptionString(Column column, String paramString) {
-	return paramString;
+    public String getDTSpecificEncryptionString(Column column, String value) {
+	return value;
     }
 
     @Override
-    public String getDTSpecificDecryptionString(Column column, String paramString) {
-	return paramString;
+    public String getDTSpecificDecryptionString(Column column, String value) {
+	return value;
     }
 
     @Override
-    public String getValue(Object paramObject, int paramInt, boolean paramBoolean) {
+    public String getValue(Object value, int comparator, boolean caseSensitive) {
 	// Values go into SQL as their toString text, so a null value throws here.
-	String valueColVal = paramObject.toString();
-	return valueColVal;
+	return value.toString();
     }
 
     @Override
-    public String handleCaseSensitive(String paramString, boolean paramBoolean1, boolean paramBoolean2, Ansi92SQLGenerator.Clause paramClause) {
-	return paramString;
+    public String handleCaseSensitive(String value, boolean caseSensitive, boolean isValue, Ansi92SQLGenerator.Clause clause) {
+	return value;
     }
 
     @Override
@@ -53,7 +52,7 @@ public class PostgresJSONDTSQLGenerator implements DTSQLGenerator {
     }
 
     @Override
-    public void initialize(Properties paramProperties) throws Exception {
+    public void initialize(Properties properties) throws Exception {
 	// no op
     }
 }

@@ -10,13 +10,13 @@ public class PostgresJSONDTTransformer implements DTTransformer {
 
 
     @Override
-    public Object transform(String paramString1, String paramString2, Object paramObject, String paramString3) throws Exception {
+    public Object transform(String tableName, String columnName, Object value, String dataType) throws Exception {
 
-	return paramObject;
+	return value;
     }
 
     @Override
-    public Object unTransform(String paramString1, String paramString2, Object paramObject, String paramString3) throws Exception {
-	return (paramObject == null) ? null : String.valueOf(paramObject);
+    public Object unTransform(String tableName, String columnName, Object value, String dataType) throws Exception {
+	return (value == null) ? null : String.valueOf(value);
     }
 }
