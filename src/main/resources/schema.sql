@@ -5345,7 +5345,7 @@ CREATE TABLE IF NOT EXISTS ptrx_databaseconf (confid BIGSERIAL PRIMARY KEY, osid
 CREATE TABLE IF NOT EXISTS ptrx_databasepropertiesmapping (confid BIGINT, property_id BIGINT);
 
 -- ============================================================================================
--- What the code written since names (issue 13, second pass over src/main/java and the stand-ins:
+-- What the rest of the code names (src/main/java and the stand-ins:
 -- query objects, rows of any name case, the helpers' own eq/value/addOrUpdate/firstRow calls,
 -- chained getFirstRow(...).get(...) reads) and the keys and types it relies on.
 -- ============================================================================================
