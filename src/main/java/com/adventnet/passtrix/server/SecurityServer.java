@@ -71,7 +71,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
  * Tomcat on http.port with every part of the program joined to it.
  * <p>
  * Every part is named by class in the tables below and joins when its class is in the build; a
- * class that is not is skipped with one log line, so each part joins as it lands.
+ * class that is not is skipped with one log line.
  */
 public class SecurityServer {
 
