@@ -2,6 +2,7 @@ package com.adventnet.passtrix.agent;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.passtrix.AgentPasswordResetHandler;
 import com.adventnet.passtrix.AuditConstants;
@@ -60,8 +61,8 @@ public class AgentUtil {
             if (value == null) {
                 continue;
             }
-            Criteria either = new Criteria(new Column("Ptrx_AgentInfo", "AGENT_NAME"), value, 0)
-                    .or(new Criteria(new Column("Ptrx_AgentInfo", "IPADDRESS"), value, 0));
+            Criteria either = new Criteria(new Column("Ptrx_AgentInfo", "AGENT_NAME"), value, QueryConstants.EQUAL)
+                    .or(new Criteria(new Column("Ptrx_AgentInfo", "IPADDRESS"), value, QueryConstants.EQUAL));
             criteria = criteria == null ? either : criteria.and(either);
         }
         if (criteria == null) {
@@ -80,7 +81,7 @@ public class AgentUtil {
     }
 
     private static Object getAgentValue(Long agentId, String column) throws Exception {
-        DataObject dobj = PersistenceHandler.getObjects("Ptrx_AgentInfo", new Criteria(new Column("Ptrx_AgentInfo", "AGENT_ID"), agentId, 0));
+        DataObject dobj = PersistenceHandler.getObjects("Ptrx_AgentInfo", new Criteria(new Column("Ptrx_AgentInfo", "AGENT_ID"), agentId, QueryConstants.EQUAL));
         return dobj.containsTable("Ptrx_AgentInfo") ? dobj.getFirstValue("Ptrx_AgentInfo", column) : null;
     }
 
@@ -113,8 +114,8 @@ public class AgentUtil {
      */
     public ArrayList<Long> getResources(String dnsName, Long resourceId) throws Exception {
         ArrayList<Long> resourceIds = new ArrayList<>();
-        Criteria criteria = new Criteria(new Column("Ptrx_Resource", "IPADDRESS"), dnsName, 2)
-                .and(new Criteria(new Column("Ptrx_Resource", "RESOURCEID"), resourceId, 1));
+        Criteria criteria = new Criteria(new Column("Ptrx_Resource", "IPADDRESS"), dnsName, QueryConstants.LIKE)
+                .and(new Criteria(new Column("Ptrx_Resource", "RESOURCEID"), resourceId, QueryConstants.NOT_EQUAL));
         DataObject dobj = PersistenceHandler.getObjects("Ptrx_Resource", criteria);
         if (dobj.containsTable("Ptrx_Resource")) {
             Iterator<Row> rows = dobj.getRows("Ptrx_Resource");
@@ -139,10 +140,10 @@ public class AgentUtil {
      */
     public void setResourceJobStatus(String operationType, String status, String accountId, String resourceId) throws Exception {
         UpdateQueryImpl query = new UpdateQueryImpl("Ptrx_ResourceAgentOperation");
-        Criteria criteria = new Criteria(new Column("Ptrx_ResourceAgentOperation", "RESOURCEID"), Long.valueOf(resourceId), 0)
-                .and(new Criteria(new Column("Ptrx_ResourceAgentOperation", "OPERATIONTYPE"), operationType, 0));
+        Criteria criteria = new Criteria(new Column("Ptrx_ResourceAgentOperation", "RESOURCEID"), Long.valueOf(resourceId), QueryConstants.EQUAL)
+                .and(new Criteria(new Column("Ptrx_ResourceAgentOperation", "OPERATIONTYPE"), operationType, QueryConstants.EQUAL));
         if (accountId != null) {
-            criteria = criteria.and(new Criteria(new Column("Ptrx_ResourceAgentOperation", "ACCOUNTID"), Long.valueOf(accountId), 0));
+            criteria = criteria.and(new Criteria(new Column("Ptrx_ResourceAgentOperation", "ACCOUNTID"), Long.valueOf(accountId), QueryConstants.EQUAL));
         }
         query.setCriteria(criteria);
         query.setUpdateColumn("OPERATIONSTATUS", status);
@@ -158,8 +159,8 @@ public class AgentUtil {
             return;
         }
         UpdateQueryImpl query = new UpdateQueryImpl("Ptrx_AgentOwnerMapping");
-        query.setCriteria(new Criteria(new Column("Ptrx_AgentOwnerMapping", "AGENT_ID"), agentId, 0)
-                .and(new Criteria(new Column("Ptrx_AgentOwnerMapping", "USERID"), oldUserId, 0)));
+        query.setCriteria(new Criteria(new Column("Ptrx_AgentOwnerMapping", "AGENT_ID"), agentId, QueryConstants.EQUAL)
+                .and(new Criteria(new Column("Ptrx_AgentOwnerMapping", "USERID"), oldUserId, QueryConstants.EQUAL)));
         query.setUpdateColumn("USERID", newUserId);
         PersistenceHandler.persistence.update(query);
     }
@@ -177,7 +178,7 @@ public class AgentUtil {
             try {
                 agentName = getAgentName(agentId);
                 for (String table : AGENT_TABLES) {
-                    PersistenceHandler.persistence.delete(new Criteria(new Column(table, "AGENT_ID"), agentId, 0));
+                    PersistenceHandler.persistence.delete(new Criteria(new Column(table, "AGENT_ID"), agentId, QueryConstants.EQUAL));
                 }
                 DataObject audit = PersistenceHandler.resourceAudit(agentName, null, loginUser, ipAddress, AuditConstants.agentDeleted);
                 if (audit != null && audit.containsTable(MSPUtil.getAuditTableName())) {
@@ -198,7 +199,7 @@ public class AgentUtil {
      */
     public static String createAndAddAgentInstallKey(String userName) throws Exception {
         String installKey = new BigInteger(130, pki_SECURE_RANDOM).toString(32);
-        Criteria userCri = new Criteria(new Column("Ptrx_AgentInstallKey", "USERNAME"), userName, 0);
+        Criteria userCri = new Criteria(new Column("Ptrx_AgentInstallKey", "USERNAME"), userName, QueryConstants.EQUAL);
         DataObject dobj = PersistenceHandler.getObjects("Ptrx_AgentInstallKey", userCri);
         boolean exists = dobj.containsTable("Ptrx_AgentInstallKey") && !dobj.isEmpty();
         Row row = exists ? dobj.getFirstRow("Ptrx_AgentInstallKey") : new Row("Ptrx_AgentInstallKey");

@@ -3,6 +3,7 @@ package com.adventnet.passtrix.mobileapi;
 import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PMPUtils;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.PersonalUtils;
@@ -241,8 +242,8 @@ public class PMPAPIPersonalUtil {
 		if (categoryId == null) {
 			return null;
 		}
-		Criteria crit = new Criteria(new Column("Ptrx_UDFAccounts", "USERID"), userId, 0);
-		crit = crit.and(new Criteria(new Column("Ptrx_UDFAccounts", "UDFACCOUNTID"), categoryId, 0));
+		Criteria crit = new Criteria(new Column("Ptrx_UDFAccounts", "USERID"), userId, QueryConstants.EQUAL);
+		crit = crit.and(new Criteria(new Column("Ptrx_UDFAccounts", "UDFACCOUNTID"), categoryId, QueryConstants.EQUAL));
 		DataObject dObj = PersistenceHandler.getObjects("Ptrx_UDFAccounts", crit);
 		return dObj.containsTable("Ptrx_UDFAccounts") ? dObj.getFirstRow("Ptrx_UDFAccounts") : null;
 	}
@@ -296,9 +297,9 @@ public class PMPAPIPersonalUtil {
 	/** Custom field column (COLUMN_CHAR1 ...) to its label, for the fields the user has named. */
 	private static Map<String, String> customFields(Long userId, Long categoryId, String engName) throws Exception {
 		String labelTable = tables(engName)[1];
-		Criteria crit = new Criteria(new Column(labelTable, "USERID"), userId, 0);
+		Criteria crit = new Criteria(new Column(labelTable, "USERID"), userId, QueryConstants.EQUAL);
 		if (!DEFAULT_FIELDS.containsKey(engName)) {
-			crit = crit.and(new Criteria(new Column(labelTable, "UDFACCOUNTID"), categoryId, 0));
+			crit = crit.and(new Criteria(new Column(labelTable, "UDFACCOUNTID"), categoryId, QueryConstants.EQUAL));
 		}
 		DataObject dObj = PersistenceHandler.getObjects(labelTable, crit);
 		Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -336,9 +337,9 @@ public class PMPAPIPersonalUtil {
 	/** The user's rows of the category's table. */
 	private static List<Row> accountRows(Long userId, Long categoryId, String engName) throws Exception {
 		String table = tables(engName)[0];
-		Criteria crit = new Criteria(new Column(table, "USERID"), userId, 0);
+		Criteria crit = new Criteria(new Column(table, "USERID"), userId, QueryConstants.EQUAL);
 		if (!DEFAULT_FIELDS.containsKey(engName)) {
-			crit = crit.and(new Criteria(new Column(table, "UDFACCOUNTID"), categoryId, 0));
+			crit = crit.and(new Criteria(new Column(table, "UDFACCOUNTID"), categoryId, QueryConstants.EQUAL));
 		}
 		DataObject dObj = PersistenceHandler.getObjects(table, crit);
 		List<Row> rows = new ArrayList<Row>();
@@ -511,7 +512,7 @@ public class PMPAPIPersonalUtil {
 		if (row == null || Boolean.TRUE.equals(row.get("IS_FAVOURITE")) == isFavourite) {
 			return false;
 		}
-		DataObject dObj = PersistenceHandler.getObjects(table, new Criteria(new Column(table, PersonalUtils.getPrimaryKeyColumName(table)), accountId, 0));
+		DataObject dObj = PersistenceHandler.getObjects(table, new Criteria(new Column(table, PersonalUtils.getPrimaryKeyColumName(table)), accountId, QueryConstants.EQUAL));
 		Row stored = dObj.getFirstRow(table);
 		stored.set("IS_FAVOURITE", isFavourite);
 		dObj.updateRow(stored);
@@ -557,7 +558,7 @@ public class PMPAPIPersonalUtil {
 			if (accountRow(userId, categoryId, engName, id) == null) {
 				return PMPAPIConstants.ACCOUNT_NOT_OWNED;
 			}
-			dObj = PersistenceHandler.getObjects(table, new Criteria(new Column(table, idColumn), id, 0));
+			dObj = PersistenceHandler.getObjects(table, new Criteria(new Column(table, idColumn), id, QueryConstants.EQUAL));
 			row = dObj.getFirstRow(table);
 		} else {
 			dObj = PersistenceHandler.getNewDO();

@@ -2,6 +2,7 @@ package com.adventnet.passtrix.msp;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -33,7 +34,7 @@ public class MSPReplicatorUtil {
 		List<Long> groupIds = new ArrayList<>(getAllResourceGroupNames(groups).keySet());
 		if (!groupIds.isEmpty()) {
 			for (String table : new String[] {"Ptrx_CriteriaGroupLogic", "Ptrx_CriteriaGroup"}) {
-				groups.append(PersistenceHandler.getObjects(table, new Criteria(new Column(table, "GROUPID"), groupIds.toArray(), 8)));
+				groups.append(PersistenceHandler.getObjects(table, new Criteria(new Column(table, "GROUPID"), groupIds.toArray(), QueryConstants.IN)));
 			}
 		}
 		return groups;
@@ -91,7 +92,7 @@ public class MSPReplicatorUtil {
 		for (Long id : userGroups.keySet()) {
 			members.put(id, new ArrayList<Long>());
 		}
-		DataObject dobj = PersistenceHandler.getObjects("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERGROUPID"), userGroups.keySet().toArray(), 8));
+		DataObject dobj = PersistenceHandler.getObjects("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERGROUPID"), userGroups.keySet().toArray(), QueryConstants.IN));
 		if (dobj.containsTable("Ptrx_UserGroupMembers")) {
 			Iterator<Row> rows = dobj.getRows("Ptrx_UserGroupMembers");
 			while (rows.hasNext()) {
@@ -108,7 +109,7 @@ public class MSPReplicatorUtil {
 		if (userGroups == null || userGroups.isEmpty()) {
 			return descriptions;
 		}
-		DataObject dobj = PersistenceHandler.getObjects("Ptrx_UserGroup", new Criteria(new Column("Ptrx_UserGroup", "USERGROUPID"), userGroups.keySet().toArray(), 8));
+		DataObject dobj = PersistenceHandler.getObjects("Ptrx_UserGroup", new Criteria(new Column("Ptrx_UserGroup", "USERGROUPID"), userGroups.keySet().toArray(), QueryConstants.IN));
 		if (dobj.containsTable("Ptrx_UserGroup")) {
 			Iterator<Row> rows = dobj.getRows("Ptrx_UserGroup");
 			while (rows.hasNext()) {
@@ -128,8 +129,8 @@ public class MSPReplicatorUtil {
 		if (userIds == null || userIds.isEmpty()) {
 			return managed;
 		}
-		DataObject dobj = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_OrganizationAdmin", new Criteria(new Column("Ptrx_OrganizationAdmin", "ORGANIZATIONID"), clientOrgId, 0)
-				.and(new Criteria(new Column("Ptrx_OrganizationAdmin", "USERID"), userIds.toArray(), 8)));
+		DataObject dobj = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_OrganizationAdmin", new Criteria(new Column("Ptrx_OrganizationAdmin", "ORGANIZATIONID"), clientOrgId, QueryConstants.EQUAL)
+				.and(new Criteria(new Column("Ptrx_OrganizationAdmin", "USERID"), userIds.toArray(), QueryConstants.IN)));
 		List<Object> admins = new ArrayList<>();
 		if (dobj.containsTable("Ptrx_OrganizationAdmin")) {
 			Iterator<Object> it = dobj.get("Ptrx_OrganizationAdmin", "USERID");
@@ -156,8 +157,8 @@ public class MSPReplicatorUtil {
 			if (!mspShares.containsTable("Ptrx_ResGrpUserGroup")) {
 				return;
 			}
-			DataObject clientShares = PersistenceHandler.getObjects("Ptrx_ResGrpUserGroup", new Criteria(new Column("Ptrx_ResGrpUserGroup", "GROUPID"), newGroupId, 0));
-			Long clientOwnerId = (Long) PersistenceHandler.getObjects("Ptrx_ResourceGroup", new Criteria(new Column("Ptrx_ResourceGroup", "GROUPID"), newGroupId, 0)).getFirstValue("Ptrx_ResourceGroup", "USERID");
+			DataObject clientShares = PersistenceHandler.getObjects("Ptrx_ResGrpUserGroup", new Criteria(new Column("Ptrx_ResGrpUserGroup", "GROUPID"), newGroupId, QueryConstants.EQUAL));
+			Long clientOwnerId = (Long) PersistenceHandler.getObjects("Ptrx_ResourceGroup", new Criteria(new Column("Ptrx_ResourceGroup", "GROUPID"), newGroupId, QueryConstants.EQUAL)).getFirstValue("Ptrx_ResourceGroup", "USERID");
 			Iterator<Row> rows = mspShares.getRows("Ptrx_ResGrpUserGroup");
 			while (rows.hasNext()) {
 				Row share = rows.next();
@@ -166,7 +167,7 @@ public class MSPReplicatorUtil {
 				if (clientUserGroupId == 0L) {
 					continue;
 				}
-				Row existing = clientShares.getRow("Ptrx_ResGrpUserGroup", new Criteria(new Column("Ptrx_ResGrpUserGroup", "USERGROUPID"), clientUserGroupId, 0));
+				Row existing = clientShares.getRow("Ptrx_ResGrpUserGroup", new Criteria(new Column("Ptrx_ResGrpUserGroup", "USERGROUPID"), clientUserGroupId, QueryConstants.EQUAL));
 				if (existing != null) {
 					existing.set("ACCESSTYPE", share.get("ACCESSTYPE"));
 					clientShares.updateRow(existing);

@@ -2,6 +2,7 @@ package com.adventnet.passtrix.organization;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.AuditConstants;
 import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.MSPConstants;
@@ -154,7 +155,7 @@ public class OrganizationUtil {
         if (orgId == null) {
             return null;
         }
-        DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), orgId, 0)); //No I18N
+        DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL)); //No I18N
         return dobj.containsTable(ORG_TABLE) ? dobj.getFirstRow(ORG_TABLE) : null;
     }
 
@@ -244,7 +245,7 @@ public class OrganizationUtil {
             return null;
         }
         try {
-            DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "AGENTKEY"), agentKey, 0)); //No I18N
+            DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "AGENTKEY"), agentKey, QueryConstants.EQUAL)); //No I18N
             return dobj.containsTable(ORG_TABLE) ? String.valueOf(dobj.getFirstRow(ORG_TABLE).get("ORGANIZATIONID")) : null; //No I18N
         }
         catch (Exception e) {
@@ -289,7 +290,7 @@ public class OrganizationUtil {
 
     public static boolean isOrganizationExists(String organizationName) {
         try {
-            DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONNAME"), organizationName, 0, false)); //No I18N
+            DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONNAME"), organizationName, QueryConstants.EQUAL, false)); //No I18N
             return dobj.containsTable(ORG_TABLE);
         }
         catch (Exception e) {
@@ -358,7 +359,7 @@ public class OrganizationUtil {
     }
 
     public static void updateDomainInLoginTable(Long orgId, String oldOrgLoginUrl, String newLoginUrl) throws Exception {
-        DataObject dobj = PersistenceHandler.getObjectsSkipMSPCriteria("AaaLogin", new Criteria(new Column("AaaLogin", "DOMAINNAME"), oldOrgLoginUrl, 0, false)); //No I18N
+        DataObject dobj = PersistenceHandler.getObjectsSkipMSPCriteria("AaaLogin", new Criteria(new Column("AaaLogin", "DOMAINNAME"), oldOrgLoginUrl, QueryConstants.EQUAL, false)); //No I18N
         Iterator<?> it = dobj.getRows("AaaLogin"); //No I18N
         while (it.hasNext()) {
             Row row = (Row) it.next();
@@ -381,7 +382,7 @@ public class OrganizationUtil {
     }
 
     private static Criteria approved(String table) {
-        return new Criteria(new Column(table, "APPROVEDBY"), null, 1); //No I18N
+        return new Criteria(new Column(table, "APPROVEDBY"), null, QueryConstants.NOT_EQUAL); //No I18N
     }
 
     /**
@@ -425,7 +426,7 @@ public class OrganizationUtil {
     public static List<Long> getOrgsForAccMgr(Long userId) {
         List<Long> ids = new ArrayList<>();
         try {
-            Iterator<?> it = orgRows(new Criteria(new Column(ORG_TABLE, "MANAGERID"), userId, 0)).getRows(ORG_TABLE); //No I18N
+            Iterator<?> it = orgRows(new Criteria(new Column(ORG_TABLE, "MANAGERID"), userId, QueryConstants.EQUAL)).getRows(ORG_TABLE); //No I18N
             while (it.hasNext()) {
                 ids.add(toLong(((Row) it.next()).get("ORGANIZATIONID"))); //No I18N
             }
@@ -443,10 +444,10 @@ public class OrganizationUtil {
     public static List<Long> getOrganizationAccessableUsers(Long orgId) {
         List<Long> users = new ArrayList<>(Organization.getManagers(orgId));
         try {
-            Iterator<?> it = userGroupRows(new Criteria(new Column(ORG_UG_TABLE, "ORGANIZATIONID"), orgId, 0).and(approved(ORG_UG_TABLE))).getRows(ORG_UG_TABLE); //No I18N
+            Iterator<?> it = userGroupRows(new Criteria(new Column(ORG_UG_TABLE, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(approved(ORG_UG_TABLE))).getRows(ORG_UG_TABLE); //No I18N
             while (it.hasNext()) {
                 Long groupId = toLong(((Row) it.next()).get("USERGROUPID")); //No I18N
-                DataObject members = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERGROUPID"), groupId, 0)); //No I18N
+                DataObject members = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERGROUPID"), groupId, QueryConstants.EQUAL)); //No I18N
                 Iterator<?> mit = members.getRows("Ptrx_UserGroupMembers"); //No I18N
                 while (mit.hasNext()) {
                     Long uid = toLong(((Row) mit.next()).get("USERID")); //No I18N
@@ -487,7 +488,7 @@ public class OrganizationUtil {
      * to manage the organization. Returns whether there was such a request.
      */
     private static boolean setRequest(String table, String idColumn, Long orgId, Long requesterId, Long approverId, boolean approve) throws Exception {
-        Criteria crit = new Criteria(new Column(table, "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column(table, idColumn), requesterId, 0)); //No I18N
+        Criteria crit = new Criteria(new Column(table, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(new Criteria(new Column(table, idColumn), requesterId, QueryConstants.EQUAL)); //No I18N
         DataObject dobj = table.equals(ORG_ADMIN_TABLE) ? adminRows(crit) : userGroupRows(crit);
         if (!dobj.containsTable(table)) {
             return false;
@@ -508,7 +509,7 @@ public class OrganizationUtil {
         if (orgId != null && requesterId != null) {
             return new Long[]{orgId, requesterId};
         }
-        DataObject dobj = adminRows(new Criteria(new Column(ORG_ADMIN_TABLE, "MANAGEDADMINID"), uniqueId, 0)); //No I18N
+        DataObject dobj = adminRows(new Criteria(new Column(ORG_ADMIN_TABLE, "MANAGEDADMINID"), uniqueId, QueryConstants.EQUAL)); //No I18N
         if (!dobj.containsTable(ORG_ADMIN_TABLE)) {
             return null;
         }
@@ -558,7 +559,7 @@ public class OrganizationUtil {
                 added.put(id, I18NUserUtil.getMsg("java.OrganizationUtil.Invalid_id")); //No I18N
                 continue;
             }
-            Criteria crit = new Criteria(new Column(table, "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column(table, idColumn), memberId, 0)); //No I18N
+            Criteria crit = new Criteria(new Column(table, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(new Criteria(new Column(table, idColumn), memberId, QueryConstants.EQUAL)); //No I18N
             DataObject dobj = table.equals(ORG_ADMIN_TABLE) ? adminRows(crit) : userGroupRows(crit);
             if (!dobj.containsTable(table)) {
                 Row row = new Row(table);
@@ -584,7 +585,7 @@ public class OrganizationUtil {
                 removed.put(id, I18NUserUtil.getMsg("java.OrganizationUtil.Invalid_id")); //No I18N
                 continue;
             }
-            PersistenceHandler.delete(new Criteria(new Column(table, "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column(table, idColumn), memberId, 0))); //No I18N
+            PersistenceHandler.delete(new Criteria(new Column(table, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(new Criteria(new Column(table, idColumn), memberId, QueryConstants.EQUAL))); //No I18N
             removed.put(id, "SUCCESS"); //No I18N
         }
         results.put("added", added); //No I18N
@@ -785,7 +786,7 @@ public class OrganizationUtil {
         }
         try {
             Map<Long, String> names = getOrganizationNames();
-            Criteria crit = new Criteria(new Column(ORG_ADMIN_TABLE, "USERID"), userId, 0); //No I18N
+            Criteria crit = new Criteria(new Column(ORG_ADMIN_TABLE, "USERID"), userId, QueryConstants.EQUAL); //No I18N
             if (onlyApproved) {
                 crit = crit.and(approved(ORG_ADMIN_TABLE));
             }
@@ -794,7 +795,7 @@ public class OrganizationUtil {
                 Long orgId = toLong(((Row) it.next()).get("ORGANIZATIONID")); //No I18N
                 orgs.put(orgId, names.get(orgId));
             }
-            DataObject groups = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERID"), userId, 0)); //No I18N
+            DataObject groups = PersistenceHandler.getObjectsSkipMSPCriteria("Ptrx_UserGroupMembers", new Criteria(new Column("Ptrx_UserGroupMembers", "USERID"), userId, QueryConstants.EQUAL)); //No I18N
             Iterator<?> git = groups.getRows("Ptrx_UserGroupMembers"); //No I18N
             while (git.hasNext()) {
                 Long groupId = toLong(((Row) git.next()).get("USERGROUPID")); //No I18N
@@ -819,7 +820,7 @@ public class OrganizationUtil {
     private Map<String, String> getManagingOrgsForUserGroup(Long userGroupId, boolean onlyApproved) {
         Map<String, String> orgs = new LinkedHashMap<>();
         try {
-            Criteria crit = new Criteria(new Column(ORG_UG_TABLE, "USERGROUPID"), userGroupId, 0); //No I18N
+            Criteria crit = new Criteria(new Column(ORG_UG_TABLE, "USERGROUPID"), userGroupId, QueryConstants.EQUAL); //No I18N
             if (onlyApproved) {
                 crit = crit.and(approved(ORG_UG_TABLE));
             }
@@ -836,7 +837,7 @@ public class OrganizationUtil {
     }
 
     public void addUserToOrganizationMapping(Long userId, Long orgId) throws Exception {
-        Criteria crit = new Criteria(new Column(ORG_ADMIN_TABLE, "ORGANIZATIONID"), orgId, 0).and(new Criteria(new Column(ORG_ADMIN_TABLE, "USERID"), userId, 0)); //No I18N
+        Criteria crit = new Criteria(new Column(ORG_ADMIN_TABLE, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(new Criteria(new Column(ORG_ADMIN_TABLE, "USERID"), userId, QueryConstants.EQUAL)); //No I18N
         DataObject dobj = adminRows(crit);
         if (!dobj.containsTable(ORG_ADMIN_TABLE)) {
             Row row = new Row(ORG_ADMIN_TABLE);
@@ -924,7 +925,7 @@ public class OrganizationUtil {
      */
     public void updateMSPOrgDetails() throws Exception {
         Long mspOrgId = toLong(getMSPOrgId());
-        DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), mspOrgId, 0)); //No I18N
+        DataObject dobj = orgRows(new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), mspOrgId, QueryConstants.EQUAL)); //No I18N
         if (dobj.containsTable(ORG_TABLE)) {
             Row row = dobj.getFirstRow(ORG_TABLE);
             row.set("ORGTYPE", MSPUtil.mspOrgType); //No I18N
@@ -979,7 +980,7 @@ public class OrganizationUtil {
          */
         public static Criteria managingOrgsSubQueryCriteria(Long userId) {
             Long[] orgIds = getManagingOrganizations(userId);
-            return new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), orgIds.length == 0 ? new Long[]{-1L} : orgIds, 8); //No I18N
+            return new Criteria(new Column(ORG_TABLE, "ORGANIZATIONID"), orgIds.length == 0 ? new Long[]{-1L} : orgIds, QueryConstants.IN); //No I18N
         }
     }
 
@@ -989,7 +990,7 @@ public class OrganizationUtil {
         public static Collection<Long> getManagers(Long orgId) {
             List<Long> users = new ArrayList<>();
             try {
-                Iterator<?> it = adminRows(new Criteria(new Column(ORG_ADMIN_TABLE, "ORGANIZATIONID"), orgId, 0).and(approved(ORG_ADMIN_TABLE))).getRows(ORG_ADMIN_TABLE); //No I18N
+                Iterator<?> it = adminRows(new Criteria(new Column(ORG_ADMIN_TABLE, "ORGANIZATIONID"), orgId, QueryConstants.EQUAL).and(approved(ORG_ADMIN_TABLE))).getRows(ORG_ADMIN_TABLE); //No I18N
                 while (it.hasNext()) {
                     users.add(toLong(((Row) it.next()).get("USERID"))); //No I18N
                 }

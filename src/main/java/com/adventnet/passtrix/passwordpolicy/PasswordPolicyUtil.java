@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.iam.security.UploadedFileItem;
@@ -87,7 +88,7 @@ public class PasswordPolicyUtil {
      * BEGINCHAR, ALLOWNAME, OLDPASSWDNUM, REQNOTCHARS, DICTIONARY_ID).
      */
     public static PolicyRule getPolicyRule(Long policyId) throws Exception {
-        DataObject aaa = PersistenceHandler.getObjects("AaaPasswordRule", new Criteria(new Column("AaaPasswordRule", "PASSWDRULE_ID"), policyId, 0)); //No I18N
+        DataObject aaa = PersistenceHandler.getObjects("AaaPasswordRule", new Criteria(new Column("AaaPasswordRule", "PASSWDRULE_ID"), policyId, QueryConstants.EQUAL)); //No I18N
         if (policyId == null || !aaa.containsTable("AaaPasswordRule")) { //No I18N
             throw new Exception(I18NUserUtil.getMsg("java.api.policy_doesNotExists")); //No I18N
         }
@@ -99,7 +100,7 @@ public class PasswordPolicyUtil {
         rule.maxLength = intOf(a, "MAX_LENGTH", 0); //No I18N
         int expiry = intOf(a, "EXP_AFTER", -1); //No I18N
         rule.expiryDays = expiry > 0 ? expiry : -1;
-        DataObject ptrx = PersistenceHandler.getObjects("Ptrx_PasswordRule", new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), policyId, 0)); //No I18N
+        DataObject ptrx = PersistenceHandler.getObjects("Ptrx_PasswordRule", new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), policyId, QueryConstants.EQUAL)); //No I18N
         if (ptrx.containsTable("Ptrx_PasswordRule")) { //No I18N
             Row p = ptrx.getFirstRow("Ptrx_PasswordRule"); //No I18N
             rule.mixedCase = boolOf(p, "MIXEDCASE", false); //No I18N
@@ -367,9 +368,9 @@ public class PasswordPolicyUtil {
             }
             UpdateQuery query = new UpdateQueryImpl("Ptrx_PasswordRule"); //No I18N
             query.setUpdateColumn("DICTIONARY_ID", -1L); //No I18N
-            query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "DICTIONARY_ID"), id, 0)); //No I18N
+            query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "DICTIONARY_ID"), id, QueryConstants.EQUAL)); //No I18N
             PersistenceHandler.persistence.update(query);
-            PersistenceHandler.delete(new Criteria(new Column("Ptrx_PasswordDictionary", "DICTIONARY_ID"), id, 0)); //No I18N
+            PersistenceHandler.delete(new Criteria(new Column("Ptrx_PasswordDictionary", "DICTIONARY_ID"), id, QueryConstants.EQUAL)); //No I18N
             Dictionary.removeDictionary(id);
             return status(true, I18NUserUtil.getMsg("java.PasswordPolicyUtil.Dictionary_deleted")); //No I18N
         } catch (Exception e) {
@@ -442,7 +443,7 @@ public class PasswordPolicyUtil {
                 rule.expiryDays, String.valueOf(rule.digitsAllowed), rule.notAllowed);
         UpdateQuery query = new UpdateQueryImpl("Ptrx_PasswordRule"); //No I18N
         query.setUpdateColumn("DICTIONARY_ID", rule.dictionaryId); //No I18N
-        query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), ruleId, 0)); //No I18N
+        query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), ruleId, QueryConstants.EQUAL)); //No I18N
         PersistenceHandler.persistence.update(query);
     }
 
@@ -697,11 +698,11 @@ public class PasswordPolicyUtil {
                 for (String column : waiting.keySet()) {
                     query.setUpdateColumn(column, waiting.get(column));
                 }
-                query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), policyId, 0)); //No I18N
+                query.setCriteria(new Criteria(new Column("Ptrx_PasswordRule", "PASSWDRULEID"), policyId, QueryConstants.EQUAL)); //No I18N
                 PersistenceHandler.persistence.update(query);
                 ResourceUtils.passComplianceUpdate(policyId);
             }
-            PersistenceHandler.delete(new Criteria(new Column("Ptrx_PasswordPolicyConflict", "PASSWDRULEID"), policyId, 0)); //No I18N
+            PersistenceHandler.delete(new Criteria(new Column("Ptrx_PasswordPolicyConflict", "PASSWDRULEID"), policyId, QueryConstants.EQUAL)); //No I18N
             return status(true, I18NUserUtil.getMsg("jsp.xmlhttp.AjaxResponse.Settings_Updated_successfully")); //No I18N
         } catch (Exception e) {
             log.log(Level.SEVERE, "Exception in handleUpdateNewPolicyChanges", e);
@@ -753,7 +754,7 @@ public class PasswordPolicyUtil {
                             query.setUpdateColumn(column, source.get(column));
                         }
                     }
-                    query.setCriteria(new Criteria(new Column(table, key), ruleId, 0));
+                    query.setCriteria(new Criteria(new Column(table, key), ruleId, QueryConstants.EQUAL));
                     if (PersistenceHandler.persistence.update(query) == 0) {
                         Row copy = new Row(table);
                         for (String column : source.getColumns()) {

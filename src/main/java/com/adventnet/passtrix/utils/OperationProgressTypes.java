@@ -2,6 +2,7 @@ package com.adventnet.passtrix.utils;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -27,7 +28,7 @@ public class OperationProgressTypes {
 
         /** Stores the current state. */
         public void recordProgress() throws DataAccessException {
-            Criteria criteria = new Criteria(new Column("Ptrx_Configuration", "CONFKEY"), key, 0);
+            Criteria criteria = new Criteria(new Column("Ptrx_Configuration", "CONFKEY"), key, QueryConstants.EQUAL);
             DataObject dobj = PersistenceHandler.persistence.get("Ptrx_Configuration", criteria);
             Row row = dobj.containsTable("Ptrx_Configuration") ? dobj.getFirstRow("Ptrx_Configuration") : null;
             if (row == null) {

@@ -2,6 +2,7 @@ package com.adventnet.passtrix.agent.entity;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.agent.utils.AgentDBUtil;
 import com.adventnet.persistence.DataObject;
@@ -53,7 +54,7 @@ public class AgentUniqueIdentity {
      * The agent's row, updated when it exists and added otherwise.
      */
     public DataObject toDataObject() throws Exception {
-        DataObject dataObject = PersistenceHandler.getObjects("Ptrx_AgentUniqueIdentity", new Criteria(new Column("Ptrx_AgentUniqueIdentity", "AGENT_ID"), agent.getAgentId(), 0));
+        DataObject dataObject = PersistenceHandler.getObjects("Ptrx_AgentUniqueIdentity", new Criteria(new Column("Ptrx_AgentUniqueIdentity", "AGENT_ID"), agent.getAgentId(), QueryConstants.EQUAL));
         boolean exists = !dataObject.isEmpty();
         Row row = exists ? dataObject.getFirstRow("Ptrx_AgentUniqueIdentity") : new Row("Ptrx_AgentUniqueIdentity");
         row.set("AGENT_ID", agent.getAgentId());

@@ -2,6 +2,7 @@ package com.adventnet.passtrix.client.privacy;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -26,8 +27,8 @@ public class PIIRedactConfig {
 	 */
 	public static synchronized void loadPIIReadactConfigTable() throws DataAccessException {
 		DataObject settings = PersistenceHandler.persistence.get("Ptrx_PrivacySettings",
-				new Criteria(Column.getColumn("Ptrx_PrivacySettings", "IS_MASK_ALLOWED"), Boolean.TRUE, 0));
-		PersistenceHandler.persistence.delete(new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "DUMMYID"), null, 1));
+				new Criteria(Column.getColumn("Ptrx_PrivacySettings", "IS_MASK_ALLOWED"), Boolean.TRUE, QueryConstants.EQUAL));
+		PersistenceHandler.persistence.delete(new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "DUMMYID"), null, QueryConstants.NOT_EQUAL));
 		DataObject redactDO = new WritableDataObject();
 		if (settings.containsTable("Ptrx_PrivacySettings")) {
 			Iterator<Row> rows = settings.getRows("Ptrx_PrivacySettings");
@@ -36,8 +37,8 @@ public class PIIRedactConfig {
 				Row row = new Row("Ptrx_PIIRedactConfig");
 				row.set("TABLENAME", setting.get("TABLENAME"));
 				row.set("COLUMNNAME", setting.get("COLUMNNAME"));
-				if (redactDO.getRow("Ptrx_PIIRedactConfig", new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "TABLENAME"), setting.get("TABLENAME"), 0)
-						.and(new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "COLUMNNAME"), setting.get("COLUMNNAME"), 0))) == null) {
+				if (redactDO.getRow("Ptrx_PIIRedactConfig", new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "TABLENAME"), setting.get("TABLENAME"), QueryConstants.EQUAL)
+						.and(new Criteria(Column.getColumn("Ptrx_PIIRedactConfig", "COLUMNNAME"), setting.get("COLUMNNAME"), QueryConstants.EQUAL))) == null) {
 					redactDO.addRow(row);
 				}
 			}

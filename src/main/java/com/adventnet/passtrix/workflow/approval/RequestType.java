@@ -3,6 +3,7 @@ package com.adventnet.passtrix.workflow.approval;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -143,8 +144,8 @@ public class RequestType {
 			query.addSelectColumn(new Column("Ptrx_RequestDefinition", "REQUESTID"));
 			query.addSelectColumn(new Column("Ptrx_RequestDefinition_AdditionalTable", "REQUESTID"));
 			query.addJoin(new Join("Ptrx_RequestDefinition", "Ptrx_RequestDefinition_AdditionalTable", new String[] {"REQUESTID"}, new String[] {"REQUESTID"}, Join.INNER_JOIN));
-			query.setCriteria(new Criteria(new Column("Ptrx_RequestDefinition", "REQUEST_TYPE"), settings().requestType, 0)
-					.and(new Criteria(new Column("Ptrx_RequestDefinition_AdditionalTable", "LONG_COLUMN"), longValue, 0)));
+			query.setCriteria(new Criteria(new Column("Ptrx_RequestDefinition", "REQUEST_TYPE"), settings().requestType, QueryConstants.EQUAL)
+					.and(new Criteria(new Column("Ptrx_RequestDefinition_AdditionalTable", "LONG_COLUMN"), longValue, QueryConstants.EQUAL)));
 			return PersistenceHandler.persistence.get(query).containsTable("Ptrx_RequestDefinition");
 		}
 
