@@ -248,12 +248,12 @@ public class DataAccess {
                 List<Row> inserts = new ArrayList<Row>();
                 for (ActionInfo op : pending) {
                     if (op.getOperation() == ActionInfo.INSERT) {
-                        inserts.add((Row) op.getValue());
+                        inserts.add(op.getValue());
                     }
                 }
                 insertRows(conn, inserts);
                 for (ActionInfo op : pending) {
-                    Row row = (Row) op.getValue();
+                    Row row = op.getValue();
                     if (op.getOperation() == ActionInfo.UPDATE) {
                         updateRow(conn, row);
                     } else if (op.getOperation() == ActionInfo.DELETE) {

@@ -602,7 +602,7 @@ public class WritableDataObject implements DataObject {
     public Iterator<Row> getAddedRows(String tableName) {
         List<Row> rows = new ArrayList<Row>();
         for (ActionInfo op : operations) {
-            Row row = (Row) op.getValue();
+            Row row = op.getValue();
             if (op.getOperation() == ActionInfo.INSERT && row.isOfTable(tableName)) {
                 rows.add(row);
             }

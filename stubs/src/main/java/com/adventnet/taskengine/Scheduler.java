@@ -87,7 +87,7 @@ public class Scheduler implements MessageListener
 	{
 		for (ActionInfo action : ((OperationInfo) message).getDataObject().getOperations())
 		{
-			Row row = (Row) action.getValue();
+			Row row = action.getValue();
 			Long instanceId = (Long) row.get("INSTANCE_ID");
 			if (!"Task_Input".equalsIgnoreCase(row.getTableName()) || instanceId == null || running.contains(instanceId))
 			{

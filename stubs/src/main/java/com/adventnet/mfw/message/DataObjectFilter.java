@@ -75,7 +75,7 @@ public class DataObjectFilter
 	{
 		for (ActionInfo op : dobj.getOperations())
 		{
-			if (op.getValue() instanceof Row && table.equalsIgnoreCase(((Row) op.getValue()).getTableName()))
+			if (op.getValue() instanceof Row && table.equalsIgnoreCase(op.getValue().getTableName()))
 			{
 				return true;
 			}
