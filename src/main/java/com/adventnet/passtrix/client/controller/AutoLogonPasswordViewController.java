@@ -58,7 +58,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
             return AddUserGroupController.getMSPCriteria(variableName);
         } else if (variableName != null && variableName.equals("QUERY1")) {
             String q = "";
-            HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+            HttpServletRequest request = viewCtx.getRequest();
             try {
                 q = PasswordViewHandler.getBaseQuery(request);
                 if (q != null && !q.equals("")) {
@@ -72,7 +72,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
             String q = "";
             if (viewName != null && ("AutoLogonPasswords".equals(viewName) || "FavAutoLogons".equals(viewName) || "SQLFavAutoLogons".equals(viewName) || "SQLRecentAutoLogons".equals(viewName) || "RecentAutoLogons".equals(viewName))) {
                 try {
-                    HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+                    HttpServletRequest request = viewCtx.getRequest();
                     String groupId = request.getParameter("GROUPID");
                     if ((groupId != null && !groupId.equals("null")) || "SQLFavAutoLogons".equals(viewName) || "SQLRecentAutoLogons".equals(viewName)) {
                         if (PersistenceHandler.isPGSQL) {
@@ -91,7 +91,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
             return q;
         } else if (variableName != null && variableName.equals("QUERY2")) {
             String q1 = "";
-            HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+            HttpServletRequest request = viewCtx.getRequest();
             try {
                 q1 = PasswordViewHandler.getResGrpUserGroupQuery(request);
                 if (q1 != null && !q1.equals("")) {
@@ -135,7 +135,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
         } else if (variableName != null && variableName.equals("CRITERIA1")) {
             return "";
         } else if (variableName != null && variableName.equals("SCRITERIA") && (viewName.startsWith("ExportPasswordView") || viewName.startsWith("XlsAllResources") || viewName.equals("XlsExportFavPasswords") || viewName.equals("XlsExportRecPasswords"))) {
-            HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+            HttpServletRequest request = viewCtx.getRequest();
             String searchColumns = request.getParameter("SEARCH_COLUMN");
             String searchValues = request.getParameter("SEARCH_VALUE");
 
@@ -207,7 +207,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
                 // Column names outside this pattern are audited as harmful and skipped
                 if (!columnNames[count].matches("^ *[A-Za-z0-9_.]+ *$")) {
                     try {
-                        HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+                        HttpServletRequest request = viewCtx.getRequest();
                         String ipAddress = ClientUtil.getRemoteHost(request);
                         String userName = AuthUtil.getUserCredential().getLoginName();
                         PersistenceHandler.userAudit(userName, "N/A", ipAddress, AuditConstants.harmfulContentEntered, I18NUtil.getMsg("java.AddAccountAction.PMP_detected_harmful_content_in") + columnNames[count]);
@@ -251,7 +251,7 @@ public class AutoLogonPasswordViewController extends PMPSqlViewController {
 
     @Override
     public String getSQLString(ViewContext viewCtx) throws Exception {
-        HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+        HttpServletRequest request = viewCtx.getRequest();
         String viewName = viewCtx.getModel().getViewName();
         long userId = PasstrixliteUtil.getUserId();
         String sqlQuery = super.getSQLString(viewCtx);

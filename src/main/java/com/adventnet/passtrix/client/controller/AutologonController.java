@@ -132,7 +132,7 @@ public class AutologonController extends PMPSqlViewController
             {
             	if(!searchColumns[count].matches("^ *[A-Za-z0-9_.]+ *$")) {   // No I18N
     				try {
-    					HttpServletRequest request = (HttpServletRequest) viewCtx.getRequest();
+    					HttpServletRequest request = viewCtx.getRequest();
     					String ipAddress = ClientUtil.getRemoteHost(request);
 	    				String userName = (AuthUtil.getUserCredential()).getLoginName();
 		    			PersistenceHandler.userAudit(userName, "N/A", ipAddress, AuditConstants.harmfulContentEntered, I18NUtil.getMsg("java.AddAccountAction.PMP_detected_harmful_content_in")+searchColumns[count]);
