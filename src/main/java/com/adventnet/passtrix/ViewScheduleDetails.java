@@ -766,12 +766,12 @@ public class ViewScheduleDetails {
     String userName = PasstrixliteUtil.getUserName(request);
     String resourceName = getResAuditSchDisplayName(Long.parseLong(instanceId));
     if(request.isUserInRole(Roles.FeatureRole.get("ScheduleManagement").roleName)){
-        if(isValidId(groupId))
+        if(isValidId(groupId) || (scheduleTypeId > 100 && scheduleTypeId <= 200))
         {
             Long userID = new Long(0);
             userID = PMPUtils.getUserIdFromSession(request);
             ArrayList managedGroupIds = NestedGroupUtils.getManageGroupIds(userID);
-            if(!managedGroupIds.contains(Long.parseLong(groupId)))
+            if(!isValidId(groupId) || !managedGroupIds.contains(Long.parseLong(groupId)))
             {
                 isDeleteSchedule = false;
                 return -1;
