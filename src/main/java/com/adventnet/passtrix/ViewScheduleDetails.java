@@ -1801,12 +1801,12 @@ public class ViewScheduleDetails {
         PersistenceHandler.resourceAudit(resAudName, I18NUtil.getMsg("java.AddAccountAction.NA"), userName, ipAddress, AuditConstants.accessForbidden, I18NUserUtil.getMsg("jsp.ViewScheduleDetails.Tryin_to_operate_schedule_inSecondary"));
         return -1;
       }
-      if (isValidId(groupId))
+      if (isValidId(groupId) || (scheduleTypeId > 100 && scheduleTypeId <= 200))
       {
         Long userID = new Long(0);
         userID = PMPUtils.getUserIdFromSession(request);
         ArrayList managedGroupIds = NestedGroupUtils.getManageGroupIds(userID);
-        if (!managedGroupIds.contains(Long.parseLong(groupId))) {
+        if (!isValidId(groupId) || !managedGroupIds.contains(Long.parseLong(groupId))) {
           isToggleSchedule = false;
           String resAudName = getResAuditSchDisplayName(instanceId);
           String reas = "";
