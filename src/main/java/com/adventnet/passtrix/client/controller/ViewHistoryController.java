@@ -35,7 +35,7 @@ public class ViewHistoryController extends CSRTableControllerImpl implements Web
            	     AuthorizationUtil.unauthorizedAccessAudit(request);
          		return null;
          	 }
-         	else if(!AuthorizationUtil.isAccountAccessible(distinctUserId, "complete", new Long(accId)) && !isPasswordHistory){
+         	else if(!AuthorizationUtil.isAccountAccessible(distinctUserId, isPasswordHistory ? "readonly" : "complete", new Long(accId))){
           		AuthorizationUtil.unauthorizedAccessAudit(request);
          		return null;
           	 }
