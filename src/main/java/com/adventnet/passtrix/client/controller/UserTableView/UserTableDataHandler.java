@@ -231,9 +231,9 @@ public class UserTableDataHandler {
 		toggleViewData.mspCriteria = (toggleViewObj) -> {
 			Criteria criteria = toggleViewObj.selectQuery.getCriteria();
 			Criteria mspCriteria = UserTableUtils.getMSPCriteria("MSPCRITERIA_USERLOGEDIN");
-			// MSP criteria is added here only when the query already has a criteria. If either one
-			// is null, the query keeps its current criteria unchanged.
-			criteria = criteria != null && mspCriteria != null? criteria.and(mspCriteria) : criteria;
+			// MSP criteria is added to the query's criteria, or stands alone when the query has
+			// none.
+			criteria = criteria != null ? criteria.and(mspCriteria) : mspCriteria;
 			toggleViewObj.selectQuery.setCriteria(criteria);
 			String sqlSelectQuery;
 			try {
@@ -323,7 +323,7 @@ public class UserTableDataHandler {
 		toggleViewData.mspCriteria = (toggleViewObj) -> {
 			Criteria criteria = toggleViewObj.selectQuery.getCriteria();
 			Criteria mspCriteria = UserTableUtils.getMSPCriteria("MSPCRITERIA_USERLOGEDIN");
-			// Unlike the plain list view, a null query criteria is replaced by the MSP criteria
+			// As in the plain list view, a null query criteria is replaced by the MSP criteria
 			// alone. The MSP criteria is set on the query before SQL generation so that it is part
 			// of the returned text.
 			criteria = criteria != null ? criteria.and(mspCriteria) : mspCriteria;
