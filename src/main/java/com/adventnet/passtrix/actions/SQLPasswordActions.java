@@ -86,7 +86,7 @@ public class SQLPasswordActions {
 		try (Connection connection = connect(result)) {
 			if (connection != null) {
 				try (Statement st = connection.createStatement()) {
-					st.execute(SQLConnectionHandler.reformChangePasswordQuery(statement, data.optString("userAccount", data.optString("ACCOUNTNAME")), data.optString("DnsName"), data.optString("newPassword"), data.optString("oldPassword")));
+					st.execute(SQLConnectionHandler.reformChangePasswordQuery(st, statement, data.optString("userAccount", data.optString("ACCOUNTNAME")), data.optString("DnsName"), data.optString("newPassword"), data.optString("oldPassword")));
 				}
 				result.put("isResetDone", true);
 			}

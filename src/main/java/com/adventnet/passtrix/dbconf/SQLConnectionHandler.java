@@ -15,6 +15,8 @@ import com.adventnet.persistence.DataObject;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 import java.io.File;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -273,17 +275,41 @@ public class SQLConnectionHandler {
 		return connectionProperties;
 	}
 
-	public static String reformChangePasswordQuery(String query, String accountName, String hostName, String newPassword, String oldPassword) {
+	public static String reformChangePasswordQuery(Statement statement, String query, String accountName, String hostName, String newPassword, String oldPassword) throws SQLException {
+		String template = query;
 
-		query = query.replace("%USERNAME%", accountName == null ? "" : accountName);
+		query = query.replace("%USERNAME%", quote(statement, template, "%USERNAME%", accountName == null ? "" : accountName));
 
-		query = query.replace("%NEWPASSWORD%", newPassword == null ? "" : newPassword);
+		query = query.replace("%NEWPASSWORD%", quote(statement, template, "%NEWPASSWORD%", newPassword == null ? "" : newPassword));
 
-		query = query.replace("%OLDPASSWORD%", oldPassword == null ? "" : oldPassword);
+		query = query.replace("%OLDPASSWORD%", quote(statement, template, "%OLDPASSWORD%", oldPassword == null ? "" : oldPassword));
 
-		query = query.replace("%HOSTNAME%", hostName == null ? "" : hostName);
+		query = query.replace("%HOSTNAME%", quote(statement, template, "%HOSTNAME%", hostName == null ? "" : hostName));
 
 		return query;
+	}
+
+	/**
+	 * The value as it goes where the query has the placeholder: inside '...' quoted by the
+	 * connection's own literal quoting, inside "..." with its double quotes doubled, elsewhere as
+	 * given. The change-password statements (ALTER USER, ALTER LOGIN, ALTER ROLE) take no parameters.
+	 */
+	private static String quote(Statement statement, String query, String placeholder, String value) throws SQLException {
+		char quote = 0;
+		int at = query.indexOf(placeholder);
+		for (int i = 0; i < at; i++) {
+			char c = query.charAt(i);
+			if (quote == 0 && (c == '\'' || c == '"')) {
+				quote = c;
+			} else if (c == quote) {
+				quote = 0;
+			}
+		}
+		if (quote == '\'') {
+			String literal = statement.enquoteLiteral(value);
+			return literal.substring(1, literal.length() - 1);
+		}
+		return quote == '"' ? value.replace("\"", "\"\"") : value;
 	}
 
 	private static void loadKeyStoreDetails() {
