@@ -49,6 +49,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringTokenizer;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -607,10 +608,10 @@ public class ProcessUtil {
         return execProcess(id, cmd, true);
     }
 
-    public static void execAsyncProcess(Long processId, String cmd, boolean isPreListener, String fileName, String resourceName, String accountName, String loginName, String ipAddress, String filePath) {
+    public static void execAsyncProcess(Long processId, String[] cmd, boolean isPreListener, String fileName, String resourceName, String accountName, String loginName, String ipAddress, String filePath) {
         PMPJSON jobProperties = new PMPJSON();
         jobProperties.put("PROCESS_ID", processId);
-        jobProperties.put("COMMAND", cmd);
+        jobProperties.putArray("COMMAND", cmd);
         jobProperties.put("IS_PRE_LISTENER", isPreListener);
         jobProperties.put("FILE_NAME", fileName);
         jobProperties.put("RESOURCE_NAME", resourceName);
@@ -631,6 +632,10 @@ public class ProcessUtil {
         return execProcess(id, cmd, returnErrorOutput, false);
     }
 
+    public static String execProcess(Long id, String[] cmd, boolean returnErrorOutput) {
+        return execProcess(id, cmd, returnErrorOutput, false, false, null);
+    }
+
     public static String execProcess(Long id, String cmd, boolean returnErrorOutput, boolean isWMI) {
         return execProcess(id, cmd, returnErrorOutput, isWMI, false);
     }
@@ -639,7 +644,12 @@ public class ProcessUtil {
         return execProcess(id, cmd, returnErrorOutput, isWMI, doNotPrintCommand, null);
     }
 
+    /** Runs the command split into its arguments at white space, as Runtime.exec(String) splits it. */
     public static String execProcess(Long id, String cmd, boolean returnErrorOutput, boolean isWMI, boolean doNotPrintCommand, String fileName) {
+        return execProcess(id, cmd == null ? null : Collections.list(new StringTokenizer(cmd)).toArray(new String[0]), returnErrorOutput, isWMI, doNotPrintCommand, fileName);
+    }
+
+    public static String execProcess(Long id, String[] cmd, boolean returnErrorOutput, boolean isWMI, boolean doNotPrintCommand, String fileName) {
         BufferedReader br = null;
         BufferedReader br1 = null;
         Process proc = null;
@@ -651,7 +661,7 @@ public class ProcessUtil {
             proc = rt.exec(cmd);
             if (id != null) {
                 addProcess(id, proc);
-                if (cmd.indexOf("wmic") != -1) {
+                if (String.join(" ", cmd).indexOf("wmic") != -1) {
                     cmdStartTimes.put(proc, new Long(System.currentTimeMillis()));
                 }
             }

@@ -37,7 +37,7 @@ public class AsyncProcessExecuteJob extends DefaultPMPRunnable {
 		String reason = I18NUtil.getMsg(I18NUtil.getDefaultResourceBundle(),
 				"java.ListenerUtil.Listener_Name__fileName",new String[] {fileName});
 		try {
-			String command = properties.optString("COMMAND", null);
+			String[] command = properties.getStringArray("COMMAND");
 			Long processId = properties.optLongObject("PROCESS_ID", null);
 			
 			LOGGER.log(Level.INFO, "Going to call exec process....");

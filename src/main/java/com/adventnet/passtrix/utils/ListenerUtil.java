@@ -58,6 +58,7 @@ import java.io.OutputStream;
 import java.sql.Blob;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -65,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -216,17 +218,19 @@ public static final Long POST_RESET_LISTENER = 2L;
 							}
 
 							String dnsName = PersistenceHandler.getDNSName(resourceId);
+							List<Object> arguments;
 							if (ClientUtil.isWindows) {
 								commandWoPwd = command + "\"" + filePath + "\" \"" 
 										+ resourceName + "\" \"" + dnsName
 										+ "\" \"" + accountName + "\" "
 										+ "\"*****\"" + " \"*****\"" + " "+params;
 
-								command = command + "\"" + filePath + "\" \""
-										+ resourceName + "\" \"" + dnsName + "\" \"" 
-										+ accountName + "\" " + "\""
-										+ oldPassword + "\"" + " \"" + password
-										+ "\"" + " "+params;
+								// each value one argument; an empty one as "", else Windows drops it
+								arguments = Collections.list(new StringTokenizer(command));
+								for (String value : new String[] { filePath, resourceName, dnsName, accountName, oldPassword, password }) {
+									arguments.add("".equals(value) ? "\"\"" : String.valueOf(value));
+								}
+								arguments.addAll(Collections.list(new StringTokenizer(" " + params)));
 							} else {
 
 								commandWoPwd = command + filePath + " "
@@ -238,9 +242,10 @@ public static final Long POST_RESET_LISTENER = 2L;
 										+ " " + quoteShellArgument(dnsName) + " " + quoteShellArgument(accountName)
 										+ " " + quoteShellArgument(oldPassword) + " " + quoteShellArgument(password)
 										+ " "+params;
+								arguments = Collections.list(new StringTokenizer(command));
 							}
 							log.log(Level.FINEST, "Going to execute the command : {0}", commandWoPwd);
-							ProcessUtil.execAsyncProcess(accountId, command,isPreListener,fileName,resourceName, accountName,loginName,ipAddress,filePath);
+							ProcessUtil.execAsyncProcess(accountId, arguments.toArray(new String[0]),isPreListener,fileName,resourceName, accountName,loginName,ipAddress,filePath);
 						}
 
 						return true;

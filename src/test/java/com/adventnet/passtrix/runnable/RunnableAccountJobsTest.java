@@ -3,6 +3,7 @@ package com.adventnet.passtrix.runnable;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.pam.PAMAccessInterface;
 import com.manageengine.passtrix.framework.Threads.PMPJSON;
+import org.json.JSONArray;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -160,7 +161,7 @@ public class RunnableAccountJobsTest {
 	@Test
 	void asyncProcessExecuteStopsAtTheLicenceBeforeRunningTheListener(@TempDir File dir) throws Exception {
 		File ran = new File(dir, "ran");
-		assertRefusal(post(new AsyncProcessExecuteJob(props("PROCESS_ID", 990_200L, "COMMAND", "touch " + ran, "FILE_NAME", "listener.sh",
+		assertRefusal(post(new AsyncProcessExecuteJob(props("PROCESS_ID", 990_200L, "COMMAND", new JSONArray(new String[] {"touch", ran.getPath()}), "FILE_NAME", "listener.sh",
 				"RESOURCE_NAME", "rjtac-res", "ACCOUNT_NAME", "rjtac-acc", "loginName", "admin", "IPADDRESS", "127.0.0.1"))));
 		assertFalse(ran.exists());
 	}
