@@ -139,7 +139,7 @@ public class ProcessUtil {
                 String resetUserName = domainName + "\\" + accountName;
                 String command = null;
                 String cmdWoPwd = null;
-                String commandv2 = null;
+                String[] commandv2 = null;
                 String cmdWoPwdv2 = null;
                 String changeCommand = null;
                 String changeCmdWoPwd = null;
@@ -237,7 +237,7 @@ public class ProcessUtil {
                     if (!taskNameList.isEmpty()) {
                         for (String taskName : taskNameList) {
                             log.log(Level.FINEST, "Taskname : {0}", taskName);
-                            commandv2 = "..\\SchTasksV2\\SchTasksV2.exe " + memberDnsName + " " + iUserName1 + " " + domainName + " \"" + iUserPass1 + "\" \"" + taskName + "\" \"" + inewPassword1 + "\"";
+                            commandv2 = new String[] {"..\\SchTasksV2\\SchTasksV2.exe", memberDnsName, iUserName1, domainName, iUserPass1, taskName, inewPassword1};
                             cmdWoPwdv2 = "..\\SchTasksV2\\SchTasksV2.exe " + memberDnsName + " " + iUserName1 + " " + domainName + " ******** " + taskName + " ********";
                             log.log(Level.FINEST, "Using SchTasksV2.exe");
                             log.log(Level.FINEST, "Going to execute the command for SchTasksv2 reset");
@@ -605,6 +605,10 @@ public class ProcessUtil {
     }
 
     public static String execProcess(Long id, String cmd) {
+        return execProcess(id, cmd, true);
+    }
+
+    public static String execProcess(Long id, String[] cmd) {
         return execProcess(id, cmd, true);
     }
 

@@ -397,7 +397,7 @@ public class ScheduledTaskUtil
         {
            userName1 = dnsName1.toUpperCase()+"\\" + userName1;
         }
-        String command = "schtasks.exe /Query /S "+ dnsName1 + " /U " + userName1 + " /P " + userPass1 + " /FO CSV /V";
+        String[] command = {"schtasks.exe", "/Query", "/S", dnsName1, "/U", userName1, "/P", userPass1, "/FO", "CSV", "/V"};
         String cmdWoPwd = "schtasks.exe /Query /S "+ dnsName1 + " /U " + userName1 + " /P ***** /FO CSV /V";
         log.log(Level.FINEST,"Command going to execute {0}  ",cmdWoPwd);
         String result =ProcessUtil.execProcess(accountId,command);
@@ -405,7 +405,7 @@ public class ScheduledTaskUtil
        if(result.indexOf("ERROR:") != -1) 
        {
         log.log(Level.FINEST , "Going to execute the command in local server");
-        command = "schtasks.exe /Query /FO CSV /V";
+        command = new String[] {"schtasks.exe", "/Query", "/FO", "CSV", "/V"};
         log.log(Level.FINEST , "{0}" , cmdWoPwd);
         result =ProcessUtil.execProcess(accountId,command);
         log.log(Level.FINEST,"Result of the command {0}" , result);
@@ -508,7 +508,7 @@ public class ScheduledTaskUtil
         	home = PasstrixliteUtil.getSystemProperty("server.home");
         }
         String paExecPath = home+ File.separator+"bin"+File.separator+"paexec.exe";
-        String command = "\"" +paExecPath+ "\" /accepteula \\\\"+ dnsName1 + " -u " + userName1 + " -p \"" + userPass1+ "\"" + " \"schtasks.exe\" \"/Query\" \"/FO\" \"CSV\" \"/V\"";
+        String[] command = {paExecPath, "/accepteula", "\\\\" + dnsName1, "-u", userName1, "-p", userPass1, "schtasks.exe", "/Query", "/FO", "CSV", "/V"};
         String cmdWoPwd = "\"" +paExecPath+ "\" /accepteula \\\\"+ dnsName1 + " -u " + userName1+ " -p \"*****\"" + " \"schtasks.exe\" \"/Query\" \"/FO\" \"CSV\" \"/V\"";
         log.log(Level.FINEST,"Command going to execute {0}  ",cmdWoPwd);
         String result =ProcessUtil.execProcess(accountId,command);
@@ -896,7 +896,7 @@ public class ScheduledTaskUtil
      {
 	ArrayList<String> schTasksList = new ArrayList<String>();
         String accountNameWithDomainName = domainName+"\\"+accountName;
-        String command = "..\\SchTasksV2\\SchTasksV2.exe " + dnsName1 + " " + userName1 + " " + domainName + " \"" + userPass1 +  "\"";
+        String[] command = {"..\\SchTasksV2\\SchTasksV2.exe", dnsName1, userName1, domainName, userPass1};
         String cmdWoPwd = "..\\SchTasksV2\\SchTasksV2.exe " + dnsName1 + " "+ userName1 +" " + domainName + " ********";
         log.log(Level.FINEST,"Using SchTasksV2.exe");
         log.log(Level.FINEST,"Command going to execute {0}  ",cmdWoPwd);
