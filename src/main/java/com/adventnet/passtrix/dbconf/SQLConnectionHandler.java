@@ -94,7 +94,8 @@ public class SQLConnectionHandler {
 			} else {
 				logger.log(Level.INFO, "Error while verifying the password. Can't load JDBC Attributes");
 				errorMessage = connectionAttributes.getErrorMessage();
-				return null;
+				sqlJson.put("errorMessage", errorMessage);
+				return sqlJson;
 			}
 		}
 		logger.log(Level.FINEST, "returning from  getConnectionCredentials");

@@ -3,11 +3,15 @@ package com.adventnet.passtrix.dbconf;
 import static com.adventnet.passtrix.TestSchema.update;
 import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.actions.SQLPasswordActions;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
+
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -43,6 +47,27 @@ public class SQLConnectionHandlerTest {
 			assertTrue(result.getBoolean("isResetDone"), result.toString());
 			assertEquals("it's-new", value("SELECT resourcedesc FROM ptrx_resource WHERE resourceid = ?", resourceId));
 		} finally {
+			update("DELETE FROM ptrx_resource WHERE resourceid = ?", resourceId);
+		}
+	}
+
+	/** A database type whose JDBC setting is not there: the credentials tell so, as they tell missing credentials. */
+	@Test
+	void aTypeWithoutItsJdbcSettingIsReportedInTheCredentials() throws Exception {
+		TestSchema.apply();
+		Object resourceId = update("INSERT INTO ptrx_resource (resourcename, ipaddress) VALUES (?, ?) RETURNING resourceid", "h3-sqlch-nojdbc", "h3-sqlch-nojdbc.example");
+		update("INSERT INTO ptrx_resourcesync (resourceid, accountid, port) VALUES (?, -1, 3306)", resourceId);
+		try {
+			Properties props = new Properties();
+			props.put("RESOURCEID", ((Number) resourceId).longValue());
+			props.put("DNSNAME", "h3-sqlch-nojdbc.example");
+			props.put("ACCOUNTNAME", "root");
+			props.put("User Pass", "secret");
+			JSONObject credentials = SQLConnectionHandler.getConnectionCredentials(props, "mysql", SQLConnectionHandler.VERIFY_PASSWORD);
+			assertNotNull(credentials);
+			assertEquals(I18NUserUtil.getMsg("java.SQLPasswordReset.jdbc_properties_not_configured"), credentials.getString("errorMessage"));
+		} finally {
+			update("DELETE FROM ptrx_resourcesync WHERE resourceid = ?", resourceId);
 			update("DELETE FROM ptrx_resource WHERE resourceid = ?", resourceId);
 		}
 	}
