@@ -338,12 +338,12 @@ public class Office365PasswordReset implements RemotePasswordReset {
 
     }
 
-    // Doubles single quotes so the value stays inside a PowerShell single-quoted string.
+    // Doubles single quotes, plain and typographic, so the value stays inside a PowerShell single-quoted string.
     private static String escapeSingleQuotes(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("'", "''");
+        return value.replaceAll("['\u2018\u2019\u201A\u201B]", "$0$0");
     }
 
     /**
