@@ -13,7 +13,8 @@ class SecureSecretKeySpec extends SecretKeySpec {
     private ByteBuffer keyBuffer;
 
     public SecureSecretKeySpec(byte[] key, String algorithm) {
-        super(key, algorithm);
+        // The parent gets zeros of the same length, as its own copy could not be cleared.
+        super(new byte[key.length], algorithm);
         this.keyBuffer = ByteBuffer.allocateDirect(key.length);
         keyBuffer.put(key);
         // The caller's array is zeroed, so it must not be reused after construction.
