@@ -218,6 +218,14 @@ public class SAMLResponseValidator {
 				throw new WSSecurityException(0, "invalidSAMLsecurity");
 			}
 			validateIssuer(assertion.getIssuer());
+			if (this.enforceAssertionsSigned && !samlResponse.isSigned() && !assertion.isSigned()) {
+				logger.log(java.util.logging.Level.FINE, "The Response or its assertion must be signed");
+				try {
+					PersistenceHandler.userAudit(I18NUserUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), "N/A", ipAddress, AuditConstants.userAuthenticationFailed, I18NUserUtil.getMsg("java.saml.invalid.signature"));
+				} catch (Exception ex) {
+				}
+				throw new WSSecurityException(0, "invalidSAMLsecurity");
+			}
 			if (this.identityProviderProperty.isValidateAuthResponseSignature()) {
 				validateSignature(assertion);
 
