@@ -243,10 +243,13 @@ public class SamlLogoutRequestServlet extends HttpServlet {
 		
 		
 		String preparedRelayState=PasstrixliteUtil.encodeURL(SAMLUtil.getSecureId());
-		String parameterString = "SAMLRequest=" + preparedSamlLogoutRequest+"&RelayState="+preparedRelayState+"&SigAlg=" + preparedSigAlg;
-
-		String preparedSignature = PasstrixliteUtil.encodeURL(SAMLUtil.signAndBase64(parameterString, samlProviderHolder));
-		String httpRedirectRequest = samlProviderHolder.getIdentityProvider().getLogoutUrl()+"?"+parameterString+"&Signature="+preparedSignature;
+		String parameterString = "SAMLRequest=" + preparedSamlLogoutRequest+"&RelayState="+preparedRelayState;
+		if (request.getParameter("SAMLRequest") == null) {
+			parameterString = parameterString+"&SigAlg=" + preparedSigAlg;
+			String preparedSignature = PasstrixliteUtil.encodeURL(SAMLUtil.signAndBase64(parameterString, samlProviderHolder));
+			parameterString = parameterString+"&Signature="+preparedSignature;
+		}
+		String httpRedirectRequest = samlProviderHolder.getIdentityProvider().getLogoutUrl()+"?"+parameterString;
 		
 		response.reset();
 		response.setContentType("text/html");
