@@ -207,10 +207,7 @@ public class PasswordGroupHandler
 					    accessTypeCriteria = new Criteria(Column.getColumn(resGrpUserColumnAlias, "ACCESSTYPE"), accessType, 0);
 
 					    if (finalCriteria != null) {
-						// The chained calls apply left to right, so each AND wraps the whole
-						// accumulated expression. For rows A then B the result is ((A or ownersB)
-						// and logicB and groupB and accessB), which also constrains A.
-						finalCriteria = finalCriteria.or(userIdCriteria).and(dynamicGroupCriteria).and(groupIdCriteria).and(accessTypeCriteria);
+						finalCriteria = finalCriteria.or(userIdCriteria.and(dynamicGroupCriteria).and(groupIdCriteria).and(accessTypeCriteria));
 					    }
                                             else {
                                                    finalCriteria = userIdCriteria.and(dynamicGroupCriteria).and(groupIdCriteria).and(accessTypeCriteria);
