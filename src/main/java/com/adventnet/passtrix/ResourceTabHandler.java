@@ -2460,8 +2460,8 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
 
     /**
      * Returns a select over a derived table named derivedTableName that wraps a union of two
-     * sub-queries. isUserShare picks shares to single users (Ptrx_ResGrpUser) or to user groups
-     * (Ptrx_ResGrpUserGroup). Returns null when dataObj holds no Ptrx_CriteriaGroupLogic rows.
+     * sub-queries for each Ptrx_CriteriaGroupLogic row. isUserShare picks shares to single users
+     * (Ptrx_ResGrpUser) or to user groups (Ptrx_ResGrpUserGroup). Returns null when dataObj holds no Ptrx_CriteriaGroupLogic rows.
      */
     public static SelectQuery getCriteriaQueryObj(DataObject dataObj, boolean isUserShare, String derivedTableName) throws Exception {
         UnionQuery unionQuery = null;
@@ -2470,8 +2470,8 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
         // always uses.
         int joinType = "true".equalsIgnoreCase(PasstrixliteUtil.getSystemProperty("report.pwdinventory.include.emptyresources", "false")) ? 1 : 2;
         Iterator<Row> groupLogicItr = dataObj.getRows("Ptrx_CriteriaGroupLogic");
-        // Each pass assigns a new union to unionQuery, so the returned query reflects only the
-        // last Ptrx_CriteriaGroupLogic row.
+        // Each pass adds its two sub-queries to unionQuery, so the returned query holds the
+        // resources of every Ptrx_CriteriaGroupLogic row.
         while (groupLogicItr.hasNext()) {
             Row row = groupLogicItr.next();
             boolean isSuperAdminShared = false;
@@ -2530,7 +2530,7 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUser", "USERID", "userid"));
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUser", "ACCESSTYPE", "accesslevel"));
                     subQuery2.setCriteria(criteriaQuery);
-                    unionQuery = new UnionQueryImpl(subQuery1, subQuery2, true);
+                    unionQuery = unionQuery == null ? new UnionQueryImpl(subQuery1, subQuery2, true) : unionQuery.union(subQuery1, true).union(subQuery2, true);
             	}
             	else{
             		// Same query as the super-admin case, except that the results are limited to
@@ -2561,7 +2561,7 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUser", "USERID", "userid"));
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUser", "ACCESSTYPE", "accesslevel"));
                     subQuery2.setCriteria(new Criteria(Column.getColumn("Ptrx_Owner", "USERID"), userIds.toArray(new Long[0]), 8).and(criteriaQuery));
-                    unionQuery = new UnionQueryImpl(subQuery1, subQuery2, true);
+                    unionQuery = unionQuery == null ? new UnionQueryImpl(subQuery1, subQuery2, true) : unionQuery.union(subQuery1, true).union(subQuery2, true);
             	}
             }
             else {
@@ -2599,7 +2599,7 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUserGroup", "USERID", "userid"));
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUserGroup", "ACCESSTYPE", "accesslevel"));
                     subQuery2.setCriteria(criteriaQuery);
-                    unionQuery = new UnionQueryImpl(subQuery1, subQuery2, true);
+                    unionQuery = unionQuery == null ? new UnionQueryImpl(subQuery1, subQuery2, true) : unionQuery.union(subQuery1, true).union(subQuery2, true);
             	}
             	else{
             		// Same query as the super-admin group-share case, plus the filter on
@@ -2630,7 +2630,7 @@ JOIN USERGROUPMEMBERS ON USERGROUPLEVEL.USERGROUPID=USERGROUPMEMBERS.USERGROUPID
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUserGroup", "USERID", "userid"));
                     subQuery2.addSelectColumn(Column.getColumn("Ptrx_ResGrpUserGroup", "ACCESSTYPE", "accesslevel"));
                     subQuery2.setCriteria(new Criteria(Column.getColumn("Ptrx_Owner", "USERID"), userIds.toArray(new Long[0]), 8).and(criteriaQuery));
-                    unionQuery = new UnionQueryImpl(subQuery1, subQuery2, true);
+                    unionQuery = unionQuery == null ? new UnionQueryImpl(subQuery1, subQuery2, true) : unionQuery.union(subQuery1, true).union(subQuery2, true);
             	}
             }
         }
