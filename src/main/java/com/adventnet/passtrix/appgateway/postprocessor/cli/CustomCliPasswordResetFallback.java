@@ -27,7 +27,7 @@ public class CustomCliPasswordResetFallback implements AppgatewayTaskResult {
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 	
 	@Override
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		
 		// These reads sit outside the try, so a failure here reaches the caller and no audit is
 		// written.
@@ -60,7 +60,7 @@ public class CustomCliPasswordResetFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		
 		
 		try {

@@ -197,7 +197,7 @@ public class LinuxResourceDiscoveryFallback implements AppgatewayTaskResult
   public void handleSubTaskErrorPostProcess(AgTaskDataObject agTaskDataObject) {
     }
   
-  public void postProcessResult(AgTaskResultDO agTaskResultDO)
+  public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO)
   {
     LOGGER.log(Level.INFO, "handling postprocess job in linuxResourceDiscoveryFallback");
     this.workId = agTaskResultDO.taskId();

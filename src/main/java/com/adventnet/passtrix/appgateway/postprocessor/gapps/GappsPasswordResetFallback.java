@@ -27,7 +27,7 @@ public class GappsPasswordResetFallback implements AppgatewayTaskResult
 	
 	AGFallbackCommonService agFallbackCommonService = new AGFallbackCommonService();
 	
-	public void handleTaskExecutionError(AgTaskDataObject taskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject taskDataObject) {
 		
 		// The audit helpers read these fields, so they must be set before addFailedAudit is
 		// called.
@@ -46,7 +46,7 @@ public class GappsPasswordResetFallback implements AppgatewayTaskResult
 
 	}
 
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject taskDataObject) {
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject taskDataObject) {
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		this.gatewayId = taskDataObject.appGatewayServerId();
 		inputDO = taskDataObject.taskJson();

@@ -81,7 +81,7 @@ public class CustomResetListenerFallback implements AppgatewayTaskResult {
    *          The AgTaskResultDO instance that carries information about the
    *          result of the executed AppGateway task.
    */
-  public void postProcessResult(final AgTaskResultDO agTaskResultDO) {
+  public synchronized void postProcessResult(final AgTaskResultDO agTaskResultDO) {
     LOGGER.log(Level.INFO, "handling postprocess job in custom reset listener");
     this.inputDO = agTaskResultDO.taskJson();
     this.resultDO = agTaskResultDO.workOutputData();

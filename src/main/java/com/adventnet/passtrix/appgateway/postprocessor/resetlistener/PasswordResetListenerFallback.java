@@ -79,7 +79,7 @@ public class PasswordResetListenerFallback implements AppgatewayTaskResult {
    * The AgTaskResultDO instance that carries information about 
    * the result of the executed AppGateway task.
    */
-  public void postProcessResult(final AgTaskResultDO agTaskResultDO) {
+  public synchronized void postProcessResult(final AgTaskResultDO agTaskResultDO) {
     LOGGER.log(Level.INFO, "handling postprocess job in password reset listener");
     this.inputDO = agTaskResultDO.taskJson();
     this.resultDO = agTaskResultDO.workOutputData();
@@ -101,8 +101,8 @@ public class PasswordResetListenerFallback implements AppgatewayTaskResult {
           addFailedAudit();
         }
       }
-      // Cleanup runs outside the lock and after either audit. A missing result flag throws before
-      // this point, so the temporary history row is then left in place.
+      // Cleanup runs after either audit. A missing result flag throws before this point, so the
+      // temporary history row is then left in place.
       deletePasswordHistoryData(this.inputDO);
     }
     catch (Exception exception) {

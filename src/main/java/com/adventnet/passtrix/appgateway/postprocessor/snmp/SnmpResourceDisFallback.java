@@ -56,7 +56,7 @@ public class SnmpResourceDisFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO, "handling postprocess job in SnmpResourceDiscoveryFallback");
                 // There is no try block here, so a missing resultData object or a JSON error while
                 // reading the task propagates to the caller.

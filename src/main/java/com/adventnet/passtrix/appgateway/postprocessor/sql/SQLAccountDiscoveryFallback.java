@@ -53,7 +53,7 @@ public class SQLAccountDiscoveryFallback implements AppgatewayTaskResult {
     AGFallbackCommonService fallbackCommonService= new AGFallbackCommonService();
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO,">>>handling postprocess job in sqlaccountdiscoveryfallback");
         JSONObject resultDO= agTaskResultDO.workOutputData();
         JSONObject inputDO=agTaskResultDO.taskJson();
@@ -202,7 +202,7 @@ public class SQLAccountDiscoveryFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+    public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 
         JSONObject resultDO = new JSONObject();
         resultDO.put("message", agTaskDataObject.state().getMessage());

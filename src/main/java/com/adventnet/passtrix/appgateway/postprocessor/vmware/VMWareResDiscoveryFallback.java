@@ -51,7 +51,7 @@ public class VMWareResDiscoveryFallback implements AppgatewayTaskResult
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO,"handling postprocess job in vmWareResourceDiscoveryFallback");
         workId = agTaskResultDO.taskId();
         gatewayId = agTaskResultDO.appGatewayServerId();

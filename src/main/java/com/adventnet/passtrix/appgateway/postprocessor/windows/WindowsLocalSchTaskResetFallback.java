@@ -30,8 +30,7 @@ public class WindowsLocalSchTaskResetFallback implements AppgatewayTaskResult {
     private static final String NOTAPPLICABLE = "N/A";
     /**
      * These fields are per-result state. setNamesForAudit writes them, and the audit methods and
-     * updateResult read them. Concurrent postProcessResult calls on one instance would overwrite
-     * each other's values.
+     * updateResult read them. postProcessResult holds the instance's lock while it uses them.
      */
     private Long gatewayId = 0L;
     private String resourceName, accountName, gatewayName, loginUser, ipAddress;
@@ -53,7 +52,7 @@ public class WindowsLocalSchTaskResetFallback implements AppgatewayTaskResult {
 	}
 
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		LOGGER.log(Level.INFO, "obtaining preprocess result...");
         JSONObject inputDO = agTaskResultDO.taskJson();
         JSONObject resultDO = agTaskResultDO.workOutputData();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Post-processes Windows password reset results. The helpers read the request from fields set by
- * each entry point, so concurrent calls on one instance would overwrite each other's state.
+ * each entry point; postProcessResult holds the instance's lock while it uses them.
  */
 public class WindowsPasswordResetFallback implements AppgatewayTaskResult {
 
@@ -55,7 +55,7 @@ public class WindowsPasswordResetFallback implements AppgatewayTaskResult {
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 
         this.inputDO = agTaskResultDO.taskJson();
         this.resultDO = agTaskResultDO.workOutputData();

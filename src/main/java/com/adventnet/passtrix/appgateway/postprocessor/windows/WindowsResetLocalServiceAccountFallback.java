@@ -51,7 +51,7 @@ public class WindowsResetLocalServiceAccountFallback implements AppgatewayTaskRe
     }
 
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO, "obtaining preprocess result...");
         JSONObject inputDO = agTaskResultDO.taskJson();
         JSONObject resultDO = agTaskResultDO.workOutputData();

@@ -59,7 +59,7 @@ public class IISWebConfigResetFallback implements AppgatewayTaskResult {
 	 * only log lines are written and no audit.
 	 */
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		LOGGER.log(Level.INFO, "obtaining preprocess result...");
 		JSONObject inputDO = agTaskResultDO.taskJson();
 		JSONObject resultDO = agTaskResultDO.workOutputData();

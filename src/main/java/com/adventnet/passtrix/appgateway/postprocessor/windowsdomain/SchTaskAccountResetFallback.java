@@ -54,7 +54,7 @@ public class SchTaskAccountResetFallback implements AppgatewayTaskResult {
 	 * no audit is written.
 	 */
 	@Override
-	public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+	public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
 		LOGGER.log(Level.INFO, "obtaining preprocess result...");
 		JSONObject inputDO = agTaskResultDO.taskJson();
 		JSONObject resultDO = agTaskResultDO.workOutputData();

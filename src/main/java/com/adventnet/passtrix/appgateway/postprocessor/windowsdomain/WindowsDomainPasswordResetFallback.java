@@ -67,7 +67,7 @@ public class WindowsDomainPasswordResetFallback implements AppgatewayTaskResult 
 	 * This method is to post process the result
      */
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO, "obtaining preprocess result...");
         inputDO = agTaskResultDO.taskJson();
 		resultDO = agTaskResultDO.workOutputData();

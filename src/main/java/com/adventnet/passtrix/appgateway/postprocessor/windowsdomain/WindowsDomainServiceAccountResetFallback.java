@@ -58,7 +58,7 @@ public class WindowsDomainServiceAccountResetFallback implements AppgatewayTaskR
      * This method is to post process the result
      */
     @Override
-    public void postProcessResult(AgTaskResultDO agTaskResultDO) {
+    public synchronized void postProcessResult(AgTaskResultDO agTaskResultDO) {
         LOGGER.log(Level.INFO, "obtaining preprocess result...");
         JSONObject inputDO = agTaskResultDO.taskJson();
         JSONObject resultDO = agTaskResultDO.workOutputData();
