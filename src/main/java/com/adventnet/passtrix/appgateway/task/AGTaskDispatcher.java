@@ -88,9 +88,9 @@ public class AGTaskDispatcher {
 
         CompletableFuture<String> future = new CompletableFuture<>();
 
-        appGatewayJobHandler.appendAndPushDirectlyWithRandomID(accountId, resourceId, data, taskName, randomId);
-
         AgTaskAPI.pendingResponses.put(randomId, future);
+
+        appGatewayJobHandler.appendAndPushDirectlyWithRandomID(accountId, resourceId, data, taskName, randomId);
 
         return future;
     }
