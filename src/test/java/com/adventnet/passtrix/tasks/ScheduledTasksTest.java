@@ -3,6 +3,7 @@ package com.adventnet.passtrix.tasks;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.schedule.executor.ScheduleTaskExecutor;
+import com.adventnet.passtrix.schedule.pojo.RetryTaskContext;
 import com.adventnet.taskengine.TaskContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.CompletableFuture;
 
 import static com.adventnet.passtrix.LicenceRefusal.assertRefusal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -89,6 +91,18 @@ public class ScheduledTasksTest {
 	void unregisteredTaskStopsAtTheLicenceInItsBase() throws Exception {
 		assertRefusal(() -> new CheckoutTimeout().executeTask(instanceId));
 		assertEquals(0, sql("SELECT count(*) FROM ptrx_taskaudit WHERE schedulename = '" + DISPLAY_NAME + "'"));
+	}
+
+	/**
+	 * Two password rotation runs at once, on two scheduler threads: the retry attempt each run
+	 * hands its executor, which runs on the run's own thread, stays that run's.
+	 */
+	@Test
+	void rotationRunsOnTwoThreadsKeepTheirOwnRetryAttempt() throws Exception {
+		long rotationTaskId = sql("SELECT task_id FROM taskengine_task WHERE task_name = 'PasswordRotationWorkFlow'");
+		assertRefusal(() -> new ScheduleTaskExecutor().executeTask(new TaskContext(rotationTaskId, instanceId, 2)));
+		CompletableFuture.runAsync(() -> assertRefusal(() -> new ScheduleTaskExecutor().executeTask(new TaskContext(rotationTaskId, instanceId, 5)))).get();
+		assertEquals(2, RetryTaskContext.getInstance().retryAttempt());
 	}
 
 	@Test

@@ -20,7 +20,8 @@ public class ScheduleTaskExecutor implements Task {
         if(taskName != null && !"".equals(taskName)) {
             try {
                 // Only the password rotation workflow gets the retry attempt. It goes into a
-                // shared singleton before execution so the executor can read it.
+                // shared singleton, per thread, before execution so the executor, which runs on
+                // this thread, can read it.
                 if ("PasswordRotationWorkFlow".equals(taskName)) {
                     RetryTaskContext.getInstance().setRetryAttempt(taskContext.getRetryAttempt());
                 }

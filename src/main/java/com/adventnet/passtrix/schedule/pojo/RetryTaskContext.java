@@ -4,16 +4,17 @@ public class RetryTaskContext {
 
     private static RetryTaskContext taskContext = null;
     /**
-     * This is 0 until setRetryAttempt is called.
+     * Kept per thread, as each run sets it on the thread that runs it; 0 on a thread until
+     * setRetryAttempt is called there.
      */
-    private int retryAttempt;
+    private final ThreadLocal<Integer> retryAttempt = ThreadLocal.withInitial(() -> 0);
 
     /**
      * set retry attempt
      * @param retryAttempt retry attempt of the current run
      */
     public void setRetryAttempt(int retryAttempt) {
-        this.retryAttempt = retryAttempt;
+        this.retryAttempt.set(retryAttempt);
     }
 
     /**
@@ -21,7 +22,7 @@ public class RetryTaskContext {
      * @return retry attempt of the current run
      */
     public int retryAttempt() {
-        return this.retryAttempt;
+        return this.retryAttempt.get();
     }
 
     /**
@@ -30,9 +31,9 @@ public class RetryTaskContext {
      * @return shared instance, created on first use
      * @throws Exception
      */
-    public static RetryTaskContext getInstance() throws Exception {
-        // Created on the first call. All callers share this one instance, so retryAttempt holds
-        // the value set most recently.
+    public static synchronized RetryTaskContext getInstance() throws Exception {
+        // Created once, on the first call. All callers share this one instance, and retryAttempt
+        // holds the value set most recently on the caller's own thread.
         if (taskContext == null) {
             taskContext = new RetryTaskContext();
         }
