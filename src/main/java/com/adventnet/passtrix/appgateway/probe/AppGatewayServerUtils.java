@@ -100,8 +100,9 @@ public class AppGatewayServerUtils {
 
         /**
          * On success this fills the remote HTTP and WSS URLs before building the configuration
-         * string and reports gatewayName, gatewayId and workStatus true. On failure workStatus is
-         * false and message falls back to a generic text when the result message is empty or null.
+         * string and reports it as configurationString, with gatewayName, gatewayId and workStatus
+         * true. On failure workStatus is false and message falls back to a generic text when the
+         * result message is empty or null.
          * An exception is only logged, leaving whatever keys were already put.
          */
         private static Function<ResultObject<AGServerDetails>, JSONObject> buildResponseObject = agServerDResultObj -> {
@@ -118,8 +119,8 @@ public class AppGatewayServerUtils {
                     agServerDetails.setRemotePrimaryHostHttpUrl(agServerDetails.pamHostName() + ":" + ClientUtil.getServerPort());
                     agServerDetails.setRemotePrimaryHostWssUrl(agServerDetails.pamHostName() + ":" + AppGatewayServerUtils.getWssPort());
                     // The product name reaches the configuration string through extraOptions, and
-                    // the returned string is not kept here.
-                    agServerDetails.getConfigurationString(extraOptions);
+                    // the string goes back to the caller to configure the new gateway with.
+                    responseJSON.put("configurationString", agServerDetails.getConfigurationString(extraOptions));
                     responseJSON.put("gatewayName", agServerDetails.serverName());
                     responseJSON.put("workStatus", Boolean.TRUE);
                     responseJSON.put("gatewayId", agServerDetails.serverId());
