@@ -342,6 +342,7 @@ public class EditResource extends Action
         rDetails.setDomainMemberRDP(domMemRDP);
         rDetails.setRestrictLocalAccRDP(restrictLocAccRDP);
         rDetails.setWebSessionRecording(webSessionRecording);
+        rDetails.setGatewaySessionRecording(gatewaySessionRecording);
         rDetails.setWebSessionRecordingDup(webSessionRecordingDup);
         rDetails.setWebSessionRecordingUrlLaunch(webSessionRecordingUrlLaunch);
         rDetails.setSecondaryDCName(secDCName);
