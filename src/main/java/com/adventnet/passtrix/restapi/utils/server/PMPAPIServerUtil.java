@@ -40,9 +40,9 @@ public class PMPAPIServerUtil {
     {
 		JSONObject result = new JSONObject();
 		
-		// The key is only ever put as true, and only in this case; otherwise it is absent from the
-		// result.
-		if(ClientUtil.isSlaveServer() || !Roles.FeatureRole.get("RemoteSessionRecording").isEditionSupported()) {
+		// The key is only ever put as true, and only when this is no slave server and the edition
+		// supports session recording; otherwise it is absent from the result.
+		if(!ClientUtil.isSlaveServer() && Roles.FeatureRole.get("RemoteSessionRecording").isEditionSupported()) {
 			result.put("isRecordingSupported", true);
 			}
 		
