@@ -117,10 +117,9 @@ public class UserGroupListTableQuery {
                 Criteria userViewStatusCriteria = new Criteria(usergroupIdCriteriaColumn, userviewstatus, 8);
                 //add criteria for usergroup which to add in profile
                 Column usergroupid2 = Column.getColumn("PTRX_USERGROUP", "USERGROUPID");
-                // Conditions are ANDed. A group is 'true' only if it is already notified, is in
-                // the select list when one is given, and is not in the deselect list. With group 5
-                // notified and select {"5","7"}, 5 is 'true' and 7 is 'false'. Adding deselect
-                // {"5"} makes 5 'false'.
+                // A group is 'true' if it is already notified or is in the select list, and is
+                // not in the deselect list. With group 5 notified and select {"7"}, 5 and 7 are
+                // 'true'. Adding deselect {"5"} makes 5 'false'.
                 Criteria userGroupSelectCriteria = userViewStatusCriteria;
                 // A null or empty array adds no condition, so the list stays the notified groups
                 // alone.
@@ -128,7 +127,7 @@ public class UserGroupListTableQuery {
                     // Long.parseLong throws on blank or non-numeric ids, which ends in the null
                     // return.
                     Criteria selectUserGroupCriteria = new Criteria(usergroupid2, Arrays.stream(selectUserGroupArr).mapToLong(Long::parseLong).toArray(), 8 );
-                    userGroupSelectCriteria = userGroupSelectCriteria.and(selectUserGroupCriteria);
+                    userGroupSelectCriteria = userGroupSelectCriteria.or(selectUserGroupCriteria);
                 }
                 //add criteria for usergroup which to remove from profile (9 = NOT IN)
                 if(deselectUserGroupArr != null && deselectUserGroupArr.length != 0) {

@@ -241,11 +241,11 @@ public class UserListTableQuery {
             // A null or empty selected list adds no condition. Each id goes through
             // Long.parseLong, so an id such as "12a" throws and the method returns null.
             if (selectUserArr != null && selectUserArr.length != 0) {
-                userSelectCriteria = userSelectCriteria.and(new Criteria(selectionUserId,
+                userSelectCriteria = userSelectCriteria.or(new Criteria(selectionUserId,
                         Arrays.stream(selectUserArr).mapToLong(Long::parseLong).toArray(), 8));
             }
-            // This excludes the deselected users and is ANDed on. When both lists are given, a
-            // user must be in the selected list and not in the deselected list for the case to hold.
+            // This excludes the deselected users and is ANDed on. A user must be notified or in the
+            // selected list, and not in the deselected list, for the case to hold.
             if (deselectUserArr != null && deselectUserArr.length != 0) {
                 userSelectCriteria = userSelectCriteria.and(new Criteria(selectionUserId,
                         Arrays.stream(deselectUserArr).mapToLong(Long::parseLong).toArray(), 9));
