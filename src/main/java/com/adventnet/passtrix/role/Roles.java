@@ -256,12 +256,11 @@ public class Roles {
 		static {
 			FeatureEditionMapper.getCurrentEdition();
 			FeatureRoleHelper.constructFeatureRoleConstants();
-			featureRoleInstances = null;
 		}
 		
 		public static Collection<String> roleNames() {
-			// Unlike get, this does not build the constants map first, so it relies on get having
-			// been called earlier.
+			// Unlike get, this does not build the constants map first; the class initialisation
+			// has built it.
 			return featureRoleInstances.keySet();
 		}
 		
