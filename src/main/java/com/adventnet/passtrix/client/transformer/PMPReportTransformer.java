@@ -18,6 +18,7 @@ import com.adventnet.passtrix.ResourceUtils;
 import com.adventnet.passtrix.edition.FeatureEditionMapper;
 import com.adventnet.passtrix.pam.PAMConnector;
 import com.adventnet.passtrix.role.RoleConstants;
+import com.adventnet.passtrix.security.PMPSecurityUtil;
 import com.adventnet.passtrix.utils.I18NUtil;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
@@ -673,7 +674,7 @@ public class PMPReportTransformer extends DefaultTransformer {
                 if( id.equals("2") ) //No I18N
                 {
                     // Expiry details are fetched asynchronously on the client
-                    String colValue = "&nbsp;<span id=\"Expiry_" + rowIdx + "\"><img src=\"" + CDNServerUtil.getFilePath("themes/passtrix/images/fetching.gif") + "\"><script nonce='\"+ PMPSecurityUtil.getNonceValue(request) +\"'>setTimeout(\"getResourceExpiryDetails('Expiry_" + rowIdx + "'," + resourceId + ")\",3000);</script></span>"; //No I18N
+                    String colValue = "&nbsp;<span id=\"Expiry_" + rowIdx + "\"><img src=\"" + CDNServerUtil.getFilePath("themes/passtrix/images/fetching.gif") + "\"><script nonce='"+ PMPSecurityUtil.getNonceValue(request) +"'>setTimeout(\"getResourceExpiryDetails('Expiry_" + rowIdx + "'," + resourceId + ")\",3000);</script></span>"; //No I18N
                     columnProperties.put("ICON", null);
                     columnProperties.put("VALUE", colValue);
                 }
