@@ -7,6 +7,7 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.entity.reports.PasswordDashBoardDetailsQuery;
 import com.adventnet.passtrix.entity.role.RoleBasedUserLoggedInListQuery;
+import com.adventnet.passtrix.entity.users.SuperAdminUserLoggedInQuery;
 import com.adventnet.passtrix.entity.users.UsersNotLoggedInNinetyDays;
 import com.adventnet.passtrix.entity.users.UsersWithSuperAdminPrivilegeQuery;
 import com.adventnet.passtrix.oldquery.PMPConstantsQuery;
@@ -162,6 +163,10 @@ class ProgramQueriesTest {
         row(dobj, "AaaAccSession", "ACCOUNT_ID", account, "OPENTIME", 2000L, "STATUS", "ACTIVE");
         DataAccess.add(dobj);
         List<Map<String, Object>> rows = rowsWith(run(RoleBasedUserLoggedInListQuery.getRoleBasedUserLoggedInViewSQLQuery(1L, "P4Role")), "USERID", userId);
+        assertEquals(1, rows.size());
+        assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
+        assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
+        rows = rowsWith(run(SuperAdminUserLoggedInQuery.getSuperAdminUserLoggedInViewSQLQuery(1L)), "USERID", userId);
         assertEquals(1, rows.size());
         assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
         assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
