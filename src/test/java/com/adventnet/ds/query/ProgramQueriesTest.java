@@ -8,6 +8,7 @@ import com.adventnet.passtrix.TestSchema;
 import com.adventnet.passtrix.entity.reports.PasswordDashBoardDetailsQuery;
 import com.adventnet.passtrix.entity.role.RoleBasedUserLoggedInListQuery;
 import com.adventnet.passtrix.entity.users.SuperAdminUserLoggedInQuery;
+import com.adventnet.passtrix.entity.users.UserLoggedInDetailsReportQuery;
 import com.adventnet.passtrix.entity.users.UsersNotLoggedInNinetyDays;
 import com.adventnet.passtrix.entity.users.UsersWithSuperAdminPrivilegeQuery;
 import com.adventnet.passtrix.oldquery.PMPConstantsQuery;
@@ -167,6 +168,10 @@ class ProgramQueriesTest {
         assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
         assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
         rows = rowsWith(run(SuperAdminUserLoggedInQuery.getSuperAdminUserLoggedInViewSQLQuery(1L)), "USERID", userId);
+        assertEquals(1, rows.size());
+        assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
+        assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
+        rows = rowsWith(run(UserLoggedInDetailsReportQuery.getUserLoggedInDetailViewSQLQuery(1L)), "USERID", userId);
         assertEquals(1, rows.size());
         assertEquals(2L, ((Number) rows.get(0).get("SESSIONCOUNT")).longValue());
         assertEquals(2000L, ((Number) rows.get(0).get("LOGEDINTIME")).longValue());
