@@ -44,6 +44,11 @@ public class MigratePMPEncryptionToEntrustHSMEncryption {
             }
 
 			ConsoleOut.println("\n" + PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.KeyRotationUtils.migrate_ed_Status", null));
+			if (!EntrustHSMManager.checkAvailability(isSoftCardProvided, softCardName)) {
+				ConsoleOut.println(PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.EntrustHSM.Mentionednotavailable", null));
+				throw new Exception("No mentioned SoftCard in connected Security World");
+			}
+
 			// These secrets are decrypted while the current engine is still active and
 			// re-encrypted only after the new one is loaded. Moving either group across the engine
 			// switch would leave them under the wrong key.
@@ -54,11 +59,6 @@ public class MigratePMPEncryptionToEntrustHSMEncryption {
 			// The master key is backed up before it is decrypted.
 			PassTrixDBOnPremUtil.backupMSSQLMasterKey();
 			PassTrixDBOnPremUtil.decryptMSSQLMasterKey();	
-
-			if (!EntrustHSMManager.checkAvailability(isSoftCardProvided, softCardName)) {
-				ConsoleOut.println(PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.EntrustHSM.Mentionednotavailable", null));
-				throw new Exception("No mentioned SoftCard in connected Security World");
-			}
 
 			// Loaded by name through the context class loader, so the class needs a no-argument
 			// constructor and must implement PMPEncryptDecrypt.
@@ -123,18 +123,18 @@ public class MigratePMPEncryptionToEntrustHSMEncryption {
 			}
 
 			ConsoleOut.println("\n" + PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.KeyRotationUtils.migrate_ed_Status", null));
+			// The key password is not part of the connection check; it is only stored below.
+			if (!TridentHSMManager.checkAvailability(cmapiURL, userID, password)) {
+				ConsoleOut.println(PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.Trident.unableToConnect", null));
+				throw new Exception("Unable to connect to the Trident HSM. Please check CMAPI URL/Username/ Password");
+			}
+
 			PassTrixDBOnPremUtil.decryptDatabaseUserPassword();
 			PassTrixDBOnPremUtil.decryptDatabaseSuperUserPassword();
 
 			PassTrixOnPremUtil.decryptServerKeystorePassword();
 			PassTrixDBOnPremUtil.backupMSSQLMasterKey();
 			PassTrixDBOnPremUtil.decryptMSSQLMasterKey();
-
-			// The key password is not part of the connection check; it is only stored below.
-			if (!TridentHSMManager.checkAvailability(cmapiURL, userID, password)) {
-				ConsoleOut.println(PMPApplicationResourcesUtil.getMsg(i18nBundle, "java.Trident.unableToConnect", null));
-				throw new Exception("Unable to connect to the Trident HSM. Please check CMAPI URL/Username/ Password");
-			}
 
 			PMPEncryptDecrypt tridentEncryptDecryptImpl = (PMPEncryptDecrypt) Thread.currentThread()
 					.getContextClassLoader().loadClass("com.adventnet.passtrix.ed.TridentHSMEncryptDecryptImpl").newInstance();
