@@ -210,11 +210,9 @@ public class LDAPPasswordReset implements RemotePasswordReset {
                 ex.printStackTrace();
                 log.log(Level.SEVERE, "Exception occurred while reseting the password ", ex);
                 errorMessage = ex.getMessage();
-                // A message naming AuthenticationException leaves isSync at its starting true. Any
-                // other failure, or one without a message, reports out of sync.
-                if (errorMessage == null || errorMessage.indexOf("AuthenticationException") == -1) {
-                    isSync = false;
-                }
+                // Any failure, a refused bind (AuthenticationException) included, reports out of
+                // sync.
+                isSync = false;
             }
         }
 
