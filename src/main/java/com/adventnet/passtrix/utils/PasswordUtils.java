@@ -882,13 +882,13 @@ public class PasswordUtils {
             cr = cr.and(new Criteria(new Column("Ptrx_FavouritePasswords","ACCOUNTID"),accountId,QueryConstants.EQUAL));
             deleteQuery.setCriteria(cr);
             PasstrixliteUtil.getROPersistenceBean().delete(deleteQuery);
-            return false;
+            return true;
         }
         catch(Exception exp)
         {
             LOG.log(Level.SEVERE, "Exception in removeFavouritePassword {0}", exp.getMessage());
         }
-        return true;
+        return false;
     }
 
     public static void removeRecentPassword(long accountId,long userId) throws Exception
