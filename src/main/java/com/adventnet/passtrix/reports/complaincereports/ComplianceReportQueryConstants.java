@@ -589,7 +589,7 @@ public class ComplianceReportQueryConstants {
 			+ "INNER JOIN Ptrx_LanguageMapping On Ptrx_AuditConfiguration.OPERATION_TYPE=Ptrx_LanguageMapping.BASELANGUAGE "
 			+ "inner join ptrx_serverinfo on ptrx_serverinfo.serverid=ptrx_useraudit.server_id "
 			+ " WHERE Ptrx_LanguageMapping.LANGUAGEID=1 AND RESOURCENAME LIKE 'N/A' and "
-			+ " ptrx_serverinfo.server_type='roserver' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-900CONCAT% ORDER BY LASTACCESSEDTIME DESC";
+			+ " ptrx_serverinfo.server_type='roserver' and LASTACCESSEDTIME %GREATERTHAN% %CURRENTDATE-90CONCAT% ORDER BY LASTACCESSEDTIME DESC";
 
 	/**
 	 * The user-level counterpart for server_type 'secondary-sdms', using the 30-day token window.
