@@ -4,6 +4,7 @@ import com.adventnet.passtrix.AuditConstants;
 import com.adventnet.passtrix.CppCsharpConnect;
 import com.adventnet.passtrix.I18NUserUtil;
 import com.adventnet.passtrix.PMPConstants;
+import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.discovery.AMPDiscoveryUtils;
 import com.adventnet.passtrix.edition.FeatureEditionMapper;
 import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
@@ -95,6 +96,8 @@ public class AddServiceAccountJob extends DefaultPMPRunnable {
 					opType = I18NUserUtil.getMsg("java.ProcessUtil.Account_Addition_Failed");
 					reason = I18NUserUtil.getMsg("java.ProcessUtil.Reason__resultStr", new Object[] { resultStr });
 				}
+				PersistenceHandler.resourceAudit(fResourceName, I18NUserUtil.getMsg("java.AddAccountAction.NA"), fUserName,
+						fIpaddress, opType, reason);
 			} catch (Exception e) {
 				LOGGER.log(Level.INFO, "Error occurred while adding service account to the resource  : ",
 						fDomainController);
