@@ -39,18 +39,22 @@ public class PMPRunnableSerializer extends JSONSerializer {
             // An array payload fails this cast; like every other failure below, it makes the
             // method return null.
             JSONObject deserializedJson = (JSONObject) super.deserialize(data);
-            JSONObject properties = deserializedJson.getJSONObject("properties");
+            JSONObject storedProperties = deserializedJson.getJSONObject("properties");
+            PMPJSON properties = new PMPJSON();
+            for (String key : storedProperties.keySet()) {
+                properties.put(key, storedProperties.get(key));
+            }
             // jobName must be a fully qualified class name loadable by this class loader.
             String jobName = deserializedJson.getString("jobName");
             PMPRunnablePriority priority = deserializedJson.getEnum(PMPRunnablePriority.class, "priority");
             JSONArray wrappersArr = deserializedJson.getJSONArray("wrappers");
             Constructor<? extends PMPRunnable> constructorObj = getRunnableConstructor(jobName);
-            // The job class must expose a public constructor taking a single JSONObject; it
+            // The job class must expose a public constructor taking a single PMPJSON; it
             // receives the stored properties.
             PMPRunnable runnableObj = constructorObj.newInstance(properties);
             runnableObj.setPriority(priority);
             for (Object wrapper : wrappersArr) {
-                runnableObj.addRunnableWrappers((PMPRunnableWrapper) wrapper);
+                runnableObj.addRunnableWrappers(PMPRunnableWrapper.valueOf((String) wrapper));
             }
             return (Object) runnableObj;
         } catch (Exception exception) {
@@ -63,6 +67,6 @@ public class PMPRunnableSerializer extends JSONSerializer {
      */
     private static Constructor<? extends PMPRunnable> getRunnableConstructor(String jobName) throws ClassNotFoundException, NoSuchMethodException {
         Class<? extends PMPRunnable> classDef = (Class<? extends PMPRunnable>) Class.forName(jobName);
-        return classDef.getConstructor(JSONObject.class);
+        return classDef.getConstructor(PMPJSON.class);
     }
 }
