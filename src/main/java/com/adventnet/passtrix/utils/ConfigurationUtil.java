@@ -233,16 +233,32 @@ public class ConfigurationUtil {
 				}
 				for(Map.Entry<String, List<Long>> columnName : templatePresent.getOrDefault(tableName, Collections.emptyMap()).entrySet()) {
 					List<Long> values = columnName.getValue();
-					// If no column got a value, selectCrit stays null and the query runs without a
-					// criteria.
+					// If no column got a value, the file's rows are picked out by their primary key
+					// below.
 					if(values != null && !values.isEmpty()) {
 						Criteria criteria = new Criteria(Column.getColumn(tableName, columnName.getKey().toUpperCase()), values.toArray(new Long[0]), 8);
 						selectCrit = selectCrit != null ? selectCrit.or(criteria) : criteria;
 					}
 				}
-				query.setCriteria(selectCrit);
-				DataObject tableData = PersistenceHandler.persistence.get(query);
-				allTableData.merge(tableData);
+				if(selectCrit == null && tableDefinition.getPrimaryKey() != null) {
+					Iterator<Row> fileRows = xmlDataDO.getRows(tableName);
+					while(fileRows.hasNext()) {
+						Row fileRow = fileRows.next();
+						Criteria rowCrit = null;
+						for(String pkColumn : tableDefinition.getPrimaryKey().getColumnList()) {
+							Criteria pkCrit = new Criteria(Column.getColumn(tableName, pkColumn), fileRow.get(pkColumn), 0);
+							rowCrit = rowCrit != null ? rowCrit.and(pkCrit) : pkCrit;
+						}
+						selectCrit = selectCrit != null ? selectCrit.or(rowCrit) : rowCrit;
+					}
+				}
+				// With nothing to pick rows out by, no row of the table is fetched, so the diff
+				// deletes none.
+				if(selectCrit != null) {
+					query.setCriteria(selectCrit);
+					DataObject tableData = PersistenceHandler.persistence.get(query);
+					allTableData.merge(tableData);
+				}
 			}
 			
 			// The diff holds the changes that bring the fetched rows in line with the file.
