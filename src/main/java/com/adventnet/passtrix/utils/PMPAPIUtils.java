@@ -2937,10 +2937,11 @@ public class PMPAPIUtils {
 	 * listing views use the group query instead of the user's computed query.
 	 */
 	public static Map<String, Object> getResourceAccountListforApi(Long userId, String viewType, Long resourceId, Long grpId, int startIndex, int limit, String searchType, String searchColumn, String searchValue, String clientType) throws Exception {
-		// clientType must parse as an int. A null or non-numeric value throws
-		// NumberFormatException here, before the limit check and outside both catches below.
-		boolean isRemoteConnectRequest  = PMPAPIUtil.isClientRequestFromRemoteConnect(Integer.parseInt(clientType));
-		boolean isRequestFromAddon = PMPAPIUtil.isClientRequestFromAddon(Integer.parseInt(clientType));
+		// A null clientType (no particular client) is neither remote connect nor add-on. Any other
+		// value must parse as an int: a non-numeric one throws NumberFormatException here, before
+		// the limit check and outside both catches below.
+		boolean isRemoteConnectRequest  = clientType != null && PMPAPIUtil.isClientRequestFromRemoteConnect(Integer.parseInt(clientType));
+		boolean isRequestFromAddon = clientType != null && PMPAPIUtil.isClientRequestFromAddon(Integer.parseInt(clientType));
     	// Remote-connect and add-on clients skip this check, so their limit reaches the Range as
     	// given. Any other client with a limit of 0, a negative limit, or one above
     	// RestAPIConstants.MAX_LIMIT_FOR_FETCH_APIS gets PMPAPIException 40017.
