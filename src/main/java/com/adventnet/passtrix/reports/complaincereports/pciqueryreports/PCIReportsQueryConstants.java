@@ -400,15 +400,15 @@ public class PCIReportsQueryConstants {
     /**
      * SQL Server counterpart of LIST_RESOURCE_ZERO_TRUST_PGSQL. The stored millisecond value is
      * divided by 1000 and added as seconds to 1970-01-01 to give a datetime. DATEDIFF then counts
-     * whole seconds up to GETDATE(), and multiplying by 1000 returns to milliseconds, so any part
+     * whole seconds up to GETUTCDATE(), and multiplying by 1000 returns to milliseconds, so any part
      * below one second is dropped. With SCHEDULETIME 120, an agent turns inactive once the gap
      * passes 120*2*1000 = 240000 ms. is_zt_enabled is compared with 1 because SQL Server has no
      * boolean literal.
      */
     public static final String LIST_RESOURCE_ZERO_TRUST_MSSQL="SELECT Ptrx_Resource.RESOURCENAME AS \"Resource Name\", Ptrx_AgentInfo.IPADDRESS AS \"DNS Name / IP Address\", Ptrx_AgentInfo.ostype AS \"OS Type\", CASE "
             + "WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %LESSTHAN% 1800 THEN CASE "
-            + "WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETDATE()) * 1000) %GREATERTHAN% Ptrx_ResourceAgentPort.SCHEDULETIME * 2 * 1000 THEN 'InActive' "
-            + "ELSE 'Active' END WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %GREATERTHANEQUAL% 1800 THEN CASE WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETDATE()) "
+            + "WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETUTCDATE()) * 1000) %GREATERTHAN% Ptrx_ResourceAgentPort.SCHEDULETIME * 2 * 1000 THEN 'InActive' "
+            + "ELSE 'Active' END WHEN Ptrx_ResourceAgentPort.SCHEDULETIME %GREATERTHANEQUAL% 1800 THEN CASE WHEN (DATEDIFF(SECOND, DATEADD(SECOND, LASTUPDATETIME / 1000, '1970-01-01'), GETUTCDATE()) "
             + "* 1000) %GREATERTHAN% 30 * 60 * 1000 THEN 'InActive' ELSE 'Active' END "
             + "ELSE 'Active' END "
             + "AS \"Status\" "
