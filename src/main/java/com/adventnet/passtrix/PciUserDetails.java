@@ -23,6 +23,10 @@ public class PciUserDetails {
 
 	public Long userId;
 
+	public String text;
+
+	public int count;
+
 	/**
 	 * The date strings carry no time of day. The start is pinned to 00:00:00 and the end to
 	 * 23:59:59, so both end days are covered in full.
@@ -46,10 +50,10 @@ public class PciUserDetails {
 	}
 
 	/**
-	 * Fills userName, and for the added views also userImported, in place. An unknown viewName
-	 * leaves both tables untouched.
+	 * Fills userName, and for the added views also userImported, in place, and sets text and count
+	 * for the view. An unknown viewName leaves both tables, text and count untouched.
 	 */
-	public void getUserDetails(Hashtable userName, Hashtable userImported, String text, int count) throws Exception {
+	public void getUserDetails(Hashtable userName, Hashtable userImported) throws Exception {
 		if ("UserAdded".equals(viewName)) {
 			userName.putAll(PMPNotificationUtils.getUserDashBoardSnapshot(AuditConstants.userAdded, startDate, endDate, userId));
 			userImported.putAll(PMPNotificationUtils.getUserDashBoardSnapshot(AuditConstants.userImported, startDate, endDate, userId));
