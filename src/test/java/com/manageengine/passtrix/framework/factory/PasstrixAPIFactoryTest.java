@@ -1,6 +1,7 @@
 package com.manageengine.passtrix.framework.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +58,23 @@ class PasstrixAPIFactoryTest {
         threads.postNewJobWithStrictTime(kept, new Date(System.currentTimeMillis() + 1500), "test-kept-job");
         assertTrue(kept.latch.await(10, TimeUnit.SECONDS), "the job ran at its time");
         assertEquals(0, cancelled.runs.get(), "a cancelled job does not run");
+    }
+
+    @Test
+    void aStrictTimeJobThatHasRunLeavesNoTimerThreadBehind() throws Exception {
+        ThreadsAPI threads = PasstrixAPIFactory.getThreadsApi();
+        CountingJob job = new CountingJob(1);
+        threads.postNewJobWithStrictTime(job, new Date(), "test-one-shot-job");
+        assertTrue(job.latch.await(10, TimeUnit.SECONDS), "the job ran");
+        long end = System.currentTimeMillis() + 5000;
+        while (timerThreadOf("test-one-shot-job") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(timerThreadOf("test-one-shot-job"), "the job's timer thread has ended");
+    }
+
+    private static boolean timerThreadOf(String key) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().contains("_" + key + "_TIMER_"));
     }
 
     @Test

@@ -37,7 +37,18 @@ public class TimerTaskManager {
         // Each task gets its own daemon timer thread, so it does not keep the JVM alive.
         // Registering an existing key replaces the map entry, but the earlier timer keeps running.
         Timer timer = new Timer(getName(key),true);
-        timer.schedule(timerTask, date);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // The job runs once, so its timer thread then ends and its entry goes, unless the
+                // key has been registered again meanwhile.
+                timerTask.run();
+                timer.cancel();
+                synchronized (TimerTaskManager.this) {
+                    timerRegistry.remove(key, timer);
+                }
+            }
+        }, date);
         timerRegistry.put(key, timer);
     }
 
