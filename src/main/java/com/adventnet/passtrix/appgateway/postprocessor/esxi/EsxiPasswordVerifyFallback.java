@@ -31,7 +31,7 @@ public class EsxiPasswordVerifyFallback implements AppgatewayTaskResult
 
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 
-	public void handleTaskExecutionError(AgTaskDataObject taskDataObject) 
+	public synchronized void handleTaskExecutionError(AgTaskDataObject taskDataObject) 
 	{
 		gatewayId = taskDataObject.appGatewayServerId();
 		inputDO = taskDataObject.taskJson();
@@ -48,7 +48,7 @@ public class EsxiPasswordVerifyFallback implements AppgatewayTaskResult
 		}
 	}
 
-	public void handleSubTaskErrorPostProcess(AgTaskDataObject taskDataObject) 
+	public synchronized void handleSubTaskErrorPostProcess(AgTaskDataObject taskDataObject) 
 	{
 		LOGGER.log(Level.INFO, "handling subtask error post process fallback for linux");
 		gatewayId = taskDataObject.appGatewayServerId();
