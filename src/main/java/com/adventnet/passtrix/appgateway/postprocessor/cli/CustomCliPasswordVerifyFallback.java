@@ -31,7 +31,7 @@ public class CustomCliPasswordVerifyFallback implements AppgatewayTaskResult {
 	
 	AGFallbackCommonService fallbackCommonService = new AGFallbackCommonService();
 	
-	public void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
+	public synchronized void handleTaskExecutionError(AgTaskDataObject agTaskDataObject) {
 		
 		
 
