@@ -326,15 +326,13 @@ public class CopyAccounts extends DefaultViewController implements WebConstants 
                         // When the accesscontrol flag is sent and the source account has its own
                         // access control, that configuration is copied. Otherwise the destination
                         // resource's access control, if any, is mapped with CONFIG_TYPE 1.
-                        // accessControlId is reassigned in the fallback and carries into later
-                        // copies in this loop.
                         if (accesscontrol != null && accessControlId != 0) {
                             dataObj = AccessControlUtils.updateAccessControlTables(accessControlId, accountId, user, "Ptrx_AccountAccessControl", dataObj);
                         } else {
-                            accessControlId = AccessControlUtils.getResourceAccessControlId(resourceId);
-                            if (accessControlId != 0) {
+                            long resourceAccessControlId = AccessControlUtils.getResourceAccessControlId(resourceId);
+                            if (resourceAccessControlId != 0) {
                                 Row resourceAccessControl = new Row("Ptrx_AccessControlMapping");
-                                resourceAccessControl.set("ACCESSCONTROL_ID", accessControlId);
+                                resourceAccessControl.set("ACCESSCONTROL_ID", resourceAccessControlId);
                                 resourceAccessControl.set("ACCOUNTID", user.get("ACCOUNTID"));
                                 resourceAccessControl.set("CONFIG_TYPE", 1L);
                                 dataObj.addRow(resourceAccessControl);
