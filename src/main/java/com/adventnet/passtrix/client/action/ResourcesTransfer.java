@@ -106,6 +106,13 @@ public class ResourcesTransfer extends DefaultViewController implements WebConst
 
             if (loginUserId.toString().equals(resourceOwner) || isSuperAdmin == true) {
                 resourceReason = "";
+                // The old owner is the resource's owner, also when a super admin transfers another
+                // user's resource; the mails below go to the last one read.
+                if (resourceOwner != null) {
+                    oldUserId = Long.valueOf(resourceOwner);
+                    oldUserName = PMPUtils.getUserName(oldUserId);
+                    oldMail = PersistenceHandler.getEmail(oldUserId);
+                }
 
                 // Check for resources used for settings
                 HashMap isResourceUsedForSetting = ResourceUtils.isResourceUsedForSettings(Long.valueOf(resourceID[i]));
