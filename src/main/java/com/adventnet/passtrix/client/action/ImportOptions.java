@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -244,14 +246,18 @@ public class ImportOptions {
                 ArrayList<String> entry = new ArrayList<>();
                 boolean insideQuotes = false;
                 StringBuilder current = new StringBuilder();
-                // Double quotes toggle quoting and are dropped, and commas inside quotes are kept.
-                // For example, x,"a,b",y gives [x, a,b, y], and "a""b" gives ab.
+                Matcher separatorMatcher = Pattern.compile(separator).matcher(entries);
+                Pattern nameComponent = Pattern.compile(distinguishedNameRegEx);
+                // Double quotes toggle quoting and are dropped, and commas inside quotes are kept,
+                // as are the commas of an unquoted distinguished name that the separator leaves.
+                // For example, x,"a,b",y gives [x, a,b, y], "a""b" gives ab, and x,cn=a,dc=b gives
+                // [x, cn=a,dc=b].
                 for (int i = 0; i < entries.length(); i++) {
                     char currentChar = entries.charAt(i);
                     if (currentChar == '"') {
                         insideQuotes = !insideQuotes; // Toggle inside quotes flag
-                    } else if (currentChar == ',' && !insideQuotes) {
-                        // If not inside quotes, a comma splits elements
+                    } else if (currentChar == ',' && !insideQuotes && (separatorMatcher.region(i, entries.length()).lookingAt() || !nameComponent.matcher(current.toString().trim()).lookingAt())) {
+                        // Outside quotes and outside a distinguished name, a comma splits elements
                         entry.add(current.toString());
                         current.setLength(0);
                     } else {

@@ -8,13 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.adventnet.passtrix.WebDispatch.Reply;
 import com.adventnet.passtrix.WebDispatch;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +87,19 @@ class ImportActionsTest {
 	void customImportResourcesActionKeepsATabSeparatedRowWhoseLastFieldIsEmpty() throws Exception {
 		assertEquals("ImportResource", view(web.upload("/CustomImportResourcesAction.do", "importStep=one&tabSeparated=true", "CSV_FILE", "resources.tsv",
 				csv("Resource Name\tDNS Name\tResource Type\tUser Account\tPassword\nepa-imp\t10.0.0.7\tLinux\troot\t\n"))));
+	}
+
+	@Test
+	void aCommaSeparatedRowKeepsAnUnquotedDistinguishedNameInOneColumn() throws Exception {
+		// the rows that the first step keeps (IMP_FILE) are not in its reply: read through a request that keeps its attributes
+		Map<String, Object> attributes = new HashMap<>();
+		attributes.put("FILE", new ByteArrayInputStream(csv("Resource Name,User Account,Distinguished Name\nepa-ad,ann,CN=Ann,OU=Sales,DC=example,DC=com\n")));
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class}, (proxy, method, args) -> null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+				(proxy, method, args) -> "getSession".equals(method.getName()) ? session : "setAttribute".equals(method.getName()) ? attributes.put((String) args[0], args[1])
+						: "getAttribute".equals(method.getName()) ? attributes.get(args[0]) : null);
+		ImportOptions.processCSVFile(request, null);
+		assertEquals(Arrays.asList("epa-ad", "ann", "CN=Ann,OU=Sales,DC=example,DC=com"), ((Map<?, ?>) attributes.get("IMP_FILE")).get(1));
 	}
 
 	@Test
