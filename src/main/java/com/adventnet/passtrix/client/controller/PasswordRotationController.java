@@ -55,6 +55,7 @@ public class PasswordRotationController extends DefaultViewController implements
         String groupName = request.getParameter("GROUPNAME");
         String ipAddress = ClientUtil.getRemoteHost(request);
         boolean isPreviousSchedule = false;
+        boolean isOldSchDeleted = false;
         ScheduleUtil util = new ScheduleUtil();
         ScheduleContext shC = null;
 
@@ -273,6 +274,7 @@ public class PasswordRotationController extends DefaultViewController implements
                     PasstrixAPIFactory.getSchedulerAPI().deleteScheduleBySchName(schedule_name, false, 0);
                     PasswordRotationUtil.deleteRetriedSchedules(schedule_name, 0L);
                 }
+                isOldSchDeleted = true;
                 ScheduleUtil util1 = new ScheduleUtil();
                 ScheduleContext shC1 = null;
 
@@ -306,8 +308,10 @@ public class PasswordRotationController extends DefaultViewController implements
             PersistenceHandler.resourceAudit(resAudRotName, I18NUtil.getMsg("java.AddAccountAction.NA"), loginUser, ipAddress, operationType);
         } catch (Exception exp) {
             log.log(Level.SEVERE, "Exception occurred while configuring periodic password reset : {0}", exp.getMessage());
-            message = I18NUserUtil.getMsg("java.PasswordRotationController.Specified_schedule_time_is_less");
-            deleteSchedule(groupIdLong);
+            message = I18NUserUtil.getMsg("java.PasswordRotationController.Schedule_could_not_be_saved");
+            if (isOldSchDeleted) {
+                deleteSchedule(groupIdLong);
+            }
         }
         return WebViewAPI.sendResponse(request, response, true, message, null);
 
