@@ -303,6 +303,7 @@ public class ScheduleUtiles {
             JSONObject actionjson = new JSONObject();
             String orgReportType = new String();
             String message = getMsg("java.ScheduleReport.Schedule_added_successfully");
+            boolean isOldSchDeleted = false;
             try {
                 String ipAddress = ClientUtil.getRemoteHost(request);
                 Long loginUserId = PersistenceHandler.getUserId(request);
@@ -341,6 +342,7 @@ public class ScheduleUtiles {
                     actionjson.put("status", true);
                     actionjson.put("message",getMsg("java.PasswordRotationController.Schedule_updated_successfully"));
                 }
+                isOldSchDeleted = true;
                 // The notification settings and audit entry depend on the new instance id, so they
                 // must follow creation.
                 Long instanceID = createReportSchedule(schName, shC, util, loginUserId, orgReportType, reportType);      
@@ -351,11 +353,14 @@ public class ScheduleUtiles {
                 String operationtype = isScheduleAvailable ? AuditConstants.scheduleModified : AuditConstants.scheduleCreated ;
                 PersistenceHandler.resourceAudit(resAudName, I18NUtil.getMsg("java.AddAccountAction.NA"), userName, ipAddress, operationtype);
             } catch (Exception excp) {
-                // Any failure along the way removes whatever schedule exists under orgReportType,
-                // including one that was present before this call.
-                deleteReportSchedule(orgReportType);
+                log.log(Level.SEVERE, "Unable to schedule the report " + orgReportType, excp);
+                // A failure once the old schedule is gone removes what was made of the new one; a
+                // failure before that leaves the old schedule in place.
+                if (isOldSchDeleted) {
+                    deleteReportSchedule(orgReportType);
+                }
                 actionjson.put("status", false);
-                actionjson.put("message",getMsg("java.ScheduleReport.Schedule_date_is_not_specified"));
+                actionjson.put("message",getMsg("java.PasswordRotationController.Schedule_could_not_be_saved"));
                 return actionjson;
                
             }
