@@ -232,7 +232,7 @@ public class PMPAPIAddAccountData {
                     } else {
                         this.recordRDPMap.put(this.userLists[accountIndex], null);
                     }
-                } else if(PMPUtils.isSettingEnabled("RECORD_CLI_SESSIONS"))
+                } else if(PMPUtils.isSettingEnabled("RECORDRDPSESSION"))
                 {
                     this.recordRDPMap.put(this.userLists[accountIndex], "on");
                 }
@@ -242,7 +242,7 @@ public class PMPAPIAddAccountData {
                     } else {
                         this.recordCLIMap.put(this.userLists[accountIndex], null);
                     }
-                } else if(PMPUtils.isSettingEnabled("RECORD_CLI_SESSIONS"))
+                } else if(PMPUtils.isSettingEnabled("RECORDCLISESSION"))
                 {
                     this.recordCLIMap.put(this.userLists[accountIndex], "on");
                 }
