@@ -139,6 +139,11 @@ public class SessionTracker {
         }
     }
     public static void removeAGSessionDetails(String key){
-        agSessionMap.remove(key);
+        if (IS_SESSION_VALIDATE_FROM_DB) {
+            // finding the key in the database also deletes its row
+            PMPUtils.isSessionKeyInDB(key);
+        } else {
+            agSessionMap.remove(key);
+        }
     }
 }
