@@ -3,7 +3,6 @@ package com.adventnet.passtrix.utils;
 import com.manageengine.passtrix.framework.persistence.PasstrixliteUtil;
 
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 public class ClientLogUtil {
 
@@ -13,11 +12,11 @@ public class ClientLogUtil {
 	public static HashMap messageHash = null;
 	public static HashMap msgToDisplayHash = null;
 	public static HashMap prevMessageHash = null;
-	public static WeakHashMap weakMessageHash = null;
+	public static HashMap weakMessageHash = null;
 
 	static{
 		messageHash = new HashMap();
-		weakMessageHash = new WeakHashMap();
+		weakMessageHash = new HashMap();
 		msgToDisplayHash = new HashMap();
 		prevMessageHash = new HashMap();
 	}
@@ -32,7 +31,8 @@ public class ClientLogUtil {
 
 	/**
 	 * messageHash builds the full log with the newest message first, each followed by "<br>".
-	 * msgToDisplayHash keeps only the latest message.
+	 * msgToDisplayHash keeps only the latest message. The first message of a run drops the
+	 * completion marker of the run before.
 	 */
 	private static synchronized void addMessage(String key, String message){
 		if(messageHash.containsKey(key)){
@@ -46,6 +46,7 @@ public class ClientLogUtil {
 		}else{
 			messageHash.put(key , new StringBuffer(message+ "<br>"));
 			msgToDisplayHash.put(key , new StringBuffer(message+ "<br>"));
+			weakMessageHash.remove(key);
 		}
 	}
 
@@ -97,8 +98,7 @@ public class ClientLogUtil {
 	public static synchronized void removeADImportMessage(String userName){
 		String key = "ADIMPORT_USER_"+PasstrixliteUtil.encodeHTML(userName);
 		removeMessage(key);
-		// Keys in weakMessageHash are held weakly, so this marker can vanish after garbage
-		// collection. Callers must handle null.
+		// The completion marker stays until the next run for the same key adds its first message.
 		weakMessageHash.put(key, new StringBuffer(ADIMPORT_COMPLETED));
 	}
 
