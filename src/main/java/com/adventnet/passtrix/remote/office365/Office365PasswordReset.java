@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,19 +187,15 @@ public class Office365PasswordReset implements RemotePasswordReset {
             // takes it literally without expanding $ or backticks.
             String scriptText = "import-module MSOnline\r\n" + "$Username = '" + escapeSingleQuotes(loginUser) + "'\r\n" + "$Password = ConvertTo-SecureString -AsPlainText '" + escapeSingleQuotes(loginPassword) + "' -Force\r\n" + "$Livecred = New-Object System.Management.Automation.PSCredential $Username, $Password\r\n" + "Connect-MsolService -Credential $Livecred\r\n" + "Set-MsolUserPassword -userprincipalname '" + escapeSingleQuotes(accountName) + "' -NewPassword '" + escapeSingleQuotes(newPassword) + "' -ForceChangePassword $false";
             execute(scriptText);
-            // Must come before reading: the loops below read to end of stream, which arrives only
-            // after the process exits.
+            // Both pipes are read to their end on threads of their own while close() waits for the
+            // process to exit, so a full pipe cannot stop it; lines are joined with no separator.
+            FutureTask<String> outRead = new FutureTask<>(() -> outReader.lines().collect(Collectors.joining()));
+            FutureTask<String> errRead = new FutureTask<>(() -> errReader.lines().collect(Collectors.joining()));
+            new Thread(outRead).start();
+            new Thread(errRead).start();
             close();
-            String line;
-            String output = "";
-            String error = "";
-            // Stdout is drained fully before stderr, and lines are joined with no separator.
-            while ((line = outReader.readLine()) != null) {
-                output = output + line;
-            }
-            while ((line = errReader.readLine()) != null) {
-                error = error + line;
-            }
+            String output = outRead.get();
+            String error = errRead.get();
             // Success needs some output and no error text. If both are empty or both are
             // non-empty, the result is false and errorMessage keeps its earlier value.
             if (!("".equals(output)) && "".equals(error)) {
@@ -255,16 +253,14 @@ public class Office365PasswordReset implements RemotePasswordReset {
         BufferedReader errReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
         String scriptText = "import-module MSOnline\r\n" + "$Username = '" + escapeSingleQuotes(userName) + "'\r\n" + "$Password = ConvertTo-SecureString -AsPlainText '" + escapeSingleQuotes(password) + "' -Force\r\n" + "$Livecred = New-Object System.Management.Automation.PSCredential $Username, $Password\r\n" + "Connect-MsolService -Credential $Livecred\r\n";
         execute(scriptText);
+        // As in changePassword, both pipes are read while close() waits for the process to exit.
+        FutureTask<String> outRead = new FutureTask<>(() -> outReader.lines().collect(Collectors.joining()));
+        FutureTask<String> errRead = new FutureTask<>(() -> errReader.lines().collect(Collectors.joining()));
+        new Thread(outRead).start();
+        new Thread(errRead).start();
         close();
-        String line;
-        String output = "";
-        String error = "";
-        while ((line = outReader.readLine()) != null) {
-            output = output + line;
-        }
-        while ((line = errReader.readLine()) != null) {
-            error = error + line;
-        }
+        String output = outRead.get();
+        String error = errRead.get();
         // Success here means silence on both streams. Output with no error text gives false and
         // leaves errorMessage unchanged.
         if ("".equals(output) && "".equals(error)) {
