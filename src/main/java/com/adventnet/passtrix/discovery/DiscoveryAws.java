@@ -161,10 +161,12 @@ public class DiscoveryAws {
 
         GetPasswordDataResult getPasswordDataResult = client.getPasswordData(getPasswordDataRequest);
         String passwordData = getPasswordDataResult.getPasswordData();
-        // Blocks the calling thread, polling every 10 seconds (10 * 1000 ms) until EC2 returns
-        // non-empty data, so a null or empty string is never returned. An interrupt during the
-        // sleep ends the wait with InterruptedException.
-        while (passwordData == null || passwordData.isEmpty()) {
+        // EC2 generates password data only for a Windows instance launched with a key pair. For
+        // one, blocks the calling thread, polling every 10 seconds (10 * 1000 ms) until EC2 returns
+        // non-empty data; for any other the first, empty, answer is returned at once. An interrupt
+        // during the sleep ends the wait with InterruptedException.
+        Instance instance = client.describeInstances(new DescribeInstancesRequest().withInstanceIds(instanceId)).getReservations().get(0).getInstances().get(0);
+        while ((passwordData == null || passwordData.isEmpty()) && "windows".equals(instance.getPlatform()) && instance.getKeyName() != null) {
             log.log(Level.INFO, "No password data - probably not generated yet - waiting and retrying");
             Thread.sleep(10 * 1000);
             getPasswordDataResult = client.getPasswordData(getPasswordDataRequest);
