@@ -148,7 +148,7 @@ public class ResourceTabHandler {
                         selectQuery = selectQuery.replaceAll("\\$\\{KEY\\}", ""); //NO I18N
                         log.log(Level.WARNING, exception.getMessage(), exception);
                     }
-                    selectQuery = selectQuery.replaceAll("\\$\\{CRITERIA\\}", criteria); //NO I18N
+                    selectQuery = selectQuery.replaceAll("\\$\\{CRITERIA\\}", ClientUtil.escapeString(criteria)); //NO I18N
                     // Unlike the super admin branch, the quoted column is chosen on PostgreSQL
                     // whatever the MSP setting.
                     if (PersistenceHandler.isPGSQL) {
