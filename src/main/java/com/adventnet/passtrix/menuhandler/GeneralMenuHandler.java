@@ -419,7 +419,7 @@ public class GeneralMenuHandler extends PMPEmberMenuHandler
                 // with a title and the "disable" class, or carries the client action to run.
                 String gId = request.getParameter("GROUPID");
                 String groupType = request.getParameter("GROUP_TYPE");
-                if (groupType == null && "UserFolders".equals(groupType)) {
+                if (groupType != null && "UserFolders".equals(groupType)) {
                     groupType = "UserFolders";
                     gId = request.getParameter("FOLDERID");
                 }
@@ -449,7 +449,7 @@ public class GeneralMenuHandler extends PMPEmberMenuHandler
                     exportJson.put("isDisabled", true);
                     exportJson.put("cssClass","disable");
                 }
-                else if ((groupType.equals("My Recent Passwords") || groupType.equals("My Favourite Passwords") || groupType.equals("Tree History")) && isExportToXLSEnabled)
+                else if (groupType != null && (groupType.equals("My Recent Passwords") || groupType.equals("My Favourite Passwords") || groupType.equals("Tree History")) && isExportToXLSEnabled)
                 {
                     exportJson.put("displayName", I18NUserUtil.getMsg("jsp.admin.pmpoffline.OfflineUserSettings_Export_Plain_Text"));
                     if (ClientUtil.isROServer())
