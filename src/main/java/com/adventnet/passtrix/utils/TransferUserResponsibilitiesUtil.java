@@ -126,29 +126,29 @@ public class TransferUserResponsibilitiesUtil {
             JSONObject jObj = new JSONObject();
             getFkColumnsForTableName("AaaUser", "USER_ID", jObj); 
             includedTableListContainsUserIdAsFK.add(jObj); 
-            updateUserResponsibilities(includedTableListContainsUserIdAsFK, oldUserId, newUserId);
+            updateUserResponsibilities(includedTableListContainsUserIdAsFK, oldUserId, newUserId, oldUserId, newUserId);
         } else {
-            updateUserResponsibilities(includedTableListContainsUserIdAsFK, oldUserId, newUserId);
+            updateUserResponsibilities(includedTableListContainsUserIdAsFK, oldUserId, newUserId, oldUserId, newUserId);
         }
         if (includedTableListContainsLoginIdAsFK.size() == 0) {
             JSONObject jObj = new JSONObject();
             getFkColumnsForTableName("AaaLogin", "LOGIN_ID", jObj); 
             includedTableListContainsLoginIdAsFK.add(jObj);
             // Tables found from AaaLogin are rewritten with login ids, not user ids.
-            updateUserResponsibilities(includedTableListContainsLoginIdAsFK, oldLoginId, newLoginId);
+            updateUserResponsibilities(includedTableListContainsLoginIdAsFK, oldLoginId, newLoginId, oldUserId, newUserId);
         }else{
-            updateUserResponsibilities(includedTableListContainsLoginIdAsFK, oldLoginId, newLoginId);
+            updateUserResponsibilities(includedTableListContainsLoginIdAsFK, oldLoginId, newLoginId, oldUserId, newUserId);
         }
         // The hand-listed tables are built only when both id lists are empty. Their special-case
         // list is filled at the same time, so the name-based pass finds nothing until this has run
         // once.
         if (includedTableUSERIDList.size() == 0 && includedTableLOGINIDList.size() == 0) {
             constructIncludedTableList();            
-            updateUserResponsibilities(includedTableUSERIDList, oldUserId, newUserId);
-            updateUserResponsibilities(includedTableLOGINIDList, oldLoginId, newLoginId);
+            updateUserResponsibilities(includedTableUSERIDList, oldUserId, newUserId, oldUserId, newUserId);
+            updateUserResponsibilities(includedTableLOGINIDList, oldLoginId, newLoginId, oldUserId, newUserId);
         } else {
-            updateUserResponsibilities(includedTableUSERIDList, oldUserId, newUserId);
-            updateUserResponsibilities(includedTableLOGINIDList, oldLoginId, newLoginId);
+            updateUserResponsibilities(includedTableUSERIDList, oldUserId, newUserId, oldUserId, newUserId);
+            updateUserResponsibilities(includedTableLOGINIDList, oldLoginId, newLoginId, oldUserId, newUserId);
         }
         // Runs after every table has been rewritten, so notification access is recomputed for both
         // users against the transferred rows.
@@ -344,10 +344,11 @@ public class TransferUserResponsibilitiesUtil {
     }
 
     /**
-     * For every {table: column} entry, moves rows holding oldUserId to newUserId. The same method
-     * is used with login ids, so the two id arguments must be of the kind the column holds.
+     * For every {table: column} entry, moves rows holding oldId to newId. The same method is used
+     * with login ids, so those two id arguments must be of the kind the column holds; oldUserId and
+     * newUserId are always the users' ids.
      */
-    public static void updateUserResponsibilities(Set includedTableListContainsGivenColAsFK, Long oldUserId, Long newUserId) throws Exception {
+    public static void updateUserResponsibilities(Set includedTableListContainsGivenColAsFK, Long oldId, Long newId, Long oldUserId, Long newUserId) throws Exception {
         LOGGER.log(Level.SEVERE, "Inside updateUserResponsibilities Method...");
         // The new user's name is looked up once and reused for tables that also store the
         // creator's name.
@@ -367,12 +368,12 @@ public class TransferUserResponsibilitiesUtil {
                             // The clean-up must happen before the update. Once the old rows carry
                             // the new id, the new user's own rows can no longer be told apart from
                             // them.
-                            specialCaseTableHandlationBeforeTransfer(tableName, columnName, oldUserId, newUserId);
+                            specialCaseTableHandlationBeforeTransfer(tableName, columnName, oldId, newId);
                             UpdateQueryImpl updateObject = new UpdateQueryImpl(tableName);
-                            Criteria updateCriteria = new Criteria(new Column(tableName, columnName.trim()), oldUserId, 0);
+                            Criteria updateCriteria = new Criteria(new Column(tableName, columnName.trim()), oldId, 0);
                             updateObject.setCriteria(updateCriteria);
                             updateObject = doTableSpecificChanges(updateObject, updateCriteria, tableName, newUserName, newUserId);
-                            updateObject.setUpdateColumn(columnName.trim(), newUserId);
+                            updateObject.setUpdateColumn(columnName.trim(), newId);
                             final UpdateQueryImpl finalUpdateObject = updateObject;
                             // The update runs with the organization filter skipped, so matching
                             // rows in every organization are moved.
