@@ -245,9 +245,10 @@ public class MSSQLDBUtil {
      * @param masterKey The master key to be stored in the file.
      * @param databaseName The name of the database associated with the master key.
      * @param doEncryption A flag indicating whether to encrypt the master key before storing it.
+     * @throws Exception If the master key file cannot be written.
      */
 
-    public static void createMasterKey(String masterKey,String databaseName,boolean doEncryption){
+    public static void createMasterKey(String masterKey,String databaseName,boolean doEncryption) throws Exception{
         // Does nothing when either argument is null. An existing file at the path is overwritten.
         if(masterKey != null && databaseName != null){   
             try(BufferedWriter writer = new BufferedWriter( new FileWriter( PassTrixDBOnPremUtil.NEW_MSSQL_MASTERKEY_PATH.toString() ) )) {
@@ -258,8 +259,9 @@ public class MSSQLDBUtil {
                 // whether to decrypt it.
                 writer.write("\nENCRYPTION_STATUS="+doEncryption);
             }catch(Exception exception){
-                // Write errors are only logged.
+                // Write errors are logged and passed on, as the key would otherwise be lost.
                 LOGGER.log(Level.INFO,"Error writing master key : {0}",exception.getMessage());
+                throw exception;
             }
         }
     }
