@@ -84,8 +84,9 @@ public class MailTemplateUtils
             PersistenceHandler.resourceAudit(I18NUtil.getMsg("java.CustomImportResourcesAction.Not_Applicable"), I18NUtil.getMsg("java.AddAccountAction.NA"), userName, ipAddress, AuditConstants.eMailTemplateModified, I18NUtil.getMsg(I18NUtil.getDefaultResourceBundle() ,"java.MailTemplateUtils.Mail_Template_Modified_for_templateName", new String[]{templateName}));
 		}   
 		catch(Exception e){
-			// Failures are printed, not rethrown, so callers see a normal return.
+			// Failures are printed and passed on, so callers do not take the template as saved.
 			e.printStackTrace();
+			throw e;
 		}
 	}  
 	
