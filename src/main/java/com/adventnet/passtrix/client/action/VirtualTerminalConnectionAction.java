@@ -213,7 +213,7 @@ public class VirtualTerminalConnectionAction extends Action
                     }
                 }
                 if (LandingServerUtils.isResourceAssociatedForLandingServer(Long.valueOf(resourceId)) && Roles.FeatureRole.get("LandingServer").isEditionSupported()) {
-                    LandingServerUtils.constructCredentials(Long.valueOf(resourceId), Long.valueOf(accountId), request,isPKIAuth);
+                    LandingServerUtils.constructCredentials(Long.valueOf(resourceId), accIdForCmdControl, request,isPKIAuth);
                     Credentials[] credArr = (Credentials[])request.getAttribute("CREDENTIALS");
                     final Credentials cred = LandingServerUtils.getCredentialObjectForDomain(Long.valueOf(resourceId), userAccountName, accountPassword, protocol);
                     credArr[credArr.length - 1] = cred;
