@@ -1027,13 +1027,17 @@ public class ServiceAccountUtils {
         for (Iterator<Long> iterator = resourceList.iterator(); iterator.hasNext();) {
             Long resourceId = iterator.next();
             String resourceName = PersistenceHandler.getResourceName(resourceId);
-            // Every resource goes through live discovery here. A gateway-mapped resource
-            // dispatches a job and comes back empty, so it adds no names to the message.
-            ArrayList<String> appPoolList = getAppPoolListForResource(wdAccountId, resourceId, accountName, null, dcResName, resourceName);
-            if(!appPoolList.isEmpty()) {
-                for(Iterator<String> it = appPoolList.iterator(); it.hasNext(); ) {
-                    String appPoolName = it.next();
-                    sb.append(resourceName+"\\"+appPoolName);
+            // The websites stored for the account on this resource by the last web.config fetch.
+            Criteria cr = new Criteria(new Column("Ptrx_IISWebsite", "ACCOUNTID"), wdAccountId, QueryConstants.EQUAL);
+            cr = cr.and(new Criteria(new Column("Ptrx_IISWebsite", "RESOURCEID"), resourceId, QueryConstants.EQUAL));
+            ArrayList<String> websiteList = new ArrayList<>();
+            for (Iterator<Row> rows = PersistenceHandler.getObjects("Ptrx_IISWebsite", cr).getRows("Ptrx_IISWebsite"); rows.hasNext(); ) {
+                websiteList.add((String) rows.next().get("IISWEBSITENAME"));
+            }
+            if(!websiteList.isEmpty()) {
+                for(Iterator<String> it = websiteList.iterator(); it.hasNext(); ) {
+                    String websiteName = it.next();
+                    sb.append(resourceName+"\\"+websiteName);
                     if(it.hasNext()) {
                         sb.append(", ");
                     }
