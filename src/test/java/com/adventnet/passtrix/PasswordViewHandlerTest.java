@@ -1,6 +1,7 @@
 package com.adventnet.passtrix;
 
 import static com.adventnet.passtrix.TestSchema.update;
+import static com.adventnet.passtrix.TestSchema.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,23 @@ public class PasswordViewHandlerTest {
 		} finally {
 			update("DELETE FROM Ptrx_ResourceGroup WHERE GROUPNAME = 'pvhtest'");
 			update("DELETE FROM Ptrx_SuperAdmin WHERE USERID = ?", superAdmin);
+		}
+	}
+
+	@Test
+	void theAccountSelectForAPasswordRunsOnPostgreSQL() throws Exception {
+		TestSchema.apply();
+		PersistenceHandler.isPGSQL = true;
+		long user = 990911L, owner = 990912L, passwdId = 990913L;
+		try {
+			group(owner, user);
+			long resource = ((Number) update("INSERT INTO Ptrx_Resource (RESOURCENAME) VALUES ('pvhtest') RETURNING RESOURCEID")).longValue();
+			Object account = update("INSERT INTO Ptrx_Account (RESOURCEID, PASSWDID) VALUES (?, ?) RETURNING ACCOUNTID", resource, passwdId);
+			assertEquals(account, value(PasswordViewHandler.getBaseQuery(user, false, passwdId)));
+		} finally {
+			update("DELETE FROM Ptrx_ResourceGroup WHERE GROUPNAME = 'pvhtest'");
+			update("DELETE FROM Ptrx_Account WHERE PASSWDID = ?", passwdId);
+			update("DELETE FROM Ptrx_Resource WHERE RESOURCENAME = 'pvhtest'");
 		}
 	}
 }
