@@ -51,4 +51,26 @@ public class PasswordViewHandlerTest {
 			update("DELETE FROM Ptrx_Resource WHERE RESOURCENAME = 'pvhtest'");
 		}
 	}
+
+	@Test
+	void theAccountSelectForAPasswordThroughAUserGroupRunsOnPostgreSQL() throws Exception {
+		TestSchema.apply();
+		PersistenceHandler.isPGSQL = true;
+		long user = 990921L, owner = 990922L, userGroup = 990923L, passwdId = 990924L;
+		try {
+			long id = ((Number) update("INSERT INTO Ptrx_ResourceGroup (GROUPNAME, USERID) VALUES ('pvhtest', ?) RETURNING GROUPID", owner)).longValue();
+			update("INSERT INTO Ptrx_ResGrpUserGroup (GROUPID, USERGROUPID, ACCESSTYPE) VALUES (?, ?, 'readonly')", id, userGroup);
+			update("INSERT INTO Ptrx_UserGroupMembers (USERGROUPID, USERID) VALUES (?, ?)", userGroup, user);
+			update("INSERT INTO Ptrx_CriteriaGroup (GROUPID, TABLENAME, CRITERIA, CRITERIAVALUE) VALUES (?, 'Ptrx_Resource@RESOURCENAME', 'contains', 'pvhtest')", id);
+			update("INSERT INTO Ptrx_CriteriaGroupLogic (GROUPID, LOGICVALUE, CRITERIAQUERY) VALUES (?, '1', 'true')", id);
+			long resource = ((Number) update("INSERT INTO Ptrx_Resource (RESOURCENAME) VALUES ('pvhtest') RETURNING RESOURCEID")).longValue();
+			Object account = update("INSERT INTO Ptrx_Account (RESOURCEID, PASSWDID) VALUES (?, ?) RETURNING ACCOUNTID", resource, passwdId);
+			assertEquals(account, value(PasswordViewHandler.getResGrpUserGroupQuery(user, false, passwdId)));
+		} finally {
+			update("DELETE FROM Ptrx_ResourceGroup WHERE GROUPNAME = 'pvhtest'");
+			update("DELETE FROM Ptrx_UserGroupMembers WHERE USERGROUPID = ?", userGroup);
+			update("DELETE FROM Ptrx_Account WHERE PASSWDID = ?", passwdId);
+			update("DELETE FROM Ptrx_Resource WHERE RESOURCENAME = 'pvhtest'");
+		}
+	}
 }
