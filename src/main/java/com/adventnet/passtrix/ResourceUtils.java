@@ -627,16 +627,23 @@ public class ResourceUtils {
 
     /**
      * The settings that use the resource, so that it may not be deleted or given away: a
-     * non-empty map whose MESSAGE says which (for now: a domain or directory sync, a password
-     * reset through one of its accounts); empty when none uses it.
+     * non-empty map whose MESSAGE says which (for now: a domain or directory sync signing in
+     * with one of its accounts, a password reset through one of its accounts) and whose
+     * RESOURCETRANSFERMESSAGE is the key of the note, on the resource's name, that a transfer
+     * gives; empty when none uses it.
      */
     public static HashMap isResourceUsedForSettings(Long resourceId) {
         HashMap result = new HashMap();
         for (Long accountId : getAccountIdsBelongingToResource(resourceId)) {
             result = isAccountUsedForSettings(accountId);
             if (!result.isEmpty()) {
+                result.put("RESOURCETRANSFERMESSAGE", "java.ResourceUtils.Resource_used_for_password_reset"); //No I18N
                 return result;
             }
+        }
+        if (exists("Ptrx_ActiveDirectoryInfo", eq("Ptrx_ActiveDirectoryInfo", "RESOURCEID", resourceId)) || exists("AaaLDAPAdapter", eq("AaaLDAPAdapter", "RESOURCEID", resourceId)) || exists("Ptrx_AzureADInfo", eq("Ptrx_AzureADInfo", "RESOURCEID", resourceId))) {
+            result.put("RESOURCETRANSFERMESSAGE", "java.ResourceUtils.Resource_used_for_directory_sync"); //No I18N
+            result.put("MESSAGE", I18NUserUtil.getMsg("java.ResourceUtils.Resource_used_for_directory_sync", PersistenceHandler.getResourceName(resourceId))); //No I18N
         }
         return result;
     }
