@@ -1413,10 +1413,14 @@ public class ResourceUtils {
         giveResourceToUserFullAccessShare(Collections.singletonList(resourceId), ids("AaaUser", "USER_ID", null));
     }
 
-    /** Takes back the complete-access shares that global ownership gave on the resource. */
+    /**
+     * Takes back the complete-access shares that global ownership gave on the resource: the rows
+     * it added, the only ones without the USERID of the owner who shared. A share given by hand
+     * stays, also one that global ownership raised to complete access.
+     */
     public static void removeGlobalOwnership(Long resourceId) {
         try {
-            PersistenceHandler.delete(eq("Ptrx_ResourceUser", "RESOURCEID", resourceId).and(eq("Ptrx_ResourceUser", "ACCESSTYPE", "complete"))); //No I18N
+            PersistenceHandler.delete(eq("Ptrx_ResourceUser", "RESOURCEID", resourceId).and(eq("Ptrx_ResourceUser", "ACCESSTYPE", "complete")).and(eq("Ptrx_ResourceUser", "USERID", null))); //No I18N
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception in removeGlobalOwnership", e);
         }

@@ -54,4 +54,16 @@ public class ResourceUtilsTest {
 		assertNotNull(used.get("RESOURCETRANSFERMESSAGE"));
 	}
 
+	@Test
+	void turningGlobalOwnershipOffKeepsTheSharesGivenByHand() throws Exception {
+		long resource = resource("rutest-shared");
+		long owner = 990850L, byHand = 990851L, global = 990852L;
+		update("INSERT INTO Ptrx_ResourceUser (RESOURCEID, USERID, SHAREDUSERID, ACCESSTYPE) VALUES (?, ?, ?, 'complete')", resource, owner, byHand);
+		ResourceUtils.giveResourceToUserFullAccessShare(java.util.Collections.singletonList(resource), java.util.Arrays.asList(byHand, global));
+
+		ResourceUtils.removeGlobalOwnership(resource);
+
+		assertEquals("complete", value("SELECT ACCESSTYPE FROM Ptrx_ResourceUser WHERE RESOURCEID = ? AND SHAREDUSERID = ?", resource, byHand));
+		assertEquals(0L, ((Number) value("SELECT COUNT(*) FROM Ptrx_ResourceUser WHERE RESOURCEID = ? AND SHAREDUSERID = ?", resource, global)).longValue());
+	}
 }
