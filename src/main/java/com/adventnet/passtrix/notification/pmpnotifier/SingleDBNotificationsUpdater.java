@@ -6,6 +6,9 @@ import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.passtrix.PMPThreadLocal;
 import com.adventnet.passtrix.PersistenceHandler;
 import com.adventnet.passtrix.fw.thread.DefaultPMPRunnable;
+import com.adventnet.passtrix.notification.dao.PushNotificationDao;
+import com.adventnet.passtrix.notification.enums.PushNotificationCategory;
+import com.adventnet.passtrix.notification.enums.PushNotificationType;
 import com.adventnet.passtrix.notification.util.PushNotificationUtil;
 import com.adventnet.passtrix.server.util.ServerUtil;
 import com.adventnet.persistence.DataObject;
@@ -47,6 +50,9 @@ public class SingleDBNotificationsUpdater extends DefaultPMPRunnable {
 						PMPThreadLocal.setOrganization(orgId);
 					}
 					PushNotificationUtil.addOrUpdateBellNotification();
+					for (PushNotificationType emergency : PushNotificationUtil.getNotificationTypes(PushNotificationCategory.EMERGENCY_MESSAGES)) {
+						PushNotificationDao.addOrUpdateNotificationCount(emergency.getUserToNotify(), emergency, PushNotificationDao.notifyCount(emergency));
+					}
 					PushNotificationUtil.addOrUpdateMessageBoardNotification();
 					PushNotificationUtil.addOrUpdateSuperAdmin();
 				} finally {
