@@ -15,7 +15,8 @@ import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 
 /**
- * A bound LDAP connection to a domain controller, searching the domain from its base DN.
+ * A bound LDAP connection to a domain controller, searching the domain from its base DN. The
+ * connection is closed once a search's results are read, and bound again for the next search.
  */
 public class PMPLdapContext {
 
@@ -69,13 +70,16 @@ public class PMPLdapContext {
      * Searches the whole subtree under the base DN.
      */
     public NamingEnumeration getNamingEnumeration(String filter) throws NamingException {
+        if (ldapContext == null) {
+            createLdapContext();
+        }
         SearchControls controls = new SearchControls();
         controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
         return ldapContext.search(baseDN, filter, controls);
     }
 
     /**
-     * Every value of the attribute in every search result, in order.
+     * Every value of the attribute in every search result, in order; then closes the connection.
      */
     public ArrayList getPropertyListFromDomain(NamingEnumeration answer, String property) throws NamingException {
         ArrayList values = new ArrayList();
@@ -90,6 +94,8 @@ public class PMPLdapContext {
                 values.add(all.next());
             }
         }
+        ldapContext.close();
+        ldapContext = null;
         return values;
     }
 }
